@@ -1,0 +1,34 @@
+package ads.adcolony
+
+import com.adcolony.sdk.AdColonyInterstitial
+import com.adcolony.sdk.AdColonyInterstitialListener
+import com.adcolony.sdk.AdColonyZone
+import com.quatera.lib.provider.AdLoader.PreloadCallback
+
+/**
+ * Preload listener for AdColonyInterstitialAd2.loadAndWait. It reports null on fill or an error
+ * message if no fill, then reloads the provider when the ad closes.
+ */
+class AdColonyInterstitialCallback(
+    callback: PreloadCallback,
+    val provider: AdColonyInterstitialAd2
+) : AdColonyInterstitialListener() {
+    /**
+     * The callback receives null for success and a message string for failure.
+     */
+    val callback: cg.l_2<String?, uf.l_2> = callback
+
+    override fun onRequestFilled(adColonyInterstitial: AdColonyInterstitial) {
+        callback.invoke(null)
+        zg.a_2.a.a("AdColony reward loaded")
+    }
+
+    override fun onRequestNotFilled(adColonyZone: AdColonyZone) {
+        callback.invoke("AdColony reward error")
+        zg.a_2.a.a("AdColony reward error")
+    }
+
+    override fun onClosed(interstitial: AdColonyInterstitial) {
+        provider.load()
+    }
+}

@@ -1,0 +1,238 @@
+package app.ads.admob
+
+import actions.Action
+import analytics.PlaybackListener
+import android.database.Cursor
+import android.util.Log
+import androidx.lifecycle.ViewModelProvider
+import androidx.preference.Preference
+import com.applovin.exoplayer2.a.l0_2
+import com.applovin.exoplayer2.l.p
+import com.code.app.downloader.manager.DownloadManager2
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.view.main.listinput.AddItemClickListener
+import com.code.app.view.main.listinput.AddItemEditorListener
+import com.code.app.view.main.listinput.HostnameAlertLambda
+import com.code.app.view.main.listinput.ListInputAdapter
+import com.code.app.view.main.listinput.ListInputItem
+import com.code.app.view.main.listinput.ListInputViewModel
+import com.code.app.view.more.settings.HostExtractor
+import com.code.app.view.more.settings.HostnameNotEmptyCheck
+import com.code.app.view.more.settings.SaveListPreferenceCallback
+import com.code.app.view.more.settings.SettingsActivity
+import com.code.data.scrapper.webview.WebViewScrapper
+import com.code.domain.logic.utils.ResultEmitterCallback
+import com.google.android.exoplayer2.e1_2
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import consumers.Consumer
+import crash.NativeComponent
+import crash.NativeComponentProxy
+import deferred.DeferredValue
+import deferred.ValueProvider
+import events.EventDrop
+import instadownload.advanceddownloader.com.R
+import instadownload.advanceddownloader.com.databinding.LayoutInputListBinding
+import io.reactivex.rxjava3.internal.operators.flowable.c_2
+import kotlinx.coroutines.d0_2
+import logging.Logger
+import persistence.EventStore
+import playback.PlaybackEvent
+import results.ResultStore
+import sources.EmitterSource
+
+/**
+ * One object serves many single-method callbacks. target is cast to whatever type each callback
+ * expects, so pairing a callback with the wrong target fails with ClassCastException. kind is read
+ * only by invoke.
+ */
+class CallbackDispatcher(val target: Any, val kind: Int) :
+    NativeAd.OnNativeAdLoadedListener,
+    p.a_2<Any>,
+    Consumer<Any>,
+    Preference.OnPreferenceClickListener,
+    Action,
+    EmitterSource<Any>,
+    EventStore.CursorFunction<Cursor, Any?>,
+    ResultStore.ResultListener<Any>,
+    DeferredValue.Handler<NativeComponent>,
+    Continuation<Any?, Any?> {
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
+        (target as NativeAdLoader).run {
+            // If the loader was destroyed while this request was in flight, the ad is destroyed at
+            // once. destroy() has already emptied readyAds, so a queued ad would never be
+            // released.
+            if (destroyed) {
+                nativeAd.destroy()
+            } else {
+                readyAds.add(nativeAd)
+                Logger.info("Admob Native Ad ${adUnit.adType} loaded")
+            }
+        }
+    }
+
+    /**
+     * Every remaining row is recorded as dropped for being too old, reading column 0 as an int and
+     * column 1 as a string. The function always returns null; the work is the side effect.
+     */
+    override fun apply(cursor: Cursor): Any? = (target as EventStore).run {
+        while (cursor.moveToNext()) {
+            recordDroppedEvent(
+                cursor.getInt(0),
+                EventDrop.Reason.MESSAGE_TOO_OLD,
+                cursor.getString(1))
+        }
+        null
+    }
+
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        (target as SettingsActivity.SettingsFragment).run {
+            activity?.also { activity ->
+                val preferences = this@run.preferenceManager.sharedPreferences
+
+                // The preference holds the list as one comma-separated string. Empty pieces are
+                // skipped: "a,,b" gives two items and "" gives none. A missing value also gives an
+                // empty list.
+                val list: List<ListInputItem> = preferences
+                    ?.getString(preference.key, null)
+                    ?.let { saved ->
+                        saved.split(",")
+                            .mapNotNull { s -> s.takeIf { it.isNotEmpty() }?.let { ListInputItem(it) } }
+                    } ?: emptyList()
+
+                val alerter = HostnameNotEmptyCheck(activity)
+                val extractor = HostExtractor
+                val save = SaveListPreferenceCallback(this@run, preference)
+
+                // Reads activity again; if the fragment has lost its activity since the outer
+                // check, setup stops here.
+                val currentActivity = this@run.activity ?: return@also
+
+                val viewModel: ListInputViewModel = ViewModelProvider(
+                    this@run,
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(this@run.activity!!.application)
+                ).get(ListInputViewModel::class.java)
+
+                val binding = LayoutInputListBinding.inflate(currentActivity.layoutInflater)
+
+                val inputList = binding.listView
+                val message = currentActivity.getString(R.string.empty_list_message)
+                val emptyView = binding.incEmptyList.emptyMessageView
+                emptyView.setEnabledAds(false)
+                emptyView.setMessage(message)
+
+                val listInputAdapter = ListInputAdapter(inputList, viewModel, this@run, emptyView)
+                // Load-more and pull-to-refresh are turned off, so the list shows only the saved
+                // entries.
+                listInputAdapter.setLoadMoreEnabled(false)
+                listInputAdapter.refreshLayout?.run {
+                    setAllowRefresh(false)
+                }
+
+                listInputAdapter.itemActionListener = l0_2(3, save, listInputAdapter)
+
+                inputList.adapter = listInputAdapter
+
+                // The add button and the keyboard action share the same alerter, extractor and
+                // save callback, so both paths check and persist entries the same way.
+                binding.ibAdd.setOnClickListener(
+                    AddItemClickListener(
+                        binding,
+                        listInputAdapter,
+                        alerter,
+                        extractor,
+                        save
+                    )
+                )
+
+                binding.etInput.setOnEditorActionListener(
+                    AddItemEditorListener(binding, listInputAdapter, alerter, extractor, save)
+                )
+
+                viewModel.getReset().j(list.toMutableList())
+
+                d0_2.n(currentActivity, null, HostnameAlertLambda(binding))
+            }
+        }
+        // Always reports the click as handled, even when no activity was available and nothing was
+        // shown.
+        return true
+    }
+
+    /**
+     * The consumed value is ignored; any value reports an ERROR status with an empty update.
+     */
+    override fun accept(value: Any) {
+        val manager = target as DownloadManager2
+        DownloadManager2.notifyStatus(manager, DownloadStatus.ERROR, DownloadUpdate())
+    }
+
+    override fun subscribe(emitter: c_2.a_2<Any>) {
+        @Suppress("UNCHECKED_CAST")
+        val executor = target as (ResultEmitterCallback) -> Unit
+        // The executor runs only while emitter.e() is false. A throw from it goes to emitter.f
+        // under the same check. If that report throws too, the original error is logged, not
+        // rethrown.
+        if (!emitter.e()) {
+            try {
+                executor(ResultEmitterCallback(emitter))
+            } catch (error: Throwable) {
+                try {
+                    if (!emitter.e()) {
+                        emitter.f(error)
+                    }
+                } catch (reportError: Throwable) {
+                    Log.e("RxUtils", error.message, error)
+                }
+            }
+        }
+    }
+
+    override fun handle(provider: ValueProvider<NativeComponent>) {
+        val proxy = target as NativeComponentProxy
+        // Level 3 is Log.DEBUG, so the message appears only when debug logging is enabled for this
+        // tag.
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null)
+        }
+        // Stores the provided component in the proxy's shared reference, so later reads through
+        // the proxy see it.
+        proxy.componentRef.set(provider.get())
+    }
+
+    override fun invoke(o: Any) {
+        // Only 1 and 7 have dedicated branches; every other kind expects o to be a
+        // PlaybackListener.
+        when (kind) {
+            1 -> com.applovin.exoplayer2.a.a_2.I(
+                target as com.applovin.exoplayer2.a.b_2.a_2,
+                o as com.applovin.exoplayer2.a.b_2
+            )
+            7 -> (o as e1_2.c_2).v(target as PlaybackEvent)
+            else -> (o as PlaybackListener).onPlaybackEvent()
+        }
+    }
+
+    override fun run() {
+        // Cancelling the subscription cancels the scrapper held as target.
+        val scrapper = target as WebViewScrapper
+        Logger.debug("SocialService doOnCancel")
+        scrapper.cancel()
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val source = target as TaskCompletionSource<Any?>
+        // trySet* does not throw if the source was already completed elsewhere. A task that failed
+        // without an exception, such as a cancelled one, leaves the source untouched.
+        if (task.isSuccessful) {
+            source.trySetResult(task.result)
+        } else if (task.exception != null) {
+            source.trySetException(task.exception!!)
+        }
+        return null
+    }
+}

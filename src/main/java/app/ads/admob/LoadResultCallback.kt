@@ -1,0 +1,15 @@
+package app.ads.admob
+
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+
+/**
+ * Reports the load outcome through the callback: null when loaded, the error's b when failed.
+ * Neither override calls the base class.
+ */
+internal class LoadResultCallback(private val callback: (String?) -> Unit, loader: RewardedAdLoader) : RewardedAdLoader.LoadCallback(loader) {
+
+    override fun onAdLoaded(p0: RewardedAd) {callback(null)}
+    override fun onAdFailedToLoad(p0: LoadAdError) {callback(p0.b)}
+
+}

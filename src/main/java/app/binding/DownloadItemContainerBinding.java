@@ -1,0 +1,105 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.code.app.view.download.DownloadItem;
+import com.code.app.view.download.DownloadItemViewContainer;
+
+import instadownload.advanceddownloader.com.R;
+
+public final class DownloadItemContainerBinding extends DownloadItemContainerBaseBinding {
+    /**
+     * There are three slots: 0 is the container root, 1 an optional frame, and 2 the included
+     * content binding.
+     */
+    public static final ViewDataBinding.c_2 includedLayouts = new ViewDataBinding.c_2(3);
+    public long dirtyFlags = -1L;
+    public final DownloadItemBaseBinding itemContent;
+
+    static {
+        // Entry 0 pairs the included layout with slot 2, which the constructor reads as
+        // itemContent.
+        String[] layoutNames = {"inc_download_item_content"};
+        int[] indexes = {2};
+        int[] layoutIds = {R.layout.inc_download_item_content};
+        includedLayouts.a[0] = layoutNames;
+        includedLayouts.b[0] = indexes;
+        includedLayouts.c[0] = layoutIds;
+    }
+
+    public DownloadItemContainerBinding(View view, androidx.databinding.b_2 bindingComponent) {
+        this(view, bindingComponent, ViewDataBinding.D(bindingComponent, view, 3, includedLayouts, null));
+    }
+
+    private DownloadItemContainerBinding(View view, androidx.databinding.b_2 bindingComponent, Object[] views) {
+        super(view, bindingComponent);
+        Object frame = views[1];
+        // Slot 1 may be null, so it is checked before the cast.
+        if (frame != null) {
+            FrameLayout frameLayout = (FrameLayout) (View) frame;
+        }
+        ((DownloadItemViewContainer) views[0]).setTag(null);
+        this.itemContent = (DownloadItemBaseBinding) views[2];
+        if (this.itemContent != null) {
+            this.itemContent.s = this;
+        }
+        view.setTag(R.id.dataBinding, this);
+        B();
+    }
+
+    /**
+     * Work is pending if either this binding or the included content has unbound changes.
+     */
+    @Override
+    public final boolean A() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0L) {
+                return true;
+            }
+        }
+        if (this.itemContent.A()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void B() {
+        // Resetting also resets the included content, so both rebind on the next pass.
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        this.itemContent.B();
+        E();
+    }
+
+    @Override
+    public final boolean F(int variableId, Object variable) {
+        this.downloadItem = (DownloadItem) variable;
+        synchronized (this) {
+            this.dirtyFlags |= 1L;
+        }
+        r();
+        E();
+        return true;
+    }
+
+    @Override
+    public final void x() {
+        long flags;
+        synchronized (this) {
+            flags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        DownloadItem item = this.downloadItem;
+        // The item is forwarded only when bit 1 or 2 is set, but the content's y() runs on every
+        // pass.
+        if ((flags & 3L) != 0L) {
+            this.itemContent.setDownloadItemState(item);
+        }
+        this.itemContent.y();
+    }
+}

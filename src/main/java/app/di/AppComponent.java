@@ -1,0 +1,404 @@
+package app.di;
+
+import ads.AdsModuleFactory;
+import ads.PremiumAdManager;
+import ads.PremiumAdManagerFactory;
+import app.ads3.PremiumAdSettings;
+import adservice.AdManager;
+import app.ads.AdSettings;
+import adunits.AdCallback;
+import adunits.AdHolder;
+import adunits.AdLoader;
+import adunits.AdOptions;
+import adunits.AdStore;
+import android.app.Application;
+import android.content.SharedPreferences;
+import app.network.InstagramApi;
+import app.network.TwitchAuthApi;
+import app.network.TwitchVideoApi;
+import assets.AppAssetsManagerFactory;
+import app.downloader.client.ClientFactory;
+import app.downloader.client.DownloadClient;
+import clips.ClipProvider;
+import clips.ClipProviderFactory;
+import com.code.app.MainApplication;
+import com.code.app.data.AppConfigRepository;
+import com.code.app.data.DataServiceFactory;
+import com.code.app.view.download.AutoDownloadService;
+import com.code.app.view.download.DownloadInputController;
+import com.code.app.view.download.DownloadListViewModel;
+import com.code.app.view.download.DownloadListViewModelFactory;
+import com.code.app.view.download.filelist.FileInfoListViewModel;
+import com.code.app.view.download.interactor.InteractorFactory;
+import com.code.app.view.main.MainActivity;
+import com.code.app.view.main.report.ErrorReportCallback;
+import com.code.app.view.main.report.ErrorReportCallbackFactory;
+import com.code.app.view.main.reward.RewardAdManager;
+import com.code.app.view.main.reward.RewardAdManagerFactory;
+import com.code.app.view.main.reward.RewardProfileViewModel;
+import com.code.app.view.main.reward.RewardProfileViewModelFactory;
+import com.code.app.view.main.utils.AppAssetsManager;
+import com.code.app.view.more.MoreMenuViewModel;
+import com.code.app.view.more.MoreMenuViewModelFactory;
+import com.code.app.view.more.apps.MoreAppListViewModel;
+import com.code.data.datastore.DataStoreConfig;
+import com.code.data.datastore.DataStoreDependencies;
+import com.code.data.datastore.DataStoreDependencies2;
+import com.code.data.datastore.DataStoreDependencies2Provider;
+import com.code.data.datastore.DataStoreDependenciesProvider;
+import com.code.data.datastore.PinterestService;
+import com.code.data.datastore.PinterestServiceProvider;
+import com.code.data.datastore.ScrapperFactory;
+import com.code.data.datastore.ScrapperFactoryProvider;
+import com.code.data.datastore.TwitchDataStore;
+import com.code.data.datastore.TwitchDataStoreProvider;
+import com.code.data.utils.ConfigRepository;
+import com.code.data.utils.DataUtils;
+import com.code.data.utils.DataUtilsFactory;
+import com.google.common.collect.p0_2;
+import com.google.gson.Gson;
+import com.pelteto.lib.BillingManager;
+import factories.ContextFactory;
+import filelist.FileInfoListViewModelFactory;
+import inject.Provider;
+import injection.DispatchingInjector;
+import injection.Injector;
+import login.GenericInteractor;
+import interactors.GenericInteractorFactory;
+import internal.DelegateFactory;
+import internal.DoubleCheck;
+import internal.InstanceFactory;
+import internal.MapFactory;
+import app.mapper.InstagramMediaMapper;
+import mappers.InstagramMediaMapperFactory;
+import mappers.MapperFactory;
+import mappers.PreferenceMapper;
+import app.mapper.WebViewResultMapper;
+import mappers.WebViewResultMapperFactory;
+import modules.AdCallbackOrThreadFactory;
+import modules.AdHolderFactory;
+import modules.AdManagerOrRegistryFactory;
+import modules.AdOptionsOrConfigFactory;
+import modules.AdRequestFactory;
+import modules.AdSettingsFactory;
+import modules.AdStateFactory;
+import modules.AdStoreFactory;
+import modules.AppModule;
+import modules.ConfigOrHttpClientFactory;
+import modules.FallbackOrSchedulerFactory;
+import modules.InstagramApiFactory;
+import modules.ServiceRegistryFactory;
+import modules.SharedPreferencesFactory;
+import modules.TwitchAuthApiFactory;
+import modules.TwitchVideoApiFactory;
+import moreapps.MoreAppListViewModelFactory;
+import preconditions.Preconditions;
+import scheduling.Scheduler;
+import app.clips.ClipResolver;
+import app.clips.FallbackMediaSource;
+import app.clips.InstagramApiMediaSource;
+import sources.InstagramApiMediaSourceProvider;
+import app.clips.InstagramMediaSource;
+import app.clips.ProfileRepository;
+import app.clips.WebViewMediaSource;
+import app.billing.SubscriptionProducts;
+import subscriptions.SubscriptionProductsFactory;
+import threads.MainThread;
+import threads.MainThreadFactory;
+import threads.PostExecutionThread;
+import viewmodel.ViewModelFactory;
+import viewmodel.ViewModelFactoryFactory;
+
+/**
+ * Root component: the constructor builds the whole provider graph once, then inject() fills
+ * MainApplication. Fields are public so the injectors and subcomponent providers in this package
+ * read them directly.
+ */
+public final class AppComponent implements Injector {
+
+    /**
+     * Reference passed to the injector factories so they reach this component's providers.
+     */
+    public final AppComponent self = this;
+
+    public final AppModule applicationModule;
+
+    public final Application application;
+
+    public MainActivityInjectorProvider mainActivityInjectorProvider;
+
+    public AutoDownloadServiceInjectorProvider autoDownloadServiceInjectorProvider;
+
+    public InstanceFactory applicationFactory;
+
+    public Provider<AppAssetsManager> assetsProvider;
+
+    public Provider<BillingManager> billingManagerProvider;
+
+    /**
+     * Starts empty and is filled late in the constructor. This lets premium ad settings depend on
+     * the reward ad manager before that manager exists.
+     */
+    public DelegateFactory rewardAdManagerDelegate;
+
+    public Provider<PremiumAdSettings> premiumAdSettingsProvider;
+
+    public Provider<AdSettings> adSettingsProvider;
+
+    public Provider<AdLoader> adLoaderProvider;
+
+    public Provider<AdHolder> adHolderProvider;
+
+    public Provider<AdStore> adStoreProvider;
+
+    public Provider<AdCallback> adCallbackProvider;
+
+    public Provider<AdOptions> adOptionsProvider;
+
+    public Provider<AdOptions> adStateProvider;
+
+    public Provider<AdOptions> adRequestProvider;
+
+    public Provider<PremiumAdManager> premiumAdManagerProvider;
+
+    public Provider<AdManager> adManagerProvider;
+
+    public Provider<Gson> gsonProvider;
+
+    public ContextFactory settingsHolder;
+
+    public Provider<Scheduler> schedulerProvider;
+
+    public Provider<MainThread> mainThreadProvider;
+
+    public Provider<PostExecutionThread> postExecutionThreadProvider;
+
+    public Provider<DataUtils> dataUtilsProvider;
+
+    public Provider<WebViewResultMapper> webViewResultMapperProvider;
+
+    public Provider<ScrapperFactory> scrapperFactoryProvider;
+
+    public Provider<WebViewMediaSource> webViewMediaSourceProvider;
+
+    public ServiceRegistryFactory serviceRegistryProvider;
+
+    public Provider<SharedPreferences> sharedPreferencesProvider;
+
+    public Provider<AppConfigRepository> appConfigRepositoryProvider;
+
+    public Provider<ConfigRepository> configRepositoryProvider;
+
+    public AdsModuleFactory downloaderProvider;
+
+    public Provider<ErrorReportCallback> errorReportProvider;
+
+    public Provider<okhttp3.w_2> okHttpClientProvider;
+
+    public Provider<PreferenceMapper> preferenceMapperProvider;
+
+    public Provider<PinterestService> pinterestServiceProvider;
+
+    public Provider<InstagramApiMediaSource> instagramApiMediaSourceProvider;
+
+    public Provider<InstagramApi> instagramApiProvider;
+
+    public Provider<InstagramMediaMapper> instagramMediaMapperProvider;
+
+    public Provider<DataStoreDependencies> dataStoreDependenciesProvider;
+
+    public Provider<InstagramMediaSource> instagramMediaSourceProvider;
+
+    public Provider<DataStoreConfig> dataStoreConfigProvider;
+
+    public Provider<FallbackMediaSource> fallbackMediaSourceProvider;
+
+    public Provider<DataStoreDependencies2> dataStoreDependencies2Provider;
+
+    public Provider<ProfileRepository> profileRepositoryProvider;
+
+    public Provider<TwitchAuthApi> twitchAuthApiProvider;
+
+    public Provider<TwitchVideoApi> twitchVideoApiProvider;
+
+    public Provider<ClipProvider> clipProvider;
+
+    public Provider<TwitchDataStore> twitchDataStoreProvider;
+
+    public Provider<ClipResolver> clipResolverProvider;
+
+    public Provider<Scheduler> ioSchedulerProvider;
+
+    public DownloadListViewModelFactory downloadListViewModelFactory;
+
+    public RewardProfileViewModelFactory rewardProfileViewModelFactory;
+
+    public Provider<ViewModelFactory> viewModelFactories;
+
+    public Provider<SubscriptionProducts> subscriptionProductsProvider;
+
+    @SuppressWarnings("unchecked")
+    public AppComponent(androidx.room.o_2 serviceModule, androidx.room.o_2 dataModule, AppModule applicationModule, Application instance) {
+
+        this.applicationModule = applicationModule;
+        this.application = instance;
+
+        // These two only keep a reference to this component; nothing they return is built until
+        // get() is called.
+        this.mainActivityInjectorProvider = new MainActivityInjectorProvider(this);
+        this.autoDownloadServiceInjectorProvider = new AutoDownloadServiceInjectorProvider(this);
+        // A null Application is rejected before any provider captures it through
+        // applicationFactory.
+        if (instance == null) {
+            throw new NullPointerException("instance cannot be null");
+        }
+        this.applicationFactory = new InstanceFactory<>(instance);
+        this.assetsProvider = DoubleCheck.provider(AppAssetsManagerFactory.InstanceHolder.INSTANCE);
+        this.billingManagerProvider = DoubleCheck.provider(new ContextFactory(applicationFactory, 1));
+        // Handed to premium ad settings right away; its target is set further down, once the
+        // reward ad manager is built.
+        this.rewardAdManagerDelegate = new DelegateFactory<>();
+        // The cycle runs reward ad manager → ad manager → premium ad manager → ad settings →
+        // premium ad settings → reward ad manager. Going through the delegate here is what lets it
+        // be constructed.
+        this.premiumAdSettingsProvider = DoubleCheck.provider(new AdsModuleFactory(billingManagerProvider, rewardAdManagerDelegate));
+        this.adSettingsProvider = DoubleCheck.provider(new AdSettingsFactory(dataModule, premiumAdSettingsProvider));
+        this.adLoaderProvider = DoubleCheck.provider(new AdsModuleFactory(dataModule, adSettingsProvider, 1));
+        this.adHolderProvider = DoubleCheck.provider(new AdHolderFactory(dataModule, adSettingsProvider));
+        this.adStoreProvider = DoubleCheck.provider(new AdStoreFactory(dataModule, applicationFactory, adSettingsProvider));
+        this.adCallbackProvider = DoubleCheck.provider(new AdCallbackOrThreadFactory(dataModule, adSettingsProvider, 0));
+        this.adOptionsProvider = DoubleCheck.provider(new AdOptionsOrConfigFactory(dataModule, adSettingsProvider));
+        this.adStateProvider = DoubleCheck.provider(new AdStateFactory(dataModule, adSettingsProvider));
+        this.adRequestProvider = DoubleCheck.provider(new AdRequestFactory(dataModule, adSettingsProvider));
+        this.premiumAdManagerProvider = DoubleCheck.provider(new PremiumAdManagerFactory(assetsProvider, adLoaderProvider, adHolderProvider, adStoreProvider, adCallbackProvider, adOptionsProvider, adStateProvider, adRequestProvider, adSettingsProvider));
+        this.adManagerProvider = DoubleCheck.provider(new AdManagerOrRegistryFactory(dataModule, premiumAdManagerProvider));
+        this.gsonProvider = DoubleCheck.provider(new DataServiceFactory(applicationModule, 2));
+        // Stored without DoubleCheck.provider; callers reach it as a constructor argument or
+        // through DoubleCheck.lazy.
+        this.settingsHolder = new ContextFactory(applicationFactory, 0);
+        // Local only: after the assignment below, it is reachable solely through
+        // rewardAdManagerDelegate.
+        Provider rewardAdManagerProvider = DoubleCheck.provider(new RewardAdManagerFactory(applicationFactory, adManagerProvider, gsonProvider, assetsProvider, settingsHolder));
+        // The delegate was handed out above before its target existed; it may only be set once.
+        if (rewardAdManagerDelegate.delegate != null) {
+            throw new IllegalStateException();
+        }
+        // From here on, get() on the delegate (inject() and DownloadListFragmentInjector use it)
+        // reaches the provider just built.
+        rewardAdManagerDelegate.delegate = rewardAdManagerProvider;
+        this.schedulerProvider = DoubleCheck.provider(new ClientFactory(serviceModule, 2));
+        this.mainThreadProvider = DoubleCheck.provider(MainThreadFactory.InstanceHolder.INSTANCE);
+        this.postExecutionThreadProvider = DoubleCheck.provider(new AdCallbackOrThreadFactory(serviceModule, mainThreadProvider, 1));
+        this.dataUtilsProvider = DoubleCheck.provider(DataUtilsFactory.InstanceHolder.INSTANCE);
+        this.webViewResultMapperProvider = DoubleCheck.provider(WebViewResultMapperFactory.InstanceHolder.INSTANCE);
+        this.scrapperFactoryProvider = DoubleCheck.provider(new ScrapperFactoryProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider));
+        this.webViewMediaSourceProvider = DoubleCheck.provider(new MapperFactory(scrapperFactoryProvider, 1));
+        // These intermediate factories are locals; only serviceRegistryProvider keeps them
+        // reachable.
+        GenericInteractorFactory genericInteractorFactory = new GenericInteractorFactory(applicationFactory, schedulerProvider, postExecutionThreadProvider, webViewMediaSourceProvider);
+        AdManagerOrRegistryFactory interactorRegistryFactory = new AdManagerOrRegistryFactory(applicationFactory, genericInteractorFactory);
+        // Not wrapped in DoubleCheck.provider like most providers here; every consumer wraps it in
+        // DoubleCheck.lazy instead.
+        this.serviceRegistryProvider = new ServiceRegistryFactory(applicationModule, applicationFactory, interactorRegistryFactory);
+        this.sharedPreferencesProvider = DoubleCheck.provider(new SharedPreferencesFactory(applicationModule, applicationFactory));
+        this.appConfigRepositoryProvider = DoubleCheck.provider(new DataServiceFactory(dataUtilsProvider, 0));
+        ConfigOrHttpClientFactory configFactory = new ConfigOrHttpClientFactory(schedulerProvider, postExecutionThreadProvider, appConfigRepositoryProvider);
+        this.configRepositoryProvider = DoubleCheck.provider(new AdOptionsOrConfigFactory(applicationFactory, configFactory));
+        ClientFactory clientFactory = new ClientFactory(applicationFactory, 0);
+        // Also left unwrapped; it is reached through DoubleCheck.lazy in
+        // createDownloadViewDependencies and passed to the download list view-model factory.
+        this.downloaderProvider = new AdsModuleFactory(applicationModule, clientFactory, 2);
+        this.errorReportProvider = DoubleCheck.provider(ErrorReportCallbackFactory.InstanceHolder.INSTANCE);
+        // Takes sharedPreferencesProvider, so that field must already be assigned; it is set a few
+        // lines above.
+        this.okHttpClientProvider = DoubleCheck.provider(new ConfigOrHttpClientFactory(applicationModule, applicationFactory, sharedPreferencesProvider));
+        this.preferenceMapperProvider = DoubleCheck.provider(new MapperFactory(sharedPreferencesProvider, 0));
+        // Every one of these nine providers must already be assigned; all are set above.
+        this.pinterestServiceProvider = DoubleCheck.provider(new PinterestServiceProvider(applicationFactory, gsonProvider, okHttpClientProvider, preferenceMapperProvider, webViewResultMapperProvider, schedulerProvider, postExecutionThreadProvider, dataUtilsProvider, errorReportProvider));
+        this.instagramApiMediaSourceProvider = DoubleCheck.provider(new InstagramApiMediaSourceProvider(pinterestServiceProvider));
+        this.instagramApiProvider = DoubleCheck.provider(new InstagramApiFactory(applicationModule, okHttpClientProvider, gsonProvider));
+        this.instagramMediaMapperProvider = DoubleCheck.provider(InstagramMediaMapperFactory.InstanceHolder.INSTANCE);
+        this.dataStoreDependenciesProvider = DoubleCheck.provider(new DataStoreDependenciesProvider(applicationFactory, instagramApiProvider, instagramMediaMapperProvider, postExecutionThreadProvider, webViewResultMapperProvider, dataUtilsProvider));
+        this.instagramMediaSourceProvider = DoubleCheck.provider(new ClientFactory(dataStoreDependenciesProvider, 1));
+        this.dataStoreConfigProvider = DoubleCheck.provider(new InteractorFactory(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, 1));
+        this.fallbackMediaSourceProvider = DoubleCheck.provider(new FallbackOrSchedulerFactory(dataStoreConfigProvider, 1));
+        this.dataStoreDependencies2Provider = DoubleCheck.provider(new DataStoreDependencies2Provider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider));
+        this.profileRepositoryProvider = DoubleCheck.provider(new RewardProfileViewModelFactory(dataStoreDependencies2Provider, 1));
+        this.twitchAuthApiProvider = DoubleCheck.provider(new TwitchAuthApiFactory(applicationModule, okHttpClientProvider, gsonProvider));
+        this.twitchVideoApiProvider = DoubleCheck.provider(new TwitchVideoApiFactory(applicationModule, okHttpClientProvider, gsonProvider));
+        this.clipProvider = DoubleCheck.provider(ClipProviderFactory.InstanceHolder.INSTANCE);
+        this.twitchDataStoreProvider = DoubleCheck.provider(new TwitchDataStoreProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider, twitchAuthApiProvider, twitchVideoApiProvider, clipProvider));
+        this.clipResolverProvider = DoubleCheck.provider(new DataServiceFactory(twitchDataStoreProvider, 1));
+        this.ioSchedulerProvider = DoubleCheck.provider(new FallbackOrSchedulerFactory(serviceModule, 0));
+        InteractorFactory downloadInteractorFactory = new InteractorFactory(ioSchedulerProvider, postExecutionThreadProvider, applicationFactory, 0);
+        this.downloadListViewModelFactory = new DownloadListViewModelFactory(sharedPreferencesProvider, applicationFactory, downloadInteractorFactory, downloaderProvider);
+        // Takes the delegate rather than the local provider, so it reaches the same reward ad
+        // manager that inject() hands to the application.
+        this.rewardProfileViewModelFactory = new RewardProfileViewModelFactory(rewardAdManagerDelegate, 0);
+        // Maps each ViewModel class to its factory. Only the five classes put here have an entry,
+        // so a new ViewModel needs its own put.
+        MapFactory.Builder viewModelMapBuilder = new MapFactory.Builder<>();
+        viewModelMapBuilder.put(MoreMenuViewModel.class, MoreMenuViewModelFactory.InstanceHolder.INSTANCE);
+        viewModelMapBuilder.put(MoreAppListViewModel.class, MoreAppListViewModelFactory.InstanceHolder.INSTANCE);
+        viewModelMapBuilder.put(DownloadListViewModel.class, downloadListViewModelFactory);
+        viewModelMapBuilder.put(FileInfoListViewModel.class, FileInfoListViewModelFactory.InstanceHolder.INSTANCE);
+        viewModelMapBuilder.put(RewardProfileViewModel.class, rewardProfileViewModelFactory);
+        MapFactory viewModelMap = new MapFactory<>(viewModelMapBuilder.map);
+        this.viewModelFactories = DoubleCheck.provider(new ViewModelFactoryFactory(viewModelMap));
+        this.subscriptionProductsProvider = DoubleCheck.provider(SubscriptionProductsFactory.InstanceHolder.INSTANCE);
+    }
+
+    @Override
+    public final void inject(Object instance) {
+        MainApplication mainApplication = (MainApplication) instance;
+        // Both injector providers are checked before they go into the map built next.
+        Preconditions.checkEntryNotNull(MainActivity.class, mainActivityInjectorProvider);
+        Preconditions.checkEntryNotNull(AutoDownloadService.class, autoDownloadServiceInjectorProvider);
+        // The array alternates class and provider: MainActivity, its provider,
+        // AutoDownloadService, its provider.
+        p0_2 injectorFactories = p0_2.h(2, new Object[]{MainActivity.class, mainActivityInjectorProvider, AutoDownloadService.class, autoDownloadServiceInjectorProvider});
+        p0_2 emptyFactories = p0_2.i;
+        // Only MainActivity and AutoDownloadService are dispatched from here; fragment injector
+        // factories are built from the MainActivity subcomponent.
+        mainApplication.injector = new DispatchingInjector<>(injectorFactories, emptyFactories);
+        // A new DownloadClient on each call, not taken from downloaderProvider.
+        DownloadClient downloader = new DownloadClient(application);
+        // getClass() throws NullPointerException if applicationModule is null; the result is
+        // unused.
+        applicationModule.getClass();
+        mainApplication.downloader = downloader;
+        // The cast is needed because the delegate is raw. This runs after the constructor set the
+        // delegate's target.
+        mainApplication.rewardManager = (RewardAdManager) rewardAdManagerDelegate.get();
+        mainApplication.assets = assetsProvider.get();
+        // Wrapped with DoubleCheck.lazy, so inject() calls get() on neither of these two
+        // providers.
+        mainApplication.lazyService = DoubleCheck.lazy(serviceRegistryProvider);
+        mainApplication.lazyPreferences = DoubleCheck.lazy(sharedPreferencesProvider);
+        mainApplication.adManager = adManagerProvider.get();
+    }
+
+    /**
+     * Builds a new controller on each call. All fields except errorReporter are lazy, so only the
+     * error reporter is fetched now.
+     */
+    public final DownloadInputController createDownloadViewDependencies() {
+        DownloadInputController instance = new DownloadInputController();
+        instance.context = application;
+        instance.preferencesProvider = DoubleCheck.lazy(sharedPreferencesProvider);
+        instance.settingsProvider = DoubleCheck.lazy(settingsHolder);
+        instance.adManagerProvider = DoubleCheck.lazy(adManagerProvider);
+        instance.downloaderProvider = DoubleCheck.lazy(downloaderProvider);
+        instance.errorReporter = errorReportProvider.get();
+        instance.socialInteractorProvider = DoubleCheck.lazy(serviceRegistryProvider);
+        return instance;
+    }
+
+    /**
+     * Calls get() on three providers at once, unlike the lazy holders used elsewhere. Each call
+     * returns a new GenericInteractor.
+     */
+    public final GenericInteractor createDataHelper() {
+        return new GenericInteractor(application, schedulerProvider.get(), postExecutionThreadProvider.get(), webViewMediaSourceProvider.get());
+    }
+}

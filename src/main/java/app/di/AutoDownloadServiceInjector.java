@@ -1,0 +1,23 @@
+package app.di;
+
+import com.code.app.view.download.AutoDownloadService;
+import injection.Injector;
+import internal.DoubleCheck;
+
+public final class AutoDownloadServiceInjector implements Injector {
+
+    public final AppComponent component;
+
+    public AutoDownloadServiceInjector(AppComponent component) {
+        this.component = component;
+    }
+
+    @Override
+    public final void inject(Object target) {
+        // Only two fields are set, both through DoubleCheck.lazy, so injecting the service calls
+        // get() on neither provider.
+        AutoDownloadService instance = (AutoDownloadService) target;
+        instance.socialInteractor = DoubleCheck.lazy(component.serviceRegistryProvider);
+        instance.sharedPreferences = DoubleCheck.lazy(component.sharedPreferencesProvider);
+    }
+}

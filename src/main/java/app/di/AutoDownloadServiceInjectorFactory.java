@@ -1,0 +1,21 @@
+package app.di;
+
+import com.code.app.view.download.AutoDownloadService;
+import injection.Injector;
+
+public final class AutoDownloadServiceInjectorFactory implements Injector.Factory {
+
+    public final AppComponent component;
+
+    public AutoDownloadServiceInjectorFactory(AppComponent component) {
+        this.component = component;
+    }
+
+    @Override
+    public final Injector create(Object target) {
+        ((AutoDownloadService) target).getClass();
+        // Targets other than AutoDownloadService fail the cast above with ClassCastException; the
+        // target itself is not kept.
+        return new AutoDownloadServiceInjector(component);
+    }
+}

@@ -1,0 +1,21 @@
+package app.di;
+
+import inject.Provider;
+
+/**
+ * Provider handed to the application's dispatching injector; it keeps only the root component.
+ */
+public final class AutoDownloadServiceInjectorProvider implements Provider<Object> {
+
+    public final AppComponent component;
+
+    public AutoDownloadServiceInjectorProvider(AppComponent appComponent) {
+        this.component = appComponent;
+    }
+
+    @Override
+    public final Object get() {
+        // Each call builds a fresh factory bound to the root component.
+        return new AutoDownloadServiceInjectorFactory(component.self);
+    }
+}

@@ -1,0 +1,33 @@
+package app.di;
+
+import com.code.app.view.download.DownloadListFragment;
+import injection.Injector;
+import internal.DoubleCheck;
+
+public final class DownloadListFragmentInjector implements Injector {
+
+    public final AppComponent component;
+    public final MainActivitySubcomponent subcomponent;
+
+    public DownloadListFragmentInjector(AppComponent component, MainActivitySubcomponent subcomponent) {
+        this.component = component;
+        this.subcomponent = subcomponent;
+    }
+
+    @Override
+    public final void inject(Object target) {
+        DownloadListFragment instance = (DownloadListFragment) target;
+        // Every field after this one is lazy, so injecting calls get() on none of the root
+        // providers.
+        instance.viewDependencies = subcomponent.dispatchingInjector();
+        instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
+        instance.preferencesProvider = DoubleCheck.lazy(component.sharedPreferencesProvider);
+        instance.adManagerProvider = DoubleCheck.lazy(component.adManagerProvider);
+        // The delegate is the same provider inject() reads for the application's reward manager.
+        instance.rewardAdManagerProvider = DoubleCheck.lazy(component.rewardAdManagerDelegate);
+        instance.errorReportProvider = DoubleCheck.lazy(component.errorReportProvider);
+        instance.pelteToProvider = DoubleCheck.lazy(component.billingManagerProvider);
+        // Receives settingsHolder, the ContextFactory built with 0 in AppComponent.
+        instance.adConfigProvider = DoubleCheck.lazy(component.settingsHolder);
+    }
+}

@@ -1,0 +1,19 @@
+package app.di;
+
+import inject.Provider;
+
+public final class DownloadListFragmentInjectorFactoryProvider implements Provider<Object> {
+
+    public final MainActivitySubcomponent subcomponent;
+
+    public DownloadListFragmentInjectorFactoryProvider(MainActivitySubcomponent subcomponent) {
+        this.subcomponent = subcomponent;
+    }
+
+    @Override
+    public final Object get() {
+        // A new injector factory per get(), bound to the root component and to the subcomponent's
+        // subcomponent field.
+        return new DownloadListFragmentInjectorFactory(subcomponent.component, subcomponent.subcomponent);
+    }
+}

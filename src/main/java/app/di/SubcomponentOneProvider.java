@@ -1,0 +1,18 @@
+package app.di;
+
+import inject.Provider;
+
+public final class SubcomponentOneProvider implements Provider<Object> {
+
+    public final MainActivitySubcomponent subcomponent;
+
+    public SubcomponentOneProvider(MainActivitySubcomponent subcomponent) {
+        this.subcomponent = subcomponent;
+    }
+
+    @Override
+    public final Object get() {
+        // A new object per get(), built from the subcomponent's component and subcomponent fields.
+        return new SubcomponentOne(subcomponent.component, subcomponent.subcomponent);
+    }
+}

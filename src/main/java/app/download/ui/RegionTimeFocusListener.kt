@@ -1,0 +1,19 @@
+package app.download.ui
+
+import android.view.View
+import android.widget.EditText
+import app.list.BindingViewHolder
+import com.code.app.downloader.model.FileInfo
+import instadownload.advanceddownloader.com.R
+
+internal class RegionTimeFocusListener(private val adapter: FileInfoAdapter, private val view: View, private val holder: BindingViewHolder, private val item: FileInfo): View.OnFocusChangeListener {
+
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        // Validation runs only when focus leaves, so partial input is not checked while typing;
+        // both fields are read so the start and end are checked as a pair.
+        if (!hasFocus){val s:EditText = holder.findCachedView(R.id.regionStartTime) as EditText
+            val e:EditText= holder.findCachedView(R.id.regionEndTime) as EditText
+            FileInfoAdapter.validateRegionTimes(view.context, s,e, item)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.list
+
+import androidx.lifecycle.Observer
+
+class RefreshStateObserver(val adapter: ObservableListAdapter<*, *>) :
+    Observer<Boolean> {
+    override fun onChanged(value: Boolean) {
+        adapter.refreshListener?.setRefreshing(value)
+        // A starting refresh hides any earlier message and the empty state.
+        if (value) {
+            adapter.messageListener?.setVisible(false)
+            adapter.emptyStateListener?.setEmpty(false)
+        }
+    }
+}

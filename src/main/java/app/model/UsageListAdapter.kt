@@ -1,0 +1,24 @@
+package app.model
+
+import androidx.fragment.app.u_2
+import androidx.recyclerview.widget.RecyclerView
+
+import app.binding.ViewDataBindingBase
+import app.list.DataBindingAdapter
+
+import com.code.app.view.download.usage.UsageListViewModel
+
+import instadownload.advanceddownloader.com.R
+
+/**
+ * Binds UsageItem rows to R.layout.list_item_usage. The three trailing adapter arguments are
+ * passed as null.
+ */
+class UsageListAdapter(
+    recyclerView: RecyclerView,
+    model: UsageListViewModel,
+    fragmentManager: u_2
+) : DataBindingAdapter<UsageItem, ViewDataBindingBase>(
+    recyclerView, R.layout.list_item_usage,
+    model, fragmentManager, null, null, null
+)

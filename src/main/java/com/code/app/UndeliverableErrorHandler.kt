@@ -1,0 +1,37 @@
+package com.code.app
+
+import java.io.IOException
+import java.net.SocketException
+
+/**
+ * Handles errors that RxJava could not deliver to a subscriber.
+ */
+object UndeliverableErrorHandler : mf.c_2<Throwable> {
+    override fun accept(ourEx: Throwable) {
+        var throwable = ourEx
+        // The lf.f wrapper is unwrapped to its cause. The !! throws if the cause is null.
+        if (throwable is lf.f) {
+            throwable = throwable.cause!!
+        }
+        // Network and interruption errors are dropped without logging.
+        if (throwable is IOException ||
+            throwable is SocketException ||
+            throwable is InterruptedException) {
+            return
+        }
+        // Likely programming errors go to the current thread's handler. If that handler is null,
+        // the error is dropped.
+        if (throwable is NullPointerException ||
+            throwable is IllegalArgumentException) {
+            Thread.currentThread().uncaughtExceptionHandler?.uncaughtException(Thread.currentThread(), throwable)
+            return
+        }
+        if (throwable is IllegalStateException) {
+            Thread.currentThread().uncaughtExceptionHandler?.uncaughtException(Thread.currentThread(), throwable)
+            return
+        }
+        // Everything else is only logged.
+        zg.a_2.a.c("Undeliverable exception received, not sure what to do")
+        zg.a_2.a.d(throwable)
+    }
+}

@@ -1,0 +1,21 @@
+package com.code.app.downloader.hls
+
+import entity.DownloadEntity
+import logging.Logger
+
+class CommitSaveDownloadsCoroutine(private val manager: DownloadManager2, private val downloads: Array<DownloadEntity>,
+                                   private val callback: (() -> Unit)?) {
+
+  suspend operator fun invoke() {
+    // Skips the update when the database is closed; the callback runs either way.
+    if (manager.db.isOpen) {
+      try {
+        manager.downloadDao.updateAll(*downloads)
+      } catch (e: Throwable) {
+        Logger.error(e)
+      }
+    }
+    callback?.invoke()
+  }
+
+}

@@ -1,0 +1,41 @@
+package com.code.app.downloader.hls
+
+import com.code.app.downloader.model.DownloadUpdate
+import com.google.gson.Gson
+import logging.Logger
+import java.io.File
+import java.io.FileReader
+
+/**
+ * Imports the legacy JSON file into Room once, then loads all downloads and resumes them.
+ */
+internal suspend fun HLSFetch.migrateOldJsonDatabaseAndLoad() {
+    // try migrate old db to new room database
+    val jsonDb = File(context.filesDir, "hls_downloads.json")
+    if (jsonDb.exists()) {
+        // Gson yields null for an empty file, hence the empty-list fallback.
+        val downloadUpdates = Gson().fromJson<List<DownloadUpdate>>(
+            FileReader(jsonDb),
+            DownloadUpdateListToken().type
+        ) ?: emptyList()
+        val downloads = downloadUpdates.map { downloadMapper.mapToDownloadEntity(it) }
+        if (downloads.isNotEmpty()) {
+            runCatching {
+                downloadDao.insertAll(*downloads.toTypedArray())
+            }.onSuccess {
+                Logger.i("migrated to room database")
+            }.onFailure {
+                Logger.d(it)
+            }
+        }
+        // Deleted even when the insert fails, so the import is never retried.
+        jsonDb.delete()
+    }
+
+    // retrieve the downloads from room
+    synchronized(this) {
+        flushChanges(LaunchLoadDownloads(this) {
+            resumeAll()
+        })
+    }
+}

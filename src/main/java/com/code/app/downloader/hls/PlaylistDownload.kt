@@ -1,0 +1,360 @@
+package com.code.app.downloader.hls
+
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import android.webkit.URLUtil
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.FileInfo
+import com.code.app.safhelper.SafManager
+import com.google.android.gms.internal.ads.k4_2
+import com.google.android.play.core.assetpacks.z0_2
+import entity.DownloadEntity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.MalformedURLException
+import java.net.URL
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.n0_2
+import kotlinx.coroutines.s1_2
+import zg.a_2
+
+class PlaylistDownload(
+    val context: Context,
+    val downloadId: Int,
+    val downloadFile: String,
+    val startTime: Long,
+    val bitrate: Long,
+    val filePosition: Long,
+    var listener: DownloadListener?,
+    val backgroundListener: DownloadListener?,
+    scope: CoroutineScope? = null
+) {
+
+    lateinit var entity: DownloadEntity
+    val storage = SafManager.getStorage(context)
+    val scope = scope ?: k4_2.a(n0_2.b.plus(s1_2(null)))
+
+    var videoStream: StreamDownload? = null
+    var audioStream: StreamDownload? = null
+    var streamTask: StreamTask? = null
+    var job: Job? = null
+
+    /**
+     * Each new status is copied into whichever stream downloads exist, so both streams always
+     * carry the same status as the playlist.
+     */
+    var status = DownloadStatus.ADDED
+        set(value) {
+            field = value
+            videoStream?.setStatus(value)
+            audioStream?.setStatus(value)
+        }
+
+    companion object AttributeParser {
+        fun parseAttribute(line: String, attribute: String): String {
+            // When the attribute appears more than once, the last occurrence is read. For
+            // "BANDWIDTH=1280000,CODECS=x" and "BANDWIDTH", the start is 0 + 9 + 1 = 10 and the
+            // first comma after it is at 17, giving "1280000".
+            var vendorSubIndex = line.lastIndexOf("$attribute=")
+            vendorSubIndex += attribute.length + 1
+
+            var endIndex = line.indexOf(",", vendorSubIndex)
+
+            // With no comma after the value, the line's last character is excluded. For a quoted
+            // final value such as URI="a.m3u8", that character is the closing quote.
+            if (endIndex < 0 || endIndex < vendorSubIndex) {
+                endIndex = line.length - 1
+            }
+
+            return line.substring(vendorSubIndex, endIndex).replace("\"", "")
+        }
+
+        fun parseAttributeIfPresent(line: String, attribute: String): String {
+            // Returns an empty string when the attribute name is absent, instead of parsing from
+            // an index that was never found.
+            return if (line.contains(attribute)) parseAttribute(line, attribute) else ""
+        }
+    }
+
+    @Synchronized
+    fun cancel() {
+        z0_2.p(scope, null, PlaylistDownloadCancelCoroutine(this, null), 3)
+    }
+
+    /**
+     * Folder that holds the temporary files of the downloads.
+     */
+    private fun externalRoot(context: Context): File {
+        // getExternalFilesDirs can hold null entries for unavailable volumes. The first usable one
+        // is taken; otherwise an app-named folder in shared storage is used.
+        return context.getExternalFilesDirs("downloads").filterNotNull().firstOrNull()
+            ?: File(Environment.getExternalStorageDirectory(), context.getString(com.inmobi.ads.R.string.app_name))
+    }
+
+    private fun buildOutputPath(suffix: String): String {
+        val downloadFolder = File(externalRoot(context), "file_$downloadId")
+        if (!storage.exists(downloadFolder.absolutePath)) {
+            storage.mkdirs(context, downloadFolder)
+        }
+        // The folder keeps the id's sign but the file prefix does not. For id -7 this gives
+        // file_-7/7_tmp_video.mp4.
+        return File(downloadFolder, "${Math.abs(downloadId)}_$suffix").absolutePath
+    }
+
+    private fun downloadAfterCrypto(outfile: String, videoUrl: String, audioUrl: String?) {
+        // Any earlier job is cancelled first, so this instance never runs two download jobs at
+        // once.
+        streamTask = null
+        job?.cancel(null)
+        val coroutineExceptionHandler = CoroutineExceptionHandler { _, e ->
+            when {
+                // CANCELLED is checked before the exception type, so failures thrown while
+                // stopping are logged rather than reported through onError.
+                status == DownloadStatus.CANCELLED -> {
+                    a_2.a.c("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
+                }
+
+                e !is CancellationException -> {
+                    a_2.a.d(e)
+                    status = DownloadStatus.ERROR
+                    listener?.onError(e, downloadId)
+                }
+
+                else -> {
+                    a_2.a.c("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
+                }
+            }
+        }
+        job = z0_2.p(scope, coroutineExceptionHandler, {
+            try {
+                // A lone stream is written straight to outfile. With separate audio, both streams
+                // go to temporary files that are merged afterwards.
+                if (audioUrl.isNullOrEmpty()) {
+                    val videoDownload = StreamDownload(context, downloadId, startTime, bitrate, filePosition)
+                    videoStream = videoDownload
+                    videoDownload.apply {
+                        // Counters are restored from the entity so the download resumes where it
+                        // stopped. The entity must be set before this runs, or reading it throws.
+                        currentSegmentIndex = entity.currentSegmentIndex
+                        totalSegments = entity.totalSegments
+                        filePosition = entity.filePosition
+                        bytesDownloaded = entity.bytesDownloaded
+                        checkpointBytes = entity.checkpointBytes
+                    }
+                    status = DownloadStatus.DOWNLOADING
+                    listener?.onDownloading(downloadId)
+                    val destination = videoDownload.downloadStream(
+                        outfile,
+                        URL(videoUrl),
+                        "video",
+                        listener = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
+                            listener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
+                        }
+                    )
+                    status = DownloadStatus.COMPLETED
+                    listener?.onCompleted(downloadId, videoDownload.uri, destination, videoDownload.checkpointBytes)
+                    storage.canWriteFile(context, File(externalRoot(context), "file_$downloadId"))
+                } else {
+                    val videoDownload = StreamDownload(context, downloadId, startTime, bitrate, filePosition)
+                    videoStream = videoDownload
+                    videoDownload.apply {
+                        currentSegmentIndex = entity.currentSegmentIndex
+                        totalSegments = entity.totalSegments
+                        filePosition = entity.filePosition
+                        bytesDownloaded = entity.bytesDownloaded
+                        checkpointBytes = entity.checkpointBytes
+                    }
+                    // The 0 passed here is overwritten below by the saved audio position.
+                    val audioDownload = StreamDownload(context, downloadId, startTime, bitrate, 0)
+                    audioStream = audioDownload
+                    audioDownload.apply {
+                        currentSegmentIndex = entity.audioCurrentSegmentIndex
+                        totalSegments = entity.audioTotalSegments
+                        filePosition = entity.audioFilePosition
+                        bytesDownloaded = entity.audioBytesDownloaded
+                        checkpointBytes = entity.audioCheckpointBytes
+                    }
+                    status = DownloadStatus.DOWNLOADING
+                    listener?.onDownloading(downloadId)
+                    // For playlist download it download video and audio file in parallel
+                    val videoFile = buildOutputPath("tmp_video.mp4")
+                    val audioFile = buildOutputPath("tmp_audio.m4a")
+
+                    val videoAsync = z0_2.b(this) {
+                        videoDownload.downloadStream(
+                            videoFile,
+                            URL(videoUrl),
+                            "video",
+                            listener = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
+                                listener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
+                            }
+                        )
+                    }
+                    // Audio progress goes only to the background listener, so the main listener
+                    // sees video progress alone.
+                    val audioAsync = z0_2.b(this) {
+                        audioDownload.downloadStream(
+                            audioFile,
+                            URL(audioUrl),
+                            "audio",
+                            listener = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
+                                backgroundListener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
+                            }
+                        )
+                    }
+
+                    // Both streams run concurrently; merging starts only after both have finished.
+                    val videoResult = videoAsync.await()
+                    val audioResult = audioAsync.await()
+                    listener?.onMerging(downloadId)
+
+                    val combine = z0_2.t(n0_2.b, MuxingCoroutine(this@PlaylistDownload, videoResult, audioResult, outfile, null))
+                    // The temporary files are deleted only after merging has returned the combined
+                    // path.
+                    File(videoResult).delete()
+                    File(audioResult).delete()
+                    status = DownloadStatus.COMPLETED
+                    listener?.onCompleted(downloadId, storage.getUri(context, combine, true), combine, storage.getFreeSpace(combine))
+                    storage.canWriteFile(context, File(externalRoot(context), "file_$downloadId"))
+                }
+            } catch (e: Throwable) {
+                when {
+                    // Same ordering as the handler above: a cancelled download is never reported
+                    // as an error.
+                    status == DownloadStatus.CANCELLED -> {
+                        a_2.a.c("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
+                    }
+
+                    e !is CancellationException -> {
+                        a_2.a.d(e)
+                        status = DownloadStatus.ERROR
+                        listener?.onError(e, downloadId)
+                    }
+
+                    else -> {
+                        a_2.a.c("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
+                    }
+                }
+            }
+        }, 2)
+    }
+
+
+    interface DownloadListener {
+        fun onAdded(downloadId: Int)
+
+        fun onMerging(downloadId: Int)
+
+        fun onError(e: Throwable, downloadId: Int)
+
+        fun onCancelled(downloadId: Int)
+
+        /**
+         * Called when the download has completed.
+         */
+        fun onCompleted(downloadId: Int, uri: Uri, downloadFile: String, fileSizeDownloaded: Long)
+
+        /**
+         * Called to notify the download progress.
+         */
+        fun onProgress(
+            id: Int,
+            totalProgress: Float,
+            currentProgress: Long,
+            totalFileSize: Long,
+            downloadedBytes: Long,
+            totalBytesDownloaded: Long,
+            etaInMilliSeconds: Int,
+            bytesPerSecond: Int,
+            downloadedInBytePerSecond: Long
+        )
+
+        /**
+         * Notify download has started.
+         */
+        fun onDownloading(id: Int)
+
+        /**
+         * Notify download has paused.
+         */
+        fun onPaused(id: Int)
+    }
+
+    inner class StreamTask(
+        val outfile: String,
+        val streamUrl: URL,
+        val needsProcessing: Boolean,
+        var callback: ((fileInfo: FileInfo, throwable: Throwable?) -> Unit)?
+    ) {
+        val fileInfo: FileInfo = FileInfo(
+            streamUrl.toString(),
+            URLUtil.guessFileName(streamUrl.toString(), null, null) ?: "",
+            0L
+        )
+
+        var connection: HttpURLConnection? = null
+        var responseCode: Int? = null
+
+        var attempts = 0
+        val segments = ArrayList<FileInfo>()
+
+        var lastUpdateTime: Long = 0
+        var isMasterPlaylist = false
+
+        fun complete() {
+            val processing = needsProcessing
+            val place = filePosition
+
+            var fileToProcess = fileInfo
+
+            when {
+                // With no saved position, the highest-bandwidth variant is chosen.
+                isMasterPlaylist && place <= 0 && processing -> {
+                    fileInfo.variants?.maxByOrNull { it.bandwidth }?.let { fileToProcess = it }
+                    callback?.invoke(fileToProcess, null)
+                    downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
+                }
+                // A positive filePosition is matched exactly against a variant bandwidth. If no
+                // variant matches, the master entry itself is passed on.
+                isMasterPlaylist && processing -> {
+                    fileInfo.variants?.find { it.bandwidth == place }?.let { fileToProcess = it }
+                    callback?.invoke(fileToProcess, null)
+                    downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
+                }
+                !isMasterPlaylist && processing -> {
+                    callback?.invoke(fileToProcess, null)
+                    downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
+                }
+                else -> {
+                    callback?.invoke(fileToProcess, null)
+                }
+            }
+            // Cleared so the callback fires at most once, even if complete runs again.
+            callback = null
+        }
+
+        fun defaultUrl(singleUrl: String, url: URL): URL? {
+            // A relative entry is resolved against the folder of the playlist URL. For example,
+            // ".../a/b/index.m3u8" with "seg1.ts" becomes ".../a/b/seg1.ts". Any entry starting
+            // with "http", including https, is used as is.
+            val mainUrl = if (!singleUrl.startsWith("http")) {
+                val path = url.toString()
+                path.substring(0, path.lastIndexOf('/') + 1) + singleUrl
+            } else singleUrl
+            // A malformed result is logged and gives null instead of throwing.
+            return try { URL(mainUrl) }
+            catch (e: MalformedURLException) { a_2.a.d(e); null }
+        }
+
+        /**
+         * Start fetching the Streaming download
+         */
+        fun startFetch() {
+            job = z0_2.p(this@PlaylistDownload.scope, null, FetchPlaylistExecuteCoroutine(this, this@PlaylistDownload, null), 3)
+        }
+    }
+}

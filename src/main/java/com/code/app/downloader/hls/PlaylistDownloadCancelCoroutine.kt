@@ -1,0 +1,60 @@
+package com.code.app.downloader.hls
+
+import com.code.app.downloader.model.DownloadStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import zg.a_2
+
+/** Propagates the cancel request to this download and all related downloads. */
+suspend fun cancelPlaylistDownload(playlistDownload: PlaylistDownload) {
+    // The status is set before any listener call, so listeners already see CANCELLED.
+    playlistDownload.status = DownloadStatus.CANCELLED
+    playlistDownload.listener?.onCancelled(playlistDownload.downloadId)
+
+    try {
+        val streamTask = playlistDownload.streamTask
+        if (streamTask != null) {
+            // The stream task's cancel is launched in the playlist's scope and not awaited. The
+            // audio and video cancels below finish before this function goes on.
+            streamTask.playlist.scope.launch {
+                fetchPlaylistCancel(streamTask, streamTask.playlist)
+            }
+        }
+
+        val audioDownload = playlistDownload.audioDownload
+        if (audioDownload != null) {
+            withContext(Dispatchers.IO) {
+                cancelStreamDownload(audioDownload)
+            }
+        }
+
+        val videoDownload = playlistDownload.videoDownload
+        if (videoDownload != null) {
+            withContext(Dispatchers.IO) {
+                cancelStreamDownload(videoDownload)
+            }
+        }
+    } catch (e: Throwable) {
+        a_2.a.d(e)
+    }
+
+    // This is a separate try, so a failure while cancelling child downloads still cancels and
+    // joins the job.
+    try {
+        val job = playlistDownload.job
+        if (job != null) {
+            job.cancel()
+            job.join()
+        }
+    } catch (e: Throwable) {
+        a_2.a.d(e)
+    }
+
+    playlistDownload.listener?.onFinished(playlistDownload.downloadId)
+
+    playlistDownload.job = null
+    playlistDownload.streamTask = null
+    playlistDownload.videoDownload = null
+    playlistDownload.audioDownload = null
+}

@@ -1,0 +1,10 @@
+package com.code.app.downloader.hls
+
+/**
+ * Deletes each id in list order; an empty list does nothing.
+ */
+internal fun HLSFetch.removeDownloads(downloadIds: List<Int>) {
+    downloadIds.forEach {
+        deleteById(it)
+    }
+}

@@ -1,0 +1,18 @@
+package com.code.app.downloader.hls
+
+import kotlinx.coroutines.launch
+
+class SaveAndCloseAction(
+    private val manager: HLSFetch,
+) : () -> Unit {
+    override fun invoke() {
+        // Runs in the manager's scope, so invoke() returns at once; failures are only logged.
+        manager.scope.launch {
+            try {
+                manager.db.d()
+            } catch (th: Throwable) {
+                zg.a_2.a.d(th)
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.code.app.downloader.hls.db.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import dbutil.CursorColumns;
+import entity.DownloadEntity;
+
+/**
+ * Runs a prepared Room query and maps every row to a DownloadEntity. The cursor is closed and the
+ * query released even when mapping throws.
+ */
+public final class DownloadListCallable implements Callable {
+    public final HlsDownloadDaoImpl dao;
+    public final RoomSQLiteQuery statement;
+
+    public DownloadListCallable(HlsDownloadDaoImpl hlsDownloadDaoImpl, RoomSQLiteQuery sqlQuery) {
+        dao = hlsDownloadDaoImpl;
+        statement = sqlQuery;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() throws Exception {
+        // The query runs only when call() runs, not when this object is built.
+        Cursor cursor = dao.db.query(statement);
+        try {
+            // Column indices are looked up once per query rather than once per row.
+            int uidIndex = CursorColumns.columnIndex(cursor, "uid");
+            int urlIndex = CursorColumns.columnIndex(cursor, "url");
+            int origUrlIndex = CursorColumns.columnIndex(cursor, "orig_url");
+            int titleIndex = CursorColumns.columnIndex(cursor, "title");
+            int fileIndex = CursorColumns.columnIndex(cursor, "file");
+            int thumbnailIndex = CursorColumns.columnIndex(cursor, "thumbnail");
+            int groupUidIndex = CursorColumns.columnIndex(cursor, "group_uid");
+            int groupTitleIndex = CursorColumns.columnIndex(cursor, "group_title");
+            int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mime_type");
+            int isImageIndex = CursorColumns.columnIndex(cursor, "isImage");
+            int isVideoIndex = CursorColumns.columnIndex(cursor, "isVideo");
+            int createdAtIndex = CursorColumns.columnIndex(cursor, "createdAt");
+            int metadataIndex = CursorColumns.columnIndex(cursor, "metadata");
+            int downloadedBytesIndex = CursorColumns.columnIndex(cursor, "downloadedBytes");
+            int totalSizeIndex = CursorColumns.columnIndex(cursor, "totalSize");
+            int statusIndex = CursorColumns.columnIndex(cursor, "status");
+            int totalSegmentsIndex = CursorColumns.columnIndex(cursor, "totalSegments");
+            int downloadedSegmentsIndex = CursorColumns.columnIndex(cursor, "downloadedSegments");
+            int downloadedSegmentsFilePosIndex = CursorColumns.columnIndex(cursor, "downloadedSegmentsFilePos");
+            int regionLengthIndex = CursorColumns.columnIndex(cursor, "regionLength");
+            int regionStartIndex = CursorColumns.columnIndex(cursor, "regionStart");
+            int regionEndIndex = CursorColumns.columnIndex(cursor, "regionEnd");
+            int fileUriIndex = CursorColumns.columnIndex(cursor, "fileUri");
+            int bandwidthIndex = CursorColumns.columnIndex(cursor, "bandwidth");
+            int mediaUrlIndex = CursorColumns.columnIndex(cursor, "mediaUrl");
+            int typeIndex = CursorColumns.columnIndex(cursor, "type");
+            int downloadParentIdIndex = CursorColumns.columnIndex(cursor, "downloadParentId");
+            int mediaDownloadedBytesIndex = CursorColumns.columnIndex(cursor, "mediaDownloadedBytes");
+            int mediaTotalSizeIndex = CursorColumns.columnIndex(cursor, "mediaTotalSize");
+            int mediaStatusIndex = CursorColumns.columnIndex(cursor, "mediaStatus");
+            int mediaTotalSegmentsIndex = CursorColumns.columnIndex(cursor, "mediaTotalSegments");
+            int mediaDownloadedSegmentsIndex = CursorColumns.columnIndex(cursor, "mediaDownloadedSegments");
+            int mediaDownloadedSegmentsFilePosIndex = CursorColumns.columnIndex(cursor, "mediaDownloadedSegmentsFilePos");
+            // Sized from the row count so the list does not regrow. An empty result gives an empty
+            // list, never null.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // Primitive fields are read without an isNull check. Nullable String and Long
+                // columns map SQL NULL to Java null instead.
+                int uid = cursor.getInt(uidIndex);
+                String url = cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex);
+                String origUrl = cursor.isNull(origUrlIndex) ? null : cursor.getString(origUrlIndex);
+                String title = cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex);
+                String file = cursor.isNull(fileIndex) ? null : cursor.getString(fileIndex);
+                String thumbnail = cursor.isNull(thumbnailIndex) ? null : cursor.getString(thumbnailIndex);
+                String groupUid = cursor.isNull(groupUidIndex) ? null : cursor.getString(groupUidIndex);
+                String groupTitle = cursor.isNull(groupTitleIndex) ? null : cursor.getString(groupTitleIndex);
+                String mimeType = cursor.isNull(mimeTypeIndex) ? null : cursor.getString(mimeTypeIndex);
+                // Flags are stored as integers, and any nonzero value counts as true. For example,
+                // 2 reads as true.
+                boolean isImage = cursor.getInt(isImageIndex) != 0;
+                boolean isVideo = cursor.getInt(isVideoIndex) != 0;
+                long createdAt = cursor.getLong(createdAtIndex);
+                String metadata = cursor.isNull(metadataIndex) ? null : cursor.getString(metadataIndex);
+                long downloadedBytes = cursor.getLong(downloadedBytesIndex);
+                long totalSize = cursor.getLong(totalSizeIndex);
+                String status = cursor.isNull(statusIndex) ? null : cursor.getString(statusIndex);
+                int totalSegments = cursor.getInt(totalSegmentsIndex);
+                int downloadedSegments = cursor.getInt(downloadedSegmentsIndex);
+                long downloadedSegmentsFilePos = cursor.getLong(downloadedSegmentsFilePosIndex);
+                // Boxed Long keeps SQL NULL distinct from 0.
+                Long regionLength = cursor.isNull(regionLengthIndex) ? null : Long.valueOf(cursor.getLong(regionLengthIndex));
+                Long regionStart = cursor.isNull(regionStartIndex) ? null : Long.valueOf(cursor.getLong(regionStartIndex));
+                Long regionEnd = cursor.isNull(regionEndIndex) ? null : Long.valueOf(cursor.getLong(regionEndIndex));
+                String fileUri = cursor.isNull(fileUriIndex) ? null : cursor.getString(fileUriIndex);
+                Long bandwidth = cursor.isNull(bandwidthIndex) ? null : Long.valueOf(cursor.getLong(bandwidthIndex));
+                String mediaUrl = cursor.isNull(mediaUrlIndex) ? null : cursor.getString(mediaUrlIndex);
+                int type = cursor.getInt(typeIndex);
+                int downloadParentId = cursor.getInt(downloadParentIdIndex);
+                long mediaDownloadedBytes = cursor.getLong(mediaDownloadedBytesIndex);
+                long mediaTotalSize = cursor.getLong(mediaTotalSizeIndex);
+                String mediaStatus = cursor.isNull(mediaStatusIndex) ? null : cursor.getString(mediaStatusIndex);
+                int mediaTotalSegments = cursor.getInt(mediaTotalSegmentsIndex);
+                int mediaDownloadedSegments = cursor.getInt(mediaDownloadedSegmentsIndex);
+                // Arguments must follow the constructor's order exactly. Swapping two same-typed
+                // columns, such as downloadedBytes and totalSize, still compiles but fills the
+                // wrong fields.
+                DownloadEntity downloadEntity = new DownloadEntity(uid, url, origUrl, title, file, thumbnail, groupUid, groupTitle, mimeType, isImage, isVideo, createdAt, metadata, downloadedBytes, totalSize, status, totalSegments, downloadedSegments, downloadedSegmentsFilePos, regionLength, regionStart, regionEnd, fileUri, bandwidth, mediaUrl, type, downloadParentId, mediaDownloadedBytes, mediaTotalSize, mediaStatus, mediaTotalSegments, mediaDownloadedSegments, cursor.getLong(mediaDownloadedSegmentsFilePosIndex));
+                arrayList.add(downloadEntity);
+            }
+            return arrayList;
+        } finally {
+            // The statement is handed back to Room here, so a second call() on this instance would
+            // reuse a released query.
+            cursor.close();
+            statement.release();
+        }
+    }
+}

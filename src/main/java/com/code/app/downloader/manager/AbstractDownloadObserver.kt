@@ -1,0 +1,6 @@
+package com.code.app.downloader.manager
+
+/**
+ * Base class for [UpdateListener] implementations.
+ */
+abstract class AbstractDownloadObserver : UpdateListener

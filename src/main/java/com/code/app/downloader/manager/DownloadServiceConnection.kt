@@ -1,0 +1,160 @@
+package com.code.app.downloader.manager
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import android.os.RemoteException
+import logging.Logger
+
+/**
+ * Talks to DownloadService through Messengers; replies are delivered to the handler's looper.
+ */
+class DownloadServiceConnection(
+    context: Context,
+    callback: IncomingMessageListener
+) : ServiceConnection {
+
+    /**
+     * Uses the creating thread's looper, or the main looper if that thread has none. Messages the
+     * callback does not claim, or any message once callback is null, fall through to the default
+     * handling.
+     */
+    private class IncomingHandler(private var callback: IncomingMessageListener?) :
+        Handler(Looper.myLooper() ?: Looper.getMainLooper()) {
+
+        override fun handleMessage(msg: Message) {
+            if (callback?.onMessage(msg.what, msg.data) != true) {
+                super.handleMessage(msg)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Shared by all instances: a connection is added on connect and removed on disconnect.
+         */
+        private val connections = ArrayList<DownloadServiceConnection>()
+    }
+
+    /**
+     * The application context is kept so a binding never holds on to an Activity.
+     */
+    private var context: Context? = context.applicationContext
+    private var service: Messenger? = null
+    private var handler = IncomingHandler(callback)
+    private val messenger = Messenger(handler)
+    /**
+     * Set only in onServiceConnected; every send checks it before using service.
+     */
+    private var bound = false
+    private var listener: ConnectionStateListener? = null
+
+    fun bind(listener: ConnectionStateListener) {
+        // Without a context there is nothing to bind with, so the call is dropped.
+        val context = context ?: return
+        this.listener = listener
+
+        try {
+            val intent = Intent(context, DownloadService::class.java)
+            // BIND_AUTO_CREATE starts the service if needed; the result arrives later in
+            // onServiceConnected.
+            context.bindService(intent, this, Context.BIND_AUTO_CREATE)
+        } catch (e: Throwable) {
+            Logger.d(e)
+        }
+    }
+
+    fun sendMessage(what: Int, arg1: Int, bundle: Bundle?) {
+        if (bound) {
+            service?.let { service ->
+                try {
+                    val message =
+                        Message.obtain(null, what, arg1, 0).apply {
+                            // replyTo lets the service answer through this connection's messenger.
+                            replyTo = messenger
+                            bundle?.let { data = it }
+                        }
+
+                    service.send(message)
+                } catch (e: RemoteException) {
+                    Logger.d(e)
+                }
+            } ?: Logger.d(IllegalArgumentException("Download Service is null"))
+        } else {
+            Logger.d(IllegalStateException("Download Service is unbound"))
+        }
+    }
+
+    fun sendCommand(what: Int, bundle: Bundle?) {
+        if (bound) {
+            service?.let { service ->
+                try {
+                    val message =
+                        Message.obtain(null, what).apply {
+                            replyTo = messenger
+                            bundle?.let { data = it }
+                        }
+
+                    service.send(message)
+                } catch (e: RemoteException) {
+                    Logger.d(e)
+                }
+            } ?: Logger.d(IllegalArgumentException("Download Service is null"))
+        } else {
+            Logger.d(IllegalStateException("Download Service is unbound"))
+        }
+    }
+
+    fun sendDownloadIds(what: Int, downloadIds: List<Int>) {
+        val bundle =
+            Bundle().apply { putIntegerArrayList("download_ids_list", ArrayList(downloadIds)) }
+        sendCommand(what, bundle)
+    }
+
+    fun unbind() {
+        if (bound) {
+            service?.let { service ->
+                try {
+                    // Message code 2 is sent just before unbinding; if sending fails, the unbind
+                    // still goes ahead.
+                    val message = Message.obtain(null, 2).apply {
+                        replyTo = messenger
+                    }
+
+                    service.send(message)
+                } catch (e: RemoteException) {
+                } // Send failures are ignored here.
+            }
+
+            try {
+                context?.unbindService(this)
+                // If unbindService throws, bound stays true, so a later unbind tries again.
+                bound = false
+            } catch (e: Throwable) {
+                Logger.d(e)
+            }
+        }
+    }
+
+    override fun onServiceConnected(name: ComponentName, binder: IBinder) {
+        bound = true
+        // The contains check keeps a reconnecting instance from being listed twice.
+        if (!connections.contains(this)) connections.add(this)
+        service = Messenger(binder)
+        listener?.onConnectionChanged(true, name)
+    }
+
+    override fun onServiceDisconnected(name: ComponentName) {
+        bound = false
+        service = null
+        connections.remove(this)
+        listener?.onConnectionChanged(false, name)
+    }
+}

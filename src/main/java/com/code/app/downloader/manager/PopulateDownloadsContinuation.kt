@@ -1,0 +1,116 @@
+package com.code.app.downloader.manager
+
+import android.net.Uri
+import android.text.TextUtils
+import android.webkit.MimeTypeMap
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.safhelper.SafManager
+import com.code.app.safhelper.SafStorage
+import java.io.File
+import java.util.Date
+
+/**
+ * Rebuilds the download queue from the given downloads as [DownloadUpdate] view models,
+ * then appends the HLS downloads.
+ */
+suspend fun DownloadManager2.populateDownloads(
+    downloadItems: List<we.a_2>,
+    hlsDownloads: List<DownloadUpdate>
+) {
+    val safStorage = SafManager.getStorage(context)
+
+    // The queue is rebuilt from scratch on every call, and the HLS downloads are appended at the
+    // end.
+    downloadQueue.clear()
+
+    for (item in downloadItems) {
+        val downloadUpdate = DownloadUpdate()
+        val extras = item.extras
+
+        downloadUpdate.downloadUrl = item.url
+        downloadUpdate.downloadId = item.id
+        downloadUpdate.downloadUid = extras.f("data_uid")
+        downloadUpdate.downloadTitle = extras.f("data_title")
+        downloadUpdate.downloadThumb = extras.f("data_thumb")
+        downloadUpdate.downloadGroupUid = extras.f("data_group_uid")
+        downloadUpdate.downloadGroupTitle = extras.f("data_group_title")
+        downloadUpdate.metadata = extras.f("data_metadata")
+        downloadUpdate.downloadOriginalUrl = extras.f("data_original_url")
+        // This is float division, so a total of 0 gives NaN or Infinity rather than throwing.
+        downloadUpdate.downloadProgress = (item.d0().toFloat() * 1.0f) / item.L().toFloat()
+        downloadUpdate.downloadedBytesPerSecond = item.I1()
+        downloadUpdate.etaInMilliSeconds = item.H()
+        downloadUpdate.downloadedBytes = item.d0()
+        downloadUpdate.totalSize = item.L()
+
+        // Map the download's status by its position
+        downloadUpdate.status = when (item.status.ordinal) {
+            // Mapping goes by ordinal, so the source status enum must keep this declaration order.
+            // An ordinal above 9 throws.
+            0 -> DownloadStatus.UNKNOWN
+            1 -> DownloadStatus.QUEUED
+            2 -> DownloadStatus.DOWNLOADING
+            3 -> DownloadStatus.PAUSED
+            4 -> DownloadStatus.COMPLETED
+            5 -> DownloadStatus.CANCELLED
+            6 -> DownloadStatus.ERROR
+            7 -> DownloadStatus.REMOVED
+            8 -> DownloadStatus.DELETED
+            9 -> DownloadStatus.ADDED
+            else -> throw NoWhenBranchMatchedException()
+        }
+
+        val dlFilePath = DownloadManager2.getFilePath(item)
+        downloadUpdate.downloadFile = dlFilePath
+
+        // A content URI stored in E0 is used as is. Other downloads get a URI resolved from the
+        // file path.
+        downloadUpdate.downloadFileUri = if (item.E0().startsWith("content")) {
+            Uri.parse(item.E0())
+        } else {
+            (safStorage as SafStorage).getUri(context, dlFilePath, false)
+        }
+
+        // Only completed downloads are checked against storage, and every other status counts as
+        // present.
+        downloadUpdate.downloadFileExist = if (downloadUpdate.status == DownloadStatus.COMPLETED) {
+            (safStorage as SafStorage).isExternalPath(dlFilePath)
+        } else {
+            true
+        }
+
+        // If the path check fails, the URI string is tried. With no URI the file counts as
+        // missing.
+        if (!downloadUpdate.downloadFileExist) {
+            val uri = downloadUpdate.downloadFileUri
+            downloadUpdate.downloadFileExist =
+                if (uri != null) (safStorage as SafStorage).isExternalPath(uri.toString()) else false
+        }
+
+        downloadUpdate.isVideo = extras.d("data_is_video")
+        downloadUpdate.isImage = extras.d("data_is_image")
+
+        downloadUpdate.downloadMimeType = extras.f("data_mime_type")
+
+        val mime = downloadUpdate.downloadMimeType
+        // Without a stored MIME type, one is guessed from the file extension, and it may stay
+        // null.
+        if (mime == null || mime.isEmpty()) {
+            downloadUpdate.downloadMimeType =
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(dlFilePath).extension)
+        }
+
+        // createdAt stays unset unless some bytes were written, E0 is set and the file exists.
+        if (item.d0() > 0L &&
+            !TextUtils.isEmpty(item.E0()) &&
+            downloadUpdate.downloadFileExist
+        ) {
+            downloadUpdate.createdAt = Date(item.b1())
+        }
+
+        downloadQueue.add(downloadUpdate)
+    }
+
+    downloadQueue.addAll(hlsDownloads)
+}

@@ -1,0 +1,48 @@
+package com.code.app.mediaplayer
+
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.o_2
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.ui.b_2
+import model.MediaData
+
+/**
+ * Switches between the player views and attaches the player to the shown one
+ */
+class PlayerViewSwitcher(private val playerView: StyledPlayerView?,
+                         private val secondaryView: b_2?) : MediaPlayer.MediaPlayerCallback {
+
+    override fun onMediaItemChanged(player: e1_2?, playVideo: Boolean) {
+        // Handle view switcher
+        if (!playVideo) {
+            playerView?.setVisibility(View.VISIBLE)
+            if (secondaryView != null && secondaryView.c()) {
+                secondaryView.setVisibility(View.GONE)
+                throw NullPointerException()
+            }
+            playerView?.setPlayer(player)
+        } else {
+            playerView?.setVisibility(View.GONE)
+            if (secondaryView != null) {
+                if (secondaryView.c())
+                    secondaryView.b()
+                else
+                    secondaryView.setVisibility(View.VISIBLE).run { throw NullPointerException() }
+            }
+            secondaryView?.setPlayer(player)
+        }
+    }
+
+    override fun onMetadataReady(metadata: o_2?, media: MediaData, largeIcon: BitmapDrawable?) {
+        // Show artwork
+        playerView?.setDefaultArtwork(largeIcon)
+    }
+
+    override fun onActionPerformed() {
+        // Detach the player from the views
+        playerView?.setPlayer(null)
+        secondaryView?.setPlayer(null)
+    }
+}

@@ -1,0 +1,20 @@
+package com.code.app.safhelper
+
+import android.view.View
+import androidx.appcompat.app.d_2
+import androidx.fragment.app.FragmentActivity
+
+class PermissionDialogClickListener(
+    private val owner: SAFManager,
+    private val activity: FragmentActivity,
+    private val path: String?,
+    private val dialog: d_2
+) : View.OnClickListener {
+    /**
+     * Opens the picker first and then dismisses the dialog. path may be null.
+     */
+    override fun onClick(v: View) {
+        owner.openPicker(activity, path)
+        dialog.dismiss()
+    }
+}

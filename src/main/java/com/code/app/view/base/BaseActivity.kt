@@ -1,0 +1,84 @@
+package com.code.app.view.base
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import androidx.annotation.CallSuper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.ViewModelFactory
+import com.code.app.utils.LocaleUtils
+import com.code.app.utils.ThemeUtils
+import dagger.Lazy
+import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
+import timber.log.Timber
+
+abstract class BaseActivity : DaggerAppCompatActivity() {
+
+    @Inject
+    @JvmSuppressWildcards
+    internal lateinit var vmFactory: Lazy<ViewModelFactory>
+
+    var themeMode: Int = 0
+
+    var language: String? = null
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+
+    abstract fun createContentView(): View
+
+    abstract fun initViews()
+
+    /**
+     * Scoped to this activity. vmFactory is injected during super.onCreate, so this must not be
+     * called before that.
+     */
+    fun <T : ViewModel> createViewModel(viewModelClass: Class<T>): T {
+        return ViewModelProvider(this, vmFactory.get()).get(
+            viewModelClass
+        )
+    }
+
+    /**
+     * Final so every subclass gets resources with the saved locale and night mode.
+     */
+    final override fun attachBaseContext(base: Context) {
+        try {
+            super.attachBaseContext(LocaleUtils.wrapWithLocale(base))
+        } catch (e: Throwable) {
+            Timber.d(e)
+        }
+    }
+
+    /**
+     * Locale and night mode go to the delegate before super.onCreate so the first inflation
+     * already uses them. Content is set only after that, and initViews runs once content exists.
+     */
+    final override fun onCreate(savedInstanceState: Bundle?) {
+        // Apply locale and theme
+        language = LocaleUtils.getSavedLanguage(this)
+        themeMode = ThemeUtils.getThemeMode(this)
+
+        @Suppress("DEPRECATION")
+        delegate.attachBaseContext(LocaleUtils.wrapWithLocale(this))
+        delegate.localNightMode = themeMode
+        delegate.applyDayNight()
+        super.onCreate(savedInstanceState)
+        LocaleUtils.applyActivityTitle(this)
+        setContentView(createContentView())
+        initViews()
+    }
+
+    @CallSuper
+    override fun onResume() {
+        super.onResume()
+        Handler().postDelayed(
+            {
+            }, 500
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package com.code.app.view.download
+
+import android.view.View
+
+class ClearInputClickListener(
+        val target: Any?,
+        val type: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        when (type) {
+            0 -> {
+                (target as DownloadListFragment).showUsageDialog()
+            }
+            else -> {
+                (target as vb.e_2).apply {
+                    // Nothing happens when i is null.
+                    i?.run {
+                        text?.clear()
+                        q()
+                    }
+                }
+            }
+        }
+    }
+}

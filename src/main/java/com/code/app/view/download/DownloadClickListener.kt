@@ -1,0 +1,40 @@
+package com.code.app.view.download
+
+import android.view.ContextThemeWrapper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import instadownload.advanceddownloader.com.R
+
+/**
+ * type decides what target must be. With 0 it must be a FragmentActivity and the login-required
+ * alert is shown in the alert theme. With any other value it must be the dialog's view holder.
+ */
+internal class DownloadClickListener(private val target: Any, private val type: Int) :
+    View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (type) {
+            0 -> {
+                val activity = target as FragmentActivity
+                kotlinx.coroutines.d0_2.n(
+                    ContextThemeWrapper(activity, R.style.AppTheme_Alert),
+                    null,
+                    RequireLoginAlert
+                )
+            }
+
+            else -> {
+                val holder = target as com.google.android.exoplayer2.ui.d_2.f
+                val position = holder.adapterPosition
+                val dialog = holder.`this$0`
+                // Rows 0 and 1 choose an option, and any later row dismisses the dialog.
+                when (position) {
+                    0 -> dialog.d(dialog.E0)
+                    1 -> dialog.d(dialog.J0)
+                    else -> dialog.F0.dismiss()
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,188 @@
+package com.code.app.view.download
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import com.code.app.downloader.manager.DownloadController
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadSummary
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.downloader.model.SortOrder
+import com.code.app.view.download.interactor.SetWallpaperRequest
+import com.code.app.view.download.interactor.WallpaperInteractor
+import inject.Lazy
+import instadownload.advanceddownloader.com.R
+import java.io.Serializable
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import app.list.ListViewModel
+import logging.Logger
+import paging.DownloadPageRequest
+import app.ui.GiftBoxDialog
+
+/**
+ * View model for the paged download list. Pages are requested from the controller, and results
+ * arrive through the listeners registered in setup.
+ */
+class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
+    companion object {
+        /**
+         * The page index is derived from this. For example, 45 loaded items give page 45 / 20 = 2.
+         * This assumes every earlier page came back full.
+         */
+        const val PAGE_SIZE = 20
+    }
+
+    @Inject
+    lateinit var downloader: DownloadController
+
+    @Inject
+    lateinit var mediaInteractor: Lazy<WallpaperInteractor>
+
+    @Inject
+    lateinit var context: Lazy<Context>
+
+    @Inject
+    lateinit var preferences: SharedPreferences
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val reloadDownloadsRunnable = Runnable {
+        requestReloadDownloads()
+    }
+
+    var originalList: List<DownloadItem> = ArrayList()
+    /**
+     * Starting at 1 makes the first fetch with an empty list pass the size check and request page
+     * 0. The first fetch result overwrites it.
+     */
+    var totalDownload: Int = 1
+        private set
+    var summary = DownloadSummary(0)
+        private set
+
+    /*
+    * Default sorting and filtering of the download list
+    * */
+    private var sortOrder: SortOrder = SortOrder.CREATED_DESC
+    var filterByStatus: DownloadStatus = DownloadStatus.UNKNOWN
+    var filterByFileType = -1
+    var sortBy: SortField = SortField.MODIFIED
+    var orderBy: SortDirection = SortDirection.DESC
+
+    private fun requestReloadDownloads() {
+        loading.k(true)
+        downloader.request(DownloadPageRequest(0, sortOrder, filterByStatus, filterByFileType))
+    }
+
+    fun filterDownloads() {
+        val sortOrder = when {
+            sortBy == SortField.NAME && orderBy == SortDirection.ASC -> SortOrder.TITLE_ASC
+            sortBy == SortField.NAME && orderBy == SortDirection.DESC -> SortOrder.TITLE_DESC
+            sortBy == SortField.SIZE && orderBy == SortDirection.ASC -> SortOrder.SIZE_ASC
+            sortBy == SortField.SIZE && orderBy == SortDirection.DESC -> SortOrder.SIZE_DESC
+            sortBy == SortField.MODIFIED && orderBy == SortDirection.ASC -> SortOrder.CREATED_DESC
+            else -> SortOrder.CREATED_DESC
+        }
+        this.sortOrder = sortOrder
+        reload()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // The controller and the interactor are released together with the view model.
+        downloader.destroy()
+        mediaInteractor.get().destroy()
+    }
+
+    override fun reload() {
+        // Debounce: repeated calls within 300 ms collapse into a single page-0 request.
+        handler.removeCallbacks(reloadDownloadsRunnable)
+        handler.postDelayed(reloadDownloadsRunnable, 300)
+    }
+
+    override fun fetch() {
+        // Once the loaded count reaches the reported total, no more pages are requested.
+        if (originalList.size < totalDownload) {
+            val pageNumber = originalList.size / PAGE_SIZE
+            downloader.request(DownloadPageRequest(pageNumber, sortOrder, filterByStatus, filterByFileType))
+        } else {
+            // Last page
+            loadMoreCompleted.j(true)
+            loadMoreEnd.j(true)
+        }
+    }
+
+    fun resyncToGallery(filePath: String, callback: () -> Unit) {
+        MediaScannerConnection.scanFile(context.get(), arrayOf(filePath), null) { path, uri ->
+            Logger.debug("Media Scanner scanned $path, $uri")
+            // The scan callback may arrive off the main thread. Launching in viewModelScope runs
+            // the caller's callback on the main dispatcher.
+            viewModelScope.launch {
+                callback()
+            }
+        }
+    }
+
+    fun setWallpaper(file: Uri) {
+        mediaInteractor.get().execute(SetWallpaperRequest(file)) { _, error: Throwable? ->
+            // Dismiss dialog
+            try {
+                // A failed cancel is only logged. The static reference is cleared either way, so
+                // the dialog is not held.
+                GiftBoxDialog.dialog?.cancel()
+            } catch (e: Throwable) {
+                Logger.error(e)
+            }
+            GiftBoxDialog.dialog = null
+
+            if (error != null) {
+                message.j(error.message)
+                Logger.error(error)
+            } else {
+                message.j(context.get().getString(R.string.message_wallpaper_set_succeeded))
+            }
+        }
+    }
+
+    fun setup(
+        downloadUpdate: (DownloadUpdate, Serializable?) -> Unit,
+        summaryUpdate: (DownloadSummary) -> Unit,
+        downloadRenamed: (DownloadUpdate, DownloadUpdate) -> Unit
+    ) {
+        // The loading indicator is cleared whenever the controller reports it is no longer active.
+        downloader.setDownloadListener { isActive ->
+            if (!isActive) {
+                loading.k(false)
+            }
+        }
+        downloader.setUpdateObserver(downloadUpdate)
+        downloader.setUpdateCallback(downloadRenamed)
+        downloader.setSummaryCallback { summaryResult ->
+            summary = summaryResult
+            summaryUpdate(summary)
+        }
+        downloader.setFetchListener { downloadList, page, total, summaryResult ->
+            loading.k(false)
+            totalDownload = total
+            // A fetch without a summary keeps the previous one.
+            summary = summaryResult ?: summary
+            // The list is replaced or appended on the main dispatcher.
+            viewModelScope.launch {
+                // The first page replaces the list, later pages are appended
+                originalList = if (page == 0) downloadList else originalList + downloadList
+                loadMoreCompleted.j(true)
+                // Load-more stops once the loaded items reach the total from this result.
+                if (originalList.size >= total) {
+                    loadMoreEnd.j(true)
+                }
+            }
+        }
+        // Connected last, so every callback is registered before results can be delivered.
+        downloader.connect()
+    }
+}

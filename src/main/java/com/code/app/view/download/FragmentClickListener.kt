@@ -1,0 +1,46 @@
+package com.code.app.view.download
+
+import android.os.Environment
+import android.view.View
+import base.BaseActivity
+import com.code.app.safhelper.SafManager
+import com.code.app.safhelper.SafStorage
+
+/**
+ * Perform 0 closes the image viewer if it exists. Any other value starts folder selection.
+ */
+class FragmentClickListener(private val fragment: DownloadListFragment, val perform: Int) :
+    View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (perform) {
+            0 -> {
+                val u = fragment.imageViewer
+                u?.let { it.dialog.contentView.close() }
+            }
+
+            else -> {
+                val activity = fragment.activity
+                val nnFragment = fragment
+
+                activity?.let {
+                    // The activity must be a BaseActivity and the storage must be a SafStorage.
+                    // The storage is registered and rooted at external storage before access is
+                    // requested.
+                    val saf = SafManager.getStorage(it)
+                    (it as BaseActivity).registerStorage(saf)
+                    (saf as SafStorage).initWith(
+                        it,
+                        Environment.getExternalStorageDirectory().absolutePath
+                    )
+                    saf.requestAccess(
+                        it,
+                        !"instagram".endsWith("_kc"),
+                        SaveFolderSelectedLambda(nnFragment, it)
+                    )
+                }
+            }
+
+        }
+    }
+}

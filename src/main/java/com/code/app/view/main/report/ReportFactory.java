@@ -1,0 +1,17 @@
+package com.code.app.view.main.report;
+
+import inject.ObjectFactory;
+
+/**
+ * get() builds a new ErrorReportCallback each call. Only the factory instance is shared.
+ */
+public final class ReportFactory implements ObjectFactory {
+    public static final class SingletonHolder {
+        public static final ReportFactory instance = new ReportFactory();
+    }
+
+    @Override
+    public final Object get() {
+        return new ErrorReportCallback();
+    }
+}

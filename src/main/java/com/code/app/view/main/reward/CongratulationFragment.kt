@@ -1,0 +1,35 @@
+package com.code.app.view.main.reward
+
+import android.view.View
+import com.code.app.view.base.BaseFragment
+import databinding.RewardCongratulationBinding
+
+class CongratulationFragment : BaseFragment() {
+
+    companion object
+
+    lateinit var binding: RewardCongratulationBinding
+
+    override fun K() {
+        H = true
+    }
+
+    override fun createContentView(): View {
+        binding = RewardCongratulationBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun setupListeners() {
+
+    }
+
+    override fun readArguments() {
+        // Wired here rather than in setupListeners; binding must already be set by
+        // createContentView, or lateinit access throws.
+        binding.btnExit.setOnClickListener { handleBackPress() }
+    }
+
+    override fun initViews() {
+
+    }
+}

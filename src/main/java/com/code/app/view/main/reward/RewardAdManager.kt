@@ -1,0 +1,270 @@
+package com.code.app.view.main.reward
+
+import adholder.AdHolder
+import adholder.AdLoadListener
+import app.ads.AdManager
+import android.content.Context
+import android.os.Bundle
+import android.text.format.DateUtils
+import android.text.format.DateUtils.HOUR_IN_MILLIS
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import com.code.app.view.main.reward.model.Reward
+import com.code.app.view.main.reward.model.RewardConfig
+import com.code.data.utils.EncryptUtils
+import com.code.domain.logic.model.AppAssets
+import com.google.gson.Gson
+import extensions.showToast
+import instadownload.advanceddownloader.com.R
+import kotlin.collections.k_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.d0_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import app.list.FragmentNavigator
+import sorting.ListOrder
+import app.ui.GiftBoxDialog
+import java.io.File
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
+
+class RewardAdManager(
+    val context: Context,
+    val adManager: AdManager,
+    val gson: Gson,
+    val assets: AppAssets,
+    val navigator: FragmentNavigator
+) {
+
+    companion object {
+
+        /**
+         * Keeps only timestamps that DateUtils.isToday accepts, so "today" follows the device's
+         * local time zone.
+         */
+        fun filterToday(reward: Reward) = reward.todayRewards.filter(DateUtils::isToday).toList()
+
+        /**
+         * Trims the list to today, caches it in memory, then writes it encrypted. Write errors are
+         * logged and not thrown, so the cache can be newer than the file.
+         */
+        fun saveReward(instance: RewardAdManager, reward: Reward) {
+            val assets = instance.assets
+
+            reward.todayRewards = ArrayList(filterToday(reward))
+            // The cache is set before the write, so a failed write still leaves the current state
+            // in memory.
+            instance.cachedReward = reward
+
+            try {
+                val json = instance.gson.toJson(reward)
+                val sealed = EncryptUtils.CipherHelper.encrypt(json,
+                    assets.getString("rwp"),
+                    assets.getString("rws"))
+                File(instance.context.filesDir, "rw.so").writeText(sealed)
+            } catch (t: Throwable) {
+                Logger.error(t)
+            }
+        }
+
+    }
+
+    val primaryBlob = "kr9r03O25lgywNi+0VgUiM8jBy/BnxXNu7N3T7eDIwj+2XzXfLk352hBMO5hg4ncgkURQxbQaNOr66qsQF/DsW/h7K7xqP7N2s3vlaJcbgRxQqtt28BQn26dSrh4+Wo0XV0XCxT2rnZweDy7hLbTvnsaIFEJs7fDF1sUwdiRAftzdwA6eXzr14r5l0w/q+cUahEjOTuow5RgrcVDNcBKKKuwYE8M/GdjRNc3V6nldoIpqqAouVkT1UVf3/QQSQ2q0+cvZzgd+gVg3UQYjgJ/x5i3d/deHoGWt1PUfLQfTOqWVuq0Px4a4wi9heyCYQobnPw5dcKpS8LvluibGsY6/MKSUOSyWoK91bZ9tJq79bBvz6OzSCCgjyRX+dMv1OAqdkpDgCvZJZytFIuk+Ibw+S2Y8h2McG6YxHJ4qQe9RuVNvhpv67QLLSOFp7bcP25X"
+    val secondaryBlob = "98102j+jTfxp8+MIoy9n8CHtblc+yCLAveB5teGPvfw="
+
+    var cachedReward: Reward? = null
+
+    /**
+     * Loads lazily on first use. loadReward never returns null, so the assertion holds after it.
+     */
+    fun reward(): Reward {
+        if(cachedReward == null)
+            cachedReward = loadReward()
+        return cachedReward!!
+    }
+
+    var rewardConfig: RewardConfig = RewardConfig()
+
+    val rewardLoaded = MutableLiveData<Boolean>()
+
+    var placement: String = ""
+
+    // Counts today's rewards that fall within the current clock hour.
+    fun isHourlyLimitReached(): Boolean {
+        // Seconds and minutes are zeroed, so 14:37 gives a window starting at 14:00 and ending
+        // before 15:00.
+        val now = Calendar.getInstance().apply {
+            this.time = Date(System.currentTimeMillis())
+            this[Calendar.SECOND] = 0
+            this[Calendar.MINUTE] = 0
+        }.time.time
+
+        fun isCarriesOverToNextHour(ts: Long): Boolean = ts >= now && ts < now + HOUR_IN_MILLIS
+
+        // The limit is reached once the count equals maxPerHour, not only when it exceeds it.
+        return k_2.r0(ListOrder.DEFAULT, filterToday(reward()))
+            .filter(::isCarriesOverToNextHour)
+            .toList().size >= rewardConfig.maxPerHour
+    }
+
+    fun openGiftBoxInfo(activity: FragmentActivity,
+        onOpenGiftBox: () -> Unit) {
+        d0_2.n(activity, R.style.AppTheme_Alert) {
+            title = R.string.dialog_gift_box_usage_title
+            layout = R.layout.fragment_reward_gift_box_usage
+
+            button(R.string.btn_ok_ads) {
+                onOpenGiftBox()
+            }
+            cancelButton(R.string.btn_later)
+        }
+        // firstUsedAt is stamped only once, when it is still 0, and saved on the IO dispatcher.
+        if(reward().firstUsedAt == 0L) {
+            reward().firstUsedAt = System.currentTimeMillis()
+            activity.lifecycleScope.launch {
+                withContext(Dispatchers.IO) {
+                    saveReward(this@RewardAdManager, reward())
+                }
+            }
+        }
+    }
+
+    fun openRewardProfile(activity: FragmentActivity) {
+        with(activity.supportFragmentManager) {
+            val fragmentName = RewardProfileFragment::class.java.name
+            val bundle = Bundle()
+            val newFragment = fragmentFactory.instantiate(Fragment::class.java.classLoader!!, fragmentName)
+            newFragment.arguments = bundle
+
+            navigator.addFragment(this, newFragment, null)
+        }
+    }
+
+    fun loadReward(): Reward {
+        val assets = assets
+
+        // A missing file, a decrypt failure or a parse failure all fall back to a fresh Reward.
+        val reward = File(context.filesDir, "rw.so").takeIf { it.exists() }?.let {
+            runCatching<Reward?> {
+                val content = it.readText(Charsets.UTF_8)
+                val plain = EncryptUtils.CipherHelper.decrypt(content, assets.getString("rwp"),
+                    assets.getString("rws"))
+                gson.fromJson(plain, Reward::class.java)
+            }.recover { t ->
+                Logger.error(t)
+                null
+            }.getOrNull()
+        } ?: Reward()
+        // Entries from earlier days are dropped on load, so the daily and hourly counts see only
+        // today.
+        reward.todayRewards = ArrayList(filterToday(reward))
+        return reward
+    }
+
+    fun showLoadedAd(activity: FragmentActivity, adHolder: AdHolder) {
+        // Does nothing when no ad source is ready or the activity is going away.
+        if(!adHolder.queue.hasAvailableSource() || activity.isFinishing || activity.isDestroyed) return
+        // Guards addGem so one show grants at most one reward, even if onRewardEarned fires more
+        // than once.
+        val cannotCollectGem = AtomicBoolean().apply {
+            set(true)
+        }
+        val onRewarded = object : AdLoadListener {
+            override fun onRewardEarned(reward: Int, rewardedName: String) {
+                Logger.debug("Reward earned $rewardedName $reward")
+                synchronized(cannotCollectGem) {
+                    if(cannotCollectGem.get()) {
+                        cannotCollectGem.set(false)
+                        activity.lifecycleScope.launch {
+                            addGem(activity, this@RewardAdManager, rewardedName, reward)
+                        }
+                    }
+                }
+            }
+        }
+
+        runCatching {
+            adHolder.queue.getFirstAdSource(adHolder.source)?.run {
+                val showRequest = AdHolder.ShowRequest(adAsset.key(), onRewarded)
+                show(activity, showRequest, null)
+            }
+        }.onFailure {
+            Logger.error(it)
+        }
+    }
+
+    fun showRewardAds(activity: FragmentActivity,
+        handleLoadedAfterAbort: (() -> Unit)?) {
+        val todayReward = reward()
+
+        // The daily limit is checked before the hourly one, so at most one alert is shown.
+        if(filterToday(todayReward).size >= rewardConfig.maxPerDay) {
+            d0_2.n(activity, R.style.AppTheme_Alert, GiftBoxMaxDayAlert(this, activity))
+            return
+        } else if(isHourlyLimitReached()) {
+            d0_2.n(activity, R.style.AppTheme_Alert, GiftBoxMaxHourAlert)
+            return
+        }
+
+        if(todayReward.firstUsedAt == 0L) {
+            todayReward.firstUsedAt = System.currentTimeMillis()
+            activity.lifecycleScope.launch {
+                withContext(Dispatchers.IO) {
+                    saveReward(this@RewardAdManager, todayReward)
+                }
+            }
+        }
+
+        val adHolder: AdHolder = adManager.getRewardedRef().get() as AdHolder
+        if(adHolder.queue.hasAvailableSource()) {
+            showLoadedAd(activity, adHolder)
+        } else {
+            // Set to false when the user dismisses the waiting dialog. A later load then calls
+            // handleLoadedAfterAbort instead of showing the ad.
+            val waitForLoadedAd = AtomicBoolean().apply {
+                set(true)
+            }
+
+            GiftBoxDialog.show(activity,
+                R.raw.gift_box,
+                ImageView.ScaleType.FIT_CENTER,
+                activity.getString(R.string.message_fetching_gift),
+                true,
+                activity.getString(R.string.btn_later),
+                false) {
+                waitForLoadedAd.set(false)
+                activity.showToast(R.string.message_prompt_gift_box_will_shaking, Toast.LENGTH_SHORT)
+            }
+
+            adHolder.apply {
+                // The waiting dialog is closed and its reference cleared on every load result. A
+                // failing cancel is logged, and the reference is still cleared.
+                load {
+                    runCatching {
+                        GiftBoxDialog.dialog?.cancel()
+                    }.onFailure {
+                        Logger.error(it)
+                    }
+                    GiftBoxDialog.dialog = null
+                    if(waitForLoadedAd.get()) {
+                        if(queue.hasAvailableSource()) {
+                            showLoadedAd(activity, this)
+                        } else {
+                            // The user waited, but loading produced no usable source.
+                            d0_2.o(activity, NoRewardAdAlert)
+                        }
+                    } else {
+                        handleLoadedAfterAbort?.invoke()
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.code.data.datastore
+
+import android.content.Context
+import com.code.data.utils.DataUtils
+import executor.PostExecutionThread
+
+/**
+ * context serves the network check and the scrape. dataUtils deserializes the non-URL payloads.
+ */
+internal class DataStoreDependencies(val context: Context,
+                                     val postExecutionThread: PostExecutionThread,
+                                     val dataUtils: DataUtils)

@@ -1,0 +1,37 @@
+package com.code.data.datastore
+
+import com.code.data.scrapper.ContentParser
+import com.code.domain.app.model.ContentSelector
+import app.error.ClientException
+import exceptions.MediaFileNotFoundException
+import restrictions.RestrictedMediaException
+
+internal class FallbackOnError(
+    private val dataSource: PinterestDataStore,
+    private val contentParser: ContentParser,
+    private val selector: ContentSelector,
+    private val url: String,
+    private val shouldRetry: Boolean,
+) : mf.d_2<Throwable, jf.b_2<Any>> {
+
+  override fun apply(error: Throwable): jf.b_2<Any> {
+    zg.a_2.a.a(
+        "PinterestService try downloaded html fail " + error.message,
+    )
+    // Restricted, client or non-retry cases stop here, ClientException becoming
+    // MediaFileNotFoundException with its message or ""; otherwise scraping restarts with false as
+    // last argument.
+    return if (error is RestrictedMediaException
+        || error is ClientException
+        || !shouldRetry
+    ) { // well at least we tried
+      jf.b_2.g(
+          if (error is ClientException) MediaFileNotFoundException(
+              error.message ?: "",
+          ) else error,
+      )
+    } else PinterestDataStore.scrapeContentAsync(
+        dataSource, contentParser, selector, url, false
+    )
+  }
+}

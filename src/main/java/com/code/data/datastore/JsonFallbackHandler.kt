@@ -1,0 +1,31 @@
+package com.code.data.datastore
+
+import com.code.data.scrapper.ContentParser
+import com.code.domain.app.model.ContentSelector
+import app.error.ClientException
+import jf.Flowable
+import l6.RestrictedMediaException
+import mf.Function
+import n6.MediaFileNotFoundException
+
+class JsonFallbackHandler(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val url: String) : Function<Any, Any> {
+    override fun apply(input: Any): Any {
+        val throwable = input as Throwable
+        var observable: Flowable<*>
+        zg.a_2.a.a("PinterestService try using json data fail " + throwable.message)
+        // Restricted and client errors end the chain here instead of falling back to scraping.
+        if (throwable is RestrictedMediaException || throwable is ClientException) {
+            var cause = throwable
+            if (throwable is ClientException) {
+                // The message is kept, and a null message becomes empty.
+                cause = MediaFileNotFoundException(throwable.message.orEmpty())
+            }
+            observable = Flowable.error<Any>(cause)
+        } else if (selector.dlHl) {
+            observable = PinterestService.scrapeContentSync(service, parser, selector, url, true)
+        } else {
+            observable = PinterestService.scrapeContentAsync(service, parser, selector, url, true)
+        }
+        return observable
+    }
+}

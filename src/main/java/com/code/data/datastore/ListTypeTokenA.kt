@@ -1,0 +1,6 @@
+package com.code.data.datastore
+
+/**
+ * The subclass keeps List<String> as its superclass type argument at runtime.
+ */
+internal class ListTypeTokenA : ce.a_2<List<String>>()

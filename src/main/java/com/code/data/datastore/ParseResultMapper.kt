@@ -1,0 +1,37 @@
+package com.code.data.datastore
+
+import com.code.data.scrapper.ContentParser
+import com.code.domain.app.model.ContentSelector
+import app.error.ClientException
+import instadownload.advanceddownloader.com.R
+import jf.Flowable
+import l6.RestrictedMediaException
+import mf.Function
+
+/**
+ * Subclassing ce.a_2 keeps the generic type argument in the class signature. Here that argument is
+ * List<WebViewResult?>?.
+ */
+class ParseResultMapper(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val errorDetail: String): Function<Any, Any> {
+    override fun apply(input: Any): Any {
+        // Input must be a Pair of the JSON body and the requested URL. Any other type fails this
+        // cast.
+        val result = input as Pair<String, String>
+        val json = result.first
+        // Restricted and URL errors throw exception types that RetryDelayHandler never retries.
+        if (json.contains("manifest_restricted")) {
+            throw RestrictedMediaException(json)
+        }
+        // A null urlErrors list skips this check.
+        if (parser.urlErrors?.any { result.second.contains(it) } == true) {
+            throw ClientException(
+                service.context.getString(R.string.error_media_not_found_message_details) + "\n" +
+                        errorDetail + "\n" +
+                        "==> \uD83D\uDEAB ${result.second}"
+            )
+        }
+        return Flowable.just(json).m(service.scheduler)
+            .h(ParsePinterestResponseMapper(service))
+            .h(PinResponseMapper(service, selector, result.second, errorDetail))
+    }
+}

@@ -1,0 +1,25 @@
+package com.code.data.datastore
+
+import app.error.ClientException
+import java.util.concurrent.TimeUnit
+import jf.Flowable
+import l6.RestrictedMediaException
+import mf.Function
+
+class RetryDelayHandler(private val url: String) : Function<Any, Any> {
+    override fun apply(input: Any): Any {
+        val pair = input as Pair<Int, Throwable>
+        val retryCount = pair.first.toLong()
+        val error = pair.second
+        // Restricted and client errors fail at once. Other errors are retried while the count is
+        // at most 1.
+        if (error is RestrictedMediaException || error is ClientException || retryCount > 1) {
+            return Flowable.error<Any>(error)
+        }
+        val logger = zg.a_2.a
+        logger.c("PinterestService try using $url retry $retryCount times")
+        logger.d(error)
+        // The count is read as seconds, so count 1 means one second.
+        return Flowable.n(retryCount, TimeUnit.SECONDS)
+    }
+}

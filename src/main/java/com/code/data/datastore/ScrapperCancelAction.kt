@@ -1,0 +1,19 @@
+package com.code.data.datastore
+
+import com.code.data.scrapper.webview.WebViewScrapper
+import mf.Action
+
+class ScrapperCancelAction(private val scrapper: WebViewScrapper, private val actionType: Int) : Action {
+    override fun run() {
+        // Type 0 also logs a line. Every type cancels the scrapper.
+        when (actionType) {
+            0 -> {
+                zg.a_2.a.a("SocialService doOnCancel")
+                scrapper.cancel()
+            }
+            else -> {
+                scrapper.cancel()
+            }
+        }
+    }
+}

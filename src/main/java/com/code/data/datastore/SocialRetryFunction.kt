@@ -1,0 +1,22 @@
+package com.code.data.datastore
+
+import app.error.ClientException
+import restrictions.RestrictedMediaException
+import core.util.Pair
+import java.util.concurrent.TimeUnit
+
+internal object SocialRetryFunction : mf.d_2<Pair<Int, Throwable>, jf.b_2<*>> {
+
+  override fun apply(retry: Pair<Int, Throwable>): jf.b_2<*> {
+    val (retryCount, error) = retry
+    // Restricted and client errors end at once; others continue only at retryCount 0 or 1, waiting
+    // that many seconds.
+    return if (error is RestrictedMediaException || error is ClientException || retryCount > 1) {
+      jf.b_2.g<Any>(error)
+    } else {
+      zg.a_2.a.c("SocialService retry $retryCount times")
+      zg.a_2.a.d(error)
+      jf.b_2.n(retryCount.toLong(), TimeUnit.SECONDS)
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.code.data.datastore
+
+/**
+ * Subclass fixing ce.a_2's type argument to List<String>.
+ */
+internal class StringListTypeToken3 : ce.a_2<List<String>>()

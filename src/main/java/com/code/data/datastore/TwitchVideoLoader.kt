@@ -1,0 +1,95 @@
+package com.code.data.datastore
+
+import android.util.Base64
+import com.code.data.net.TwitchAPI
+import com.code.data.scrapper.ContentParser
+import com.code.domain.app.model.ContentSelector
+import support.ActivityUtils
+
+/**
+ * Finds a Twitch video or clip id in the URL and requests its details; WebViewPageLoader then
+ * handles the outcome.
+ */
+internal class TwitchVideoLoader(
+    private val dataSource: TwitchDataStore,
+    private val url: String,
+    private val selector: ContentSelector,
+    private val contentParser: ContentParser,
+) : mf.d_2<Boolean, jf.b_2<out Any>> {
+
+  override fun apply(fetchAccessToken: Boolean): jf.b_2<out Any> {
+    var videoId = (selector.pat?.patPostId ?: ".*(?:/|v|videos|clip|clips)/([^#&?/]*).*").toRegex()
+        .find(url, 0)?.groups?.get(1)?.value
+
+    zg.a_2.a.a("TwitchService video id $videoId")
+    // A null or empty id makes no request and yields an empty list.
+    return if (videoId.isNullOrEmpty()) {
+      jf.b_2.i(ArrayList<Any>())
+    } else {
+      // Without a token no request is made and the result is an empty list; the header joins type
+      // and token, e.g. "Bearer" and "abc" give "Bearer abc".
+      dataSource.token
+          ?.run {
+            val userAgent = dataSource.getUserAgent(selector)
+            val api = TwitchAPI
+            // Any URL containing "clip", including "clips", uses the clip endpoints; all others
+            // use the video endpoints.
+            if (url.matches(".*(clip)+.*".toRegex())) {
+              when {
+                // isKc is checked before the "social" flavor; each branch decodes its own Base64
+                // client id as UTF-8.
+                dataSource.flavor.isKc -> dataSource.twitchApiService.getClipInfo(
+                    videoId,
+                    authorizationType + " " + accessToken,
+                    String(Base64.decode(api.getCidKC(), Base64.DEFAULT), Charsets.UTF_8),
+                    userAgent,
+                )
+
+                dataSource.flavor.flavorName == "social" -> dataSource.twitchApiService.getClipStatus(
+                    videoId, // identifier
+                    authorizationType + " " + accessToken,
+                    String(Base64.decode(api.getSocialCid(), Base64.DEFAULT), Charsets.UTF_8),
+                    userAgent,
+                )
+
+                else -> dataSource.twitchApiService.getClipDetails(
+                    videoId,
+                    authorizationType + " " + accessToken,
+                    String(Base64.decode(api.getCid(), Base64.DEFAULT), Charsets.UTF_8),
+                    userAgent,
+                )
+              }
+            } else {
+              when {
+                dataSource.flavor.isKc -> dataSource.twitchApiService.getVideoStatus(
+                    videoId,
+                    authorizationType + " " + accessToken,
+                    String(Base64.decode(api.getCidKC(), Base64.DEFAULT), Charsets.UTF_8),
+                    userAgent,
+                )
+
+                dataSource.flavor.flavorName == "social" -> dataSource.twitchApiService.getVideoInfo(
+                    videoId, // identifier
+                    authorizationType + " " + accessToken,
+                    String(Base64.decode(api.getSocialCid(), Base64.DEFAULT), Charsets.UTF_8),
+                    userAgent,
+                )
+
+                else -> dataSource.twitchApiService.getVideoDetails(
+                    videoId,
+                    authorizationType + " " + accessToken,
+                    String(Base64.decode(api.getCid(), Base64.DEFAULT), Charsets.UTF_8),
+                    userAgent,
+                )
+              }
+            }.let { request ->
+              io.reactivex.rxjava3.internal.operators.flowable.n_2(
+                  io.reactivex.rxjava3.internal.operators.flowable.j_2(request, ActivityUtils.mapper),
+                  DataHelpers.INSTANCE_A,
+              )
+            }
+          }
+          ?: jf.b_2.i(ArrayList<Any>())
+    }.h(WebViewPageLoader(dataSource, contentParser, url))
+  }
+}

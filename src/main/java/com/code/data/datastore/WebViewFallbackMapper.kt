@@ -1,0 +1,33 @@
+package com.code.data.datastore
+
+import app.error.ClientException
+import com.code.data.scrapper.ContentParser
+import com.code.domain.app.model.ContentSelector
+import media.MediaFileNotFoundException
+import restriction.RestrictedMediaException
+
+/**
+ * Turns a failed load either into a scrape of pageUrl or into an error stream.
+ */
+class WebViewFallbackMapper<T, R>(val loader: PinterestDataStore,
+                                  val parser: ContentParser,
+                                  val selector:ContentSelector,
+                                  val pageUrl:String,
+                                  val useWebViewFallback:Boolean)
+    : mf.d_2<Throwable, jf.b_2<*>> {
+
+    @Throws(Exception::class)
+    override fun apply(f: Throwable): jf.b_2<*> {
+        // The failure is logged before the fallback is chosen, so every error is recorded.
+        zg.a_2.a.a("PinterestService try using webview load fail ${f.message}")
+        // Falls back to scraping unless the error is restricted media or a client error, or the fallback is off
+        return if (f !is RestrictedMediaException && f !is ClientException && useWebViewFallback) {
+            PinterestDataStore.scrapeContentSync(loader, parser, selector, pageUrl, false)
+        } else {
+            // A ClientException is rethrown as MediaFileNotFoundException with its message, or
+            // empty text when that is null. Other errors pass through unchanged.
+            jf.b_2.g(
+                (if (f is ClientException) MediaFileNotFoundException(f.message ?: "") else f) )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.code.data.datastore
+
+import com.code.data.model.webview.WebViewResult
+
+/**
+ * Fixes the type argument to a nullable list of nullable WebViewResult entries.
+ */
+class WebViewResultListToken : ce.a_2<List<WebViewResult?>?>()

@@ -1,0 +1,8 @@
+package com.code.data.datastore
+
+import com.code.data.model.webview.WebViewResult
+
+/**
+ * The subclass fixes List<WebViewResult> in its generic superclass, where it survives erasure.
+ */
+class WebViewResultListTypeToken : ce.a_2<List<WebViewResult>>()

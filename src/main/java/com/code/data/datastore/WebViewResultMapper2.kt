@@ -1,0 +1,14 @@
+package com.code.data.datastore
+
+import com.code.data.model.webview.WebViewResult
+import app.mapper.WebViewResultMapper
+
+internal class WebViewResultMapFunction(val mapper: WebViewResultMapper) : mf.d_2<WebViewResult, Any> {
+
+    /**
+     * The mapped media file is returned typed as Any.
+     */
+    override fun apply(webViewResult: WebViewResult): Any {
+        return mapper.toMediaFile(webViewResult)
+    }
+}

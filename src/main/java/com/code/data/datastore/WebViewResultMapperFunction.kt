@@ -1,0 +1,17 @@
+package com.code.data.datastore
+
+import com.code.data.model.webview.WebViewResult
+import com.code.domain.app.model.MediaFile
+import app.mapper.WebViewResultMapper
+
+internal class WebViewResultMapperFunction(
+    private val webViewResultMapper: WebViewResultMapper
+) : mf.d_2<WebViewResult, MediaFile> {
+
+  /**
+   * Wraps WebViewResultMapper.toMediaFile so WebViewPageLoader can pass it as a stream stage.
+   */
+  override fun apply(webViewResult: WebViewResult): MediaFile {
+    return webViewResultMapper.toMediaFile(webViewResult)
+  }
+}

@@ -1,0 +1,24 @@
+package di
+
+import adconfig.AdSettingsHolder
+import app.ads.AdSettings
+import threading.UiThread
+
+/**
+ * Type 0 wraps AdSettings in a holder. Any other value returns the provider's UiThread as it is.
+ */
+class AdSettingsProvider(val dependency: Any, val provider: tf.a_2<*>, val type: Int) : hf.d_2<Any> {
+
+    override fun get(): Any {
+        // type selects which binding this factory provides
+        when (type) {
+            0 -> {
+                return AdSettingsHolder(provider.get() as AdSettings)
+            }
+
+            else -> {
+                return provider.get() as UiThread
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package di
+
+import app.network.InstagramService
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+class InstagramServiceProvider(
+    val module: AppModule,
+    val clientProvider: tf.a_2<OkHttpClient>,
+    val gsonProvider: tf.a_2<Gson>
+) : hf.d_2<InstagramService> {
+    override fun get(): InstagramService {
+        val okHttpClient = clientProvider.get()
+        val gson = gsonProvider.get()
+        // Retrofit requires the base URL to end with a slash. A new Retrofit instance is built on
+        // each get.
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://www.instagram.com/")
+            .client(okHttpClient)
+            .addCallAdapterFactory(wg.h_2())
+            .addConverterFactory(xg.a_2(gson))
+            .build()
+        return retrofit.create(InstagramService::class.java)
+    }
+}

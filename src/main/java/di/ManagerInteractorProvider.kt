@@ -1,0 +1,32 @@
+package di
+
+import android.content.Context
+import app.ads3.AdManager
+import login.GenericInteractor
+import login.ServiceManager
+
+class ManagerInteractorProvider private constructor(
+    val type: Int,
+    val dependency: Any,
+    val provider: tf.a_2<*>
+) : hf.d_2<Any> {
+    /**
+     * This constructor gives type 0. The two-provider constructor gives type 1, where dependency
+     * must be a provider.
+     */
+    constructor(dependency: androidx.room.o_2, provider: tf.a_2<*>) : this(0, dependency, provider)
+    constructor(provider: tf.a_2<*>, dependency: tf.a_2<*>) : this(1, dependency, provider)
+
+    override fun get(): Any {
+        // type selects which binding this factory provides
+        when (type) {
+            0 -> {
+                return provider.get() as AdManager
+            }
+
+            else -> {
+                return ServiceManager(provider.get() as Context, (dependency as tf.a_2<*>).get() as GenericInteractor)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package di
+
+import app.clips.FallbackMediaSource
+
+class SchedulerProvider(val dependency: Any, val type: Int) : hf.d_2<Any> {
+
+    override fun get(): Any {
+        // type selects which binding this factory provides
+        when (type) {
+            // Type 0 ignores dependency. Other types need it to be a provider.
+            0 -> {
+                return rf.a_2.a
+            }
+
+            else -> {
+                return FallbackMediaSource(
+                    (dependency as tf.a_2<*>).get() as com.code.data.datastore.DataStoreConfig
+                )
+            }
+        }
+    }
+}

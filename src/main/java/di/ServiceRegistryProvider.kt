@@ -1,0 +1,75 @@
+package di
+
+import android.content.Context
+import app.media.MediaResult
+import com.code.app.MainApplication
+import instadownload.advanceddownloader.com.R
+import login.FacebookInteractor
+import login.InstagramInteractor
+import login.PinterestInteractor
+import login.ServiceManager
+import login.TwitchInteractor
+import login.TwitterInteractor
+import service.ServiceInteractor
+
+class ServiceRegistryProvider(
+    val module: AppModule,
+    val contextProvider: tf.a_2<Context>,
+    val interactorProvider: tf.a_2<ServiceManager>
+) : hf.d_2<ServiceManager> {
+    override fun get(): ServiceManager {
+        val context = contextProvider.get()
+        val interactor = interactorProvider.get()
+        // The context must be the MainApplication; other contexts throw ClassCastException.
+        val diComp = (context as MainApplication).diComp
+
+        // Names come from a comma-separated string resource and are not trimmed, so "a, b" gives
+        // the key " b".
+        context
+            .getString(R.string.include_services)
+            .split(",")
+            .forEach {
+                // Names not listed here get the interactor from createDataHelper.
+                val newInteractor: ServiceInteractor<MediaResult> = when (it) {
+                    "instagram" -> InstagramInteractor(
+                        diComp.application,
+                        diComp.schedulerProvider.get(),
+                        diComp.postExecutionThreadProvider.get(),
+                        diComp.instagramMediaSourceProvider.get()
+                    )
+                    "facebook" -> FacebookInteractor(
+                        diComp.application,
+                        diComp.schedulerProvider.get(),
+                        diComp.postExecutionThreadProvider.get(),
+                        diComp.fallbackMediaSourceProvider.get()
+                    )
+                    "twitch" -> TwitchInteractor(
+                        diComp.application,
+                        diComp.schedulerProvider.get(),
+                        diComp.postExecutionThreadProvider.get(),
+                        diComp.twitchMediaSourceProvider.get()
+                    )
+                    "twitter" -> TwitterInteractor(
+                        diComp.application,
+                        diComp.schedulerProvider.get(),
+                        diComp.postExecutionThreadProvider.get(),
+                        diComp.twitterMediaSourceProvider.get()
+                    )
+                    "pinterest" -> PinterestInteractor(
+                        diComp.application,
+                        diComp.schedulerProvider.get(),
+                        diComp.postExecutionThreadProvider.get(),
+                        diComp.pinterestMediaSourceProvider.get()
+                    )
+                    else -> diComp.createDataHelper()
+                }
+                // An existing interactor under the same name is destroyed before it is replaced,
+                // so each get rebuilds every listed service.
+                interactor.interactors[it]?.destroy()
+                interactor.interactors[it] = newInteractor
+            }
+
+        // Returns the given manager, changed in place.
+        return interactor
+    }
+}

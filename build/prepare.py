@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven in generate-sources (see pom.xml).
 
-1. Copies src/main/java, less the files on build/left-out.txt, to target/src-main:
-   both compilers compile that copy.
+1. Copies src/main/java, less the files on build/left-out.txt, and stubs/java to
+   target/src-main: both compilers compile that copy.
 2. Unpacks each AAR that maven-dependency-plugin copied to target/aars: its classes.jar
    and libs/*.jar into target/classes, its res/ into target/aar/<name>/res, with the
    few newer constructs that Debian's aapt (v1) rejects rewritten.
@@ -38,6 +38,10 @@ def copy_sources():
     dst = os.path.join(TARGET, "src-main")
     skip = left_out()
     shutil.rmtree(dst, ignore_errors=True)
+    # stand-ins for outside code that can't be had (see README, "Stand-ins")
+    stubs = os.path.join(BASE, "stubs", "java")
+    if os.path.isdir(stubs):
+        shutil.copytree(stubs, dst)
     for root, _, files in os.walk(src):
         for name in files:
             path = os.path.join(root, name)

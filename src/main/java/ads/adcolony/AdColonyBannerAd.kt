@@ -13,7 +13,7 @@ import com.adcolony.sdk.AdColonyAdViewListener
 import com.adcolony.sdk.AdColonyZone
 import com.quatera.lib.AdDisplayView
 import display.dp
-import logging.Logger
+import timber.log.Timber
 
 class AdColonyBannerAd(fallbackConfig: AdRequest2?, config: AdRequest2) : AdProvider() {
 
@@ -93,7 +93,7 @@ class AdColonyBannerAd(fallbackConfig: AdRequest2?, config: AdRequest2) : AdProv
                     }
                 })
 
-                Logger.default.info("AdColony banner loaded")
+                Timber.i("AdColony banner loaded")
                 // Event code 0 is sent on fill, -1 when the request is not filled.
                 listener?.onPlacementEvent(0, 0)
                 // Attaches only while this provider still holds the ad view.
@@ -112,7 +112,7 @@ class AdColonyBannerAd(fallbackConfig: AdRequest2?, config: AdRequest2) : AdProv
                 }
                 self.adView = null
 
-                Logger.default.error("AdColony banner error")
+                Timber.e("AdColony banner error")
                 listener?.onPlacementEvent(-1, 0)
             }
         }, adSize)

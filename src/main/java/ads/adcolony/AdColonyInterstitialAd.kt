@@ -8,7 +8,7 @@ import app.ads.AdAssetInfo
 import app.ads.AdPlacementListener
 import app.ads.AdProvider
 import app.ads.AdRequest2
-import logging.Logger
+import timber.log.Timber
 
 class AdColonyInterstitialAd(config: AdRequest2) : AdProvider() {
 
@@ -42,13 +42,13 @@ class AdColonyInterstitialAd(config: AdRequest2) : AdProvider() {
 
             override fun onRequestFilled(ad: AdColonyInterstitial?) {
                 self.ad = ad
-                Logger.default.info("AdColony Inter loaded")
+                Timber.i("AdColony Inter loaded")
             }
 
             override fun onRequestNotFilled(zone: AdColonyZone?) {
                 // Clearing the ad makes isLoaded report false until a later request fills.
                 self.ad = null
-                Logger.default.info("AdColony Inter error")
+                Timber.i("AdColony Inter error")
             }
         })
     }

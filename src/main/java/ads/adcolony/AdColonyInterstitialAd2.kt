@@ -1,5 +1,7 @@
 package ads.adcolony
 
+import timber.log.Timber
+
 import app.ads.AdAssetInfo
 import app.ads.AdPlacementListener
 import app.ads.AdProvider
@@ -36,12 +38,12 @@ class AdColonyInterstitialAd2(
         AdColony.requestInterstitial(placementId, object : AdColonyInterstitialListener() {
             override fun onRequestFilled(adColonyInterstitial: AdColonyInterstitial) {
                 interstitial = adColonyInterstitial
-                zg.a_2.a.a("AdColony Inter loaded")
+                Timber.d("AdColony Inter loaded")
             }
 
             override fun onRequestNotFilled(zone: AdColonyZone) {
                 interstitial = null
-                zg.a_2.a.a("AdColony Inter error")
+                Timber.d("AdColony Inter error")
             }
 
             // After every close, a new request is made so the next show has an ad ready.

@@ -1,5 +1,7 @@
 package ads.adcolony
 
+import timber.log.Timber
+
 import com.adcolony.sdk.AdColonyInterstitial
 import com.adcolony.sdk.AdColonyInterstitialListener
 import com.adcolony.sdk.AdColonyZone
@@ -20,12 +22,12 @@ class AdColonyInterstitialCallback(
 
     override fun onRequestFilled(adColonyInterstitial: AdColonyInterstitial) {
         callback.invoke(null)
-        zg.a_2.a.a("AdColony reward loaded")
+        Timber.d("AdColony reward loaded")
     }
 
     override fun onRequestNotFilled(adColonyZone: AdColonyZone) {
         callback.invoke("AdColony reward error")
-        zg.a_2.a.a("AdColony reward error")
+        Timber.d("AdColony reward error")
     }
 
     override fun onClosed(interstitial: AdColonyInterstitial) {

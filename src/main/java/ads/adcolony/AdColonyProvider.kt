@@ -6,7 +6,7 @@ import app.ads.AbstractAdSource
 import app.ads.AdProvider
 import app.ads.AdRequest2
 import com.adcolony.sdk.AdColony
-import logging.Logger
+import timber.log.Timber
 
 class AdColonyProvider : AbstractAdSource() {
 
@@ -24,7 +24,7 @@ class AdColonyProvider : AbstractAdSource() {
                 AdColony.configure(context.applicationContext as Application, adId)
             }
         } catch (e: Throwable) {
-            Logger.default.exception(e)
+            Timber.e(e)
         }
     }
 

@@ -1,5 +1,7 @@
 package ads.adcolony
 
+import timber.log.Timber
+
 import app.ads.AdManager
 import app.ads.AdPlacementListener
 import android.content.Intent
@@ -97,7 +99,7 @@ class DelegatingListener(
         if (responseCode != -1) {
             if (responseCode != 0) {
                 if (responseCode != 7) {
-                    zg.a_2.a.a("Purchase update : " + billingResult.b)
+                    Timber.d("Purchase update : " + billingResult.b)
                 } else {
                     // With no listener registered, code 7 is silently ignored.
                     val listener = connector.d
@@ -608,7 +610,7 @@ class DelegatingListener(
         // The scrapper is held in an ObjectRef, so this cancel sees whatever element was stored
         // last.
         val scrapper = target as Ref.ObjectRef<*>
-        zg.a_2.a.a("PinterestService doOnCancel")
+        Timber.d("PinterestService doOnCancel")
         val element = scrapper.element as WebViewScrapper?
         if (element != null) {
             element.cancel()

@@ -2,7 +2,7 @@ package androidx.room
 
 import billing.BillingResult
 import functional.Mapper
-import logging.Logger
+import timber.log.Timber
 import playback.PlaybackListener
 import queue.QueueItem
 import sqlite.Database
@@ -35,7 +35,7 @@ class DelegatingCallback(kind: Int, target: Any?, payload: Any?) :
                 listener1.c(product)
             }
         } else {
-            Logger.instance.log("Handling non consumables : Error -> " + billingResult.debugMessage)
+            Timber.d("Handling non consumables : Error -> " + billingResult.debugMessage)
             val listener2 = owner.d
             if (listener2 != null) {
                 listener2.d(owner, com.alphelios.iap.a_2(billingResult.debugMessage, billingResult.responseCode))

@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.Task
 import drm.DrmSessionManager
 import function.Function
 import json.JsonTransform
-import logging.Logger
+import timber.log.Timber
 import mediacodec.MediaCodecInfo
 import mediacodec.MediaCodecUtil
 import persistence.SQLiteEventStore
@@ -63,7 +63,7 @@ class TaggedDispatcher(@JvmField val tag: Int) : Function<Any?, Any?>,
     }
 
     override fun onComplete(task: Task<Void?>) {
-        Logger.instance.log("Remote config params changes updated")
+        Timber.d("Remote config params changes updated")
     }
 
     override fun parseJson(reader: JsonReader): Any? {

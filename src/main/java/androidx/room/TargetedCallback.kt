@@ -21,7 +21,7 @@ import deferred.EmptyDeferred
 import function.Function
 import instadownload.advanceddownloader.com.R
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import timber.log.Timber
 import messaging.TopicsSubscriber
 import proxy.DeferredProxy
 import reactive.Action
@@ -42,7 +42,7 @@ class TargetedCallback(@JvmField val tag: Any, @JvmField val second: Int) : Func
      */
     override fun run() {
         val scrapper = tag as Ref.ObjectRef<*>
-        Logger.instance.log("TwitchService doOnCancel")
+        Timber.d("TwitchService doOnCancel")
         val element = scrapper.element as WebViewScrapper?
         if (element != null) {
             element.cancel()

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import db.Database;
 import loading.ErrorCallback;
-import logging.Logger;
+import timber.log.Timber;
 import player.BundleLists;
 import player.Checks;
 import player.ResultStore;
@@ -120,7 +120,7 @@ public final class c_2 implements Function, AppLovinSdk.SdkInitializationListene
 
     @Override
     public final void onSdkInitialized(AppLovinSdkConfiguration configuration) {
-        Logger.INSTANCE.log("Applovin initialized");
+        Timber.d("Applovin initialized");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package androidx.room
 
+import timber.log.Timber
+
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -286,7 +288,7 @@ class f0_2(
 
   override fun c(p1: Any?) {
     with (target as FetchDownloadManager) {
-      zg.a_2.a.c("Closing Fetch service")
+      Timber.w("Closing Fetch service")
       // The field is cleared so the object closed here is not reached again.
       fetch?.d()
       fetch = null

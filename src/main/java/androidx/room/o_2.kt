@@ -1,5 +1,7 @@
 package androidx.room
 
+import timber.log.Timber
+
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -104,17 +106,17 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
                         current.startActivity(intent)
                         return
                     }
-                    zg.a_2.a.a("No facebook installed")
+                    Timber.d("No facebook installed")
                     // Fall back to the web page when the app link points to a page id
                     if (facebookUrl.startsWith("fb://page/")) {
                         AppShareUtils.openUrl(current, "https://www.facebook.com/pg/" + facebookUrl.replace("fb://page/", ""))
                     }
                 } catch (ex: ActivityNotFoundException) {
                     Toast.makeText(current, current.getString(R.string.error_no_activity_handler), Toast.LENGTH_SHORT).show()
-                    zg.a_2.a.d(ex)
+                    Timber.e(ex)
                 } catch (ex2: Exception) {
                     Toast.makeText(current, current.getString(R.string.error_general), Toast.LENGTH_SHORT).show()
-                    zg.a_2.a.d(ex2)
+                    Timber.e(ex2)
                 }
             }
             R.string.row_feedback -> AppShareUtils.sendFeedback(activity)

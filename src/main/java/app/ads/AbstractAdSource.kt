@@ -2,7 +2,7 @@ package app.ads
 
 import android.content.Context
 import java.util.HashMap
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Abstract base class for ad source implementations
@@ -54,7 +54,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.getRewardedRef().get().loader
                     .addAll(adSourceConfig.rewardedAdSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
 
@@ -74,7 +74,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.getInterstitialRef().get().loader
                     .addAll(adSourceConfig.interstitialAdSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
 
@@ -90,7 +90,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.openApp.get().loader.add(provider)
                 sourceHolder.openApp.get().loader.addAll(adSourceConfig.openAppAdSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
 
@@ -111,7 +111,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.getBannerRef().get().loader
                     .addAll(adSourceConfig.bannerAdSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
 
@@ -131,7 +131,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.getNativeAdRef().get().loader
                     .addAll(adSourceConfig.nativeAdSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
 
             try {
@@ -146,7 +146,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.getNativeAdExitRef().get().loader
                     .addAll(adSourceConfig.nativeAdSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
 
@@ -168,7 +168,7 @@ abstract class AbstractAdSource : AdSource {
                 sourceHolder.getNativeAdBannerRef().get().loader
                     .addAll(adSourceConfig.nativeAdBannerSources as List<String?>)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
     }
@@ -232,14 +232,14 @@ abstract class AbstractAdSource : AdSource {
                         }
                         source.loadAllAds(activity, adSourceConfig, adAssets, adManager)
                     } catch (t: Throwable) {
-                        Logger.d(t)
+                        Timber.d(t)
                     }
                     // Reached even when initialize or loadAllAds threw, because the inner catch
                     // swallows the error.
                     source.initialized = true
                 }
             } catch (t: Throwable) {
-                Logger.d(t)
+                Timber.d(t)
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.o_2
 import app.hash.Md5Hasher
 import java.util.HashMap
 import java.util.Locale
-import logging.Logger
+import timber.log.Timber
 import util.EnumHashes
 
 class AdRequest2(
@@ -43,7 +43,7 @@ class AdRequest2(
                 Md5Hasher.md5Hex(deviceId).uppercase(Locale.ROOT)
             }
         } catch (ex: Exception) {
-            Logger.d(ex)
+            Timber.d(ex)
         }
         adAssets[placementKey + "_id_test"]
     }

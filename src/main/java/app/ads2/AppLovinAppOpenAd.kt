@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.applovin.sdk.AppLovinSdk
-import logging.Logger
+import timber.log.Timber
 
 /*
 AppOpen платформы AppLovin.
@@ -59,34 +59,34 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
 
     inner class AppOpenListener : MaxAdListener {
         override fun onAdLoaded(ad: MaxAd) {
-            Logger.d("AppLovin app open ad loaded")
+            Timber.d("AppLovin app open ad loaded")
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
-            Logger.d("AppLovin app open ad displayed")
+            Timber.d("AppLovin app open ad displayed")
         }
 
         override fun onAdClicked(ad: MaxAd) {
-            Logger.d("AppLovin app open ad clicked")
+            Timber.d("AppLovin app open ad clicked")
         }
 
         /**
          * Reloading after close keeps an ad ready for the next show.
          */
         override fun onAdHidden(ad: MaxAd) {
-            Logger.d("AppLovin app open ad closed")
+            Timber.d("AppLovin app open ad closed")
             load()
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {
-            Logger.e("AppLovin app open ad error ${error?.message}")
+            Timber.e("AppLovin app open ad error ${error?.message}")
         }
 
         /**
          * A failed display also reloads so a later show can succeed.
          */
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
-            Logger.e("AppLovin app open ad display error ${error?.message}")
+            Timber.e("AppLovin app open ad display error ${error?.message}")
             load()
         }
     }

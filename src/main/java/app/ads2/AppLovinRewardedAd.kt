@@ -17,7 +17,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
-import logging.Logger
+import timber.log.Timber
 
 /*
 Инстанс видео на вознаграждение платформы AppLovin.
@@ -138,13 +138,13 @@ class AppLovinRewardedAd(context: Context, config: AdRequest2) : AdProvider() {
      */
     open inner class RewardedListener : MaxRewardedAdListener {
         override fun onAdLoaded(ad: MaxAd) {
-            Logger.d("AppLovin rewarded loaded")
+            Timber.d("AppLovin rewarded loaded")
             // A successful load restarts the backoff from the first step.
             retryAttempt =  0.0
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {
-            Logger.e("AppLovin rewarded error ${error?.message}")
+            Timber.e("AppLovin rewarded error ${error?.message}")
 
             // Retry with exponential backoff, capped at 2^6 seconds.
             retryAttempt += 1.0
@@ -159,34 +159,34 @@ class AppLovinRewardedAd(context: Context, config: AdRequest2) : AdProvider() {
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
-            Logger.d("AppLovin rewarded displayed")
+            Timber.d("AppLovin rewarded displayed")
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
-            Logger.e("AppLovin rewarded display error ${error?.message}")
+            Timber.e("AppLovin rewarded display error ${error?.message}")
             rewardedAd?.loadAd()
         }
 
         override fun onAdHidden(ad: MaxAd) {
-            Logger.d("AppLovin rewarded closed")
+            Timber.d("AppLovin rewarded closed")
             // Reloading after close prepares the next reward video.
             rewardedAd?.loadAd()
         }
 
         final override fun onAdClicked(ad: MaxAd) {
-            Logger.d("AppLovin rewarded clicked")
+            Timber.d("AppLovin rewarded clicked")
         }
 
         final override fun onRewardedVideoStarted(ad: MaxAd) {
-            Logger.d("AppLovin rewarded video started")
+            Timber.d("AppLovin rewarded video started")
         }
 
         final override fun onRewardedVideoCompleted(ad: MaxAd) {
-            Logger.d("AppLovin rewarded video completed")
+            Timber.d("AppLovin rewarded video completed")
         }
 
         override fun onUserRewarded(ad: MaxAd, reward: MaxReward?) {
-            Logger.d("AppLovin rewarded user rewarded")
+            Timber.d("AppLovin rewarded user rewarded")
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ads4
 
 import android.view.View
-import logging.Logger
+import timber.log.Timber
 
 class AdContainerAttachListener(
     val container: NativeAdContainer
@@ -20,7 +20,7 @@ class AdContainerAttachListener(
             }
             container.setVisible(false)
         } catch (t: Throwable) {
-            Logger.d(t)
+            Timber.d(t)
         }
     }
 }

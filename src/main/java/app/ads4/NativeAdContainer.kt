@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ads.AdAssetInfo
 import app.ads.NativeAdView2
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Keeps one inflated layout per layout resource in viewCache and reuses it for later binds of that
@@ -81,7 +81,7 @@ class NativeAdContainer(val containerView: ViewGroup) : NativeAdView2 {
             // A failure while clearing is only logged, so the new layout is still added.
             containerView.removeAllViews()
         } catch (t: Throwable) {
-            Logger.d(t)
+            Timber.d(t)
         }
 
         var views = viewCache[layoutRes, null]

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Holds the pre-loaded views of a native ad layout.
@@ -80,7 +80,7 @@ class NativeAdViews (
             }
             adChoicesContainer?.removeAllViews()
         } catch (t: Throwable) {
-            Logger.d(t)
+            Timber.d(t)
         }
     }
 

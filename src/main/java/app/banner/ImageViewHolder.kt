@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 
 class ImageViewHolder(view: View?) : BannerViewHolder<BannerItem?>(view) {
     @JvmField
@@ -66,7 +66,7 @@ class ImageViewHolder(view: View?) : BannerViewHolder<BannerItem?>(view) {
                 imageView!!.setOnClickListener(ImageClickListener(this, position, imageItem, imageView!!))
             }
         } catch (e: Throwable) {
-            Logger.instance.logError(e)
+            Timber.e(e)
         }
     }
 

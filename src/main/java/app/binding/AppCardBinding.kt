@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.code.app.utils.ImageLoadUtils
 import com.code.domain.app.model.App
 import imageload.ImageLoadOptions
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Slot 0 is the root layout, slots 1–4 are the bound views, and slot 5 is btnCTA from
@@ -109,7 +109,7 @@ class AppCardBinding private constructor(bindingComponent: DataBindingComponent?
             try {
                 Glide.with(this.iconView).load(appImageUrl).I(ImageLoadUtils.defaultLoadOption).B(ImageLoadOptions().build()).into(this.iconView)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
             // The description goes to titleView, the social context to developerView, and the name
             // to ratingView.

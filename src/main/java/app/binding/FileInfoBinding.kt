@@ -19,7 +19,7 @@ import com.code.app.downloader.model.FileInfo
 import com.code.app.utils.FileUtils
 import com.code.app.utils.TimeFormatter
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 
 /**
  * mapBindings fills 15 slots. Slot 0 is the root layout and slot 3 the thumbnail; the rest go to
@@ -249,7 +249,7 @@ class FileInfoBinding private constructor(
                 com.bumptech.glide.Glide.with(previewImage).load(thumbnailPath).I(h4.d_2.b())
                     .B(n4.g_2().c().h()).into(previewImage)
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
             mBindingComponent.dataBindingUtils.setVisible(previewImage, showPreviewImage)
             mBindingComponent.dataBindingUtils.setVisible(thumbnail, showThumbnail)

@@ -14,7 +14,7 @@ import com.google.common.collect.o0_2
 import download.DownloadError
 import events.PlaybackListener
 import events.SelectorFunction
-import logging.Logger
+import timber.log.Timber
 import persistence.EventStore
 import queue.QueueItem
 import requests.PendingRequests
@@ -78,7 +78,7 @@ class CallbackAdapter(
                 // The ERROR status is sent only when an update is present; the error is logged
                 // either way.
                 update?.let { DownloadManager2.dispatchStatus(manager, DownloadStatus.ERROR, update) }
-                Logger.instance.error(t.throwable)
+                Timber.e(t.throwable)
             }
             else -> {
                 val standard = first as ResultListener?

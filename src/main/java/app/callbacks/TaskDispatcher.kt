@@ -9,7 +9,7 @@ import com.code.app.view.download.DownloadListViewModel
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.ui.DefaultTimeBar
-import logging.Logger
+import timber.log.Timber
 import state.IndexState
 import video.VideoSurfaceView
 import java.util.Collections
@@ -61,7 +61,7 @@ class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
                     holder.player?.release()
                     holder.player = null
                 } catch (e: Throwable) {
-                    Logger.instance.error(e)
+                    Timber.e(e)
                 }
             }
             7 -> WebViewScrapper.cancelAction(target as WebViewScrapper)

@@ -20,7 +20,7 @@ import instadownload.advanceddownloader.com.R
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import timber.log.Timber
 import app.media.MediaLoader
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -75,7 +75,7 @@ class InstagramMediaSource (
             // This check throws straight out of getMediaFile rather than as a Flowable error, so
             // callers see it before subscribing and the error mapper below never gets it.
             if (!NetworkUtils.isOnline(context)) throw NetworkException("Network is not connected")
-            Logger.log("Instagram try using web view")
+            Timber.d("Instagram try using web view")
             val webViewScrapper = WebViewScrapper(mediaParser.watchResources)
 
             // Shared with the action so it can signal the scrape to stop; it starts false.

@@ -2,7 +2,7 @@ package app.clips
 
 import app.ads.admob.CallbackDispatcher
 import app.errors.NetworkException
-import app.logging.Logger
+import timber.log.Timber
 import app.media.MediaLoader
 import app.selector.SelectorUtils
 import com.code.data.datastore.RetryOnErrorMapper
@@ -117,7 +117,7 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
         // Offline is reported by throwing NetworkException synchronously, not through the returned
         // stream, so callers must catch it at the call.
         return if (NetworkUtils.isOnline(context)) {
-            Logger.log("SocialService try using web view")
+            Timber.d("SocialService try using web view")
             val webViewScrapper = WebViewScrapper(parser.getWatchResources())
             // Starts false and is shared with ScrapeInvoker.
             val isLoading = AtomicBoolean()

@@ -3,7 +3,7 @@ package app.hash
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-import logging.Logger
+import timber.log.Timber
 
 object Md5Hasher {
     @JvmStatic
@@ -27,7 +27,7 @@ object Md5Hasher {
             }
             sb.toString()
         } catch (e: NoSuchAlgorithmException) {
-            Logger.instance.d(e)
+            Timber.d(e)
             ""
         }
     }

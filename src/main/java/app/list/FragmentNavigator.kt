@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.g0_2
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 import java.util.Date
 
 class FragmentNavigator(
@@ -41,7 +41,7 @@ class FragmentNavigator(
             }
         } catch (e: Throwable) {
             // Failures such as committing after state is saved are logged and swallowed.
-            Logger.d(e)
+            Timber.d(e)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.code.data.utils.AppConfigRepository
 import com.code.data.utils.DataUtils
 import com.code.data.utils.EncryptUtils
-import com.code.data.utils.Logger
+import timber.log.Timber
 import com.code.domain.app.model.AppConfig
 import com.code.domain.app.model.ContentPattern
 import com.code.domain.app.model.ContentSelector
@@ -33,7 +33,7 @@ object SelectorRestorer {
         .takeIf { it != 0 }
         ?.let { context.getString(it) }
     } catch (e: Exception) {
-      Logger.d(e)
+      Timber.d(e)
     }
     if (services == null) {
       services = ""
@@ -92,7 +92,7 @@ object SelectorRestorer {
         .takeIf { it != 0 }
         ?.let { context.getString(it) }
     } catch (e: Exception) {
-      Logger.d(e)
+      Timber.d(e)
     }
     if (services == null) {
       services = ""

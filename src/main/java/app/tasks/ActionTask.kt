@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 import messaging.TokenRetriever
 import player.PlayerControlView2
 import util.ActivityUtils
@@ -52,7 +52,7 @@ class ActionTask(
             2 -> {
                 val target = target as DownloadManager2
 
-                Logger.Companion.log("Recreate Fetch instance as parallel setting changed")
+                Timber.d("Recreate Fetch instance as parallel setting changed")
                 (target.fetch as com.tonyodev.fetch2.fetch.e_2).q()
             }
             3 -> {
@@ -140,7 +140,7 @@ class ActionTask(
                         // -1 is passed when there is no current player.
                         target.notifyIndexChanged(if (target.currentPlayer != null) target.getCurrentIndex2() else -1, true, true)
                     } catch (error: Throwable) {
-                        Logger.Companion.logError(error)
+                        Timber.e(error)
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.tonyodev.fetch2.fetch.p0_2
 import download.DownloadController
 import download.DownloadItem
 import download.DownloadListener
-import logging.Logger
+import timber.log.Timber
 import worker.DownloadWorker
 import java.util.Random
 
@@ -73,7 +73,7 @@ class DispatchTask(
                             target.AdAttachListener(nativeAd.getSecondCopy() as MaxAd)
                         )
                     } catch (error: Throwable) {
-                        Logger.Companion.logError(error)
+                        Timber.e(error)
 
                         // hide container
                         argument.setAdVisible(false)

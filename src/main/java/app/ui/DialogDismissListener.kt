@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.ads.AdManager
 import com.code.data.utils.AppConfigRepository
 import com.stfalcon.imageviewer.viewer.dialog.d_2
-import logging.Logger
+import timber.log.Timber
 
 class DialogDismissListener(
     private val target: Any?,
@@ -37,7 +37,7 @@ class DialogDismissListener(
                             adManager.showInterstitial(AppConfigRepository.currentConfig.adSeed, activity)
                         }
                     }.onFailure { error ->
-                        Logger.e(error)
+                        Timber.e(error)
                     }
                 }
             }

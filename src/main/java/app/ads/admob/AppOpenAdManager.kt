@@ -11,7 +11,7 @@ import app.ads.AdAssetInfo
 import app.ads.AdProvider
 import app.ads.AdRequest2
 import app.ads.AdPlacementListener
-import logging.Logger
+import timber.log.Timber
 import java.util.Date
 
 /** Loads and shows application open ads. */
@@ -51,12 +51,12 @@ class AppOpenAdManager(context: Context, adAsset: AdRequest2): AdProvider() {
         // If another app open ad is on screen, or no fresh one is held, a load is started and
         // nothing is shown this time.
         if (isShowingAd || !isAdAvailable()) {
-            Logger.debug("Admob open app can not show ad and will be fetched.")
+            Timber.d("Admob open app can not show ad and will be fetched.")
             loadAd()
             return
         }
 
-        Logger.debug("Admob open app will show ad.")
+        Timber.d("Admob open app will show ad.")
         // On dismissal this callback clears appOpenAd, so the same ad is never shown twice, and it
         // starts the next load.
         val fullScreenContentCallback: FullScreenContentCallback = AppOpenAdCallback(this)
@@ -65,7 +65,7 @@ class AppOpenAdManager(context: Context, adAsset: AdRequest2): AdProvider() {
             appOpenAd?.show(container)
         } catch (t: Throwable) {
             // Errors thrown by show are logged, not rethrown.
-            Logger.error(t)
+            Timber.e(t)
         }
     }
 
@@ -91,7 +91,7 @@ class AppOpenAdManager(context: Context, adAsset: AdRequest2): AdProvider() {
              * @param ad the loaded app open ad.
              */
             override fun onAdLoaded(ad: AppOpenAd) {
-                Logger.debug("Admob open app loaded")
+                Timber.d("Admob open app loaded")
                 appOpenAd = ad
                 // Records the load time for the four-hour expiry check in isAdAvailable().
                 loadedTime = Date().time
@@ -103,7 +103,7 @@ class AppOpenAdManager(context: Context, adAsset: AdRequest2): AdProvider() {
              * @param loadAdError the error.
              */
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                Logger.info("Admob open app error ${loadAdError.message}")
+                Timber.i("Admob open app error ${loadAdError.message}")
             }
         }
         val request = AdRequest.Builder().build()

@@ -38,7 +38,7 @@ import instadownload.advanceddownloader.com.R
 import instadownload.advanceddownloader.com.databinding.LayoutInputListBinding
 import io.reactivex.rxjava3.internal.operators.flowable.c_2
 import kotlinx.coroutines.d0_2
-import logging.Logger
+import timber.log.Timber
 import persistence.EventStore
 import playback.PlaybackEvent
 import results.ResultStore
@@ -69,7 +69,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 nativeAd.destroy()
             } else {
                 readyAds.add(nativeAd)
-                Logger.info("Admob Native Ad ${adUnit.adType} loaded")
+                Timber.i("Admob Native Ad ${adUnit.adType} loaded")
             }
         }
     }
@@ -219,7 +219,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
     override fun run() {
         // Cancelling the subscription cancels the scrapper held as target.
         val scrapper = target as WebViewScrapper
-        Logger.debug("SocialService doOnCancel")
+        Timber.d("SocialService doOnCancel")
         scrapper.cancel()
     }
 

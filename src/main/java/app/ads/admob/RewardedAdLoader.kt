@@ -6,7 +6,7 @@ import app.ads.AdAssetInfo
 import app.ads.AdPlacementListener
 import app.ads.AdProvider
 import app.ads.AdRequest2
-import logging.Logger
+import timber.log.Timber
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -72,9 +72,9 @@ internal class RewardedAdLoader(context:Context, adRequest: AdRequest2): AdProvi
     }
 
     open class LoadCallback(private val loader: RewardedAdLoader) : RewardedAdLoadCallback() {
-        override fun onAdLoaded(p0: RewardedAd) {Logger.instance.debug("Admob Rewarded loaded"); loader.rewardedAd = p0}
+        override fun onAdLoaded(p0: RewardedAd) {Timber.d("Admob Rewarded loaded"); loader.rewardedAd = p0}
         override fun onAdFailedToLoad(e: LoadAdError)
-        {Logger.instance.error("Admob Rewarded error ${e.b}");loader.rewardedAd = null}
+        {Timber.e("Admob Rewarded error ${e.b}");loader.rewardedAd = null}
     }
 
     class RewardedContentCallback(private val listener: AdPlacementListener?, private val loader: RewardedAdLoader) : FullScreenContentCallback() {

@@ -12,7 +12,7 @@ import f5.DownloadCommand
 import java.io.Serializable
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.collections.getOrNull
-import zg.Logger
+import timber.log.Timber
 
 /**
  * Client side of the download service binding. Commands issued before the service is bound are
@@ -57,7 +57,7 @@ class DownloadClient(val context: Context) : DownloadController {
                 commandQueue.put(command)
             } catch (e: InterruptedException) {
                 // An interrupted put drops the command, but binding still proceeds.
-                Logger.d(e)
+                Timber.d(e)
             }
             bindManager()
         } else {
@@ -65,7 +65,7 @@ class DownloadClient(val context: Context) : DownloadController {
                 try {
                     commandQueue.put(command)
                 } catch (e: InterruptedException) {
-                    Logger.d(e)
+                    Timber.d(e)
                 }
                 bindManager()
             } else {

@@ -10,7 +10,7 @@ import java.io.File
 import java.text.Normalizer
 import java.util.Locale
 import java.util.regex.Pattern
-import logging.Logger
+import timber.log.Timber
 
 fun sanitizeFileName(inputName: String): String {
     val temp = if (!TextUtils.isEmpty(inputName)) {
@@ -162,7 +162,7 @@ fun guessFileName(
 
 
         } catch (e: Throwable) {
-            Logger.d(e)
+            Timber.d(e)
             fileName = ""
         }
 

@@ -1,5 +1,7 @@
 package com.code.app
 
+import timber.log.Timber
+
 import android.app.ActivityManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -84,7 +86,7 @@ class MainApplication : gf.b_2() {
                 }
             }
         }
-        zg.a_2.a.a("Displayed Process Name %s", displayedName)
+        Timber.d("Displayed Process Name %s", displayedName)
         // The separate downloader process skips the app-wide initialization
         if (displayedName == "instadownload.advanceddownloader.com:downloader") {
             return
@@ -97,7 +99,7 @@ class MainApplication : gf.b_2() {
             com.onesignal.k3_2.y(this)
             com.onesignal.k3_2.O("YOUR_ONESIGNAL_APP_ID")
         } catch (th: Throwable) {
-            zg.a_2.a.d(th)
+            Timber.e(th)
         }
         // This runs concurrently with the rest of onCreate. Code below must not assume
         // initialization has finished.

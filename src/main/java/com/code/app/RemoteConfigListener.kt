@@ -1,8 +1,10 @@
 package com.code.app
 
+import timber.log.Timber
+
 class RemoteConfigListener(@JvmField val remoteConfig: wd.d_2) : wd.c_2 {
     override fun a(remoteConfigUpdate: wd.a_2) {
-        zg.a_2.a.a("Remote config updated keys: " + remoteConfigUpdate.a)
+        Timber.d("Remote config updated keys: " + remoteConfigUpdate.a)
         // Every update calls remoteConfig.a(), and its completion goes to androidx.room.d_2 with
         // kind 7.
         remoteConfig.a().addOnCompleteListener(androidx.room.d_2(7))
@@ -10,6 +12,6 @@ class RemoteConfigListener(@JvmField val remoteConfig: wd.d_2) : wd.c_2 {
 
     override fun b(error: wd.f) {
         // Update errors are only logged.
-        zg.a_2.a.d(error)
+        Timber.e(error)
     }
 }

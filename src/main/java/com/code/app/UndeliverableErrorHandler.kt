@@ -1,5 +1,7 @@
 package com.code.app
 
+import timber.log.Timber
+
 import java.io.IOException
 import java.net.SocketException
 
@@ -31,7 +33,7 @@ object UndeliverableErrorHandler : mf.c_2<Throwable> {
             return
         }
         // Everything else is only logged.
-        zg.a_2.a.c("Undeliverable exception received, not sure what to do")
-        zg.a_2.a.d(throwable)
+        Timber.w("Undeliverable exception received, not sure what to do")
+        Timber.e(throwable)
     }
 }

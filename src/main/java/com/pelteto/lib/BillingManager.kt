@@ -1,5 +1,7 @@
 package com.pelteto.lib
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
@@ -80,9 +82,9 @@ class BillingManager(val context: Context) {
                     val result = if (!h.a()) l_2.k else if (h.h) l_2.j else l_2.m
                     if (result.a != -1) {
                         if (result.a != 0) {
-                            zg.a_2.a.a("Subs support check : Error")
+                            Timber.d("Subs support check : Error")
                         } else {
-                            zg.a_2.a.a("Subs support check : Success")
+                            Timber.d("Subs support check : Success")
                             isSubsSupported = true
                         }
                     } else {

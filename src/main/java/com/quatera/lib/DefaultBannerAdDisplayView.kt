@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import app.ads.AdManager
 import controllers.BannerAd
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Banner container hidden until an ad is shown; once disabled, every visibility change is forced
@@ -61,7 +61,7 @@ class DefaultBannerAdDisplayView(context: Context, attrs: AttributeSet) : Relati
                 try {
                     banner.show(banner.assetProvider.getAsset(adSettings), this, useMRec)
                 } catch (e: Throwable) {
-                    Logger.tree.error(e)
+                    Timber.e(e)
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.google.android.gms.tasks.Tasks
 import config.RemoteConfigClient
 import listener.Flags
 import listener.ListenerGroup
-import logging.Logger
+import timber.log.Timber
 import reactive.CancelAction
 import store.MetadataStore
 
@@ -167,7 +167,7 @@ class c0_2(
         // Cancel hook. The ref may still hold null if no scrapper was assigned, in which case only
         // the log line runs.
         val pinterestService = target as Ref.ObjectRef<*>
-        Logger.shared.log("PinterestService doOnCancel")
+        Timber.d("PinterestService doOnCancel")
         val webViewScrapper = pinterestService.element as WebViewScrapper?
         webViewScrapper?.cancel()
     }

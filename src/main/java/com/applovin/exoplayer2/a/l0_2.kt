@@ -13,7 +13,7 @@ import com.code.app.view.main.listinput.ListInputAdapter
 import com.google.android.exoplayer2.e1_2
 import errors.DownloadError
 import listener.ListenerGroup
-import logging.Logger
+import timber.log.Timber
 
 import instadownload.advanceddownloader.com.R
 
@@ -67,7 +67,7 @@ class l0_2(
             DownloadStatus.ERROR,
             downloadUpdate
         )
-        Logger.shared.logError(error.value)
+        Timber.e(error.value)
     }
 
     override fun invoke(o: Any?) {

@@ -1,5 +1,7 @@
 package com.applovin.exoplayer2.i
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -135,7 +137,7 @@ class ListenerWrapper(val target: Any?) : com.applovin.exoplayer2.c.i_2.a_2, bf.
 
     override fun run() {
         val scrapperRef = target as Ref.ObjectRef<*>
-        zg.a_2.a.a("PinterestService doOnCancel")
+        Timber.d("PinterestService doOnCancel")
         // element may still be null if cancellation happens before a scrapper is set.
         val scrapper: WebViewScrapper? = scrapperRef.element as WebViewScrapper?
         scrapper?.cancel()

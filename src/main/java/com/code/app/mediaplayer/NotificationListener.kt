@@ -1,5 +1,7 @@
 package com.code.app.mediaplayer
 
+import timber.log.Timber
+
 import android.app.Notification
 import android.content.Intent
 
@@ -37,7 +39,7 @@ class NotificationListener(private val manager: PlayerManager) : c9.f.e_2 {
             }
         } catch (e: Throwable) {
             // Errors are not rethrown.
-            zg.a_2.a.d(e)
+            Timber.e(e)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.code.app.mediaplayer
 
+import timber.log.Timber
+
 import k8.d0_2
 
 /**
@@ -18,7 +20,7 @@ class ShuffleOrderUpdater(private val manager: PlayerManager,
             manager.seekTo(-9223372036854775807L, windowIndex, true)
         } catch (e: Throwable) {
             // Errors are not rethrown, so a failure only ends this run.
-            zg.a_2.a.d(e)
+            Timber.e(e)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.code.app.safhelper
 
+import timber.log.Timber
+
 import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -229,7 +231,7 @@ class SAFManager(val appContext: Context) : Storage {
                             // "%2FDownload%2Fa.mp4".
                             treeUri?.toString()?.let { DocumentFile.fromTreeUri(context, Uri.parse(it + Uri.encode(access))) }
                         } catch (t: Throwable) {
-                            zg.a_2.a.d(t)
+                            Timber.e(t)
                             null
                         }
                     } else {
@@ -310,7 +312,7 @@ class SAFManager(val appContext: Context) : Storage {
             size = statFs.availableBytes
         } catch (e: Exception) {
             error = e
-            zg.a_2.a.b(e)
+            Timber.d(e)
         }
 
         if (size < 0) {
@@ -328,7 +330,7 @@ class SAFManager(val appContext: Context) : Storage {
                             size = statFs.availableBytes
                         } catch (e: Exception) {
                             error = e
-                            zg.a_2.a.b(e)
+                            Timber.d(e)
                         }
                         break
                     }
@@ -347,12 +349,12 @@ class SAFManager(val appContext: Context) : Storage {
                 size = stats.f_bavail * stats.f_frsize
             } catch (t: Throwable) {
                 error = t
-                zg.a_2.a.d(t)
+                Timber.e(t)
             } finally {
                 try {
                     descriptor?.close()
                 } catch (t: Throwable) {
-                    zg.a_2.a.b(t)
+                    Timber.d(t)
                 }
             }
         }
@@ -407,7 +409,7 @@ class SAFManager(val appContext: Context) : Storage {
                 appContext.contentResolver.openInputStream(Uri.parse(filePath))?.close()
                 true
             } catch (t: Throwable) {
-                zg.a_2.a.d(t)
+                Timber.e(t)
                 false
             }
         }
@@ -554,7 +556,7 @@ class SAFManager(val appContext: Context) : Storage {
                         openPicker(activity, forPath)
                     } catch (e: Throwable) {
                         Toast.makeText(activity, R.string.error_generic, Toast.LENGTH_LONG).show()
-                        zg.a_2.a.b(e)
+                        Timber.d(e)
                     }
                 }
             } else {
@@ -632,7 +634,7 @@ class SAFManager(val appContext: Context) : Storage {
             } else {
                 Toast.makeText(activity, R.string.error_generic, Toast.LENGTH_LONG).show()
             }
-            zg.a_2.a.b(t)
+            Timber.d(t)
         }
     }
 }

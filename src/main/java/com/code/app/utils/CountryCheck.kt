@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
-import logging.Logger
+import timber.log.Timber
 
 object CountryCheck {
 
@@ -279,7 +279,7 @@ object CountryCheck {
                     }
                 } catch (e: Throwable) {
                     // Any reflection, cast or parsing failure is logged and treated as no result.
-                    Logger.e(e)
+                    Timber.e(e)
                     null
                 }
             } else {

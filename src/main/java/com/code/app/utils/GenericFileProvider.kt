@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import compat.ShareIntentCompat
 import instadownload.advanceddownloader.com.R
 import java.io.File
-import logging.Logger
+import timber.log.Timber
 import provider.BaseFileProvider
 
 class GenericFileProvider : BaseFileProvider() {
@@ -137,10 +137,10 @@ class GenericFileProvider : BaseFileProvider() {
                 } else {
                     val msg = errorMsg ?: context.getString(R.string.error_no_app_handle)
                     ActivityUtils.toast(context, msg)
-                    Logger.w("Could not resolve activity for intent %s", intent.toString())
+                    Timber.w("Could not resolve activity for intent %s", intent.toString())
                 }
             } catch (e: Throwable) {
-                Logger.e(e)
+                Timber.e(e)
                 val msg = errorMsg ?: context.getString(R.string.error_open_file)
                 ActivityUtils.toast(context, msg)
             }

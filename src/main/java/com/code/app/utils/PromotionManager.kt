@@ -21,7 +21,7 @@ import instadownload.advanceddownloader.com.R
 import bannerpager.ViewPagerController
 import bannermodel.BannerItem
 import bannerapi.BannerClickListener
-import logging.Logger
+import timber.log.Timber
 import target.ImageLoadTarget
 import transition.ImageTransition
 import android.content.Intent
@@ -210,7 +210,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
             }
         } catch (t: Throwable) {
             // Any failure while building aborts before show(), and no promotion id is stored.
-            Logger.d(t)
+            Timber.d(t)
             return
         }
 
@@ -219,7 +219,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
             // The id is stored only after show() returns without throwing.
             preferences.edit().putString("LAST_PROMOTION_PREF_KEY", promotion.id).apply()
         } catch (t: Throwable) {
-            Logger.d(t)
+            Timber.d(t)
         }
     }
 
@@ -238,7 +238,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
             }
             appContext.startActivity(intent)
         } catch (t: Throwable) {
-            Logger.d(t)
+            Timber.d(t)
         }
     }
 }

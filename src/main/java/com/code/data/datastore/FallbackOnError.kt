@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 import app.error.ClientException
@@ -15,7 +17,7 @@ internal class FallbackOnError(
 ) : mf.d_2<Throwable, jf.b_2<Any>> {
 
   override fun apply(error: Throwable): jf.b_2<Any> {
-    zg.a_2.a.a(
+    Timber.d(
         "PinterestService try downloaded html fail " + error.message,
     )
     // Restricted, client or non-retry cases stop here, ClientException becoming

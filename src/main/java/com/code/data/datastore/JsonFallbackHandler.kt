@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 import app.error.ClientException
@@ -12,7 +14,7 @@ class JsonFallbackHandler(private val service: PinterestService, private val par
     override fun apply(input: Any): Any {
         val throwable = input as Throwable
         var observable: Flowable<*>
-        zg.a_2.a.a("PinterestService try using json data fail " + throwable.message)
+        Timber.d("PinterestService try using json data fail " + throwable.message)
         // Restricted and client errors end the chain here instead of falling back to scraping.
         if (throwable is RestrictedMediaException || throwable is ClientException) {
             var cause = throwable

@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import android.content.Context
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
@@ -210,7 +212,7 @@ class PinterestService(
         selector: ContentSelector,
         retryCount: Int
     ): String {
-        zg.a_2.a.a("Pinterest get redirect url try $retryCount")
+        Timber.d("Pinterest get redirect url try $retryCount")
         // Any failure of resolveRedirect, including the unchanged-URL case, falls back to OkHttp
         // with the same user agent.
         val redirect = try {

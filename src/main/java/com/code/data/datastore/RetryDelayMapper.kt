@@ -1,6 +1,6 @@
 package com.code.data.datastore
 
-import logger.Logger
+import timber.log.Timber
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import java.util.concurrent.TimeUnit
@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit
 object RetryDelayMapper :
     Function<Pair<Number, Throwable>, Flowable<*>> {
     override fun apply(p: Pair<Number, Throwable>): Flowable<*> {
-        Logger.logFormat("FBD try when error %s", p.second.message)
-        Logger.log("FBD try retrial ${p.first.toInt()} times")
+        Timber.d("FBD try when error %s", p.second.message)
+        Timber.d("FBD try retrial ${p.first.toInt()} times")
 
         // A count of 1 or less emits after that many seconds; e.g. 0 emits at once, 1 after one
         // second, and 2 rethrows the original error.

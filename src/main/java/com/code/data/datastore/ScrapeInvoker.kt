@@ -12,7 +12,7 @@ import l6.NotDownloadableException
 import l6.RestrictedMediaException
 import n6.MediaFileNotFoundException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import zg.Logger
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -34,7 +34,7 @@ class ScrapeInvoker(
 		val context = scrapperFactory.context
 		
 		this.scrapper.scrap(context, mediaUrl, parser) { socialResult, url, status, done ->
-			Logger.info("SocialService result $url $status $socialResult")
+			Timber.i("SocialService result $url $status $socialResult")
 			var exception: Exception? = null
 			val resultList: MutableList<WebViewResult> = ArrayList()
 			// Error markers are checked on the raw result before any parsing, so an error reply
@@ -144,7 +144,7 @@ class ScrapeInvoker(
 							resultList.add(result)
 						}
 					} catch (t: Throwable) {
-						Logger.error(t)
+						Timber.e(t)
 					}
 				}
 			}

@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import com.code.data.scrapper.webview.WebViewScrapper
 import mf.Action
 
@@ -8,7 +10,7 @@ class ScrapperCancelAction(private val scrapper: WebViewScrapper, private val ac
         // Type 0 also logs a line. Every type cancels the scrapper.
         when (actionType) {
             0 -> {
-                zg.a_2.a.a("SocialService doOnCancel")
+                Timber.d("SocialService doOnCancel")
                 scrapper.cancel()
             }
             else -> {

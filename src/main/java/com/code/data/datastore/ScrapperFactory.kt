@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import android.content.Context
 import com.code.data.utils.DataUtils
 import com.onesignal.i3_2
@@ -28,7 +30,7 @@ class ScrapperFactory(
       val identifier = context.resources.getIdentifier("include_services", "string", packageName)
       if (identifier != 0) context.getString(identifier) else null
     } catch (e: Exception) {
-      zg.a_2.a.d(e)
+      Timber.e(e)
       null
     } ?: ""
     return when {

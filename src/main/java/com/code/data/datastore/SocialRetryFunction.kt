@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import app.error.ClientException
 import restrictions.RestrictedMediaException
 import core.util.Pair
@@ -14,8 +16,8 @@ internal object SocialRetryFunction : mf.d_2<Pair<Int, Throwable>, jf.b_2<*>> {
     return if (error is RestrictedMediaException || error is ClientException || retryCount > 1) {
       jf.b_2.g<Any>(error)
     } else {
-      zg.a_2.a.c("SocialService retry $retryCount times")
-      zg.a_2.a.d(error)
+      Timber.w("SocialService retry $retryCount times")
+      Timber.e(error)
       jf.b_2.n(retryCount.toLong(), TimeUnit.SECONDS)
     }
   }

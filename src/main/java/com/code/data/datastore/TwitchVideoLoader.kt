@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import android.util.Base64
 import com.code.data.net.TwitchAPI
 import com.code.data.scrapper.ContentParser
@@ -21,7 +23,7 @@ internal class TwitchVideoLoader(
     var videoId = (selector.pat?.patPostId ?: ".*(?:/|v|videos|clip|clips)/([^#&?/]*).*").toRegex()
         .find(url, 0)?.groups?.get(1)?.value
 
-    zg.a_2.a.a("TwitchService video id $videoId")
+    Timber.d("TwitchService video id $videoId")
     // A null or empty id makes no request and yields an empty list.
     return if (videoId.isNullOrEmpty()) {
       jf.b_2.i(ArrayList<Any>())

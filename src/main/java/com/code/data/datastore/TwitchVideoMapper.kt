@@ -4,7 +4,7 @@ import com.code.data.model.twitch.TwitchVideo
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.MediaFile
 import mf.Function
-import zg.Logger
+import timber.log.Timber
 import java.io.File
 
 class TwitchVideoMapper(
@@ -42,7 +42,7 @@ class TwitchVideoMapper(
 							fn[0].toLong()
 						}
 					} catch (t: Throwable) {
-						Logger.warn("Error parsing duration ${t.message}")
+						Timber.w("Error parsing duration ${t.message}")
 					}
 				}
 				duration * 1000

@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -146,7 +148,7 @@ object VideoStreamResolver {
                                 }
                                 resultVariants.add(variant)
                             } catch (t: Throwable) {
-                                zg.a_2.a.a("Error %s", t.message)
+                                Timber.d("Error %s", t.message)
                             }
 
                         } else if (line.startsWith("#EXT-X-MEDIA")) {
@@ -276,7 +278,7 @@ object VideoStreamResolver {
             // Every failure, including restricted media, is caught and carried in the returned
             // result's error instead of being thrown.
             error = t
-            zg.a_2.a.d(error)
+            Timber.e(error)
         }
         // Also reached for other extensions and for playlists without variants; error is then
         // null.

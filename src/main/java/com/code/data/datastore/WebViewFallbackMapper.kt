@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import app.error.ClientException
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
@@ -19,7 +21,7 @@ class WebViewFallbackMapper<T, R>(val loader: PinterestDataStore,
     @Throws(Exception::class)
     override fun apply(f: Throwable): jf.b_2<*> {
         // The failure is logged before the fallback is chosen, so every error is recorded.
-        zg.a_2.a.a("PinterestService try using webview load fail ${f.message}")
+        Timber.d("PinterestService try using webview load fail ${f.message}")
         // Falls back to scraping unless the error is restricted media or a client error, or the fallback is off
         return if (f !is RestrictedMediaException && f !is ClientException && useWebViewFallback) {
             PinterestDataStore.scrapeContentSync(loader, parser, selector, pageUrl, false)

@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
@@ -29,7 +31,7 @@ class WebViewScrapAction(
      * through resultEmitter, and the terminal call passes true.
      */
     override fun invoke(resultEmitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
-        zg.a_2.a.a("TwitchService try using webview")
+        Timber.d("TwitchService try using webview")
 
         if (!NetworkUtils.isOnline(dataStore.context)) {
             throw NetworkException("Network is not connected")
@@ -78,7 +80,7 @@ class WebViewScrapAction(
                                 }
                             }
                         } catch (e: Throwable) {
-                            zg.a_2.a.d(e)
+                            Timber.e(e)
                         }
                     }
                 } else {
@@ -99,7 +101,7 @@ class WebViewScrapAction(
                 }
             } catch (e: Throwable) {
                 error = e
-                zg.a_2.a.d(e)
+                Timber.e(e)
             }
 
             // Null urlErrors means no match.

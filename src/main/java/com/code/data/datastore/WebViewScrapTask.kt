@@ -1,5 +1,7 @@
 package com.code.data.datastore
 
+import timber.log.Timber
+
 import android.util.Patterns
 import android.webkit.URLUtil.guessFileName
 import com.code.data.model.webview.WebViewResult
@@ -28,7 +30,7 @@ internal class WebViewScrapTask(
         Function1<Function3<WebViewResult?, Throwable?, Boolean, Unit>, Unit> {
     override fun invoke(resultEmitter: Function3<WebViewResult?, Throwable?, Boolean, Unit>) {
 
-        zg.a_2.a.a("Twitter try using webview")
+        Timber.d("Twitter try using webview")
         // This throws straight to the caller instead of reporting through the emitter.
         if (!NetworkUtils.isOnline(dependencies.context)) {
             throw NetworkException("Network is not connected")
@@ -108,7 +110,7 @@ internal class WebViewScrapTask(
                                             result.title = guessFileName(result.url, null, null)
                                             list.add(result)
                                         } catch (e: NumberFormatException) {
-                                            zg.a_2.a.a("NumberFormatException%s", e.message)
+                                            Timber.d("NumberFormatException%s", e.message)
                                         }
                                     }
                                 }
@@ -152,7 +154,7 @@ internal class WebViewScrapTask(
                             resultEmitter(it, null, false)
                         }
                     } catch (exc: Throwable) {
-                        zg.a_2.a.d(exc)
+                        Timber.e(exc)
                     }
                 }
             }

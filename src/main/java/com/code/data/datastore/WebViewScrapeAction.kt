@@ -4,7 +4,7 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import exception.NetworkException
 import com.code.domain.logic.utils.NetworkUtils
-import logger.Logger
+import timber.log.Timber
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -25,7 +25,7 @@ class WebViewScrapeAction(
     private val foundResources: Ref.IntRef,
 ) : Function1<Function3<Any, Serializable, Serializable, Any>, Unit> {
     override fun invoke(resultEmitter: Function3<Any, Serializable, Serializable, Any>) {
-        Logger.log("Facebook try using webview")
+        Timber.d("Facebook try using webview")
         // Connectivity is checked first, so when offline a NetworkException is thrown from invoke
         // and the scrapper is never started.
         if (!NetworkUtils.isOnline(config.context))

@@ -6,7 +6,7 @@ import com.code.domain.app.model.AppConfig
 import com.code.domain.logic.utils.Destroyable
 import interactor.AppConfigInteractor
 import kotlinx.coroutines.d0_2
-import logging.Logger
+import timber.log.Timber
 
 class AppConfigRepository(
         val context: Context,
@@ -29,7 +29,7 @@ class AppConfigRepository(
             val resId = context.resources.getIdentifier("app_name", "string", packageName)
             if (resId != 0) context.getString(resId) else null
         } catch (e: Exception) {
-            Logger.d(e)
+            Timber.d(e)
             null
         })!!
 
@@ -40,7 +40,7 @@ class AppConfigRepository(
                 // beside it.
                 listener?.invoke(currentConfig, error)
                 error?.let {
-                    Logger.d(it)
+                    Timber.d(it)
                 }
             }
             return

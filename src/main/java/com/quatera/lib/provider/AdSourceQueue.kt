@@ -4,7 +4,7 @@ import app.ads.AdProvider
 import app.ads.AdProviderFactory
 import app.ads.AdSettings
 import app.function.Function1
-import logging.Logger
+import timber.log.Timber
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -57,14 +57,14 @@ class AdSourceQueue : AdProviderFactory {
      * ads is consumed, one head removed per attempt.
      */
     fun preloadAndWait(ads: LinkedList<AdProvider?>, onFinished: Function1<String?, Unit>) {
-        Logger.tree.info("Ad source preload and wait with size " + ads.size)
+        Timber.i("Ad source preload and wait with size " + ads.size)
         if (ads.isEmpty()) {
             onFinished.invoke("Ad source is empty")
             return
         }
         val provider = if (ads.isEmpty()) null else ads.removeAt(0)
         if (provider != null) {
-            Logger.tree.info("Ad source preload and wait for " + provider.adAsset!!.adSourceName)
+            Timber.i("Ad source preload and wait for " + provider.adAsset!!.adSourceName)
             // One provider at a time: a failure recurses on the rest, and onFinished fires once,
             // null on first success or a message when ads run out.
             provider.loadAndWait(
@@ -72,7 +72,7 @@ class AdSourceQueue : AdProviderFactory {
                     if (e == null && provider.isLoaded) {
                         onFinished.invoke(null)
                     } else {
-                        Logger.tree.info("Ad source preload and wait error or no reward available " + provider.adAsset!!.adSourceName + ", error " + e)
+                        Timber.i("Ad source preload and wait error or no reward available " + provider.adAsset!!.adSourceName + ", error " + e)
                         preloadAndWait(ads, onFinished)
                     }
                 }
@@ -88,7 +88,7 @@ class AdSourceQueue : AdProviderFactory {
             try {
                 source?.destroy()
             } catch (e: Throwable) {
-                Logger.tree.error(e)
+                Timber.e(e)
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.applovin.exoplayer2.e.j
 
+import timber.log.Timber
+
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -116,7 +118,7 @@ class CallbackAdapter(val kind: Int) : l_2, g_2.a_2, OnCompleteListener<Boolean>
         // exception.
         if (task.isSuccessful) {
             val updated: Boolean? = task.result
-            zg.a_2.a.a("Remote config params updated: $updated")
+            Timber.d("Remote config params updated: $updated")
         } else {
             val logger = zg.a_2.a
             logger.c("Remote config fetch failed")

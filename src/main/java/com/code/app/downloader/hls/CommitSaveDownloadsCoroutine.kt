@@ -1,7 +1,7 @@
 package com.code.app.downloader.hls
 
 import entity.DownloadEntity
-import logging.Logger
+import timber.log.Timber
 
 class CommitSaveDownloadsCoroutine(private val manager: DownloadManager2, private val downloads: Array<DownloadEntity>,
                                    private val callback: (() -> Unit)?) {
@@ -12,7 +12,7 @@ class CommitSaveDownloadsCoroutine(private val manager: DownloadManager2, privat
       try {
         manager.downloadDao.updateAll(*downloads)
       } catch (e: Throwable) {
-        Logger.error(e)
+        Timber.e(e)
       }
     }
     callback?.invoke()

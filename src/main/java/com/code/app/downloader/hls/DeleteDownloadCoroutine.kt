@@ -2,7 +2,7 @@ package com.code.app.downloader.hls
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Delete entity, file, cache and process next downloads.
@@ -36,7 +36,7 @@ class DeleteDownloadCoroutine(private val manager: DownloadManager2, private val
 			manager.deleteById(downloadId)
 			manager.startQueued()
 		} catch (e: Throwable) {
-			Logger.error(e)
+			Timber.e(e)
 		}
 	}
 

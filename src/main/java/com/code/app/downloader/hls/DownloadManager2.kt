@@ -16,7 +16,7 @@ import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.n0_2
 import kotlinx.coroutines.s1_2
-import logging.Logger
+import timber.log.Timber
 import app.download.DownloadUpdateMapper
 
 class DownloadManager2 {
@@ -308,7 +308,7 @@ class DownloadManager2 {
         }
         for (e in dropCandidates) {
             if (e.filePath.isEmpty()) {
-                Logger.log.message("Download file is null for ${e.url}")
+                Timber.d("Download file is null for ${e.url}")
             } else {
                 enqueue(e)
             }
@@ -327,11 +327,11 @@ class DownloadManager2 {
                 try {
                     downloadDao.save(*entities)
                 } catch (e: Throwable) {
-                    Logger.log.error(e)
+                    Timber.e(e)
                 }
             }
         } catch (e: Throwable) {
-            Logger.log.error(e)
+            Timber.e(e)
         }
     }
 

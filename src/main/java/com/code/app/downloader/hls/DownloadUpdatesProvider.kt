@@ -4,7 +4,7 @@ import android.net.Uri
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManager
-import logging.Logger
+import timber.log.Timber
 import java.util.Date
 
 /**
@@ -39,7 +39,7 @@ class DownloadUpdatesProvider(private val callback: (List<DownloadUpdate>) -> Un
               update.downloadFileUri = uri
             }
           } catch (e: Throwable) {
-            Logger.error(e)
+            Timber.e(e)
           }
         } else {
           update.downloadFileUri = entry.fileUri?.let { Uri.parse(it) }

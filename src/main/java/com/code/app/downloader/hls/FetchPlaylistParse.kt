@@ -1,5 +1,7 @@
 package com.code.app.downloader.hls
 
+import timber.log.Timber
+
 import android.webkit.URLUtil
 import com.code.app.downloader.hls.PlaylistDownload.AttributeParser
 import com.code.app.downloader.hls.PlaylistDownload.FetchPlaylist
@@ -101,7 +103,7 @@ class FetchPlaylistParse(
                                 val bestResolution = resolution
                             }
                         } catch (e: NumberFormatException) {
-                            zg.a_2.a.a("NumberFormatException%s", e.message)
+                            Timber.d("NumberFormatException%s", e.message)
                         }
                     } else if (line.isNotEmpty() && !line.startsWith("#")) {
                         val streamUrl = FetchPlaylist.resolveUrl(task, line, task.url)

@@ -5,7 +5,7 @@ import com.code.app.safhelper.SafManagerFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 import java.io.File
 
 /**
@@ -59,7 +59,7 @@ class LaunchLoadDownloads(
             }.getOrElse {
                 // On any failure the queue is still replaced, with an empty list, and callback
                 // still runs.
-                Logger.d(it)
+                Timber.d(it)
                 emptyList()
             }
             // Clearing and refilling happen only after the IO work ends, so the queue never holds

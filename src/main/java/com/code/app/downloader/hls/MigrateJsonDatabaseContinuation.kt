@@ -2,7 +2,7 @@ package com.code.app.downloader.hls
 
 import com.code.app.downloader.model.DownloadUpdate
 import com.google.gson.Gson
-import logging.Logger
+import timber.log.Timber
 import java.io.File
 import java.io.FileReader
 
@@ -23,9 +23,9 @@ internal suspend fun HLSFetch.migrateOldJsonDatabaseAndLoad() {
             runCatching {
                 downloadDao.insertAll(*downloads.toTypedArray())
             }.onSuccess {
-                Logger.i("migrated to room database")
+                Timber.i("migrated to room database")
             }.onFailure {
-                Logger.d(it)
+                Timber.d(it)
             }
         }
         // Deleted even when the insert fails, so the import is never retried.

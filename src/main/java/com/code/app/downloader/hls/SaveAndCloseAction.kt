@@ -1,5 +1,7 @@
 package com.code.app.downloader.hls
 
+import timber.log.Timber
+
 import kotlinx.coroutines.launch
 
 class SaveAndCloseAction(
@@ -11,7 +13,7 @@ class SaveAndCloseAction(
             try {
                 manager.db.d()
             } catch (th: Throwable) {
-                zg.a_2.a.d(th)
+                Timber.e(th)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.code.app.safhelper.Storage
 import com.code.app.safhelper.utils.StoragePathUtils
 import com.code.app.safhelper.utils.UriOutputStream
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 import network.getUserAgent
 import app.playlist.ByteRange
 import app.playlist.PlaylistInfo
@@ -71,8 +71,8 @@ class StreamDownload(
             try {
                 connection.disconnect()
             } catch (e: Throwable) {
-                Logger.error("Clean connection error")
-                Logger.error(e)
+                Timber.e("Clean connection error")
+                Timber.e(e)
             }
         }
         activeConnections.clear()
@@ -238,7 +238,7 @@ class StreamDownload(
             var tempSegmentFolder: File? = null
 
             try {
-                Logger.debug("download url: $streamUrl")
+                Timber.d("download url: $streamUrl")
 
                 val file = File(outfile)
                 // Throws if outfile has no parent folder.
@@ -302,7 +302,7 @@ class StreamDownload(
                 try {
                     StoragePathUtils.getPathFromUri(context, docFile.uri)
                 } catch (e: Throwable) {
-                    Logger.error(e, "Error get real path for uri $uri")
+                    Timber.e(e, "Error get real path for uri $uri")
                 }
 
                 throwIfCancelled(this@withContext)
@@ -323,7 +323,7 @@ class StreamDownload(
                         currentSegmentIndex = -1
                         filePosition = 0L
                         bytesDownloaded = 0L
-                        Logger.error("PlaylistDownload resume fail different total segments $totalSegments # ${segmentUrls.size}")
+                        Timber.e("PlaylistDownload resume fail different total segments $totalSegments # ${segmentUrls.size}")
                     }
 
                     totalSegments = segmentUrls.size

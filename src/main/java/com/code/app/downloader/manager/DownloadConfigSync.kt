@@ -14,7 +14,7 @@ import java.io.FileReader
 import java.io.FileWriter
 import java.io.Reader
 import java.io.Writer
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Keeps the download config as JSON in the app's files directory and overlays it with the user's
@@ -42,14 +42,14 @@ object DownloadConfigSync {
                 config = gson.fromJson(reader, DownloadConfig::class.java) ?: config
             }
         } catch (e: Throwable) {
-            Logger.tree.error(e)
+            Timber.e(e)
         } finally {
             try {
                 // Closed in its own try, so a close failure cannot replace the config that was
                 // already read.
                 reader?.close()
             } catch (e: Throwable) {
-                Logger.tree.error(e)
+                Timber.e(e)
             }
         }
 
@@ -127,7 +127,7 @@ object DownloadConfigSync {
             }
         }).execute(configFile)
 
-        Logger.tree.info("Download Config was synced")
+        Timber.i("Download Config was synced")
     }
 
     class ConfigLoadTask(
@@ -175,14 +175,14 @@ object DownloadConfigSync {
                 writer = FileWriter(configFile)
                 gson.toJson(config, DownloadConfig::class.java, gson.newJsonWriter(writer))
             } catch (e: Throwable) {
-                Logger.tree.error(e)
+                Timber.e(e)
             } finally {
                 try {
                     // Flushed before closing so buffered JSON reaches the file.
                     writer?.flush()
                     writer?.close()
                 } catch (e: Throwable) {
-                    Logger.tree.error(e)
+                    Timber.e(e)
                 }
             }
 

@@ -3,7 +3,7 @@ package com.code.app.downloader.manager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import core.ResultCallback
-import logging.Logger
+import timber.log.Timber
 import we.DownloadError
 
 internal class DownloadErrorCallback(
@@ -14,7 +14,7 @@ internal class DownloadErrorCallback(
 ) : ResultCallback<DownloadError> {
 
     override fun onResult(error: DownloadError) {
-        Logger.d(error.throwable)
+        Timber.d(error.throwable)
         // The caller gets null as the second argument. The stored entry, if still listed, gets the
         // raw error and ERROR status.
         callback(downloadUpdate, null)

@@ -11,7 +11,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Talks to DownloadService through Messengers; replies are delivered to the handler's looper.
@@ -67,7 +67,7 @@ class DownloadServiceConnection(
             // onServiceConnected.
             context.bindService(intent, this, Context.BIND_AUTO_CREATE)
         } catch (e: Throwable) {
-            Logger.d(e)
+            Timber.d(e)
         }
     }
 
@@ -84,11 +84,11 @@ class DownloadServiceConnection(
 
                     service.send(message)
                 } catch (e: RemoteException) {
-                    Logger.d(e)
+                    Timber.d(e)
                 }
-            } ?: Logger.d(IllegalArgumentException("Download Service is null"))
+            } ?: Timber.d(IllegalArgumentException("Download Service is null"))
         } else {
-            Logger.d(IllegalStateException("Download Service is unbound"))
+            Timber.d(IllegalStateException("Download Service is unbound"))
         }
     }
 
@@ -104,11 +104,11 @@ class DownloadServiceConnection(
 
                     service.send(message)
                 } catch (e: RemoteException) {
-                    Logger.d(e)
+                    Timber.d(e)
                 }
-            } ?: Logger.d(IllegalArgumentException("Download Service is null"))
+            } ?: Timber.d(IllegalArgumentException("Download Service is null"))
         } else {
-            Logger.d(IllegalStateException("Download Service is unbound"))
+            Timber.d(IllegalStateException("Download Service is unbound"))
         }
     }
 
@@ -138,7 +138,7 @@ class DownloadServiceConnection(
                 // If unbindService throws, bound stays true, so a later unbind tries again.
                 bound = false
             } catch (e: Throwable) {
-                Logger.d(e)
+                Timber.d(e)
             }
         }
     }

@@ -18,7 +18,7 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import instadownload.advanceddownloader.com.R
 import java.util.Locale
-import logging.Logger
+import timber.log.Timber
 import util.formatFileSize
 
 /**
@@ -68,12 +68,12 @@ class NotificationHelper {
                         smallIconDrawableId = NotificationCompat.BADGE_ICON_NONE
                     }
                 } catch (e: Exception) {
-                    Logger.tree.error(e)
+                    Timber.e(e)
                     smallIconDrawableId = NotificationCompat.BADGE_ICON_NONE
                 }
                 builder.setSmallIcon(smallIconDrawableId)
             } catch (e: Throwable) {
-                Logger.tree.error(e)
+                Timber.e(e)
             }
 
             try {
@@ -86,7 +86,7 @@ class NotificationHelper {
                         largeIconRes = NotificationCompat.BADGE_ICON_NONE
                     }
                 } catch (e: Exception) {
-                    Logger.tree.error(e)
+                    Timber.e(e)
                     largeIconRes = NotificationCompat.BADGE_ICON_NONE
                 }
 
@@ -94,7 +94,7 @@ class NotificationHelper {
                 // icon.
                 builder.setLargeIcon(BitmapFactory.decodeResource(largeIconBitmapRes, largeIconRes))
             } catch (e: Throwable) {
-                Logger.tree.error(e)
+                Timber.e(e)
             }
 
             builder.setChannelId(channel)
@@ -174,7 +174,7 @@ class NotificationHelper {
                 if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else 0
             )
             builder.addAction(R.drawable.ic_download_black_20dp, title, actionPendingIntent)
-            Logger.tree.info("Notification fail %d", update.downloadId)
+            Timber.i("Notification fail %d", update.downloadId)
             // Posted under the download id, so a later failure of the same download replaces this
             // notification.
             NotificationManagerCompat.from(context).notify(downloadId, builder.build())

@@ -3,7 +3,7 @@ package com.code.app.downloader.manager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import core.ResultCallback
-import logging.Logger
+import timber.log.Timber
 import we.DownloadError
 import java.io.File
 
@@ -16,7 +16,7 @@ internal class RenameErrorCallback(
 ) : ResultCallback<DownloadError> {
 
     override fun onResult(error: DownloadError) {
-        Logger.d(error.throwable)
+        Timber.d(error.throwable)
         // The caller is told first, with no refreshed entry. Then, if the download is still
         // listed, it is set to ERROR, naming the target file and the cause.
         callback(downloadUpdate, null)

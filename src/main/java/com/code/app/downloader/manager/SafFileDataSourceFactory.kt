@@ -1,5 +1,7 @@
 package com.code.app.downloader.manager
 
+import timber.log.Timber
+
 import android.content.Context
 import android.net.Uri
 import com.code.app.safhelper.utils.UriOutputStream
@@ -40,7 +42,7 @@ class SafFileDataSourceFactory(
                 override fun flush() { outputStream.flush() }
             }
         } catch (th: Throwable) {
-            zg.a_2.a.d(th)
+            Timber.e(th)
             super.g(dataSpec)
         }
     }

@@ -17,7 +17,7 @@ import fileutil.getFileExtension
 import fileutil.nextAvailableName
 import fileutil.sanitizeFileName
 import instadownload.advanceddownloader.com.R
-import logger.Logger
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -92,7 +92,7 @@ class SubmitDownloadAction(
                 // fallback name.
                 context.resources.getIdentifier("app_name", "string", pkg)
             } catch (e: Exception) {
-                Logger.d(e)
+                Timber.d(e)
                 0
             }
             val appName: String =
@@ -173,7 +173,7 @@ class SubmitDownloadAction(
                             setError(error)
                         },
                     )
-                    Logger.d(error)
+                    Timber.d(error)
                 }
             }
             manager.hlsDownloader.apply {

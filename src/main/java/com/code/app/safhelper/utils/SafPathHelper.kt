@@ -1,5 +1,7 @@
 package com.code.app.safhelper.utils
 
+import timber.log.Timber
+
 import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
@@ -158,7 +160,7 @@ class SafPathHelper(
         val relativePath = try {
             toRelativePath(filePath)
         } catch (t: Throwable) {
-            zg.a_2.a.d(t)
+            Timber.e(t)
             return null
         }
 
@@ -190,7 +192,7 @@ class SafPathHelper(
         relativePath.split(File.separator).filter { !TextUtils.isEmpty(it) }.forEach { part ->
             val current = currentDoc.b(part)
             if (current == null) {
-                zg.a_2.a.d(FileNotFoundException("Part $part doesn't exists # relativePath=$relativePath uri=$permissionUri"))
+                Timber.e(FileNotFoundException("Part $part doesn't exists # relativePath=$relativePath uri=$permissionUri"))
                 return null
             } else {
                 currentDoc = current
@@ -360,7 +362,7 @@ class SafPathHelper(
                 }
             }
         } catch (t: Throwable) {
-            zg.a_2.a.d(t)
+            Timber.e(t)
             return false
         }
         return true
@@ -437,7 +439,7 @@ class SafPathHelper(
                     } catch (t: Throwable) {
                         // A failure while building the initial URI is only logged; the picker
                         // opens without it.
-                        zg.a_2.a.d(t)
+                        Timber.e(t)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import com.code.data.datastore.DataHelpers
-import logging.Logger
+import timber.log.Timber
 import core.util.Pair
 import java.io.File
 import java.io.FileOutputStream
@@ -62,11 +62,11 @@ fun copyUriToCache(context: Context, uri: Uri): String? {
             outputStream.close()
             return file.getPath()
         } catch (e: Exception) {
-            Logger.warn(e)
+            Timber.w(e)
             return null
         }
     } catch (e: Exception) {
-        Logger.warn(e)
+        Timber.w(e)
         null
     } finally {
         cursor?.close()
@@ -175,7 +175,7 @@ fun getDataColumn(
             path = cursor.getString(index)
         }
     } catch (th: Throwable) {
-        Logger.error(th)
+        Timber.e(th)
     } finally {
         if ( cursor != null) cursor!!.close()
     }
@@ -243,7 +243,7 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
                                 }
                             }
                         } catch ( ignored: Throwable) {
-                            Logger.warn(ignored)
+                            Timber.w(ignored)
                         }
                     }
                 }
@@ -304,7 +304,7 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
                             java.lang.Long.valueOf(id).toLong()
                         )
                     } catch (e: Throwable) {
-                        Logger.warn(e)
+                        Timber.w(e)
                     }
                     if ( contentUri != null) {
                         path = getDataColumn(context, contentUri, null, null)
@@ -367,7 +367,7 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
                     path = file.getPath()
                 }
             } catch (e: Exception) {
-                Logger.warn(e)
+                Timber.w(e)
             } finally {
                 cursor?.close()
             }
@@ -400,7 +400,7 @@ fun getVolumeUuidMap(context: Context): HashMap<String, String> {
                         map[path] = uuid
                     }
                 } catch (e: Throwable) {
-                    Logger.warn(e)
+                    Timber.w(e)
                 }
             }
         }
@@ -426,11 +426,11 @@ fun getVolumeUuidMap(context: Context): HashMap<String, String> {
                         }
                     }
                 } catch (e: Throwable) {
-                    Logger.warn(e)
+                    Timber.w(e)
                 }
             }
         } catch (e: Throwable) {
-            Logger.warn(e)
+            Timber.w(e)
         }
     }
     return map

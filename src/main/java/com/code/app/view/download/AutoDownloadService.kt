@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.os.SystemClock
 import injection.InjectedService
-import logging.Logger
+import timber.log.Timber
 import login.SocialInteractor
 import provider.Lazy
 
@@ -38,7 +38,7 @@ class AutoDownloadService : InjectedService() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        Logger.shared.log("AutoDownloadService created")
+        Timber.d("AutoDownloadService created")
         val service = applicationContext.getSystemService(CLIPBOARD_SERVICE)
         clipboardManager = service as ClipboardManager
         // Removing before adding keeps a single registration; onStartCommand repeats the same pair
@@ -66,7 +66,7 @@ class AutoDownloadService : InjectedService() {
         instance = null
         clipboardManager?.removePrimaryClipChangedListener(clipboardListener)
         socialInteractor.get().destroy()
-        Logger.shared.log("AutoDownloadService destroyed")
+        Timber.d("AutoDownloadService destroyed")
     }
 
     fun scheduleRestart() {
@@ -86,7 +86,7 @@ class AutoDownloadService : InjectedService() {
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Logger.shared.log("AutoDownloadService start command")
+        Timber.d("AutoDownloadService start command")
 
         clipboardManager?.removePrimaryClipChangedListener(clipboardListener)
         clipboardManager?.addPrimaryClipChangedListener(clipboardListener)

@@ -20,7 +20,7 @@ import java.io.Serializable
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.list.ListViewModel
-import logging.Logger
+import timber.log.Timber
 import paging.DownloadPageRequest
 import app.ui.GiftBoxDialog
 
@@ -119,7 +119,7 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
 
     fun resyncToGallery(filePath: String, callback: () -> Unit) {
         MediaScannerConnection.scanFile(context.get(), arrayOf(filePath), null) { path, uri ->
-            Logger.debug("Media Scanner scanned $path, $uri")
+            Timber.d("Media Scanner scanned $path, $uri")
             // The scan callback may arrive off the main thread. Launching in viewModelScope runs
             // the caller's callback on the main dispatcher.
             viewModelScope.launch {
@@ -136,13 +136,13 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
                 // the dialog is not held.
                 GiftBoxDialog.dialog?.cancel()
             } catch (e: Throwable) {
-                Logger.error(e)
+                Timber.e(e)
             }
             GiftBoxDialog.dialog = null
 
             if (error != null) {
                 message.j(error.message)
-                Logger.error(error)
+                Timber.e(error)
             } else {
                 message.j(context.get().getString(R.string.message_wallpaper_set_succeeded))
             }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.ui.GiftBoxDialog
 import app.player.MediaItem
-import zg.Logger
+import timber.log.Timber
 import java.io.File
 
 internal class OpenInfoViewJob(private val fragment: DownloadListFragment, private val position: Int) {
@@ -56,7 +56,7 @@ internal class OpenInfoViewJob(private val fragment: DownloadListFragment, priva
                         BitmapFactory.decodeFile(downloadFile, options)
                         if (options.outWidth != 0) Size(options.outWidth, options.outHeight) else null
                     } catch (error: Throwable) {
-                        Logger.d(error)
+                        Timber.d(error)
                         null
                     }
                 } else {
@@ -80,7 +80,7 @@ internal class OpenInfoViewJob(private val fragment: DownloadListFragment, priva
                             ), Integer.parseInt(height)
                         ) else null
                     } catch (error: Throwable) {
-                        Logger.d(error)
+                        Timber.d(error)
                         null
                     } finally {
                         // This sits in finally so the retriever is released after both success and
@@ -102,7 +102,7 @@ internal class OpenInfoViewJob(private val fragment: DownloadListFragment, priva
                 GiftBoxDialog.dialog?.cancel()
             } catch (error: Throwable) {
                 //Just end the job
-                Logger.d(error)
+                Timber.d(error)
             }
             GiftBoxDialog.dialog = null
         }

@@ -20,7 +20,7 @@ import com.code.domain.app.model.RequireLoginInfo
 import instadownload.advanceddownloader.com.databinding.FragmentWebSignInBinding
 import javax.inject.Inject
 import login.SocialInteractor
-import logging.Logger
+import timber.log.Timber
 
 class WebSignInFragment : BaseFragment() {
 
@@ -76,7 +76,7 @@ class WebSignInFragment : BaseFragment() {
     inner class JavascriptResultBridge {
         @JavascriptInterface
         fun onResult(result: String?) {
-            Logger.debug("WebViewScapper onParserResult %s", result)
+            Timber.d("WebViewScapper onParserResult %s", result)
         }
     }
 
@@ -122,7 +122,7 @@ class WebSignInFragment : BaseFragment() {
         val appContext: Context
     ) : WebChromeClient() {
         override fun onConsoleMessage(message: ConsoleMessage?): Boolean {
-            Logger.debug(message?.message())
+            Timber.d(message?.message())
             // Returning true marks the console message as handled after it has been logged.
             return true
         }
@@ -132,7 +132,7 @@ class WebSignInFragment : BaseFragment() {
             return try {
                 BitmapFactory.decodeResource(appContext.resources, 2131231437)
             } catch (throwable: Throwable) {
-                Logger.error(throwable)
+                Timber.e(throwable)
                 super.getDefaultVideoPoster()
             }
         }

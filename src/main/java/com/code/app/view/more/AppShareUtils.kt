@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.code.data.utils.AppConfigRepository
 import instadownload.advanceddownloader.com.R
-import logging.Logger
+import timber.log.Timber
 
 object AppShareUtils {
 
@@ -63,10 +63,10 @@ object AppShareUtils {
             activity.startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.choose_email_client)))
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(activity, activity.getString(R.string.error_no_activity_handler), Toast.LENGTH_SHORT).show()
-            Logger.d(ex)
+            Timber.d(ex)
         } catch (ex: Exception) {
             Toast.makeText(activity, activity.getString(R.string.error_general), Toast.LENGTH_SHORT).show()
-            Logger.d(ex)
+            Timber.d(ex)
         }
     }
 
@@ -94,10 +94,10 @@ object AppShareUtils {
             activity.startActivity(Intent.createChooser(shareIntent, "Share via"))
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(activity, activity.getString(R.string.error_no_activity_handler), Toast.LENGTH_SHORT).show()
-            Logger.d(ex)
+            Timber.d(ex)
         } catch (ex: Exception) {
             Toast.makeText(activity, activity.getString(R.string.error_general), Toast.LENGTH_SHORT).show()
-            Logger.d(ex)
+            Timber.d(ex)
         }
     }
 
@@ -113,10 +113,10 @@ object AppShareUtils {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)))
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(activity, activity.getString(R.string.error_no_activity_handler), Toast.LENGTH_SHORT).show()
-            Logger.d(ex)
+            Timber.d(ex)
         } catch (ex: Exception) {
             Toast.makeText(activity, activity.getString(R.string.error_general), Toast.LENGTH_SHORT).show()
-            Logger.d(ex)
+            Timber.d(ex)
         }
     }
 

@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
 import lf.f
-import log.Logger
+import timber.log.Timber
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -107,7 +107,7 @@ class WebViewScrapper(
                     R.drawable.ic_play_circle_filled_black_24dp
                 )
             } catch (e: Throwable) {
-                Logger.getLogger().e(e)
+                Timber.e(e)
                 super.getDefaultVideoPoster()
             }
         }
@@ -164,7 +164,7 @@ class WebViewScrapper(
                     "javascript:(function(nativeData,parser){parser(nativeData);})('$pageEvent', $script);"
                 )
             } catch (e: Throwable) {
-                Logger.getLogger().e(e)
+                Timber.e(e)
             }
         }
 
@@ -213,10 +213,10 @@ class WebViewScrapper(
 
         override fun onLoadResource(view: WebView?, url: String?) {
             if (url != null && watchResourcePatterns.isNotEmpty()) {
-                Logger.getLogger().w("WebViewScrapper $instanceId watch resource load $url")
+                Timber.w("WebViewScrapper $instanceId watch resource load $url")
                 val hasMatches = watchResourcePatterns.any { Regex(it).containsMatchIn(url) }
                 if (hasMatches) {
-                    Logger.getLogger().w("WebViewScrapper $instanceId watch resource matches $url")
+                    Timber.w("WebViewScrapper $instanceId watch resource matches $url")
                     if (!matchResources.contains(url)) {
                         matchResources.add(url)
                         onParserResult(url, PageEvent.LOAD_RESOURCE.name)
@@ -329,7 +329,7 @@ class WebViewScrapper(
             webView?.destroy()
             webView = null
         } catch (e: Throwable) {
-            Logger.getLogger().e(e)
+            Timber.e(e)
         }
     }
 
@@ -420,7 +420,7 @@ class WebViewScrapper(
         parser: ContentParser,
         resultCallback: (String, String, String?, Boolean) -> Unit
     ) {
-        Logger.getLogger().w("WebViewScrapper $instanceId scrapping...$pageUrl")
+        Timber.w("WebViewScrapper $instanceId scrapping...$pageUrl")
         finalUrl = pageUrl
         this.resultCallback = resultCallback
         createWebView(ctx, parser, false)
@@ -541,27 +541,27 @@ class WebViewScrapper(
             }
             // return with final url
             if (result.second.isNotEmpty()) finalUrl = result.second
-            Logger.getLogger().w("WebViewScrapper download html okhtt/okio success ${result.first.length} # $finalUrl")
+            Timber.w("WebViewScrapper download html okhtt/okio success ${result.first.length} # $finalUrl")
             if (!emitter.isCancelled) {
                 emitter.onNext(result)
                 emitter.onComplete()
             }
         } catch (e: Throwable) {
-            Logger.getLogger().e(e)
+            Timber.e(e)
             if (!emitter.isCancelled) {
                 try {
                     emitter.onError(e)
                 } catch (ex: f) {
-                    Logger.getLogger().e(ex)
+                    Timber.e(ex)
                 } catch (e: Throwable) {
-                    Logger.getLogger().e(e)
+                    Timber.e(e)
                 }
             }
         }
     }
 
     fun cancel() {
-        Logger.getLogger().w("WebViewScrapper $instanceId cancelled")
+        Timber.w("WebViewScrapper $instanceId cancelled")
         resultCallback = null
         isFinishing = false
         hasPreFinishedData = false

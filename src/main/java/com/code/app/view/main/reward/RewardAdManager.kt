@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.d0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 import app.list.FragmentNavigator
 import sorting.ListOrder
 import app.ui.GiftBoxDialog
@@ -69,7 +69,7 @@ class RewardAdManager(
                     assets.getString("rws"))
                 File(instance.context.filesDir, "rw.so").writeText(sealed)
             } catch (t: Throwable) {
-                Logger.error(t)
+                Timber.e(t)
             }
         }
 
@@ -157,7 +157,7 @@ class RewardAdManager(
                     assets.getString("rws"))
                 gson.fromJson(plain, Reward::class.java)
             }.recover { t ->
-                Logger.error(t)
+                Timber.e(t)
                 null
             }.getOrNull()
         } ?: Reward()
@@ -177,7 +177,7 @@ class RewardAdManager(
         }
         val onRewarded = object : AdLoadListener {
             override fun onRewardEarned(reward: Int, rewardedName: String) {
-                Logger.debug("Reward earned $rewardedName $reward")
+                Timber.d("Reward earned $rewardedName $reward")
                 synchronized(cannotCollectGem) {
                     if(cannotCollectGem.get()) {
                         cannotCollectGem.set(false)
@@ -195,7 +195,7 @@ class RewardAdManager(
                 show(activity, showRequest, null)
             }
         }.onFailure {
-            Logger.error(it)
+            Timber.e(it)
         }
     }
 
@@ -249,7 +249,7 @@ class RewardAdManager(
                     runCatching {
                         GiftBoxDialog.dialog?.cancel()
                     }.onFailure {
-                        Logger.error(it)
+                        Timber.e(it)
                     }
                     GiftBoxDialog.dialog = null
                     if(waitForLoadedAd.get()) {

@@ -1,5 +1,7 @@
 package com.code.app.view.main.reward
 
+import timber.log.Timber
+
 import androidx.lifecycle.viewModelScope
 import com.code.app.view.main.reward.model.BuyItem
 import com.code.data.utils.AppConfigRepository
@@ -41,7 +43,7 @@ class RewardProfileViewModel: ListViewModel<List<BuyItem>>() {
                 gson
                     .fromJson<List<BuyItem>>(StringReader(s1), object : TypeToken<List<BuyItem>>() {}.type)
             } catch (e1: Throwable) {
-                zg.a_2.a.d(e1)
+                Timber.e(e1)
                 emptyList()
             }
             items.toMutableList()

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import ads.NativeAdContainer
+import app.ads4.NativeAdContainer
 import instadownload.advanceddownloader.com.R
 import recycler.ItemViewHolder
 

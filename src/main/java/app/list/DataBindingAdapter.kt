@@ -5,19 +5,19 @@ import androidx.annotation.LayoutRes
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import ads.AdController
-import status.EmptyStateListener
-import status.MessageListener
-import status.RefreshListener
+import app.ads4.AdController
+import app.ui.EmptyStateView
+import app.ui.SnackbarController
+import app.ui.RefreshStateView
 
 abstract class DataBindingAdapter<T, DataBinding : ViewDataBinding>(
     recyclerView: RecyclerView,
     @LayoutRes layout: Int,
     viewModel: ListViewModel<List<T>>,
     lifecycleOwner: LifecycleOwner,
-    refreshListener: RefreshListener?,
-    emptyStateListener: EmptyStateListener?,
-    messageListener: MessageListener?
+    refreshListener: RefreshStateView?,
+    emptyStateListener: EmptyStateView?,
+    messageListener: SnackbarController?
 ) : ObservableListAdapter<T, BindingViewHolder<DataBinding>>(
     recyclerView,
     layout,

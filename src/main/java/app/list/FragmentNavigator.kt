@@ -3,7 +3,7 @@ package app.list
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.g0_2
+import androidx.fragment.app.FragmentManager
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
 import java.util.Date
@@ -13,7 +13,7 @@ class FragmentNavigator(
 ) {
 
     fun addFragment(
-        fragmentManager: g0_2,
+        fragmentManager: FragmentManager,
         fragment: Fragment,
         tag: String? = null,
         transit: Int = FragmentTransaction.TRANSIT_FRAGMENT_OPEN,

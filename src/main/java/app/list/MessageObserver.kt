@@ -10,13 +10,13 @@ class MessageObserver(
         // A null or empty message hides the message view. Either way, the empty state and spinner
         // are cleared and loading ends.
         if (!message.isNullOrEmpty()) {
-            adapter.messageListener?.showMessage(message)
-            adapter.messageListener?.setVisible(true)
+            adapter.messageListener?.setMessage(message)
+            adapter.messageListener?.showSnackbar(true)
         }else{
-            adapter.messageListener?.setVisible(false)
+            adapter.messageListener?.showSnackbar(false)
         }
-        adapter.emptyStateListener?.setEmpty(false)
-        adapter.refreshListener?.setRefreshing(false)
+        adapter.emptyStateListener?.setVisible(false)
+        adapter.refreshListener?.setLoadingState(false)
         viewModel.loading.value = false
     }
 }

@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import recycler.BaseRecyclerAdapter
 import recycler.ItemViewHolder
-import status.EmptyStateListener
-import status.MessageListener
-import status.RefreshListener
+import app.ui.EmptyStateView
+import app.ui.SnackbarController
+import app.ui.RefreshStateView
 
 /**
  * Subscribes to every LiveData of the view model at construction and attaches itself to the
@@ -18,9 +18,9 @@ abstract class ObservableListAdapter<Model, VH : ItemViewHolder>(
     layoutId: Int,
     viewModel: ListViewModel<List<Model>>,
     lifecycleOwner: LifecycleOwner,
-    val refreshListener: RefreshListener?,
-    val emptyStateListener: EmptyStateListener?,
-    val messageListener: MessageListener?
+    val refreshListener: RefreshStateView?,
+    val emptyStateListener: EmptyStateView?,
+    val messageListener: SnackbarController?
 ) :
     BaseRecyclerAdapter<Model, VH>(layoutId) {
 
@@ -63,9 +63,9 @@ abstract class ObservableListAdapter<Model, VH : ItemViewHolder>(
 
     fun finishLoading() {
         // The empty state follows the item count, so an empty page shows it.
-        emptyStateListener?.setEmpty(itemCount == 0)
-        refreshListener?.setRefreshing(false)
-        messageListener?.setVisible(false)
+        emptyStateListener?.setVisible(itemCount == 0)
+        refreshListener?.setLoadingState(false)
+        messageListener?.showSnackbar(false)
         if (footerCount != 0) {
             isLoadingMore = false
             hasMore = true

@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer
 class RefreshStateObserver(val adapter: ObservableListAdapter<*, *>) :
     Observer<Boolean> {
     override fun onChanged(value: Boolean) {
-        adapter.refreshListener?.setRefreshing(value)
+        adapter.refreshListener?.setLoadingState(value)
         // A starting refresh hides any earlier message and the empty state.
         if (value) {
-            adapter.messageListener?.setVisible(false)
-            adapter.emptyStateListener?.setEmpty(false)
+            adapter.messageListener?.showSnackbar(false)
+            adapter.emptyStateListener?.setVisible(false)
         }
     }
 }

@@ -43,7 +43,7 @@ class PageIndicatorDecoration : RecyclerView.ItemDecoration() {
     private val dotGap = 4 * density
     private val bottomOffset = (6 * density).toInt()
 
-    override fun f(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter
         val count = adapter?.getItemCount() ?: 0
 
@@ -70,12 +70,12 @@ class PageIndicatorDecoration : RecyclerView.ItemDecoration() {
 
         val layoutManager = parent.layoutManager as LinearLayoutManager
 
-        var activePos = layoutManager.G0()
+        var activePos = layoutManager.findFirstVisibleItemPosition()
 
         // -1 means no position was found, so only the unselected dots are drawn.
         if (activePos == -1) return
 
-        val firstView = layoutManager.q(activePos)
+        val firstView = layoutManager.findViewByPosition(activePos)
 
         val firstPos = firstView?.left ?: 0
         val width = firstView?.width ?: 0

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.adview.NativeAdContainer
+import app.ads4.NativeAdContainer
 import app.ads.AdManager
 import app.ui.EmptyStateView
 import androidx.core.widget.NestedScrollView

@@ -23,7 +23,7 @@ public abstract class AppItemBaseBinding extends ViewDataBinding {
      */
     public AppItemBaseBinding(Object obj, View view, ImageView iconView, TextView titleView, TextView developerView,
             TextView ratingView) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.iconView = iconView;
         this.titleView = titleView;
         this.developerView = developerView;

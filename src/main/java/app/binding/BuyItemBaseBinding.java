@@ -17,7 +17,7 @@ public abstract class BuyItemBaseBinding extends ViewDataBinding {
      * order.
      */
     public BuyItemBaseBinding(Object obj, View view, TextView textView, TextView textView2) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.titleView = textView;
         this.gemsView = textView2;
     }

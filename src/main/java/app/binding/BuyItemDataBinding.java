@@ -24,11 +24,11 @@ public final class BuyItemDataBinding extends BuyItemBaseBinding {
         viewIdMap.put(R.id.tvRedeem, 3);
     }
 
-    public BuyItemDataBinding(View view, androidx.databinding.b_2 bindingComponent) {
-        this(view, bindingComponent, ViewDataBinding.D(bindingComponent, view, 4, null, viewIdMap));
+    public BuyItemDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent) {
+        this(view, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, view, 4, null, viewIdMap));
     }
 
-    private BuyItemDataBinding(View view, androidx.databinding.b_2 bindingComponent, Object[] views) {
+    private BuyItemDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent, Object[] views) {
         // Slots 1 and 2 become the title and gems views. Slot 3 is read but kept only in a local.
         super(bindingComponent, view, (TextView) views[1], (TextView) views[2]);
         TextView redeemView = (TextView) views[3];
@@ -36,11 +36,17 @@ public final class BuyItemDataBinding extends BuyItemBaseBinding {
         this.titleView.setTag(null);
         this.gemsView.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        B();
+        invalidateAll();
     }
 
     @Override
-    public final boolean A() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound field is observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -50,30 +56,30 @@ public final class BuyItemDataBinding extends BuyItemBaseBinding {
     }
 
     @Override
-    public final void B() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 2 asks for a full rebind. x() treats it the same as bit 1 because it masks with
             // 3.
             this.dirtyFlags = 2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public final boolean F(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // The variable id is ignored. Any value that is not a BuyItem throws ClassCastException at
         // this cast.
         this.item = (BuyItem) variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        r();
-        E();
+        notifyChange();
+        requestRebind();
         return true;
     }
 
     @Override
-    public final void x() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -93,8 +99,8 @@ public final class BuyItemDataBinding extends BuyItemBaseBinding {
             titleText = null;
         }
         if (changed != 0L) {
-            w0.a_2.a(this.titleView, titleText);
-            w0.a_2.a(this.gemsView, gems);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, titleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.gemsView, gems);
         }
     }
 }

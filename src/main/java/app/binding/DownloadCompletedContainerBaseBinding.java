@@ -13,6 +13,6 @@ public abstract class DownloadCompletedContainerBaseBinding extends ViewDataBind
     public DownloadItem downloadItem;
 
     public DownloadCompletedContainerBaseBinding(View view, Object obj) {
-        super(view, 0, obj);
+        super(obj, view, 0);
     }
 }

@@ -30,11 +30,11 @@ public final class DownloadCompletedContainerBinding extends DownloadCompletedCo
         includedLayouts.c[0] = layoutIds;
     }
 
-    public DownloadCompletedContainerBinding(View view, androidx.databinding.b_2 bindingComponent) {
-        this(view, bindingComponent, ViewDataBinding.D(bindingComponent, view, 3, includedLayouts, null));
+    public DownloadCompletedContainerBinding(View view, androidx.databinding.DataBindingComponent bindingComponent) {
+        this(view, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, view, 3, includedLayouts, null));
     }
 
-    private DownloadCompletedContainerBinding(View view, androidx.databinding.b_2 bindingComponent, Object[] views) {
+    private DownloadCompletedContainerBinding(View view, androidx.databinding.DataBindingComponent bindingComponent, Object[] views) {
         super(view, bindingComponent);
         Object frame = views[1];
         // Slot 1 may be null, so it is checked before the cast.
@@ -44,51 +44,57 @@ public final class DownloadCompletedContainerBinding extends DownloadCompletedCo
         ((DownloadItemViewContainer) views[0]).setTag(null);
         this.itemContent = (DownloadItemCompletedBaseBinding) views[2];
         if (this.itemContent != null) {
-            this.itemContent.s = this;
+            setContainedBinding(this.itemContent);
         }
         view.setTag(R.id.dataBinding, this);
-        B();
+        invalidateAll();
     }
 
     /**
      * Work is pending if either this binding or the included content has unbound changes.
      */
     @Override
-    public final boolean A() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound field is observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
             }
         }
-        if (this.itemContent.A()) {
+        if (this.itemContent.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void B() {
+    public final void invalidateAll() {
         // Resetting also resets the included content, so both rebind on the next pass.
         synchronized (this) {
             this.dirtyFlags = 2L;
         }
-        this.itemContent.B();
-        E();
+        this.itemContent.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean F(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         this.downloadItem = (DownloadItem) variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        r();
-        E();
+        notifyChange();
+        requestRebind();
         return true;
     }
 
     @Override
-    public final void x() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -100,6 +106,6 @@ public final class DownloadCompletedContainerBinding extends DownloadCompletedCo
         if ((flags & 3L) != 0L) {
             this.itemContent.setDownloadItemState(item);
         }
-        this.itemContent.y();
+        this.itemContent.executePendingBindings();
     }
 }

@@ -17,7 +17,7 @@ public abstract class DownloadItemBaseBinding extends ViewDataBinding {
 
     public DownloadItemBaseBinding(Object obj, View view, DownloadItemView downloadItemView, ImageView thumbnailView,
             TextView titleView) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.downloadItemView = downloadItemView;
         this.thumbnailView = thumbnailView;
         this.titleView = titleView;

@@ -23,7 +23,7 @@ public abstract class DownloadItemCompletedBaseBinding extends ViewDataBinding {
 
     public DownloadItemCompletedBaseBinding(Object obj, View view, DownloadItemView downloadItemView,
             ImageButton actionButton, ImageView thumbnailView, TextView titleView, TextView subtitleView) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.downloadItemView = downloadItemView;
         this.actionButton = actionButton;
         this.thumbnailView = thumbnailView;

@@ -13,6 +13,6 @@ public abstract class DownloadItemContainerBaseBinding extends ViewDataBinding {
     public DownloadItem downloadItem;
 
     public DownloadItemContainerBaseBinding(View view, Object obj) {
-        super(view, 0, obj);
+        super(obj, view, 0);
     }
 }

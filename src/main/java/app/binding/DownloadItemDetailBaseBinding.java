@@ -25,7 +25,7 @@ public abstract class DownloadItemDetailBaseBinding extends ViewDataBinding {
      */
     public DownloadItemDetailBaseBinding(Object obj, View view, ImageView thumbnailView, TextView captionView,
             TextView fileNameView, TextView sourceView, TextView fileSizeView, TextView urlView) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.thumbnailView = thumbnailView;
         this.captionView = captionView;
         this.fileNameView = fileNameView;

@@ -16,18 +16,18 @@ import instadownload.advanceddownloader.com.R;
 public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseBinding {
     public long dirtyFlags = -1L;
 
-    public DownloadItemDetailDataBinding(View view, androidx.databinding.b_2 bindingComponent) {
-        this(view, bindingComponent, ViewDataBinding.D(bindingComponent, view, 7, null, null));
+    public DownloadItemDetailDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent) {
+        this(view, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, view, 7, null, null));
     }
 
     /**
      * Slot 6 is the thumbnail, slot 1 the caption, 3 the file name, 5 the source, 4 the file size
      * and 2 the url.
      */
-    private DownloadItemDetailDataBinding(View view, androidx.databinding.b_2 bindingComponent, Object[] views) {
+    private DownloadItemDetailDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent, Object[] views) {
         super(bindingComponent, view, (ImageView) views[6], (TextView) views[1], (TextView) views[3],
                 (TextView) views[5], (TextView) views[4], (TextView) views[2]);
-        w();
+        ensureBindingComponentIsNotNull(BindingUtils.class);
         this.thumbnailView.setTag(null);
         ((ConstraintLayout) views[0]).setTag(null);
         this.captionView.setTag(null);
@@ -36,11 +36,17 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
         this.fileSizeView.setTag(null);
         this.urlView.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        B();
+        invalidateAll();
     }
 
     @Override
-    public final boolean A() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound field is observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -50,21 +56,21 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
     }
 
     @Override
-    public final void B() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public final boolean F(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         this.downloadItemState = (DownloadItem) variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        r();
-        E();
+        notifyChange();
+        requestRebind();
         return true;
     }
 
@@ -73,7 +79,7 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
      * record which url and thumbnail rule apply.
      */
     @Override
-    public final void x() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -184,17 +190,17 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
         }
         if (bound != 0L) {
             // setImageUrl still runs with a null thumbnail url when no update is bound.
-            r.getDataBindingUtils().setImageUrl(this.thumbnailView, thumbnailUrl);
-            r.getDataBindingUtils().setVisible(this.thumbnailView, thumbnailVisible);
-            w0.a_2.a(this.captionView, captionText);
-            r.getDataBindingUtils().setVisible(this.captionView, hasCaption);
-            w0.a_2.a(this.fileNameView, fileText);
-            r.getDataBindingUtils().setVisible(this.fileNameView, hasFile);
-            w0.a_2.a(this.sourceView, source);
-            r.getDataBindingUtils().setVisible(this.sourceView, hasSource);
-            w0.a_2.a(this.fileSizeView, fileSizeText);
-            r.getDataBindingUtils().setVisible(this.fileSizeView, hasFileSize);
-            w0.a_2.a(this.urlView, urlText);
+            mBindingComponent.getDataBindingUtils().setImageUrl(this.thumbnailView, thumbnailUrl);
+            mBindingComponent.getDataBindingUtils().setVisible(this.thumbnailView, thumbnailVisible);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.captionView, captionText);
+            mBindingComponent.getDataBindingUtils().setVisible(this.captionView, hasCaption);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.fileNameView, fileText);
+            mBindingComponent.getDataBindingUtils().setVisible(this.fileNameView, hasFile);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sourceView, source);
+            mBindingComponent.getDataBindingUtils().setVisible(this.sourceView, hasSource);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.fileSizeView, fileSizeText);
+            mBindingComponent.getDataBindingUtils().setVisible(this.fileSizeView, hasFileSize);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.urlView, urlText);
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class IconTextBaseBinding extends ViewDataBinding {
     public UsageItem iconState;
 
     public IconTextBaseBinding(Object obj, View view, ImageView iconView, TextView labelView) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.iconView = iconView;
         this.labelView = labelView;
     }

@@ -17,23 +17,29 @@ public final class IconTextDataBinding extends IconTextBaseBinding {
      */
     public long dirtyFlags = -1L;
 
-    public IconTextDataBinding(View view, androidx.databinding.b_2 bindingComponent) {
-        this(view, bindingComponent, ViewDataBinding.D(bindingComponent, view, 3, null, null));
+    public IconTextDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent) {
+        this(view, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, view, 3, null, null));
     }
 
-    private IconTextDataBinding(View view, androidx.databinding.b_2 bindingComponent, Object[] views) {
+    private IconTextDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent, Object[] views) {
         // Slot 1 is the icon, slot 2 the label, and slot 0 the root layout.
         super(bindingComponent, view, (ImageView) views[1], (TextView) views[2]);
-        w();
+        ensureBindingComponentIsNotNull(BindingUtils.class);
         this.iconView.setTag(null);
         ((ConstraintLayout) views[0]).setTag(null);
         this.labelView.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        B();
+        invalidateAll();
     }
 
     @Override
-    public final boolean A() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound field is observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -43,30 +49,30 @@ public final class IconTextDataBinding extends IconTextBaseBinding {
     }
 
     @Override
-    public final void B() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 2 asks for a full rebind. x() treats it the same as bit 1 because it masks with
             // 3.
             this.dirtyFlags = 2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public final boolean F(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // The variable id is ignored. Any value that is not a UsageItem throws ClassCastException
         // here.
         this.iconState = (UsageItem) variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        r();
-        E();
+        notifyChange();
+        requestRebind();
         return true;
     }
 
     @Override
-    public final void x() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -78,8 +84,8 @@ public final class IconTextDataBinding extends IconTextBaseBinding {
         String message;
         // A null state binds image resource 0 and a null message.
         if (changed != 0L && state != null) {
-            imageRes = state.imageRes;
-            message = state.message;
+            imageRes = state.getImageRes();
+            message = state.getMessage();
         } else {
             imageRes = 0;
             message = null;
@@ -87,8 +93,8 @@ public final class IconTextDataBinding extends IconTextBaseBinding {
         if (changed != 0L) {
             // The value is boxed before the call, so 0 is passed as a value, never as null.
             Integer imageResValue = imageRes;
-            r.getDataBindingUtils().setImageRes(this.iconView, imageResValue);
-            w0.a_2.a(this.labelView, message);
+            mBindingComponent.getDataBindingUtils().setImageRes(this.iconView, imageResValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.labelView, message);
         }
     }
 }

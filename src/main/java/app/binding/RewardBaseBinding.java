@@ -35,7 +35,7 @@ public abstract class RewardBaseBinding extends ViewDataBinding {
      */
     public RewardBaseBinding(Object obj, View view, MaterialButton button, RecyclerView listView, Toolbar toolbar,
             TextView gemView, TextView totalGemsView) {
-        super(view, 0, obj);
+        super(obj, view, 0);
         this.button = button;
         this.listView = listView;
         this.toolbar = toolbar;

@@ -34,11 +34,11 @@ public final class RewardDataBinding extends RewardBaseBinding {
         viewIdMap.put(R.id.listView, 8);
     }
 
-    public RewardDataBinding(View view, androidx.databinding.b_2 bindingComponent) {
-        this(view, bindingComponent, ViewDataBinding.D(bindingComponent, view, 9, null, viewIdMap));
+    public RewardDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent) {
+        this(view, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, view, 9, null, viewIdMap));
     }
 
-    private RewardDataBinding(View view, androidx.databinding.b_2 bindingComponent, Object[] views) {
+    private RewardDataBinding(View view, androidx.databinding.DataBindingComponent bindingComponent, Object[] views) {
         // Slot 2 goes to gemView and slot 1 to totalGemsView. Swapping them swaps which text each
         // view shows.
         super(bindingComponent, view, (MaterialButton) views[7], (RecyclerView) views[8], (Toolbar) views[4],
@@ -50,11 +50,17 @@ public final class RewardDataBinding extends RewardBaseBinding {
         this.gemView.setTag(null);
         this.totalGemsView.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        B();
+        invalidateAll();
     }
 
     @Override
-    public final boolean A() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound field is observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -64,30 +70,30 @@ public final class RewardDataBinding extends RewardBaseBinding {
     }
 
     @Override
-    public final void B() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 2 asks for a full rebind. x() treats it the same as bit 1 because it masks with
             // 3.
             this.dirtyFlags = 2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public final boolean F(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // The variable id is ignored. Any value that is not a Reward throws ClassCastException at
         // this cast.
         this.reward = (Reward) variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        r();
-        E();
+        notifyChange();
+        requestRebind();
         return true;
     }
 
     @Override
-    public final void x() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -106,8 +112,8 @@ public final class RewardDataBinding extends RewardBaseBinding {
             adsFreeEndTitle = null;
         }
         if (changed != 0L) {
-            w0.a_2.a(this.gemView, adsFreeEndTitle);
-            w0.a_2.a(this.totalGemsView, totalGems);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.gemView, adsFreeEndTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.totalGemsView, totalGems);
         }
     }
 }

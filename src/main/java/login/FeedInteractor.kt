@@ -5,7 +5,7 @@ import app.clips.InstagramApiMediaSource
 import app.executor.PostExecutionThread
 import app.media.MediaLoader
 import app.usecase.ConnectivityUseCase
-import rx.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 
 /**
  * Binds ConnectivityUseCase to an InstagramApiMediaSource repository and adds no behaviour of its

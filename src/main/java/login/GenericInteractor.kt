@@ -5,7 +5,7 @@ import app.clips.WebViewMediaSource
 import app.executor.PostExecutionThread
 import app.media.MediaLoader
 import app.usecase.ConnectivityUseCase
-import rx.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 
 /**
  * Binds ConnectivityUseCase to a WebViewMediaSource repository and adds no behaviour.

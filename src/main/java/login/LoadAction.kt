@@ -1,16 +1,17 @@
 package login
 
-import app.exception.NetworkException
+import failures.NetworkException
 import app.media.MediaLoader
 import app.usecase.FlowableSource
 import java.io.Serializable
-import rx.Observable
+import io.reactivex.rxjava3.core.Flowable
+import com.code.domain.app.model.MediaFile
 
 /**
  * Kind 0 loads url through the repo. Kind 1 replays the NetworkException as an error Observable
  * and never touches the repo.
  */
-class LoadAction : FlowableSource {
+class LoadAction : FlowableSource<MediaLoader, MediaFile> {
 
     val kind: Int
     val arg: Serializable
@@ -25,7 +26,7 @@ class LoadAction : FlowableSource {
         this.arg = throwable
     }
 
-    override fun createFlowable(repo: MediaLoader): Observable {
+    override fun createFlowable(repo: MediaLoader): Flowable<MediaFile> {
         return when (kind) {
             0 -> {
                 val url = arg as String
@@ -33,7 +34,7 @@ class LoadAction : FlowableSource {
             }
             else -> {
                 val throwable = arg as Throwable
-                Observable.error(throwable)
+                Flowable.error(throwable)
             }
         }
     }

@@ -1,13 +1,12 @@
 package login
 
 import android.content.Context
-import android.support.v4.media.session.c_2
 import android.util.Log
 import app.media.MediaLoader
 import app.network.SelectorRestorer
 import app.usecase.ConnectivityUseCase
 import app.usecase.UseCase
-import applog.AppLog
+import timber.log.Timber
 import com.code.data.utils.AppConfigRepository
 
 class ServiceManager(
@@ -47,7 +46,7 @@ class ServiceManager(
             )
             if (identifier != 0) context.getString(identifier) else null
         } catch (e: Exception) {
-            AppLog.instance.error(e)
+            Timber.e(e)
             null
         } ?: ""
         // The checks short-circuit, so matchesAnyPattern runs only when no named service matched.
@@ -80,7 +79,7 @@ class ServiceManager(
             )
             if (identifier != 0) context.getString(identifier) else null
         } catch (e: Exception) {
-            AppLog.instance.error(e)
+            Timber.e(e)
             null
         }
         // Only Twitch URLs can return true; every other URL needs no sign-in.
@@ -89,8 +88,8 @@ class ServiceManager(
             // Built-in patterns apply when the selector has no clip_id or video_id entry.
             val clipPat = (selector?.pat?.patExtra?.get("clip_id") ?: ".*(clip)+.*")
             val videoPat = (selector?.pat?.patExtra?.get("video_id") ?: ".*/(v|video)+.*")
-            val isClip = c_2.l(clipPat, url)
-            val isVideo = c_2.l(videoPat, url)
+            val isClip = url.matches(clipPat.toRegex())
+            val isVideo = url.matches(videoPat.toRegex())
             // sign-in is needed only outside clip and video pages
             if (isClip || isVideo) {
             } else {

@@ -5,7 +5,7 @@ import app.clips.ClipResolver
 import app.executor.PostExecutionThread
 import app.media.MediaLoader
 import app.usecase.ConnectivityUseCase
-import rx.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 
 /**
  * Binds ConnectivityUseCase to a ClipResolver repository and adds no behaviour.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.net.Uri
 import android.webkit.CookieManager
-import applog.AppLog
+import timber.log.Timber
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.AppConfig
 import com.code.domain.app.model.ContentSelector
@@ -35,7 +35,7 @@ interface SocialInteractor : Destroyable {
                 // Domains without a cookie are skipped and their stored entries are left as they
                 // are.
                 if (cookie == null || cookie.isEmpty()) continue
-                if (cookiePattern.b(cookie))
+                if (cookiePattern.containsMatchIn(cookie))
                     // Stored under the URL host, which is the same key clearCookies removes.
                     editor.putString(Uri.parse(domain).host, cookie)
             }
@@ -91,11 +91,11 @@ interface SocialInteractor : Destroyable {
                 for (domain in cookieDomains) {
                     val cookie = cookieManager.getCookie(domain)
                     if (cookie == null || cookie.isEmpty()) continue
-                    if (cookiePattern.b(cookie))
+                    if (cookiePattern.containsMatchIn(cookie))
                         return true
                 }
             } catch (igore: Throwable) {
-                AppLog.instance.error(igore)
+                Timber.e(igore)
             }
             return false
         }

@@ -1,12 +1,13 @@
 package app.media
 
-import io.reactivex.rxjava3.internal.operators.flowable.c_2
+import com.code.domain.app.model.AppConfig
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Both getters may return null, so callers must check the result.
  */
 interface MediaCatalog {
-    fun getVideos(): c_2?
+    fun getVideos(): Flowable<AppConfig>?
 
-    fun getImages(): c_2?
+    fun getImages(): Flowable<AppConfig>?
 }

@@ -11,6 +11,7 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.RequireLoginInfo
 import com.google.gson.reflect.TypeToken
 import app.usecase.ConnectivityUseCase
+import app.media.MediaLoader
 
 /**
  * Maps a media url to a selector or use case. A named service is considered only if its name
@@ -83,8 +84,8 @@ object SelectorRestorer {
   fun resolveInteractor(
     context: Context,
     mediaUrl: String,
-    interactors: HashMap<String, ConnectivityUseCase>,
-  ): ConnectivityUseCase? {
+    interactors: HashMap<String, ConnectivityUseCase<MediaLoader>>,
+  ): ConnectivityUseCase<MediaLoader>? {
     var services: String? = null
     try {
       services = context.resources

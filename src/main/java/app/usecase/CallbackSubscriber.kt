@@ -1,17 +1,17 @@
 package app.usecase
 
-import exceptions.DuplicateSubscriptionException
+import io.reactivex.rxjava3.exceptions.ProtocolViolationException
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper
 import lifecycle.Disposable
-import plugins.GlobalErrorHandler
-import reactive.FlowSubscriber
-import streams.Subscription
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.core.FlowableSubscriber
+import org.reactivestreams.Subscription
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicReference
 
-class CallbackSubscriber<T>(
+class CallbackSubscriber<T : Any>(
     downstream: UseCase.ErrorMappingCallback<T>
-) : FlowSubscriber<T>, Disposable {
+) : FlowableSubscriber<T>, Disposable {
 
     val subscription = AtomicReference<Subscription>()
 
@@ -34,7 +34,7 @@ class CallbackSubscriber<T>(
             // subscribing after cancel is expected.
             if (subscription.get() !== SubscriptionHelper.CANCELLED) {
                 val cls = CallbackSubscriber::class.java
-                GlobalErrorHandler.onError(DuplicateSubscriptionException(
+                RxJavaPlugins.onError(ProtocolViolationException(
                     "It is not allowed to subscribe with a(n) ${cls.name} multiple times. Please create a fresh instance of ${cls.name} and subscribe that to the target source instead."
                 ))
             }

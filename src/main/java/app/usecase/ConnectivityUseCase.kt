@@ -1,13 +1,13 @@
 package app.usecase
 
 import android.content.Context
-import app.function.Function2
+import kotlin.Function2
 import com.code.domain.logic.utils.NetworkUtils
-import core.util.Unit
+import kotlin.Unit
 import failures.NetworkException
-import reactive.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 import login.LoadAction
-import threading.PostExecutionThread
+import app.executor.PostExecutionThread
 
 abstract class ConnectivityUseCase<Repo>(
     val context: Context,
@@ -20,11 +20,11 @@ abstract class ConnectivityUseCase<Repo>(
      * This is final so subclasses cannot skip the connectivity check. Connectivity is checked only
      * once, when execute is called.
      */
-    final override fun <Result> execute(
+    final override fun <Result : Any> execute(
         flowSource: FlowableSource<Repo, Result>,
         callback: Function2<in Result?, in Throwable?, Unit>
     ) = if (!NetworkUtils.isOnline(context))
-        super.execute(LoadAction(NetworkException("No connection")), callback)
+        super.execute(LoadAction(NetworkException("No connection")) as FlowableSource<Repo, Result>, callback)
     else
         super.execute(flowSource, callback)
 }

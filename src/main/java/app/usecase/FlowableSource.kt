@@ -1,10 +1,10 @@
 package app.usecase
 
-import reactive.Observable
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Only builds the stream. UseCase.execute chooses the threads and subscribes.
  */
-interface FlowableSource<in Repo, Result> {
-    fun createFlowable(repo: Repo): Observable<Result>
+interface FlowableSource<in Repo, Result : Any> {
+    fun createFlowable(repo: Repo): Flowable<Result>
 }

@@ -1,18 +1,17 @@
 package app.usecase
 
 import android.util.Log
-import app.function.Function2
-import checks.Preconditions
+import kotlin.Function2
+import io.reactivex.rxjava3.internal.functions.ObjectHelper
 import com.code.domain.logic.utils.Destroyable
-import core.util.Unit
-import failures.MediaFileNotFoundException
+import kotlin.Unit
+import exceptions.MediaFileNotFoundException
 import failures.NetworkException
-import io.reactivex.rxjava3.internal.operators.flowable.k_2
 import lifecycle.Disposable
 import lifecycle.DisposableGroup
-import reactive.Observable
-import reactive.Scheduler
-import threading.PostExecutionThread
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Scheduler
+import app.executor.PostExecutionThread
 import java.util.Objects
 
 abstract class UseCase<Repo>(
@@ -23,7 +22,7 @@ abstract class UseCase<Repo>(
 
     val disposables = DisposableGroup()
 
-    open fun <Result> execute(
+    open fun <Result : Any> execute(
         flowSource: FlowableSource<Repo, Result>,
         callback: Function2<in Result?, in Throwable?, Unit>
     ): UseCaseHandle {
@@ -33,9 +32,9 @@ abstract class UseCase<Repo>(
                 .subscribeOn(scheduler)
         val observeScheduler = postExecutionThread.getScheduler()
         Objects.requireNonNull(observeScheduler, "scheduler is null")
-        val bufferSize = Observable.BUFFER_SIZE
-        Preconditions.verifyPositive(bufferSize, "bufferSize")
-        val observed: Observable<Result> = k_2(flowable, observeScheduler, bufferSize)
+        val bufferSize = Flowable.bufferSize()
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize")
+        val observed: Flowable<Result> = flowable.observeOn(observeScheduler, false, bufferSize)
         val subscriber = CallbackSubscriber<Result>(ErrorMappingCallback(callback))
         observed.subscribe(subscriber)
         // Registering the subscriber lets destroy cancel every stream this use case started.

@@ -1,14 +1,13 @@
 package core.util
 
-import com.onesignal.i3_2
 import java.io.Serializable
 
 class SynchronizedLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
     /**
-     * While this still holds i3_2.j by identity, the initializer has not run.
+     * While this still holds UNINITIALIZED_VALUE by identity, the initializer has not run.
      */
-    @Volatile private var _value: Any? = i3_2.j
+    @Volatile private var _value: Any? = UNINITIALIZED_VALUE
     private val lock = this
 
     /**
@@ -21,7 +20,7 @@ class SynchronizedLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
         get() {
             // Fast path: the volatile read avoids locking once a value is published.
             val _v1 = _value
-            if (_v1 !== i3_2.j) {
+            if (_v1 !== UNINITIALIZED_VALUE) {
                 @Suppress("UNCHECKED_CAST")
                 return _v1 as T
             }
@@ -30,7 +29,7 @@ class SynchronizedLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
                 // Re-checked under the lock because another thread may have initialized it
                 // meanwhile.
                 val _v2 = _value
-                if (_v2 !== i3_2.j) {
+                if (_v2 !== UNINITIALIZED_VALUE) {
                     @Suppress("UNCHECKED_CAST") (_v2 as T)
                 } else {
                     val typedValue = initializer!!()
@@ -45,5 +44,7 @@ class SynchronizedLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
     /**
      * Does not force initialization.
      */
-    override fun toString(): String = if (_value !== i3_2.j) value.toString() else "Lazy value not initialized yet."
+    override fun isInitialized(): Boolean = _value !== UNINITIALIZED_VALUE
+
+    override fun toString(): String = if (_value !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 }

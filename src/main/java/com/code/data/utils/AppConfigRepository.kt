@@ -5,7 +5,7 @@ import request.AppNameRequest
 import com.code.domain.app.model.AppConfig
 import com.code.domain.logic.utils.Destroyable
 import interactor.AppConfigInteractor
-import kotlinx.coroutines.d0_2
+import request.StoredConfigRequest
 import timber.log.Timber
 
 class AppConfigRepository(
@@ -47,7 +47,7 @@ class AppConfigRepository(
         }
 
         // A second request by app name always follows the first one
-        appConfigInteractor.execute(d0_2()) { value, e ->
+        appConfigInteractor.execute(StoredConfigRequest()) { value, e ->
             if (value != null) {
                 // The first result is stored and delivered at once; the later by-name result goes
                 // to ConfigLoadCallback without the listener.

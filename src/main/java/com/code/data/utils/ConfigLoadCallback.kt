@@ -7,9 +7,9 @@ internal class ConfigLoadCallback(
    private val repository: AppConfigRepository,
 ) : (AppConfig?, Throwable?) -> Unit {
    override fun invoke(newConfig: AppConfig?, error: Throwable?) {
-      val oldAppConfig = repository.currentConfig
+      val oldAppConfig = AppConfigRepository.currentConfig
       if (newConfig != null) {
-         repository.currentConfig = newConfig
+         AppConfigRepository.currentConfig = newConfig
       }
       error?.let {
          Timber.d(error)

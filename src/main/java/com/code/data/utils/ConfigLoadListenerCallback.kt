@@ -5,14 +5,14 @@ import timber.log.Timber
 
 internal class ConfigLoadListenerCallback(
    private val repository: AppConfigRepository,
-   private val listener: ((AppConfig?, Throwable?) -> Unit)?
+   private val listener: ((AppConfig, Throwable?) -> Unit)?
 ) : (AppConfig?, Throwable?) -> Unit {
    override fun invoke(newConfig: AppConfig?, error: Throwable?) {
-      val oldAppConfig = repository.currentConfig
+      val oldAppConfig = AppConfigRepository.currentConfig
       if (newConfig != null) {
-         repository.currentConfig = newConfig
+         AppConfigRepository.currentConfig = newConfig
       }
-      listener?.invoke(repository.currentConfig, error)
+      listener?.invoke(AppConfigRepository.currentConfig, error)
       error?.let {
          Timber.d(error)
       }

@@ -1,7 +1,7 @@
 package com.code.data.utils
 
 import android.content.Context
-import com.code.data.datastore.ClassTypes
+import com.google.gson.internal.Primitives
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.reflect.TypeToken
@@ -31,7 +31,7 @@ class DataUtils
             return null
          }
          reader = FileReader(file)
-         return ClassTypes.wrap(clazz).cast(gson.fromJson(reader, TypeToken.get(clazz) as TypeToken<T>))
+         return Primitives.wrap(clazz).cast(gson.fromJson(reader, TypeToken.get(clazz) as TypeToken<T>))
       } catch (error: Throwable) {
          Timber.d(error)
       } finally {

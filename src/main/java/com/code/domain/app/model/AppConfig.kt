@@ -1,6 +1,6 @@
 package com.code.domain.app.model
 
-import kotlinx.coroutines.d0_2
+
 
 /**
  * Every property has a default, so AppConfig() alone is a complete config; the repository holds
@@ -99,7 +99,7 @@ class AppConfig {
 
     var rwdBis: String? = null
 
-    var reviewButtons: ArrayList<String> = d0_2.q("[ \u2b50\u2b50\u2b50\u2b50\u2b50 ]")
+    var reviewButtons: ArrayList<String> = arrayListOf("[ \u2b50\u2b50\u2b50\u2b50\u2b50 ]")
 
     var review5: Boolean = true
 

@@ -1,7 +1,7 @@
 package app.network
 
 import com.code.data.model.instagram.InstagramResponse
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Flowable
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -20,5 +20,5 @@ interface InstagramApi {
     @Path("mediaId") mediaId: String,
     @Query("__a") format: Int,
     @Header("User-Agent") userAgent: String
-  ): Observable<InstagramResponse>
+  ): Flowable<InstagramResponse>
 }

@@ -1,7 +1,7 @@
 package app.network
 
 import com.code.data.model.twitch.TwitchToken
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Flowable
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -22,7 +22,7 @@ interface TwitchAuthApi {
     @Query("client_secret") clientSecret: String,
     @Query("grant_type") grantType: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchToken>
+  ): Flowable<TwitchToken>
 
   @POST("oauth2/token")
   fun refreshToken(
@@ -30,7 +30,7 @@ interface TwitchAuthApi {
     @Query("client_secret") clientSecret: String,
     @Query("grant_type") grantType: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchToken>
+  ): Flowable<TwitchToken>
 
   @POST("oauth2/token")
   fun requestAppToken(
@@ -38,5 +38,5 @@ interface TwitchAuthApi {
     @Query("client_secret") clientSecret: String,
     @Query("grant_type") grantType: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchToken>
+  ): Flowable<TwitchToken>
 }

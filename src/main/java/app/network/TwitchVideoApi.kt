@@ -1,7 +1,7 @@
 package app.network
 
 import com.code.data.model.twitch.TwitchVideoResponse
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Flowable
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Query
@@ -22,7 +22,7 @@ interface TwitchVideoApi {
     @Header("Authorization") bearer: String,
     @Header("Client-ID") clientId: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchVideoResponse>
+  ): Flowable<TwitchVideoResponse>
 
   @GET("helix/videos")
   fun getVideoDetails(
@@ -30,7 +30,7 @@ interface TwitchVideoApi {
     @Header("Authorization") bearer: String,
     @Header("Client-ID") clientId: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchVideoResponse>
+  ): Flowable<TwitchVideoResponse>
 
   @GET("helix/videos")
   fun getVideoStatus(
@@ -38,7 +38,7 @@ interface TwitchVideoApi {
     @Header("Authorization") bearer: String,
     @Header("Client-ID") clientId: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchVideoResponse>
+  ): Flowable<TwitchVideoResponse>
 
   /**
    * The clip calls mirror the video calls against helix/clips and reuse TwitchVideoResponse for
@@ -50,7 +50,7 @@ interface TwitchVideoApi {
     @Header("Authorization") bearer: String,
     @Header("Client-ID") clientId: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchVideoResponse>
+  ): Flowable<TwitchVideoResponse>
 
   @GET("helix/clips")
   fun getClipDetails(
@@ -58,7 +58,7 @@ interface TwitchVideoApi {
     @Header("Authorization") bearer: String,
     @Header("Client-ID") clientId: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchVideoResponse>
+  ): Flowable<TwitchVideoResponse>
 
   @GET("helix/clips")
   fun getClipStatus(
@@ -66,5 +66,5 @@ interface TwitchVideoApi {
     @Header("Authorization") bearer: String,
     @Header("Client-ID") clientId: String,
     @Header("User-Agent") userAgent: String
-  ): Observable<TwitchVideoResponse>
+  ): Flowable<TwitchVideoResponse>
 }

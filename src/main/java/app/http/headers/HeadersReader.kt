@@ -2,10 +2,11 @@ package app.http.headers
 
 import java.io.IOException
 import okhttp3.Headers
-import app.io.h_2
+import okhttp3.internal.addHeaderLenient
+import okio.BufferedSource
 
 class HeadersReader(
-    @JvmField val source: h_2
+    @JvmField val source: BufferedSource
 ) {
     /** Length still allowed for the header lines.  */
     @JvmField
@@ -17,10 +18,10 @@ class HeadersReader(
         while (true) {
             // The budget is passed with each read and shrinks by each line's length, so later
             // lines get less room.
-            val line: String = source.q0(bytesRemaining)
+            val line: String = source.readUtf8LineStrict(bytesRemaining)
             bytesRemaining -= line.length.toLong()
             if (line.length == 0) break // Empty line means end of headers.
-            result.b(line)
+            addHeaderLenient(result, line)
         }
         return result.build()
     }

@@ -7,8 +7,8 @@ import androidx.room.RoomSQLiteQuery;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorColumns;
-import entity.DownloadEntity;
+import androidx.room.util.CursorUtil;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 /**
  * Runs a prepared Room query and maps every row to a DownloadEntity. The cursor is closed and the
@@ -26,42 +26,42 @@ public final class DownloadListCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() throws Exception {
         // The query runs only when call() runs, not when this object is built.
-        Cursor cursor = dao.db.query(statement);
+        Cursor cursor = dao.database.query(statement);
         try {
             // Column indices are looked up once per query rather than once per row.
-            int uidIndex = CursorColumns.columnIndex(cursor, "uid");
-            int urlIndex = CursorColumns.columnIndex(cursor, "url");
-            int origUrlIndex = CursorColumns.columnIndex(cursor, "orig_url");
-            int titleIndex = CursorColumns.columnIndex(cursor, "title");
-            int fileIndex = CursorColumns.columnIndex(cursor, "file");
-            int thumbnailIndex = CursorColumns.columnIndex(cursor, "thumbnail");
-            int groupUidIndex = CursorColumns.columnIndex(cursor, "group_uid");
-            int groupTitleIndex = CursorColumns.columnIndex(cursor, "group_title");
-            int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mime_type");
-            int isImageIndex = CursorColumns.columnIndex(cursor, "isImage");
-            int isVideoIndex = CursorColumns.columnIndex(cursor, "isVideo");
-            int createdAtIndex = CursorColumns.columnIndex(cursor, "createdAt");
-            int metadataIndex = CursorColumns.columnIndex(cursor, "metadata");
-            int downloadedBytesIndex = CursorColumns.columnIndex(cursor, "downloadedBytes");
-            int totalSizeIndex = CursorColumns.columnIndex(cursor, "totalSize");
-            int statusIndex = CursorColumns.columnIndex(cursor, "status");
-            int totalSegmentsIndex = CursorColumns.columnIndex(cursor, "totalSegments");
-            int downloadedSegmentsIndex = CursorColumns.columnIndex(cursor, "downloadedSegments");
-            int downloadedSegmentsFilePosIndex = CursorColumns.columnIndex(cursor, "downloadedSegmentsFilePos");
-            int regionLengthIndex = CursorColumns.columnIndex(cursor, "regionLength");
-            int regionStartIndex = CursorColumns.columnIndex(cursor, "regionStart");
-            int regionEndIndex = CursorColumns.columnIndex(cursor, "regionEnd");
-            int fileUriIndex = CursorColumns.columnIndex(cursor, "fileUri");
-            int bandwidthIndex = CursorColumns.columnIndex(cursor, "bandwidth");
-            int mediaUrlIndex = CursorColumns.columnIndex(cursor, "mediaUrl");
-            int typeIndex = CursorColumns.columnIndex(cursor, "type");
-            int downloadParentIdIndex = CursorColumns.columnIndex(cursor, "downloadParentId");
-            int mediaDownloadedBytesIndex = CursorColumns.columnIndex(cursor, "mediaDownloadedBytes");
-            int mediaTotalSizeIndex = CursorColumns.columnIndex(cursor, "mediaTotalSize");
-            int mediaStatusIndex = CursorColumns.columnIndex(cursor, "mediaStatus");
-            int mediaTotalSegmentsIndex = CursorColumns.columnIndex(cursor, "mediaTotalSegments");
-            int mediaDownloadedSegmentsIndex = CursorColumns.columnIndex(cursor, "mediaDownloadedSegments");
-            int mediaDownloadedSegmentsFilePosIndex = CursorColumns.columnIndex(cursor, "mediaDownloadedSegmentsFilePos");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int origUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "orig_url");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int fileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file");
+            int thumbnailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail");
+            int groupUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_uid");
+            int groupTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_title");
+            int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mime_type");
+            int isImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isImage");
+            int isVideoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isVideo");
+            int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+            int metadataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "metadata");
+            int downloadedBytesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedBytes");
+            int totalSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "totalSize");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int totalSegmentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "totalSegments");
+            int downloadedSegmentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedSegments");
+            int downloadedSegmentsFilePosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedSegmentsFilePos");
+            int regionLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "regionLength");
+            int regionStartIndex = CursorUtil.getColumnIndexOrThrow(cursor, "regionStart");
+            int regionEndIndex = CursorUtil.getColumnIndexOrThrow(cursor, "regionEnd");
+            int fileUriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileUri");
+            int bandwidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bandwidth");
+            int mediaUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaUrl");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int downloadParentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadParentId");
+            int mediaDownloadedBytesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaDownloadedBytes");
+            int mediaTotalSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaTotalSize");
+            int mediaStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaStatus");
+            int mediaTotalSegmentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaTotalSegments");
+            int mediaDownloadedSegmentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaDownloadedSegments");
+            int mediaDownloadedSegmentsFilePosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaDownloadedSegmentsFilePos");
             // Sized from the row count so the list does not regrow. An empty result gives an empty
             // list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());

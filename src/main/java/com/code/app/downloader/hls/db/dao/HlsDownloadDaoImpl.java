@@ -4,26 +4,25 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.RoomDatabase;
-import androidx.room.j0_2;
-import androidx.room.n0_2;
-import androidx.room.o_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.StringUtil;
 
-import app.entries.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.code.data.datastore.DataHelpers;
-
-import dbutil.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import kotlin.coroutines.Continuation;
 
-import model.DownloadEntity;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.util.l_2;
+import kotlin.Unit;
 
 /**
  * DAO for the hlsdownload table. Suspending methods wrap their SQL in a Callable or function
@@ -51,15 +50,15 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
      * index 2.
      */
     @Override
-    public final Object deleteByUids(int[] uids, Continuation<? super l_2> _cont) {
+    public final Object deleteByUids(int[] uids, Continuation<? super Unit> _cont) {
         Callable callable = new Callable() {
             @Override
             public final Object call() throws Exception {
-                StringBuilder sb = android.support.v4.media.session.c_2.i("DELETE FROM hlsdownload WHERE uid IN (");
-                DataHelpers.appendPlaceholders(sb, uids.length);
+                StringBuilder sb = new StringBuilder("DELETE FROM hlsdownload WHERE uid IN (");
+                StringUtil.appendPlaceholders(sb, uids.length);
                 sb.append(")");
                 String sql = sb.toString();
-                SqlStatement stmt = database.e(sql);
+                SupportSQLiteStatement stmt = database.compileStatement(sql);
                 // SQLite parameter indexes start at 1, not 0.
                 int index = 1;
                 for (int uidElem : uids) {
@@ -68,17 +67,17 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
                 }
                 // p() comes after executeUpdateDelete, so it is reached only when the delete does
                 // not throw. l() is in finally and runs on every path.
-                database.c();
+                database.beginTransaction();
                 try {
                     stmt.executeUpdateDelete();
-                    database.p();
-                    return l_2.a;
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.l();
+                    database.endTransaction();
                 }
             }
         };
-        return o_2.p(database, callable, _cont);
+        return CoroutinesRoom.execute(database, true, callable, _cont);
     }
 
     /**
@@ -86,13 +85,13 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
      * DownloadListCallable.
      */
     @Override
-    public final Object getByUid(int uid, SuspendContinuation _cont) {
+    public final Object getByUid(int uid, Continuation _cont) {
         String sql = "SELECT * FROM hlsdownload WHERE uid = ? LIMIT 1";
-        n0_2 statement = n0_2.j(1, sql);
-        statement.r0(1, uid);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
+        statement.bindLong(1, uid);
         CancellationSignal cancellationSignal = new CancellationSignal();
         Callable callable = new DownloadListCallable(this, statement);
-        return o_2.o(database, cancellationSignal, callable, _cont);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, _cont);
     }
 
     /**
@@ -100,48 +99,48 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
      */
     @Override
     public final Object getAll(Continuation<? super List<DownloadEntity>> _cont) {
-        n0_2 statement = n0_2.j(0, "SELECT * FROM hlsdownload");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM hlsdownload", 0);
         CancellationSignal cancellationSignal = new CancellationSignal();
         Callable callable = new Callable() {
             @Override
             public final Object call() throws Exception {
-                Cursor cursor = database.o(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     // Column positions are looked up by name once, before the loop, so reading
                     // does not depend on the table's column order.
-                    int uid = CursorColumns.indexOf(cursor, "uid");
-                    int url = CursorColumns.indexOf(cursor, "url");
-                    int origUrl = CursorColumns.indexOf(cursor, "orig_url");
-                    int title = CursorColumns.indexOf(cursor, "title");
-                    int file = CursorColumns.indexOf(cursor, "file");
-                    int thumbnail = CursorColumns.indexOf(cursor, "thumbnail");
-                    int groupUid = CursorColumns.indexOf(cursor, "group_uid");
-                    int groupTitle = CursorColumns.indexOf(cursor, "group_title");
-                    int mimeType = CursorColumns.indexOf(cursor, "mime_type");
-                    int isImage = CursorColumns.indexOf(cursor, "isImage");
-                    int isVideo = CursorColumns.indexOf(cursor, "isVideo");
-                    int createdAt = CursorColumns.indexOf(cursor, "createdAt");
-                    int metadata = CursorColumns.indexOf(cursor, "metadata");
-                    int downloadedBytes = CursorColumns.indexOf(cursor, "downloadedBytes");
-                    int totalSize = CursorColumns.indexOf(cursor, "totalSize");
-                    int status = CursorColumns.indexOf(cursor, "status");
-                    int totalSegments = CursorColumns.indexOf(cursor, "totalSegments");
-                    int downloadedSegments = CursorColumns.indexOf(cursor, "downloadedSegments");
-                    int downloadedSegmentsFilePos = CursorColumns.indexOf(cursor, "downloadedSegmentsFilePos");
-                    int regionLength = CursorColumns.indexOf(cursor, "regionLength");
-                    int regionStart = CursorColumns.indexOf(cursor, "regionStart");
-                    int regionEnd = CursorColumns.indexOf(cursor, "regionEnd");
-                    int fileUri = CursorColumns.indexOf(cursor, "fileUri");
-                    int bandwidth = CursorColumns.indexOf(cursor, "bandwidth");
-                    int mediaUrl = CursorColumns.indexOf(cursor, "mediaUrl");
-                    int type = CursorColumns.indexOf(cursor, "type");
-                    int downloadParentId = CursorColumns.indexOf(cursor, "downloadParentId");
-                    int mediaDownloadedBytes = CursorColumns.indexOf(cursor, "mediaDownloadedBytes");
-                    int mediaTotalSize = CursorColumns.indexOf(cursor, "mediaTotalSize");
-                    int mediaStatus = CursorColumns.indexOf(cursor, "mediaStatus");
-                    int mediaTotalSegments = CursorColumns.indexOf(cursor, "mediaTotalSegments");
-                    int mediaDownloadedSegments = CursorColumns.indexOf(cursor, "mediaDownloadedSegments");
-                    int mediaDownloadedSegmentsFilePos = CursorColumns.indexOf(cursor, "mediaDownloadedSegmentsFilePos");
+                    int uid = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                    int url = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+                    int origUrl = CursorUtil.getColumnIndexOrThrow(cursor, "orig_url");
+                    int title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int file = CursorUtil.getColumnIndexOrThrow(cursor, "file");
+                    int thumbnail = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail");
+                    int groupUid = CursorUtil.getColumnIndexOrThrow(cursor, "group_uid");
+                    int groupTitle = CursorUtil.getColumnIndexOrThrow(cursor, "group_title");
+                    int mimeType = CursorUtil.getColumnIndexOrThrow(cursor, "mime_type");
+                    int isImage = CursorUtil.getColumnIndexOrThrow(cursor, "isImage");
+                    int isVideo = CursorUtil.getColumnIndexOrThrow(cursor, "isVideo");
+                    int createdAt = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+                    int metadata = CursorUtil.getColumnIndexOrThrow(cursor, "metadata");
+                    int downloadedBytes = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedBytes");
+                    int totalSize = CursorUtil.getColumnIndexOrThrow(cursor, "totalSize");
+                    int status = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                    int totalSegments = CursorUtil.getColumnIndexOrThrow(cursor, "totalSegments");
+                    int downloadedSegments = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedSegments");
+                    int downloadedSegmentsFilePos = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedSegmentsFilePos");
+                    int regionLength = CursorUtil.getColumnIndexOrThrow(cursor, "regionLength");
+                    int regionStart = CursorUtil.getColumnIndexOrThrow(cursor, "regionStart");
+                    int regionEnd = CursorUtil.getColumnIndexOrThrow(cursor, "regionEnd");
+                    int fileUri = CursorUtil.getColumnIndexOrThrow(cursor, "fileUri");
+                    int bandwidth = CursorUtil.getColumnIndexOrThrow(cursor, "bandwidth");
+                    int mediaUrl = CursorUtil.getColumnIndexOrThrow(cursor, "mediaUrl");
+                    int type = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int downloadParentId = CursorUtil.getColumnIndexOrThrow(cursor, "downloadParentId");
+                    int mediaDownloadedBytes = CursorUtil.getColumnIndexOrThrow(cursor, "mediaDownloadedBytes");
+                    int mediaTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "mediaTotalSize");
+                    int mediaStatus = CursorUtil.getColumnIndexOrThrow(cursor, "mediaStatus");
+                    int mediaTotalSegments = CursorUtil.getColumnIndexOrThrow(cursor, "mediaTotalSegments");
+                    int mediaDownloadedSegments = CursorUtil.getColumnIndexOrThrow(cursor, "mediaDownloadedSegments");
+                    int mediaDownloadedSegmentsFilePos = CursorUtil.getColumnIndexOrThrow(cursor, "mediaDownloadedSegmentsFilePos");
                     // Sized to the row count. With no rows the loop never runs and an empty list
                     // is returned.
                     ArrayList list = new ArrayList<>(cursor.getCount());
@@ -214,20 +213,20 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
                 } finally {
                     // Runs on every path, including when a read throws partway through the loop.
                     cursor.close();
-                    statement.n();
+                    statement.release();
                 }
             }
         };
-        return o_2.o(database, cancellationSignal, callable, _cont);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, _cont);
     }
 
     /**
      * Inserts use INSERT OR ABORT, so an item whose uid already exists makes the call fail.
      */
     @Override
-    public final Object insert(DownloadEntity[] items, SuspendContinuation _cont) {
+    public final Object insert(DownloadEntity[] items, Continuation _cont) {
         InsertHlsDownloadsCallable callable = new InsertHlsDownloadsCallable(this, items);
-        return o_2.p(database, callable, _cont);
+        return CoroutinesRoom.execute(database, true, callable, _cont);
     }
 
     /**
@@ -235,15 +234,15 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
      * wrapped as HlsDownloadTransaction instead of a Callable and passed to j0_2.b.
      */
     @Override
-    public final Object upsertAll(DownloadEntity[] items, Continuation<? super l_2> _cont) {
+    public final Object upsertAll(DownloadEntity[] items, Continuation<? super Unit> _cont) {
         HlsDownloadTransaction callable = new HlsDownloadTransaction(this, items);
-        return j0_2.b(database, callable, _cont);
+        return RoomDatabaseKt.withTransaction(database, callable, _cont);
     }
 
     @Override
-    public final Object update(DownloadEntity[] items, SuspendContinuation _cont) {
+    public final Object update(DownloadEntity[] items, Continuation _cont) {
         UpdateHlsDownloadsCallable callable = new UpdateHlsDownloadsCallable(this, items);
-        return o_2.p(database, callable, _cont);
+        return CoroutinesRoom.execute(database, true, callable, _cont);
     }
 
     /**
@@ -252,13 +251,13 @@ public final class HlsDownloadDaoImpl extends HlsDownloadDao {
      */
     @Override
     public final void updateBlocking(DownloadEntity... items) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            updateAdapter.f(items);
-            database.p();
+            updateAdapter.handleMultiple(items);
+            database.setTransactionSuccessful();
         } finally {
-            database.l();
+            database.endTransaction();
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.code.app.downloader.hls.db.dao;
 
 import androidx.room.RoomDatabase;
-import androidx.room.s_2;
+import androidx.room.EntityInsertionAdapter;
 
-import app.entries.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import model.DownloadEntity;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 /**
  * Binds a DownloadEntity to the 33-parameter insert into the HLSDownload table.
  */
-public final class HlsDownloadInsertAdapter extends s_2 {
+public final class HlsDownloadInsertAdapter extends EntityInsertionAdapter {
 
     public HlsDownloadInsertAdapter(RoomDatabase database) {
         super(database);
@@ -21,12 +21,12 @@ public final class HlsDownloadInsertAdapter extends s_2 {
      * statement and report an error. The row is not replaced or skipped.
      */
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "INSERT OR ABORT INTO `HLSDownload` (`uid`,`url`,`orig_url`,`title`,`file`,`thumbnail`,`group_uid`,`group_title`,`mime_type`,`isImage`,`isVideo`,`createdAt`,`metadata`,`downloadedBytes`,`totalSize`,`status`,`totalSegments`,`downloadedSegments`,`downloadedSegmentsFilePos`,`regionLength`,`regionStart`,`regionEnd`,`fileUri`,`bandwidth`,`mediaUrl`,`type`,`downloadParentId`,`mediaDownloadedBytes`,`mediaTotalSize`,`mediaStatus`,`mediaTotalSegments`,`mediaDownloadedSegments`,`mediaDownloadedSegmentsFilePos`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final void d(SqlStatement statement, Object object) {
+    public final void bind(SupportSQLiteStatement statement, Object object) {
         // Bind indexes 1 to 33 follow the column list in b() one to one. Adding or reordering a
         // column means changing both lists together.
         DownloadEntity item = (DownloadEntity) object;

@@ -1,11 +1,11 @@
 package com.code.app.downloader.hls.db.dao;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
-import model.DownloadEntity;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 // Runs the DAO's own upsert body inside a database transaction.
-public final class HlsDownloadTransaction implements l_2 {
+public final class HlsDownloadTransaction implements Function1 {
 
     public final HlsDownloadDaoImpl dao;
     public final DownloadEntity[] items;

@@ -1,17 +1,17 @@
 package com.code.app.downloader.hls.db.dao;
 
 import androidx.room.RoomDatabase;
-import androidx.room.r_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-import app.entries.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import model.DownloadEntity;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 /**
  * Binds a DownloadEntity to the update of the HLSDownload table: 33 SET values plus the uid in the
  * WHERE clause.
  */
-public final class HlsDownloadUpdateAdapter extends r_2 {
+public final class HlsDownloadUpdateAdapter extends EntityDeletionOrUpdateAdapter {
 
     public HlsDownloadUpdateAdapter(RoomDatabase database) {
         super(database);
@@ -23,12 +23,12 @@ public final class HlsDownloadUpdateAdapter extends r_2 {
      * conflict fail the statement.
      */
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "UPDATE OR ABORT `HLSDownload` SET `uid` = ?,`url` = ?,`orig_url` = ?,`title` = ?,`file` = ?,`thumbnail` = ?,`group_uid` = ?,`group_title` = ?,`mime_type` = ?,`isImage` = ?,`isVideo` = ?,`createdAt` = ?,`metadata` = ?,`downloadedBytes` = ?,`totalSize` = ?,`status` = ?,`totalSegments` = ?,`downloadedSegments` = ?,`downloadedSegmentsFilePos` = ?,`regionLength` = ?,`regionStart` = ?,`regionEnd` = ?,`fileUri` = ?,`bandwidth` = ?,`mediaUrl` = ?,`type` = ?,`downloadParentId` = ?,`mediaDownloadedBytes` = ?,`mediaTotalSize` = ?,`mediaStatus` = ?,`mediaTotalSegments` = ?,`mediaDownloadedSegments` = ?,`mediaDownloadedSegmentsFilePos` = ? WHERE `uid` = ?";
     }
 
     @Override
-    public final void d(SqlStatement statement, Object object) {
+    public final void bind(SupportSQLiteStatement statement, Object object) {
         // Indexes 1 to 33 follow the SET list in b(), and index 34 is the WHERE uid. Change both
         // lists together when columns change.
         DownloadEntity item = (DownloadEntity) object;

@@ -2,13 +2,13 @@ package com.code.app.downloader.hls.db.dao;
 
 import androidx.room.RoomDatabase;
 
-import app.entries.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import model.DownloadEntity;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 import java.util.concurrent.Callable;
 
-import core.util.l_2;
+import kotlin.Unit;
 
 /**
  * Inserts all items through one statement that is rebound and executed once per item.
@@ -27,26 +27,26 @@ public final class InsertHlsDownloadsCallable implements Callable {
     public final Object call() throws Exception {
         HlsDownloadDaoImpl dao = this.dao;
         RoomDatabase database = dao.database;
-        database.c();
+        database.beginTransaction();
         try {
             HlsDownloadInsertAdapter insertAdapter = dao.insertAdapter;
             DownloadEntity[] items = this.items;
-            SqlStatement statement = insertAdapter.a();
+            SupportSQLiteStatement statement = insertAdapter.acquire();
             try {
                 for (DownloadEntity item : items) {
-                    insertAdapter.d(statement, item);
+                    insertAdapter.bind(statement, item);
                     statement.executeInsert();
                 }
             } finally {
                 // Releases the statement even when an insert throws.
-                insertAdapter.c(statement);
+                insertAdapter.release(statement);
             }
             // Reached only after every item is inserted. The first failing item stops the loop and
             // this line is skipped. An empty array inserts nothing and still reaches here.
-            database.p();
-            return l_2.a;
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            database.l();
+            database.endTransaction();
         }
     }
 }

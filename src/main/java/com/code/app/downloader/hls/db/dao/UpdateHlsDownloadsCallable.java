@@ -2,11 +2,11 @@ package com.code.app.downloader.hls.db.dao;
 
 import androidx.room.RoomDatabase;
 
-import model.DownloadEntity;
+import com.code.app.downloader.hls.db.entity.DownloadEntity;
 
 import java.util.concurrent.Callable;
 
-import core.util.l_2;
+import kotlin.Unit;
 
 /**
  * Same steps as updateBlocking, except that b() is not called. It runs as a Callable handed to
@@ -26,14 +26,14 @@ public final class UpdateHlsDownloadsCallable implements Callable {
     public final Object call() throws Exception {
         HlsDownloadDaoImpl dao = this.dao;
         RoomDatabase database = dao.database;
-        database.c();
+        database.beginTransaction();
         try {
-            dao.updateAdapter.f(items);
+            dao.updateAdapter.handleMultiple(items);
             // Reached only if updateAdapter.f returns without throwing.
-            database.p();
-            return l_2.a;
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            database.l();
+            database.endTransaction();
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.db.migration
 
-import y1.a_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class AddExtrasMigration : RequestMigration(5, 6) {
 
-    override fun a(database: a_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get '{}'. SQLite refuses to add a NOT NULL column without a non-null
         // default.
-        database.S("ALTER TABLE 'requests' ADD COLUMN '_extras' TEXT NOT NULL DEFAULT '{}'")
+        database.execSQL("ALTER TABLE 'requests' ADD COLUMN '_extras' TEXT NOT NULL DEFAULT '{}'")
     }
 
 }

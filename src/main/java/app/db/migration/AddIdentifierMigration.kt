@@ -1,13 +1,13 @@
 package app.db.migration
 
-import y1.a_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class AddIdentifierMigration : RequestMigration(3, 4) {
 
 
-    override fun a(database: a_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get 0. The non-null default is required for NOT NULL here.
-        database.S("ALTER TABLE 'requests' ADD COLUMN '_identifier' INTEGER NOT NULL DEFAULT 0")
+        database.execSQL("ALTER TABLE 'requests' ADD COLUMN '_identifier' INTEGER NOT NULL DEFAULT 0")
     }
 
 

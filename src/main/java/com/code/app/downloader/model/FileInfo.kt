@@ -63,7 +63,8 @@ class FileInfo(
     var endTime: Long = 0L
     /** Stream qualities or formats of the file; null when it has none. */
     var variants: List<FileInfo>? = null
-    var hasBandwidth: Boolean = false
+    /** Whether the playlist gave bandwidths for its streams. */
+    private var bandwidthKnown: Boolean = false
 
     var mimeType: String?
         get() = type
@@ -90,8 +91,10 @@ class FileInfo(
     }
 
     fun setHasBandwidth(hasBandwidth: Boolean) {
-        this.hasBandwidth = hasBandwidth
+        bandwidthKnown = hasBandwidth
     }
+
+    fun hasBandwidth(): Boolean = bandwidthKnown
 
     fun hasSubFiles(): Boolean = !children.isNullOrEmpty()
 

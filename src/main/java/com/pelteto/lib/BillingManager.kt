@@ -7,23 +7,23 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.os.Handler
 import android.os.Looper
-import com.alphelios.iap.a_2
-import com.alphelios.iap.b_2
-import com.alphelios.iap.c_2
-import com.alphelios.iap.g_2
-import com.alphelios.iap.h_2
+import com.alphelios.iap.BillingEventListener
+import com.alphelios.iap.DataWrappers.BillingResponse
+import com.alphelios.iap.DataWrappers.PurchaseInfo
+import com.alphelios.iap.DataWrappers.SkuInfo
+import com.alphelios.iap.IapConnector
+import com.android.billingclient.api.BillingClient
 import java.util.concurrent.ConcurrentLinkedQueue
-import s3.l_2
 
 class BillingManager(val context: Context) {
 
-    val purchases = arrayListOf<b_2>()
+    val purchases = arrayListOf<PurchaseInfo>()
     val mainHandler = Handler(Looper.getMainLooper())
 
     var selectedProductId :String? = null
 
-    var products = arrayListOf<c_2>()
-    var iapHelper: g_2? = null
+    var products = arrayListOf<SkuInfo>()
+    var iapHelper: IapConnector? = null
     var purchaseObserver : PurchaseObserver? = null
     var pendingProductId: String? = null
     var purchaseCallback: PurchaseCallback? = null
@@ -40,17 +40,17 @@ class BillingManager(val context: Context) {
 
     fun findProduct(productId: String): Product? {
         // Returns null when the id isn't in the last product list received through b().
-        val location = products.find { it.a == productId } ?: return null
+        val location = products.find { it.sku == productId } ?: return null
         // m is divided by 1,000,000, so 1990000 becomes 1.99f.
         return Product(
-            location.a, location.p,
-            location.b, location.m / 1000000f, location.n, location.l,
+            location.sku, location.title,
+            location.description, location.priceAmountMicros / 1000000f, location.priceCurrencyCode, location.price,
         )
     }
 
     fun isPurchased(productId: String): Boolean {
         // An id with no matching purchase yields false.
-        return purchases.firstOrNull { it.l == productId }?.d ?:false
+        return purchases.firstOrNull { it.sku == productId }?.isAcknowledged ?:false
     }
 
     fun queryProducts(callback: ResultCallback) {
@@ -62,7 +62,7 @@ class BillingManager(val context: Context) {
             pms.queryIntentServices(iapBindIntent, 0)
         // Both a resolvable service for the bind intent and h.a() returning true are needed;
         // otherwise the callback gets -1.
-        val iapClientSupported = resolveInfo?.size?:0 > 0 && iapHelper?.h?.a() == true
+        val iapClientSupported = resolveInfo?.size?:0 > 0 && iapHelper?.iapClient?.isReady == true
 
         if (!iapClientSupported) {
             return callback.onResult(-1)
@@ -72,36 +72,36 @@ class BillingManager(val context: Context) {
             purchases.clear()
 
             iapHelper?.apply {
-                if (h.a()) {
+                if (iapClient.isReady) {
                     // Copied into a new list so subscription results can be appended; orEmpty
                     // covers a null list.
-                    val inAppProductsResult = ArrayList(h.b("inapp").a.orEmpty())
+                    val inAppProductsResult = ArrayList(iapClient.queryPurchases("inapp").purchasesList.orEmpty())
 
                     // Let's check if onSubsSupportCheck for subscription
                     var isSubsSupported: Boolean? = false
-                    val result = if (!h.a()) l_2.k else if (h.h) l_2.j else l_2.m
-                    if (result.a != -1) {
-                        if (result.a != 0) {
+                    val result = iapClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
+                    if (result.responseCode != -1) {
+                        if (result.responseCode != 0) {
                             Timber.d("Subs support check : Error")
                         } else {
                             Timber.d("Subs support check : Success")
                             isSubsSupported = true
                         }
                     } else {
-                        iapHelper!!.b()
+                        iapHelper!!.connect()
                     }
 
                     // Subscription products are added only when the check's code was 0.
                     if (isSubsSupported == true) {
                         val subscriptionProductsResult =
-                            iapHelper!!.h.b("subs").a
+                            iapHelper!!.iapClient.queryPurchases("subs").purchasesList
                         subscriptionProductsResult?.let { inAppProductsResult.addAll(it) }
                     }
 
-                    iapHelper?.d(inAppProductsResult)
+                    iapHelper?.processPurchases(inAppProductsResult)
 
                 }else{
-                    iapHelper?.d?.d(iapHelper!!, a_2("Client not initialized yet."))
+                    iapHelper?.billingEventListener?.onError(iapHelper!!, BillingResponse("Client not initialized yet."))
                 }
             }
 
@@ -110,8 +110,8 @@ class BillingManager(val context: Context) {
         }
     }
 
-    inner class BillingListener : h_2 {
-        override fun a() {
+    inner class BillingListener : BillingEventListener {
+        override fun onConnected() {
             // Posted so that setting connected and draining the queue both happen on the main
             // thread.
             mainHandler.post {
@@ -124,24 +124,24 @@ class BillingManager(val context: Context) {
             }
         }
 
-        override fun b(products: ArrayList<c_2>) {
+        override fun onProductsFetched(products: ArrayList<SkuInfo>) {
             this@BillingManager.products = ArrayList(products)
         }
 
-        override fun c(purchase: b_2) {
+        override fun onPurchaseAcknowledged(purchase: PurchaseInfo) {
             // Only a purchase matching pendingProductId reaches purchaseCallback.
-            if (pendingProductId == purchase.l) {
+            if (pendingProductId == purchase.sku) {
                 mainHandler.post {
-                    purchaseCallback?.onSuccess(purchase.l)
+                    purchaseCallback?.onSuccess(purchase.sku)
                 }
             }
         }
 
-        override fun e(produtcs: List<b_2>) {
+        override fun onPurchasedItemsFetched(produtcs: List<PurchaseInfo>) {
 
             // Avoid duplications
-            val current = ArrayList(purchases.map { it.l })
-            val updated = produtcs.filter { !current.contains(it.l) }
+            val current = ArrayList(purchases.map { it.sku })
+            val updated = produtcs.filter { !current.contains(it.sku) }
             purchases.addAll(updated)
 
             mainHandler.post {
@@ -149,10 +149,10 @@ class BillingManager(val context: Context) {
             }
         }
 
-        override fun d(g: g_2, error: a_2) {
+        override fun onError(g: IapConnector, error: BillingResponse) {
             mainHandler.post {
-                // The !! throws on the main thread if error.b is null.
-                purchaseCallback?.onError(error.b!!)
+                // The !! throws on the main thread if error.message is null.
+                purchaseCallback?.onError(Exception(error.message!!))
             }
         }
     }

@@ -47,8 +47,8 @@ abstract class AdProvider {
      */
     abstract fun show(
         context: Any,
-        callback: AdPlacementListener,
-        args: Map<String, Any>
+        callback: AdPlacementListener?,
+        args: Map<String, Any>?
     )
 
     /**

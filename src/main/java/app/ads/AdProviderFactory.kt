@@ -10,5 +10,5 @@ interface AdProviderFactory {
      * @param source The ad settings
      * @return New AdProvider instance
      */
-    fun createProvider(source: AdSettings): AdProvider
+    fun createProvider(source: AdSettings): AdProvider?
 }

@@ -2,12 +2,10 @@ package app.ads
 
 import android.content.Context
 import android.provider.Settings
-import androidx.recyclerview.widget.o_2
 import app.hash.Md5Hasher
 import java.util.HashMap
 import java.util.Locale
 import timber.log.Timber
-import util.EnumHashes
 
 class AdRequest2(
     context: Context,
@@ -23,7 +21,7 @@ class AdRequest2(
     init {
         // Locale.ROOT keeps the key the same on every device locale. The keys looked up are
         // sourceName + "_app_id", placementKey + "_id" and placementKey + "_max_cache".
-        val placementKey = adSourceName + "_" + o_2.h(placementType).lowercase(Locale.ROOT)
+        val placementKey = adSourceName + "_" + AdType.nameOf(placementType).lowercase(Locale.ROOT)
 
         appId = adAssets[adSourceName + "_app_id"]
         adId = adAssets[placementKey + "_id"]
@@ -64,7 +62,7 @@ class AdRequest2(
      */
     override fun hashCode(): Int {
         val nameHash = adSourceName.hashCode() * 31
-        val typeHash = (EnumHashes.hash(placementType) + nameHash) * 31
+        val typeHash = (placementType.hashCode() + nameHash) * 31
         val appIdHash = (typeHash + (appId?.hashCode() ?: 0)) * 31
         return appIdHash + (adId?.hashCode() ?: 0)
     }

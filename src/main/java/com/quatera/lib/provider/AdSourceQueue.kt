@@ -33,7 +33,7 @@ class AdSourceQueue : AdProviderFactory {
         for (i in index..<list.size) {
             val provider = list[i]
             if (provider != null) {
-                if (provider.isLoaded) {
+                if (provider.isLoaded()) {
                     currentIndex = i
                     return provider
                 } else {
@@ -46,7 +46,7 @@ class AdSourceQueue : AdProviderFactory {
 
     fun hasAvailableSource(): Boolean {
         for (next in sources) {
-            if (next != null && next.isLoaded) {
+            if (next != null && next.isLoaded()) {
                 return true
             }
         }
@@ -64,15 +64,15 @@ class AdSourceQueue : AdProviderFactory {
         }
         val provider = if (ads.isEmpty()) null else ads.removeAt(0)
         if (provider != null) {
-            Timber.i("Ad source preload and wait for " + provider.adAsset!!.adSourceName)
+            Timber.i("Ad source preload and wait for " + provider.getAdAsset().adSourceName)
             // One provider at a time: a failure recurses on the rest, and onFinished fires once,
             // null on first success or a message when ads run out.
             provider.loadAndWait(
-                Function1 { e: String? ->
-                    if (e == null && provider.isLoaded) {
+                { e: String? ->
+                    if (e == null && provider.isLoaded()) {
                         onFinished.invoke(null)
                     } else {
-                        Timber.i("Ad source preload and wait error or no reward available " + provider.adAsset!!.adSourceName + ", error " + e)
+                        Timber.i("Ad source preload and wait error or no reward available " + provider.getAdAsset().adSourceName + ", error " + e)
                         preloadAndWait(ads, onFinished)
                     }
                 }
@@ -112,7 +112,7 @@ class AdSourceQueue : AdProviderFactory {
         // twice.
         for (s in orderedSources) {
             for (source in sources) {
-                if (s == source?.adAsset?.adSourceName) {
+                if (s == source?.getAdAsset()?.adSourceName) {
                     result.add(source)
                 }
             }

@@ -10,7 +10,7 @@ import com.adcolony.sdk.AdColony
 import com.adcolony.sdk.AdColonyInterstitial
 import com.adcolony.sdk.AdColonyInterstitialListener
 import com.adcolony.sdk.AdColonyZone
-import com.quatera.lib.provider.AdLoader.PreloadCallback
+import com.quatera.lib.provider.PreloadCallback
 
 /**
  * AdColony Interstitial Ad Provider
@@ -20,7 +20,8 @@ class AdColonyInterstitialAd2(
 ) : AdProvider() {
 
     var interstitial: AdColonyInterstitial? = null
-    override val adAsset: AdRequest2 = adAsset
+    val adAsset: AdAssetInfo = adAsset
+    override fun getAdAsset(): AdAssetInfo = adAsset
     lateinit var placementId: String
 
     init {
@@ -75,7 +76,7 @@ class AdColonyInterstitialAd2(
     override fun show(
         container: Any,
         preloadCallback: AdPlacementListener?,
-        extras: Map<String?, Any?>?
+        extras: Map<String, Any>?
     ) {
         // The reward listener is replaced on every call, so rewards go to the most recent caller's
         // listener.

@@ -5,7 +5,7 @@ import timber.log.Timber
 import com.adcolony.sdk.AdColonyInterstitial
 import com.adcolony.sdk.AdColonyInterstitialListener
 import com.adcolony.sdk.AdColonyZone
-import com.quatera.lib.provider.AdLoader.PreloadCallback
+import com.quatera.lib.provider.PreloadCallback
 
 /**
  * Preload listener for AdColonyInterstitialAd2.loadAndWait. It reports null on fill or an error
@@ -18,7 +18,7 @@ class AdColonyInterstitialCallback(
     /**
      * The callback receives null for success and a message string for failure.
      */
-    val callback: cg.l_2<String?, uf.l_2> = callback
+    val callback: (String?) -> Unit = callback
 
     override fun onRequestFilled(adColonyInterstitial: AdColonyInterstitial) {
         callback.invoke(null)

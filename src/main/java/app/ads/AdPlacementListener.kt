@@ -10,5 +10,5 @@ interface AdPlacementListener {
      * @param event The ad placement event code
      * @param eventData Additional event data
      */
-    fun onPlacementEvent(event: Int, eventData: Any)
+    fun onPlacementEvent(event: Int, eventData: Any?)
 }

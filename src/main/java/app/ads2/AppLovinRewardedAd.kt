@@ -8,7 +8,6 @@ import app.ads.AdAssetInfo
 import app.ads.AdPlacementListener
 import app.ads.AdProvider
 import app.ads.AdRequest2
-import app.tasks.CallbackTask
 import com.quatera.lib.provider.PreloadCallback
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
@@ -28,7 +27,7 @@ class AppLovinRewardedAd(context: Context, config: AdRequest2) : AdProvider() {
 
     private var appContext : Context? = context.applicationContext
     private var pendingLoad = false
-    private var rewardedAd: MaxRewardedAd? = null
+    var rewardedAd: MaxRewardedAd? = null
     private var retryAttempt = 0.0
     private val config = config
 
@@ -152,7 +151,7 @@ class AppLovinRewardedAd(context: Context, config: AdRequest2) : AdProvider() {
             // 64. The task is posted on the main looper.
             android.os.Handler(Looper.getMainLooper())
                 .postDelayed(
-                    CallbackTask(this@AppLovinRewardedAd, 2),
+                    Runnable { rewardedAd?.loadAd() },
                     TimeUnit.SECONDS.toMillis(
                         2.0.pow(if(6.0 > retryAttempt) retryAttempt else 6.0).toLong()
                     ))

@@ -74,7 +74,7 @@ class AppOpenAdManager(context: Context, adAsset: AdRequest2): AdProvider() {
         this.adUnit = adAsset
         // Fails at construction with a NullPointerException if the ad unit has no id, rather than
         // at the first load.
-        adAsset.adUnitId!!
+        adAsset.adId!!
     }
 
     /** Request an ad. */
@@ -108,7 +108,7 @@ class AppOpenAdManager(context: Context, adAsset: AdRequest2): AdProvider() {
         }
         val request = AdRequest.Builder().build()
         AppOpenAd.load(
-            context, adUnit.adUnitId!!, request,
+            context, adUnit.adId!!, request,
             loadCallback
         )
     }

@@ -4,12 +4,12 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 
 /**
- * Reports the load outcome through the callback: null when loaded, the error's b when failed.
+ * Reports the load outcome through the callback: null when loaded, the error's message when failed.
  * Neither override calls the base class.
  */
 internal class LoadResultCallback(private val callback: (String?) -> Unit, loader: RewardedAdLoader) : RewardedAdLoader.LoadCallback(loader) {
 
     override fun onAdLoaded(p0: RewardedAd) {callback(null)}
-    override fun onAdFailedToLoad(p0: LoadAdError) {callback(p0.b)}
+    override fun onAdFailedToLoad(p0: LoadAdError) {callback(p0.message)}
 
 }

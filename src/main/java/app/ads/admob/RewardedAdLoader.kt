@@ -60,7 +60,7 @@ internal class RewardedAdLoader(context:Context, adRequest: AdRequest2): AdProvi
         }
     }
 
-    override fun show(container: Any, listener: AdPlacementListener?, attr: Map<String, *>) {
+    override fun show(container: Any, listener: AdPlacementListener?, attr: Map<String, Any>?) {
         if (container !is Activity) {
             throw IllegalArgumentException("Admob reward ad requires a BannerAdDisplay container")
         }
@@ -74,20 +74,20 @@ internal class RewardedAdLoader(context:Context, adRequest: AdRequest2): AdProvi
     open class LoadCallback(private val loader: RewardedAdLoader) : RewardedAdLoadCallback() {
         override fun onAdLoaded(p0: RewardedAd) {Timber.d("Admob Rewarded loaded"); loader.rewardedAd = p0}
         override fun onAdFailedToLoad(e: LoadAdError)
-        {Timber.e("Admob Rewarded error ${e.b}");loader.rewardedAd = null}
+        {Timber.e("Admob Rewarded error ${e.message}");loader.rewardedAd = null}
     }
 
     class RewardedContentCallback(private val listener: AdPlacementListener?, private val loader: RewardedAdLoader) : FullScreenContentCallback() {
         /**
          * Event 1 is reported, then a replacement ad starts loading.
          */
-        override fun a() {listener?.onPlacementEvent(1, 0)
+        override fun onAdDismissedFullScreenContent() {listener?.onPlacementEvent(1, 0)
             loader.load()}
-        override fun c() {listener?.onPlacementEvent(0, 0)}
+        override fun onAdShowedFullScreenContent() {listener?.onPlacementEvent(0, 0)}
         /**
          * A failed show reports -1 with p0.b and drops the ad, so isLoaded() turns false.
          */
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {listener?.onPlacementEvent(-1, p0.b)
+        override fun onAdFailedToShowFullScreenContent(p0: AdError) {listener?.onPlacementEvent(-1, p0.message)
             loader.rewardedAd = null}
     }
 

@@ -43,68 +43,68 @@ interface NativeAdView2 {
      *
      * @return ViewGroup for layout
      */
-    fun getContainer(): android.view.ViewGroup
+    fun getContainer(): android.view.ViewGroup?
 
     /**
      * Get the ad attribution view
      *
      * @return TextView showing attribution
      */
-    fun getAdvertiserView(): android.widget.TextView
+    fun getAdvertiserView(): android.widget.TextView?
 
     /**
      * Get the call-to-action button
      *
      * @return Button for CTA
      */
-    fun getCallToActionButton(): android.widget.Button
+    fun getCallToActionButton(): android.widget.Button?
 
     /**
      * Set the call-to-action view
      *
      * @param ctaView View for the call to action
      */
-    fun setCallToAction(ctaView: android.view.View?)
+    fun setCallToAction(ctaView: android.view.View)
 
     /**
      * Get the body view
      *
      * @return View showing body text
      */
-    fun getBodyView(): android.view.View
+    fun getBodyView(): android.view.View?
 
     /**
      * Get the headline view
      *
      * @return TextView showing headline
      */
-    fun getHeadlineView(): android.widget.TextView
+    fun getHeadlineView(): android.widget.TextView?
 
     /**
      * Get the icon view
      *
      * @return View showing icon
      */
-    fun getIconView(): android.view.View
+    fun getIconView(): android.view.View?
 
     /**
      * Get the media content view
      *
      * @return View showing media
      */
-    fun getMediaView(): android.view.View
+    fun getMediaView(): android.view.View?
 
     /**
      * Get the price text view
      *
      * @return TextView showing price
      */
-    fun getPriceView(): android.widget.TextView
+    fun getPriceView(): android.widget.TextView?
 
     /**
      * Set the icon drawable
      *
      * @param icon Icon drawable
      */
-    fun setIcon(icon: android.graphics.drawable.Drawable?)
+    fun setIcon(icon: android.graphics.drawable.Drawable)
 }

@@ -10,7 +10,7 @@ import timber.log.Timber
 
 class AdColonyProvider : AbstractAdSource() {
 
-    override val isLazy: Boolean = true
+    override fun isLazy(): Boolean = true
 
     override fun getName(): String = "adcolony"
 

@@ -50,9 +50,8 @@ abstract class AbstractAdSource : AdSource {
                 )
                 // Adds the new provider, then the whole configured source-name list, to the same
                 // loader.
-                sourceHolder.getRewardedRef().get().loader.add(provider)
-                sourceHolder.getRewardedRef().get().loader
-                    .addAll(adSourceConfig.rewardedAdSources as List<String?>)
+                sourceHolder.getRewardedRef().get().loader.addSource(provider)
+                sourceHolder.getRewardedRef().get().loader.reorderSources(adSourceConfig.rewardedAdSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
@@ -70,9 +69,8 @@ abstract class AbstractAdSource : AdSource {
                         2
                     )
                 )
-                sourceHolder.getInterstitialRef().get().loader.add(provider)
-                sourceHolder.getInterstitialRef().get().loader
-                    .addAll(adSourceConfig.interstitialAdSources as List<String?>)
+                sourceHolder.getInterstitialRef().get().loader.addSource(provider)
+                sourceHolder.getInterstitialRef().get().loader.reorderSources(adSourceConfig.interstitialAdSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
@@ -87,8 +85,8 @@ abstract class AbstractAdSource : AdSource {
                         8
                     )
                 )
-                sourceHolder.openApp.get().loader.add(provider)
-                sourceHolder.openApp.get().loader.addAll(adSourceConfig.openAppAdSources as List<String?>)
+                sourceHolder.openApp.get().loader.addSource(provider)
+                sourceHolder.openApp.get().loader.reorderSources(adSourceConfig.openAppAdSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
@@ -107,9 +105,8 @@ abstract class AbstractAdSource : AdSource {
                         7
                     ) else null
                 )
-                sourceHolder.getBannerRef().get().loader.add(provider)
-                sourceHolder.getBannerRef().get().loader
-                    .addAll(adSourceConfig.bannerAdSources as List<String?>)
+                sourceHolder.getBannerRef().get().loader.addSource(provider)
+                sourceHolder.getBannerRef().get().loader.reorderSources(adSourceConfig.bannerAdSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
@@ -120,7 +117,7 @@ abstract class AbstractAdSource : AdSource {
             // Native and native exit both use createNativeAdBanner, with codes 3 and 5. Separate
             // try blocks keep a failure in one from skipping the other.
             try {
-                sourceHolder.getNativeAdRef().get().loader.add(
+                sourceHolder.getNativeAdRef().get().loader.addSource(
                     createNativeAdBanner(
                         activity, AdRequest2(
                             activity, adAssets, getName(),
@@ -128,14 +125,13 @@ abstract class AbstractAdSource : AdSource {
                         )
                     )
                 )
-                sourceHolder.getNativeAdRef().get().loader
-                    .addAll(adSourceConfig.nativeAdSources as List<String?>)
+                sourceHolder.getNativeAdRef().get().loader.reorderSources(adSourceConfig.nativeAdSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
 
             try {
-                sourceHolder.getNativeAdExitRef().get().loader.add(
+                sourceHolder.getNativeAdExitRef().get().loader.addSource(
                     createNativeAdBanner(
                         activity, AdRequest2(
                             activity, adAssets, getName(),
@@ -143,8 +139,7 @@ abstract class AbstractAdSource : AdSource {
                         )
                     )
                 )
-                sourceHolder.getNativeAdExitRef().get().loader
-                    .addAll(adSourceConfig.nativeAdSources as List<String?>)
+                sourceHolder.getNativeAdExitRef().get().loader.reorderSources(adSourceConfig.nativeAdSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
@@ -157,7 +152,7 @@ abstract class AbstractAdSource : AdSource {
         ) {
             try {
                 // The native banner placement is built by createNativeAd with code 4.
-                sourceHolder.getNativeAdBannerRef().get().loader.add(
+                sourceHolder.getNativeAdBannerRef().get().loader.addSource(
                     createNativeAd(
                         activity, AdRequest2(
                             activity, adAssets, getName(),
@@ -165,8 +160,7 @@ abstract class AbstractAdSource : AdSource {
                         )
                     )
                 )
-                sourceHolder.getNativeAdBannerRef().get().loader
-                    .addAll(adSourceConfig.nativeAdBannerSources as List<String?>)
+                sourceHolder.getNativeAdBannerRef().get().loader.reorderSources(adSourceConfig.nativeAdBannerSources as List<String?>)
             } catch (e: Throwable) {
                 Timber.d(e)
             }

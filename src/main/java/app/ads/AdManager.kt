@@ -2,14 +2,14 @@ package app.ads
 
 import android.app.Activity
 import android.content.Context
-import androidx.fragment.app.u_2
+import androidx.fragment.app.FragmentActivity
 import com.code.app.view.main.MainActivity
 import holders.AdHolder
 import holders.BannerAdHolder
 import holders.InterstitialAdHolder
 import holders.NativeAdHolder
 import holders.OpenAppAdHolder
-import inject.Lazy
+import dagger.Lazy
 
 /**
  * Central manager for all ad types and placements
@@ -126,7 +126,7 @@ abstract class AdManager {
      * @param event Placement event code
      * @param container Host passed on to the interstitial
      */
-    fun showInterstitial(event: Int, container: u_2) {
+    fun showInterstitial(event: Int, container: FragmentActivity) {
         // Both the manager switch and the settings must allow ads; otherwise the event is dropped
         // without notice.
         if (!canShow(true)) {
@@ -141,7 +141,7 @@ abstract class AdManager {
     fun showNativeExitAd() {
         val holder = getNativeAdExitRef().get()
         // Shows only when the holder's own settings allow ads and its loader reports not enabled.
-        if (holder.adSettings.isAdEnabled() && !holder.loader.isEnabled()) {
+        if (holder.adSettings.isAdEnabled() && !holder.loader.sources.isEmpty()) {
             holder.show()
         }
     }

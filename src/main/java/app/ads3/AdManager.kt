@@ -16,7 +16,7 @@ import ads.adcolony.AdColonyProvider
  * started records whether loadAds has completed since the last onActivityCreated. isEnabled
  * reports only that flag.
  */
-class AdManager(val assets: AppAssets) : ads.AdManager() {
+class AdManager(val assets: AppAssets) : app.ads.AdManager() {
 
     var started = false
     /**
@@ -60,21 +60,21 @@ class AdManager(val assets: AppAssets) : ads.AdManager() {
             applovinAd?.initialized = false
             adcolonyAd?.initialized = false
 
-            if (it.interstitialAdSources.isNotEmpty()) {
-                interstitial.get().adSource.resume()
+            if ((it.interstitialAdSources as List<*>).isNotEmpty()) {
+                interstitial.get().resume()
             }
-            if (it.rewardedAdSources.isNotEmpty()) {
-                rewarded.get().adSource.resume()
+            if ((it.rewardedAdSources as List<*>).isNotEmpty()) {
+                rewarded.get().resume()
             }
-            if (it.bannerAdSources.isNotEmpty()) {
-                banner.get().adSource.resume()
+            if ((it.bannerAdSources as List<*>).isNotEmpty()) {
+                banner.get().resume()
             }
-            if (it.nativeAdSources.isNotEmpty()) {
-                nativeAd.get().adSource.resume()
-                nativeAdExit.get().adSource.resume()
+            if ((it.nativeAdSources as List<*>).isNotEmpty()) {
+                nativeAd.get().resume()
+                nativeAdExit.get().resume()
             }
-            if (it.nativeAdBannerSources.isNotEmpty()) {
-                nativeAdBanner.get().adSource.resume()
+            if ((it.nativeAdBannerSources as List<*>).isNotEmpty()) {
+                nativeAdBanner.get().resume()
             }
         }
 
@@ -90,31 +90,31 @@ class AdManager(val assets: AppAssets) : ads.AdManager() {
 
             // Each format is destroyed only while its own settings still enable ads. Native
             // holders are released regardless of settings.
-            if (it.interstitialAdSources.isNotEmpty()) {
+            if ((it.interstitialAdSources as List<*>).isNotEmpty()) {
                 val ad = interstitial.get()
                 val settings = ad.adSettings
-                if (settings.isAdEnabled) ad.adSource.destroy(settings)
+                if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if (it.rewardedAdSources.isNotEmpty()) {
+            if ((it.rewardedAdSources as List<*>).isNotEmpty()) {
                 val ad = rewarded.get()
                 val settings = ad.adSettings
-                if (settings.isAdEnabled) ad.adSource.destroy(settings)
+                if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if (it.openAppAdSources.isNotEmpty()) {
+            if ((it.openAppAdSources as List<*>).isNotEmpty()) {
                 val ad = openApp.get()
                 val settings = ad.adSettings
-                if (settings.isAdEnabled) ad.adSource.destroy(settings)
+                if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if (it.bannerAdSources.isNotEmpty()) {
+            if ((it.bannerAdSources as List<*>).isNotEmpty()) {
                 val ad = banner.get()
                 val settings = ad.adSettings
-                if (settings.isAdEnabled) ad.adSource.destroy(settings)
+                if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if (it.nativeAdSources.isNotEmpty()) {
+            if ((it.nativeAdSources as List<*>).isNotEmpty()) {
                 nativeAd.get().release()
                 nativeAdExit.get().release()
             }
-            if (it.nativeAdBannerSources.isNotEmpty()) {
+            if ((it.nativeAdBannerSources as List<*>).isNotEmpty()) {
                 nativeAdBanner.get().release()
             }
         }
@@ -129,7 +129,7 @@ class AdManager(val assets: AppAssets) : ads.AdManager() {
 
         // Returns without storing adConfig or setting started, so when ads are disabled, isEnabled
         // stays false and destroy sees the previous config.
-        if (!adSettings.get().isAdEnabled) return
+        if (!adSettings.get().isAdEnabled()) return
 
         adState = adConfig
         val adValuesList = assets.getAll()
@@ -137,7 +137,7 @@ class AdManager(val assets: AppAssets) : ads.AdManager() {
         // Each network named in enabledAdSources gets a fresh provider, matched by exact name such
         // as "admob". AdMob gets the application context, while AppLovin and AdColony get the
         // activity.
-        adConfig.enabledAdSources.let {
+        (adConfig.enabledAdSources as List<*>).let {
             if (it.contains("admob")) {
                 admobAd = AdMobProvider()
                 admobAd?.let { source ->

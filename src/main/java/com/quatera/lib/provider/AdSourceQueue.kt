@@ -106,7 +106,7 @@ class AdSourceQueue : AdProviderFactory {
         }
     }
 
-    fun reorderSources(orderedSources: MutableList<String>) {
+    fun reorderSources(orderedSources: List<String?>) {
         val result = ArrayList<AdProvider?>()
         // Providers whose names are not listed are dropped; a name listed twice adds its provider
         // twice.

@@ -1,6 +1,6 @@
 package com.code.app.view.main.reward
 
-import adholder.AdHolder
+import holders.AdHolder
 
 class LoadedCallback(
     private val onLoaded: ((Boolean) -> Unit)?,
@@ -11,6 +11,6 @@ class LoadedCallback(
      * Reports whether a source is available after loading. It does nothing when onLoaded is null.
      */
     override fun invoke() {
-        onLoaded?.invoke(thisApply.queue.hasAvailableSource())
+        onLoaded?.invoke(thisApply.loader.hasAvailableSource())
     }
 }

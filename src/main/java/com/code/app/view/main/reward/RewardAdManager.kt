@@ -1,7 +1,7 @@
 package com.code.app.view.main.reward
 
-import adholder.AdHolder
-import adholder.AdLoadListener
+import holders.AdHolder
+import holders.AdLoadListener
 import app.ads.AdManager
 import android.content.Context
 import android.os.Bundle
@@ -169,7 +169,7 @@ class RewardAdManager(
 
     fun showLoadedAd(activity: FragmentActivity, adHolder: AdHolder) {
         // Does nothing when no ad source is ready or the activity is going away.
-        if(!adHolder.queue.hasAvailableSource() || activity.isFinishing || activity.isDestroyed) return
+        if(!adHolder.loader.hasAvailableSource() || activity.isFinishing || activity.isDestroyed) return
         // Guards addGem so one show grants at most one reward, even if onRewardEarned fires more
         // than once.
         val cannotCollectGem = AtomicBoolean().apply {
@@ -190,7 +190,7 @@ class RewardAdManager(
         }
 
         runCatching {
-            adHolder.queue.getFirstAdSource(adHolder.source)?.run {
+            adHolder.loader.getFirstAdSource(adHolder.adSettings)?.run {
                 val showRequest = AdHolder.ShowRequest(adAsset.key(), onRewarded)
                 show(activity, showRequest, null)
             }
@@ -222,7 +222,7 @@ class RewardAdManager(
         }
 
         val adHolder: AdHolder = adManager.getRewardedRef().get() as AdHolder
-        if(adHolder.queue.hasAvailableSource()) {
+        if(adHolder.loader.hasAvailableSource()) {
             showLoadedAd(activity, adHolder)
         } else {
             // Set to false when the user dismisses the waiting dialog. A later load then calls
@@ -253,7 +253,7 @@ class RewardAdManager(
                     }
                     GiftBoxDialog.dialog = null
                     if(waitForLoadedAd.get()) {
-                        if(queue.hasAvailableSource()) {
+                        if(loader.hasAvailableSource()) {
                             showLoadedAd(activity, this)
                         } else {
                             // The user waited, but loading produced no usable source.

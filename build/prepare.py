@@ -177,7 +177,32 @@ def write_test_config():
         f.write("android_custom_package=%s\n" % APP_PACKAGE)
 
 
+def jdk_include():
+    """The JDK's include directory (jni.h), from JAVA_HOME or the javac on the path."""
+    home = os.environ.get("JAVA_HOME")
+    if not home or not os.path.isfile(os.path.join(home, "include", "jni.h")):
+        javac = shutil.which("javac") or shutil.which("java")
+        home = os.path.dirname(os.path.dirname(os.path.realpath(javac)))
+    return os.path.join(home, "include")
+
+
+def build_native():
+    """Compiles the stand-in for the app's native libraries (stubs/native, see README) with gcc
+    into target/native/libsa.so and libnative-lib.so, the names System.loadLibrary asks for."""
+    src = os.path.join(BASE, "stubs", "native", "native_stub.c")
+    if not os.path.isfile(src):
+        return
+    out_dir = os.path.join(TARGET, "native")
+    os.makedirs(out_dir, exist_ok=True)
+    inc = jdk_include()
+    for lib in ("sa", "native-lib"):
+        out = os.path.join(out_dir, "lib%s.so" % lib)
+        subprocess.check_call(["gcc", "-shared", "-fPIC", "-O2", "-I", inc, "-I", os.path.join(inc, "linux"),
+                               "-o", out, src])
+
+
 def main():
+    build_native()
     copy_sources()
     libs = unpack_aars()
     gen, symbols = run_aapt(libs)

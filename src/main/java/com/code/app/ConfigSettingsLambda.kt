@@ -1,13 +1,13 @@
 package com.code.app
 
-import wd.i_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 /**
  * Sets the remote config minimum fetch interval to one hour.
  */
-class ConfigSettingsLambda : (i_2.a_2) -> Unit {
-    override fun invoke(remoteConfigSettings: i_2.a_2) {
+class ConfigSettingsLambda : (FirebaseRemoteConfigSettings.Builder) -> Unit {
+    override fun invoke(remoteConfigSettings: FirebaseRemoteConfigSettings.Builder) {
         // The value is in seconds, so 3600 is one hour.
-        remoteConfigSettings.b = 3600L
+        remoteConfigSettings.minimumFetchIntervalInSeconds = 3600L
     }
 }

@@ -2,17 +2,19 @@ package com.code.app
 
 import timber.log.Timber
 
+import io.reactivex.rxjava3.exceptions.UndeliverableException
+import io.reactivex.rxjava3.functions.Consumer
 import java.io.IOException
 import java.net.SocketException
 
 /**
  * Handles errors that RxJava could not deliver to a subscriber.
  */
-object UndeliverableErrorHandler : mf.c_2<Throwable> {
+object UndeliverableErrorHandler : Consumer<Throwable> {
     override fun accept(ourEx: Throwable) {
         var throwable = ourEx
-        // The lf.f wrapper is unwrapped to its cause. The !! throws if the cause is null.
-        if (throwable is lf.f) {
+        // The UndeliverableException wrapper is unwrapped to its cause. The !! throws if the cause is null.
+        if (throwable is UndeliverableException) {
             throwable = throwable.cause!!
         }
         // Network and interruption errors are dropped without logging.

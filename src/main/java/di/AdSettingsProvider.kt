@@ -7,7 +7,7 @@ import threading.UiThread
 /**
  * Type 0 wraps AdSettings in a holder. Any other value returns the provider's UiThread as it is.
  */
-class AdSettingsProvider(val dependency: Any, val provider: tf.a_2<*>, val type: Int) : hf.d_2<Any> {
+class AdSettingsProvider(val dependency: Any, val provider: javax.inject.Provider<*>, val type: Int) : dagger.internal.Factory<Any> {
 
     override fun get(): Any {
         // type selects which binding this factory provides

@@ -3,8 +3,8 @@ package di
 import adconfig.AdConfigHolder
 import app.ads.AdSettings
 
-class ConfigProvider(val module: androidx.room.o_2, val adSettingsProvider: tf.a_2<AdSettings>) :
-    hf.d_2<AdConfigHolder> {
+class ConfigProvider(val module: AdModule, val adSettingsProvider: javax.inject.Provider<AdSettings>) :
+    dagger.internal.Factory<AdConfigHolder> {
     /**
      * Builds a new holder on each call.
      */

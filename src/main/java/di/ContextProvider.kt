@@ -6,10 +6,10 @@ import android.content.Context
 import app.ads.AdSettings
 
 class ContextProvider(
-    val module: androidx.room.o_2,
-    val contextProvider: tf.a_2<Context>,
-    val adSettingsProvider: tf.a_2<AdSettings>
-) : hf.d_2<AdInitializer> {
+    val module: AdModule,
+    val contextProvider: javax.inject.Provider<Context>,
+    val adSettingsProvider: javax.inject.Provider<AdSettings>
+) : dagger.internal.Factory<AdInitializer> {
     override fun get(): AdInitializer {
         val context = contextProvider.get()
         val adSettings = adSettingsProvider.get()

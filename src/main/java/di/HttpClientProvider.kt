@@ -13,16 +13,16 @@ import java.util.concurrent.TimeUnit
 class HttpClientProvider private constructor(
     val type: Int,
     val dependency: Any,
-    val firstProvider: tf.a_2<*>,
-    val secondProvider: tf.a_2<*>
-) : hf.d_2<Any> {
+    val firstProvider: javax.inject.Provider<*>,
+    val secondProvider: javax.inject.Provider<*>
+) : dagger.internal.Factory<Any> {
 
-    constructor(module: AppModule, firstProvider: tf.a_2<*>, secondProvider: tf.a_2<*>) :
+    constructor(module: AppModule, firstProvider: javax.inject.Provider<*>, secondProvider: javax.inject.Provider<*>) :
         this(0, module, firstProvider, secondProvider)
     /**
      * The third provider becomes dependency, and the first and second keep their order.
      */
-    constructor(firstProvider: tf.a_2<*>, secondProvider: tf.a_2<*>, thirdProvider: tf.a_2<*>) :
+    constructor(firstProvider: javax.inject.Provider<*>, secondProvider: javax.inject.Provider<*>, thirdProvider: javax.inject.Provider<*>) :
         this(1, thirdProvider, firstProvider, secondProvider)
 
     override fun get(): Any {
@@ -47,7 +47,7 @@ class HttpClientProvider private constructor(
                 return AppConfigInteractor(
                     firstProvider.get() as Scheduler,
                     secondProvider.get() as PostExecutionThread,
-                    (dependency as tf.a_2<*>).get() as MediaCatalog
+                    (dependency as javax.inject.Provider<*>).get() as MediaCatalog
                 )
             }
         }

@@ -1,16 +1,18 @@
 package di
 
-import app.network.InstagramService
+import app.network.InstagramApi
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class InstagramServiceProvider(
     val module: AppModule,
-    val clientProvider: tf.a_2<OkHttpClient>,
-    val gsonProvider: tf.a_2<Gson>
-) : hf.d_2<InstagramService> {
-    override fun get(): InstagramService {
+    val clientProvider: javax.inject.Provider<OkHttpClient>,
+    val gsonProvider: javax.inject.Provider<Gson>
+) : dagger.internal.Factory<InstagramApi> {
+    override fun get(): InstagramApi {
         val okHttpClient = clientProvider.get()
         val gson = gsonProvider.get()
         // Retrofit requires the base URL to end with a slash. A new Retrofit instance is built on
@@ -18,9 +20,9 @@ class InstagramServiceProvider(
         val retrofit = Retrofit.Builder()
             .baseUrl("https://www.instagram.com/")
             .client(okHttpClient)
-            .addCallAdapterFactory(wg.h_2())
-            .addConverterFactory(xg.a_2(gson))
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
-        return retrofit.create(InstagramService::class.java)
+        return retrofit.create(InstagramApi::class.java)
     }
 }

@@ -8,14 +8,14 @@ import login.ServiceManager
 class ManagerInteractorProvider private constructor(
     val type: Int,
     val dependency: Any,
-    val provider: tf.a_2<*>
-) : hf.d_2<Any> {
+    val provider: javax.inject.Provider<*>
+) : dagger.internal.Factory<Any> {
     /**
      * This constructor gives type 0. The two-provider constructor gives type 1, where dependency
      * must be a provider.
      */
-    constructor(dependency: androidx.room.o_2, provider: tf.a_2<*>) : this(0, dependency, provider)
-    constructor(provider: tf.a_2<*>, dependency: tf.a_2<*>) : this(1, dependency, provider)
+    constructor(dependency: AdModule, provider: javax.inject.Provider<*>) : this(0, dependency, provider)
+    constructor(provider: javax.inject.Provider<*>, dependency: javax.inject.Provider<*>) : this(1, dependency, provider)
 
     override fun get(): Any {
         // type selects which binding this factory provides
@@ -25,7 +25,7 @@ class ManagerInteractorProvider private constructor(
             }
 
             else -> {
-                return ServiceManager(provider.get() as Context, (dependency as tf.a_2<*>).get() as GenericInteractor)
+                return ServiceManager(provider.get() as Context, (dependency as javax.inject.Provider<*>).get() as GenericInteractor)
             }
         }
     }

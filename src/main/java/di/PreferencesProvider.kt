@@ -8,13 +8,13 @@ import com.code.app.utils.PromotionManager
 class PreferencesProvider private constructor(
     val type: Int,
     val dependency: Any,
-    val provider: tf.a_2<*>
-) : hf.d_2<Any> {
+    val provider: javax.inject.Provider<*>
+) : dagger.internal.Factory<Any> {
     /**
      * Type 0 uses only provider. Type 1 also needs dependency to yield SharedPreferences.
      */
-    constructor(dependency: androidx.room.o_2, provider: tf.a_2<*>) : this(0, dependency, provider)
-    constructor(provider: tf.a_2<*>, dependency: tf.a_2<*>) : this(1, dependency, provider)
+    constructor(dependency: AdModule, provider: javax.inject.Provider<*>) : this(0, dependency, provider)
+    constructor(provider: javax.inject.Provider<*>, dependency: javax.inject.Provider<*>) : this(1, dependency, provider)
 
     override fun get(): Any {
         // type selects which binding this factory provides
@@ -26,7 +26,7 @@ class PreferencesProvider private constructor(
             else -> {
                 // preferences is assigned after construction, from the second provider.
                 return PromotionManager((provider.get() as AdSettings)).apply {
-                    preferences = (dependency as tf.a_2<*>)
+                    preferences = (dependency as javax.inject.Provider<*>)
                         .get() as SharedPreferences
                 }
             }

@@ -9,16 +9,16 @@ import com.code.data.utils.AppConfigRepository
 class RemoteConfigProvider private constructor(
     val type: Int,
     val dependency: Any,
-    val provider: tf.a_2<*>
-) : hf.d_2<Any> {
+    val provider: javax.inject.Provider<*>
+) : dagger.internal.Factory<Any> {
 
     /**
      * Type 0 needs provider to yield AdSettings. Type 1 needs a Context and an AppConfigInteractor
      * provider.
      */
-    constructor(dependency: androidx.room.o_2, provider: tf.a_2<*>) : this(0, dependency, provider)
+    constructor(dependency: AdModule, provider: javax.inject.Provider<*>) : this(0, dependency, provider)
 
-    constructor(provider: tf.a_2<*>, dependency: tf.a_2<*>) : this(1, dependency, provider)
+    constructor(provider: javax.inject.Provider<*>, dependency: javax.inject.Provider<*>) : this(1, dependency, provider)
 
     override fun get(): Any {
         // type selects which binding this factory provides
@@ -32,7 +32,7 @@ class RemoteConfigProvider private constructor(
             else -> {
                 return AppConfigRepository(
                     provider.get() as Context,
-                    (dependency as tf.a_2<*>).get() as AppConfigInteractor
+                    (dependency as javax.inject.Provider<*>).get() as AppConfigInteractor
                 )
             }
         }

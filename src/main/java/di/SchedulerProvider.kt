@@ -2,7 +2,7 @@ package di
 
 import app.clips.FallbackMediaSource
 
-class SchedulerProvider(val dependency: Any, val type: Int) : hf.d_2<Any> {
+class SchedulerProvider(val dependency: Any, val type: Int) : dagger.internal.Factory<Any> {
 
     override fun get(): Any {
         // type selects which binding this factory provides
@@ -14,7 +14,7 @@ class SchedulerProvider(val dependency: Any, val type: Int) : hf.d_2<Any> {
 
             else -> {
                 return FallbackMediaSource(
-                    (dependency as tf.a_2<*>).get() as com.code.data.datastore.DataStoreConfig
+                    (dependency as javax.inject.Provider<*>).get() as com.code.data.datastore.DataStoreConfig
                 )
             }
         }

@@ -14,9 +14,9 @@ import service.ServiceInteractor
 
 class ServiceRegistryProvider(
     val module: AppModule,
-    val contextProvider: tf.a_2<Context>,
-    val interactorProvider: tf.a_2<ServiceManager>
-) : hf.d_2<ServiceManager> {
+    val contextProvider: javax.inject.Provider<Context>,
+    val interactorProvider: javax.inject.Provider<ServiceManager>
+) : dagger.internal.Factory<ServiceManager> {
     override fun get(): ServiceManager {
         val context = contextProvider.get()
         val interactor = interactorProvider.get()
@@ -47,19 +47,19 @@ class ServiceRegistryProvider(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
-                        diComp.twitchMediaSourceProvider.get()
+                        diComp.clipResolverProvider.get()
                     )
                     "twitter" -> TwitterInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
-                        diComp.twitterMediaSourceProvider.get()
+                        diComp.profileRepositoryProvider.get()
                     )
                     "pinterest" -> PinterestInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
-                        diComp.pinterestMediaSourceProvider.get()
+                        diComp.instagramApiMediaSourceProvider.get()
                     )
                     else -> diComp.createDataHelper()
                 }

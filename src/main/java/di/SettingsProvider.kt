@@ -3,8 +3,8 @@ package di
 import adconfig.AdHolder
 import app.ads.AdSettings
 
-class SettingsProvider(val module: androidx.room.o_2, val adSettingsProvider: tf.a_2<AdSettings>) :
-    hf.d_2<AdHolder> {
+class SettingsProvider(val module: AdModule, val adSettingsProvider: javax.inject.Provider<AdSettings>) :
+    dagger.internal.Factory<AdHolder> {
     /**
      * Builds a new holder on each call.
      */

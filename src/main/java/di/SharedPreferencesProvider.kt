@@ -6,8 +6,8 @@ import androidx.preference.PreferenceManager
 
 class SharedPreferencesProvider(
     val module: AppModule,
-    val contextProvider: tf.a_2<Context>
-) : hf.d_2<SharedPreferences> {
+    val contextProvider: javax.inject.Provider<Context>
+) : dagger.internal.Factory<SharedPreferences> {
     override fun get(): SharedPreferences {
         val context = contextProvider.get()
         // Returns the app's default preferences file, the same file on every call.

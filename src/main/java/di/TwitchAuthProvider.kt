@@ -1,17 +1,19 @@
 package di
 
-import app.network.TwitchOAuthService
+import app.network.TwitchAuthApi
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class TwitchAuthProvider(
     val module: AppModule,
-    val clientProvider: tf.a_2<OkHttpClient>,
-    val gsonProvider: tf.a_2<Gson>
-) : hf.d_2<TwitchOAuthService> {
+    val clientProvider: javax.inject.Provider<OkHttpClient>,
+    val gsonProvider: javax.inject.Provider<Gson>
+) : dagger.internal.Factory<TwitchAuthApi> {
 
-    override fun get(): TwitchOAuthService {
+    override fun get(): TwitchAuthApi {
         val okHttpClient = clientProvider.get()
         val gson = gsonProvider.get()
         // Retrofit requires the base URL to end with a slash. A new Retrofit instance is built on
@@ -19,10 +21,10 @@ class TwitchAuthProvider(
         val retrofit = Retrofit.Builder()
             .baseUrl("https://id.twitch.tv/")
             .client(okHttpClient)
-            .addCallAdapterFactory(wg.h_2())
-            .addConverterFactory(xg.a_2(gson))
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
 
-        return retrofit.create(TwitchOAuthService::class.java)
+        return retrofit.create(TwitchAuthApi::class.java)
     }
 }

@@ -4,7 +4,7 @@ import ads.AdsModuleFactory;
 import ads.PremiumAdManager;
 import ads.PremiumAdManagerFactory;
 import app.ads3.PremiumAdSettings;
-import adservice.AdManager;
+import app.ads.AdManager;
 import app.ads.AdSettings;
 import adunits.AdCallback;
 import adunits.AdHolder;
@@ -52,47 +52,48 @@ import com.code.data.datastore.ScrapperFactory;
 import com.code.data.datastore.ScrapperFactoryProvider;
 import com.code.data.datastore.TwitchDataStore;
 import com.code.data.datastore.TwitchDataStoreProvider;
-import com.code.data.utils.ConfigRepository;
 import com.code.data.utils.DataUtils;
 import com.code.data.utils.DataUtilsFactory;
-import com.google.common.collect.p0_2;
+import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 import com.pelteto.lib.BillingManager;
-import factories.ContextFactory;
 import filelist.FileInfoListViewModelFactory;
-import inject.Provider;
-import injection.DispatchingInjector;
-import injection.Injector;
+import javax.inject.Provider;
+import dagger.android.DaggerApplication_MembersInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.android.AndroidInjector;
 import login.GenericInteractor;
 import interactors.GenericInteractorFactory;
-import internal.DelegateFactory;
-import internal.DoubleCheck;
-import internal.InstanceFactory;
-import internal.MapFactory;
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapFactory;
 import app.mapper.InstagramMediaMapper;
 import mappers.InstagramMediaMapperFactory;
 import mappers.MapperFactory;
 import mappers.PreferenceMapper;
 import app.mapper.WebViewResultMapper;
 import mappers.WebViewResultMapperFactory;
-import modules.AdCallbackOrThreadFactory;
-import modules.AdHolderFactory;
-import modules.AdManagerOrRegistryFactory;
-import modules.AdOptionsOrConfigFactory;
-import modules.AdRequestFactory;
-import modules.AdSettingsFactory;
-import modules.AdStateFactory;
-import modules.AdStoreFactory;
-import modules.AppModule;
-import modules.ConfigOrHttpClientFactory;
-import modules.FallbackOrSchedulerFactory;
-import modules.InstagramApiFactory;
-import modules.ServiceRegistryFactory;
-import modules.SharedPreferencesFactory;
-import modules.TwitchAuthApiFactory;
-import modules.TwitchVideoApiFactory;
+import di.AdSettingsProvider;
+import di.SettingsProvider;
+import di.ManagerInteractorProvider;
+import di.RemoteConfigProvider;
+import di.ConfigProvider;
+import di.PreferencesProvider;
+import di.AdConfigProvider;
+import di.ContextProvider;
+import di.AdModule;
+import di.AppModule;
+import androidx.room.SchedulerModule;
+import di.HttpClientProvider;
+import di.SchedulerProvider;
+import di.InstagramServiceProvider;
+import di.ServiceRegistryProvider;
+import di.SharedPreferencesProvider;
+import di.TwitchAuthProvider;
+import di.TwitchVideoApiProvider;
 import moreapps.MoreAppListViewModelFactory;
-import preconditions.Preconditions;
+import dagger.internal.Preconditions;
 import scheduling.Scheduler;
 import app.clips.ClipResolver;
 import app.clips.FallbackMediaSource;
@@ -106,7 +107,7 @@ import subscriptions.SubscriptionProductsFactory;
 import threads.MainThread;
 import threads.MainThreadFactory;
 import threads.PostExecutionThread;
-import viewmodel.ViewModelFactory;
+import app.viewmodel.ViewModelFactory;
 import viewmodel.ViewModelFactoryFactory;
 
 /**
@@ -114,7 +115,7 @@ import viewmodel.ViewModelFactoryFactory;
  * MainApplication. Fields are public so the injectors and subcomponent providers in this package
  * read them directly.
  */
-public final class AppComponent implements Injector {
+public final class AppComponent implements AndroidInjector {
 
     /**
      * Reference passed to the injector factories so they reach this component's providers.
@@ -129,7 +130,7 @@ public final class AppComponent implements Injector {
 
     public AutoDownloadServiceInjectorProvider autoDownloadServiceInjectorProvider;
 
-    public InstanceFactory applicationFactory;
+    public dagger.internal.Factory applicationFactory;
 
     public Provider<AppAssetsManager> assetsProvider;
 
@@ -181,19 +182,19 @@ public final class AppComponent implements Injector {
 
     public Provider<WebViewMediaSource> webViewMediaSourceProvider;
 
-    public ServiceRegistryFactory serviceRegistryProvider;
+    public ServiceRegistryProvider serviceRegistryProvider;
 
     public Provider<SharedPreferences> sharedPreferencesProvider;
 
     public Provider<AppConfigRepository> appConfigRepositoryProvider;
 
-    public Provider<ConfigRepository> configRepositoryProvider;
+    public Provider<com.code.data.utils.AppConfigRepository> configRepositoryProvider;
 
     public AdsModuleFactory downloaderProvider;
 
     public Provider<ErrorReportCallback> errorReportProvider;
 
-    public Provider<okhttp3.w_2> okHttpClientProvider;
+    public Provider<okhttp3.OkHttpClient> okHttpClientProvider;
 
     public Provider<PreferenceMapper> preferenceMapperProvider;
 
@@ -237,8 +238,8 @@ public final class AppComponent implements Injector {
 
     public Provider<SubscriptionProducts> subscriptionProductsProvider;
 
-    @SuppressWarnings("unchecked")
-    public AppComponent(androidx.room.o_2 serviceModule, androidx.room.o_2 dataModule, AppModule applicationModule, Application instance) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public AppComponent(SchedulerModule serviceModule, AdModule dataModule, AppModule applicationModule, Application instance) {
 
         this.applicationModule = applicationModule;
         this.application = instance;
@@ -252,7 +253,7 @@ public final class AppComponent implements Injector {
         if (instance == null) {
             throw new NullPointerException("instance cannot be null");
         }
-        this.applicationFactory = new InstanceFactory<>(instance);
+        this.applicationFactory = InstanceFactory.create(instance);
         this.assetsProvider = DoubleCheck.provider(AppAssetsManagerFactory.InstanceHolder.INSTANCE);
         this.billingManagerProvider = DoubleCheck.provider(new ContextFactory(applicationFactory, 1));
         // Handed to premium ad settings right away; its target is set further down, once the
@@ -262,16 +263,16 @@ public final class AppComponent implements Injector {
         // premium ad settings → reward ad manager. Going through the delegate here is what lets it
         // be constructed.
         this.premiumAdSettingsProvider = DoubleCheck.provider(new AdsModuleFactory(billingManagerProvider, rewardAdManagerDelegate));
-        this.adSettingsProvider = DoubleCheck.provider(new AdSettingsFactory(dataModule, premiumAdSettingsProvider));
+        this.adSettingsProvider = DoubleCheck.provider(new PreferencesProvider(dataModule, premiumAdSettingsProvider));
         this.adLoaderProvider = DoubleCheck.provider(new AdsModuleFactory(dataModule, adSettingsProvider, 1));
-        this.adHolderProvider = DoubleCheck.provider(new AdHolderFactory(dataModule, adSettingsProvider));
-        this.adStoreProvider = DoubleCheck.provider(new AdStoreFactory(dataModule, applicationFactory, adSettingsProvider));
-        this.adCallbackProvider = DoubleCheck.provider(new AdCallbackOrThreadFactory(dataModule, adSettingsProvider, 0));
-        this.adOptionsProvider = DoubleCheck.provider(new AdOptionsOrConfigFactory(dataModule, adSettingsProvider));
-        this.adStateProvider = DoubleCheck.provider(new AdStateFactory(dataModule, adSettingsProvider));
-        this.adRequestProvider = DoubleCheck.provider(new AdRequestFactory(dataModule, adSettingsProvider));
+        this.adHolderProvider = DoubleCheck.provider(new SettingsProvider(dataModule, adSettingsProvider));
+        this.adStoreProvider = DoubleCheck.provider(new ContextProvider(dataModule, applicationFactory, adSettingsProvider));
+        this.adCallbackProvider = DoubleCheck.provider(new AdSettingsProvider(dataModule, adSettingsProvider, 0));
+        this.adOptionsProvider = DoubleCheck.provider(new RemoteConfigProvider(dataModule, adSettingsProvider));
+        this.adStateProvider = DoubleCheck.provider(new AdConfigProvider(dataModule, adSettingsProvider));
+        this.adRequestProvider = DoubleCheck.provider(new ConfigProvider(dataModule, adSettingsProvider));
         this.premiumAdManagerProvider = DoubleCheck.provider(new PremiumAdManagerFactory(assetsProvider, adLoaderProvider, adHolderProvider, adStoreProvider, adCallbackProvider, adOptionsProvider, adStateProvider, adRequestProvider, adSettingsProvider));
-        this.adManagerProvider = DoubleCheck.provider(new AdManagerOrRegistryFactory(dataModule, premiumAdManagerProvider));
+        this.adManagerProvider = DoubleCheck.provider(new ManagerInteractorProvider(dataModule, premiumAdManagerProvider));
         this.gsonProvider = DoubleCheck.provider(new DataServiceFactory(applicationModule, 2));
         // Stored without DoubleCheck.provider; callers reach it as a constructor argument or
         // through DoubleCheck.lazy.
@@ -280,15 +281,12 @@ public final class AppComponent implements Injector {
         // rewardAdManagerDelegate.
         Provider rewardAdManagerProvider = DoubleCheck.provider(new RewardAdManagerFactory(applicationFactory, adManagerProvider, gsonProvider, assetsProvider, settingsHolder));
         // The delegate was handed out above before its target existed; it may only be set once.
-        if (rewardAdManagerDelegate.delegate != null) {
-            throw new IllegalStateException();
-        }
         // From here on, get() on the delegate (inject() and DownloadListFragmentInjector use it)
         // reaches the provider just built.
-        rewardAdManagerDelegate.delegate = rewardAdManagerProvider;
+        DelegateFactory.setDelegate(rewardAdManagerDelegate, rewardAdManagerProvider);
         this.schedulerProvider = DoubleCheck.provider(new ClientFactory(serviceModule, 2));
         this.mainThreadProvider = DoubleCheck.provider(MainThreadFactory.InstanceHolder.INSTANCE);
-        this.postExecutionThreadProvider = DoubleCheck.provider(new AdCallbackOrThreadFactory(serviceModule, mainThreadProvider, 1));
+        this.postExecutionThreadProvider = DoubleCheck.provider(new AdSettingsProvider(serviceModule, mainThreadProvider, 1));
         this.dataUtilsProvider = DoubleCheck.provider(DataUtilsFactory.InstanceHolder.INSTANCE);
         this.webViewResultMapperProvider = DoubleCheck.provider(WebViewResultMapperFactory.InstanceHolder.INSTANCE);
         this.scrapperFactoryProvider = DoubleCheck.provider(new ScrapperFactoryProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider));
@@ -296,14 +294,14 @@ public final class AppComponent implements Injector {
         // These intermediate factories are locals; only serviceRegistryProvider keeps them
         // reachable.
         GenericInteractorFactory genericInteractorFactory = new GenericInteractorFactory(applicationFactory, schedulerProvider, postExecutionThreadProvider, webViewMediaSourceProvider);
-        AdManagerOrRegistryFactory interactorRegistryFactory = new AdManagerOrRegistryFactory(applicationFactory, genericInteractorFactory);
+        ManagerInteractorProvider interactorRegistryFactory = new ManagerInteractorProvider(applicationFactory, genericInteractorFactory);
         // Not wrapped in DoubleCheck.provider like most providers here; every consumer wraps it in
         // DoubleCheck.lazy instead.
-        this.serviceRegistryProvider = new ServiceRegistryFactory(applicationModule, applicationFactory, interactorRegistryFactory);
-        this.sharedPreferencesProvider = DoubleCheck.provider(new SharedPreferencesFactory(applicationModule, applicationFactory));
+        this.serviceRegistryProvider = new ServiceRegistryProvider(applicationModule, applicationFactory, interactorRegistryFactory);
+        this.sharedPreferencesProvider = DoubleCheck.provider(new SharedPreferencesProvider(applicationModule, applicationFactory));
         this.appConfigRepositoryProvider = DoubleCheck.provider(new DataServiceFactory(dataUtilsProvider, 0));
-        ConfigOrHttpClientFactory configFactory = new ConfigOrHttpClientFactory(schedulerProvider, postExecutionThreadProvider, appConfigRepositoryProvider);
-        this.configRepositoryProvider = DoubleCheck.provider(new AdOptionsOrConfigFactory(applicationFactory, configFactory));
+        HttpClientProvider configFactory = new HttpClientProvider(schedulerProvider, postExecutionThreadProvider, appConfigRepositoryProvider);
+        this.configRepositoryProvider = DoubleCheck.provider(new RemoteConfigProvider(applicationFactory, configFactory));
         ClientFactory clientFactory = new ClientFactory(applicationFactory, 0);
         // Also left unwrapped; it is reached through DoubleCheck.lazy in
         // createDownloadViewDependencies and passed to the download list view-model factory.
@@ -311,25 +309,25 @@ public final class AppComponent implements Injector {
         this.errorReportProvider = DoubleCheck.provider(ErrorReportCallbackFactory.InstanceHolder.INSTANCE);
         // Takes sharedPreferencesProvider, so that field must already be assigned; it is set a few
         // lines above.
-        this.okHttpClientProvider = DoubleCheck.provider(new ConfigOrHttpClientFactory(applicationModule, applicationFactory, sharedPreferencesProvider));
+        this.okHttpClientProvider = DoubleCheck.provider(new HttpClientProvider(applicationModule, applicationFactory, sharedPreferencesProvider));
         this.preferenceMapperProvider = DoubleCheck.provider(new MapperFactory(sharedPreferencesProvider, 0));
         // Every one of these nine providers must already be assigned; all are set above.
         this.pinterestServiceProvider = DoubleCheck.provider(new PinterestServiceProvider(applicationFactory, gsonProvider, okHttpClientProvider, preferenceMapperProvider, webViewResultMapperProvider, schedulerProvider, postExecutionThreadProvider, dataUtilsProvider, errorReportProvider));
         this.instagramApiMediaSourceProvider = DoubleCheck.provider(new InstagramApiMediaSourceProvider(pinterestServiceProvider));
-        this.instagramApiProvider = DoubleCheck.provider(new InstagramApiFactory(applicationModule, okHttpClientProvider, gsonProvider));
+        this.instagramApiProvider = DoubleCheck.provider(new InstagramServiceProvider(applicationModule, okHttpClientProvider, gsonProvider));
         this.instagramMediaMapperProvider = DoubleCheck.provider(InstagramMediaMapperFactory.InstanceHolder.INSTANCE);
         this.dataStoreDependenciesProvider = DoubleCheck.provider(new DataStoreDependenciesProvider(applicationFactory, instagramApiProvider, instagramMediaMapperProvider, postExecutionThreadProvider, webViewResultMapperProvider, dataUtilsProvider));
         this.instagramMediaSourceProvider = DoubleCheck.provider(new ClientFactory(dataStoreDependenciesProvider, 1));
         this.dataStoreConfigProvider = DoubleCheck.provider(new InteractorFactory(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, 1));
-        this.fallbackMediaSourceProvider = DoubleCheck.provider(new FallbackOrSchedulerFactory(dataStoreConfigProvider, 1));
+        this.fallbackMediaSourceProvider = DoubleCheck.provider(new SchedulerProvider(dataStoreConfigProvider, 1));
         this.dataStoreDependencies2Provider = DoubleCheck.provider(new DataStoreDependencies2Provider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider));
         this.profileRepositoryProvider = DoubleCheck.provider(new RewardProfileViewModelFactory(dataStoreDependencies2Provider, 1));
-        this.twitchAuthApiProvider = DoubleCheck.provider(new TwitchAuthApiFactory(applicationModule, okHttpClientProvider, gsonProvider));
-        this.twitchVideoApiProvider = DoubleCheck.provider(new TwitchVideoApiFactory(applicationModule, okHttpClientProvider, gsonProvider));
+        this.twitchAuthApiProvider = DoubleCheck.provider(new TwitchAuthProvider(applicationModule, okHttpClientProvider, gsonProvider));
+        this.twitchVideoApiProvider = DoubleCheck.provider(new TwitchVideoApiProvider(applicationModule, okHttpClientProvider, gsonProvider));
         this.clipProvider = DoubleCheck.provider(ClipProviderFactory.InstanceHolder.INSTANCE);
         this.twitchDataStoreProvider = DoubleCheck.provider(new TwitchDataStoreProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider, twitchAuthApiProvider, twitchVideoApiProvider, clipProvider));
         this.clipResolverProvider = DoubleCheck.provider(new DataServiceFactory(twitchDataStoreProvider, 1));
-        this.ioSchedulerProvider = DoubleCheck.provider(new FallbackOrSchedulerFactory(serviceModule, 0));
+        this.ioSchedulerProvider = DoubleCheck.provider(new SchedulerProvider(serviceModule, 0));
         InteractorFactory downloadInteractorFactory = new InteractorFactory(ioSchedulerProvider, postExecutionThreadProvider, applicationFactory, 0);
         this.downloadListViewModelFactory = new DownloadListViewModelFactory(sharedPreferencesProvider, applicationFactory, downloadInteractorFactory, downloaderProvider);
         // Takes the delegate rather than the local provider, so it reaches the same reward ad
@@ -337,13 +335,13 @@ public final class AppComponent implements Injector {
         this.rewardProfileViewModelFactory = new RewardProfileViewModelFactory(rewardAdManagerDelegate, 0);
         // Maps each ViewModel class to its factory. Only the five classes put here have an entry,
         // so a new ViewModel needs its own put.
-        MapFactory.Builder viewModelMapBuilder = new MapFactory.Builder<>();
+        MapFactory.Builder viewModelMapBuilder = MapFactory.builder(5);
         viewModelMapBuilder.put(MoreMenuViewModel.class, MoreMenuViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(MoreAppListViewModel.class, MoreAppListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(DownloadListViewModel.class, downloadListViewModelFactory);
         viewModelMapBuilder.put(FileInfoListViewModel.class, FileInfoListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(RewardProfileViewModel.class, rewardProfileViewModelFactory);
-        MapFactory viewModelMap = new MapFactory<>(viewModelMapBuilder.map);
+        MapFactory viewModelMap = viewModelMapBuilder.build();
         this.viewModelFactories = DoubleCheck.provider(new ViewModelFactoryFactory(viewModelMap));
         this.subscriptionProductsProvider = DoubleCheck.provider(SubscriptionProductsFactory.InstanceHolder.INSTANCE);
     }
@@ -352,15 +350,15 @@ public final class AppComponent implements Injector {
     public final void inject(Object instance) {
         MainApplication mainApplication = (MainApplication) instance;
         // Both injector providers are checked before they go into the map built next.
-        Preconditions.checkEntryNotNull(MainActivity.class, mainActivityInjectorProvider);
-        Preconditions.checkEntryNotNull(AutoDownloadService.class, autoDownloadServiceInjectorProvider);
+        Preconditions.checkNotNull(mainActivityInjectorProvider);
+        Preconditions.checkNotNull(autoDownloadServiceInjectorProvider);
         // The array alternates class and provider: MainActivity, its provider,
         // AutoDownloadService, its provider.
-        p0_2 injectorFactories = p0_2.h(2, new Object[]{MainActivity.class, mainActivityInjectorProvider, AutoDownloadService.class, autoDownloadServiceInjectorProvider});
-        p0_2 emptyFactories = p0_2.i;
+        ImmutableMap injectorFactories = ImmutableMap.of(MainActivity.class, mainActivityInjectorProvider, AutoDownloadService.class, autoDownloadServiceInjectorProvider);
+        ImmutableMap emptyFactories = ImmutableMap.of();
         // Only MainActivity and AutoDownloadService are dispatched from here; fragment injector
         // factories are built from the MainActivity subcomponent.
-        mainApplication.injector = new DispatchingInjector<>(injectorFactories, emptyFactories);
+        DaggerApplication_MembersInjector.injectAndroidInjector(mainApplication, DispatchingAndroidInjector_Factory.newInstance(injectorFactories, emptyFactories));
         // A new DownloadClient on each call, not taken from downloaderProvider.
         DownloadClient downloader = new DownloadClient(application);
         // getClass() throws NullPointerException if applicationModule is null; the result is

@@ -1,10 +1,10 @@
 package app.di;
 
 import com.code.app.view.download.AutoDownloadService;
-import injection.Injector;
-import internal.DoubleCheck;
+import dagger.android.AndroidInjector;
+import dagger.internal.DoubleCheck;
 
-public final class AutoDownloadServiceInjector implements Injector {
+public final class AutoDownloadServiceInjector implements AndroidInjector {
 
     public final AppComponent component;
 

@@ -1,9 +1,9 @@
 package app.di;
 
 import com.code.app.view.download.AutoDownloadService;
-import injection.Injector;
+import dagger.android.AndroidInjector;
 
-public final class AutoDownloadServiceInjectorFactory implements Injector.Factory {
+public final class AutoDownloadServiceInjectorFactory implements AndroidInjector.Factory {
 
     public final AppComponent component;
 
@@ -12,7 +12,7 @@ public final class AutoDownloadServiceInjectorFactory implements Injector.Factor
     }
 
     @Override
-    public final Injector create(Object target) {
+    public final AndroidInjector create(Object target) {
         ((AutoDownloadService) target).getClass();
         // Targets other than AutoDownloadService fail the cast above with ClassCastException; the
         // target itself is not kept.

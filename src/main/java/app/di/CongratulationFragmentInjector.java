@@ -1,10 +1,10 @@
 package app.di;
 
 import com.code.app.view.main.reward.CongratulationFragment;
-import injection.Injector;
-import internal.DoubleCheck;
+import dagger.android.AndroidInjector;
+import dagger.internal.DoubleCheck;
 
-public final class CongratulationFragmentInjector implements Injector {
+public final class CongratulationFragmentInjector implements AndroidInjector {
 
     public final AppComponent component;
     public final MainActivitySubcomponent subcomponent;
@@ -19,7 +19,7 @@ public final class CongratulationFragmentInjector implements Injector {
         CongratulationFragment instance = (CongratulationFragment) target;
         // Child injection comes from the activity subcomponent, not the root component; the
         // view-model factory below comes from the root.
-        instance.viewDependencies = subcomponent.dispatchingInjector();
+        dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
         instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
     }
 }

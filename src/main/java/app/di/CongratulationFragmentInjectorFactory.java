@@ -1,9 +1,9 @@
 package app.di;
 
 import com.code.app.view.main.reward.CongratulationFragment;
-import injection.Injector;
+import dagger.android.AndroidInjector;
 
-public final class CongratulationFragmentInjectorFactory implements Injector.Factory {
+public final class CongratulationFragmentInjectorFactory implements AndroidInjector.Factory {
 
     public final AppComponent component;
     public final MainActivitySubcomponent subcomponent;
@@ -14,7 +14,7 @@ public final class CongratulationFragmentInjectorFactory implements Injector.Fac
     }
 
     @Override
-    public final Injector create(Object target) {
+    public final AndroidInjector create(Object target) {
         ((CongratulationFragment) target).getClass();
         // Targets other than CongratulationFragment fail the cast above. The new injector keeps
         // the root component and the activity subcomponent, not the target.

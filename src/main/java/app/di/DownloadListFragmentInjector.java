@@ -1,10 +1,10 @@
 package app.di;
 
 import com.code.app.view.download.DownloadListFragment;
-import injection.Injector;
-import internal.DoubleCheck;
+import dagger.android.AndroidInjector;
+import dagger.internal.DoubleCheck;
 
-public final class DownloadListFragmentInjector implements Injector {
+public final class DownloadListFragmentInjector implements AndroidInjector {
 
     public final AppComponent component;
     public final MainActivitySubcomponent subcomponent;
@@ -19,7 +19,7 @@ public final class DownloadListFragmentInjector implements Injector {
         DownloadListFragment instance = (DownloadListFragment) target;
         // Every field after this one is lazy, so injecting calls get() on none of the root
         // providers.
-        instance.viewDependencies = subcomponent.dispatchingInjector();
+        dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
         instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
         instance.preferencesProvider = DoubleCheck.lazy(component.sharedPreferencesProvider);
         instance.adManagerProvider = DoubleCheck.lazy(component.adManagerProvider);

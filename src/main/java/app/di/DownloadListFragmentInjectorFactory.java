@@ -1,9 +1,9 @@
 package app.di;
 
 import com.code.app.view.download.DownloadListFragment;
-import injection.Injector;
+import dagger.android.AndroidInjector;
 
-public final class DownloadListFragmentInjectorFactory implements Injector.Factory {
+public final class DownloadListFragmentInjectorFactory implements AndroidInjector.Factory {
 
     public final AppComponent component;
     public final MainActivitySubcomponent subcomponent;
@@ -14,7 +14,7 @@ public final class DownloadListFragmentInjectorFactory implements Injector.Facto
     }
 
     @Override
-    public final Injector create(Object target) {
+    public final AndroidInjector create(Object target) {
         ((DownloadListFragment) target).getClass();
         // Targets other than DownloadListFragment fail the cast above. The injector keeps both
         // components, not the target.

@@ -1,9 +1,9 @@
 package app.di;
 
 import com.code.app.view.main.MainActivity;
-import injection.Injector;
+import dagger.android.AndroidInjector;
 
-public final class MainActivityInjectorFactory implements Injector.Factory {
+public final class MainActivityInjectorFactory implements AndroidInjector.Factory {
 
     public final AppComponent component;
 
@@ -12,7 +12,7 @@ public final class MainActivityInjectorFactory implements Injector.Factory {
     }
 
     @Override
-    public final Injector create(Object target) {
+    public final AndroidInjector create(Object target) {
         ((MainActivity) target).getClass();
         // Each MainActivity instance gets a new subcomponent over the shared root; other targets
         // fail the cast above.

@@ -1,6 +1,6 @@
 package app.di;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider handed to the application's dispatching injector; it keeps only the root component.

@@ -20,8 +20,8 @@ class InitializeCoroutine(
 ) {
 
     fun execute() {
-        val mediaCatalog = application.diComp.mediaCatalogProvider.get()
-        val appConfigRepository = application.diComp.appConfigRepositoryProvider.get()
+        val mediaCatalog = application.diComp.appConfigRepositoryProvider.get()
+        val appConfigRepository = application.diComp.configRepositoryProvider.get()
 
         appConfigRepository.loadConfig(false, null)
 
@@ -39,7 +39,7 @@ class InitializeCoroutine(
                         application.diComp.instagramMediaSourceProvider.get()
                     }
                     "facebook" -> application.diComp.fallbackMediaSourceProvider.get()
-                    "pinterest" -> application.diComp.pinsMediaSourceProvider.get()
+                    "pinterest" -> application.diComp.instagramApiMediaSourceProvider.get()
                     "tumblr" -> application.diComp.webViewMediaSourceProvider.get()
                     "twitter" -> application.diComp.profileRepositoryProvider.get()
                     "twitch" -> application.diComp.clipResolverProvider.get()
@@ -66,7 +66,7 @@ class InitializeCoroutine(
         // config setup below.
         try {
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.b()
+            crashlytics.sendUnsentReports()
         } catch (t: Throwable) {
             Timber.d(t)
         }
@@ -74,10 +74,10 @@ class InitializeCoroutine(
         // This is outside any try block, so an exception here leaves execute(). Settings and
         // defaults are requested before the fetch starts.
         FirebaseRemoteConfig.getInstance().apply {
-            setConfigSettingsAsync(remoteConfigSettings(RemoteConfigSettingsInit))
+            setConfigSettingsAsync(remoteConfigSettings(ConfigSettingsLambda()))
             setDefaultsAsync(R.xml.remote_config_defaults)
             fetchAndActivate().addOnCompleteListener(e_2(3))
-            addOnConfigUpdateListener(RemoteConfigUpdateListener(this))
+            addOnConfigUpdateListener(RemoteConfigListener(this))
         }
     }
 }

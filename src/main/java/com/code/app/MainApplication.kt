@@ -15,38 +15,53 @@ import android.net.Uri
 import android.os.Build
 import android.os.Process
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.preference.PreferenceManager
+import androidx.room.SchedulerModule
+import app.ads.AdManager
+import app.di.AppComponent
+import com.onesignal.OneSignal
+import dagger.Lazy
+import dagger.android.DaggerApplication
+import di.AdModule
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import com.code.app.downloader.manager.DownloadController
 import com.code.app.utils.LocaleUtils
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.domain.logic.model.AppAssets
-import component.di
 import instadownload.advanceddownloader.com.R
 import login.SocialInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import module.AppModule
+import di.AppModule
 
-class MainApplication : gf.b_2() {
+class MainApplication : DaggerApplication() {
 
-    lateinit var adManager: u2.e_2
+    lateinit var adManager: AdManager
     @JvmField
     var assets: AppAssets? = null
     lateinit var downloader: DownloadController
     @JvmField
-    var component: di? = null
+    var component: AppComponent? = null
     @JvmField
-    var lazyService: ef.a_2<SocialInteractor>? = null
+    var lazyService: Lazy<SocialInteractor>? = null
     @JvmField
-    var lazyPreferences: ef.a_2<SharedPreferences>? = null
+    var lazyPreferences: Lazy<SharedPreferences>? = null
 
     @JvmField
     var rewardManager: RewardAdManager? = null
 
-    override fun a(): di {
-        val di = di(
-            androidx.room.o_2(),
-            androidx.room.o_2(),
+    /**
+     * The root component built by applicationInjector(); read by the parts of the app that reach
+     * the graph directly.
+     */
+    val diComp: AppComponent
+        get() = component!!
+
+    override fun applicationInjector(): AppComponent {
+        val di = AppComponent(
+            SchedulerModule(),
+            AdModule(),
             AppModule(),
             this
         )
@@ -73,7 +88,7 @@ class MainApplication : gf.b_2() {
         // The previous handler is wrapped, so exceptions that aren't filtered still reach it.
         val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(ExceptionFilterHandler(defaultUncaughtExceptionHandler))
-        qf.a_2.a = UndeliverableErrorHandler
+        RxJavaPlugins.setErrorHandler(UndeliverableErrorHandler)
         val pid = Process.myPid()
         val am = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         var displayedName = ""
@@ -96,8 +111,8 @@ class MainApplication : gf.b_2() {
         System.loadLibrary("native-lib")
         // A failure here is only logged, so startup continues.
         try {
-            com.onesignal.k3_2.y(this)
-            com.onesignal.k3_2.O("YOUR_ONESIGNAL_APP_ID")
+            OneSignal.initWithContext(this)
+            OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
         } catch (th: Throwable) {
             Timber.e(th)
         }
@@ -106,7 +121,7 @@ class MainApplication : gf.b_2() {
         GlobalScope.launch(Dispatchers.Default) {
             AppInitializer.initialize(this@MainApplication)
         }
-        downloader.stop()
+        downloader.disconnect()
         downloader.destroy()
         val controller = adManager.openApp.get()
         // The open-app controller follows the whole process lifecycle, not a single activity.
@@ -123,7 +138,7 @@ class MainApplication : gf.b_2() {
                     .build()
                 val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 val preferences =
-                    context.getSharedPreferences(androidx.preference.e_2.b(context), Context.MODE_PRIVATE)
+                    PreferenceManager.getDefaultSharedPreferences(context)
 
                 /*
                  * 1. Download Summary Channel: silent

@@ -5,7 +5,7 @@ import app.clips.ClipResolver;
 import com.code.data.datastore.TwitchDataStore;
 import com.code.data.utils.DataUtils;
 
-import di.GsonModule;
+import di.AppModule;
 
 import factory.InstanceFactory;
 
@@ -43,7 +43,7 @@ public final class DataServiceFactory implements InstanceFactory {
       // Any other index needs a GsonModule delegate. The getClass() call throws on a null delegate
       // before the builder is made.
       default: {
-        ((GsonModule) delegate).getClass();
+        ((AppModule) delegate).getClass();
         final com.google.gson.d_2 builder = new com.google.gson.d_2();
         builder.j = true;
         return builder.a();

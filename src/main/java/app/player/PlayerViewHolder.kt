@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.core.net.toUri
-import app.media.PlayableItem
+import model.MediaData
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import app.ui.holder.ItemViewHolder
 import com.bumptech.glide.Glide
 import com.code.app.mediaplayer.PlayerConfig
@@ -49,7 +51,7 @@ class PlayerViewHolder(
                 playerView.visibility = View.VISIBLE
                 imageView.visibility = View.GONE
 
-                player?.addCallback(playerListener)
+                player?.removePlayerViewSwitcher(playerListener)
                 // Any earlier player is released before its replacement is created, so rebinding
                 // never leaves two live players in one holder.
                 player?.release()
@@ -57,18 +59,18 @@ class PlayerViewHolder(
                     imageView.context.applicationContext,
                     PlayerConfig.bufferSize,
                     PlayerConfig.priority,
-                    override = false,
-                    firstTimeRenderer = true
+                    handleAudioFocus = false,
+                    backgroundPlayback = true
                 ).apply {
                     skipNext()
                     // The queue always holds exactly one item, and its id is the title's hashCode.
-                    setItems(listOf(
-                        PlayableItem(item.title.hashCode(), item.title, item.url.toUri(), item.mimeType)
+                    setQueue(arrayListOf(
+                        MediaData(item.title.hashCode(), item.title, item.url.toUri(), item.mimeType)
                     ))
                 }
                 // Repeat-one makes the single video loop.
-                player?.setRepeatModeOne()
-                player?.removeCallback(playerListener)
+                player?.enableRepeatOne()
+                player?.addPlayerViewSwitcher(playerListener)
                 player?.seekToFirstQueued()
                 updateVolume()
             }
@@ -104,7 +106,7 @@ class PlayerViewHolder(
                         if (videoSurfaceView is GLSurfaceView) {
                             (videoSurfaceView as GLSurfaceView).onResume()
                         }
-                        this@PlayerViewHolder.player?.seekToFirstAndPlay()
+                        this@PlayerViewHolder.player?.seekToStartPlay()
                         updateVolume()
                         true
                     }
@@ -120,7 +122,7 @@ class PlayerViewHolder(
                     (videoSurfaceView as GLSurfaceView).onPause()
                 }
                 this@PlayerViewHolder.player?.pause()
-                this@PlayerViewHolder.player?.restartCurrentItem()
+                this@PlayerViewHolder.player?.seekToStart()
             }
 
             // Immersive flags are applied only on activation.
@@ -164,12 +166,12 @@ class PlayerViewHolder(
     }
 
     override fun onResume() {
-        player?.removeCallback(playerListener)
+        player?.addPlayerViewSwitcher(playerListener)
 
         // Only the active holder resumes playback, and only once its player is ready.
         if (active) {
-            if (player?.isPlayerReady() == true) {
-                player?.notifyPlaying()
+            if ((player?.getQueueSize() ?: 0) > 0) {
+                player?.play()
             }
         }
 
@@ -191,8 +193,8 @@ class PlayerViewHolder(
         fun loadImage(imageView: ImageView, url: String) {
             Glide.with(imageView)
                 .load(url)
-                .apply(n4.g_2().c())
-                .transition(h4.d_2.b())
+                .apply(RequestOptions().fitCenter())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
         }
     }

@@ -3,19 +3,21 @@ package com.code.app.mediaplayer
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import model.MediaData
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 class ArtworkLoadTarget(
     width: Int,
     height: Int,
     private val manager: PlayerManager,
     private val mediaItem: MediaData
-) : o4.c_2<Bitmap>(width, height) {
+) : CustomTarget<Bitmap>(width, height) {
 
-    override fun A(resource: Bitmap, transition: p4.d_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         manager.updateSessionMetadata(mediaItem, resource)
     }
 
-    override fun D(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         // On failure the item still gets session metadata, using the default artwork.
         manager.updateSessionMetadata(mediaItem, manager.getDefaultArtwork(manager.defaultArtRes))
     }
@@ -23,5 +25,5 @@ class ArtworkLoadTarget(
     /**
      * Nothing to clear for a placeholder.
      */
-    override fun F(placeholder: Drawable?) {}
+    override fun onLoadCleared(placeholder: Drawable?) {}
 }

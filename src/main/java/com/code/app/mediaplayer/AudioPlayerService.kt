@@ -19,7 +19,8 @@ import android.os.PowerManager
 import android.os.Process
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import zg.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import timber.log.Timber
 
 /**
  * Foreground service around the shared player from PlayerConfig.cacheHolder. It holds wake and
@@ -58,7 +59,7 @@ class AudioPlayerService : Service() {
                     cancelNotification(it, 1543)
                 }
 
-                a_2.a.a("AudioPlayerService stop foreground remove noti $remove $notificationId, $notification")
+                Timber.d("AudioPlayerService stop foreground remove noti $remove $notificationId, $notification")
             }
         }
     }
@@ -82,14 +83,14 @@ class AudioPlayerService : Service() {
         }
 
         override fun onActivityResumed(activity: Activity) {
-            player?.onResume()
+            player?.onPlayerStateUpdated()
         }
 
         override fun onActivityPaused(activity: Activity) {
         }
 
         override fun onActivityStopped(activity: Activity) {
-            player?.onResume()
+            player?.onPlayerStateUpdated()
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -108,7 +109,7 @@ class AudioPlayerService : Service() {
 
         instance = this
 
-        val player = PlayerConfig.cacheHolder.getInstance(this)
+        val player = PlayerConfig.getInstance(this)
         player.addListener(playerListener)
         this.player = player
 
@@ -118,7 +119,7 @@ class AudioPlayerService : Service() {
 
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
-        a_2.a.a("AudioPlayerService created")
+        Timber.d("AudioPlayerService created")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -130,11 +131,11 @@ class AudioPlayerService : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
 
-        a_2.a.a("AudioPlayerService task removed")
+        Timber.d("AudioPlayerService task removed")
 
         // Removing the task stops work only when nothing is playing. During playback the service
         // keeps running.
-        if (player?.isPlaying == false) {
+        if (player?.isPlaying() == false) {
             releasePlayer()
             teardown()
         }
@@ -143,12 +144,12 @@ class AudioPlayerService : Service() {
     override fun onDestroy() {
         super.onDestroy()
 
-        a_2.a.a("AudioPlayerService destroyed")
+        Timber.d("AudioPlayerService destroyed")
 
         // When destroyed mid‑playback, the player is not released and a one‑shot start of this
         // service is set 3 s later. teardown below still drops the reference.
-        if (player?.isPlaying == true) {
-            a_2.a.a("AudioPlayerService schedule restarting")
+        if (player?.isPlaying() == true) {
+            Timber.d("AudioPlayerService schedule restarting")
             val intent = Intent(applicationContext, AudioPlayerService::class.java)
             val pendingIntent = PendingIntent.getService(
                 applicationContext,
@@ -182,7 +183,7 @@ class AudioPlayerService : Service() {
         teardown()
     }
 
-    private fun startForegroundService() {
+    internal fun startForegroundService() {
         var id = notificationId
         // 0 is treated the same as the default id.
         if (id == 0) {
@@ -198,8 +199,8 @@ class AudioPlayerService : Service() {
             this,
             getString(instadownload.advanceddownloader.com.R.string.notification_channel_id_player)
         )
-            .setSmallIcon(PlayerConfig.notificationIcon ?: 2131231437)
-            .setContentTitle(getString(com.inmobi.ads.R.string.app_name))
+            .setSmallIcon(PlayerConfig.iconOverride ?: 2131231437)
+            .setContentTitle(getString(instadownload.advanceddownloader.com.R.string.app_name))
             .setContentText(getString(instadownload.advanceddownloader.com.R.string.message_media_player_init))
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
@@ -212,12 +213,12 @@ class AudioPlayerService : Service() {
             // A registration failure is only logged, and foreground start continues.
             registerReceiver(screenReceiver, intentFilter)
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
 
         acquireLocks()
 
-        a_2.a.a("AudioPlayerService start foreground")
+        Timber.d("AudioPlayerService start foreground")
     }
 
     private fun acquireLocks() {
@@ -237,7 +238,7 @@ class AudioPlayerService : Service() {
                     )
                     // The timeout is the remaining playback plus 1 minute. For example, duration
                     // 300_000 at position 120_000 gives 240_000 ms.
-                    var timeout = player.duration - player.currentPosition
+                    var timeout = player.getDuration() - player.getCurrentPosition()
                     timeout += 60_000 // 1 minute
                     // A result of zero or less, such as from an unknown duration, falls back to 3
                     // minutes.
@@ -245,14 +246,14 @@ class AudioPlayerService : Service() {
                     wakeLock?.acquire(timeout)
                 }
             } catch (e: Throwable) {
-                a_2.a.d(e)
+                Timber.e(e)
             }
         }
 
         try {
             // The Wi‑Fi lock is needed only if some queued item has an http or https scheme.
             // Otherwise any held one is released.
-            val isOnline = player?.queue?.any { it.uri.scheme?.startsWith("http") == true } == true
+            val isOnline = player?.getQueue()?.any { it.uri.scheme?.startsWith("http") == true } == true
             if (isOnline) {
                 if (wifiLock == null || wifiLock?.isHeld == false) {
                     val wifiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
@@ -267,7 +268,7 @@ class AudioPlayerService : Service() {
                 releaseWifiLock()
             }
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
     }
 
@@ -284,7 +285,7 @@ class AudioPlayerService : Service() {
                 }
             }
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
 
         releaseWifiLock()
@@ -299,7 +300,7 @@ class AudioPlayerService : Service() {
                 }
             }
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
     }
 
@@ -314,7 +315,7 @@ class AudioPlayerService : Service() {
         player?.pause()
         player?.release()
 
-        a_2.a.a("AudioPlayerService released media player")
+        Timber.d("AudioPlayerService released media player")
     }
 
     /**
@@ -327,7 +328,7 @@ class AudioPlayerService : Service() {
             // startForegroundService returned early. The exception is caught and logged.
             unregisterReceiver(screenReceiver)
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
 
         releaseWakeLock()
@@ -353,13 +354,13 @@ class AudioPlayerService : Service() {
                 }
             }
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
 
         return false
     }
 
-    private fun findAppProcessInfo(): ActivityManager.RunningAppProcessInfo? {
+    internal fun findAppProcessInfo(): ActivityManager.RunningAppProcessInfo? {
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         try {
             for (process in manager.runningAppProcesses ?: emptyList()) {
@@ -368,13 +369,13 @@ class AudioPlayerService : Service() {
                 }
             }
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Timber.e(e)
         }
 
         return null
     }
 
-    private fun isAppInForeground(): Boolean {
+    internal fun isAppInForeground(): Boolean {
         val info = findAppProcessInfo() ?: return false
 
         return when {
@@ -394,18 +395,18 @@ class AudioPlayerService : Service() {
      * Terminal and idle states drop the locks. PLAYING promotes the service to foreground when the
      * app is in the background, and otherwise only takes the locks.
      */
-    private inner class PlayerListener : PlaybackListener() {
+    private inner class PlayerListener : MediaPlayer.PlaybackListener() {
 
         override fun onStateChanged(state: MediaPlayer.PlaybackState) {
             when (state) {
-                MediaPlayer.PlaybackState.DESTROYED,
-                MediaPlayer.PlaybackState.FINISHED,
+                MediaPlayer.PlaybackState.UNKNOWN,
+                MediaPlayer.PlaybackState.ENDED,
                 MediaPlayer.PlaybackState.IDLE,
                 MediaPlayer.PlaybackState.ERROR -> releaseWakeLock()
 
                 MediaPlayer.PlaybackState.PLAYING -> {
                     player?.let {
-                        it.onPlay()
+                        it.onPlayerStateUpdated()
                         if (!isAppInForeground()) {
                             startForegroundService()
                         } else {
@@ -419,20 +420,17 @@ class AudioPlayerService : Service() {
             }
         }
 
-        override fun keepAlive(): Boolean = false
+        override val isLooping: Boolean = false
     }
 
     private inner class ScreenStateReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent?) {
             val action = intent?.action ?: return
-            a_2.a.a("AudioPlayerService screen state $action")
+            Timber.d("AudioPlayerService screen state $action")
             // k1.a_2.f is created at most once under the lock on k1.a_2.e, then given the screen
             // intent.
-            synchronized(k1.a_2.e) {
-                k1.a_2.f ?: k1.a_2(context.applicationContext)
-                    .also { k1.a_2.f = it }
-            }.a(intent)
+            LocalBroadcastManager.getInstance(context.applicationContext).sendBroadcast(intent)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.cast.framework.media.NotificationOptions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import java.util.ArrayList
-import zg.a_2
+import timber.log.Timber
 
 /**
  * Supplies Cast options, built once and cached in CastConfig.castOptions.
@@ -31,7 +31,7 @@ class CastOptionsProvider : OptionsProvider {
                     hasGmsLib = true
                 }
             } catch (e: Throwable) {
-                a_2.a.d(e)
+                Timber.e(e)
             }
             if (hasGmsLib) {
                 val buttonActions: MutableList<String> = ArrayList()

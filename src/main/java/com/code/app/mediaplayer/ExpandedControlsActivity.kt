@@ -3,8 +3,6 @@ package com.code.app.mediaplayer
 import android.view.Menu
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity
-import com.google.android.gms.internal.cast.zzju
-import com.google.android.gms.internal.cast.zzl
 import instadownload.advanceddownloader.com.R
 
 /**
@@ -17,7 +15,6 @@ class ExpandedControlsActivity : ExpandedControllerActivity() {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.casty_discovery, menu)
         CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.cast_media_route_menu_item)
-        zzl.zzd(zzju.CAST_DEFAULT_MEDIA_ROUTER_DIALOG)
         // Returning true keeps the menu shown.
         return true
     }

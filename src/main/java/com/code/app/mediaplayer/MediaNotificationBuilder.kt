@@ -7,8 +7,9 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.widget.RemoteViews
 import androidx.core.graphics.drawable.IconCompat
-import c0.p
-import com.google.android.exoplayer2.e1_2
+import androidx.core.app.NotificationCompat
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import instadownload.advanceddownloader.com.R
 
 /**
@@ -20,35 +21,36 @@ class MediaNotificationBuilder(
     private val actions: NotificationActionsProvider,
     private val manager: PlayerManager,
     context: Context,
-    adapter: c9.f.c_2,
+    adapter: PlayerNotificationManager.MediaDescriptionAdapter,
     smallIconResId: Int
-) : c9.f(
+) : PlayerNotificationManager(
     context, channelId, 1876,
     adapter, listener, actions, smallIconResId,
     R.drawable.exo_notification_play, R.drawable.exo_notification_pause,
     R.drawable.exo_notification_stop, R.drawable.exo_notification_rewind,
     R.drawable.exo_notification_fastforward,
-    R.drawable.exo_notification_previous, R.drawable.exo_notification_next
+    R.drawable.exo_notification_previous, R.drawable.exo_notification_next,
+    null
 ) {
-    override fun b(player: e1_2, builder: p?, ongoing: Boolean, largeIcon: Bitmap?): p? {
+    override fun createNotification(player: Player, builder: NotificationCompat.Builder?, ongoing: Boolean, largeIcon: Bitmap?): NotificationCompat.Builder? {
         // Newer versions use the stock notification; M and older get custom RemoteViews.
         return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            super.b(player, builder, ongoing, largeIcon)
+            super.createNotification(player, builder, ongoing, largeIcon)
         } else {
             if (largeIcon == null) {
-                super.b(player, builder, ongoing, largeIcon)
+                super.createNotification(player, builder, ongoing, largeIcon)
             }
-            var notification: p? = null
+            var notification: NotificationCompat.Builder? = null
             val currentPlayer = manager.currentPlayer
-            val sizeQueue = manager.queueSize
+            val sizeQueue = manager.getQueueSize()
             // With no current player the index is -1, so the range check fails and null is
             // returned.
-            val index = if (currentPlayer != null) manager.currentWindowIndex else -1
-            if (index in 0 until sizeQueue && (player.y() != 1 || !player.T().p())) {
+            val index = if (currentPlayer != null) manager.getCurrentMediaIndex() else -1
+            if (index in 0 until sizeQueue && (player.playbackState != Player.STATE_IDLE || !player.currentTimeline.isEmpty)) {
                 val appContext = manager.context
-                notification = p(appContext, channelId)
+                notification = NotificationCompat.Builder(appContext, channelId)
                 // Same index as checked above.
-                val mediaItem = manager.mediaQueue[if (manager.currentPlayer != null) manager.currentWindowIndex else -1]
+                val mediaItem = manager.mediaQueue[if (manager.currentPlayer != null) manager.getCurrentMediaIndex() else -1]
                 val packageName = appContext.packageName
                 val customView = RemoteViews(packageName, R.layout.notification_view)
                 val customViewExpanded = RemoteViews(packageName, R.layout.notification_view_expanded)
@@ -99,35 +101,35 @@ class MediaNotificationBuilder(
                 }
 
                 // Notification extra actions
-                val enableActions = actions.b(player)
+                val enableActions = actions.getCustomActions(player)
                 // With no enabled actions, button_extras is left untouched.
                 if (enableActions.isNotEmpty()) {
                     // Cleared first so rebuilding does not duplicate buttons.
                     customViewExpanded.removeAllViews(R.id.button_extras)
-                    val customActions = actions.c(instanceId, appContext)
+                    val customActions = actions.createCustomActions(appContext, instanceId)
                     for ((key, value) in customActions) {
                         // Only actions named by the host's playlist get a button.
                         if (enableActions.contains(key)) {
                             val button = RemoteViews(appContext.packageName, R.layout.notification_button)
-                            val buttonIcon: IconCompat? = value.a()
+                            val buttonIcon: IconCompat? = value.iconCompat
                             // With no icon the button keeps its layout image.
                             if (buttonIcon != null) {
-                                button.setImageViewResource(R.id.button, buttonIcon.d())
+                                button.setImageViewResource(R.id.button, buttonIcon.resId)
                             }
-                            button.setOnClickPendingIntent(R.id.button, value.j)
+                            button.setOnClickPendingIntent(R.id.button, value.actionIntent)
                             customViewExpanded.addView(R.id.button_extras, button)
                         }
                     }
                 }
 
                 // Build 'compact' notification
-                notification.F.icon = manager.notificationIcon
-                notification.z = customView
+                notification.setSmallIcon(manager.notificationIcon)
+                notification.setCustomContentView(customView)
 
                 // Build expanded notification
-                notification.A = customViewExpanded
-                notification.g = null
-                notification.g(0x2, ongoing)
+                notification.setCustomBigContentView(customViewExpanded)
+                notification.setContentIntent(null)
+                notification.setOngoing(ongoing)
             }
             // Null when the index is out of range or the player check fails.
             notification

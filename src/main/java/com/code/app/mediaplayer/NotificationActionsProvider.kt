@@ -4,10 +4,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import c0.m_2
-import com.google.android.exoplayer2.e1_2
+import androidx.core.app.NotificationCompat
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
-class NotificationActionsProvider(private val host: NotificationHost) : c9.f.b_2 {
+class NotificationActionsProvider(private val host: NotificationHost) : PlayerNotificationManager.CustomActionReceiver {
 
     var instanceId: Int = -1
         private set
@@ -15,11 +16,11 @@ class NotificationActionsProvider(private val host: NotificationHost) : c9.f.b_2
     /**
      * Names of the actions to show, taken from the host's playlist in order.
      */
-    override fun b(player: e1_2): ArrayList<String?> {
+    override fun getCustomActions(player: Player): ArrayList<String> {
         return host.getPlaylist().mapTo(ArrayList()) { it.action }
     }
 
-    override fun c(instanceId: Int, context: Context): HashMap<String?, m_2> {
+    override fun createCustomActions(context: Context, instanceId: Int): HashMap<String, NotificationCompat.Action> {
         // Stored so MediaNotificationBuilder uses the same request code for its own intents; -1
         // until this runs.
         this.instanceId = instanceId
@@ -33,11 +34,11 @@ class NotificationActionsProvider(private val host: NotificationHost) : c9.f.b_2
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 else PendingIntent.FLAG_UPDATE_CURRENT)
             // Keyed by action string, so a duplicate action keeps only its last entry.
-            action.action to m_2(0, null, receiver)
+            action.action to NotificationCompat.Action(0, null, receiver)
         }
     }
 
-    override fun a(player: e1_2?, action: String?, intent: Intent) {
+    override fun onCustomAction(player: Player, action: String, intent: Intent) {
         host.handleCustomAction(intent, action)
     }
 }

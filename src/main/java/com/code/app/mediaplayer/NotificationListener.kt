@@ -4,12 +4,13 @@ import timber.log.Timber
 
 import android.app.Notification
 import android.content.Intent
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
 /**
  * Listen to changes in the notification and update service according to it
  */
-class NotificationListener(private val manager: PlayerManager) : c9.f.e_2 {
-    override fun a(notificationId: Int, notification: Notification?) {
+class NotificationListener(private val manager: PlayerManager) : PlayerNotificationManager.NotificationListener {
+    override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
         // Only handle notifications of the local player
         if (manager.currentPlayer != manager.exoPlayer)
             return
@@ -28,12 +29,12 @@ class NotificationListener(private val manager: PlayerManager) : c9.f.e_2 {
                 // startService can throw while the app is in the background on Android 8 and
                 // later; the catch below absorbs it.
                 context.startService(newServiceIntent)
-                AudioPlayerService.cancelNotification(context, 1543)
+                AudioPlayerService.NotificationHelper.cancelNotification(context, 1543)
             } else if (AudioPlayerService.notification != null) {
-                AudioPlayerService.cancelNotification(context, 1543)
+                AudioPlayerService.NotificationHelper.cancelNotification(context, 1543)
                 val instance = AudioPlayerService.instance
                 // Promoted to foreground only while the app is not in the foreground.
-                if (instance != null && !instance.isAppInForeground) {
+                if (instance != null && !instance.isAppInForeground()) {
                     AudioPlayerService.instance?.startForegroundService()
                 }
             }
@@ -43,5 +44,5 @@ class NotificationListener(private val manager: PlayerManager) : c9.f.e_2 {
         }
     }
 
-    override fun b() {}
+    override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {}
 }

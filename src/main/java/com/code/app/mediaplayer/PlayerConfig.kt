@@ -1,7 +1,7 @@
 package com.code.app.mediaplayer
 
 import android.content.Context
-import com.google.android.exoplayer2.m1_2
+import com.google.android.exoplayer2.SeekParameters
 import java.io.File
 
 class PlayerConfig {
@@ -10,25 +10,26 @@ class PlayerConfig {
      * that first Context's directory.
      */
     companion object : SingletonHolder<MediaPlayer, Context>({
-        cacheDir = it.cacheDir
+        PlayerConfig.cacheDir = it.cacheDir
         PlayerManager(
             it.applicationContext,
-            bufferSize,
-            priority,
-            enableCache,
+            PlayerConfig.bufferSize,
+            PlayerConfig.priority,
+            PlayerConfig.enableCache,
             false,
         )
     }) {
         var cacheDir: File? = null
-            private set
+            internal set
         // This is read only when the player is built, so later changes never reach an existing
         // instance.
         var bufferSize = 2
-        private val priority = 1
-        private val enableCache = true
+        val priority = 1
+        val enableCache = true
         internal val cacheMode = 2
 
-        val seekMode: m1_2 = m1_2.c
+        val seekParameters: SeekParameters = SeekParameters.PREVIOUS_SYNC
+        var iconOverride: Int? = null
         var audioSessionId: Int? = null
     }
 }

@@ -1,6 +1,5 @@
 package com.code.app.mediaplayer
 
-import app.tasks.ActionTask
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.PendingIntent
@@ -57,8 +56,9 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import instadownload.advanceddownloader.com.R
+import model.MediaAction
 import model.MediaData
-import app.callbacks.TaskDispatcher
+import android.content.Intent
 import timber.log.Timber
 import java.io.File
 import java.util.Timer
@@ -101,14 +101,14 @@ class PlayerManager(
     val playbackSpeed: Float = 1f
 
     // Listeners
-    val playerListeners = ConcurrentLinkedQueue<MediaPlayer.PlaybackListener>()
-    val eventListeners = ConcurrentLinkedQueue<MediaPlayer.MediaPlayerCallback>()
-    val artworkListeners = ConcurrentLinkedQueue<MediaPlayer.PlayerViewListener>()
+    val playerListeners = ConcurrentLinkedQueue<MediaPlayer.PlayerListener>()
+    val eventListeners = ConcurrentLinkedQueue<MediaPlayer.MetadataProvider>()
+    val artworkListeners = ConcurrentLinkedQueue<MediaPlayer.MediaPlayerCallback>()
 
     // Timers and handlers
     val progressUpdater = ProgressTracker(this, Handler(Looper.getMainLooper()), playerListeners)
     val handler = Handler()
-    val progressTask = TaskDispatcher(this, 4)
+    val progressTask = ForegroundUpdateTask(this)
 
     /**
      * shuffledWindows maps a shuffled position to a window, and windowToShuffled maps a window
@@ -120,12 +120,12 @@ class PlayerManager(
 
     // Seek handling
     val seekHandler = Handler(Looper.getMainLooper())
-    val seekCheckTask = ActionTask(this, 3)
+    val seekCheckTask = ShuffleMapTask(this)
     val shuffleSeed = 42L
 
     //State
     var pendingIndex = -1
-    val listenerNotifier = ResultStore(eventListeners)
+    val listenerNotifier = HeaderInjectingListener(eventListeners)
     var userPaused: Boolean = false
     var savedVolume: Float? = null
 
@@ -200,14 +200,18 @@ class PlayerManager(
      * The first call builds the notification, the media session and the connector. Later calls
      * only point them at the current fadePlayer, for example after the player was rebuilt.
      */
-    override fun setupNotification(channelId: String, actionHandler: NotificationActionHandler?) {
+    override fun setupNotification(channelId: String, actionHandler: NotificationHost?) {
         val manager = notificationManager
 
         if (manager == null) {
             val adapter = NotificationAdapter().also { this.notificationAdapter = it }
-            val notificationListener = PlayerNotificationListener(this)
-            val resolvedHandler = actionHandler ?: object : NotificationActionHandler {}
-            val actionReceiver = NotificationActionReceiver(resolvedHandler)
+            val notificationListener = NotificationListener(this)
+            val resolvedHandler = actionHandler ?: object : NotificationHost {
+                override fun getPlaylist(): ArrayList<MediaAction> = ArrayList()
+                override fun getCustomActions(): ArrayList<MediaAction> = ArrayList()
+                override fun handleCustomAction(intent: Intent, action: String?) {}
+            }
+            val actionReceiver = NotificationActionsProvider(resolvedHandler)
 
             notificationManager = PlayerNotificationManager.Builder(context, 1876, channelId)
                 .setMediaDescriptionAdapter(adapter)
@@ -240,7 +244,7 @@ class PlayerManager(
 
             // The connector drives fadePlayer, so session commands fade too.
             val connector = MediaSessionConnector(mediaSession!!)
-            connector.setQueueNavigator(SessionQueueNavigator(this, mediaSession!!))
+            connector.setQueueNavigator(QueueDescriptionAdapter(this, mediaSession!!))
             connector.setPlayer(fadePlayer)
             mediaSessionConnector = connector
         } else {
@@ -255,7 +259,7 @@ class PlayerManager(
         return if (player == null) -1 else player.currentMediaItemIndex
     }
 
-    fun getRepeatMode(): MediaPlayer.RepeatMode {
+    override fun getRepeatMode(): MediaPlayer.RepeatMode {
         return when (exoPlayer?.repeatMode) {
             Player.REPEAT_MODE_ALL -> MediaPlayer.RepeatMode.ALL
             Player.REPEAT_MODE_ONE -> MediaPlayer.RepeatMode.ONE
@@ -362,7 +366,7 @@ class PlayerManager(
     /**
      * Listeners are told PLAYING before any buffering or fade-in completes.
      */
-    fun play() {
+    override fun play() {
         fadePlayer?.playWhenReady = true
         if (currentPlayer === exoPlayer) {
             onPlayerStateUpdated()
@@ -376,7 +380,7 @@ class PlayerManager(
      * A new listener gets the current index immediately. The timer is re-evaluated because this
      * listener may be looping.
      */
-    override fun addListener(listener: PlayerListener) {
+    override fun addListener(listener: MediaPlayer.PlayerListener) {
         if (!playerListeners.contains(listener)) {
             playerListeners.add(listener)
             listener.onIndexChanged(getCurrentIndex())
@@ -469,7 +473,7 @@ class PlayerManager(
                         exoPlayer?.prepare()
                         val looper = Looper.myLooper() ?: Looper.getMainLooper()
                         Handler(looper).postDelayed(
-                            ShuffleRestoreTask(this, shuffled, shuffleOrder, nextIndex),
+                            ShuffleOrderUpdater(this, shuffled, shuffleOrder, nextIndex),
                             300
                         )
                         return
@@ -595,12 +599,12 @@ class PlayerManager(
         } else {
             if (index != -1) prepareCastSeek(index, position)
             progressUpdater.stopTimer()
-            AudioPlayerService.updateForeground(true)
+            AudioPlayerService.NotificationHelper.updateForeground(true)
             Timber.d("Cast session set player and send cast list")
         }
 
         for (listener in artworkListeners) {
-            listener.onPlayerChanged(player, currentPlayer == null)
+            listener.onMediaItemChanged(player, currentPlayer == null)
         }
     }
 
@@ -609,6 +613,29 @@ class PlayerManager(
      */
     override fun useAlternateLargeIcon() {
         fallbackArtRes = 2131231448
+    }
+
+    override fun fastForward() {
+        fadePlayer?.seekForward()
+    }
+
+    override fun rewind() {
+        fadePlayer?.seekBack()
+    }
+
+    override fun skipNext() {
+        fadePlayer?.seekToNext()
+    }
+
+    override fun skipPrevious() {
+        fadePlayer?.seekToPrevious()
+    }
+
+    override fun setRepeatEnabled(repeat: Boolean) {
+        exoPlayer?.repeatMode = if (repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
+        for (listener in playerListeners) {
+            listener.onPlaybackModeChanged()
+        }
     }
 
     fun enableRepeatOne() {
@@ -685,7 +712,7 @@ class PlayerManager(
      * art alone; otherwise every artwork listener does. Art is dropped if the window changed while
      * it was loading.
      */
-    fun prepareNotificationArt(item: MediaData, index: Int, listener: MediaPlayer.PlayerViewListener?) {
+    fun prepareNotificationArt(item: MediaData, index: Int, listener: MediaPlayer.MediaPlayerCallback?) {
         val artwork = item.artwork
         if (artwork != null && (!artworkListeners.isEmpty() || listener != null)) {
             Glide.with(context).asBitmap().load(artwork).centerCrop()
@@ -698,10 +725,10 @@ class PlayerManager(
                                 val drawable = BitmapDrawable(context.resources, resource)
                                 if (listener == null) {
                                     for (artworkListener in artworkListeners) {
-                                        artworkListener.onArtworkChanged(player, item, drawable)
+                                        artworkListener.onMetadataReady(player, item, drawable)
                                     }
                                 } else {
-                                    listener.onArtworkChanged(player, item, drawable)
+                                    listener.onMetadataReady(player, item, drawable)
                                 }
                             }
                         }
@@ -721,7 +748,7 @@ class PlayerManager(
         }
     }
 
-    override fun removeListener(listener: PlayerListener) {
+    override fun removeListener(listener: MediaPlayer.PlayerListener) {
         playerListeners.removeAll { it == listener }
         updateProgressTimer()
     }
@@ -753,7 +780,7 @@ class PlayerManager(
 
     override fun removePlayerViewSwitcher(playerViewSwitcher: PlayerViewSwitcher) {
         artworkListeners.removeAll { it == playerViewSwitcher }
-        playerViewSwitcher.onDetached()
+        playerViewSwitcher.onActionPerformed()
     }
 
     override fun getQueueSize(): Int {
@@ -779,7 +806,7 @@ class PlayerManager(
             artworkListeners.add(playerViewSwitcher)
             val player = currentPlayer
             if (player != null) {
-                playerViewSwitcher.onPlayerChanged(player, false)
+                playerViewSwitcher.onMediaItemChanged(player, false)
             }
             val index = getCurrentMediaIndex()
             if (index >= 0 && index < mediaQueue.size) {
@@ -1013,7 +1040,7 @@ class PlayerManager(
         }
         playerListeners.clear()
         for (listener in artworkListeners) {
-            listener.onDetached()
+            listener.onActionPerformed()
         }
         artworkListeners.clear()
         eventListeners.clear()
@@ -1047,7 +1074,7 @@ class PlayerManager(
             fadePlayer?.stop()
             progressUpdater.stopTimer()
         }
-        AudioPlayerService.updateForeground(true)
+        AudioPlayerService.NotificationHelper.updateForeground(true)
     }
 
     fun setPlayerVolume(volume: Float) {
@@ -1099,7 +1126,7 @@ class PlayerManager(
         fun buildDataSourceFactory(
             context: Context,
             headers: Map<String, String>?,
-            transferListener: ResultStore
+            transferListener: HeaderInjectingListener
         ): DefaultDataSource.Factory {
             val userAgent = context.getString(
                 R.string.user_agent_string,
@@ -1119,7 +1146,7 @@ class PlayerManager(
          * The media source type is chosen by exact MIME string. Any other type, including null, is
          * played as a progressive file.
          */
-        fun createMediaSource(context: Context, mediaData: MediaData, transferListener: ResultStore): MediaSource {
+        fun createMediaSource(context: Context, mediaData: MediaData, transferListener: HeaderInjectingListener): MediaSource {
             val uri = mediaData.getPlayableUri()
             return when (mediaData.mimeType) {
                 "application/dash+xml" ->

@@ -2,23 +2,23 @@ package com.code.app.mediaplayer
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import com.google.android.exoplayer2.e1_2
-import com.google.android.exoplayer2.o_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.google.android.exoplayer2.ui.b_2
+import com.google.android.exoplayer2.ui.PlayerControlView
 import model.MediaData
 
 /**
  * Switches between the player views and attaches the player to the shown one
  */
 class PlayerViewSwitcher(private val playerView: StyledPlayerView?,
-                         private val secondaryView: b_2?) : MediaPlayer.MediaPlayerCallback {
+                         private val secondaryView: PlayerControlView?) : MediaPlayer.MediaPlayerCallback {
 
-    override fun onMediaItemChanged(player: e1_2?, playVideo: Boolean) {
+    override fun onMediaItemChanged(player: Player?, playVideo: Boolean) {
         // Handle view switcher
         if (!playVideo) {
             playerView?.setVisibility(View.VISIBLE)
-            if (secondaryView != null && secondaryView.c()) {
+            if (secondaryView != null && secondaryView.isVisible()) {
                 secondaryView.setVisibility(View.GONE)
                 throw NullPointerException()
             }
@@ -26,8 +26,8 @@ class PlayerViewSwitcher(private val playerView: StyledPlayerView?,
         } else {
             playerView?.setVisibility(View.GONE)
             if (secondaryView != null) {
-                if (secondaryView.c())
-                    secondaryView.b()
+                if (secondaryView.isVisible())
+                    secondaryView.show()
                 else
                     secondaryView.setVisibility(View.VISIBLE).run { throw NullPointerException() }
             }
@@ -35,7 +35,7 @@ class PlayerViewSwitcher(private val playerView: StyledPlayerView?,
         }
     }
 
-    override fun onMetadataReady(metadata: o_2?, media: MediaData, largeIcon: BitmapDrawable?) {
+    override fun onMetadataReady(metadata: ExoPlayer?, media: MediaData, largeIcon: BitmapDrawable?) {
         // Show artwork
         playerView?.setDefaultArtwork(largeIcon)
     }

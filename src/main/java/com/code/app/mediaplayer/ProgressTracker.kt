@@ -31,7 +31,7 @@ class ProgressTracker(
     }
 
     private fun onTimerTick() {
-        val position = mediaPlayer.getPosition()
+        val position = mediaPlayer.getCurrentPosition()
         val duration = mediaPlayer.getDuration()
         // The concurrent queue lets listeners be added or removed while this loop runs.
         listeners.forEach { listener ->

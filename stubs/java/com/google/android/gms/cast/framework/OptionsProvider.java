@@ -1,0 +1,12 @@
+// Stand-in for the Google Cast framework (play-services-cast-framework), which is not served here.
+// Plain: no Cast devices are ever found, so no session is ever started.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Cast framework (play-services-cast-framework), which is not served here.
+// Plain: no Cast devices are ever found, so no session is ever started.
+package com.google.android.gms.cast.framework.media;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MediaIntentReceiver extends BroadcastReceiver {
+    public static final String ACTION_TOGGLE_PLAYBACK = "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK";
+    public static final String ACTION_SKIP_NEXT = "com.google.android.gms.cast.framework.action.SKIP_NEXT";
+    public static final String ACTION_SKIP_PREV = "com.google.android.gms.cast.framework.action.SKIP_PREV";
+    public static final String ACTION_STOP_CASTING = "com.google.android.gms.cast.framework.action.STOP_CASTING";
+
+    /** There is never a Cast session to act on. */
+    @Override
+    public void onReceive(Context context, Intent intent) {}
+}

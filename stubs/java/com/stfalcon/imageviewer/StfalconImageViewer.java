@@ -1,0 +1,239 @@
+// Stand-in for StfalconImageViewer (com.github.stfalcon-studio:StfalconImageViewer), which is
+// JitPack-only and not served here. It really shows the images full screen in a dialog: a
+// ViewPager of zoomable pages (PhotoView), swipe left/right to change page, fling up or down (when
+// not zoomed) or press back to close. Only the public builder API the app uses is offered.
+package com.stfalcon.imageviewer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.stfalcon.imageviewer.listeners.OnDismissListener;
+import com.stfalcon.imageviewer.listeners.OnImageChangeListener;
+import com.stfalcon.imageviewer.loader.ImageLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class StfalconImageViewer<T> {
+    private final Builder<T> builder;
+    private final List<T> images;
+    private Dialog dialog;
+    private ViewPager pager;
+    private ImagesAdapter adapter;
+
+    protected StfalconImageViewer(Builder<T> builder) {
+        this.builder = builder;
+        this.images = new ArrayList<>(builder.images);
+    }
+
+    public void show() {
+        show(true);
+    }
+
+    /** Builds the dialog on first show; animate is accepted but pages appear without transition. */
+    public void show(boolean animate) {
+        if (images.isEmpty()) return;
+        if (dialog == null) dialog = createDialog();
+        dialog.show();
+    }
+
+    /** Closes the viewer; the dismiss listener is told once. */
+    public void close() {
+        if (dialog != null) dialog.dismiss();
+    }
+
+    public void dismiss() {
+        close();
+    }
+
+    public int currentPosition() {
+        return pager != null ? pager.getCurrentItem() : builder.startPosition;
+    }
+
+    public int setCurrentPosition(int position) {
+        if (pager != null) pager.setCurrentItem(position, false);
+        return currentPosition();
+    }
+
+    public void updateImages(List<T> newImages) {
+        images.clear();
+        images.addAll(newImages);
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    public void updateImages(T[] newImages) {
+        updateImages(Arrays.asList(newImages));
+    }
+
+    public void updateTransitionImage(ImageView imageView) {
+        builder.transitionView = imageView;
+    }
+
+    private Dialog createDialog() {
+        Context context = builder.context;
+        Dialog d = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        FrameLayout root = new FrameLayout(context);
+        root.setBackgroundColor(builder.backgroundColor);
+        pager = new ViewPager(context);
+        pager.setId(View.generateViewId());
+        pager.setPageMargin(builder.imagesMargin);
+        adapter = new ImagesAdapter();
+        pager.setAdapter(adapter);
+        int start = Math.max(0, Math.min(builder.startPosition, images.size() - 1));
+        pager.setCurrentItem(start, false);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (builder.imageChangeListener != null) builder.imageChangeListener.onImageChange(position);
+            }
+        });
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.setPadding(builder.containerPadding[0], builder.containerPadding[1], builder.containerPadding[2], builder.containerPadding[3]);
+        if (builder.overlayView != null) {
+            if (builder.overlayView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) builder.overlayView.getParent()).removeView(builder.overlayView);
+            }
+            root.addView(builder.overlayView);
+        }
+        d.setContentView(root);
+        Window window = d.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            if (builder.hiddenStatusBar) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        d.setOnDismissListener(dialogInterface -> {
+            if (builder.dismissListener != null) builder.dismissListener.onDismiss();
+        });
+        return d;
+    }
+
+    private final class ImagesAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return images.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PhotoView photoView = new PhotoView(container.getContext());
+            photoView.setZoomable(builder.zoomingAllowed);
+            if (builder.swipeToDismissAllowed) {
+                GestureDetector flings = new GestureDetector(container.getContext(), new GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+                        // A mostly vertical fling on an unzoomed page closes the viewer.
+                        if (photoView.getScale() <= photoView.getMinimumScale() && Math.abs(vy) > Math.abs(vx) * 2 && Math.abs(vy) > 1500) {
+                            close();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+                photoView.setOnTouchListener((v, event) -> {
+                    flings.onTouchEvent(event);
+                    return false;
+                });
+            }
+            builder.imageLoader.loadImage(photoView, images.get(position));
+            container.addView(photoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return photoView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    public static class Builder<T> {
+        private final Context context;
+        private final List<T> images;
+        private final ImageLoader<T> imageLoader;
+        private int startPosition;
+        private int backgroundColor = Color.BLACK;
+        private View overlayView;
+        private int imagesMargin;
+        private int[] containerPadding = new int[4];
+        private boolean hiddenStatusBar = true;
+        private boolean zoomingAllowed = true;
+        private boolean swipeToDismissAllowed = true;
+        private ImageView transitionView;
+        private OnImageChangeListener imageChangeListener;
+        private OnDismissListener dismissListener;
+
+        public Builder(Context context, T[] images, ImageLoader<T> imageLoader) {
+            this(context, Arrays.asList(images), imageLoader);
+        }
+
+        public Builder(Context context, List<T> images, ImageLoader<T> imageLoader) {
+            this.context = context;
+            this.images = images;
+            this.imageLoader = imageLoader;
+        }
+
+        public Builder<T> withStartPosition(int position) { startPosition = position; return this; }
+
+        public Builder<T> withBackgroundColor(int color) { backgroundColor = color; return this; }
+
+        public Builder<T> withBackgroundColorResource(int colorRes) { return withBackgroundColor(ContextCompat.getColor(context, colorRes)); }
+
+        public Builder<T> withOverlayView(View view) { overlayView = view; return this; }
+
+        public Builder<T> withImagesMargin(int marginPixels) { imagesMargin = marginPixels; return this; }
+
+        public Builder<T> withContainerPadding(int padding) { return withContainerPadding(padding, padding, padding, padding); }
+
+        public Builder<T> withContainerPadding(int start, int top, int end, int bottom) {
+            containerPadding = new int[]{start, top, end, bottom};
+            return this;
+        }
+
+        public Builder<T> withHiddenStatusBar(boolean value) { hiddenStatusBar = value; return this; }
+
+        public Builder<T> allowZooming(boolean value) { zoomingAllowed = value; return this; }
+
+        public Builder<T> allowSwipeToDismiss(boolean value) { swipeToDismissAllowed = value; return this; }
+
+        public Builder<T> withTransitionFrom(ImageView imageView) { transitionView = imageView; return this; }
+
+        public Builder<T> withImageChangeListener(OnImageChangeListener listener) { imageChangeListener = listener; return this; }
+
+        public Builder<T> withDismissListener(OnDismissListener listener) { dismissListener = listener; return this; }
+
+        public StfalconImageViewer<T> build() { return new StfalconImageViewer<>(this); }
+
+        public StfalconImageViewer<T> show() { return show(true); }
+
+        public StfalconImageViewer<T> show(boolean animate) {
+            StfalconImageViewer<T> viewer = build();
+            viewer.show(animate);
+            return viewer;
+        }
+    }
+}

@@ -2,6 +2,7 @@ package com.stfalcon.imageviewer.viewer.view
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.transition.TransitionManager
 import extensions.setMargins
 import extensions.setSize
 
@@ -22,7 +23,7 @@ internal class m_2(
             transitioner.a.postDelayed(o_2(transitioner.a), 50)
         }
 
-        c2.o_2.a(transitioner.b(), transitioner.a(n_2(transitioner, onEnd)))
+        TransitionManager.beginDelayedTransition(transitioner.b(), transitioner.a(n_2(transitioner, onEnd)))
         // -1 equals MATCH_PARENT, so the container and image both fill their parents with zero
         // margins.
         transitioner.c.setMargins(0, 0, 0, 0)

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.transition.AutoTransition
 import extensions.TransitionListener
 import extensions.hasVisibleRect
 import extensions.setMargins
@@ -26,13 +27,13 @@ internal class p(
      * The duration is 250 ms when e is set and 200 ms otherwise. onEnd runs when the transition
      * ends.
      */
-    fun a(onEnd: () -> Unit): c2.a_2 {
-        val transition = c2.a_2()
-        transition.L(if (e) 250L else 200L)
-        transition.M(DecelerateInterpolator())
+    fun a(onEnd: () -> Unit): AutoTransition {
+        val transition = AutoTransition()
+        transition.setDuration(if (e) 250L else 200L)
+        transition.setInterpolator(DecelerateInterpolator())
 
         val listener = TransitionListener({ onEnd() }, null, null, null, null)
-        transition.a(listener)
+        transition.addListener(listener)
 
         return transition
     }

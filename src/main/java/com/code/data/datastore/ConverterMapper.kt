@@ -5,7 +5,7 @@ import app.mapper.WebViewResultMapper
 
 class ConverterMapper(
     val converter: WebViewResultMapper
-) : mf.d_2<WebViewResult, WebViewResult> {
+) : io.reactivex.rxjava3.functions.Function<WebViewResult, WebViewResult> {
 
     /**
      * The result is exactly what toMediaFile returns; no other conversion happens here.

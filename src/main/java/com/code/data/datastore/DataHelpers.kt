@@ -27,7 +27,7 @@ import kotlin.math.pow
 /**
  * One object fills many unrelated callback roles; each override stands alone and keeps no state.
  */
-open class DataHelpers : mf.d_2<Throwable, Any>, ec.a_2, bc.f, ObjectConstructor<Any>, i6.b_2,
+open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>, ec.a_2, bc.f, ObjectConstructor<Any>, i6.b_2,
     w3.d_2<ByteBuffer>, bc.u_2<Any> {
 
     /**

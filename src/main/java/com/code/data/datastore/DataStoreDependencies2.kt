@@ -7,6 +7,6 @@ import executor.PostExecutionThread
 /**
  * context serves the network check and the scrape. dataUtils deserializes the non-URL payloads.
  */
-internal class DataStoreDependencies(val context: Context,
+class DataStoreDependencies2(val context: Context,
                                      val postExecutionThread: PostExecutionThread,
                                      val dataUtils: DataUtils)

@@ -2,12 +2,12 @@ package com.code.data.datastore
 
 internal class DownloadedHtmlHandler(
     private val dataSource: PinterestDataStore,
-) : mf.d_2<jf.b_2<Any>, jf.b_2<Any>> {
+) : io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Any>, io.reactivex.rxjava3.core.Flowable<Any>> {
 
   /**
    * Retry policy comes from PinterestDataStore.withRetry, labelled "downloaded html".
    */
-  override fun apply(retryObservable: jf.b_2<Any>): jf.b_2<Any> {
+  override fun apply(retryObservable: io.reactivex.rxjava3.core.Flowable<Any>): io.reactivex.rxjava3.core.Flowable<Any> {
     return dataSource.withRetry(retryObservable, "downloaded html")
   }
 }

@@ -2,14 +2,14 @@ package com.code.data.datastore
 
 internal class ErrorHandler(
     private val dataSource: TwitchDataStore,
-) : mf.d_2<jf.b_2<Throwable>, jf.b_2<out Any>> {
+) : io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Throwable>, io.reactivex.rxjava3.core.Flowable<out Any>> {
 
   /**
    * Each error goes through ErrorCodeZipper, then TwitchRetryHandler decides what follows.
    */
-  override fun apply(retryObservable: jf.b_2<Throwable>): jf.b_2<out Any> {
+  override fun apply(retryObservable: io.reactivex.rxjava3.core.Flowable<Throwable>): io.reactivex.rxjava3.core.Flowable<out Any> {
     return retryObservable
-        .o(jf.b_2.j(), ErrorCodeZipper.INSTANCE)
-        .h(TwitchRetryHandler.instance)
+        .zipWith(io.reactivex.rxjava3.core.Flowable.range(1, 3), ErrorCodeZipper.INSTANCE)
+        .flatMap(TwitchRetryHandler.instance)
   }
 }

@@ -1,14 +1,14 @@
 package com.code.data.datastore
 
-import jf.b_2
-import mf.d_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
-class ErrorRetryMapper(private val source: DataStoreConfig) : d_2<b_2<Any>, b_2<Any>> {
+class ErrorRetryMapper(private val source: DataStoreConfig) : Function<Flowable<Throwable>, Flowable<*>> {
 
-    override fun apply(p1: b_2<Any>): b_2<Any> {
+    override fun apply(p1: Flowable<Throwable>): Flowable<*> {
         // Retry timing is decided by the shared RetryDelayMapper.instance.
-        return p1.o(b_2.j(),
-            android.support.v4.media.session.f()).h(RetryDelayMapper.instance)
+        return p1.zipWith(Flowable.range(1, 3),
+            ErrorCodeZipper.INSTANCE).flatMap(RetryDelayMapper)
     }
 
 }

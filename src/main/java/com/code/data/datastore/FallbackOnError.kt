@@ -14,9 +14,9 @@ internal class FallbackOnError(
     private val selector: ContentSelector,
     private val url: String,
     private val shouldRetry: Boolean,
-) : mf.d_2<Throwable, jf.b_2<Any>> {
+) : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<Any>> {
 
-  override fun apply(error: Throwable): jf.b_2<Any> {
+  override fun apply(error: Throwable): io.reactivex.rxjava3.core.Flowable<Any> {
     Timber.d(
         "PinterestService try downloaded html fail " + error.message,
     )
@@ -27,7 +27,7 @@ internal class FallbackOnError(
         || error is ClientException
         || !shouldRetry
     ) { // well at least we tried
-      jf.b_2.g(
+      io.reactivex.rxjava3.core.Flowable.error(
           if (error is ClientException) MediaFileNotFoundException(
               error.message ?: "",
           ) else error,

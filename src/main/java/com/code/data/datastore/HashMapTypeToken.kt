@@ -3,4 +3,4 @@ package com.code.data.datastore
 /**
  * Subclassing fixes HashMap<String, String> as the superclass type argument in a named class.
  */
-class HashMapTypeToken : ce.a_2<HashMap<String, String>>()
+class HashMapTypeToken : com.google.gson.reflect.TypeToken<HashMap<String, String>>()

@@ -6,7 +6,7 @@ import app.mapper.InstagramMediaMapper
 
 internal class InstagramResponseMapper(
     private val mapper: InstagramMediaMapper
-) : mf.d_2<InstagramResponse, MediaFile> {
+) : io.reactivex.rxjava3.functions.Function<InstagramResponse, MediaFile> {
 
   override fun apply(response: InstagramResponse): MediaFile {
     val mediaItem = mapper.toMediaFile(response.graphql.shortCodeMedia, null)

@@ -1,7 +1,7 @@
 package com.code.data.datastore
 
-import jf.Flowable
-import mf.Function
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 class JsonDataResultMapper(private val service: PinterestService) : Function<Any, Any> {
     override fun apply(input: Any): Any {

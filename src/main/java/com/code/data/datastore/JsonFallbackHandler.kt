@@ -5,9 +5,9 @@ import timber.log.Timber
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 import app.error.ClientException
-import jf.Flowable
+import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
-import mf.Function
+import io.reactivex.rxjava3.functions.Function
 import n6.MediaFileNotFoundException
 
 class JsonFallbackHandler(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val url: String) : Function<Any, Any> {

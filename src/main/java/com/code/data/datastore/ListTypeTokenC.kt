@@ -3,4 +3,4 @@ package com.code.data.datastore
 /**
  * The subclass keeps List<String> as its superclass type argument at runtime.
  */
-internal class ListTypeTokenC : ce.a_2<List<String>>()
+internal class ListTypeTokenC : com.google.gson.reflect.TypeToken<List<String>>()

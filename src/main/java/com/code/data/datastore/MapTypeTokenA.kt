@@ -3,5 +3,5 @@ package com.code.data.datastore
 /**
  * The subclass keeps HashMap<String, String> as its superclass type argument at runtime.
  */
-internal class MapTypeTokenA : ce.a_2<HashMap<String, String>>() {
+internal class MapTypeTokenA : com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
 }

@@ -3,5 +3,5 @@ package com.code.data.datastore
 /**
  * The subclass keeps HashMap<String, String> as its superclass type argument at runtime.
  */
-internal class MapTypeTokenC : ce.a_2<HashMap<String, String>>() {
+internal class MapTypeTokenC : com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
 }

@@ -7,7 +7,7 @@ import com.code.domain.app.model.MediaFile
 internal class MediaFileMapper(
     private val dataSource: PinterestDataStore,
     private val contentParser: ContentParser,
-) : mf.d_2<WebViewResult, MediaFile> {
+) : io.reactivex.rxjava3.functions.Function<WebViewResult, MediaFile> {
 
   override fun apply(webViewResult: WebViewResult): MediaFile {
     // The URL passes through applyUrlConverter first; the thumb is kept as is.

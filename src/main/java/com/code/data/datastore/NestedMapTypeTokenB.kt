@@ -3,4 +3,4 @@ package com.code.data.datastore
 /**
  * The subclass keeps the nested HashMap type as its superclass argument at runtime.
  */
-internal class NestedMapTypeTokenB : ce.a_2<HashMap<String, HashMap<String, String>>>()
+internal class NestedMapTypeTokenB : com.google.gson.reflect.TypeToken<HashMap<String, HashMap<String, String>>>()

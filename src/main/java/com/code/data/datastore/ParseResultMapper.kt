@@ -4,9 +4,9 @@ import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
-import jf.Flowable
+import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
-import mf.Function
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Subclassing ce.a_2 keeps the generic type argument in the class signature. Here that argument is
@@ -30,8 +30,8 @@ class ParseResultMapper(private val service: PinterestService, private val parse
                         "==> \uD83D\uDEAB ${result.second}"
             )
         }
-        return Flowable.just(json).m(service.scheduler)
-            .h(ParsePinterestResponseMapper(service))
-            .h(PinResponseMapper(service, selector, result.second, errorDetail))
+        return Flowable.just(json).subscribeOn(service.scheduler)
+            .flatMap(ParsePinterestResponseMapper(service))
+            .flatMap(PinResponseMapper(service, selector, result.second, errorDetail))
     }
 }

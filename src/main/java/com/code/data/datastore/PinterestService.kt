@@ -14,8 +14,8 @@ import instadownload.advanceddownloader.com.R
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import jf.Flowable
-import jf.Scheduler
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Scheduler
 import kotlin.jvm.internal.Ref
 import l6.ErrorReport
 import n6.NetworkException
@@ -158,7 +158,7 @@ class PinterestService(
         @JvmStatic
         fun withRetry(service: PinterestService, observable: Flowable<*>, message: String): Flowable<*> {
             // The message only appears in RetryDelayHandler's log line.
-            return observable.o(Flowable.j(), RetryPairMapper).h(RetryDelayHandler(message))
+            return observable.zipWith(Flowable.range(1, 3), RetryPairMapper).flatMap(RetryDelayHandler(message))
         }
 
         @JvmStatic

@@ -14,7 +14,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import restrictions.RestrictedMediaException
-import zg.a_2
+import timber.log.Timber
 
 /**
  * Each call puts a new scrapper into the shared ref, so the caller can reach the running one.
@@ -28,7 +28,7 @@ class PinterestWebFallback(private val service: PinterestService,
 
     override fun invoke(p1: (WebViewResult?, Throwable?, Boolean) -> Unit) {
         val resultEmitter = p1
-        a_2.a.a("PinterestService try using web")
+        Timber.d("PinterestService try using web")
         // Offline, this throws from invoke before scraping starts, so the emitter is never called.
         if (!NetworkUtils.isOnline(service.context)) {
             throw NetworkException("Network is not connected")
@@ -69,7 +69,7 @@ class PinterestWebFallback(private val service: PinterestService,
                                 }
                             }
                         } catch (error: Throwable) {
-                            a_2.a.d(error)
+                            Timber.e(error)
                         }
                         resultEmitter.invoke(response, null, false)
                     } else {
@@ -90,7 +90,7 @@ class PinterestWebFallback(private val service: PinterestService,
                     error = cError
                 }
             } catch (error: Throwable) {
-                a_2.a.d(error)
+                Timber.e(error)
             }
             if(error == null) {
                 if(completed) {

@@ -4,8 +4,8 @@ import timber.log.Timber
 
 import java.util.concurrent.TimeUnit
 
-internal object RetryDelayFunction : mf.d_2<Pair<Number, Throwable>, jf.b_2<*>> {
-    override fun apply(attemptsWithError: Pair<Number, Throwable>): jf.b_2<*> {
+internal object RetryDelayFunction : io.reactivex.rxjava3.functions.Function<Pair<Number, Throwable>, io.reactivex.rxjava3.core.Flowable<*>> {
+    override fun apply(attemptsWithError: Pair<Number, Throwable>): io.reactivex.rxjava3.core.Flowable<*> {
         Timber.w("Twitter try when error %s", attemptsWithError.second.message)
 
         Timber.d("Twitter try retrial " + attemptsWithError.first.toInt() + " times")
@@ -13,10 +13,10 @@ internal object RetryDelayFunction : mf.d_2<Pair<Number, Throwable>, jf.b_2<*>> 
         // attempt 2 or more passes the error on.
         return if (attemptsWithError.first.toInt() <= 1) {
             // retry invoked by delay
-            jf.b_2.n(attemptsWithError.first.toInt().toLong(), TimeUnit.SECONDS)
+            io.reactivex.rxjava3.core.Flowable.timer(attemptsWithError.first.toInt().toLong(), TimeUnit.SECONDS)
         } else {
             // stop retrying and pass the error on
-            jf.b_2.g<Throwable>(attemptsWithError.second)
+            io.reactivex.rxjava3.core.Flowable.error<Throwable>(attemptsWithError.second)
         }
     }
 }

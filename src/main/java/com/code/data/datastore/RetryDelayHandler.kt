@@ -2,9 +2,9 @@ package com.code.data.datastore
 
 import app.error.ClientException
 import java.util.concurrent.TimeUnit
-import jf.Flowable
+import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
-import mf.Function
+import io.reactivex.rxjava3.functions.Function
 
 class RetryDelayHandler(private val url: String) : Function<Any, Any> {
     override fun apply(input: Any): Any {
@@ -20,6 +20,6 @@ class RetryDelayHandler(private val url: String) : Function<Any, Any> {
         logger.c("PinterestService try using $url retry $retryCount times")
         logger.d(error)
         // The count is read as seconds, so count 1 means one second.
-        return Flowable.n(retryCount, TimeUnit.SECONDS)
+        return Flowable.timer(retryCount, TimeUnit.SECONDS)
     }
 }

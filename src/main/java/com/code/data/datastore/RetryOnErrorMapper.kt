@@ -1,12 +1,11 @@
 package com.code.data.datastore
 
-import com.onesignal.i3_2
 
 internal class RetryOnErrorMapper<T, R>(val source: ScrapperFactory)
-    : mf.d_2<jf.b_2<*>, jf.b_2<*>> {
-    override fun apply(errors: jf.b_2<*>): jf.b_2<*> {
+    : io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Throwable>, io.reactivex.rxjava3.core.Flowable<*>> {
+    override fun apply(errors: io.reactivex.rxjava3.core.Flowable<Throwable>): io.reactivex.rxjava3.core.Flowable<*> {
             // SocialRetryFunction is applied to the result of o, never to errors directly.
-            var last = errors.o(jf.b_2.j(), i3_2.g).h(SocialRetryFunction)
+            var last = errors.zipWith(io.reactivex.rxjava3.core.Flowable.range(1, 3), ErrorCodeZipper.INSTANCE).flatMap(SocialRetryFunction)
 
         return last
     }

@@ -1,6 +1,6 @@
 package com.code.data.datastore
 
-import mf.BiFunction
+import io.reactivex.rxjava3.functions.BiFunction
 
 /**
  * The error arrives first and the count second. The count may be any Number type.

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import restrictions.RestrictedMediaException
-import zg.a_2
+import timber.log.Timber
 
 /**
  * Bridges a scrape to an emitter taking (result, error, completed). videoInfo and foundResources
@@ -26,7 +26,7 @@ class ScrapWebViewAction(private val scrapper: WebViewScrapper,
     override fun invoke(p1: (WebViewResult?, Throwable?, Boolean) -> Unit) {
         val resultEmitter = p1
         scrapper.scrap(dependencies.context, mediaUrl, parser) { result, rUrl, source, completed ->
-            a_2.a.a("Instagram result $rUrl $source $result")
+            Timber.d("Instagram result $rUrl $source $result")
             val finalResult = mutableListOf<WebViewResult>()
             // A restricted marker wins over a url error. Either error skips parsing and ends the
             // stream with that error.
@@ -104,7 +104,7 @@ class ScrapWebViewAction(private val scrapper: WebViewScrapper,
                                 finalResult.add(fResult)
                             }
                         } catch (error: Throwable) {
-                            a_2.a.d(error)
+                            Timber.e(error)
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package com.code.data.datastore
 import timber.log.Timber
 
 import com.code.data.scrapper.webview.WebViewScrapper
-import mf.Action
+import io.reactivex.rxjava3.functions.Action
 
 class ScrapperCancelAction(private val scrapper: WebViewScrapper, private val actionType: Int) : Action {
     override fun run() {

@@ -2,40 +2,40 @@ package com.code.data.datastore
 
 import app.error.ClientException
 import java.util.concurrent.TimeUnit
-import jf.b_2
-import mf.d_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 import restrictions.RestrictedMediaException
-import zg.a_2
+import timber.log.Timber
 
-class SocialRetryHandler : d_2<Pair<Any, Any>, b_2<*>> {
+class SocialRetryHandler : Function<Pair<Any, Any>, Flowable<*>> {
 
     companion object {
         val instance = SocialRetryHandler()
     }
 
-    override fun apply(errors: Pair<Any, Any>): b_2<*> {
+    override fun apply(errors: Pair<Any, Any>): Flowable<*> {
         val retryCount = (errors.first as Number).toInt()
         var finalError = errors.second
-        var observer: b_2<out Any>? = null
-        // A restricted error is never retried. observer stays null, and the error reaches b_2.g
+        var observer: Flowable<out Any>? = null
+        // A restricted error is never retried. observer stays null, and the error reaches Flowable.g
         // below.
         if(finalError !is RestrictedMediaException) {
             // A client error, or any count above 1, is not retried.
             if(finalError is ClientException ||
                 (errors.first as Number).toInt() > 1L) {
-                observer = b_2.g(errors.second as Throwable)
+                observer = Flowable.error(errors.second as Throwable)
             } else {
                 finalError = errors.second as Throwable
-                a_2.a.c("SocialService retry ${retryCount} times")
-                a_2.a.d(finalError)
+                Timber.w("SocialService retry ${retryCount} times")
+                Timber.e(finalError)
                 // The wait equals the retry count, e.g. count 1 waits 1 second.
-                observer = b_2.n(
+                observer = Flowable.timer(
                     retryCount.toLong(),
                     TimeUnit.SECONDS
                 )
             }
         }
-        return observer ?: b_2.g(finalError as Throwable)
+        return observer ?: Flowable.error(finalError as Throwable)
     }
 
 }

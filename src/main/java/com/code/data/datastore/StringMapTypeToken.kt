@@ -3,4 +3,4 @@ package com.code.data.datastore
 /**
  * The captured type allows a null map and null keys and values.
  */
-class StringMapTypeToken : ce.a_2<HashMap<String?, String?>?>()
+class StringMapTypeToken : com.google.gson.reflect.TypeToken<HashMap<String?, String?>?>()

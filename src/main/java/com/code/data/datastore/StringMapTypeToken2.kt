@@ -1,6 +1,6 @@
 package com.code.data.datastore
 
-import token.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * A type token for a map of strings to strings.

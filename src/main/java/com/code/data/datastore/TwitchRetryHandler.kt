@@ -1,11 +1,11 @@
 package com.code.data.datastore
 
 import java.util.concurrent.TimeUnit
-import jf.b_2
-import mf.d_2
-import zg.a_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import timber.log.Timber
 
-class TwitchRetryHandler : d_2<Pair<Any, Any>, b_2<*>> {
+class TwitchRetryHandler : Function<Pair<Any, Any>, Flowable<*>> {
 
     companion object {
         val instance = TwitchRetryHandler()
@@ -15,17 +15,17 @@ class TwitchRetryHandler : d_2<Pair<Any, Any>, b_2<*>> {
      * first must be a Number (the retry count) and second a Throwable. Any other type fails the
      * cast.
      */
-    override fun apply(errors: Pair<Any, Any>): b_2<*> {
-        a_2.a.c("TwitchService try when error")
-        a_2.a.d(errors.second as Throwable)
-        a_2.a.a("TwitchService try retrial ${(errors.first as Number).toInt()} times")
-        var observer: b_2<out Any>? = null
+    override fun apply(errors: Pair<Any, Any>): Flowable<*> {
+        Timber.w("TwitchService try when error")
+        Timber.e(errors.second as Throwable)
+        Timber.d("TwitchService try retrial ${(errors.first as Number).toInt()} times")
+        var observer: Flowable<out Any>? = null
         // Counts up to 1 wait count + 1 seconds, e.g. count 1 waits 2 seconds. Higher counts pass
-        // the error to b_2.g.
+        // the error to Flowable.g.
         if((errors.first as Number).toInt() <= 1L) {
-            observer = b_2.n((errors.first as Number).toInt() + 1L, TimeUnit.SECONDS)
+            observer = Flowable.timer((errors.first as Number).toInt() + 1L, TimeUnit.SECONDS)
         } else {
-            observer = b_2.g(errors.second as Throwable)
+            observer = Flowable.error(errors.second as Throwable)
         }
         return observer
     }

@@ -1,17 +1,17 @@
 package com.code.data.datastore
 
 import com.code.data.model.twitch.TwitchToken
-import jf.b_2
-import mf.d_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
-class TwitchTokenMapper(private val tokenStore: TwitchDataStore) : d_2<TwitchToken, b_2<Boolean>> {
+class TwitchTokenMapper(private val tokenStore: TwitchDataStore) : Function<TwitchToken, Flowable<Boolean>> {
 
-    override fun apply(token: TwitchToken): b_2<Boolean> {
+    override fun apply(token: TwitchToken): Flowable<Boolean> {
         tokenStore.token = token
         // expiresAt is the current time in milliseconds plus expiresIn, unchanged.
         val time = System.currentTimeMillis() + token.expiresIn
         token.expiresAt = time
-        return b_2.i(true)
+        return Flowable.just(true)
     }
 
 }

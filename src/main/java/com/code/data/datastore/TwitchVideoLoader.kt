@@ -17,16 +17,16 @@ internal class TwitchVideoLoader(
     private val url: String,
     private val selector: ContentSelector,
     private val contentParser: ContentParser,
-) : mf.d_2<Boolean, jf.b_2<out Any>> {
+) : io.reactivex.rxjava3.functions.Function<Boolean, io.reactivex.rxjava3.core.Flowable<out Any>> {
 
-  override fun apply(fetchAccessToken: Boolean): jf.b_2<out Any> {
+  override fun apply(fetchAccessToken: Boolean): io.reactivex.rxjava3.core.Flowable<out Any> {
     var videoId = (selector.pat?.patPostId ?: ".*(?:/|v|videos|clip|clips)/([^#&?/]*).*").toRegex()
         .find(url, 0)?.groups?.get(1)?.value
 
     Timber.d("TwitchService video id $videoId")
     // A null or empty id makes no request and yields an empty list.
     return if (videoId.isNullOrEmpty()) {
-      jf.b_2.i(ArrayList<Any>())
+      io.reactivex.rxjava3.core.Flowable.just(ArrayList<Any>())
     } else {
       // Without a token no request is made and the result is an empty list; the header joins type
       // and token, e.g. "Bearer" and "abc" give "Bearer abc".
@@ -91,7 +91,7 @@ internal class TwitchVideoLoader(
               )
             }
           }
-          ?: jf.b_2.i(ArrayList<Any>())
+          ?: io.reactivex.rxjava3.core.Flowable.just(ArrayList<Any>())
     }.h(WebViewPageLoader(dataSource, contentParser, url))
   }
 }

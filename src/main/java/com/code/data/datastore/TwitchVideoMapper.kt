@@ -3,7 +3,7 @@ package com.code.data.datastore
 import com.code.data.model.twitch.TwitchVideo
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.MediaFile
-import mf.Function
+import io.reactivex.rxjava3.functions.Function
 import timber.log.Timber
 import java.io.File
 

@@ -6,7 +6,7 @@ import com.code.data.scrapper.ContentParser
 class UrlResolvingMapper(
     val repository: PinterestDataStore,
     val parser: ContentParser
-) : mf.d_2<WebViewResult, WebViewResult> {
+) : io.reactivex.rxjava3.functions.Function<WebViewResult, WebViewResult> {
 
     override fun apply(t: WebViewResult): WebViewResult {
         val converter = repository.webViewResultMapper

@@ -35,7 +35,7 @@ object VideoStreamResolver {
         playlistUrl: String?,
         mediaInfo: WebViewResult?,
         connectorConfig: ContentParser
-    ): uf.g_2<Boolean, WebViewResult> {
+    ): Pair<Boolean, WebViewResult> {
         // useUAPC selects the desktop agent string. Otherwise the mobile string is filled with the
         // Android release, device model and build display id.
         val userAgent = if (connectorConfig.useUAPC) {
@@ -85,7 +85,7 @@ object VideoStreamResolver {
                 // A playlist without BANDWIDTH lists no variants, so the caller falls back to a
                 // plain result.
                 if (!content.contains("BANDWIDTH")) {
-                    uf.g_2(false, WebViewResult())
+                    Pair(false, WebViewResult())
                 } else {
                     val playlistBaseUrl = URL(playlistUrl)
                     val lines = content.lines()
@@ -179,7 +179,7 @@ object VideoStreamResolver {
                     }
 
                     // Returns true even when every variant line failed and children is empty.
-                    return uf.g_2(true, masterResult)
+                    return Pair(true, masterResult)
 
                 }
 

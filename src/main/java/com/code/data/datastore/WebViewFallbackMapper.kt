@@ -16,10 +16,10 @@ class WebViewFallbackMapper<T, R>(val loader: PinterestDataStore,
                                   val selector:ContentSelector,
                                   val pageUrl:String,
                                   val useWebViewFallback:Boolean)
-    : mf.d_2<Throwable, jf.b_2<*>> {
+    : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<*>> {
 
     @Throws(Exception::class)
-    override fun apply(f: Throwable): jf.b_2<*> {
+    override fun apply(f: Throwable): io.reactivex.rxjava3.core.Flowable<*> {
         // The failure is logged before the fallback is chosen, so every error is recorded.
         Timber.d("PinterestService try using webview load fail ${f.message}")
         // Falls back to scraping unless the error is restricted media or a client error, or the fallback is off
@@ -28,7 +28,7 @@ class WebViewFallbackMapper<T, R>(val loader: PinterestDataStore,
         } else {
             // A ClientException is rethrown as MediaFileNotFoundException with its message, or
             // empty text when that is null. Other errors pass through unchanged.
-            jf.b_2.g(
+            io.reactivex.rxjava3.core.Flowable.error(
                 (if (f is ClientException) MediaFileNotFoundException(f.message ?: "") else f) )
         }
     }

@@ -14,13 +14,13 @@ internal class WebViewPageLoader(
     private val dataSource: TwitchDataStore,
     private val contentParser: ContentParser,
     private val pageUrl: String,
-) : mf.d_2<List<WebViewResult>, jf.b_2<out Any>> {
+) : io.reactivex.rxjava3.functions.Function<List<WebViewResult>, io.reactivex.rxjava3.core.Flowable<out Any>> {
 
-  override fun apply(results: List<WebViewResult>): jf.b_2<out Any> {
+  override fun apply(results: List<WebViewResult>): io.reactivex.rxjava3.core.Flowable<out Any> {
     // An empty list means nothing was found, so the result carries MediaFileNotFoundException with
     // the page URL on its second line.
     if (results.isEmpty()) {
-      return jf.b_2.g<Any>(
+      return io.reactivex.rxjava3.core.Flowable.error<Any>(
           MediaFileNotFoundException("Page not found\n" + pageUrl)
       )
     }
@@ -32,7 +32,7 @@ internal class WebViewPageLoader(
     val scrapResult = Ref.ObjectRef<WebViewResult>()
     val scrapFinished = Ref.BooleanRef()
     val scrapMessage = Ref.ObjectRef<String>()
-    val source = jf.b_2.f(
+    val source = io.reactivex.rxjava3.core.Flowable.f(
         WebViewScrapAction(
             dataSource, scrapper, pageUrl, contentParser,
             scrapResult, scrapStarted, scrapMessage, scrapFinished,

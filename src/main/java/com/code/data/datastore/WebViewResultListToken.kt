@@ -5,4 +5,4 @@ import com.code.data.model.webview.WebViewResult
 /**
  * Fixes the type argument to a nullable list of nullable WebViewResult entries.
  */
-class WebViewResultListToken : ce.a_2<List<WebViewResult?>?>()
+class WebViewResultListToken : com.google.gson.reflect.TypeToken<List<WebViewResult?>?>()

@@ -2,4 +2,4 @@ package com.code.data.datastore
 
 import com.code.data.model.webview.WebViewResult
 
-class WebViewResultListType3 : ce.a_2<List<WebViewResult?>?>()
+class WebViewResultListType3 : com.google.gson.reflect.TypeToken<List<WebViewResult?>?>()

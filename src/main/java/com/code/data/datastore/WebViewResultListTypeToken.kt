@@ -5,4 +5,4 @@ import com.code.data.model.webview.WebViewResult
 /**
  * The subclass fixes List<WebViewResult> in its generic superclass, where it survives erasure.
  */
-class WebViewResultListTypeToken : ce.a_2<List<WebViewResult>>()
+class WebViewResultListTypeToken : com.google.gson.reflect.TypeToken<List<WebViewResult>>()

@@ -3,12 +3,12 @@ package com.code.data.datastore
 import android.net.Uri
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
-import com.code.domain.app.model.Dimensions
+import com.code.app.downloader.model.Dimensions
 import com.code.domain.app.model.MediaFile
-import mf.d_2
+import io.reactivex.rxjava3.functions.Function
 
 class WebViewResultMapper(private val source: DataStoreConfig,
-                          private val parser: ContentParser) : d_2<WebViewResult, MediaFile> {
+                          private val parser: ContentParser) : Function<WebViewResult, MediaFile> {
 
     override fun apply(result: WebViewResult): MediaFile {
         var url = result.url

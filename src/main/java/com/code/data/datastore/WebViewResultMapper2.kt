@@ -3,7 +3,7 @@ package com.code.data.datastore
 import com.code.data.model.webview.WebViewResult
 import app.mapper.WebViewResultMapper
 
-internal class WebViewResultMapFunction(val mapper: WebViewResultMapper) : mf.d_2<WebViewResult, Any> {
+internal class WebViewResultMapFunction(val mapper: WebViewResultMapper) : io.reactivex.rxjava3.functions.Function<WebViewResult, Any> {
 
     /**
      * The mapped media file is returned typed as Any.

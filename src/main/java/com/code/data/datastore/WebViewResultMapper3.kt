@@ -4,11 +4,11 @@ import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 
 class WebViewResultMapper3<T, R>(val repository: PinterestDataStore, val pageUrl: String) :
-    mf.d_2<Any, Any> {
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(o: Any): Any {
-        // Unchecked cast; input that is not a uf.g_2 throws ClassCastException.
-        val pair = o as uf.g_2<ContentSelector?, ContentParser?>
+        // Unchecked cast; input that is not a Pair throws ClassCastException.
+        val pair = o as Pair<ContentSelector?, ContentParser?>
         val content = pair.a()
         val parser = pair.b()
         // The selector and parser from the pair both feed lookups for the same pageUrl: first

@@ -6,7 +6,7 @@ import app.mapper.WebViewResultMapper
 
 internal class WebViewResultMapperFunction(
     private val webViewResultMapper: WebViewResultMapper
-) : mf.d_2<WebViewResult, MediaFile> {
+) : io.reactivex.rxjava3.functions.Function<WebViewResult, MediaFile> {
 
   /**
    * Wraps WebViewResultMapper.toMediaFile so WebViewPageLoader can pass it as a stream stage.

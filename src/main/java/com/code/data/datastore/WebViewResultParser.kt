@@ -5,7 +5,6 @@ import com.code.data.scrapper.ContentParser
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
 import restrictions.RestrictedMediaException
-import core.util.Pair
 
 /**
  * Turns a scraped (href, html) pair into one WebViewResult or throws.
@@ -14,7 +13,7 @@ internal class WebViewResultParser(
     private val dataSource: PinterestDataStore,
     private val contentParser: ContentParser,
     private val url: String,
-) : mf.d_2<Pair<String, String>, WebViewResult?> {
+) : io.reactivex.rxjava3.functions.Function<Pair<String, String>, WebViewResult?> {
 
   @Throws(Exception::class)
   override fun apply(pair: Pair<String, String>): WebViewResult? {

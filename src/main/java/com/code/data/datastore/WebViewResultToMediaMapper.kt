@@ -3,7 +3,7 @@ package com.code.data.datastore
 import android.net.Uri
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
-import com.code.domain.app.model.Dimensions
+import com.code.app.downloader.model.Dimensions
 import com.code.domain.app.model.MediaFile
 import io.reactivex.rxjava3.functions.Function
 

@@ -47,7 +47,7 @@ class WebViewScrapAction(
                     val results = dataStore.dataUtils
                         .deserialize<List<WebViewResult>>(
                             response,
-                            object : ce.a_2<List<WebViewResult>>() {}.type
+                            object : com.google.gson.reflect.TypeToken<List<WebViewResult>>() {}.type
                         )
 
                     results?.forEach { result ->

@@ -1,12 +1,12 @@
 package com.code.data.datastore
 
-import jf.Flowable
-import mf.Function
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 class ZipResultMapper(private val dependency: DataStoreDependencies2) : Function<Any, Any> {
     override fun apply(it: Any): Any {
         // Input must be a Flowable. Any other type fails the cast.
-        return (it as Flowable<*>)
-            .o(Flowable.j(), kotlinx.coroutines.d0_2.m).h(RetryDelayFunction)
+        return (it as Flowable<Throwable>)
+            .zipWith(Flowable.range(1, 3), ErrorCodeZipper.INSTANCE).flatMap(RetryDelayFunction)
     }
 }

@@ -1,19 +1,17 @@
 package com.code.data.datastore
 
-import com.google.android.play.core.assetpacks.z0_2
 
 /**
  * Zips the error stream with a counter and maps each pair through the retry handler.
  */
 class ZipWithErrorMapper<T, R>(val fetcher: DataStoreDependencies)
-    : mf.d_2<jf.b_2<Throwable>, jf.b_2<*>> {
+    : io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Throwable>, io.reactivex.rxjava3.core.Flowable<*>> {
 
     /**
      * Returns whatever stream the retry handler builds from the zipped error stream.
      */
     @Throws(Exception::class)
-    override fun apply(f: jf.b_2<Throwable>): jf.b_2<*> = f.o(
-        jf.b_2.j(),
-        z0_2.d
-    ).h(SocialRetryHandler.instance)
+    override fun apply(f: io.reactivex.rxjava3.core.Flowable<Throwable>): io.reactivex.rxjava3.core.Flowable<*> = f.zipWith(io.reactivex.rxjava3.core.Flowable.range(1, 3),
+        ErrorCodeZipper.INSTANCE
+    ).flatMap(SocialRetryHandler.instance)
 }

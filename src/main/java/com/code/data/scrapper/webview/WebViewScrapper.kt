@@ -21,9 +21,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.view.View
 
 import com.code.data.scrapper.ContentParser
-import com.code.data.scrapper.R
+import instadownload.advanceddownloader.com.R
 import com.code.data.scrapper.adblock.AdBlockWebViewClient
 import com.code.data.scrapper.adblock.AdBlocker
 import com.code.data.scrapper.adblock.PageEvent
@@ -33,7 +34,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
-import lf.f
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import timber.log.Timber
 
 import okhttp3.OkHttpClient
@@ -170,7 +171,7 @@ class WebViewScrapper(
 
         private fun isBlacklist(url: String?): Boolean {
             val name = URLUtil.guessFileName(url ?: "", null, null)
-            val filename: String = if (name != null) kotlin.io.f.u(File(name)) else "x.x.x"
+            val filename: String = if (name != null) File(name).extension else "x.x.x"
             return (if (preferJsonData) parser.blacklistJsonFiles else parser.blacklistFiles).indexOf(
                 filename
             ) != -1
@@ -313,7 +314,7 @@ class WebViewScrapper(
             }
             setLayerType(WebView.LAYER_TYPE_HARDWARE, null)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.appcompat.widget.l_2.q(this)
+                importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
             }
             addJavascriptInterface(DataParserScriptInterface(), "DATAPARSER")
             webViewClient = BrowserWebViewClient(parser, preferJsonData)
@@ -436,8 +437,7 @@ class WebViewScrapper(
         preferJsonData: Boolean,
         resultCallback: (String, String, String?, Boolean) -> Unit
     ) {
-        Logger.getLogger()
-            .w("WebViewScrapper $instanceId scrapping downloaded html...$pageUrl")
+        Timber.w("WebViewScrapper $instanceId scrapping downloaded html...$pageUrl")
         finalUrl = pageUrl
         this.resultCallback = resultCallback
         createWebView(ctx, parser, preferJsonData)
@@ -462,8 +462,7 @@ class WebViewScrapper(
         preferJsonData: Boolean = false
     ): Flowable<Pair<String, String>> {
 
-        Logger.getLogger()
-            .w("WebViewScrapper $instanceId download html then scrapping...$pageUrl")
+        Timber.w("WebViewScrapper $instanceId download html then scrapping...$pageUrl")
         val userAgentString: String = if (contentParser.useUAPC) {
             context.getString(R.string.user_agent_string_pc)
         } else {
@@ -551,7 +550,7 @@ class WebViewScrapper(
             if (!emitter.isCancelled) {
                 try {
                     emitter.onError(e)
-                } catch (ex: f) {
+                } catch (ex: UndeliverableException) {
                     Timber.e(ex)
                 } catch (e: Throwable) {
                     Timber.e(e)

@@ -1,0 +1,8 @@
+package com.code.data.datastore
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type of a selector's decrypted JSON, read by WebViewMediaSource.
+ */
+class UrlConverterTypeToken : TypeToken<HashMap<String, String>>()

@@ -1,7 +1,7 @@
 package app.mapper
 
 import com.code.data.model.webview.WebViewResult
-import com.code.domain.app.model.Dimensions
+import com.code.app.downloader.model.Dimensions
 import com.code.domain.app.model.MediaFile
 
 object WebViewResultMapper {

@@ -1,11 +1,11 @@
 package com.code.data.datastore
 
 internal class DownloadedHtmlHandler(
-    private val dataSource: PinterestDataStore,
+    private val dataSource: PinterestService,
 ) : io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Any>, io.reactivex.rxjava3.core.Flowable<Any>> {
 
   /**
-   * Retry policy comes from PinterestDataStore.withRetry, labelled "downloaded html".
+   * Retry policy comes from PinterestService.withRetry, labelled "downloaded html".
    */
   override fun apply(retryObservable: io.reactivex.rxjava3.core.Flowable<Any>): io.reactivex.rxjava3.core.Flowable<Any> {
     return dataSource.withRetry(retryObservable, "downloaded html")

@@ -9,7 +9,7 @@ import exceptions.MediaFileNotFoundException
 import restrictions.RestrictedMediaException
 
 internal class FallbackOnError(
-    private val dataSource: PinterestDataStore,
+    private val dataSource: PinterestService,
     private val contentParser: ContentParser,
     private val selector: ContentSelector,
     private val url: String,
@@ -32,7 +32,7 @@ internal class FallbackOnError(
               error.message ?: "",
           ) else error,
       )
-    } else PinterestDataStore.scrapeContentAsync(
+    } else PinterestService.scrapeContentAsync(
         dataSource, contentParser, selector, url, false
     )
   }

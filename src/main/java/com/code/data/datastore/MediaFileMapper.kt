@@ -5,14 +5,14 @@ import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.MediaFile
 
 internal class MediaFileMapper(
-    private val dataSource: PinterestDataStore,
+    private val dataSource: PinterestService,
     private val contentParser: ContentParser,
 ) : io.reactivex.rxjava3.functions.Function<WebViewResult, MediaFile> {
 
   override fun apply(webViewResult: WebViewResult): MediaFile {
     // The URL passes through applyUrlConverter first; the thumb is kept as is.
     val mediaFile = MediaFile.forUrl(
-        PinterestDataStore.applyUrlConverter(
+        PinterestService.applyUrlConverter(
             dataSource,
             contentParser,
             webViewResult.url,

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 class MediaLookupMapper(
-    private val store: PinterestDataStore,
+    private val store: PinterestService,
     private val parser: ContentParser,
     private val selector: ContentSelector,
     private val pageUrl: String,

@@ -10,12 +10,12 @@ import io.reactivex.rxjava3.functions.Function
 
 /**
  * Parses a raw response string from scraping into a `PinterestResponse` object,
- * using deserializers built from the given `PinterestDataStore`.
+ * using deserializers built from the given `PinterestService`.
  *
- * @property store The `PinterestDataStore` whose Gson instance the deserializers use.
+ * @property store The `PinterestService` whose Gson instance the deserializers use.
  */
 class ParsePinterestResponseMapper(
-    private val store: PinterestDataStore,
+    private val store: PinterestService,
 ) : Function<String, Any> {
 
     /**

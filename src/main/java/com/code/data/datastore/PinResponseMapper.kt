@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * A [Function] that maps [PinterestResponse] instances to [MediaFile] objects.
  *
- * @property store a [PinterestDataStore] instance used for converting the input
+ * @property store a [PinterestService] instance used for converting the input
  */
 class PinResponseMapper(
-    private val store: PinterestDataStore,
+    private val store: PinterestService,
     private val selector: ContentSelector,
     private val finalUrl: String,
     private val mediaUrl: String,

@@ -4,7 +4,7 @@ import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 
 class UrlResolvingMapper(
-    val repository: PinterestDataStore,
+    val repository: PinterestService,
     val parser: ContentParser
 ) : io.reactivex.rxjava3.functions.Function<WebViewResult, WebViewResult> {
 

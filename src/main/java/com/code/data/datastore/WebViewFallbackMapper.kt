@@ -11,7 +11,7 @@ import restriction.RestrictedMediaException
 /**
  * Turns a failed load either into a scrape of pageUrl or into an error stream.
  */
-class WebViewFallbackMapper<T, R>(val loader: PinterestDataStore,
+class WebViewFallbackMapper<T, R>(val loader: PinterestService,
                                   val parser: ContentParser,
                                   val selector:ContentSelector,
                                   val pageUrl:String,
@@ -24,7 +24,7 @@ class WebViewFallbackMapper<T, R>(val loader: PinterestDataStore,
         Timber.d("PinterestService try using webview load fail ${f.message}")
         // Falls back to scraping unless the error is restricted media or a client error, or the fallback is off
         return if (f !is RestrictedMediaException && f !is ClientException && useWebViewFallback) {
-            PinterestDataStore.scrapeContentSync(loader, parser, selector, pageUrl, false)
+            PinterestService.scrapeContentSync(loader, parser, selector, pageUrl, false)
         } else {
             // A ClientException is rethrown as MediaFileNotFoundException with its message, or
             // empty text when that is null. Other errors pass through unchanged.

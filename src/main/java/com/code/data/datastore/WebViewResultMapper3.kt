@@ -3,7 +3,7 @@ package com.code.data.datastore
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 
-class WebViewResultMapper3<T, R>(val repository: PinterestDataStore, val pageUrl: String) :
+class WebViewResultMapper3<T, R>(val repository: PinterestService, val pageUrl: String) :
     io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(o: Any): Any {

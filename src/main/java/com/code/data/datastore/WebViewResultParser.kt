@@ -10,7 +10,7 @@ import restrictions.RestrictedMediaException
  * Turns a scraped (href, html) pair into one WebViewResult or throws.
  */
 internal class WebViewResultParser(
-    private val dataSource: PinterestDataStore,
+    private val dataSource: PinterestService,
     private val contentParser: ContentParser,
     private val url: String,
 ) : io.reactivex.rxjava3.functions.Function<Pair<String, String>, WebViewResult?> {

@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.webkit.ConsoleMessage
+import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
@@ -557,6 +558,28 @@ class WebViewScrapper(
                 }
             }
         }
+    }
+
+    /**
+     * Removes the cookies the scraping WebViews collected, so the next scrape starts without the
+     * earlier session.
+     */
+    fun clearCookies() {
+        Handler(Looper.getMainLooper()).post {
+            try {
+                CookieManager.getInstance().removeAllCookies(null)
+                CookieManager.getInstance().flush()
+            } catch (e: Throwable) {
+                Timber.e(e)
+            }
+        }
+    }
+
+    /**
+     * Stops the scrape and releases its WebView.
+     */
+    fun destroy() {
+        cancel()
     }
 
     fun cancel() {

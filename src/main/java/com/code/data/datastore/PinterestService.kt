@@ -220,8 +220,8 @@ class PinterestService(
         } catch (_: Throwable) {
             // Fall back to an OkHttp GET request
             val request = Request.Builder()
-                .f(url)
-                .c(
+                .url(url)
+                .header(
                     "User-Agent",
                     context.getString(R.string.user_agent_string_pc)
                 )
@@ -232,7 +232,7 @@ class PinterestService(
             // thrown.
             try {
                 val response = okHttpClient.newCall(request).execute()
-                val finalUrl = response.d.b.j
+                val finalUrl = response.request.url.toString()
                 response.close()
                 finalUrl
             } catch (e: IOException) {

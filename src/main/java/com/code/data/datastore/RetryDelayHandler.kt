@@ -1,6 +1,7 @@
 package com.code.data.datastore
 
 import app.error.ClientException
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
@@ -16,9 +17,8 @@ class RetryDelayHandler(private val url: String) : Function<Any, Any> {
         if (error is RestrictedMediaException || error is ClientException || retryCount > 1) {
             return Flowable.error<Any>(error)
         }
-        val logger = zg.a_2.a
-        logger.c("PinterestService try using $url retry $retryCount times")
-        logger.d(error)
+        Timber.w("PinterestService try using $url retry $retryCount times")
+        Timber.e(error)
         // The count is read as seconds, so count 1 means one second.
         return Flowable.timer(retryCount, TimeUnit.SECONDS)
     }

@@ -55,11 +55,11 @@ class TwitchVideoMapper(
 			it.title = mediaFile.title
 			it.duration = mediaFile.duration
 			it.thumbUrl = mediaFile.thumbUrl
-			it.regionDownloadable = mediaFile.regionDownloadable
+			it.isRegionDownloadable = mediaFile.isRegionDownloadable
 			it.parentTitle = mediaFile.title
 		}
 		if (mediaFile.isLiveStream) {
-			mediaFile.regionDownloadable = true
+			mediaFile.isRegionDownloadable = true
 			// A live stream always ends up with its audio-only child last. If none exists, a copy
 			// of the first child is added, with its URL rewritten by the "audio_only" converter
 			// rules.
@@ -71,8 +71,8 @@ class TwitchVideoMapper(
 					parser.urlConverterExtra["audio_only"]?.forEach {
 						streamCopy.mediaUrl = streamCopy.mediaUrl?.replace(it.key.toRegex(), it.value)
 					}
-					streamCopy.video = false
-					streamCopy.audio = true
+					streamCopy.isVideo = false
+					streamCopy.isAudio = true
 					// "clip.mp4" becomes "clip.m4a". A title with no extension gets ".m4a"
 					// appended.
 					val ext = File(streamCopy.title).extension
@@ -93,8 +93,8 @@ class TwitchVideoMapper(
 				}?.toCollection(ArrayList()) ?: ArrayList()
 				children.add(audioOnlyStream.apply {
 					resolution = getString(provider.context, "title_audio_only")
-					video = false
-					audio = true
+					isVideo = false
+					isAudio = true
 					val ext = File(title).extension
 					if (ext.isEmpty()) {
 						title = "${title}.m4a"

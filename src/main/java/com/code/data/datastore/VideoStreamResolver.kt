@@ -14,6 +14,9 @@ import instadownload.advanceddownloader.com.R
 import playlist.MediaGroup
 import restriction.RestrictedMediaException
 import java.io.ByteArrayOutputStream
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -60,7 +63,7 @@ object VideoStreamResolver {
                 val errorStream = connection.errorStream
                 if (errorStream != null) {
                     val output = ByteArrayOutputStream()
-                    tg.p.a(tg.p.e(output)).use { buffer -> buffer.c(tg.p.i(errorStream)) }
+                    output.sink().buffer().use { buffer -> buffer.writeAll(errorStream.source()) }
                     errorBody = String(output.toByteArray(), Charsets.UTF_8)
                 }
 
@@ -74,10 +77,10 @@ object VideoStreamResolver {
             }
 
             else -> {
-                val content = tg.p.b(tg.p.i(connection.inputStream)).use { source ->
+                val content = connection.inputStream.source().buffer().use { source ->
                     val output = ByteArrayOutputStream()
-                    tg.p.a(tg.p.e(output)).use { buffer ->
-                        buffer.c(source)
+                    output.sink().buffer().use { buffer ->
+                        buffer.writeAll(source)
                     }
                     String(output.toByteArray(), Charsets.UTF_8)
                 }
@@ -118,10 +121,10 @@ object VideoStreamResolver {
                                 }
                                 val videoUrl = resolveUrl(resourceUri, playlistBaseUrl)
                                 val variant = WebViewResult().apply {
-                                    video = true
-                                    liveStream = true
+                                    isVideo = true
+                                    isLiveStream = true
                                     this.bandwidth = bandwidth
-                                    resolutionVariants = true
+                                    isResolutionVariants = true
                                     this.resolution = resolution
                                     url = videoUrl.toString()
                                     // parentTitle keeps the playlist name while title swaps the
@@ -167,9 +170,9 @@ object VideoStreamResolver {
 
                     // Build the master playlist result
                     val masterResult = WebViewResult().apply {
-                        video = true
-                        masterPlaylist =  true
-                        liveStream = true
+                        isVideo = true
+                        isMasterPlaylist =  true
+                        isLiveStream = true
                         url = playlistBaseUrl.toString()
                         title =  mediaInfo?.title ?: URLUtil.guessFileName(url, null, null)
                         title = title?.replace(".m3u8", ".mp4") ?: ""
@@ -261,15 +264,15 @@ object VideoStreamResolver {
             if (ext == "mp4") {
                 // If it's a direct MP4 video
                 return WebViewResult().apply {
-                    video = true
+                    isVideo = true
                     url = convertUrl(resUrl, parser)
                     title = result?.title ?: urlFileName
                 }
             } else if (ext == "m3u8") {
                 // Process M3U8 playlists
                 val hlsResult = parseHlsPlaylist(context, resUrl, result, parser)
-                val hasVariants = hlsResult.a()
-                val webViewResult = hlsResult.b()
+                val hasVariants = hlsResult.first
+                val webViewResult = hlsResult.second
                 if (hasVariants) {
                     return webViewResult
                 }
@@ -284,7 +287,7 @@ object VideoStreamResolver {
         // null.
         return WebViewResult().apply {
             this.error = error
-            video = true
+            isVideo = true
             this.url = convertUrl(resUrl, parser)
             title = result?.title ?: URLUtil.guessFileName(url, null, null)
         }

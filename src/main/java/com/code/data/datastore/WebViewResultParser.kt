@@ -4,6 +4,7 @@ import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import restrictions.RestrictedMediaException
 
 /**
@@ -33,9 +34,7 @@ internal class WebViewResultParser(
       // the link is restricted
       throw RestrictedMediaException(href)
     } else { // look for the first result with a valid url
-      val oAuth = okhttp3.s_2.e(
-          href
-      )
+      val oAuth = href.toHttpUrlOrNull()
       // When okhttp3.s_2.e accepts href directly, it becomes both thumb and url.
       if (oAuth != null) {
         WebViewResult().apply {
@@ -49,7 +48,7 @@ internal class WebViewResultParser(
         dataSource.dataUtils.deserialize<List<WebViewResult>>(
             href, WebViewResultListToken2().type
         )?.first {
-          it.url?.isNotEmpty() == true && okhttp3.s_2.e(it.url) != null
+          it.url?.isNotEmpty() == true && it.url.toHttpUrlOrNull() != null
         } ?: throw Exception("PinterestService parsed result empty $url")
       }
     }

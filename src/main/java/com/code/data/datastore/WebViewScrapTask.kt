@@ -11,6 +11,9 @@ import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.logic.utils.NetworkUtils
 import exception.NetworkException
 import java.io.ByteArrayOutputStream
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 import java.net.MalformedURLException
 import java.net.URL
@@ -54,7 +57,7 @@ internal class WebViewScrapTask(
                         "mp4" -> {
                             val result = WebViewResult()
                             result.url = res
-                            result.video = true
+                            result.isVideo = true
                             result.title = fileName
                             mutableListOf(result)
                         }
@@ -62,9 +65,9 @@ internal class WebViewScrapTask(
                             // The playlist is read in full as UTF-8 text before any variant is
                             // parsed.
                             val stream = URL(res).openStream()
-                            var ii = tg.p.b(tg.p.i(stream)).use { bufferedSource ->
+                            var ii = stream.source().buffer().use { bufferedSource ->
                                 val buffer = ByteArrayOutputStream().let {
-                                    tg.p.a(tg.p.e(it)).use { out -> out.c(bufferedSource) }
+                                    it.sink().buffer().use { out -> out.writeAll(bufferedSource) }
                                     String(it.toByteArray(), Charsets.UTF_8)
                                 }
                                 buffer

@@ -4,6 +4,7 @@ import timber.log.Timber
 
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
 import app.error.ClientException
 import exceptions.MediaFileNotFoundException
 import restrictions.RestrictedMediaException
@@ -14,9 +15,9 @@ internal class FallbackOnError(
     private val selector: ContentSelector,
     private val url: String,
     private val shouldRetry: Boolean,
-) : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<Any>> {
+) : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<MediaFile>> {
 
-  override fun apply(error: Throwable): io.reactivex.rxjava3.core.Flowable<Any> {
+  override fun apply(error: Throwable): io.reactivex.rxjava3.core.Flowable<MediaFile> {
     Timber.d(
         "PinterestService try downloaded html fail " + error.message,
     )

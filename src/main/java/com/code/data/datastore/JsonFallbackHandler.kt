@@ -4,16 +4,17 @@ import timber.log.Timber
 
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
 import app.error.ClientException
 import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
 import io.reactivex.rxjava3.functions.Function
 import n6.MediaFileNotFoundException
 
-class JsonFallbackHandler(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val url: String) : Function<Any, Any> {
-    override fun apply(input: Any): Any {
+class JsonFallbackHandler(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val url: String) : Function<Any, Flowable<MediaFile>> {
+    override fun apply(input: Any): Flowable<MediaFile> {
         val throwable = input as Throwable
-        var observable: Flowable<*>
+        var observable: Flowable<MediaFile>
         Timber.d("PinterestService try using json data fail " + throwable.message)
         // Restricted and client errors end the chain here instead of falling back to scraping.
         if (throwable is RestrictedMediaException || throwable is ClientException) {
@@ -22,7 +23,7 @@ class JsonFallbackHandler(private val service: PinterestService, private val par
                 // The message is kept, and a null message becomes empty.
                 cause = MediaFileNotFoundException(throwable.message.orEmpty())
             }
-            observable = Flowable.error<Any>(cause)
+            observable = Flowable.error(cause)
         } else if (selector.dlHl) {
             observable = PinterestService.scrapeContentSync(service, parser, selector, url, true)
         } else {

@@ -3,6 +3,7 @@ package com.code.data.datastore
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
@@ -11,13 +12,13 @@ class MediaLookupMapper(
     private val parser: ContentParser,
     private val selector: ContentSelector,
     private val pageUrl: String,
-) : Function<String, Any> {
-    override fun apply(html: String): Any {
-        val postId: String? = store.extractPostId(html, selector)
+) : Function<String, Flowable<MediaFile>> {
+    override fun apply(html: String): Flowable<MediaFile> {
+        val postId: String? = PinterestService.extractPostId(html, selector)
         // With no post id in the HTML, the original page URL is scraped again asynchronously with
         // the last flag false; otherwise the direct pin URL is used with it true.
         return if (postId.isNullOrEmpty()) {
-            store.scrapeContentAsync(parser, selector, pageUrl, false)
+            PinterestService.scrapeContentAsync(store, parser, selector, pageUrl, false)
         } else {
             val pinDirectUrl = selector.pat?.patDirUrl ?: "https://www.pinterest.com/pin/%s/"
             val bestPinUrl = String.format(pinDirectUrl, postId)
@@ -25,10 +26,10 @@ class MediaLookupMapper(
 
             if (webViewScriptJson.isNullOrEmpty()) {
                 // No web view script: load the direct pin page
-                if (selector.dlHl) store.scrapeContentSync(
-                    parser, selector, bestPinUrl, true
-                ) else store.scrapeContentAsync(
-                    parser, selector, bestPinUrl, true
+                if (selector.dlHl) PinterestService.scrapeContentSync(
+                    store, parser, selector, bestPinUrl, true
+                ) else PinterestService.scrapeContentAsync(
+                    store, parser, selector, bestPinUrl, true
                 )
             } else {
                 // Kept so the scrapper can be released when the chain ends
@@ -37,7 +38,7 @@ class MediaLookupMapper(
                 // still reaches JsonFallbackHandler instead of escaping apply.
                 val actionChain = try {
                     WebViewScrapper(parser.watchResources).also { scrapper = it }
-                        .scrap(store.context, store.postExecutionThread, bestPinUrl, parser, true)
+                        .scrap(store.context, store.okHttpClient, bestPinUrl, parser, true)
                 } catch (e: Throwable) {
                     Flowable.error(e)
                 }
@@ -48,7 +49,7 @@ class MediaLookupMapper(
                     scrapper?.destroy()
                 }.flatMap(
                     ParseResultMapper(store, parser, selector, bestPinUrl)
-                ).map(
+                ).retryWhen(
                     JsonDataResultMapper(store)
                 ).onErrorResumeNext(
                     JsonFallbackHandler(

@@ -6,6 +6,7 @@ import com.code.data.model.pinterest.PinterestResponseResourcesData
 import com.code.data.model.pinterest.PinterestVideoContainer
 import com.code.data.scrapper.ResultParser
 import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -16,7 +17,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 class ParsePinterestResponseMapper(
     private val store: PinterestService,
-) : Function<String, Any> {
+) : Function<String, Flowable<PinterestResponse>> {
 
     /**
      * Apply this mapper to the given input.

@@ -2,6 +2,7 @@ package com.code.data.datastore
 
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
 import io.reactivex.rxjava3.core.Flowable
@@ -12,8 +13,8 @@ import io.reactivex.rxjava3.functions.Function
  * Subclassing ce.a_2 keeps the generic type argument in the class signature. Here that argument is
  * List<WebViewResult?>?.
  */
-class ParseResultMapper(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val errorDetail: String): Function<Any, Any> {
-    override fun apply(input: Any): Any {
+class ParseResultMapper(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val errorDetail: String): Function<Any, Flowable<MediaFile>> {
+    override fun apply(input: Any): Flowable<MediaFile> {
         // Input must be a Pair of the JSON body and the requested URL. Any other type fails this
         // cast.
         val result = input as Pair<String, String>

@@ -4,6 +4,7 @@ import android.webkit.URLUtil
 import com.code.data.model.pinterest.PinterestResponse
 import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -16,9 +17,9 @@ class PinResponseMapper(
     private val selector: ContentSelector,
     private val finalUrl: String,
     private val mediaUrl: String,
-) : Function<PinterestResponse, Any> {
+) : Function<PinterestResponse, Flowable<MediaFile>> {
     override fun apply(it: PinterestResponse) = flowableFrom {
-        val pinId = store.extractPostId(finalUrl, selector)
+        val pinId = PinterestService.extractPostId(finalUrl, selector)
         // A missing pin id is reported and thrown, so the stream fails instead of emitting an
         // empty result.
         if (pinId.isNullOrEmpty()) {

@@ -15,6 +15,12 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.FlowableEmitter
+import com.code.data.model.webview.WebViewResult
+import com.code.domain.app.model.MediaFile
+import io.reactivex.rxjava3.functions.Action
+import com.code.domain.logic.utils.ResultEmitterCallback
 import io.reactivex.rxjava3.core.Scheduler
 import kotlin.jvm.internal.Ref
 import l6.ErrorReport
@@ -74,7 +80,7 @@ class PinterestService(
             contentSelector: ContentSelector,
             str: String,
             z: Boolean
-        ): io.reactivex.rxjava3.internal.operators.flowable.m_2<*> {
+        ): Flowable<MediaFile> {
             // The same holder is passed to the invoker and to the following stage.
             val ref = Ref.ObjectRef<WebViewScrapper?>()
 
@@ -90,25 +96,20 @@ class PinterestService(
             } catch (th: Throwable) {
                 Flowable.error<Any>(th)
             }
-            val subscribed = io.reactivex.rxjava3.internal.operators.flowable.d_2(
-                source,
-                com.applovin.exoplayer2.a.c0_2(ref, 2)
+            val subscribed = (source as Flowable<Pair<String, String>>).doOnCancel(
+                cancelScrapper(ref)
             )
-            val mapped = io.reactivex.rxjava3.internal.operators.flowable.j_2(
-                subscribed,
-                SyncResultMapper(pinterestService, contentParser, str)
+            val mapped = subscribed.map(
+                WebViewResultParser(pinterestService, contentParser, str)
             )
-            val mediaMapped = io.reactivex.rxjava3.internal.operators.flowable.j_2(
-                mapped,
-                SyncMediaDataMapper(pinterestService, contentParser)
+            val mediaMapped = mapped.map(
+                MediaFileMapper(pinterestService, contentParser)
             )
-            val retried = io.reactivex.rxjava3.internal.operators.flowable.r_2(
-                mediaMapped,
-                SyncRetryHandler(pinterestService)
+            val retried = mediaMapped.retryWhen(
+                DownloadedHtmlHandler(pinterestService)
             )
-            return io.reactivex.rxjava3.internal.operators.flowable.m_2(
-                retried,
-                SyncFallbackHandler(pinterestService, contentParser, contentSelector, str, z)
+            return retried.onErrorResumeNext(
+                FallbackOnError(pinterestService, contentParser, contentSelector, str, z)
             )
         }
 
@@ -119,44 +120,47 @@ class PinterestService(
             contentSelector: ContentSelector,
             str: String,
             z: Boolean
-        ): io.reactivex.rxjava3.internal.operators.flowable.m_2<*> {
+        ): Flowable<MediaFile> {
             val ref = Ref.ObjectRef<WebViewScrapper?>()
-            val ref2 = kotlin.jvm.internal.r_2()
+            val ref2 = Ref.BooleanRef()
 
-            val created = Flowable.f(
-                x2.d_2(
+            val created = Flowable.create<WebViewResult>(
+                { emitter ->
                     PinterestWebFallback(
                         pinterestService,
                         ref,
                         contentParser,
                         str,
                         ref2
-                    ),
-                    5
-                ),
-                3
+                    ).invoke(ResultEmitterCallback(emitter as FlowableEmitter<Any>))
+                },
+                BackpressureStrategy.BUFFER
             )
-            val mapped = io.reactivex.rxjava3.internal.operators.flowable.j_2(
-                created,
-                AsyncResultMapper(pinterestService, contentParser)
+            val mapped = created.map(
+                UrlResolvingMapper(pinterestService, contentParser)
             )
-            val observed = io.reactivex.rxjava3.internal.operators.flowable.d_2(
-                mapped,
-                v2.d_2(ref)
-            ).m(pinterestService.postExecutionThread.scheduler)
-            val retried = io.reactivex.rxjava3.internal.operators.flowable.r_2(
-                observed,
-                AsyncRetryHandler(pinterestService)
+            val observed = mapped.doOnCancel(
+                cancelScrapper(ref)
+            ).subscribeOn(pinterestService.postExecutionThread.scheduler)
+            val retried = observed.retryWhen(
+                WebViewFetchMapper<Any, Any>(pinterestService)
             )
-            return io.reactivex.rxjava3.internal.operators.flowable.m_2(
-                retried,
-                AsyncFallbackHandler(pinterestService, contentParser, contentSelector, str, z)
+            return retried.onErrorResumeNext(
+                WebViewFallbackMapper<Any, Any>(pinterestService, contentParser, contentSelector, str, z)
             )
+        }
+
+        /**
+         * Cancelling the stream cancels the scrapper the ref holds then, if any.
+         */
+        private fun cancelScrapper(ref: Ref.ObjectRef<WebViewScrapper?>) = Action {
+            Timber.d("PinterestService doOnCancel")
+            ref.element?.cancel()
         }
 
         // Pair each error with its attempt number before deciding on a retry
         @JvmStatic
-        fun withRetry(service: PinterestService, observable: Flowable<*>, message: String): Flowable<*> {
+        fun withRetry(service: PinterestService, observable: Flowable<Throwable>, message: String): Flowable<*> {
             // The message only appears in RetryDelayHandler's log line.
             return observable.zipWith(Flowable.range(1, 3), RetryPairMapper).flatMap(RetryDelayHandler(message))
         }

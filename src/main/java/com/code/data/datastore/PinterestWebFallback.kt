@@ -23,7 +23,7 @@ import timber.log.Timber
 class PinterestWebFallback(private val service: PinterestService,
                            private val scrapper: Ref.ObjectRef<WebViewScrapper?>,
                            private val parser: ContentParser,
-                           private val mediaUrl: String?,
+                           private val mediaUrl: String,
                            private val foundResources: Ref.BooleanRef) : ((WebViewResult?, Throwable?, Boolean) -> Unit) -> Unit {
 
     override fun invoke(p1: (WebViewResult?, Throwable?, Boolean) -> Unit) {

@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
 import io.reactivex.rxjava3.functions.Function
 
-class RetryDelayHandler(private val url: String) : Function<Any, Any> {
-    override fun apply(input: Any): Any {
+class RetryDelayHandler(private val url: String) : Function<Any, Flowable<*>> {
+    override fun apply(input: Any): Flowable<*> {
         val pair = input as Pair<Int, Throwable>
         val retryCount = pair.first.toLong()
         val error = pair.second

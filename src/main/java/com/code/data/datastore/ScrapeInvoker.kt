@@ -60,7 +60,7 @@ class ScrapeInvoker(
 							+ '\n' + mediaUrl + "\n" + "==> \uD83D\uDEAB $url"
 				)
 			} else if (socialResult.toHttpUrlOrNull() != null) {
-				var videoInfo = createVideoResult(
+				var videoInfo = VideoStreamResolver.createVideoResult(
 					context,
 					socialResult,
 					videoInfo.element,
@@ -68,7 +68,7 @@ class ScrapeInvoker(
 					false
 				)
 				if (videoInfo.url.isNotEmpty()) {
-					videoInfo.url = convertUrl(videoInfo.url, parser)
+					videoInfo.url = VideoStreamResolver.convertUrl(videoInfo.url, parser)
 					// With useIdTit, the current video's id becomes the title when present.
 					// Otherwise dots in the title become spaces.
 					if (selector.useIdTit && !this.videoInfo.element?.id.isNullOrEmpty()) {
@@ -120,7 +120,7 @@ class ScrapeInvoker(
 										// expanded through createVideoResult.
 										if (videoStream.children.isNullOrEmpty()) {
 											// No children has been found
-											videoStream = createVideoResult(
+											videoStream = VideoStreamResolver.createVideoResult(
 												scrapperFactory.context,
 												videoStream.url,
 												videoStream,
@@ -130,7 +130,7 @@ class ScrapeInvoker(
 										}
 									}
 									if (videoStream.url.isNotEmpty()) {
-										videoStream.url = convertUrl(videoStream.url, parser)
+										videoStream.url = VideoStreamResolver.convertUrl(videoStream.url, parser)
 										// A stream replaces the current video only while that
 										// video has no title.
 										if (this.videoInfo.element?.title.isNullOrEmpty()) {

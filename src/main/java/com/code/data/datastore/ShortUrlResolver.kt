@@ -7,9 +7,9 @@ class ShortUrlResolver(
 	private val pinterestService: PinterestService,
 	private val mediaUrl: String,
 	private val selector: ContentSelector,
-) : () -> Any? {
+) : () -> String {
 	
-	override fun invoke(): Any? {
+	override fun invoke(): String {
 		// Only a URL whose pattern captures group 1 is followed through its redirect. Any other
 		// URL is returned unchanged.
 		val regex = selector.pat?.patShortUrl ?: ".*(pin.it).*"

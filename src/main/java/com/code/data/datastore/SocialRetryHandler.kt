@@ -35,7 +35,7 @@ class SocialRetryHandler : Function<Pair<Any, Any>, Flowable<*>> {
                 )
             }
         }
-        return observer ?: Flowable.error(finalError as Throwable)
+        return observer ?: Flowable.error<Any>(finalError as Throwable)
     }
 
 }

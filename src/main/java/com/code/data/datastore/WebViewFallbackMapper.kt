@@ -5,6 +5,7 @@ import timber.log.Timber
 import app.error.ClientException
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
 import media.MediaFileNotFoundException
 import restriction.RestrictedMediaException
 
@@ -16,10 +17,10 @@ class WebViewFallbackMapper<T, R>(val loader: PinterestService,
                                   val selector:ContentSelector,
                                   val pageUrl:String,
                                   val useWebViewFallback:Boolean)
-    : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<*>> {
+    : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<MediaFile>> {
 
     @Throws(Exception::class)
-    override fun apply(f: Throwable): io.reactivex.rxjava3.core.Flowable<*> {
+    override fun apply(f: Throwable): io.reactivex.rxjava3.core.Flowable<MediaFile> {
         // The failure is logged before the fallback is chosen, so every error is recorded.
         Timber.d("PinterestService try using webview load fail ${f.message}")
         // Falls back to scraping unless the error is restricted media or a client error, or the fallback is off

@@ -8,18 +8,18 @@ class WebViewResultMapper3<T, R>(val repository: PinterestService, val pageUrl: 
 
     override fun apply(o: Any): Any {
         // Unchecked cast; input that is not a Pair throws ClassCastException.
-        val pair = o as Pair<ContentSelector?, ContentParser?>
-        val content = pair.a()
-        val parser = pair.b()
+        val pair = o as Pair<ContentSelector, ContentParser>
+        val content = pair.first
+        val parser = pair.second
         // The selector and parser from the pair both feed lookups for the same pageUrl: first
         // ShortUrlResolver, then MediaLookupMapper.
         val lookup = ClassTypes.toObservable(
             ShortUrlResolver(
-                repository = repository, url = pageUrl, contentSelector = content
+                pinterestService = repository, mediaUrl = pageUrl, selector = content
             )
-        ).m(repository.scheduler).h(
-            MediaLookupMapper<Any>(
-                repository = repository, contentParser = parser, contentSelector = content, url = pageUrl
+        ).subscribeOn(repository.scheduler).flatMap(
+            MediaLookupMapper(
+                store = repository, parser = parser, selector = content, pageUrl = pageUrl
             )
         )
         return lookup

@@ -14,10 +14,10 @@ internal class WebViewResultParser(
     private val dataSource: PinterestService,
     private val contentParser: ContentParser,
     private val url: String,
-) : io.reactivex.rxjava3.functions.Function<Pair<String, String>, WebViewResult?> {
+) : io.reactivex.rxjava3.functions.Function<Pair<String, String>, WebViewResult> {
 
   @Throws(Exception::class)
-  override fun apply(pair: Pair<String, String>): WebViewResult? {
+  override fun apply(pair: Pair<String, String>): WebViewResult {
     val (href, html) = pair
     // Any urlErrors text in the html gives a ClientException carrying the URL and that html.
     return if (contentParser.urlErrors

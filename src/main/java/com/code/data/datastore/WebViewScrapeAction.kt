@@ -5,7 +5,7 @@ import com.code.data.scrapper.webview.WebViewScrapper
 import exception.NetworkException
 import com.code.domain.logic.utils.NetworkUtils
 import timber.log.Timber
-import java.io.Serializable
+import com.code.data.model.webview.WebViewResult
 import kotlin.jvm.internal.Ref
 
 /**
@@ -22,9 +22,9 @@ class WebViewScrapeAction(
     private val scrapper: WebViewScrapper,
     private val mediaUrl: String,
     private val parser: ContentParser,
-    private val foundResources: Ref.IntRef,
-) : Function1<Function3<Any, Serializable, Serializable, Any>, Unit> {
-    override fun invoke(resultEmitter: Function3<Any, Serializable, Serializable, Any>) {
+    private val foundResources: Ref.BooleanRef,
+) : Function1<Function3<WebViewResult?, Throwable?, Boolean, Unit>, Unit> {
+    override fun invoke(resultEmitter: Function3<WebViewResult?, Throwable?, Boolean, Unit>) {
         Timber.d("Facebook try using webview")
         // Connectivity is checked first, so when offline a NetworkException is thrown from invoke
         // and the scrapper is never started.

@@ -7,14 +7,14 @@ import com.code.data.utils.DataUtils;
 
 import di.GsonModule;
 
-import factory.InstanceFactory;
+import dagger.internal.Factory;
 
-import provider.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new object, and nothing is cached between calls.
  */
-public final class DataServiceFactory implements InstanceFactory {
+public final class DataServiceFactory implements Factory<Object> {
   public final int index;
 
   public final Object delegate;
@@ -31,12 +31,12 @@ public final class DataServiceFactory implements InstanceFactory {
       // For indexes 0 and 1, delegate must be an InstanceProvider whose get() returns the cast
       // type, or a ClassCastException follows.
       case 0: {
-        DataUtils dataUtils = (DataUtils) ((InstanceProvider) delegate).get();
+        DataUtils dataUtils = (DataUtils) ((Provider<?>) delegate).get();
         return new AppConfigRepository(dataUtils);
       }
 
       case 1: {
-        TwitchDataStore dataStore = (TwitchDataStore) ((InstanceProvider) delegate).get();
+        TwitchDataStore dataStore = (TwitchDataStore) ((Provider<?>) delegate).get();
         return new ClipResolver(dataStore);
       }
 
@@ -44,9 +44,9 @@ public final class DataServiceFactory implements InstanceFactory {
       // before the builder is made.
       default: {
         ((GsonModule) delegate).getClass();
-        final com.google.gson.d_2 builder = new com.google.gson.d_2();
-        builder.j = true;
-        return builder.a();
+        final com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.setLenient();
+        return builder.create();
       }
     }
   }

@@ -1,0 +1,90 @@
+package com.code.data.datastore
+
+import app.mapper.WebViewResultMapper
+import com.code.data.model.webview.WebViewResult
+import com.code.data.utils.DataUtils
+import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
+import com.google.gson.Gson
+import io.reactivex.rxjava3.core.Flowable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ScrapeModelsTest {
+
+    @Test
+    fun parserScriptJsonBecomesResultsAndMediaFiles() {
+        val json = """[{"url":"https://cdn.example.com/v/clip.m3u8","title":"my.clip","thumb":"https://cdn.example.com/t.jpg",
+            "isVideo":true,"isLiveStream":true,"width":1280,"height":720,"bandwidth":800000,"regionDownloadable":true,
+            "children":[{"url":"https://cdn.example.com/v/720.m3u8","resolution":"720p","isVideo":true}]}]"""
+        val results: List<WebViewResult>? = DataUtils().deserialize(json, WebViewResultListTypeToken().type)
+        val result = results!!.single()
+        assertTrue(result.isVideo)
+        assertTrue(result.isLiveStream)
+        assertTrue(result.regionDownloadable)
+        assertEquals(1280, result.width)
+        assertEquals(800000L, result.bandwidth)
+
+        val media = WebViewResultMapper.toMediaFile(result)
+        assertEquals("https://cdn.example.com/v/clip.m3u8", media.mediaUrl)
+        assertEquals("https://cdn.example.com/t.jpg", media.thumbUrl)
+        assertEquals("my.clip", media.title)
+        assertEquals(720, media.dimensions.height)
+        assertTrue(media.isRegionDownloadable)
+        assertEquals("720p", media.children!!.single().resolution)
+    }
+
+    @Test
+    fun copyKeepsEveryProperty() {
+        val media = MediaFile.forUrl("https://a/b.mp4", "https://a/t.jpg").apply {
+            duration = 3723000
+            parentTitle = "parent"
+            isLiveStream = true
+        }
+        val copy = media.copy()
+        assertEquals(media, copy)
+        assertEquals("https://a/t.jpg", copy.thumbUrl)
+        assertEquals(3723000L, copy.duration)
+    }
+
+    @Test
+    fun constructorPicksTheVideoAsTheFile() {
+        val video = MediaFile(title = "t", url = "https://a/display.jpg", videoUrl = "https://a/v.mp4", isVideo = true)
+        assertEquals("https://a/v.mp4", video.mediaUrl)
+        assertEquals("https://a/display.jpg", video.thumbUrl)
+        val image = MediaFile(title = "t", url = "https://a/display.jpg")
+        assertEquals("https://a/display.jpg", image.mediaUrl)
+    }
+
+    @Test
+    fun selectorFromConfigJsonKeepsDefaultsForMissingKeys() {
+        val selector = Gson().fromJson("""{"ws":"abc","dlHl":true,"wsDla":1500}""", ContentSelector::class.java)
+        assertEquals("abc", selector.ws)
+        assertTrue(selector.dlHl)
+        assertEquals(1500L, selector.wsDla)
+        assertTrue(selector.useWSPE)
+        assertFalse(selector.useUAPC)
+        assertNull(selector.pat)
+    }
+
+    @Test
+    fun retryGivesUpAfterTheSecondError() {
+        val attempts = intArrayOf(0)
+        val error = IllegalStateException("boom")
+        val source = Flowable.defer {
+            attempts[0]++
+            Flowable.error<Int>(error)
+        }
+        val thrown = try {
+            source.retryWhen { errors -> errors.zipWith(Flowable.range(1, 3), ErrorCodeZipper.INSTANCE).flatMap(RetryDelayMapper) }.blockingFirst()
+            null
+        } catch (e: Throwable) {
+            e
+        }
+        assertEquals(error, thrown)
+        assertEquals(2, attempts[0])
+    }
+}

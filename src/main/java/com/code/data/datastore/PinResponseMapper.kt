@@ -120,12 +120,11 @@ class PinResponseMapper(
                     val link = mediaFile.link
                     // The pattern accepts youtu.be and youtube.com embed, v and watch forms with
                     // an 11-character id; youtube is false when link is null.
-                    mediaFile.youtube =
-                        link != null && android.support.v4.media.session.c_2.l(
-                            "^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$",
-                            link
-                        )
-                    if (!mediaFile.link.isNullOrEmpty()) mediaFile.embedded = true
+                    mediaFile.isYoutube =
+                        link != null && Regex(
+                            "^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$"
+                        ).matches(link)
+                    if (!mediaFile.link.isNullOrEmpty()) mediaFile.isEmbedded = true
                 }
                 mediaFile
             }

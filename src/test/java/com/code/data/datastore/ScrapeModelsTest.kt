@@ -88,3 +88,42 @@ class ScrapeModelsTest {
         assertEquals(2, attempts[0])
     }
 }
+
+class PinterestModelsTest {
+
+    private fun parse(json: String): com.code.data.model.pinterest.PinterestResponse {
+        val plain = Gson()
+        val builder = com.google.gson.GsonBuilder()
+        val pins = com.code.data.model.pinterest.PinterestResponse.PinterestResponsePinListDeserializer(plain)
+        val resources = com.code.data.model.pinterest.PinterestResponseResourcesData.PinterestResponseResourcesDataDeserializer(plain)
+        val videos = com.code.data.model.pinterest.PinterestVideoContainer.PinterestVideoListDeserializer(plain)
+        val page = com.code.data.model.pinterest.PinPageResourceData.PinterestPinPageDeserializer(plain)
+        builder.registerTypeAdapter(pins.type, pins)
+        builder.registerTypeAdapter(resources.type, resources)
+        builder.registerTypeAdapter(videos.type, videos)
+        builder.registerTypeAdapter(page.type, page)
+        return com.code.data.scrapper.ResultParser.parse(json, com.code.data.model.pinterest.PinterestResponse::class.java, builder.create())
+    }
+
+    @Test
+    fun pinsResourcesAndResourceResponsesAreRead() {
+        val response = parse("""{
+            "pins": {"123": {"id": "123", "title": "A pin", "videos": {"video_list": {"V_720P": {"url": "https://v/720.mp4", "width": 1280, "height": 720}, "bad": 5}}}},
+            "resources": {"data": {"PinPageResource": {"k": {"data": {"id": "456", "carousel_data": {"carousel_slots": [{"images": {"orig": {"url": "https://i/1.jpg"}}}]}}}}}},
+            "resourceResponses": [{"name": "PinResource", "response": {"data": {"id": "789", "story_pin_data": {"pages": [{"blocks": [{"image": {"images": {"orig": {"url": "https://i/p.jpg"}}}}]}]}}}}]
+        }""")
+        val pin = response.pins!!["123"]!!
+        assertEquals("https://v/720.mp4", pin.videos!!.videoList!!["V_720P"]!!.url)
+        assertEquals(1, pin.videos!!.videoList!!.size)
+        val pagePin = response.resources!!.data!!.pinPageResource!!.values.first().data!!
+        assertEquals("https://i/1.jpg", pagePin.carousel!!.carouselSlots!!.single().images!!["orig"]!!.url)
+        val resource = response.resourceResponses!!.single()
+        assertEquals("PinResource", resource.name)
+        assertEquals("https://i/p.jpg", resource.response!!.data!!.storyPinData!!.pages!!.single().blocks!!.single().image!!.images!!["orig"]!!.url)
+    }
+
+    @Test
+    fun emptyPinsArrayGivesNoMap() {
+        assertNull(parse("""{"pins": []}""").pins)
+    }
+}

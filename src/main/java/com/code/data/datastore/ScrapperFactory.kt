@@ -13,10 +13,10 @@ import app.network.SessionHandler
 import support.ActivityUtils
 
 class ScrapperFactory(
-    private val context: Context,
-    private val postExecutionThread: PostExecutionThread,
-    private val dataUtils: DataUtils,
-    private val webViewResultMapper: WebViewResultMapper,
+    val context: Context,
+    val postExecutionThread: PostExecutionThread,
+    val dataUtils: DataUtils,
+    val webViewResultMapper: WebViewResultMapper,
 ) {
 
   /**

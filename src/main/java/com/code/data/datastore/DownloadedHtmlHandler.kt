@@ -1,13 +1,13 @@
 package com.code.data.datastore
 
 internal class DownloadedHtmlHandler(
-    private val dataSource: PinterestDataStore,
-) : mf.d_2<jf.b_2<Any>, jf.b_2<Any>> {
+    private val dataSource: PinterestService,
+) : io.reactivex.rxjava3.functions.Function<io.reactivex.rxjava3.core.Flowable<Throwable>, io.reactivex.rxjava3.core.Flowable<*>> {
 
   /**
-   * Retry policy comes from PinterestDataStore.withRetry, labelled "downloaded html".
+   * Retry policy comes from PinterestService.withRetry, labelled "downloaded html".
    */
-  override fun apply(retryObservable: jf.b_2<Any>): jf.b_2<Any> {
-    return dataSource.withRetry(retryObservable, "downloaded html")
+  override fun apply(retryObservable: io.reactivex.rxjava3.core.Flowable<Throwable>): io.reactivex.rxjava3.core.Flowable<*> {
+    return PinterestService.withRetry(dataSource, retryObservable, "downloaded html")
   }
 }

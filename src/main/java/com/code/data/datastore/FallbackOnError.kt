@@ -4,19 +4,20 @@ import timber.log.Timber
 
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
 import app.error.ClientException
 import exceptions.MediaFileNotFoundException
 import restrictions.RestrictedMediaException
 
 internal class FallbackOnError(
-    private val dataSource: PinterestDataStore,
+    private val dataSource: PinterestService,
     private val contentParser: ContentParser,
     private val selector: ContentSelector,
     private val url: String,
     private val shouldRetry: Boolean,
-) : mf.d_2<Throwable, jf.b_2<Any>> {
+) : io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.Flowable<MediaFile>> {
 
-  override fun apply(error: Throwable): jf.b_2<Any> {
+  override fun apply(error: Throwable): io.reactivex.rxjava3.core.Flowable<MediaFile> {
     Timber.d(
         "PinterestService try downloaded html fail " + error.message,
     )
@@ -27,12 +28,12 @@ internal class FallbackOnError(
         || error is ClientException
         || !shouldRetry
     ) { // well at least we tried
-      jf.b_2.g(
+      io.reactivex.rxjava3.core.Flowable.error(
           if (error is ClientException) MediaFileNotFoundException(
               error.message ?: "",
           ) else error,
       )
-    } else PinterestDataStore.scrapeContentAsync(
+    } else PinterestService.scrapeContentAsync(
         dataSource, contentParser, selector, url, false
     )
   }

@@ -6,17 +6,18 @@ import com.code.data.model.pinterest.PinterestResponseResourcesData
 import com.code.data.model.pinterest.PinterestVideoContainer
 import com.code.data.scrapper.ResultParser
 import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
  * Parses a raw response string from scraping into a `PinterestResponse` object,
- * using deserializers built from the given `PinterestDataStore`.
+ * using deserializers built from the given `PinterestService`.
  *
- * @property store The `PinterestDataStore` whose Gson instance the deserializers use.
+ * @property store The `PinterestService` whose Gson instance the deserializers use.
  */
 class ParsePinterestResponseMapper(
-    private val store: PinterestDataStore,
-) : Function<String, Any> {
+    private val store: PinterestService,
+) : Function<String, Flowable<PinterestResponse>> {
 
     /**
      * Apply this mapper to the given input.

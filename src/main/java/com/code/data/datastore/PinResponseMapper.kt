@@ -4,21 +4,22 @@ import android.webkit.URLUtil
 import com.code.data.model.pinterest.PinterestResponse
 import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
  * A [Function] that maps [PinterestResponse] instances to [MediaFile] objects.
  *
- * @property store a [PinterestDataStore] instance used for converting the input
+ * @property store a [PinterestService] instance used for converting the input
  */
 class PinResponseMapper(
-    private val store: PinterestDataStore,
+    private val store: PinterestService,
     private val selector: ContentSelector,
     private val finalUrl: String,
     private val mediaUrl: String,
-) : Function<PinterestResponse, Any> {
+) : Function<PinterestResponse, Flowable<MediaFile>> {
     override fun apply(it: PinterestResponse) = flowableFrom {
-        val pinId = store.extractPostId(finalUrl, selector)
+        val pinId = PinterestService.extractPostId(finalUrl, selector)
         // A missing pin id is reported and thrown, so the stream fails instead of emitting an
         // empty result.
         if (pinId.isNullOrEmpty()) {
@@ -119,12 +120,11 @@ class PinResponseMapper(
                     val link = mediaFile.link
                     // The pattern accepts youtu.be and youtube.com embed, v and watch forms with
                     // an 11-character id; youtube is false when link is null.
-                    mediaFile.youtube =
-                        link != null && android.support.v4.media.session.c_2.l(
-                            "^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$",
-                            link
-                        )
-                    if (!mediaFile.link.isNullOrEmpty()) mediaFile.embedded = true
+                    mediaFile.isYoutube =
+                        link != null && Regex(
+                            "^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$"
+                        ).matches(link)
+                    if (!mediaFile.link.isNullOrEmpty()) mediaFile.isEmbedded = true
                 }
                 mediaFile
             }

@@ -1,13 +1,14 @@
 package com.code.data.datastore
 
 import app.error.ClientException
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
-import jf.Flowable
+import io.reactivex.rxjava3.core.Flowable
 import l6.RestrictedMediaException
-import mf.Function
+import io.reactivex.rxjava3.functions.Function
 
-class RetryDelayHandler(private val url: String) : Function<Any, Any> {
-    override fun apply(input: Any): Any {
+class RetryDelayHandler(private val url: String) : Function<Any, Flowable<*>> {
+    override fun apply(input: Any): Flowable<*> {
         val pair = input as Pair<Int, Throwable>
         val retryCount = pair.first.toLong()
         val error = pair.second
@@ -16,10 +17,9 @@ class RetryDelayHandler(private val url: String) : Function<Any, Any> {
         if (error is RestrictedMediaException || error is ClientException || retryCount > 1) {
             return Flowable.error<Any>(error)
         }
-        val logger = zg.a_2.a
-        logger.c("PinterestService try using $url retry $retryCount times")
-        logger.d(error)
+        Timber.w("PinterestService try using $url retry $retryCount times")
+        Timber.e(error)
         // The count is read as seconds, so count 1 means one second.
-        return Flowable.n(retryCount, TimeUnit.SECONDS)
+        return Flowable.timer(retryCount, TimeUnit.SECONDS)
     }
 }

@@ -3,23 +3,23 @@ package com.code.data.datastore
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 
-class WebViewResultMapper3<T, R>(val repository: PinterestDataStore, val pageUrl: String) :
-    mf.d_2<Any, Any> {
+class WebViewResultMapper3<T, R>(val repository: PinterestService, val pageUrl: String) :
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     override fun apply(o: Any): Any {
-        // Unchecked cast; input that is not a uf.g_2 throws ClassCastException.
-        val pair = o as uf.g_2<ContentSelector?, ContentParser?>
-        val content = pair.a()
-        val parser = pair.b()
+        // Unchecked cast; input that is not a Pair throws ClassCastException.
+        val pair = o as Pair<ContentSelector, ContentParser>
+        val content = pair.first
+        val parser = pair.second
         // The selector and parser from the pair both feed lookups for the same pageUrl: first
         // ShortUrlResolver, then MediaLookupMapper.
         val lookup = ClassTypes.toObservable(
             ShortUrlResolver(
-                repository = repository, url = pageUrl, contentSelector = content
+                pinterestService = repository, mediaUrl = pageUrl, selector = content
             )
-        ).m(repository.scheduler).h(
-            MediaLookupMapper<Any>(
-                repository = repository, contentParser = parser, contentSelector = content, url = pageUrl
+        ).subscribeOn(repository.scheduler).flatMap(
+            MediaLookupMapper(
+                store = repository, parser = parser, selector = content, pageUrl = pageUrl
             )
         )
         return lookup

@@ -4,20 +4,20 @@ import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import restrictions.RestrictedMediaException
-import core.util.Pair
 
 /**
  * Turns a scraped (href, html) pair into one WebViewResult or throws.
  */
 internal class WebViewResultParser(
-    private val dataSource: PinterestDataStore,
+    private val dataSource: PinterestService,
     private val contentParser: ContentParser,
     private val url: String,
-) : mf.d_2<Pair<String, String>, WebViewResult?> {
+) : io.reactivex.rxjava3.functions.Function<Pair<String, String>, WebViewResult> {
 
   @Throws(Exception::class)
-  override fun apply(pair: Pair<String, String>): WebViewResult? {
+  override fun apply(pair: Pair<String, String>): WebViewResult {
     val (href, html) = pair
     // Any urlErrors text in the html gives a ClientException carrying the URL and that html.
     return if (contentParser.urlErrors
@@ -34,9 +34,7 @@ internal class WebViewResultParser(
       // the link is restricted
       throw RestrictedMediaException(href)
     } else { // look for the first result with a valid url
-      val oAuth = okhttp3.s_2.e(
-          href
-      )
+      val oAuth = href.toHttpUrlOrNull()
       // When okhttp3.s_2.e accepts href directly, it becomes both thumb and url.
       if (oAuth != null) {
         WebViewResult().apply {
@@ -50,7 +48,7 @@ internal class WebViewResultParser(
         dataSource.dataUtils.deserialize<List<WebViewResult>>(
             href, WebViewResultListToken2().type
         )?.first {
-          it.url?.isNotEmpty() == true && okhttp3.s_2.e(it.url) != null
+          it.url?.isNotEmpty() == true && it.url.toHttpUrlOrNull() != null
         } ?: throw Exception("PinterestService parsed result empty $url")
       }
     }

@@ -7,7 +7,7 @@ import appconfig.AppConfigInteractor
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import scheduling.Scheduler
-import threading.PostExecutionThread
+import app.executor.PostExecutionThread
 import java.util.concurrent.TimeUnit
 
 class HttpClientProvider private constructor(

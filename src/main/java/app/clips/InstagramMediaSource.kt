@@ -15,7 +15,7 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import com.code.domain.logic.utils.NetworkUtils
 import com.google.gson.reflect.TypeToken
-import errors.NetworkException
+import failures.NetworkException
 import instadownload.advanceddownloader.com.R
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable

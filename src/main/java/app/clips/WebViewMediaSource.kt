@@ -1,7 +1,7 @@
 package app.clips
 
 import app.ads.admob.CallbackDispatcher
-import app.errors.NetworkException
+import failures.NetworkException
 import timber.log.Timber
 import app.media.MediaLoader
 import app.selector.SelectorUtils

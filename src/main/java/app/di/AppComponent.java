@@ -106,7 +106,7 @@ import app.billing.SubscriptionProducts;
 import subscriptions.SubscriptionProductsFactory;
 import threads.MainThread;
 import threads.MainThreadFactory;
-import threads.PostExecutionThread;
+import app.executor.PostExecutionThread;
 import app.viewmodel.ViewModelFactory;
 import viewmodel.ViewModelFactoryFactory;
 

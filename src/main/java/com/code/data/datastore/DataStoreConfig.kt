@@ -2,7 +2,7 @@ package com.code.data.datastore
 
 import android.content.Context
 import com.code.data.utils.DataUtils
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 
 /**
  * A class that represents the configuration for a data store.

@@ -5,7 +5,7 @@ import app.mapper.InstagramMediaMapper
 import app.mapper.WebViewResultMapper
 import app.network.InstagramApi
 import com.code.data.utils.DataUtils
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 
 /**
  * A class that represents the dependencies required by the data store.

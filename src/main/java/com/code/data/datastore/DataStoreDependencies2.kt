@@ -2,7 +2,7 @@ package com.code.data.datastore
 
 import android.content.Context
 import com.code.data.utils.DataUtils
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 
 /**
  * context serves the network check and the scrape. dataUtils deserializes the non-URL payloads.

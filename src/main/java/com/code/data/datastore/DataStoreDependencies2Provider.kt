@@ -3,7 +3,7 @@ package com.code.data.datastore
 import android.content.Context
 import com.code.data.utils.DataUtils
 import dagger.internal.Factory
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 import javax.inject.Provider
 
 /**

@@ -6,7 +6,7 @@ import app.mapper.WebViewResultMapper
 import app.network.InstagramApi
 import com.code.data.utils.DataUtils
 import dagger.internal.Factory
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 import javax.inject.Provider
 
 /**

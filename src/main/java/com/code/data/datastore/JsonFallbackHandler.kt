@@ -7,9 +7,9 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import app.error.ClientException
 import io.reactivex.rxjava3.core.Flowable
-import l6.RestrictedMediaException
+import restrictions.RestrictedMediaException
 import io.reactivex.rxjava3.functions.Function
-import n6.MediaFileNotFoundException
+import exceptions.MediaFileNotFoundException
 
 class JsonFallbackHandler(private val service: PinterestService, private val parser: ContentParser, private val selector: ContentSelector, private val url: String) : Function<Any, Flowable<MediaFile>> {
     override fun apply(input: Any): Flowable<MediaFile> {

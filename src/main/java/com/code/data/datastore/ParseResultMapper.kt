@@ -6,7 +6,7 @@ import com.code.domain.app.model.MediaFile
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
 import io.reactivex.rxjava3.core.Flowable
-import l6.RestrictedMediaException
+import restrictions.RestrictedMediaException
 import io.reactivex.rxjava3.functions.Function
 
 /**

@@ -24,8 +24,8 @@ import com.code.domain.logic.utils.ResultEmitterCallback
 import io.reactivex.rxjava3.core.Scheduler
 import kotlin.jvm.internal.Ref
 import l6.ErrorReport
-import n6.NetworkException
-import o6.PostExecutionThread
+import failures.NetworkException
+import app.executor.PostExecutionThread
 import okhttp3.OkHttpClient
 import okhttp3.Request
 

@@ -9,7 +9,7 @@ import dagger.internal.Factory
 import io.reactivex.rxjava3.core.Scheduler
 import javax.inject.Provider
 import l6.ErrorReport
-import o6.PostExecutionThread
+import app.executor.PostExecutionThread
 import okhttp3.OkHttpClient
 
 /**

@@ -8,7 +8,7 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.logic.utils.NetworkUtils
 import app.error.ClientException
-import exceptions.NetworkException
+import failures.NetworkException
 import instadownload.advanceddownloader.com.R
 import java.io.File
 import kotlin.jvm.internal.Ref

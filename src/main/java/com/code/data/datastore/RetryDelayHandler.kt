@@ -4,7 +4,7 @@ import app.error.ClientException
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.core.Flowable
-import l6.RestrictedMediaException
+import restrictions.RestrictedMediaException
 import io.reactivex.rxjava3.functions.Function
 
 class RetryDelayHandler(private val url: String) : Function<Any, Flowable<*>> {

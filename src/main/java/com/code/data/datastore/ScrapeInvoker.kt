@@ -9,8 +9,8 @@ import app.error.ClientException
 import instadownload.advanceddownloader.com.R
 import kotlin.jvm.internal.Ref
 import l6.NotDownloadableException
-import l6.RestrictedMediaException
-import n6.MediaFileNotFoundException
+import restrictions.RestrictedMediaException
+import exceptions.MediaFileNotFoundException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean

@@ -5,7 +5,7 @@ import timber.log.Timber
 import android.content.Context
 import com.code.data.utils.DataUtils
 import com.onesignal.i3_2
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 import helpers.AppNameRequest
 import app.mapper.WebViewResultMapper
 import app.network.SelectorRestorer

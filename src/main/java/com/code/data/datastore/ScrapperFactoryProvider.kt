@@ -4,7 +4,7 @@ import android.content.Context
 import app.mapper.WebViewResultMapper
 import com.code.data.utils.DataUtils
 import dagger.internal.Factory
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 import javax.inject.Provider
 
 /**

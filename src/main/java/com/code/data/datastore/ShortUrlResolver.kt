@@ -1,7 +1,7 @@
 package com.code.data.datastore
 
 import com.code.domain.app.model.ContentSelector
-import n6.NetworkException
+import failures.NetworkException
 
 class ShortUrlResolver(
 	private val pinterestService: PinterestService,

@@ -12,7 +12,7 @@ import com.code.data.scrapper.ContentParser
 import failure.ErrorResponseException
 import instadownload.advanceddownloader.com.R
 import playlist.MediaGroup
-import restriction.RestrictedMediaException
+import restrictions.RestrictedMediaException
 import java.io.ByteArrayOutputStream
 import okio.buffer
 import okio.sink

@@ -6,8 +6,8 @@ import app.error.ClientException
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
-import media.MediaFileNotFoundException
-import restriction.RestrictedMediaException
+import exceptions.MediaFileNotFoundException
+import restrictions.RestrictedMediaException
 
 /**
  * Turns a failed load either into a scrape of pageUrl or into an error stream.

@@ -7,8 +7,8 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.logic.utils.NetworkUtils
 import kotlin.jvm.internal.Ref
-import n6.MediaFileNotFoundException
-import n6.NetworkException
+import exceptions.MediaFileNotFoundException
+import failures.NetworkException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**

@@ -9,7 +9,7 @@ import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.adblock.PageEvent
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.logic.utils.NetworkUtils
-import exception.NetworkException
+import failures.NetworkException
 import java.io.ByteArrayOutputStream
 import okio.buffer
 import okio.sink

@@ -2,7 +2,7 @@ package com.code.data.datastore
 
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
-import exception.NetworkException
+import failures.NetworkException
 import com.code.domain.logic.utils.NetworkUtils
 import timber.log.Timber
 import com.code.data.model.webview.WebViewResult

@@ -18,7 +18,7 @@ import app.download.ui.FileInfoAdapter
 import filenames.guessFileName
 import instadownload.advanceddownloader.com.R
 import app.ui.PageIndicatorDecoration
-import mediaerrors.RestrictedMediaException
+import restrictions.RestrictedMediaException
 import java.io.File
 
 /**

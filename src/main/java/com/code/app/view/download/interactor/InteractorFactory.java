@@ -5,7 +5,7 @@ import android.content.Context;
 import com.code.data.datastore.DataStoreConfig;
 import com.code.data.utils.DataUtils;
 
-import executor.PostExecutionThread;
+import app.executor.PostExecutionThread;
 import inject.ObjectFactory;
 import provider.ValueProvider;
 import scheduling.WorkScheduler;

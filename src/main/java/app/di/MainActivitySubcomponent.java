@@ -68,5 +68,9 @@ public final class MainActivitySubcomponent implements AndroidInjector<Object> {
         MainActivity instance = (MainActivity) target;
         DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, dispatchingInjector());
         instance.vmFactory = DoubleCheck.lazy(component.viewModelFactories);
+        instance.adManager = DoubleCheck.lazy(component.adManagerProvider);
+        instance.preferences = DoubleCheck.lazy(component.sharedPreferencesProvider);
+        instance.appConfigRepository = DoubleCheck.lazy(component.configRepositoryProvider);
+        instance.rewardAdManager = DoubleCheck.lazy(component.rewardAdManagerDelegate);
     }
 }

@@ -3,16 +3,20 @@ package com.code.app.safhelper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
-import b9.l_2
 import com.code.app.sheetview.SheetView
 import com.code.app.view.base.BaseFragment
 import com.code.app.view.download.AlertOptionsConfigurator
 import com.code.app.view.download.DownloadInputController
 import com.code.app.view.download.DownloadListFragment
-import f9.s_2
 import instadownload.advanceddownloader.com.R
 import kotlinx.coroutines.d0_2
 
+/**
+ * Click handler chosen by [action]: 0 the SD card permission steps (target: the activity), 1 back
+ * (a BaseFragment), 2 the next-image option of the input view (DownloadInputController), 3 the
+ * usage dialog (DownloadListFragment). R8 merged an ExoPlayer click into this class too; that
+ * kind says whose code it was.
+ */
 class ActionClickListener(private val target: Any, private val action: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
@@ -59,36 +63,13 @@ class ActionClickListener(private val target: Any, private val action: Int) :
                 }
 
             3 -> (target as DownloadListFragment).showUsageDialog()
-            else -> {
-                (target as com.google.android.exoplayer2.ui.d_2.a_2).`this$0$`
-                    .run {
-                        M?.let { player ->
-                            val parameters = player.X()
-                            val overrides = HashMap(parameters.z.c)
-                            val iterator = overrides.values.iterator()
-                            while (iterator.hasNext()) {
-                                val override = iterator.next() as l_2.a_2
-                                // Drops the overrides of audio tracks
-                                if (s_2.i(override.c.e[0].n) == 1) {
-                                    iterator.remove()
-                                }
-                            }
-                            val overridename = l_2(overrides)
-                            val disabled = HashSet(parameters.A)
-                            disabled.remove(1)
-
-                            player.t(
-                                parameters
-                                    .a()
-                                    .e(overridename)
-                                    .d(disabled)
-                                    .a()
-                            )
-                            D0.j[1] = resources.getString(R.string.exo_track_selection_auto)
-                            F0.dismiss()
-                        }
-                    }
-            }
+            // StyledPlayerControlView's reset of the audio track selection (drops the audio
+            // overrides, clears the disabled audio type, labels the row "auto" and closes the
+            // popup): ExoPlayer runs that itself.
+            else -> libraryOwned("ExoPlayer StyledPlayerControlView")
         }
     }
+
+    private fun libraryOwned(library: String): Nothing =
+        throw UnsupportedOperationException("action $action is $library's own click, which that library handles itself")
 }

@@ -1,11 +1,11 @@
 package com.code.app.safhelper
 
 import android.view.View
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 
 class DismissClickListener(
     private val owner: SAFManager,
-    private val dialog: d_2
+    private val dialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // onCancel is optional, and the dialog is dismissed either way.

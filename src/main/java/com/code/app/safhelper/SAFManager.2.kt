@@ -26,11 +26,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 
 import com.code.app.safhelper.utils.PostGrantTask
-import com.code.app.safhelper.utils.SelectorComparator
-import com.code.app.safhelper.utils.StorageInfo
-import com.code.app.safhelper.utils.StorageUtils
-import com.code.app.safhelper.utils.UriFile
-import com.code.data.datastore.DataHelpers
+import com.code.app.safhelper.utils.SafPathHelper
+import com.code.app.safhelper.utils.UriOutputStream
+import com.code.app.safhelper.utils.getExternalCacheRoots
+import com.code.app.safhelper.utils.getPathFromUri
+import com.code.app.safhelper.utils.getSortedPersistedPermissions
+import com.code.app.safhelper.utils.parseTreeUri
+import com.code.app.safhelper.utils.startsWithPath
+import com.code.app.safhelper.utils.toAbsolutePath
 
 import instadownload.advanceddownloader.com.R
 
@@ -49,7 +52,7 @@ import okio.source
 
 class SAFManager(val appContext: Context) : Storage {
 
-    var request: StorageInfo? = null
+    var request: SafPathHelper? = null
     lateinit var requestPath: String
     var onResult: ((Boolean) -> Unit)? = null
     var onCancel: (() -> Unit)? = null
@@ -80,18 +83,17 @@ class SAFManager(val appContext: Context) : Storage {
                     var persistedUriPermission: UriPermission? = null
                     var access: String? = null
 
-                    val persistedPermissions = context.contentResolver.persistedUriPermissions
-                        .sortedWith(SelectorComparator(StorageUtils.PermissionSortKey))
+                    val persistedPermissions = getSortedPersistedPermissions(context)
                     // Only the first permission granted for the selected tree is considered
                     for (uriPermission in persistedPermissions) {
                         if (uriPermission.uri != treeUri) continue
 
-                        val roots = StorageUtils.parsePermission(uriPermission).first
+                        val roots = parseTreeUri(uriPermission).first
                         val uri = DocumentFile.fromTreeUri(context, uriPermission.uri)!!.uri
-                        val rootAccess = StorageUtils.getTreeUriPath(context, uri)
+                        val rootAccess = getPathFromUri(context, uri)
 
                         if (roots.isNotEmpty() && !rootAccess.isNullOrEmpty()) {
-                            access = StorageUtils.formatPath(rootAccess)
+                            access = toAbsolutePath(rootAccess)
                             persistedUriPermission = uriPermission
                         }
                         // Stops at the first grant for this tree even when it could not be
@@ -99,10 +101,10 @@ class SAFManager(val appContext: Context) : Storage {
                         break
                     }
 
-                    request.rootPath = access
+                    request.rootDocumentPath = access
                     request.persistedPermission = persistedUriPermission
                 } else {
-                    request.updatePermission()
+                    request.resolvePermission()
                 }
 
                 // Post-grant work runs on a background thread so the result callback is not
@@ -123,14 +125,14 @@ class SAFManager(val appContext: Context) : Storage {
         return false
     }
 
-    override fun requestPermission(activity: FragmentActivity, filePath: String?, forAnyDocument: Boolean, selectCb: ((String) -> Unit)?) {
+    override fun requestFolderAccess(activity: FragmentActivity, filePath: String?, forAnyDocument: Boolean, selectCb: (String) -> Unit) {
         onPathSelected = selectCb
         // A path-selection request has an empty path and code 10002, which drives the tree-root
         // branch in onActivityResult and omits the dialog title.
         requestPath = ""
 
         val context = activity.applicationContext
-        request = StorageInfo(context, requestPath, 10002)
+        request = SafPathHelper(context, requestPath, 10002)
 
         if (!forAnyDocument) {
             openPicker(activity, filePath)
@@ -139,7 +141,7 @@ class SAFManager(val appContext: Context) : Storage {
         }
     }
 
-    override fun requestStoragePermission(activity: FragmentActivity, storagePath: String, cb: () -> Unit, resultCb: (Boolean) -> Unit) {
+    override fun requestStoragePermission(activity: FragmentActivity, storagePath: String, cb: (() -> Unit)?, resultCb: (Boolean) -> Unit) {
         onResult = resultCb
         onCancel = cb
         requestPath = storagePath
@@ -147,17 +149,17 @@ class SAFManager(val appContext: Context) : Storage {
     }
 
     @Throws(IOException::class)
-    override fun createDocument(context: Context, filePath: String, size: Long?): UriFile? {
+    override fun createDocument(context: Context, filePath: String, size: Long?): UriOutputStream? {
         // Files in the app's own Android/data dir are addressed as plain file uris, with no tree
         // grant needed.
         if (filePath.contains("/Android/data/${context.packageName}", true)) {
             val uri = Uri.fromFile(File(filePath))
-            return UriFile(context, uri)
+            return UriOutputStream(context, uri)
         }
 
         // An existing document is looked up first. Otherwise one is created.
         val uri = getUri(context, filePath, true) ?: getDocumentUri(context, filePath)
-        return uri?.let { UriFile(context, it) }
+        return uri?.let { UriOutputStream(context, it) }
     }
 
     @Throws(IOException::class)
@@ -168,8 +170,8 @@ class SAFManager(val appContext: Context) : Storage {
             if (renamed) return true
         }
 
-        val parent = Storage.getStorage(context, targetFile.absolutePath) ?: return false
-        if (!parent.hasWriteAccess()) return false
+        val parent = getStorageInfo(context, targetFile.absolutePath) ?: return false
+        if (!parent.canWrite()) return false
 
         val df = parent.findDocumentFile(sourceFile.absolutePath) ?: return false
         return if (df.exists()) {
@@ -194,7 +196,7 @@ class SAFManager(val appContext: Context) : Storage {
 
     override fun getUri(context: Context, filePath: String, forWrite: Boolean): Uri? {
         var result: Uri? = null
-        val storage = Storage.getStorage(context, filePath)
+        val storage = getStorageInfo(context, filePath)
         // Outside SAF, a file uri is returned only for an existing file, else null.
         if (!filePath.contains("/Android/data/${context.packageName}", true) && storage != null) {
             if (forWrite) {
@@ -203,15 +205,15 @@ class SAFManager(val appContext: Context) : Storage {
             } else {
                 val uriPermission = storage.persistedPermission
                 if (uriPermission != null) {
-                    var rootPath: String? = storage.rootPath
+                    var rootPath: String? = storage.rootDocumentPath
                     // Falls back to the path resolved from the tree uri, and to "" when that also
                     // fails, so startsWithPath decides.
                     if (rootPath == null) {
-                        rootPath = StorageUtils.getTreeUriPath(context, uriPermission.uri)
+                        rootPath = getPathFromUri(context, uriPermission.uri)
                         if (rootPath == null) rootPath = ""
                     }
 
-                    val base: DocumentFile? = if (DataHelpers.startsWithPath(filePath, rootPath)) {
+                    val base: DocumentFile? = if (startsWithPath(filePath, rootPath)) {
                         // Example: rootPath "/storage/1234-5678" and filePath
                         // "/storage/1234-5678/Download/a.mp4" give "/Download/a.mp4". A trailing
                         // slash is dropped, and "/" alone becomes "", meaning the tree root.
@@ -257,10 +259,10 @@ class SAFManager(val appContext: Context) : Storage {
 
     @Throws(IOException::class)
     override fun getDocumentUri(context: Context, filePath: String): Uri? {
-        val info = Storage.getStorage(context, filePath)
+        val info = getStorageInfo(context, filePath)
         // Without a writable tree, missing parent dirs and an empty file are created on disk.
         // createNewFile can throw IOException.
-        return if (!filePath.contains("/Android/data/${context.packageName}", true) && info != null && info.hasWriteAccess()) {
+        return if (!filePath.contains("/Android/data/${context.packageName}", true) && info != null && info.canWrite()) {
             info.createFile(filePath, true)
         } else {
             val f = File(filePath)
@@ -283,9 +285,9 @@ class SAFManager(val appContext: Context) : Storage {
         if (!folder.exists()) {
             val created = folder.mkdirs()
             if (!created) {
-                val info = Storage.getStorage(context, folder.absolutePath)
+                val info = getStorageInfo(context, folder.absolutePath)
                 if (info == null) return false
-                if (!info.hasWriteAccess()) return false
+                if (!info.canWrite()) return false
                 val dirCreated = info.createDirectories(folder.absolutePath)
                 if (!dirCreated) return false
             }
@@ -296,7 +298,7 @@ class SAFManager(val appContext: Context) : Storage {
     /**
      * Only checks that storage info exists, not that it is writable.
      */
-    override fun hasWriteAccess(activity: FragmentActivity, file: File): Boolean = Storage.getStorage(activity, file.absolutePath) != null
+    override fun hasWriteAccess(activity: FragmentActivity, file: File): Boolean = getStorageInfo(activity, file.absolutePath) != null
 
     @Throws(IOException::class)
     override fun isFolderAccessible(context: Context, folder: String): Boolean = hasFolderAccess(context, File(folder))
@@ -376,9 +378,9 @@ class SAFManager(val appContext: Context) : Storage {
             if (file.deleteRecursively()) return true
         }
 
-        val parent = Storage.getStorage(context, file.absolutePath)
+        val parent = getStorageInfo(context, file.absolutePath)
         if (parent == null) return false
-        if (!parent.hasWriteAccess()) return false
+        if (!parent.canWrite()) return false
 
         val df = parent.findDocumentFile(file.absolutePath)
         val deleted = df != null && df.delete()
@@ -390,9 +392,9 @@ class SAFManager(val appContext: Context) : Storage {
      * granted.
      */
     override fun hasPermission(context: Context, filePath: String): Boolean {
-        val info = Storage.getStorage(context.applicationContext, filePath)
+        val info = getStorageInfo(context.applicationContext, filePath)
         return if (info != null) {
-            info.hasWriteAccess()
+            info.canWrite()
         } else if (Build.VERSION.SDK_INT >= 23) {
             ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         } else {
@@ -400,7 +402,7 @@ class SAFManager(val appContext: Context) : Storage {
         }
     }
 
-    override fun getStorageInfo(context: Context, dir: String): StorageInfo? = Storage.getStorage(context, dir)
+    override fun getStorageInfo(context: Context, dir: String): SafPathHelper? = super.getStorageInfo(context, dir)
 
     override fun isExternalPath(filePath: String): Boolean {
         // A content uri counts as present if it can be opened. The stream is closed at once.
@@ -415,8 +417,8 @@ class SAFManager(val appContext: Context) : Storage {
         }
         if (File(filePath).exists()) return true
 
-        val info = Storage.getStorage(appContext, filePath)
-        if (info != null && info.hasWriteAccess()) {
+        val info = getStorageInfo(appContext, filePath)
+        if (info != null && info.canWrite()) {
             val df = info.findDocumentFile(filePath)
             if (df != null && df.exists()) {
                 return true
@@ -439,7 +441,7 @@ class SAFManager(val appContext: Context) : Storage {
     fun notify(result: Boolean) {
         onResult?.invoke(result)
         // Receives "" when no root path was resolved.
-        onPathSelected?.invoke(request?.rootPath ?: "")
+        onPathSelected?.invoke(request?.rootDocumentPath ?: "")
 
         onResult = null
         onCancel = null
@@ -450,9 +452,9 @@ class SAFManager(val appContext: Context) : Storage {
         activity.lifecycleScope.launch {
             // The storage lookup runs off the main thread. An existing request is reused,
             // otherwise one is looked up from requestPath.
-            val storage = withContext(Dispatchers.b) {
+            val storage = withContext(Dispatchers.IO) {
                 if (request == null) {
-                    request = Storage.getStorage(activity.applicationContext, requestPath)
+                    request = getStorageInfo(activity.applicationContext, requestPath)
                 }
                 request != null
             }
@@ -461,7 +463,7 @@ class SAFManager(val appContext: Context) : Storage {
             // permission is checked. fromActivityResult stops the request from looping after a
             // result.
             if (storage) {
-                if (request?.hasWriteAccess() == true) {
+                if (request?.canWrite() == true) {
                     notify(true)
                 } else if (fromActivityResult) {
                     notify(false)
@@ -483,9 +485,9 @@ class SAFManager(val appContext: Context) : Storage {
     @Throws(IOException::class)
     fun copyFileOrDir(context: Context, source: File, target: File): Boolean {
         val targetPath = target.absolutePath
-        val dstStorage = Storage.getStorage(context, targetPath)
+        val dstStorage = getStorageInfo(context, targetPath)
         val targetParent = target.absolutePath
-        val dstParentStorage = Storage.getStorage(context, targetParent)
+        val dstParentStorage = getStorageInfo(context, targetParent)
 
         var success: Boolean
         if (!source.isFile) {
@@ -520,8 +522,8 @@ class SAFManager(val appContext: Context) : Storage {
 
     @Throws(IOException::class)
     fun copySingleFile(context: Context, src: File, dst: File): Boolean {
-        val dstStorage = Storage.getStorage(context, dst.absolutePath)
-        val output = if (dstStorage != null && dstStorage.hasWriteAccess()) {
+        val dstStorage = getStorageInfo(context, dst.absolutePath)
+        val output = if (dstStorage != null && dstStorage.canWrite()) {
             val newUri = dstStorage.createFile(dst.absolutePath, false)
             val st = newUri?.let { dstStorage.context.contentResolver.openOutputStream(it) }
             if (st != null) {
@@ -541,7 +543,7 @@ class SAFManager(val appContext: Context) : Storage {
     fun requestFileAccess(activity: FragmentActivity, forPath: String) {
         // On TV, API 24–28 requests whole-volume access with code 3929, falling back to the picker
         // if no activity handles it. Other cases show the dialog.
-        if (DeviceUtils.isTelevision(activity)) {
+        if (SafManager.isTelevision(activity)) {
             if (Build.VERSION.SDK_INT >= 29) {
                 showPermissionDialog(activity, forPath)
             } else if (Build.VERSION.SDK_INT >= 24) {
@@ -576,7 +578,7 @@ class SAFManager(val appContext: Context) : Storage {
             val file = File(requestPath)
             title = if (file.isDirectory) file.absolutePath else file.parent ?: ""
 
-            val mountedVolumes = StorageUtils.getExternalVolumePaths(activity)
+            val mountedVolumes = getExternalCacheRoots(activity)
             val internalPath = Environment.getExternalStorageDirectory().absolutePath
             title = when {
                 title.startsWith(internalPath) -> {
@@ -610,14 +612,14 @@ class SAFManager(val appContext: Context) : Storage {
         builder.setPositiveButton(R.string.btn_select, EmptyDialogClickListener())
             .setNegativeButton(R.string.btn_cancel, NoOpIndexedClickListener(0))
 
-        if (!DeviceUtils.isTelevision(activity)) {
+        if (!SafManager.isTelevision(activity)) {
             builder.setNeutralButton(R.string.btn_usage, EmptyDialogClickListener())
         }
 
         val dialog = builder.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener(PermissionDialogClickListener(this, activity, forPath, dialog))
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener(DismissClickListener(this, dialog))
-        if (!DeviceUtils.isTelevision(activity)) {
+        if (!SafManager.isTelevision(activity)) {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL)?.setOnClickListener(ActionClickListener(activity, 0))
         }
     }
@@ -627,7 +629,7 @@ class SAFManager(val appContext: Context) : Storage {
      */
     fun openPicker(activity: Activity, dir: String?) {
         try {
-            request?.openDocumentTree(activity, dir)
+            request?.launchTreePicker(activity, dir)
         } catch (t: Throwable) {
             if (t is ActivityNotFoundException) {
                 Toast.makeText(activity, R.string.error_no_permission_activity_handler, Toast.LENGTH_LONG).show()

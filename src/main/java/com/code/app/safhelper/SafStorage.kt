@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.code.app.safhelper.utils.UriOutputStream
-import com.code.app.view.download.DownloadListFragment.PermissionRetryCallback
 import java.io.File
 import java.io.IOException
 
@@ -56,7 +55,7 @@ class SafStorage(private val context: Context) : Storage {
         activity: FragmentActivity,
         storagePath: String,
         onCancel: (() -> Unit)?,
-        callback: PermissionRetryCallback
+        callback: (Boolean) -> Unit
     ) {
         // Picks the delegate again on every request, possibly closing the previous one, before
         // asking for permission.
@@ -77,8 +76,8 @@ class SafStorage(private val context: Context) : Storage {
         return getDelegate().hasPermission(context, filePath)
     }
 
-    override fun hasFolderPermission(context: Context, folder: String): Boolean {
-        return getDelegate().hasFolderPermission(context, folder)
+    override fun isFolderAccessible(context: Context, folder: String): Boolean {
+        return getDelegate().isFolderAccessible(context, folder)
     }
 
     override fun hasWriteAccess(activity: FragmentActivity, file: File): Boolean {
@@ -98,7 +97,7 @@ class SafStorage(private val context: Context) : Storage {
      * here.
      */
     override fun hasFolderAccess(context: Context, folder: File): Boolean {
-        return hasFolderPermission(context, folder.absolutePath)
+        return isFolderAccessible(context, folder.absolutePath)
     }
 
     @Throws(IOException::class)

@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.code.app.safhelper.utils.SafPathHelper
 import com.code.app.safhelper.utils.UriOutputStream
-import com.code.app.view.download.DownloadListFragment.PermissionRetryCallback
 import java.io.File
 import java.io.IOException
 
@@ -39,7 +38,7 @@ interface Storage {
         activity: FragmentActivity,
         storagePath: String,
         onCancel: (() -> Unit)?,
-        callback: PermissionRetryCallback
+        callback: (Boolean) -> Unit
     )
 
     /**
@@ -70,7 +69,7 @@ interface Storage {
     fun hasPermission(context: Context, filePath: String): Boolean
 
     @Throws(IOException::class)
-    fun hasFolderPermission(context: Context, folder: String): Boolean
+    fun isFolderAccessible(context: Context, folder: String): Boolean
 
     /**
      * size may be left null, and callers must handle a null stream.

@@ -13,10 +13,9 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
-import com.code.data.datastore.DataHelpers
-import x0.a_2
-import x0.b_2
-import x0.c_2
+import androidx.core.util.component1
+import androidx.core.util.component2
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -28,20 +27,20 @@ import java.io.IOException
  * to find the permission and the root path it grants access to.
  */
 class SafPathHelper(
-    private val context: Context,
-    private val basePath: String,
-    private val requestCode: Int,
+    val context: Context,
+    val basePath: String,
+    val requestCode: Int,
 ) {
 
     /**
      * URI permission
      */
-    private var persistedPermission: UriPermission? = null
+    var persistedPermission: UriPermission? = null
 
     /**
      * Absolute path that the given [basePath] starts with.
      */
-    private var rootDocumentPath: String? = null
+    var rootDocumentPath: String? = null
 
     /**
      * This runs once, in the constructor. Permissions granted later are not seen by this instance.
@@ -57,7 +56,7 @@ class SafPathHelper(
     fun toRelativePath(path: String): String {
         val absolutePath = File(path).absolutePath
         val root = rootDocumentPath
-        if (root != null && DataHelpers.startsWithPath(absolutePath, root)) {
+        if (root != null && startsWithPath(absolutePath, root)) {
             // With root "/storage/emulated/0/Docs", the path "/storage/emulated/0/Docs/a/b.txt"
             // gives "/a/b.txt" (leading separator kept), and the root itself gives "".
             return if (absolutePath.length > root.length) absolutePath.substring(root.length) else ""
@@ -72,8 +71,8 @@ class SafPathHelper(
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     fun createFile(filePath: String, isCreateMissingDirectory: Boolean): Uri? {
         val relativePath = toRelativePath(filePath)
-        val (parentPath, fileName) = StoragePathUtils.splitParentAndName(relativePath)
-        var parentDoc: a_2? = null
+        val (parentPath, fileName) = splitParentAndName(relativePath)
+        var parentDoc: DocumentFile? = null
         var lastError: Throwable? = null
         try {
             parentDoc = findDocument(parentPath)
@@ -82,7 +81,7 @@ class SafPathHelper(
         }
         // A parent that is missing, or that fails a(), only triggers directory creation when the
         // caller asks for it. After that the parent is looked up again from scratch.
-        if ((parentDoc == null || !parentDoc.a()) && isCreateMissingDirectory) {
+        if ((parentDoc == null || !parentDoc.exists()) && isCreateMissingDirectory) {
             //create directories
             File(filePath).parent?.let { createDirectories(it) }
 
@@ -103,50 +102,49 @@ class SafPathHelper(
             throw IllegalArgumentException("File name must not be empty $filePath")
         }
 
-        val existing = parentDoc.b(fileName)
-        if (existing != null && existing.a()) {
-            val existingTree = existing as c_2
-            val mime = b_2.b(existingTree.a, existingTree.b, DocumentsContract.Document.COLUMN_MIME_TYPE)
+        val existing = parentDoc.findFile(fileName)
+        if (existing != null && existing.exists()) {
+            val existingTree = existing
             // An unknown MIME type is refused as well, so only a known, non-directory entry gets
             // reused.
-            if (mime == DocumentsContract.Document.MIME_TYPE_DIR || mime.isNullOrEmpty()) {
+            if (existingTree.isDirectory || existingTree.type.isNullOrEmpty()) {
                 // directory + file
                 throw IOException("$fileName already exists and not a file (cannot overwrite it)")
             }
             // An existing file is returned as it is, neither truncated nor replaced.
-            return existingTree.b
+            return existingTree.uri
         }
 
         // detect mime type based on the provided file extension
         val mimeType = MimeTypeMap.getSingleton()
             .getMimeTypeFromExtension(fileName.substringAfterLast(".", ""))
-        val parentTree = parentDoc as c_2
+        val parentTree = parentDoc
         var newUri: Uri? = try {
-            DocumentsContract.createDocument(parentTree.a.contentResolver, parentTree.b, mimeType ?: "", fileName)
+            DocumentsContract.createDocument(context.contentResolver, parentTree.uri, mimeType ?: "", fileName)
         } catch (e: Exception) {
             null
         }
-        var newDoc: a_2? = if (newUri != null) {
-            c_2(parentTree.a, newUri)
+        var newDoc: DocumentFile? = if (newUri != null) {
+            DocumentFile.fromSingleUri(context, newUri)
         } else {
             null
         }
         // If creation failed or returned no URI, a document with this name may still exist (for
         // example, one created in between), so it is looked up by name.
         if (newDoc == null) {
-            newDoc = parentDoc.b(fileName)
+            newDoc = parentDoc.findFile(fileName)
         }
         if (newDoc != null) {
-            newUri = (newDoc as c_2).b
+            newUri = newDoc.uri
         }
         if (null != newUri) return newUri
         // Last attempt, through this helper's own content resolver. Its failure is reported
         // together with the lookup details.
         return try {
-            DocumentsContract.createDocument(context.contentResolver, parentTree.b, mimeType ?: "", fileName)
+            DocumentsContract.createDocument(context.contentResolver, parentTree.uri, mimeType ?: "", fileName)
         } catch (e: Throwable) {
             throw IOException(
-                "Failed to create document $fileName (mime: $mimeType, in parent: ${parentTree.b}, exists ${parentDoc.a()}, path: $parentPath, relative: $relativePath)", e
+                "Failed to create document $fileName (mime: $mimeType, in parent: ${parentTree.uri}, exists ${parentDoc.exists()}, path: $parentPath, relative: $relativePath)", e
             )
         }
     }
@@ -156,7 +154,7 @@ class SafPathHelper(
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    fun findDocumentFile(filePath: String): a_2? {
+    fun findDocumentFile(filePath: String): DocumentFile? {
         val relativePath = try {
             toRelativePath(filePath)
         } catch (t: Throwable) {
@@ -166,10 +164,10 @@ class SafPathHelper(
 
         // An empty relative path addresses the root of the granted tree.
         if (relativePath.isEmpty()) {
-            return persistedPermission?.uri?.let { a_2.c(context, it) }
+            return persistedPermission?.uri?.let { DocumentFile.fromTreeUri(context, it) }
         }
 
-        val (parentPath, fileName) = StoragePathUtils.splitParentAndName(relativePath)
+        val (parentPath, fileName) = splitParentAndName(relativePath)
         val parentDoc = try {
             findDocument(parentPath)
         } catch (t: Throwable) {
@@ -180,17 +178,17 @@ class SafPathHelper(
             return parentDoc
         }
 
-        return parentDoc?.b(fileName)
+        return parentDoc?.findFile(fileName)
     }
 
-    fun findDocument(relativePath: String): a_2? {
+    fun findDocument(relativePath: String): DocumentFile? {
         val permissionUri = persistedPermission?.uri ?: return null
-        var currentDoc: a_2 = a_2.c(context, permissionUri)
+        var currentDoc: DocumentFile = DocumentFile.fromTreeUri(context, permissionUri) ?: return null
 
         // Empty segments from leading or doubled separators are dropped, so "/a//b" walks "a" then
         // "b". An empty path returns the tree root.
         relativePath.split(File.separator).filter { !TextUtils.isEmpty(it) }.forEach { part ->
-            val current = currentDoc.b(part)
+            val current = currentDoc.findFile(part)
             if (current == null) {
                 Timber.e(FileNotFoundException("Part $part doesn't exists # relativePath=$relativePath uri=$permissionUri"))
                 return null
@@ -201,16 +199,16 @@ class SafPathHelper(
         return currentDoc
     }
 
-    private fun resolvePermission() {
+    fun resolvePermission() {
         val absPath = File(basePath).absolutePath
 
-        var volumeId = StoragePathUtils.findStorageRoot(context, absPath)
+        var volumeId = findStorageRoot(context, absPath)
 
         // path matching fails, fall back to matching by volume UUID directory structure
         var uuidMap: Map<String, String>? = null
         // The UUID map is loaded here only when path matching fails; the loop below reuses it.
         if (volumeId == null) {
-            uuidMap = StoragePathUtils.getVolumeUuidMap(context)
+            uuidMap = getVolumeUuidMap(context)
             for ((uuid, volLabel) in uuidMap) {
                 // A key with no "/" is used whole before the label is appended.
                 val prefix = "${uuid.substringBeforeLast("/", uuid)}/$volLabel"
@@ -228,38 +226,38 @@ class SafPathHelper(
         }
 
         // Path after the volume prefix
-        val (volumeName, volumeSubPath) = StoragePathUtils.splitStoragePath(volumeId, absPath)
+        val (volumeName, volumeSubPath) = splitStoragePath(volumeId, absPath)
         // A path equal to the volume root becomes "/", so it can still match a tree path.
         val effectiveSubPath = volumeSubPath.ifEmpty { File.separator }
 
         // Permissions are tried in the order given, and the first one that matches any of the
         // three checks below wins.
-        for (perm in StoragePathUtils.getSortedPersistedPermissions(context)) {
-            val (tUuid, tRel) = StoragePathUtils.parseTreeUri(perm)
+        for (perm in getSortedPersistedPermissions(context)) {
+            val (tUuid, tRel) = parseTreeUri(perm)
 
             // match the tree URI's volume directly
-            if (tUuid == volumeName && DataHelpers.startsWithPath(effectiveSubPath, tRel)) {
-                rootDocumentPath = StoragePathUtils.toAbsolutePath("$volumeId${File.separator}$tRel")
+            if (tUuid == volumeName && startsWithPath(effectiveSubPath, tRel)) {
+                rootDocumentPath = toAbsolutePath("$volumeId${File.separator}$tRel")
                 this.persistedPermission = perm
                 return
             }
 
             // resolve tree URI to get real path
-            val treeUri = a_2.c(context, perm.uri).b
-            val treeRealPath = StoragePathUtils.getPathFromUri(context, treeUri)
-            if (treeRealPath != null && DataHelpers.startsWithPath(absPath, treeRealPath)) {
-                rootDocumentPath = StoragePathUtils.toAbsolutePath(treeRealPath)
+            val treeUri = DocumentFile.fromTreeUri(context, perm.uri)!!.uri
+            val treeRealPath = getPathFromUri(context, treeUri)
+            if (treeRealPath != null && startsWithPath(absPath, treeRealPath)) {
+                rootDocumentPath = toAbsolutePath(treeRealPath)
                 this.persistedPermission = perm
                 return
             }
 
             // fallback: map volumeId to UUID via volumeUuidMap
             if (uuidMap == null) {
-                uuidMap = StoragePathUtils.getVolumeUuidMap(context)
+                uuidMap = getVolumeUuidMap(context)
             }
             val mappedUuid = uuidMap[volumeId]
-            if (tUuid == mappedUuid && DataHelpers.startsWithPath(effectiveSubPath, tRel)) {
-                rootDocumentPath = StoragePathUtils.toAbsolutePath("$volumeId${File.separator}$tRel")
+            if (tUuid == mappedUuid && startsWithPath(effectiveSubPath, tRel)) {
+                rootDocumentPath = toAbsolutePath("$volumeId${File.separator}$tRel")
                 this.persistedPermission = perm
                 return
             }
@@ -275,9 +273,9 @@ class SafPathHelper(
     @Throws(IOException::class)
     private fun ensureDirectory(relativePath: String): Boolean {
         // check to see if parent exists
-        val (parentPath, pathName) = StoragePathUtils.splitParentAndName(relativePath)
+        val (parentPath, pathName) = splitParentAndName(relativePath)
 
-        var parentDoc: a_2? = null
+        var parentDoc: DocumentFile? = null
         try {
             parentDoc = findDocument(parentPath)
         } catch (t: Throwable) {
@@ -295,36 +293,34 @@ class SafPathHelper(
             return true
         }
 
-        val resultDoc: a_2? = parentDoc.b(pathName)
+        val resultDoc: DocumentFile? = parentDoc.findFile(pathName)
 
-        if (resultDoc != null && resultDoc.a()) {
+        if (resultDoc != null && resultDoc.exists()) {
             // check if it's a directory
-            val resultTree = resultDoc as c_2
-            val mime = b_2.b(resultTree.a, resultTree.b, DocumentsContract.Document.COLUMN_MIME_TYPE)
+            val resultTree = resultDoc
             // An existing entry that is not a directory counts as failure.
-            return DocumentsContract.Document.MIME_TYPE_DIR == mime
+            return resultTree.isDirectory
         }
 
         // path doesn't exist and should be created
-        val parentTree = parentDoc as c_2
+        val parentTree = parentDoc
         val result: Uri? = try {
-            DocumentsContract.createDocument(parentTree.a.contentResolver, parentTree.b, DocumentsContract.Document.MIME_TYPE_DIR, pathName)
+            DocumentsContract.createDocument(context.contentResolver, parentTree.uri, DocumentsContract.Document.MIME_TYPE_DIR, pathName)
         } catch (e: Exception) {
             null
         }
-        var newDoc: a_2? = if (result != null) {
-            c_2(parentTree.a, result)
+        var newDoc: DocumentFile? = if (result != null) {
+            DocumentFile.fromSingleUri(context, result)
         } else {
             null
         }
 
         // if nothing was created, accept an existing directory with this name
         if (newDoc == null) {
-            val existingDoc = parentDoc.b(pathName)
-            if (existingDoc != null && existingDoc.a()) {
-                val existingTree = existingDoc as c_2
-                val mime = b_2.b(existingTree.a, existingTree.b, DocumentsContract.Document.COLUMN_MIME_TYPE)
-                if (DocumentsContract.Document.MIME_TYPE_DIR == mime) {
+            val existingDoc = parentDoc.findFile(pathName)
+            if (existingDoc != null && existingDoc.exists()) {
+                val existingTree = existingDoc
+                if (existingTree.isDirectory) {
                     newDoc = existingDoc
                 }
             }
@@ -378,19 +374,19 @@ class SafPathHelper(
         // Optionally set initial URI (API 26+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val targetPath = initialPath ?: basePath
-            var docUri: c_2? = null
-            val volumeId = StoragePathUtils.findStorageRoot(activity, targetPath)
+            var docUri: DocumentFile? = null
+            val volumeId = findStorageRoot(activity, targetPath)
             if (volumeId != null) {
-                val (_, volumeSubPath) = StoragePathUtils.splitStoragePath(
+                val (_, volumeSubPath) = splitStoragePath(
                     volumeId, targetPath
                 )
 
                 // Determine volume UUID for document URI
-                val uuid = if (DataHelpers.startsWithPath(targetPath, Environment.getExternalStorageDirectory().absolutePath)) {
+                val uuid = if (startsWithPath(targetPath, Environment.getExternalStorageDirectory().absolutePath)) {
                     "primary"
                 } else {
                     // look up the UUID mapped to this volume
-                    val volumeUuidMap = StoragePathUtils.getVolumeUuidMap(activity)
+                    val volumeUuidMap = getVolumeUuidMap(activity)
                     val mappedUuid = volumeUuidMap[volumeId]
                     // Without a known UUID no initial URI is set, and the picker still opens.
                     if (mappedUuid.isNullOrEmpty()) {
@@ -413,7 +409,7 @@ class SafPathHelper(
                             treeRoot
                         if (initialIsFile) {
                             // a file is addressed through the tree URI of its parent folder
-                            val (initParentPath, targetFileName) = StoragePathUtils.splitParentAndName(volumeSubPath)
+                            val (initParentPath, targetFileName) = splitParentAndName(volumeSubPath)
                             val path = if (initParentPath.startsWith("/")) {
                                 if (initParentPath.length > 1) initParentPath.substring(1) else ""
                             } else {
@@ -421,10 +417,10 @@ class SafPathHelper(
                             }
                             // For a file, the document URI is built from the parent folder's URI
                             // with the encoded "/name" appended.
-                            val initialTreeDoc = a_2.c(activity, Uri.parse(root + Uri.encode(path))).b
+                            val initialTreeDoc = DocumentFile.fromTreeUri(activity, Uri.parse(root + Uri.encode(path)))?.uri
                             val parentUri = initialTreeDoc?.toString()
                             docUri = if (parentUri != null) {
-                                a_2.c(activity, Uri.parse(parentUri + Uri.encode("/$targetFileName")))
+                                DocumentFile.fromTreeUri(activity, Uri.parse(parentUri + Uri.encode("/$targetFileName")))
                             } else {
                                 null
                             }
@@ -434,7 +430,7 @@ class SafPathHelper(
                             } else {
                                 volumeSubPath
                             }
-                            docUri = a_2.c(activity, Uri.parse(root + Uri.encode(path)))
+                            docUri = DocumentFile.fromTreeUri(activity, Uri.parse(root + Uri.encode(path)))
                         }
                     } catch (t: Throwable) {
                         // A failure while building the initial URI is only logged; the picker
@@ -444,7 +440,7 @@ class SafPathHelper(
                 }
             }
             if (docUri != null) {
-                treeIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, docUri!!.b)
+                treeIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, docUri!!.uri)
             }
         }
         // The picked tree is delivered to the activity's result callback under requestCode.

@@ -13,9 +13,8 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
-import com.code.data.datastore.DataHelpers
 import timber.log.Timber
-import core.util.Pair
+import androidx.core.util.Pair
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -104,7 +103,7 @@ fun getExternalCacheRoots(context: Context): ArrayList<String> {
     for (f in externalCaches) {
         // Entries can be null for a volume that is not available, and caches under primary
         // external storage are skipped, so only roots of other volumes are returned.
-        if (f != null && !DataHelpers.startsWithPath(f.absolutePath, realRoot)) {
+        if (f != null && !startsWithPath(f.absolutePath, realRoot)) {
             others.add(f)
         }
     }
@@ -143,11 +142,11 @@ fun splitParentAndName(path: String): Pair<String, String> {
  */
 fun findStorageRoot(context: Context, path: String): String? {
     val realPath: String = Environment.getExternalStorageDirectory().absolutePath
-    if (DataHelpers.startsWithPath(path, realPath)) {
+    if (startsWithPath(path, realPath)) {
         return realPath
     }
     for (r in getExternalCacheRoots(context)) {
-        if (DataHelpers.startsWithPath(path, r)) {
+        if (startsWithPath(path, r)) {
             return r
         }
     }
@@ -466,4 +465,17 @@ fun splitStoragePath(storagePath: String, fullPath: String): Pair<String, String
     // "/storage/emulated/0/DCIM/a.jpg" give ("0", "/DCIM/a.jpg").
     val relative: String = if (fullPath.length > storagePath.length) fullPath.substring(storagePath.length) else ""
     return Pair(parts[parts.size - 1], relative)
+}
+
+/**
+ * True when [basePath] begins with every segment of [requestedPath]. Empty segments are dropped,
+ * so "/a//b/" compares equal to "a/b": for base "/a/b/c", "/a/b" passes and "/a/x" fails. An
+ * empty requested path always passes. (The same path check stands in DataHelpers' companion,
+ * where the build put it; the storage helpers are its only callers.)
+ */
+fun startsWithPath(basePath: String, requestedPath: String): Boolean {
+    val split1 = basePath.split("/").filter { it.length > 0 }
+    val split2 = requestedPath.split("/").filter { it.length > 0 }
+    if (split2.size > split1.size) return false
+    return split2.indices.all { split2[it] == split1[it] }
 }

@@ -11,7 +11,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
-import base.StorageHost
+import saf.SafHelperHost
 import bf.n_2
 import app.ads.admob.CallbackDispatcher
 import com.adcolony.sdk.AdColonyReward
@@ -134,18 +134,15 @@ class DelegatingListener(
             // The storage is attached to the host activity before the permission request, so
             // results delivered to the activity can reach it.
             val storage: Storage = SafManager.getStorage(activity)
-            (activity as StorageHost).attachStorage(storage)
+            (activity as SafHelperHost).setSafHelper(storage)
             // The external storage root is the starting path for SafStorage.initWith.
             val absolutePath = Environment.getExternalStorageDirectory().absolutePath
             (storage as SafStorage).initWith(activity, absolutePath)
             // FolderSelectCallback wraps the save-location callback; it is passed in so the chosen
             // folder is reported back to the preference.
-            Storage.DefaultImpls.requestPermissionWithDefaults(
-                storage,
+            storage.requestFolderAccess(
                 activity,
-                false,
-                FolderSelectCallback(storage, activity, callback),
-                6
+                onResult = FolderSelectCallback(storage, activity, callback)
             )
             handled = true
         }

@@ -1,6 +1,7 @@
 package com.code.app.view.base
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -8,14 +9,16 @@ import androidx.annotation.CallSuper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.ViewModelFactory
+import com.code.app.safhelper.Storage
 import com.code.app.utils.LocaleUtils
 import com.code.app.utils.ThemeUtils
 import dagger.Lazy
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
+import saf.SafHelperHost
 import timber.log.Timber
 
-abstract class BaseActivity : DaggerAppCompatActivity() {
+abstract class BaseActivity : DaggerAppCompatActivity(), SafHelperHost {
 
     @Inject
     @JvmSuppressWildcards
@@ -80,5 +83,30 @@ abstract class BaseActivity : DaggerAppCompatActivity() {
             {
             }, 500
         )
+    }
+
+    /** The storage helper of the folder or permission request now running, see [setSafHelper]. */
+    private var safHelper: Storage? = null
+
+    /**
+     * Keeps the storage helper of a folder or permission request, so the activity results of
+     * that request reach it.
+     */
+    override fun setSafHelper(helper: Storage?) {
+        safHelper = helper
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The SAF helper sees each result first; results it does not claim reach the fragments.
+        if (safHelper?.onActivityResult(this, requestCode, resultCode, data) != true) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the helper so it is not held past the activity's life.
+        safHelper = null
     }
 }

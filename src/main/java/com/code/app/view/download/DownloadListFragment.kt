@@ -416,7 +416,7 @@ class DownloadListFragment : BaseTabFragment() {
         if (!validateFile(download)) return
         val file = File(download.update.downloadFile)
         val storage = SafManager.getStorage(activity)
-        (activity as BaseActivity).registerStorage(storage)
+        (activity as BaseActivity).setSafHelper(storage)
         val folder = file.parent ?: FileUtils.getDownloadFolder().absolutePath
         (storage as SafStorage).initWith(activity, folder)
         if (storage.hasWriteAccess(activity, file)) {

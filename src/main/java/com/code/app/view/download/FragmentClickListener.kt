@@ -28,7 +28,7 @@ class FragmentClickListener(private val fragment: DownloadListFragment, val perf
                     // The storage is registered and rooted at external storage before access is
                     // requested.
                     val saf = SafManager.getStorage(it)
-                    (it as BaseActivity).registerStorage(saf)
+                    (it as BaseActivity).setSafHelper(saf)
                     (saf as SafStorage).initWith(
                         it,
                         Environment.getExternalStorageDirectory().absolutePath

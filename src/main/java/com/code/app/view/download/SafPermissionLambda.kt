@@ -3,7 +3,7 @@ package com.code.app.view.download
 import android.os.Environment
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import base.SafPermissionHost
+import saf.SafHelperHost
 import com.code.app.downloader.model.FileInfo
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.SafStorage
@@ -25,17 +25,16 @@ class SafPermissionLambda(
         // The activity must implement SafPermissionHost, or the cast throws. The launcher is
         // injected and initWith runs before the permission request.
         val storage = SafManager.getStorage(activity)
-        (activity as SafPermissionHost).injectPermissionResultLauncher(
+        (activity as SafHelperHost).setSafHelper(
             storage,
         )
 
         // The external storage root is the default starting path.
         val defaultPath = Environment.getExternalStorageDirectory().absolutePath
         (storage as SafStorage).initWith(activity, defaultPath)
-        storage.requestPermissionWithDefaults(
+        storage.requestFolderAccess(
             activity,
-            false,
-            FolderSelectCallback(storage, activity, action),
+            onResult = FolderSelectCallback(storage, activity, action),
         )
     }
 }

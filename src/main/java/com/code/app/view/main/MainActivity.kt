@@ -8,7 +8,6 @@ import android.util.Patterns
 import android.view.View
 import app.ads.AdManager
 import app.list.Reloadable
-import com.code.app.safhelper.Storage
 import com.code.app.sheetview.SheetView
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadListFragment
@@ -19,7 +18,6 @@ import com.google.android.material.tabs.TabLayout
 import com.quatera.lib.DefaultBannerAdDisplayView
 import dagger.Lazy
 import instadownload.advanceddownloader.com.R
-import saf.SafHelperHost
 import timber.log.Timber
 import javax.inject.Inject
 
@@ -33,7 +31,7 @@ import javax.inject.Inject
  * "action_download_completed". The intent is handled once the download list is bound
  * (DownloadListBindFunction calls [handleIntent]).
  */
-class MainActivity : BaseActivity(), SafHelperHost, Reloadable {
+class MainActivity : BaseActivity(), Reloadable {
 
     @Inject
     lateinit var adManager: Lazy<AdManager>
@@ -51,9 +49,6 @@ class MainActivity : BaseActivity(), SafHelperHost, Reloadable {
     var adBannerView: DefaultBannerAdDisplayView? = null
 
     lateinit var tabLayout: TabLayout
-
-    /** The storage helper of the folder or permission request now running, see [setSafHelper]. */
-    private var safHelper: Storage? = null
 
     /** Set once the fresh config fetch (update check) has been started for this activity. */
     private var configFetched = false
@@ -248,18 +243,6 @@ class MainActivity : BaseActivity(), SafHelperHost, Reloadable {
         }
     }
 
-    override fun setSafHelper(helper: Storage?) {
-        safHelper = helper
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The SAF helper sees each result first; results it does not claim reach the fragments.
-        if (safHelper?.onActivityResult(this, requestCode, resultCode, data) != true) {
-            super.onActivityResult(requestCode, resultCode, data)
-        }
-    }
-
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Pages opened over the tabs close first, then the More tab goes back to the list.
@@ -292,7 +275,6 @@ class MainActivity : BaseActivity(), SafHelperHost, Reloadable {
     }
 
     override fun onDestroy() {
-        safHelper = null
         adBannerView = null
         super.onDestroy()
     }

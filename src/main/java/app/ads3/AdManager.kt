@@ -60,20 +60,20 @@ class AdManager(val assets: AppAssets) : app.ads.AdManager() {
             applovinAd?.initialized = false
             adcolonyAd?.initialized = false
 
-            if ((it.interstitialAdSources as List<*>).isNotEmpty()) {
+            if (it.interstitialAdSources.isNotEmpty()) {
                 interstitial.get().resume()
             }
-            if ((it.rewardedAdSources as List<*>).isNotEmpty()) {
+            if (it.rewardedAdSources.isNotEmpty()) {
                 rewarded.get().resume()
             }
-            if ((it.bannerAdSources as List<*>).isNotEmpty()) {
+            if (it.bannerAdSources.isNotEmpty()) {
                 banner.get().resume()
             }
-            if ((it.nativeAdSources as List<*>).isNotEmpty()) {
+            if (it.nativeAdSources.isNotEmpty()) {
                 nativeAd.get().resume()
                 nativeAdExit.get().resume()
             }
-            if ((it.nativeAdBannerSources as List<*>).isNotEmpty()) {
+            if (it.nativeAdBannerSources.isNotEmpty()) {
                 nativeAdBanner.get().resume()
             }
         }
@@ -90,31 +90,31 @@ class AdManager(val assets: AppAssets) : app.ads.AdManager() {
 
             // Each format is destroyed only while its own settings still enable ads. Native
             // holders are released regardless of settings.
-            if ((it.interstitialAdSources as List<*>).isNotEmpty()) {
+            if (it.interstitialAdSources.isNotEmpty()) {
                 val ad = interstitial.get()
                 val settings = ad.adSettings
                 if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if ((it.rewardedAdSources as List<*>).isNotEmpty()) {
+            if (it.rewardedAdSources.isNotEmpty()) {
                 val ad = rewarded.get()
                 val settings = ad.adSettings
                 if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if ((it.openAppAdSources as List<*>).isNotEmpty()) {
+            if (it.openAppAdSources.isNotEmpty()) {
                 val ad = openApp.get()
                 val settings = ad.adSettings
                 if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if ((it.bannerAdSources as List<*>).isNotEmpty()) {
+            if (it.bannerAdSources.isNotEmpty()) {
                 val ad = banner.get()
                 val settings = ad.adSettings
                 if (settings.isAdEnabled()) ad.destroy(settings)
             }
-            if ((it.nativeAdSources as List<*>).isNotEmpty()) {
+            if (it.nativeAdSources.isNotEmpty()) {
                 nativeAd.get().release()
                 nativeAdExit.get().release()
             }
-            if ((it.nativeAdBannerSources as List<*>).isNotEmpty()) {
+            if (it.nativeAdBannerSources.isNotEmpty()) {
                 nativeAdBanner.get().release()
             }
         }
@@ -137,7 +137,7 @@ class AdManager(val assets: AppAssets) : app.ads.AdManager() {
         // Each network named in enabledAdSources gets a fresh provider, matched by exact name such
         // as "admob". AdMob gets the application context, while AppLovin and AdColony get the
         // activity.
-        (adConfig.enabledAdSources as List<*>).let {
+        adConfig.enabledAdSources.let {
             if (it.contains("admob")) {
                 admobAd = AdMobProvider()
                 admobAd?.let { source ->

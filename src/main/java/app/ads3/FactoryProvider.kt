@@ -5,15 +5,15 @@ import app.ads.AdSettings
 import com.code.app.view.main.reward.RewardAdManager
 import com.pelteto.lib.BillingManager
 
-import factory.DelegateFactory
-import factory.DoubleCheck
-import factory.Factory
+import dagger.internal.DelegateFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.Factory
 
 import holders.InterstitialAdHolder
 
-import inject.Lazy
+import dagger.Lazy
 
-import provider.Provider
+import javax.inject.Provider
 
 /**
  * providerId picks what get builds. With 0 it builds PremiumAdSettings from provider plus arg,

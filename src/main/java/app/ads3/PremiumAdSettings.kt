@@ -4,7 +4,7 @@ import app.ads.BaseAdSettings
 import app.billing.SubscriptionProducts
 import com.code.app.view.main.reward.RewardAdManager
 import com.pelteto.lib.BillingManager
-import inject.Lazy
+import dagger.Lazy
 
 class PremiumAdSettings(
     val pelteTo: Lazy<BillingManager>,
@@ -15,8 +15,7 @@ class PremiumAdSettings(
      * Ads are enabled only while none of the three remove-ads products is purchased. Buying any
      * one of them disables ads.
      */
-    override val isAdEnabled: Boolean
-        get() {
+    override fun isAdEnabled(): Boolean {
             val manager = pelteTo.get()
             return (!manager.isPurchased("instadownload.advanceddownloader.com.remove_ads")
                     && !manager.isPurchased(SubscriptionProducts.removeAdsSku)
@@ -26,6 +25,6 @@ class PremiumAdSettings(
     /**
      * Re-read from the reward state on every access, never cached.
      */
-    override val isAdFeedEnabled: Boolean
-        get() = rewardAdManager.get().getRewardState().isValidRedeemed
+    override fun isAdFeedEnabled(): Boolean =
+        rewardAdManager.get().getRewardState().isValidRedeemed
 }

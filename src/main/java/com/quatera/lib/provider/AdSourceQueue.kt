@@ -44,6 +44,13 @@ class AdSourceQueue : AdProviderFactory {
         return null
     }
 
+    /**
+     * A placement's queue is enabled once an ad network has been added to it.
+     */
+    fun isEnabled(): Boolean {
+        return !sources.isEmpty()
+    }
+
     fun hasAvailableSource(): Boolean {
         for (next in sources) {
             if (next != null && next.isLoaded()) {

@@ -71,7 +71,7 @@ import dagger.internal.MapFactory;
 import app.mapper.InstagramMediaMapper;
 import mappers.InstagramMediaMapperFactory;
 import mappers.MapperFactory;
-import mappers.PreferenceMapper;
+import app.mapper.ResultMapper;
 import app.mapper.WebViewResultMapper;
 import mappers.WebViewResultMapperFactory;
 import di.AdSettingsProvider;
@@ -94,7 +94,7 @@ import di.TwitchAuthProvider;
 import di.TwitchVideoApiProvider;
 import moreapps.MoreAppListViewModelFactory;
 import dagger.internal.Preconditions;
-import scheduling.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.clips.ClipResolver;
 import app.clips.FallbackMediaSource;
 import app.clips.InstagramApiMediaSource;
@@ -104,7 +104,7 @@ import app.clips.ProfileRepository;
 import app.clips.WebViewMediaSource;
 import app.billing.SubscriptionProducts;
 import subscriptions.SubscriptionProductsFactory;
-import threads.MainThread;
+import app.executor.UiThread;
 import threads.MainThreadFactory;
 import app.executor.PostExecutionThread;
 import app.viewmodel.ViewModelFactory;
@@ -170,7 +170,7 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<Scheduler> schedulerProvider;
 
-    public Provider<MainThread> mainThreadProvider;
+    public Provider<UiThread> mainThreadProvider;
 
     public Provider<PostExecutionThread> postExecutionThreadProvider;
 
@@ -196,7 +196,7 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<okhttp3.OkHttpClient> okHttpClientProvider;
 
-    public Provider<PreferenceMapper> preferenceMapperProvider;
+    public Provider<ResultMapper> preferenceMapperProvider;
 
     public Provider<PinterestService> pinterestServiceProvider;
 

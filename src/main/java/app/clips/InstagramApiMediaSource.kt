@@ -2,7 +2,7 @@ package app.clips
 
 import com.code.data.datastore.ClassTypes
 import com.code.data.datastore.ContentConfigLoader
-import com.code.data.datastore.PinterestDataStore
+import com.code.data.datastore.PinterestService
 import com.code.data.datastore.WebViewResultMapper3
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.MediaFile
@@ -12,14 +12,14 @@ import app.media.MediaLoader
 /**
  * Loads the content config, then turns it into media for the requested URL.
  */
-class InstagramApiMediaSource(private val dataStore: PinterestDataStore) : MediaLoader {
+class InstagramApiMediaSource(private val dataStore: PinterestService) : MediaLoader {
 
-    override fun getMediaFile(mediaUrl: String): Flowable<MediaFile> {
+    override fun loadMedia(mediaUrl: String): Flowable<MediaFile> {
         val dataStore = dataStore
-        val config = AppConfigRepository.config
+        val config = AppConfigRepository.currentConfig
 
         val mapper = WebViewResultMapper3(dataStore, mediaUrl)
-        val parserSource = ClassTypes.fromLoader(ContentConfigLoader(config, dataStore))
+        val parserSource = ClassTypes.fromCallable(ContentConfigLoader(config, dataStore))
 
         // Each config result is expanded by the mapper; a config loading error ends the stream.
         return parserSource.flatMap(mapper)

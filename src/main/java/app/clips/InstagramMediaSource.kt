@@ -14,6 +14,7 @@ import com.code.data.utils.EncryptUtils
 import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import com.code.domain.logic.utils.NetworkUtils
+import com.code.domain.logic.utils.RxUtils
 import com.google.gson.reflect.TypeToken
 import failures.NetworkException
 import instadownload.advanceddownloader.com.R
@@ -32,8 +33,8 @@ class InstagramMediaSource (
     private val dataStore: DataStoreDependencies
 ) : MediaLoader {
 
-    override fun getMediaFile(mediaUrl: String): Flowable<MediaFile> {
-        val config = AppConfigRepository.config
+    override fun loadMedia(mediaUrl: String): Flowable<MediaFile> {
+        val config = AppConfigRepository.currentConfig
         // Used when the remote config has no Instagram selector; only ws carries a payload, so the
         // other encrypted fields stay empty.
         val insSelector = config.ins ?: ContentSelector().apply {
@@ -51,16 +52,16 @@ class InstagramMediaSource (
         if (rule?.rqLgnDtaWw == true) {
             val mediaParser = ContentParser()
             mediaParser.script =
-                EncryptUtils.decrypt(insSelector.parser, null, null)
+                EncryptUtils.CipherHelper.decrypt(insSelector.parser, null, null)
 
             mediaParser.webviewScript =
-                EncryptUtils.decrypt(insSelector.ws, null, null)
-            val jsonWR = EncryptUtils.decrypt(insSelector.wr, null, null)
+                EncryptUtils.CipherHelper.decrypt(insSelector.ws, null, null)
+            val jsonWR = EncryptUtils.CipherHelper.decrypt(insSelector.wr, null, null)
             val wrType = object : TypeToken<List<String>>() {}.type
             mediaParser.watchResources =
                 (dataStore.dataUtils.deserialize(jsonWR, wrType) ?: arrayListOf<String>()) as ArrayList<String>
 
-            val jsonCV = EncryptUtils.decrypt(insSelector.cv, null, null)
+            val jsonCV = EncryptUtils.CipherHelper.decrypt(insSelector.cv, null, null)
             val cvType = object : TypeToken<HashMap<String, String>>() {}.type
             // Same fallback as above: a null result becomes an empty map.
             mediaParser.urlConverter =
@@ -83,7 +84,7 @@ class InstagramMediaSource (
             stopWebview.set(false)
 
             // Holds the result captured by the web view action
-            val webViewResult = Ref.ObjectRef<WebViewResult>()
+            val webViewResult = Ref.ObjectRef<WebViewResult?>()
             val webViewAction =
                 ScrapWebViewAction(
                     webViewScrapper,
@@ -97,14 +98,14 @@ class InstagramMediaSource (
             // cookies on completion, error and cancellation alike, so every scrape starts without
             // earlier session cookies. Errors from every step above reach ZipWithErrorMapper
             // because it comes last.
-            return Flowable.create(webViewAction, BackpressureStrategy.LATEST)
+            return Flowable.create(RxUtils.onSubscribe(webViewAction), BackpressureStrategy.LATEST)
                 .map(ConverterMapper(dataStore.webViewResultMapper))
                 .doFinally { webViewScrapper.clearCookies() }
-                .observeOn(dataStore.postExecutionThread.scheduler)
-                .onErrorResumeNext(ZipWithErrorMapper(dataStore))
+                .subscribeOn(dataStore.postExecutionThread.scheduler)
+                .retryWhen(ZipWithErrorMapper<Any, Any>(dataStore))
         } else {
             // Post, tv and reel links; group 2 holds the media short code
-            val pattern = AppConfigRepository.config.instagramVideoPattern
+            val pattern = AppConfigRepository.currentConfig.instagramVideoPattern
                 ?: ".*/(p|tv|reel)/([^/]+)[/\\?].*"
             val result: MatchResult? = Regex(pattern).find(mediaUrl)
             val shortcode = result?.groups?.get(2)?.value
@@ -123,7 +124,7 @@ class InstagramMediaSource (
                         Build.DISPLAY
                     )
                 }
-                return dataStore.service.fetchMedia(
+                return dataStore.service.getMediaPage(
                     shortcode,
                     1,
                     userAgent

@@ -1,10 +1,9 @@
 package app.clips
 
-import app.ads.admob.CallbackDispatcher
 import failures.NetworkException
 import timber.log.Timber
 import app.media.MediaLoader
-import app.selector.SelectorUtils
+import app.network.SelectorRestorer
 import com.code.data.datastore.RetryOnErrorMapper
 import com.code.data.datastore.ScrapeInvoker
 import com.code.data.datastore.ScrapperCancelAction
@@ -13,7 +12,7 @@ import com.code.data.datastore.StringListType
 import com.code.data.datastore.UrlConverterExtraTypeToken
 import com.code.data.datastore.UrlConverterTypeToken
 import com.code.data.datastore.WatchResourcesTypeToken
-import com.code.data.datastore.WebViewMediaMapper
+import com.code.data.datastore.ConverterMapper
 import com.code.data.model.webview.WebViewResult
 import com.code.data.scrapper.ContentParser
 import com.code.data.scrapper.webview.WebViewScrapper
@@ -22,7 +21,9 @@ import com.code.data.utils.EncryptUtils
 import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import com.code.domain.logic.utils.NetworkUtils
-import kotlinx.coroutines.d0_2
+import com.code.domain.logic.utils.RxUtils
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -31,10 +32,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * throws instead of returning a stream when offline.
  */
 class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
-    override fun loadMedia(mediaUrl: String): jf.b_2<MediaFile> {
+    override fun loadMedia(mediaUrl: String): Flowable<MediaFile> {
         val appConfig = AppConfigRepository.currentConfig
         val service = dataStore.resolveService(mediaUrl)
-        var selector = SelectorUtils.findContentSelector(
+        var selector = SelectorRestorer.findContentSelector(
             dataStore.context,
             appConfig,
             mediaUrl
@@ -58,8 +59,8 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
         // wsjn is null or empty.
         val retryService = dataStore.resolveService(mediaUrl)
         val parser = ContentParser()
-        parser.setScript(EncryptUtils.decrypt(selector.parser, null, null))
-        parser.setWebviewScript(EncryptUtils.decrypt(selector.ws.takeIf { it.isNotEmpty() }
+        parser.setScript(EncryptUtils.CipherHelper.decrypt(selector.parser, null, null))
+        parser.setWebviewScript(EncryptUtils.CipherHelper.decrypt(selector.ws.takeIf { it.isNotEmpty() }
             ?: retryService.getAccessToken(), null, null))
         // Starts empty so decrypt never receives a null wsjn.
         var webViewScriptJson = ""
@@ -69,20 +70,20 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
         } else {
             webViewScriptJson = wsjn
         }
-        parser.setWebViewScriptJson(EncryptUtils.decrypt(webViewScriptJson, null, null))
+        parser.setWebViewScriptJson(EncryptUtils.CipherHelper.decrypt(webViewScriptJson, null, null))
         parser.setBlacklistFiles(selector.bl)
         parser.setBlacklistJsonFiles(selector.bljn)
-        val exclusionJson = EncryptUtils.decrypt(selector.erls, null, null)
+        val exclusionJson = EncryptUtils.CipherHelper.decrypt(selector.erls, null, null)
         val exclusionListType = StringListType().getType()
         val exclusionList: List<String>? =
             dataStore.dataUtils.deserialize(exclusionJson, exclusionListType)
         parser.setUrlErrors(exclusionList ?: ArrayList())
-        val watchResourceJson = EncryptUtils.decrypt(selector.wr, null, null)
+        val watchResourceJson = EncryptUtils.CipherHelper.decrypt(selector.wr, null, null)
         val watchListType = WatchResourcesTypeToken().getType()
         val watchList: ArrayList<String>? =
             dataStore.dataUtils.deserialize(watchResourceJson, watchListType)
         parser.setWatchResources(watchList ?: ArrayList())
-        val urlConverterJson = EncryptUtils.decrypt(selector.cv, null, null)
+        val urlConverterJson = EncryptUtils.CipherHelper.decrypt(selector.cv, null, null)
         val urlConverterType = UrlConverterTypeToken().getType()
         val urlConverterMap: HashMap<String, String>? =
             dataStore.dataUtils.deserialize(urlConverterJson, urlConverterType)
@@ -92,7 +93,7 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
         // empty map.
         var urlConverterExtraMap: HashMap<String, HashMap<String, String>>? = null
         if (cvEx != null) {
-            val urlConverterExtraJson = EncryptUtils.decrypt(cvEx, null, null)
+            val urlConverterExtraJson = EncryptUtils.CipherHelper.decrypt(cvEx, null, null)
             val urlConverterExtraType = UrlConverterExtraTypeToken().getType()
             urlConverterExtraMap =
                 dataStore.dataUtils.deserialize(urlConverterExtraJson, urlConverterExtraType)
@@ -104,7 +105,7 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
         selector.jnpes?.let {
             parser.setUseWSJNPageEvents(it)
         } ?: run {
-            parser.setUseWSJNPageEvents(d0_2.q(arrayOf("cv", "pf")))
+            parser.setUseWSJNPageEvents(arrayListOf(*arrayOf("cv", "pf")))
         }
         parser.setUseUAPC(selector.useUAPC)
         parser.setAllowAds(selector.allowAds)
@@ -122,10 +123,10 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
             // Starts false and is shared with ScrapeInvoker.
             val isLoading = AtomicBoolean()
             isLoading.set(false)
-            val resultRef = Ref.ObjectRef<WebViewResult>()
+            val resultRef = Ref.ObjectRef<WebViewResult?>()
             // Preset the result id when the post id can be read from the URL
             selector.pat?.patPostId?.let { pattern ->
-                kotlin.text.f(pattern).a(mediaUrl)?.c?.e(1)?.a?.takeIf { it.isNotEmpty() }?.let { postId ->
+                Regex(pattern).find(mediaUrl)?.groups?.get(1)?.value?.takeIf { it.isNotEmpty() }?.let { postId ->
                     resultRef.element = WebViewResult().also { it.setId(postId) }
                 }
             }
@@ -140,13 +141,13 @@ class WebViewMediaSource(private val dataStore: ScrapperFactory) : MediaLoader {
                 selector,
                 isLoading
             )
-            val created = jf.b_2.f(CallbackDispatcher(scrapeAction, 5), 5)
-            val mediaMapper = WebViewMediaMapper(dataStore.webViewResultMapper)
-            val mapped = io.reactivex.rxjava3.internal.operators.flowable.j_2(created, mediaMapper)
+            val created = Flowable.create(RxUtils.onSubscribe(scrapeAction), BackpressureStrategy.LATEST)
+            val mediaMapper = ConverterMapper(dataStore.webViewResultMapper)
+            val mapped = created.map(mediaMapper)
             val cancelAction = ScrapperCancelAction(webViewScrapper, 0)
-            val scheduled = io.reactivex.rxjava3.internal.operators.flowable.d_2(mapped, cancelAction)
-                .m(dataStore.postExecutionThread.assemblyScheduler())
-            return io.reactivex.rxjava3.internal.operators.flowable.r_2(scheduled, RetryOnErrorMapper(dataStore))
+            val scheduled = mapped.doOnCancel(cancelAction)
+                .subscribeOn(dataStore.postExecutionThread.getScheduler())
+            return scheduled.retryWhen(RetryOnErrorMapper<Any, Any>(dataStore))
         } else {
             throw NetworkException("Network is not connected")
         }

@@ -71,7 +71,7 @@ import dagger.internal.MapFactory;
 import app.mapper.InstagramMediaMapper;
 import mappers.InstagramMediaMapperFactory;
 import mappers.MapperFactory;
-import app.mapper.ResultMapper;
+import mappers.PreferenceMapper;
 import app.mapper.WebViewResultMapper;
 import mappers.WebViewResultMapperFactory;
 import di.AdSettingsProvider;
@@ -196,7 +196,7 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<okhttp3.OkHttpClient> okHttpClientProvider;
 
-    public Provider<ResultMapper> preferenceMapperProvider;
+    public Provider<PreferenceMapper> preferenceMapperProvider;
 
     public Provider<PinterestService> pinterestServiceProvider;
 

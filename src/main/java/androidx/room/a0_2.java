@@ -1,9 +1,11 @@
 package androidx.room;
 
-import db.Database;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Declares no members of its own; it only carries the Database type.
+ * Nothing creates one (R8 stripped the members of a class that is never instantiated), so it is
+ * abstract.
  */
-public final class a0_2 implements Database {
+public abstract class a0_2 implements SupportSQLiteDatabase {
 }

@@ -2,27 +2,28 @@ package app.callbacks
 
 import android.view.View
 import app.player.PlayerViewHolder
-import com.chartboost.sdk.impl.x1_2
 import com.code.app.mediaplayer.AudioPlayerService
 import com.code.app.mediaplayer.PlayerManager
 import com.code.app.view.download.DownloadListViewModel
 import com.code.data.scrapper.webview.WebViewScrapper
-import com.google.android.exoplayer2.source.dash.DashMediaSource
-import com.google.android.exoplayer2.ui.DefaultTimeBar
 import timber.log.Timber
-import state.IndexState
-import video.VideoSurfaceView
 import java.util.Collections
 
 /**
  * Runs one action chosen by kind against target; target must be the type that kind casts to, or
  * the cast throws ClassCastException.
+ *
+ * R8 merged the app's runnables here together with runnables of libraries (ExoPlayer, Material,
+ * Chartboost, Fetch2). Those libraries' own classes run their own runnables in this build, and no
+ * code here creates a TaskDispatcher of their kinds: those kinds keep their place and say whose
+ * code they were.
  */
 class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             // Sets the index to -1.
-            0 -> (target as IndexState).index = -1
+            // A library's runnable that resets an index to -1.
+            0 -> libraryOwned("an index reset")
             1 -> {
                 // fails unconditionally
                 target as androidx.room.a0_2
@@ -34,14 +35,14 @@ class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
                 target as androidx.room.c0_2
                 throw NullPointerException()
             }
-            3 -> x1_2.a(target as x1_2)
+            3 -> libraryOwned("Chartboost")
             4 -> {
                 val pm = target as PlayerManager
                 // Updates the foreground notification only while nothing is playing; a playing
                 // manager is left untouched.
-                if (!pm.isPlaying) AudioPlayerService.NotificationHelper.updateForeground(false)
+                if (!pm.isPlaying()) AudioPlayerService.NotificationHelper.updateForeground(false)
             }
-            5 -> DownloadListViewModel.executePendingReload(target as DownloadListViewModel)
+            5 -> (target as DownloadListViewModel).requestReloadDownloads()
             6 -> {
                 val holder = target as PlayerViewHolder
                 try {
@@ -57,39 +58,28 @@ class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
                     }
                     // The listener is removed before release so it cannot be called on a released
                     // player. Nulling the field makes a second run a no-op.
-                    holder.player?.removeListener(holder.playerListener)
+                    holder.player?.removePlayerViewSwitcher(holder.playerListener)
                     holder.player?.release()
                     holder.player = null
                 } catch (e: Throwable) {
                     Timber.e(e)
                 }
             }
-            7 -> WebViewScrapper.cancelAction(target as WebViewScrapper)
-            8 -> (target as DashMediaSource).A(false)
-            9 -> (target as DefaultTimeBar).f(false)
-            10 -> (target as com.google.android.exoplayer2.ui.d_2).n()
-            11 -> {
-                val renderer = target as VideoSurfaceView
-                val surface = renderer.surface
-                // Listeners are told before the surface is released, so they can stop drawing into
-                // it. No surface means nothing to notify.
-                if (surface != null) for (it in renderer.surfaceListeners) it.onSurfaceDestroyed()
-
-                renderer.surfaceTexture?.release()
-                surface?.release()
-                renderer.surfaceTexture = null
-                renderer.surface = null
-            }
-            12 -> (target as com.google.android.material.timepicker.c_2).i()
-            else -> {
-                val fetch = target as com.tonyodev.fetch2.fetch.e_2
-                // A closed target gets no post.
-                if (!fetch.isClosed) {
-                    val acknowledge = fetch.f.W(true)
-                    val downloads = fetch.f.W(false)
-                    fetch.e.post(com.tonyodev.fetch2.fetch.d_2(fetch, acknowledge, downloads))
-                }
-            }
+            7 -> (target as WebViewScrapper).destroyWebView()
+            // DashMediaSource's manifest refresh (processManifest(false)).
+            8 -> libraryOwned("ExoPlayer DashMediaSource")
+            // DefaultTimeBar's end of scrubbing (stopScrubbing(false)).
+            9 -> libraryOwned("ExoPlayer DefaultTimeBar")
+            10 -> libraryOwned("ExoPlayer StyledPlayerControlView")
+            // SphericalGLSurfaceView's release of its surface and texture when detached: listeners
+            // are told before the surface is released.
+            11 -> libraryOwned("ExoPlayer SphericalGLSurfaceView")
+            12 -> libraryOwned("Material time picker")
+            // Fetch's posting of its pending downloads while it is not closed.
+            else -> libraryOwned("Fetch2")
         }
     }
+
+    private fun libraryOwned(library: String): Nothing =
+        throw UnsupportedOperationException("kind $kind is $library's own runnable, which that library runs itself")
 }

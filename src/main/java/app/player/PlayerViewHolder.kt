@@ -22,15 +22,15 @@ import instadownload.advanceddownloader.com.R
  */
 class PlayerViewHolder(
     view: View,
-    private val imageView: ImageView,
-    private val playerView: StyledPlayerView
+    internal val imageView: ImageView,
+    internal val playerView: StyledPlayerView
 ) : ItemViewHolder(view), LifecycleListener {
 
-    private val playerListener = PlayerViewSwitcher(playerView, null)
+    internal val playerListener = PlayerViewSwitcher(playerView, null)
 
-    private var player: PlayerManager? = null
+    internal var player: PlayerManager? = null
 
-    private var active: Boolean = false
+    internal var active: Boolean = false
 
     private var item: MediaItem? = null
 

@@ -323,7 +323,7 @@ class WebViewScrapper(
         }
     }
 
-    private fun destroyWebView() {
+    internal fun destroyWebView() {
         try {
             webView?.webChromeClient = null
             webView?.loadUrl("about:blank")

@@ -1,11 +1,8 @@
 package app.tasks
 
 import android.content.Context
-import android.content.pm.PackageManager
-import android.os.Build
-import android.view.View
-import android.view.ViewGroup
 import androidx.core.content.edit
+import androidx.preference.PreferenceManager
 import androidx.room.c0_2
 import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.mediaplayer.PlayerManager
@@ -13,22 +10,19 @@ import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.download.DownloadListItem
 import com.code.app.view.download.UpdateGiftBoxState
 import com.code.app.view.download.UrlHelper
-import com.google.android.exoplayer2.ui.DefaultTimeBar
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.messaging.FirebaseMessaging
+import com.google.android.exoplayer2.Player
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import messaging.TokenRetriever
-import player.PlayerControlView2
 import util.ActivityUtils
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 
 /**
  * Each kind fixes the type of target. Any kind other than 0 to 5 treats target as
  * FirebaseMessaging.
+ *
+ * R8 merged the app's runnables here together with runnables of libraries (profileinstaller,
+ * ExoPlayer UI, Firebase Messaging). Those libraries run their own runnables in this build, and no
+ * code here creates an ActionTask of their kinds: those kinds keep their place and say whose code
+ * they were.
  */
 class ActionTask(
     @JvmField val target: Any?,
@@ -36,15 +30,9 @@ class ActionTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                val target = target as Context
-
-                // Write the profile on a background thread.
-                val executor = ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
-                // With a core size of 0, a maximum of 1 and a keep-alive of 0, at most one thread
-                // runs the write, and it ends once the queue is empty.
-                executor.execute(CallbackTask(target, 0))
-            }
+            // androidx.profileinstaller's background write of the app's profile (one-thread
+            // executor running its writer).
+            0 -> libraryOwned("androidx.profileinstaller")
             1 -> {
                 target as c0_2
                 throw NullPointerException()
@@ -53,7 +41,8 @@ class ActionTask(
                 val target = target as DownloadManager2
 
                 Timber.d("Recreate Fetch instance as parallel setting changed")
-                (target.fetch as com.tonyodev.fetch2.fetch.e_2).q()
+                // Closing it makes getFetch() build a new instance from the current config.
+                target.fetch?.close()
             }
             3 -> {
                 val target = target as PlayerManager
@@ -71,19 +60,18 @@ class ActionTask(
                         } else {
                             val exoPlayer = target.exoPlayer
                             val shuffleEnabled = if (exoPlayer != null) {
-                                exoPlayer.F0()
-                                exoPlayer.G
+                                exoPlayer.shuffleModeEnabled
                             } else {
                                 false
                             }
                             if (shuffleEnabled) {
-                                // When player.T().p() holds, an existing order is kept; otherwise
+                                // With an empty timeline an existing order is kept; otherwise
                                 // the identity order is built.
-                                if (player.T().p()) {
+                                if (player.currentTimeline.isEmpty) {
                                     if (target.shuffledWindows.isNotEmpty()) {
                                         target.shuffledWindows
                                     } else {
-                                        val shuffledWindows = IntArray(target.getWindowCount())
+                                        val shuffledWindows = IntArray(target.getQueueSize())
                                         for (i in shuffledWindows.indices) {
                                             shuffledWindows[i] = i
                                         }
@@ -91,18 +79,18 @@ class ActionTask(
                                         shuffledWindows
                                     }
                                 } else {
-                                    val shuffledWindows = IntArray(target.getWindowCount())
-                                    val timeline = player.T()
+                                    val shuffledWindows = IntArray(target.getQueueSize())
+                                    val timeline = player.currentTimeline
                                     var i = 0
-                                    // The timeline is walked from a(true) through e(j, 0, true)
-                                    // until it returns -1 or the array is full. Slots the walk
+                                    // The timeline is walked in shuffled play order, with repeat
+                                    // off, until it ends (-1) or the array is full. Slots the walk
                                     // never reaches keep the value 0.
-                                    var j = timeline.a(true)
+                                    var j = timeline.getFirstWindowIndex(true)
                                     while (j != -1 && i < shuffledWindows.size) {
                                         shuffledWindows[i++] = j
-                                        j = timeline.e(
+                                        j = timeline.getNextWindowIndex(
                                             j,
-                                            0, true
+                                            Player.REPEAT_MODE_OFF, true
                                         )
                                     }
 
@@ -111,7 +99,7 @@ class ActionTask(
                             } else {
                                 // Without shuffle the order is the identity, so 3 windows give [0,
                                 // 1, 2].
-                                val shuffledWindows = IntArray(target.getWindowCount())
+                                val shuffledWindows = IntArray(target.getQueueSize())
                                 for (i in shuffledWindows.indices) {
                                     shuffledWindows[i] = i
                                 }
@@ -138,7 +126,7 @@ class ActionTask(
                             listener.onShuffleOrderChanged()
                         }
                         // -1 is passed when there is no current player.
-                        target.notifyIndexChanged(if (target.currentPlayer != null) target.getCurrentIndex2() else -1, true, true)
+                        target.notifyIndexChanged(if (target.currentPlayer != null) target.getCurrentMediaIndex() else -1, true, true)
                     } catch (error: Throwable) {
                         Timber.e(error)
                     }
@@ -156,7 +144,7 @@ class ActionTask(
                         val context = target.context ?: return@run
 
                         val appContext = target.requireContext()
-                        val preferences = appContext.getSharedPreferences(androidx.preference.e_2.b(appContext), Context.MODE_PRIVATE)
+                        val preferences = appContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(appContext), Context.MODE_PRIVATE)
                         // Auto-fetch is on when the preference has never been set.
                         val autoFetchCopiedUrl = preferences.getBoolean(target.getString(R.string.pref_key_download_auto_fetch_url_copied), true)
                         // No clipboard URL ends only this block; the gift-box update, free-space
@@ -225,113 +213,16 @@ class ActionTask(
                     target.viewModel.reload()
                 }
             }
-            5 -> {
-                val target = target as PlayerControlView2
-
-                target.compactControls?.apply {
-                    // INVISIBLE rather than GONE keeps the compact controls' layout space.
-                    visibility = if (target.compactMode) {
-                        View.VISIBLE
-                    } else {
-                        View.INVISIBLE
-                    }
-                }
-
-                val timeBar = target.timeBar
-                timeBar?.apply {
-                    val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
-                    val defaultBottomMargin = target.controlView.resources.getDimensionPixelSize(R.dimen.exo_styled_progress_margin_bottom)
-                    // Compact mode drops the time bar's bottom margin to 0; otherwise the
-                    // dimension resource is used.
-                    layoutParams.bottomMargin = if (target.compactMode) {
-                        0
-                    } else {
-                        defaultBottomMargin
-                    }
-                    setLayoutParams(layoutParams)
-
-                    if (this is DefaultTimeBar) {
-                        val bar = this as DefaultTimeBar
-                        val scrubbing = target.compactMode
-                        val bounds = bar.c
-                        val animator = bar.G
-                        if (scrubbing) {
-                            if (animator.isStarted) {
-                                animator.cancel()
-                            }
-                            bar.I = true
-                            bar.H = 0f
-                            bar.invalidate(bounds)
-                        } else {
-                            val uxState = target.uxState
-                            if (uxState == 1) {
-                                if (animator.isStarted) {
-                                    animator.cancel()
-                                }
-                                bar.I = false
-                                bar.H = 0f
-                                bar.invalidate(bounds)
-                            } else if (uxState != 3) {
-                                if (animator.isStarted) {
-                                    animator.cancel()
-                                }
-                                bar.I = false
-                                bar.H = 1f
-                                bar.invalidate(bar.c)
-                            }
-                        }
-                    }
-                }
-
-                for (it in target.shownViews) {
-                    // In compact mode only views chosen by hideInCompactMode are hidden; every
-                    // other shown view is forced back to VISIBLE.
-                    it.visibility = if (target.compactMode && PlayerControlView2.hideInCompactMode(it)) {
-                        View.INVISIBLE
-                    } else {
-                        View.VISIBLE
-                    }
-                }
-            }
-            else -> {
-                val target = target as FirebaseMessaging
-                val context = target.d.applicationContext
-                // The step is skipped once proxy_notification_initialized is stored as true. If
-                // applicationContext is null, target.d is used to read the preferences.
-                if (!(context ?: target.d)
-                        .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
-                        .getBoolean("proxy_notification_initialized", false)
-                ) {
-                    val delegationEnabled = try {
-                        val applicationContext = target.d.applicationContext
-                        val ai = applicationContext.packageManager?.getApplicationInfo(
-                            applicationContext.packageName,
-                            PackageManager.GET_META_DATA
-                        )
-                        // Delegation counts as enabled unless the manifest meta-data sets it to
-                        // false. Missing info, missing meta-data, a missing key or
-                        // NameNotFoundException all yield true.
-                        ai == null
-                                || ai.metaData == null
-                                || !ai.metaData.containsKey("firebase_messaging_notification_delegation_enabled")
-                                || ai.metaData.getBoolean(
-                            "firebase_messaging_notification_delegation_enabled"
-                        )
-                    } catch (e: PackageManager.NameNotFoundException) {
-                        true
-                    }
-
-                    // TokenRetriever runs only on Android 10 and later. This runnable does not use
-                    // the resulting task.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        val taskCompletionSource: TaskCompletionSource<Nothing?> = TaskCompletionSource()
-                        TokenRetriever(target.d, delegationEnabled, taskCompletionSource).run()
-                        taskCompletionSource.task
-                    } else {
-                        Tasks.forResult(null)
-                    }
-                }
-            }
+            // ExoPlayer StyledPlayerControlView's layout manager: after a size change it shows or
+            // hides the minimal controls, sets the time bar's bottom margin and scrubber, and the
+            // visibility of the shown buttons.
+            5 -> libraryOwned("ExoPlayer StyledPlayerControlView")
+            // Firebase Messaging's one-time proxy notification set-up (delegation read from the
+            // manifest meta-data, on Android 10 and later).
+            else -> libraryOwned("Firebase Messaging")
         }
     }
+
+    private fun libraryOwned(library: String): Nothing =
+        throw UnsupportedOperationException("kind $kind is $library's own runnable, which that library runs itself")
 }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.room.o_2
 import player.PlayerEventListener
 import player.TimeBarListener
 import com.code.app.mediaplayer.MediaPlayer
@@ -15,7 +14,10 @@ import com.code.app.mediaplayer.PlayerViewSwitcher
 import com.code.app.view.download.MultiActionClickListener2
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.util.Util
 import instadownload.advanceddownloader.com.R
+import java.util.Formatter
+import java.util.Locale
 
 class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
@@ -23,6 +25,13 @@ class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(co
 
         const val DEFAULT_VALUE = 0
 
+        /**
+         * The player's own time format: "mm:ss" under an hour ("00:00" for 0), "h:mm:ss" above.
+         */
+        private fun formatTime(timeMs: Long): String {
+            val builder = StringBuilder()
+            return Util.getStringForTime(builder, Formatter(builder, Locale.getDefault()), timeMs)
+        }
 
         /**
          * The progress label always updates. The duration label is written only while it still
@@ -30,12 +39,12 @@ class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(co
          */
         fun updateTimeLabels(playerView: PlayerControlView, newProgress: Long, newDuration: Long) {
             val progressText = playerView.playerView.findViewById<TextView>(R.id.tvProgress)
-            progressText?.text = o_2.s(newProgress)
+            progressText?.text = formatTime(newProgress)
             val durationText = playerView.playerView.findViewById<TextView>(R.id.tvDuration)
             // If there is a fixed duration value set, ignore change in duration
             val currentDuration = durationText?.text
             if (currentDuration == "00:00" && newDuration > DEFAULT_VALUE) {
-                durationText.text = o_2.s(newDuration)
+                durationText.text = formatTime(newDuration)
             }
         }
     }
@@ -44,7 +53,7 @@ class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(co
     private var playerViewReady = false
 
     private val playerEventListener = PlayerEventListener(this)
-    private lateinit var playerManager: MediaPlayer
+    internal lateinit var playerManager: MediaPlayer
     private var playerViewState: PlayerViewSwitcher? = null
 
     private val timeBarListener = TimeBarListener(this)
@@ -65,7 +74,7 @@ class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(co
         // Stop Listening to changes on timeBar when the view detaches from the window
         playerView.findViewById<DefaultTimeBar>(R.id.exo_progress)?.removeListener(timeBarListener)
         playerManager.removeListener(playerEventListener)
-        playerViewState?.let { playerManager.removeCallback(it) }
+        playerViewState?.let { playerManager.removePlayerViewSwitcher(it) }
         super.onDetachedFromWindow()
     }
 
@@ -89,7 +98,7 @@ class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(co
 
 
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_WHEN_PLAYING)
-        playerView.f(playerView.e())
+        playerView.showController()
 
         PlayerConfig.bufferSize = 2
 
@@ -100,7 +109,7 @@ class PlayerControlView(context: Context, attrs: AttributeSet) : LinearLayout(co
         // Kept in playerViewState so onDetachedFromWindow removes this same callback instance.
         val viewSwitcher = PlayerViewSwitcher(playerView, null)
         playerViewState = viewSwitcher
-        playerManager.addCallback(viewSwitcher)
+        playerManager.addPlayerViewSwitcher(viewSwitcher)
 
         playerView.findViewById<DefaultTimeBar>(R.id.exo_progress).addListener(timeBarListener)
 

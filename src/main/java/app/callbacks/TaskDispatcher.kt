@@ -15,15 +15,16 @@ import java.util.Collections
  *
  * R8 merged the app's runnables here together with runnables of libraries (ExoPlayer, Material,
  * Chartboost, Fetch2). Those libraries' own classes run their own runnables in this build, and no
- * code here creates a TaskDispatcher of their kinds: those kinds keep their place and say whose
- * code they were.
+ * code here creates a TaskDispatcher of their kinds: those kinds keep their place, say whose code
+ * they were, and keep R8's merged body in a comment (it names library internals that no public
+ * API offers).
  */
 class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            // Sets the index to -1.
-            // A library's runnable that resets an index to -1.
+            // Sets the index to -1 (a library's runnable).
             0 -> libraryOwned("an index reset")
+            /* 0 -> (target as IndexState).index = -1 */
             1 -> {
                 // fails unconditionally
                 target as androidx.room.a0_2
@@ -36,6 +37,7 @@ class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
                 throw NullPointerException()
             }
             3 -> libraryOwned("Chartboost")
+            /* 3 -> x1_2.a(target as x1_2) */
             4 -> {
                 val pm = target as PlayerManager
                 // Updates the foreground notification only while nothing is playing; a playing
@@ -66,17 +68,42 @@ class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
                 }
             }
             7 -> (target as WebViewScrapper).destroyWebView()
-            // DashMediaSource's manifest refresh (processManifest(false)).
             8 -> libraryOwned("ExoPlayer DashMediaSource")
-            // DefaultTimeBar's end of scrubbing (stopScrubbing(false)).
             9 -> libraryOwned("ExoPlayer DefaultTimeBar")
             10 -> libraryOwned("ExoPlayer StyledPlayerControlView")
-            // SphericalGLSurfaceView's release of its surface and texture when detached: listeners
-            // are told before the surface is released.
             11 -> libraryOwned("ExoPlayer SphericalGLSurfaceView")
             12 -> libraryOwned("Material time picker")
-            // Fetch's posting of its pending downloads while it is not closed.
             else -> libraryOwned("Fetch2")
+            /*
+             * The libraries' runnables as R8 merged them (DashMediaSource's manifest refresh,
+             * DefaultTimeBar's end of scrubbing, the controller's hide, SphericalGLSurfaceView's
+             * surface release, the time picker's update, Fetch's posting of pending downloads):
+            8 -> (target as DashMediaSource).A(false)
+            9 -> (target as DefaultTimeBar).f(false)
+            10 -> (target as com.google.android.exoplayer2.ui.d_2).n()
+            11 -> {
+                val renderer = target as VideoSurfaceView
+                val surface = renderer.surface
+                // Listeners are told before the surface is released, so they can stop drawing into
+                // it. No surface means nothing to notify.
+                if (surface != null) for (it in renderer.surfaceListeners) it.onSurfaceDestroyed()
+
+                renderer.surfaceTexture?.release()
+                surface?.release()
+                renderer.surfaceTexture = null
+                renderer.surface = null
+            }
+            12 -> (target as com.google.android.material.timepicker.c_2).i()
+            else -> {
+                val fetch = target as com.tonyodev.fetch2.fetch.e_2
+                // A closed target gets no post.
+                if (!fetch.isClosed) {
+                    val acknowledge = fetch.f.W(true)
+                    val downloads = fetch.f.W(false)
+                    fetch.e.post(com.tonyodev.fetch2.fetch.d_2(fetch, acknowledge, downloads))
+                }
+            }
+            */
         }
     }
 

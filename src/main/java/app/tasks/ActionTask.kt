@@ -21,8 +21,9 @@ import util.ActivityUtils
  *
  * R8 merged the app's runnables here together with runnables of libraries (profileinstaller,
  * ExoPlayer UI, Firebase Messaging). Those libraries run their own runnables in this build, and no
- * code here creates an ActionTask of their kinds: those kinds keep their place and say whose code
- * they were.
+ * code here creates an ActionTask of their kinds: those kinds keep their place, say whose code
+ * they were, and keep R8's merged body in a comment (it names library internals that no public API
+ * offers).
  */
 class ActionTask(
     @JvmField val target: Any?,
@@ -33,6 +34,17 @@ class ActionTask(
             // androidx.profileinstaller's background write of the app's profile (one-thread
             // executor running its writer).
             0 -> libraryOwned("androidx.profileinstaller")
+            /*
+            0 -> {
+                val target = target as Context
+
+                // Write the profile on a background thread.
+                val executor = ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
+                // With a core size of 0, a maximum of 1 and a keep-alive of 0, at most one thread
+                // runs the write, and it ends once the queue is empty.
+                executor.execute(CallbackTask(target, 0))
+            }
+            */
             1 -> {
                 target as c0_2
                 throw NullPointerException()
@@ -220,6 +232,115 @@ class ActionTask(
             // Firebase Messaging's one-time proxy notification set-up (delegation read from the
             // manifest meta-data, on Android 10 and later).
             else -> libraryOwned("Firebase Messaging")
+            /*
+            5 -> {
+                val target = target as PlayerControlView2
+
+                target.compactControls?.apply {
+                    // INVISIBLE rather than GONE keeps the compact controls' layout space.
+                    visibility = if (target.compactMode) {
+                        View.VISIBLE
+                    } else {
+                        View.INVISIBLE
+                    }
+                }
+
+                val timeBar = target.timeBar
+                timeBar?.apply {
+                    val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
+                    val defaultBottomMargin = target.controlView.resources.getDimensionPixelSize(R.dimen.exo_styled_progress_margin_bottom)
+                    // Compact mode drops the time bar's bottom margin to 0; otherwise the
+                    // dimension resource is used.
+                    layoutParams.bottomMargin = if (target.compactMode) {
+                        0
+                    } else {
+                        defaultBottomMargin
+                    }
+                    setLayoutParams(layoutParams)
+
+                    if (this is DefaultTimeBar) {
+                        val bar = this as DefaultTimeBar
+                        val scrubbing = target.compactMode
+                        val bounds = bar.c
+                        val animator = bar.G
+                        if (scrubbing) {
+                            if (animator.isStarted) {
+                                animator.cancel()
+                            }
+                            bar.I = true
+                            bar.H = 0f
+                            bar.invalidate(bounds)
+                        } else {
+                            val uxState = target.uxState
+                            if (uxState == 1) {
+                                if (animator.isStarted) {
+                                    animator.cancel()
+                                }
+                                bar.I = false
+                                bar.H = 0f
+                                bar.invalidate(bounds)
+                            } else if (uxState != 3) {
+                                if (animator.isStarted) {
+                                    animator.cancel()
+                                }
+                                bar.I = false
+                                bar.H = 1f
+                                bar.invalidate(bar.c)
+                            }
+                        }
+                    }
+                }
+
+                for (it in target.shownViews) {
+                    // In compact mode only views chosen by hideInCompactMode are hidden; every
+                    // other shown view is forced back to VISIBLE.
+                    it.visibility = if (target.compactMode && PlayerControlView2.hideInCompactMode(it)) {
+                        View.INVISIBLE
+                    } else {
+                        View.VISIBLE
+                    }
+                }
+            }
+            else -> {
+                val target = target as FirebaseMessaging
+                val context = target.d.applicationContext
+                // The step is skipped once proxy_notification_initialized is stored as true. If
+                // applicationContext is null, target.d is used to read the preferences.
+                if (!(context ?: target.d)
+                        .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
+                        .getBoolean("proxy_notification_initialized", false)
+                ) {
+                    val delegationEnabled = try {
+                        val applicationContext = target.d.applicationContext
+                        val ai = applicationContext.packageManager?.getApplicationInfo(
+                            applicationContext.packageName,
+                            PackageManager.GET_META_DATA
+                        )
+                        // Delegation counts as enabled unless the manifest meta-data sets it to
+                        // false. Missing info, missing meta-data, a missing key or
+                        // NameNotFoundException all yield true.
+                        ai == null
+                                || ai.metaData == null
+                                || !ai.metaData.containsKey("firebase_messaging_notification_delegation_enabled")
+                                || ai.metaData.getBoolean(
+                            "firebase_messaging_notification_delegation_enabled"
+                        )
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        true
+                    }
+
+                    // TokenRetriever runs only on Android 10 and later. This runnable does not use
+                    // the resulting task.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        val taskCompletionSource: TaskCompletionSource<Nothing?> = TaskCompletionSource()
+                        TokenRetriever(target.d, delegationEnabled, taskCompletionSource).run()
+                        taskCompletionSource.task
+                    } else {
+                        Tasks.forResult(null)
+                    }
+                }
+            }
+            */
         }
     }
 

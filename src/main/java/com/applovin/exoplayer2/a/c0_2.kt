@@ -1,44 +1,26 @@
 package com.applovin.exoplayer2.a
 
-import android.database.Cursor
-import android.util.Log
-
-import abt.ExperimentException
-import analytics.PlayerEventListener
-import cache.ConfigSnapshot
 import com.code.data.scrapper.webview.WebViewScrapper
-import com.google.android.exoplayer2.e0_2
-import com.google.android.exoplayer2.e1_2
-import com.google.android.exoplayer2.r0_2
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import config.RemoteConfigClient
-import listener.Flags
-import listener.ListenerGroup
+import io.reactivex.rxjava3.functions.Action
 import timber.log.Timber
-import reactive.CancelAction
-import store.MetadataStore
 
 import kotlin.jvm.internal.Ref
-
-import org.json.JSONException
 
 /**
  * Shared callback object; [type] selects which captured action runs where one
  * interface method serves several callers.
+ *
+ * Its app callback is the Pinterest scrape's cancel action (run). R8 merged library lambdas into
+ * the same class (AppLovin's seeker, the transport runtime's cursor reader, Firebase's task
+ * continuations, ExoPlayer's listener events): those libraries run their own in this build, so
+ * their interfaces are not listed and their methods are kept below as comments.
  */
 class c0_2(
     @JvmField val target: Any?,
     @JvmField val type: Int
-) : com.applovin.exoplayer2.l.p.a_2<Any?>,
-    com.applovin.exoplayer2.e.a_2.d_2,
-    CancelAction,
-    MetadataStore.CursorFunction<Any?, Any?>,
-    ListenerGroup.IterationDone<Any?>,
-    ListenerGroup.Notification<Any?>,
-    Continuation<Any?, Any?> {
+) : Action {
+
+    /* The libraries' callbacks, as R8 merged them:
 
     override fun timeUsToTargetTime(timeUs: Long): Long {
         return (target as com.applovin.exoplayer2.e.p).a(timeUs)
@@ -162,6 +144,7 @@ class c0_2(
             }
         }
     }
+    */
 
     override fun run() {
         // Cancel hook. The ref may still hold null if no scrapper was assigned, in which case only

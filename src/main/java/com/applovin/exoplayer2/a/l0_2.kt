@@ -2,34 +2,33 @@ package com.applovin.exoplayer2.a
 
 import android.view.View
 
-import adapter.QuickAdapter
-import analytics.PlayerEventListener
-import callbacks.ResultCallback
-import com.applovin.exoplayer2.ac_2
 import com.code.app.downloader.manager.DownloadTaskManager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.view.main.listinput.ListInputAdapter
-import com.google.android.exoplayer2.e1_2
-import errors.DownloadError
-import listener.ListenerGroup
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.Func
+import recycler.BaseRecyclerAdapter
 import timber.log.Timber
 
 import instadownload.advanceddownloader.com.R
 
 /**
  * Shared callback object; [type] selects which captured action runs.
+ *
+ * Its app callbacks are the saved-list row action (the hostname list's delete button) and Fetch's
+ * error callback of a download. R8 merged ExoPlayer analytics events into the same class: ExoPlayer
+ * runs its own in this build, so that interface is not listed and its method is kept below as a
+ * comment.
  */
 class l0_2(
     @JvmField val type: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?
-) : com.applovin.exoplayer2.l.p.a_2<Any?>,
-    ResultCallback<Any?>,
-    QuickAdapter.OnChildClickListener,
-    ListenerGroup.Notification<Any?> {
+) : Func<Error>,
+    BaseRecyclerAdapter.OnItemClickListener {
 
-    override fun onChildClick(baseQuickAdapter: QuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(baseQuickAdapter: BaseRecyclerAdapter<*, *>, view: View, position: Int) {
         val downloadCancelledCallback = first as (List<*>) -> Unit
         val downloadAdapter = second as ListInputAdapter
         // Only the action button removes a row; clicks on other child views do nothing.
@@ -40,7 +39,8 @@ class l0_2(
             // zero.
             val headerLayoutCount = position + 0
             baseQuickAdapter.notifyItemRemoved(headerLayoutCount)
-            baseQuickAdapter.onDataSizeChanged(0)
+            // The whole list is redrawn once it is empty.
+            if (downloadData.size == 0) baseQuickAdapter.notifyDataSetChanged()
             // Rebinds the rows from the removed index to the end so their shown positions stay
             // current. For example, removing index 2 from a list that is now 5 long rebinds 3
             // rows.
@@ -57,10 +57,10 @@ class l0_2(
      * Stores the error on the update, marks the update ERROR in the manager, then logs the same
      * error value.
      */
-    override fun onResult(adUnitId: Any?) {
+    override fun call(result: Error) {
         val downloadUpdate = first as DownloadUpdate
         val downloader = second as DownloadTaskManager
-        val error = adUnitId as DownloadError
+        val error = result
         downloadUpdate.setError(error.value)
         DownloadTaskManager.updateStatus(
             downloader,
@@ -69,6 +69,8 @@ class l0_2(
         )
         Timber.e(error.value)
     }
+
+    /* ExoPlayer's analytics and player events, as R8 merged them:
 
     override fun invoke(o: Any?) {
         when (type) {
@@ -99,4 +101,5 @@ class l0_2(
             }
         }
     }
+    */
 }

@@ -4,43 +4,35 @@ import android.content.Context
 import android.graphics.Point
 
 import analytics.PlayerEventListener
-import callbacks.ResultCallback
 import com.applovin.exoplayer2.an
 import com.code.app.MainApplication
 import com.code.app.downloader.manager.DownloadTaskManager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
-import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.common.collect.o0_2
-import com.google.common.collect.v_2
 import com.google.firebase.analytics.FirebaseAnalytics
-import config.FetchThrottleException
-import errors.DownloadError
-import listener.ListenerGroup
-import media.TrackGroupInfo
-import metrics.DroppedEvent
-import selection.TrackChooser
-import sync.Guard
-import upload.EventUploader
-
-import java.util.Date
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.Func
 
 /**
  * Shared callback object; [type] selects which captured action runs.
+ *
+ * Its app callbacks are the Firebase installation id listener (MainApplication) and Fetch's error
+ * callback of a retried download. R8 merged library lambdas into the same class (ExoPlayer's video
+ * track candidates, the transport runtime's dropped-event record, AppLovin's analytics event, remote
+ * config's fetch bookkeeping): those libraries run their own in this build, so their interfaces are
+ * not listed and their methods are kept below as comments.
  */
 class x_2(
     @JvmField val type: Int,
     @JvmField val data: Any?,
     @JvmField val target: Any?
-) : com.applovin.exoplayer2.l.p.a_2<Any?>,
-    OnCompleteListener<Any?>,
-    ResultCallback<Any?>,
-    Guard.GuardedBlock<Any?>,
-    ListenerGroup.Notification<Any?>,
-    TrackChooser.Candidate.Factory,
-    Continuation<Any?, Any?> {
+) : OnCompleteListener<String>,
+    Func<Error> {
+
+    /* ExoPlayer DefaultTrackSelector's video track candidates and the transport runtime's
+       dropped-event record, as R8 merged them:
 
     /**
      * Builds one candidate per track. A track is within the limit when its area is no larger than
@@ -161,18 +153,22 @@ class x_2(
         return null
     }
 
+    */
+
     /**
      * A null update leaves the manager untouched. Unlike l0_2, the error value is not stored on
      * the update.
      */
-    override fun onResult(main: Any?) {
+    override fun call(result: Error) {
         val downloadClient = data as DownloadUpdate?
         val downloadStatus = target as DownloadTaskManager
-        val downloadError = main as DownloadError
+        val downloadError = result
         downloadClient?.let {
             DownloadTaskManager.updateStatus(downloadStatus, DownloadStatus.ERROR, downloadClient)
         }
     }
+
+    /* AppLovin's bundled ExoPlayer analytics event, as R8 merged it:
 
     override fun invoke(o: Any?) {
         when (type) {
@@ -181,16 +177,17 @@ class x_2(
             else -> (o as PlayerEventListener).onStateEvent()
         }
     }
+    */
 
     /**
      * Only a successful task with a non-null string sets the user id, both on the reward ad
      * manager and in analytics.
      */
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<String>) {
         val context = data as MainApplication
         val addFavoritesPermission = target as Context
         if (task.isSuccessful) {
-            val user = task.result as String?
+            val user = task.result
             if (user != null) {
                 val adForTeaseUseCase = context.rewardAdManager
                 adForTeaseUseCase.userId = user
@@ -199,6 +196,8 @@ class x_2(
             }
         }
     }
+
+    /* Firebase Remote Config's fetch bookkeeping, as R8 merged it:
 
     /**
      * On success, writes status -1 and the captured date under the metadata lock. On failure,
@@ -227,4 +226,5 @@ class x_2(
 
         return task
     }
+    */
 }

@@ -97,7 +97,7 @@ class PinterestService(
                 Flowable.error<Any>(th)
             }
             val subscribed = (source as Flowable<Pair<String, String>>).doOnCancel(
-                cancelScrapper(ref)
+                com.applovin.exoplayer2.a.c0_2(ref, 2)
             )
             val mapped = subscribed.map(
                 WebViewResultParser(pinterestService, contentParser, str)
@@ -140,7 +140,7 @@ class PinterestService(
                 UrlResolvingMapper(pinterestService, contentParser)
             )
             val observed = mapped.doOnCancel(
-                cancelScrapper(ref)
+                com.applovin.exoplayer2.a.c0_2(ref, 2)
             ).subscribeOn(pinterestService.postExecutionThread.scheduler)
             val retried = observed.retryWhen(
                 WebViewFetchMapper<Any, Any>(pinterestService)
@@ -148,14 +148,6 @@ class PinterestService(
             return retried.onErrorResumeNext(
                 WebViewFallbackMapper<Any, Any>(pinterestService, contentParser, contentSelector, str, z)
             )
-        }
-
-        /**
-         * Cancelling the stream cancels the scrapper the ref holds then, if any.
-         */
-        private fun cancelScrapper(ref: Ref.ObjectRef<WebViewScrapper?>) = Action {
-            Timber.d("PinterestService doOnCancel")
-            ref.element?.cancel()
         }
 
         // Pair each error with its attempt number before deciding on a retry

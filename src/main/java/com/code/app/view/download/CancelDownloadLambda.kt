@@ -1,7 +1,7 @@
 package com.code.app.view.download
 
 import android.view.View
-import com.onesignal.i3_2
+import com.onesignal.DelayedTaskRunner
 import commands.CancelDownload
 
 class CancelDownloadLambda(
@@ -15,7 +15,7 @@ class CancelDownloadLambda(
         )
 
         // Add the download again after a short delay
-        i3_2.n(
+        DelayedTaskRunner.runDelayed(
             1000L,
             AddDownloadLambda(fragment, item),
         )

@@ -17,7 +17,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.widget.w_2
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -26,8 +25,8 @@ import androidx.preference.PreferenceManager
 import app.billing.SubscriptionProducts
 import clipboard.ClipboardUtils
 import com.android.billingclient.api.BillingFlowParams
-import com.applovin.exoplayer2.i.n_2
-import com.applovin.exoplayer2.i.o_2
+import com.applovin.exoplayer2.i.ListenerWrapper
+import androidx.room.o_2
 import com.code.app.sheetview.FragmentClickListener
 import com.code.app.sheetview.SheetView
 import com.code.app.utils.CountryCheck
@@ -40,8 +39,11 @@ import com.code.app.view.main.reward.RewardAdManager
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.AppConfig
 import com.pelteto.lib.BillingManager
-import com.onesignal.i3_2
-import common.ActivityUtils
+import com.onesignal.DelayedTaskRunner
+import ui.ActivityUtils
+import com.alphelios.iap.DataWrappers
+import dagger.Lazy
+import io.reactivex.rxjava3.disposables.Disposable
 import instadownload.advanceddownloader.com.R
 import instadownload.advanceddownloader.com.databinding.FragmentTabMoreBinding
 import javax.inject.Inject
@@ -54,17 +56,17 @@ import app.list.Reloadable
  */
 class MoreTabFragment: BaseTabFragment() {
 
-    @Inject lateinit var pelteTo: ef.a_2<BillingManager>
+    @Inject lateinit var pelteTo: Lazy<BillingManager>
     @Inject lateinit var menuManager: MoreMenuHolder
-    @Inject lateinit var appConfigRepository: ef.a_2<AppConfigRepository>
-    @Inject lateinit var rewardAdManager: ef.a_2<RewardAdManager>
-    @Inject lateinit var navigator: ef.a_2<FragmentNavigator>
+    @Inject lateinit var appConfigRepository: Lazy<AppConfigRepository>
+    @Inject lateinit var rewardAdManager: Lazy<RewardAdManager>
+    @Inject lateinit var navigator: Lazy<FragmentNavigator>
 
     lateinit var binding: FragmentTabMoreBinding
 
     lateinit var viewModel: MoreMenuViewModel
 
-    var binder: kf.b_2? = null
+    var disposable: Disposable? = null
     lateinit var adapter: MoreMenuListBinder
 
     override fun createContentView(): View {
@@ -72,8 +74,8 @@ class MoreTabFragment: BaseTabFragment() {
         return binding.root
     }
 
-    override fun R() {
-        super.R()
+    override fun refreshToolbar() {
+        super.refreshToolbar()
 
         val toolbar = binding.toolbar
         // Leave if the fragment is detached. Otherwise requireContext() below would throw.
@@ -133,7 +135,7 @@ class MoreTabFragment: BaseTabFragment() {
     override fun setupListeners() {
         // This runs once on the main thread about 2000 ms after the listeners are set up.
         Handler(Looper.getMainLooper())
-            .postDelayed(w_2(this, 2), 2000L)
+            .postDelayed({ refreshMenuItems() }, 2000L)
 
         // Refresh the items once the billing manager is connected
         val handler: () -> Unit = {
@@ -157,12 +159,12 @@ class MoreTabFragment: BaseTabFragment() {
     }
 
     override fun readArguments() {
-        binding.toolbar.setOnMenuItemClickListener(n_2(this))
+        binding.toolbar.setOnMenuItemClickListener(ListenerWrapper(this))
         if ("instagram".contains("_kc")) {
             binding.toolbar.setTitle(getString(R.string.app_name))
         }
 
-        val factory = this.vmFactory.get()
+        val factory = this.viewModelFactory.get()
         // The view model is scoped to this fragment. refreshMenuItems() and the list binder both
         // read viewModel, so this assignment must happen before either is used, or lateinit
         // throws.
@@ -211,7 +213,7 @@ class MoreTabFragment: BaseTabFragment() {
                 billingManager.pendingProductId = productId
                 val iapHelper = billingManager.iapHelper
                 if (iapHelper != null) {
-                    val skusDetailsList = iapHelper.c
+                    val skusDetailsList = iapHelper.fetchedSkuDetailsList
                     if (!skusDetailsList.isEmpty()) {
                         // An empty fetched list reports "Products not fetched". A list without
                         // this id reports "Product not found". Either way no flow is launched.
@@ -224,26 +226,26 @@ class MoreTabFragment: BaseTabFragment() {
                             // In the Play Billing library, response code 0 is OK. Any other code
                             // is reported as "Billing flow error".
                             if (billingResult.responseCode != 0) {
-                                val proVal = iapHelper.d
+                                val proVal = iapHelper.billingEventListener
                                 if (proVal != null) {
-                                    val err = com.alphelios.iap.a_2("Billing flow error")
-                                    proVal.d(iapHelper, err)
+                                    val err = DataWrappers.BillingResponse("Billing flow error")
+                                    proVal.onError(iapHelper, err)
                                 }
                             }
                             return
                         } else {
-                            val proVal = iapHelper.d
+                            val proVal = iapHelper.billingEventListener
                             if (proVal != null) {
-                                val err = com.alphelios.iap.a_2("Product not found")
-                                proVal.d(iapHelper, err)
+                                val err = DataWrappers.BillingResponse("Product not found")
+                                proVal.onError(iapHelper, err)
                             }
                             return
                         }
                     } else {
-                        val proVal = iapHelper.d
+                        val proVal = iapHelper.billingEventListener
                         if (proVal != null) {
-                            val err = com.alphelios.iap.a_2("Products not fetched")
-                            proVal.d(iapHelper, err)
+                            val err = DataWrappers.BillingResponse("Products not fetched")
+                            proVal.onError(iapHelper, err)
                         }
                     }
                 }
@@ -263,7 +265,7 @@ class MoreTabFragment: BaseTabFragment() {
         }
 
         // Slightly delayed open
-        i3_2.n(300L) {
+        DelayedTaskRunner.runDelayed(300L) {
             val fa = activity
             if (fa != null && ActivityUtils.isAlive(fa)) {
                 val tag = PrivacyFragment::class.java.name
@@ -296,16 +298,16 @@ class MoreTabFragment: BaseTabFragment() {
 
         val subscribeMonthly = view.findViewById<Button>(R.id.btnSubscribeMon)
         val subscribeWeekly = view.findViewById<Button>(R.id.btnSubscribeWeek)
-        val monthly = this.pelteTo.get().getProduct(
+        val monthly = this.pelteTo.get().findProduct(
             SubscriptionProducts.REMOVE_ADS_PRODUCT_ID
         )
         // These fixed prices are shown when getProduct() returns null, for example when the
         // product details are not loaded yet.
-        val monthlyPrice = monthly?.price ?: "\$2.99"
-        val weekly = this.pelteTo.get().getProduct(
+        val monthlyPrice = monthly?.priceText ?: "\$2.99"
+        val weekly = this.pelteTo.get().findProduct(
             SubscriptionProducts.REMOVE_ADS_7_PRODUCT_ID
         )
-        val weeklyPrice = weekly?.price ?: "\$1.99"
+        val weeklyPrice = weekly?.priceText ?: "\$1.99"
         subscribeMonthly.text = this.getString(R.string.price_monthly, monthlyPrice)
         subscribeWeekly.text = this.getString(R.string.price_weekly, weeklyPrice)
         val inserter = SheetSubViewInserter(view)
@@ -598,7 +600,7 @@ class MoreTabFragment: BaseTabFragment() {
 
             // The rebuilt list goes to the view model only at the end, after every row has been
             // added.
-            this.viewModel.reset.k(list)
+            this.viewModel.reset.value = list
         }
     }
 
@@ -682,7 +684,7 @@ class MoreTabFragment: BaseTabFragment() {
                 R.drawable.ic_download_black_20dp,
                 false,
                 null,
-                ApkDownloadAction(
+                WriteStoragePermissionAction(
                     activity,
                     fragment,
                     config

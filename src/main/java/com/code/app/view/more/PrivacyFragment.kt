@@ -10,7 +10,7 @@ import com.code.data.utils.AppConfigRepository
 import com.google.android.material.appbar.AppBarLayout
 import app.binding.ToolbarWebBinding
 import instadownload.advanceddownloader.com.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class PrivacyFragment: BaseFragment() {
 
@@ -26,12 +26,12 @@ class PrivacyFragment: BaseFragment() {
         var missingId = R.id.appBar
         // Each lookup that succeeds moves missingId on, so the exception names the first absent
         // view.
-        if ((ViewFinder.findChildView(R.id.appBar, contentView) as AppBarLayout?) != null) {
+        if ((ViewBindings.findChildViewById<View>(contentView, R.id.appBar) as AppBarLayout?) != null) {
             missingId = R.id.toolbar
-            val toolbar = ViewFinder.findChildView(R.id.toolbar, contentView) as Toolbar?
+            val toolbar = ViewBindings.findChildViewById<View>(contentView, R.id.toolbar) as Toolbar?
             if (toolbar != null) {
                 missingId = R.id.webView
-                val webView = ViewFinder.findChildView(R.id.webView, contentView) as WebView?
+                val webView = ViewBindings.findChildViewById<View>(contentView, R.id.webView) as WebView?
                 if (webView != null) {
                     // The root must be a ConstraintLayout, or this cast throws ClassCastException.
                     binding = ToolbarWebBinding(contentView as ConstraintLayout, toolbar, webView)

@@ -1,11 +1,8 @@
 package app.tasks
 
 import android.content.Context
-import android.content.pm.PackageManager
-import android.os.Build
-import android.view.View
-import android.view.ViewGroup
 import androidx.core.content.edit
+import androidx.preference.PreferenceManager
 import androidx.room.c0_2
 import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.mediaplayer.PlayerManager
@@ -13,22 +10,20 @@ import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.download.DownloadListItem
 import com.code.app.view.download.UpdateGiftBoxState
 import com.code.app.view.download.UrlHelper
-import com.google.android.exoplayer2.ui.DefaultTimeBar
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.messaging.FirebaseMessaging
+import com.google.android.exoplayer2.Player
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import messaging.TokenRetriever
-import player.PlayerControlView2
 import util.ActivityUtils
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 
 /**
  * Each kind fixes the type of target. Any kind other than 0 to 5 treats target as
  * FirebaseMessaging.
+ *
+ * R8 merged the app's runnables here together with runnables of libraries (profileinstaller,
+ * ExoPlayer UI, Firebase Messaging). Those libraries run their own runnables in this build, and no
+ * code here creates an ActionTask of their kinds: those kinds keep their place, say whose code
+ * they were, and keep R8's merged body in a comment (it names library internals that no public API
+ * offers).
  */
 class ActionTask(
     @JvmField val target: Any?,
@@ -36,6 +31,10 @@ class ActionTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
+            // androidx.profileinstaller's background write of the app's profile (one-thread
+            // executor running its writer).
+            0 -> libraryOwned("androidx.profileinstaller")
+            /*
             0 -> {
                 val target = target as Context
 
@@ -45,6 +44,7 @@ class ActionTask(
                 // runs the write, and it ends once the queue is empty.
                 executor.execute(CallbackTask(target, 0))
             }
+            */
             1 -> {
                 target as c0_2
                 throw NullPointerException()
@@ -53,7 +53,8 @@ class ActionTask(
                 val target = target as DownloadManager2
 
                 Timber.d("Recreate Fetch instance as parallel setting changed")
-                (target.fetch as com.tonyodev.fetch2.fetch.e_2).q()
+                // Closing it makes getFetch() build a new instance from the current config.
+                target.fetch?.close()
             }
             3 -> {
                 val target = target as PlayerManager
@@ -71,19 +72,18 @@ class ActionTask(
                         } else {
                             val exoPlayer = target.exoPlayer
                             val shuffleEnabled = if (exoPlayer != null) {
-                                exoPlayer.F0()
-                                exoPlayer.G
+                                exoPlayer.shuffleModeEnabled
                             } else {
                                 false
                             }
                             if (shuffleEnabled) {
-                                // When player.T().p() holds, an existing order is kept; otherwise
+                                // With an empty timeline an existing order is kept; otherwise
                                 // the identity order is built.
-                                if (player.T().p()) {
+                                if (player.currentTimeline.isEmpty) {
                                     if (target.shuffledWindows.isNotEmpty()) {
                                         target.shuffledWindows
                                     } else {
-                                        val shuffledWindows = IntArray(target.getWindowCount())
+                                        val shuffledWindows = IntArray(target.getQueueSize())
                                         for (i in shuffledWindows.indices) {
                                             shuffledWindows[i] = i
                                         }
@@ -91,18 +91,18 @@ class ActionTask(
                                         shuffledWindows
                                     }
                                 } else {
-                                    val shuffledWindows = IntArray(target.getWindowCount())
-                                    val timeline = player.T()
+                                    val shuffledWindows = IntArray(target.getQueueSize())
+                                    val timeline = player.currentTimeline
                                     var i = 0
-                                    // The timeline is walked from a(true) through e(j, 0, true)
-                                    // until it returns -1 or the array is full. Slots the walk
+                                    // The timeline is walked in shuffled play order, with repeat
+                                    // off, until it ends (-1) or the array is full. Slots the walk
                                     // never reaches keep the value 0.
-                                    var j = timeline.a(true)
+                                    var j = timeline.getFirstWindowIndex(true)
                                     while (j != -1 && i < shuffledWindows.size) {
                                         shuffledWindows[i++] = j
-                                        j = timeline.e(
+                                        j = timeline.getNextWindowIndex(
                                             j,
-                                            0, true
+                                            Player.REPEAT_MODE_OFF, true
                                         )
                                     }
 
@@ -111,7 +111,7 @@ class ActionTask(
                             } else {
                                 // Without shuffle the order is the identity, so 3 windows give [0,
                                 // 1, 2].
-                                val shuffledWindows = IntArray(target.getWindowCount())
+                                val shuffledWindows = IntArray(target.getQueueSize())
                                 for (i in shuffledWindows.indices) {
                                     shuffledWindows[i] = i
                                 }
@@ -138,7 +138,7 @@ class ActionTask(
                             listener.onShuffleOrderChanged()
                         }
                         // -1 is passed when there is no current player.
-                        target.notifyIndexChanged(if (target.currentPlayer != null) target.getCurrentIndex2() else -1, true, true)
+                        target.notifyIndexChanged(if (target.currentPlayer != null) target.getCurrentMediaIndex() else -1, true, true)
                     } catch (error: Throwable) {
                         Timber.e(error)
                     }
@@ -156,7 +156,7 @@ class ActionTask(
                         val context = target.context ?: return@run
 
                         val appContext = target.requireContext()
-                        val preferences = appContext.getSharedPreferences(androidx.preference.e_2.b(appContext), Context.MODE_PRIVATE)
+                        val preferences = appContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(appContext), Context.MODE_PRIVATE)
                         // Auto-fetch is on when the preference has never been set.
                         val autoFetchCopiedUrl = preferences.getBoolean(target.getString(R.string.pref_key_download_auto_fetch_url_copied), true)
                         // No clipboard URL ends only this block; the gift-box update, free-space
@@ -225,6 +225,14 @@ class ActionTask(
                     target.viewModel.reload()
                 }
             }
+            // ExoPlayer StyledPlayerControlView's layout manager: after a size change it shows or
+            // hides the minimal controls, sets the time bar's bottom margin and scrubber, and the
+            // visibility of the shown buttons.
+            5 -> libraryOwned("ExoPlayer StyledPlayerControlView")
+            // Firebase Messaging's one-time proxy notification set-up (delegation read from the
+            // manifest meta-data, on Android 10 and later).
+            else -> libraryOwned("Firebase Messaging")
+            /*
             5 -> {
                 val target = target as PlayerControlView2
 
@@ -332,6 +340,10 @@ class ActionTask(
                     }
                 }
             }
+            */
         }
     }
+
+    private fun libraryOwned(library: String): Nothing =
+        throw UnsupportedOperationException("kind $kind is $library's own runnable, which that library runs itself")
 }

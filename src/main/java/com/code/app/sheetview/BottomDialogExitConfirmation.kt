@@ -6,7 +6,6 @@ import android.os.Handler
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import androidx.activity.k_2
 import instadownload.advanceddownloader.com.R
 
 class BottomDialogExitConfirmation(
@@ -24,7 +23,7 @@ class BottomDialogExitConfirmation(
         super.onConfigurationChanged(newConfig)
         // Deferred 30 ms on the current thread's looper instead of running inside the
         // configuration callback.
-        Handler().postDelayed(k_2(this, 8), 30)
+        Handler().postDelayed({ requestLayout() }, 30)
     }
 
     override fun onDetachedFromWindow() {

@@ -3,7 +3,6 @@ package com.code.app.sheetview
 import android.content.DialogInterface
 import android.view.KeyEvent
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.stfalcon.imageviewer.viewer.dialog.d_2
 
 class KeyDispatchListener(
     val owner: Any?,
@@ -22,6 +21,10 @@ class KeyDispatchListener(
                 }
             }
             else -> {
+                // Kind 1 was the image viewer dialog's own back handling (a lambda of the
+                // library, merged here by R8; the library keeps it): nothing in the app builds
+                // this listener with kind 1, so the key is left to the default handling.
+                /*
                 val imageDialog = owner as d_2
                 // Other keys and canceled back presses fall through to default handling.
                 if (keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_UP || event.isCanceled) return false
@@ -49,6 +52,8 @@ class KeyDispatchListener(
                 // The back release is consumed on both branches, so the dialog never handles it
                 // itself.
                 return true
+                */
+                return false
             }
         }
     }

@@ -2,20 +2,20 @@ package com.code.app.sheetview;
 
 import android.content.DialogInterface;
 
-import app.function.NoArgFunction;
-import tuple.ValuePair;
+import kotlin.jvm.functions.Function0;
+import kotlin.Pair;
 
 import java.io.Serializable;
 
 /**
- * The action chooses the payload shape. 0 expects a ValuePair whose second item is the callback,
+ * The action chooses the payload shape. 0 expects a Pair whose second item is the callback,
  * and any other value expects the callback itself.
  */
 public final class SheetSwitchClickListener implements DialogInterface.OnClickListener {
     public final int action;
     public final Object payload;
 
-    public SheetSwitchClickListener(Serializable serializable, int action) {
+    public SheetSwitchClickListener(Object serializable, int action) {
         this.action = action;
         this.payload = serializable;
     }
@@ -25,15 +25,15 @@ public final class SheetSwitchClickListener implements DialogInterface.OnClickLi
         switch (this.action) {
             case 0:
                 // A payload that does not match the action fails here with ClassCastException.
-                ValuePair pair = (ValuePair) this.payload;
+                Pair pair = (Pair) this.payload;
                 int state = SheetView.NONE;
-                NoArgFunction noArgFunction = (NoArgFunction) pair.second();
+                Function0 noArgFunction = (Function0) pair.getSecond();
                 if (noArgFunction != null) {
                     noArgFunction.invoke();
                 }
                 break;
             default:
-                NoArgFunction noArgFunction2 = (NoArgFunction) this.payload;
+                Function0 noArgFunction2 = (Function0) this.payload;
                 // A null callback is skipped silently.
                 if (noArgFunction2 != null) {
                     noArgFunction2.invoke();

@@ -31,13 +31,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import colorcompat.ColorResources
+import androidx.core.content.res.ResourcesCompat
 import instadownload.advanceddownloader.com.R
 import instadownload.advanceddownloader.com.databinding.DialogBottomButtonBinding
 import instadownload.advanceddownloader.com.databinding.DialogBottomButtonHorizontalBinding
 import instadownload.advanceddownloader.com.databinding.DialogBottomDividerBinding
 import instadownload.advanceddownloader.com.databinding.DialogBottomLayoutBinding
-import textlayout.LayoutDirectionCompat
+import androidx.core.text.TextUtilsCompat
 import java.util.Locale
 
 /**
@@ -50,6 +50,16 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
 
     companion object{
         const val NONE = 0
+
+        /** A new sheet for activity; same as SheetViewFactory.create. */
+        @JvmStatic
+        fun create(context: FragmentActivity): SheetView = SheetViewFactory.create(context)
+
+        /** The sheet's header line: its message view with the given text. */
+        @JvmOverloads
+        fun setHeader(view: SheetView, @StringRes messageResId: Int, allCaps: Boolean = false) {
+            setMessageResource(view, messageResId, allCaps)
+        }
 
         /**
          * The view's context must be an Activity, because the cast below runs whenever the
@@ -67,7 +77,8 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
             builder.setOnKeyListener(SheetKeyListener(view))
             builder.setPositiveButton(items.first, SheetActionClickListener(items))
             builder.setView(view)
-            builder.setOnDismissListener(DismissListener(view))
+            builder.setOnDismissListener(DismissListener(view, 0))
+            builder.setCancelable(view.cancelable)
             view.dialog = builder.show()
             // The container's bottom padding is dropped to zero here; the other three sides are
             // kept.
@@ -176,7 +187,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
             view.container?.addView(rootView)
             // RTL is taken from the default locale, not from the view, and paddingStart goes on
             // the left in LTR and on the right in RTL.
-            val isRTL = LayoutDirectionCompat.Impl.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
+            val isRTL = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
             if(!isRTL) paddingStart?.let { rootView.setPadding(it.dpToPx(), rootView.paddingTop, rootView.paddingRight, rootView.paddingBottom) }
             else        paddingStart?.let { rootView.setPadding(rootView.paddingLeft, rootView.paddingTop, it.dpToPx(), rootView.paddingBottom) }
 
@@ -237,12 +248,14 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
             textView.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, it, Resources.getSystem().displayMetrics)
         }
         textColor?.let{
-            textView.setTextColor(ColorResources.getColor(textView.resources, it))
+            textView.setTextColor(ResourcesCompat.getColor(textView.resources, it, null))
         }
 
         // The ripple background is only set when there is a click action.
         if(clickAction != null){
-            textView.setOnClickListener(FragmentClickListener(clickAction, this))
+            // Same body as FragmentClickListener's and ActionClickListener's kind 0 (R8 kept three copies of
+            // this lambda); SheetClickListener is the copy without other kinds.
+            textView.setOnClickListener(SheetClickListener(clickAction, this))
             val value = TypedValue()
             textView.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             textView.setBackgroundResource(value.resourceId)
@@ -265,7 +278,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
             gravity?.let {
                 titleView.gravity = it
             }
-            buttonView.setOnClickListener(ActionClickListener(rippleAction = rippleAction, parentView = this))
+            buttonView.setOnClickListener(SheetClickListener(rippleAction, this))
             // A non-zero Int is a drawable resource. Any other non-null value is passed to Glide
             // and circle-cropped, with the tint removed. A null icon hides the icon view.
             if (icon is Int && icon != NONE) {
@@ -299,7 +312,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
 
             titleView.text = title
             titleView.isAllCaps = allCaps
-            buttonView.setOnClickListener(SheetClickListener(rippleAction = rippleAction, parentView = this))
+            buttonView.setOnClickListener(SheetClickListener(rippleAction, this))
             if (icon is Int && icon != NONE) {
                 iconView.setImageResource(icon)
             } else if (icon != null) {
@@ -380,7 +393,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
             }
 
             textColor?.let{ g ->
-                it.setTextColor(ColorResources.getColor(it.resources, g))
+                it.setTextColor(ResourcesCompat.getColor(it.resources, g, null))
             }
             textSize?.also{ size ->
                 it.textSize = size
@@ -389,7 +402,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
     }
     var layoutNoLimits: Boolean = true
     var expanded: Boolean = true
-    fun show(dismissListener: (dialog: DialogInterface?, fromUser: Boolean) -> Unit){
+    fun show(dismissListener: ((dialog: DialogInterface?, fromUser: Boolean) -> Unit)?){
         if (context is Activity && (context as Activity).isFinishing) {
             return
         }
@@ -397,7 +410,9 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
         this.dismissListener = dismissListener
         val sheet = BottomSheetDialog(context)
         sheet.dismissWithAnimation = true
-        sheet.setOnKeyListener(KeyDispatchListener(sheet))
+        sheet.setOnKeyListener(KeyDispatchListener(sheet, 0))
+        sheet.setCancelable(cancelable)
+        sheet.setCanceledOnTouchOutside(cancelOnTouchOutside)
         sheet.setContentView(this)
         sheet.setOnDismissListener(SheetDismissListener(this))
 
@@ -485,6 +500,51 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
         sheetBackground = findViewById<ViewGroup>(R.id.sheetBackground)
         actionContainer = findViewById<ViewGroup>(R.id.actionContainer)
         findViewById<NestedScrollView>(R.id.scrollView)
+    }
+
+    /** Whether back and a tap outside close the sheet. */
+    var cancelable: Boolean = true
+    var cancelOnTouchOutside: Boolean = true
+
+    // Member forms of the companion's builders, for sheets built in a chain.
+
+    fun setTitle(@StringRes titleResId: Int) {
+        setMessageResource(this, titleResId, false)
+    }
+
+    fun setMessageResource(@StringRes messageResId: Int, allCaps: Boolean = false) {
+        setMessageResource(this, messageResId, allCaps)
+    }
+
+    fun updateMessageResource(@StringRes messageResId: Int) {
+        setMessageResource(this, messageResId, false)
+    }
+
+    fun addTitle(@StringRes title: Int, image: Any? = null, allCaps: Boolean = false, gravity: Int? = null,
+                 onClickListener: ((View) -> Unit)? = null) {
+        addTitle(this, title, image, allCaps, gravity, onClickListener)
+    }
+
+    fun addButton(@StringRes title: Int, icon: Any? = null, allCaps: Boolean = false, gravity: Int? = null,
+                  listener: ((View) -> Unit)? = null) {
+        addButton(context.getString(title), icon, allCaps, gravity, rippleAction = listener)
+    }
+
+    /** A bold line of the given size in sp. */
+    fun addLabel(@StringRes labelResId: Int, textSize: Float) {
+        addText(context.getString(labelResId), false, null, null, null, null, null, textSize, null, false, null)
+    }
+
+    fun addMessage(@StringRes messageResId: Int) {
+        addText(context.getString(messageResId), false, null, null, null, null, null, null, null, false, null)
+    }
+
+    fun addImage(src: Int) {
+        addImage(this, src)
+    }
+
+    fun showAlertDialog(items: Pair<CharSequence, (() -> Unit)?>) {
+        showAlertDialog(this, items)
     }
 
     var radioSelectListener: ((view: RadioButton, tagKey: String) -> Unit)? = null

@@ -6,11 +6,10 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import androidx.appcompat.widget.t_2
 
-fun dpToPx(dp: Float): Int {
+fun Float.dpToPx(): Int {
     // Truncates toward zero: 1.5 dp at density 2.75 gives 4.125, so 4 px.
-    return (dp * Resources.getSystem().displayMetrics.density).toInt()
+    return (this * Resources.getSystem().displayMetrics.density).toInt()
 }
 
 fun makeWindowTransparent(window: Window) {
@@ -32,6 +31,6 @@ fun makeWindowTransparent(window: Window) {
     window.statusBarColor     = Color.TRANSPARENT
     window.navigationBarColor = Color.TRANSPARENT
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        t_2.e(window)
+        window.isNavigationBarContrastEnforced = false
     }
 }

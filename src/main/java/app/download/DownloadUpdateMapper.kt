@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import com.code.app.downloader.model.DownloadUpdate
-import com.code.data.model.download.DownloadEntity
+import com.code.app.downloader.hls.db.entity.DownloadEntity
 
 class DownloadUpdateMapper(
     val context: Context

@@ -1,6 +1,7 @@
 // Stand-in for Fetch2 (com.tonyodev.fetch2), which is not served here: the Fetch download engine
 // and its configuration, with only the members the app uses. Downloads really run: each request
-// is fetched over OkHttp (through the configured Downloader) into its file or content:// uri, with
+// is fetched over OkHttp (through the configured Downloader) and written through the configured
+// StorageResolver into its file or content:// / file:// uri, with
 // pause, resume (HTTP Range), cancel, remove, delete, retry, a concurrency limit and automatic
 // retries; the download list is kept in a file of the app's files folder per namespace; events go
 // to the listeners on the main thread. The network type of a request is not checked.
@@ -15,9 +16,11 @@ import com.tonyodev.fetch2core.Downloader
 import com.tonyodev.fetch2core.Func
 import com.tonyodev.fetch2core.Func2
 import com.tonyodev.fetch2core.StorageResolver
+import com.tonyodev.fetch2core.isUriPath
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
 import java.io.File
 import java.io.FileOutputStream
+import java.io.RandomAccessFile
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
@@ -39,7 +42,7 @@ class FetchConfiguration private constructor(
         private var namespace = "LibGlobalFetchLib"
         private var httpDownloader: Downloader = OkHttpDownloader()
         private var concurrentLimit = 1
-        private var storageResolver: StorageResolver = DefaultStorageResolver()
+        private var storageResolver: StorageResolver = DefaultStorageResolver(appContext, appContext.cacheDir.absolutePath)
         private var retryOnNetworkGain = false
         private var maxAutoRetryAttempts = 0
 
@@ -68,7 +71,8 @@ interface Fetch {
     fun cancel(id: Int): Fetch
     fun remove(id: Int): Fetch
     fun delete(id: Int): Fetch
-    fun retry(id: Int): Fetch
+    fun retry(id: Int, func: Func<Download>? = null, func2: Func<Error>? = null): Fetch
+    fun replaceExtras(id: Int, extras: Extras, func: Func<Download>? = null, func2: Func<Error>? = null): Fetch
     fun remove(ids: List<Int>, func: Func<List<Download>>? = null, func2: Func<Error>? = null): Fetch
     fun delete(ids: List<Int>, func: Func<List<Download>>? = null, func2: Func<Error>? = null): Fetch
     fun getDownloads(func: Func<List<Download>>): Fetch
@@ -261,11 +265,7 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
 
     private fun deleteFile(info: DownloadInfo) {
         try {
-            if (info.file.startsWith("content://")) {
-                config.appContext.contentResolver.delete(Uri.parse(info.file), null, null)
-            } else {
-                config.storageResolver.deleteFile(info.file)
-            }
+            config.storageResolver.deleteFile(info.file)
         } catch (e: Exception) {
             // the file may be gone already
         }
@@ -313,8 +313,31 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
 
     override fun delete(id: Int): Fetch = apply { control(id, Status.DELETED) { true } }
 
-    override fun retry(id: Int): Fetch = apply {
+    override fun retry(id: Int, func: Func<Download>?, func2: Func<Error>?): Fetch = apply {
+        val found = synchronized(lock) { downloads[id] != null }
+        if (!found) {
+            mainHandler.post { func2?.call(Error.DOWNLOAD_NOT_FOUND) }
+            return this
+        }
         control(id, Status.QUEUED) { it == Status.FAILED || it == Status.CANCELLED }
+        val d = synchronized(lock) { downloads[id]?.copy() }
+        mainHandler.post { if (d != null) func?.call(d) else func2?.call(Error.DOWNLOAD_NOT_FOUND) }
+    }
+
+    override fun replaceExtras(id: Int, extras: Extras, func: Func<Download>?, func2: Func<Error>?): Fetch = apply {
+        checkOpen()
+        val d = synchronized(lock) {
+            downloads[id]?.let {
+                it.request.extras = extras
+                it.copy()
+            }
+        }
+        if (d != null) {
+            save()
+            mainHandler.post { func?.call(d) }
+        } else {
+            mainHandler.post { func2?.call(Error.DOWNLOAD_NOT_FOUND) }
+        }
     }
 
     override fun remove(ids: List<Int>, func: Func<List<Download>>?, func2: Func<Error>?): Fetch = apply {
@@ -434,10 +457,16 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
         var response: Downloader.Response? = null
         var stopWith: Status? = null
         try {
-            val isContent = info.file.startsWith("content://")
-            val path = if (isContent) info.file else config.storageResolver.createFile(info.file, false)
-            if (!isContent) info.file = path
-            val existing = if (isContent) 0L else File(path).length()
+            // a plain path (or a file:// uri) is a local file whose length tells where to resume
+            val isUri = isUriPath(info.file)
+            if (!isUri) info.file = config.storageResolver.createFile(info.file, false)
+            val uri = Uri.parse(info.file)
+            val localPath: String? = if (!isUri) info.file else if (uri.scheme == "file") uri.path else null
+            if (isUri && localPath != null) {
+                File(localPath).parentFile?.mkdirs()
+                File(localPath).createNewFile()
+            }
+            val existing = if (localPath != null) File(localPath).length() else 0L
             response = config.httpDownloader.execute(
                 Downloader.ServerRequest(info.id, info.url, info.headers, info.file), existing
             )
@@ -452,12 +481,12 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
             info.total = if (response.contentLength >= 0) info.downloaded + response.contentLength else -1L
             val started = info.copy()
             post { it.onStarted(started, emptyList(), 1) }
-            val out: OutputStream = if (isContent) {
-                config.appContext.contentResolver.openOutputStream(Uri.parse(info.file), "w")
-                    ?: throw IOException("Cannot open ${info.file}")
-            } else {
-                FileOutputStream(path, append)
-            }
+            if (!append && localPath != null) RandomAccessFile(localPath, "rw").use { it.setLength(0) }
+            // the bytes go through the configured storage resolver, which may write through SAF
+            val out = config.storageResolver.getRequestOutputResourceWrapper(
+                Downloader.ServerRequest(info.id, info.url, info.headers, info.file)
+            )
+            out.setWriteOffset(if (append) existing else 0L)
             out.use { output ->
                 val input = response.byteStream!!
                 val buffer = ByteArray(8192)
@@ -482,6 +511,7 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
                         post { it.onProgress(progress, progress.etaInMilliSeconds, progress.downloadedBytesPerSecond) }
                     }
                 }
+                output.flush()
             }
             val snapshot = synchronized(lock) {
                 running.remove(info.id)

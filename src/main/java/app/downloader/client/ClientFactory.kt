@@ -3,10 +3,10 @@ package app.downloader.client
 import android.content.Context
 import androidx.room.SchedulerModule
 import com.code.data.datastore.DataStoreDependencies
-import hf.ProviderFactory
+import dagger.internal.Factory as ProviderFactory
 import app.clips.InstagramMediaSource
-import rf.Schedulers
-import tf.Provider
+import io.reactivex.rxjava3.schedulers.Schedulers
+import javax.inject.Provider
 
 /**
  * providerField picks what get() builds. dependency must be of the type that branch casts to, else

@@ -11,7 +11,7 @@ import com.code.app.downloader.manager.ConnectionStateListener
 class ConnectionListener(val client: DownloadClient) : ConnectionStateListener {
     override fun onConnectionChanged(
         connected: Boolean,
-        componentName: ComponentName
+        componentName: ComponentName?
     ) {
         // Registration and replay happen only on connect. On disconnect only the callback below
         // runs.
@@ -31,7 +31,7 @@ class ConnectionListener(val client: DownloadClient) : ConnectionStateListener {
             synchronized(client.lock) {
                 if (!client.destroyed) {
                     while (client.commandQueue.size != 0) {
-                        client.commandQueue.poll()?.let { client.setRequestListener(it) }
+                        client.commandQueue.poll()?.let { client.execute(it) }
                     }
                 }
             }

@@ -8,7 +8,6 @@ import com.code.app.downloader.manager.IncomingMessageListener
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
-import f5.DownloadCommand
 import java.io.Serializable
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.collections.getOrNull
@@ -36,7 +35,7 @@ class DownloadClient(val context: Context) : DownloadController {
     internal var downloadManager: DownloadServiceConnection? = null
 
 
-    override fun setConnectionCallback(callback: ((Boolean) -> Unit)) {
+    override fun setDownloadListener(callback: ((Boolean) -> Unit)) {
         this.connectionCallback = callback
         // Reports the current state at once. With no connection yet, this is false.
         callback.invoke(downloadManager?.bound ?: false)
@@ -50,7 +49,7 @@ class DownloadClient(val context: Context) : DownloadController {
      * Ignored after destroy. While unbound, the command is queued and a bind is started.
      * ConnectionListener replays the queue once connected.
      */
-    override fun setRequestListener(command: DownloadCommand) {
+    override fun execute(command: DownloadCommand) {
         if (destroyed) return
         if (downloadManager?.bound != true) {
             try {
@@ -83,7 +82,7 @@ class DownloadClient(val context: Context) : DownloadController {
         synchronized(lock) { destroyed = true }
         downloadManager?.let {
             it.unbind()
-            DownloadServiceConnection.instances.remove(it)
+            DownloadServiceConnection.connections.remove(it)
             it.handler?.callback = null
             it.bound = false
             it.service = null
@@ -106,11 +105,11 @@ class DownloadClient(val context: Context) : DownloadController {
         downloadManager = null
     }
 
-    override fun setFileInfoCallback(onFileInfoListener: (FileInfo?) -> Unit) {
+    override fun setStatusListener(onFileInfoListener: (FileInfo?) -> Unit) {
         fileInfoCallback = onFileInfoListener
     }
 
-    override fun setPageCallback(callback: ((List<DownloadUpdate>, Int, Int, DownloadSummary?) -> Unit)) {
+    override fun setFetchListener(callback: ((List<DownloadUpdate>, Int, Int, DownloadSummary?) -> Unit)) {
         pageCallback = callback
     }
 

@@ -3,7 +3,7 @@ package com.code.app.downloader.hls
 import android.os.Environment
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.SafStorage
-import com.inmobi.ads.R
+import instadownload.advanceddownloader.com.R
 import java.io.File
 
 class CleanDownloadCacheCoroutine(private val manager: DownloadManager2, private val downloadId: Int) {

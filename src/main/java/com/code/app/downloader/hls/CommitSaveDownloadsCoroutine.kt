@@ -1,6 +1,6 @@
 package com.code.app.downloader.hls
 
-import entity.DownloadEntity
+import com.code.app.downloader.hls.db.entity.DownloadEntity
 import timber.log.Timber
 
 class CommitSaveDownloadsCoroutine(private val manager: DownloadManager2, private val downloads: Array<DownloadEntity>,
@@ -8,9 +8,9 @@ class CommitSaveDownloadsCoroutine(private val manager: DownloadManager2, privat
 
   suspend operator fun invoke() {
     // Skips the update when the database is closed; the callback runs either way.
-    if (manager.db.isOpen) {
+    if (manager.database.isOpen) {
       try {
-        manager.downloadDao.updateAll(*downloads)
+        manager.downloadDao.upsertAll(*downloads)
       } catch (e: Throwable) {
         Timber.e(e)
       }

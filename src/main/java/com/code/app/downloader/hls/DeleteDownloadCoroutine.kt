@@ -29,7 +29,7 @@ class DeleteDownloadCoroutine(private val manager: DownloadManager2, private val
 
 			// notify listeners.
 			for (callback in manager.listeners) {
-				callback.onSegmentPaused(downloadId)
+				callback.onDeleted(downloadId)
 			}
 			// Any earlier failure jumps to the catch, so startQueued is reached only when every
 			// step succeeds.

@@ -4,41 +4,49 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.room.d0_2
+import androidx.room.Room
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.code.app.downloader.hls.db.HLSDatabase
-import com.code.app.downloader.hls.db.dao.DownloadDao
+import com.code.app.downloader.hls.db.dao.HlsDownloadDao as DownloadDao
+import com.code.app.downloader.hls.db.entity.DownloadEntity
 import com.code.app.downloader.model.DownloadStatus
-import com.google.android.gms.internal.ads.dh
-import com.google.android.gms.internal.ads.k4_2
-import com.google.android.play.core.assetpacks.z0_2
-import entities.DownloadEntity
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.downloader.model.FileInfo
+import java.io.File
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
-import kotlinx.coroutines.n0_2
-import kotlinx.coroutines.s1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import timber.log.Timber
 import app.download.DownloadUpdateMapper
 
 class DownloadManager2 {
 
     companion object {
-        val lazyInstance = dh.g { DownloadManager2() }
+        val lazyInstance = lazy { DownloadManager2() }
+
+        /** The one HLS download manager of the process. */
+        val instance: DownloadManager2
+            get() = lazyInstance.value
     }
 
-    private lateinit var context: Context
-    private lateinit var database: HLSDatabase
-    private lateinit var downloadDao: DownloadDao
-    private lateinit var storage: DownloadUpdateMapper
+    lateinit var context: Context
+    internal lateinit var database: HLSDatabase
+    internal lateinit var downloadDao: DownloadDao
+    internal lateinit var downloadMapper: DownloadUpdateMapper
     private var initialized: Boolean = false
-    private val scope = k4_2.a(n0_2.b + s1_2(null))
-    private val listeners = arrayListOf<SegmentListener>()
-    private val entityQueue = LinkedBlockingQueue<DownloadEntity>()
-    private val taskQueue = LinkedBlockingQueue<PlaylistDownload>()
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob(null))
+    internal val listeners = arrayListOf<SegmentListener>()
+    internal val entityQueue = LinkedBlockingQueue<DownloadEntity>()
+    internal val taskQueue = LinkedBlockingQueue<PlaylistDownload>()
     /**
      * A hash set, so entities equal under equals are written once per flush, however often they
      * are marked.
      */
-    private val dirtyEntities = hashSetOf<DownloadEntity>()
+    internal val dirtyEntities = hashSetOf<DownloadEntity>()
     /**
      * Uses the looper of the thread that creates the manager, or the main looper if that thread
      * has none; flushRunnable runs there.
@@ -65,8 +73,8 @@ class DownloadManager2 {
                 markDirty(this)
             }
             for (listener in listeners) {
-                listener.onSegmentRetrying(
-                    segmentId = id
+                listener.onConnecting(
+                    id
                 )
             }
         }
@@ -81,7 +89,7 @@ class DownloadManager2 {
 
             startQueued()
             for (listener in listeners) {
-                listener.onSegmentFailed(e, id)
+                listener.onError(e, id)
             }
         }
 
@@ -109,10 +117,10 @@ class DownloadManager2 {
                         this@apply.totalBytes = timeStamp
                     }
                     for (listener in listeners) {
-                        listener.onSegmentResolved(
-                            segmentId = id,
-                            fileUri = fileUri,
-                            filePath = filePath
+                        listener.onCompleted(
+                            id,
+                            fileUri,
+                            filePath
                         )
                     }
                 }
@@ -123,7 +131,7 @@ class DownloadManager2 {
 
             // Removing the finished task first means the startQueued scan below no longer sees it.
             synchronized(this@DownloadManager2) {
-                taskQueue.removeAll { it.id == id }
+                taskQueue.removeAll { it.downloadId == id }
             }
 
 
@@ -149,16 +157,16 @@ class DownloadManager2 {
                 dirty = true
                 this@apply.downloadedBytes = bytesDownloaded
                 this@apply.totalBytes = bytesTotal
-                this@apply.bandwidthUnit = bandwidthUnit
-                this@apply.bytesPerSecond = bytesPerSecond
-                this@apply.eta = eta
+                this@apply.totalSegments = bandwidthUnit
+                this@apply.downloadedSegments = bytesPerSecond
+                this@apply.downloadedSegmentsFilePos = eta
 
 
                 saveEntities(this)
             }
 
             for (listener in listeners) {
-                listener.onSegmentProgress(
+                listener.onProgress(
                     id,
                     progress,
                     bytesRead,
@@ -177,7 +185,7 @@ class DownloadManager2 {
             }
 
             for (listener in listeners) {
-                listener.onPlaylistCompleted(id)
+                listener.onStarted(id)
             }
         }
 
@@ -190,8 +198,8 @@ class DownloadManager2 {
 
             startQueued()
             for (listener in listeners) {
-                listener.onSegmentStarted(
-                    segmentId = id
+                listener.onPaused(
+                    id
                 )
             }
         }
@@ -203,7 +211,7 @@ class DownloadManager2 {
                 markDirty(this)
             }
             for (listener in listeners) {
-                listener.onSegmentCompleted(id)
+                listener.onProcessing(id)
             }
         }
 
@@ -214,8 +222,8 @@ class DownloadManager2 {
                 state = DownloadStatus.CANCELLING.name
             }
             for (listener in listeners) {
-                listener.onSegmentQueued(
-                    segmentId = id
+                listener.onCancelling(
+                    id
                 )
             }
         }
@@ -233,7 +241,7 @@ class DownloadManager2 {
             }
             startQueued()
             for (listener in listeners) {
-                listener.onSegmentFailed(e, id)
+                listener.onError(e, id)
             }
         }
 
@@ -261,8 +269,8 @@ class DownloadManager2 {
                 dirty = true
                 this@apply.mediaDownloadedBytes = mediaDownloadedBytes
                 this@apply.mediaTotalSize = mediaTotalSize
-                this@apply.mediaTotalSegments = totalSegment
-                this@apply.mediaDownloadedSegments = bandwidthPerSec
+                this@apply.mediaTotalSegments = bandwidthPerSec
+                this@apply.mediaDownloadedSegments = totalSegment
                 this@apply.mediaDownloadedSegmentsFilePos = downloadedSegments
 
 
@@ -296,7 +304,7 @@ class DownloadManager2 {
      * applies. Those with an empty filePath are only logged. Other unfinished entities get a task
      * with their stored status but are not started.
      */
-    private fun resumeAll() {
+    internal fun resumeAll() {
         val dropCandidates = ArrayList<DownloadEntity>()
         val startCandidates = ArrayList<DownloadEntity>()
         for (e in entityQueue) {
@@ -323,9 +331,9 @@ class DownloadManager2 {
      */
     private fun saveEntities(vararg entities: DownloadEntity) {
         try {
-            if (database.n()) {
+            if (database.isOpen) {
                 try {
-                    downloadDao.save(*entities)
+                    downloadDao.updateBlocking(*entities)
                 } catch (e: Throwable) {
                     Timber.e(e)
                 }
@@ -346,27 +354,28 @@ class DownloadManager2 {
                 DownloadStatus.STARTED, DownloadStatus.CONNECTING, DownloadStatus.DOWNLOADING -> {
                     return@synchronized
                 }
+                else -> {}
             }
 
-            task.currentEntity = e
-            task.updateStatus(DownloadStatus.CONNECTING)
-            task.listener?.onConnecting(task.id)
-            val keyPrev = e.keyUrl
+            task.entity = e
+            task.status = DownloadStatus.CONNECTING
+            task.listener?.onConnecting(task.downloadId)
+            val keyPrev = e.mediaUrl
             // Without a keyUrl a StreamTask is built from the entity url. With one, the task
             // downloads using that key.
             if (keyPrev.isNullOrEmpty()) {
                 val url = URL(e.url)
-                val streamTask = com.code.app.downloader.hls.StreamTask(
-                    task.name,
+                val streamTask = task.StreamTask(
+                    task.downloadFile,
                     url,
                     true,
                     null
                 )
-                streamTask.start()
-                task.task = streamTask
+                streamTask.startFetch()
+                task.streamTask = streamTask
             } else {
-                task.startDownload(
-                    task.name,
+                task.downloadAfterCrypto(
+                    task.downloadFile,
                     e.url,
                     keyPrev
                 )
@@ -375,7 +384,7 @@ class DownloadManager2 {
 
 
         for (listener in listeners) {
-            listener.onPlaylistCompleted(task.id)
+            listener.onStarted(task.downloadId)
         }
     }
 
@@ -385,23 +394,18 @@ class DownloadManager2 {
      * queued for a later flush, and after still runs.
      */
     fun flushChanges(after: (() -> Unit)?) {
-        if (database.n()) {
+        if (database.isOpen) {
             val items = synchronized(dirtyEntities) {
                 dirtyEntities.toTypedArray().also {
                     dirtyEntities.clear()
                 }
             }
-            z0_2.p(
-                this@DownloadManager2.scope,
-                null,
-                {
+            this@DownloadManager2.scope.launch {
                     if (items.isNotEmpty()) {
-                        downloadDao.save(*items)
+                        downloadDao.upsertAll(*items)
                     }
                     after?.invoke()
-                },
-                3
-            )
+            }
         } else {
             after?.invoke()
         }
@@ -420,16 +424,16 @@ class DownloadManager2 {
             e.state = DownloadStatus.QUEUED.name
             markDirty(e)
             for (listener in listeners) {
-                listener.onSegmentProgress(
-                    segmentId = e.id,
+                listener.onProgress(
+                    download = e.id,
                     progress = e.progress(),
-                    bandwidth = 0L,
-                    bytesDownloaded = e.downloadedBytes,
-                    bytesTotal = e.totalBytes,
-                    bytesRead = 0
+                    etaMillis = 0L,
+                    downloadedBytes = e.downloadedBytes,
+                    totalBytes = e.totalBytes,
+                    downloadedBytesPerSecond = 0
                 )
-                listener.onSegmentResumed(
-                    segmentId = e.id
+                listener.onQueued(
+                    e.id
                 )
             }
         }
@@ -440,7 +444,7 @@ class DownloadManager2 {
      * ignored. A new task takes -1 for any null region value.
      */
     fun getOrCreateTask(e: DownloadEntity, post: Boolean, markQueued: Boolean): PlaylistDownload {
-        val task = taskQueue.firstOrNull { it.id == e.id }
+        val task = taskQueue.firstOrNull { it.downloadId == e.id }
         return if (task != null) {
             task
         } else {
@@ -448,9 +452,9 @@ class DownloadManager2 {
                 context,
                 e.id,
                 e.filePath,
-                e.regionLength ?: -1L,
                 e.regionStart ?: -1L,
                 e.regionEnd ?: -1L,
+                e.bandwidth ?: -1L,
                 taskListener,
                 backgroundListener,
                 scope
@@ -458,13 +462,13 @@ class DownloadManager2 {
             if (markQueued) {
                 e.state = DownloadStatus.QUEUED.name
             }
-            task.updateStatus(e.status())
+            task.status = e.status()
             taskQueue.add(task)
 
             if (post) {
                 for (listener in listeners) {
-                    listener.onSegmentResumed(
-                        segmentId = e.id
+                    listener.onQueued(
+                        e.id
                     )
                 }
             }
@@ -499,7 +503,7 @@ class DownloadManager2 {
                 val status = task.status
                 if (status != DownloadStatus.ADDED && status != DownloadStatus.QUEUED) continue
                 val e = entityQueue.firstOrNull {
-                    it.id == task.id
+                    it.id == task.downloadId
                 } ?: continue
                 startTask(task, e)
                 startCount--
@@ -520,16 +524,16 @@ class DownloadManager2 {
         }
         initialized = true
         this.context = context.applicationContext
-        storage = DownloadUpdateMapper(this.context)
+        downloadMapper = DownloadUpdateMapper(this.context)
         val dbName = "hls-downloads.db"
-        val builder = d0_2.a(
+        val builder = Room.databaseBuilder(
             this.context,
-            dbName,
-            HLSDatabase::class.java
+            HLSDatabase::class.java,
+            dbName
         )
         // Chains every step from version 1 to 7, so a database stored at any older version is
         // upgraded in sequence.
-        builder.a(
+        builder.addMigrations(
             Migration1To2(),
             Migration2To3(),
             Migration3To4(),
@@ -537,29 +541,25 @@ class DownloadManager2 {
             Migration5To6(),
             Migration6To7()
         )
-        database = (builder.b() as HLSDatabase)
+        database = builder.build()
         downloadDao = database.downloadDao()
-        // Runs after downloadDao is assigned, since resumeAll can lead to saves through it.
-        z0_2.p(scope, null, { resumeAll() }, 3)
+        // Runs after downloadDao is assigned: loads the stored downloads (importing the old JSON
+        // list once), then resumeAll, which can lead to saves through it.
+        scope.launch { migrateOldJsonDatabaseAndLoad() }
     }
 
     fun deleteById(id: Int) {
-        z0_2.p(
-            scope,
-            null,
-            {
+        scope.launch {
                 taskQueue.removeAll {
-                    it.id == id
+                    it.downloadId == id
                 }
                 entityQueue.removeAll {
                     it.id == id
                 }
-                if (database.n()) {
-                    downloadDao.delete(id)
+                if (database.isOpen) {
+                    downloadDao.deleteByUids(intArrayOf(id))
                 }
-            },
-            3
-        )
+        }
     }
 
     fun enqueueById(id: Int) {
@@ -584,51 +584,128 @@ class DownloadManager2 {
         handler.postDelayed(flushRunnable, 300)
     }
 
-    class Migration1To2 : u1.b_2(1, 2){
-        override fun a(database: y1.a_2) {
+    // Members the download engine (TotalDownloadManager) uses.
+
+    var maxConcurrentDownloads: Int
+        get() = maxConcurrent
+        set(value) {
+            maxConcurrent = value
+        }
+
+    /** The tasks of the known downloads, started or not. */
+    val tasks: Collection<PlaylistDownload>
+        get() = taskQueue
+
+    /** Starts queued downloads while slots are free. */
+    fun processQueue() = startQueued()
+
+    fun addListener(listener: SegmentListener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+        }
+    }
+
+    /** Starts (or queues) the download with the given id again. */
+    fun resume(id: Int) = enqueueById(id)
+
+    /** Deletes the download with its file and cache. */
+    fun delete(id: Int) {
+        scope.launch { DeleteDownloadCoroutine(this@DownloadManager2, id).invoke() }
+    }
+
+    fun deleteDownloads(ids: List<Int>) {
+        scope.launch { DeleteDownloadsCoroutine(ids, this@DownloadManager2).invoke() }
+    }
+
+    /** Removes the download's entry and cache; its file stays. */
+    fun remove(id: Int) {
+        scope.launch { removeDownload(id) }
+    }
+
+    /**
+     * Reloads the stored downloads (after writing pending changes) and hands them to [callback]
+     * as download updates.
+     */
+    fun getDownloads(callback: (List<DownloadUpdate>) -> Unit) {
+        flushChanges(LaunchLoadDownloads(this) { DownloadUpdatesProvider(callback, this).invoke() })
+    }
+
+    /** Reads a playlist's streams (qualities) without downloading anything. */
+    fun fetchInfo(url: String, callback: (FileInfo?, Throwable?) -> Unit) {
+        try {
+            val playlist = PlaylistDownload(context, url.hashCode(), "", -1L, -1L, -1L, null, null, scope)
+            playlist.StreamTask("", URL(url), false, FetchedCallbackWrapper(callback)).startFetch()
+        } catch (e: Throwable) {
+            callback(null, e)
+        }
+    }
+
+    /** Moves a completed download's file to [filePath]; [callback] gets null or the failure. */
+    fun renameFile(id: Int, filePath: String, callback: (Throwable?) -> Unit) {
+        val entity = entityQueue.firstOrNull { it.id == id }
+        if (entity == null) {
+            callback(IllegalArgumentException("Download $id not found"))
+            return
+        }
+        scope.launch {
+            RenameCompletedFile(filePath, this@DownloadManager2, entity, callback, File(entity.filePath)).run()
+        }
+    }
+
+    /**
+     * Writes pending changes and closes the database; listeners are dropped. The next load
+     * (getDownloads) opens the database again.
+     */
+    fun release() {
+        listeners.clear()
+        flushChanges(SaveAndCloseAction(this))
+    }
+
+    class Migration1To2 : Migration(1, 2){
+        override fun migrate(database: SupportSQLiteDatabase) {
             // Nullable columns, matching the null-to-minus-one fallback in getOrCreateTask.
-            database.S("ALTER TABLE HLSDownload ADD COLUMN regionLength INTEGER")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN regionStart INTEGER")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN regionEnd INTEGER")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN regionLength INTEGER")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN regionStart INTEGER")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN regionEnd INTEGER")
         }
     }
 
-    class Migration2To3 : u1.b_2(2, 3) {
-        override fun a(database: y1.a_2) {
-            database.S("DROP INDEX index_HLSDownload_url")
+    class Migration2To3 : Migration(2, 3) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            database.execSQL("DROP INDEX index_HLSDownload_url")
         }
     }
 
-    class Migration3To4: u1.b_2(3, 4) {
-        override fun a(database: y1.a_2) {
-            database.S("ALTER TABLE HLSDownload ADD COLUMN fileUri TEXT")
+    class Migration3To4: Migration(3, 4) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN fileUri TEXT")
         }
     }
 
-    class Migration4To5: u1.b_2(4, 5) {
-        override fun a(database: y1.a_2) {
-            database.S("ALTER TABLE HLSDownload ADD COLUMN bandwidth INTEGER")
+    class Migration4To5: Migration(4, 5) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN bandwidth INTEGER")
         }
     }
 
-    class Migration5To6: u1.b_2(5, 6) {
-        override fun a(database: y1.a_2) {
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaUrl TEXT")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN type INTEGER DEFAULT 0 NOT NULL")
+    class Migration5To6: Migration(5, 6) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaUrl TEXT")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN type INTEGER DEFAULT 0 NOT NULL")
             // The default equals Int.MIN_VALUE, so NOT NULL holds for existing rows.
-            database.S("ALTER TABLE HLSDownload ADD COLUMN downloadParentId INTEGER DEFAULT -2147483648 NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN downloadParentId INTEGER DEFAULT -2147483648 NOT NULL")
         }
     }
 
-    class Migration6To7: u1.b_2(6, 7) {
-        override fun a(database: y1.a_2) {
+    class Migration6To7: Migration(6, 7) {
+        override fun migrate(database: SupportSQLiteDatabase) {
             // Each NOT NULL column needs a default to be added to a table that already has rows.
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaDownloadedBytes INTEGER DEFAULT 0 NOT NULL")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaTotalSize INTEGER DEFAULT 0 NOT NULL")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaStatus TEXT DEFAULT 'UNKNOWN' NOT NULL")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaTotalSegments INTEGER DEFAULT 0 NOT NULL")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaDownloadedSegments INTEGER DEFAULT -1 NOT NULL")
-            database.S("ALTER TABLE HLSDownload ADD COLUMN mediaDownloadedSegmentsFilePos INTEGER DEFAULT 0 NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaDownloadedBytes INTEGER DEFAULT 0 NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaTotalSize INTEGER DEFAULT 0 NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaStatus TEXT DEFAULT 'UNKNOWN' NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaTotalSegments INTEGER DEFAULT 0 NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaDownloadedSegments INTEGER DEFAULT -1 NOT NULL")
+            database.execSQL("ALTER TABLE HLSDownload ADD COLUMN mediaDownloadedSegmentsFilePos INTEGER DEFAULT 0 NOT NULL")
         }
     }
 }

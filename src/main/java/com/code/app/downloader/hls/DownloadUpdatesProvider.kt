@@ -19,13 +19,13 @@ class DownloadUpdatesProvider(private val callback: (List<DownloadUpdate>) -> Un
     // Collect file updates.
     manager.entityQueue.forEach { entry ->
       // Add update.
-      if (entry.deleted == 0) {
+      if (entry.status() != DownloadStatus.DELETED) {
         val context = manager.downloadMapper.context
         val update = DownloadUpdate()
         update.downloadId = entry.id
-        update.downloadUid = entry.uid
-        update.downloadUrl = entry.uid
-        update.downloadOriginalUrl = entry.originalUrl
+        update.downloadUid = entry.uid.toString()
+        update.downloadUrl = entry.url
+        update.downloadOriginalUrl = entry.origUrl
         update.downloadTitle = entry.title
         update.downloadFile = entry.file
         // A stored fileUri wins; otherwise the URI is resolved from the file path, and on failure
@@ -44,29 +44,29 @@ class DownloadUpdatesProvider(private val callback: (List<DownloadUpdate>) -> Un
         } else {
           update.downloadFileUri = entry.fileUri?.let { Uri.parse(it) }
         }
-        update.downloadFileExist = entry.fileExists
+        update.isDownloadFileExist = entry.isExternalStorage
         update.downloadGroupUid = entry.groupUid
         update.downloadGroupTitle = entry.groupTitle
         update.downloadMimeType = entry.mimeType
-        update.downloadThumb = entry.thumb
+        update.downloadThumb = entry.thumbnail
         // valueOf throws for a status string that names no DownloadStatus, which aborts the whole
         // list.
         update.status = DownloadStatus.valueOf(entry.status)
         update.metadata = entry.metadata
-        update.video = entry.video
-        update.image = entry.image
+        update.isVideo = entry.isVideo
+        update.isImage = entry.isImage
         update.createdAt = Date(entry.createdAt)
         update.regionLength = entry.regionLength ?: 0L
         // Missing region bounds and bandwidth become -1, while a missing region length becomes 0.
         update.regionStart = entry.regionStart ?: -1L
         update.regionEnd = entry.regionEnd ?: -1L
-        update.regionDownloadable = true
+        update.isRegionDownloadable = true
         update.bandwidth = entry.bandwidth ?: -1L
         update.mediaUrl = entry.mediaUrl
         update.downloadProgress = entry.progress()
         // Offsets are added, so 500 downloaded plus a 1000 offset reports 1500.
-        update.downloadedBytes = entry.downloadedBytes + entry.downloadedOffset
-        update.totalSize = entry.totalSize + entry.totalOffset
+        update.downloadedBytes = entry.downloadedBytes + entry.mediaDownloadedBytes
+        update.totalSize = entry.totalSize + entry.mediaTotalSize
         fileUpdates.add(update)
       }
     }

@@ -1,7 +1,7 @@
 package com.code.app.downloader.hls
 
 class FetchPlaylistCancel(
-    private val task: PlaylistDownload.FetchPlaylist,
+    private val task: PlaylistDownload.StreamTask,
     private val playlist: PlaylistDownload,
 ) {
     suspend fun run() {
@@ -9,8 +9,8 @@ class FetchPlaylistCancel(
         connection?.disconnect()
         val job = playlist.job
         if (job != null) {
-            job.h1(null)
-            job.n()
+            job.cancel(null)
+            job.join()
         }
         // Clearing both fields makes a repeated call a no-op.
         task.connection = null

@@ -3,7 +3,7 @@ package com.code.app.downloader.hls
 import errors.CodedException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import zg.a_2
+import timber.log.Timber
 
 /** Runs the playlist fetch; a failure is retried while fewer than two retries were made, otherwise it is reported. */
 suspend fun fetchPlaylistExecute(streamTask: PlaylistDownload.StreamTask, playlistDownload: PlaylistDownload) {
@@ -11,20 +11,20 @@ suspend fun fetchPlaylistExecute(streamTask: PlaylistDownload.StreamTask, playli
     // cancellation included, goes to the retry path.
     try {
         withContext(Dispatchers.IO) {
-            retryScheduler(streamTask, streamTask.playlist)
+            FetchPlaylistParse(streamTask, playlistDownload).run()
         }
-        streamTask.finish()
+        streamTask.complete()
     } catch (e: Throwable) {
-        a_2.a.d(e)
+        Timber.e(e)
         // At most two retries. After that the error goes to the task callback and the download
         // listener, with -1 when no status code is set.
-        if (streamTask.retryCount < 2) {
-            streamTask.retryCount += 1
-            a_2.a.a("FetchPlaylist retry ${streamTask.retryCount}")
-            streamTask.execute()
+        if (streamTask.attempts < 2) {
+            streamTask.attempts += 1
+            Timber.d("FetchPlaylist retry ${streamTask.attempts}")
+            streamTask.startFetch()
         } else {
-            val codedError = CodedException(e, streamTask.statusCode ?: -1)
-            streamTask.onError?.invoke(null, codedError)
+            val codedError = CodedException(e, streamTask.responseCode ?: -1)
+            streamTask.callback?.invoke(null, codedError)
             playlistDownload.listener?.onError(codedError, playlistDownload.downloadId)
         }
     }

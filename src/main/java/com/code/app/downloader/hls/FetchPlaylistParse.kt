@@ -4,13 +4,13 @@ import timber.log.Timber
 
 import android.webkit.URLUtil
 import com.code.app.downloader.hls.PlaylistDownload.AttributeParser
-import com.code.app.downloader.hls.PlaylistDownload.FetchPlaylist
+import com.code.app.downloader.hls.PlaylistDownload.StreamTask as FetchPlaylist
 import com.code.app.downloader.model.Dimensions
 import com.code.app.downloader.model.FileInfo
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
-import util.getUserAgent
+import app.downloader.client.getUserAgent
 
 class FetchPlaylistParse(
     private val task: FetchPlaylist,
@@ -26,7 +26,7 @@ class FetchPlaylistParse(
         var resolution = ""
         var audioUri: String? = null
         var bandwidth = 0L
-        val connection = task.url.openConnection() as HttpURLConnection
+        val connection = task.streamUrl.openConnection() as HttpURLConnection
         // Stored before connect() so FetchPlaylistCancel can disconnect a request still in
         // progress.
         task.connection = connection
@@ -48,7 +48,7 @@ class FetchPlaylistParse(
                 task.lines.add(readLine)
                 if (readLine.contains("#EXT-X-MEDIA")) {
                     val uriValue = AttributeParser.getAttributeOrNull(readLine, "URI")
-                    val mediaUrl = FetchPlaylist.resolveUrl(task, uriValue, task.url)
+                    val mediaUrl = uriValue?.let { task.defaultUrl(it, task.streamUrl) }
                     val uri = mediaUrl?.toString()
                     // An EXT-X-MEDIA tag whose URI is missing or does not resolve against task.url
                     // is dropped.
@@ -71,17 +71,17 @@ class FetchPlaylistParse(
             for (line in task.lines) {
                 val bandwidthLine = line.contains("BANDWIDTH")
                 if (bandwidthLine) {
-                    task.hasBandwidth = true
+                    task.isMasterPlaylist = true
                 }
                 // Lines before the first BANDWIDTH line are ignored; a playlist without one yields
                 // no streams and setStreams(null).
-                if (task.hasBandwidth) {
+                if (task.isMasterPlaylist) {
                     if (bandwidthLine) {
                         try {
                             // A non-numeric value skips the rest of this tag, and bandwidth keeps
                             // the previous tag's value.
-                            bandwidth = AttributeParser.getAttribute(line, "BANDWIDTH").toLong()
-                            val fixedBandwidth = playlist.fixedBandwidth
+                            bandwidth = AttributeParser.parseAttribute(line, "BANDWIDTH").toLong()
+                            val fixedBandwidth = playlist.filePosition
                             // A tag matching fixedBandwidth sets maxBandwidth outright. With
                             // fixedBandwidth 800000 and tags 1200000 then 800000, the result is
                             // 800000; without it, 1200000.
@@ -91,7 +91,7 @@ class FetchPlaylistParse(
                                 bandwidth
                             }
                             if (line.contains("RESOLUTION")) {
-                                resolution = AttributeParser.getAttribute(line, "RESOLUTION")
+                                resolution = AttributeParser.parseAttribute(line, "RESOLUTION")
                             }
                             if (line.contains("AUDIO")) {
                                 val audioGroup = AttributeParser.getAttributeOrNull(line, "AUDIO")
@@ -106,7 +106,7 @@ class FetchPlaylistParse(
                             Timber.d("NumberFormatException%s", e.message)
                         }
                     } else if (line.isNotEmpty() && !line.startsWith("#")) {
-                        val streamUrl = FetchPlaylist.resolveUrl(task, line, task.url)
+                        val streamUrl = task.defaultUrl(line, task.streamUrl)
                         val streamUri = streamUrl?.toString()
                         if (!streamUri.isNullOrEmpty()) {
                             // Created on the first stream, so no streams leaves fileInfos null
@@ -129,7 +129,7 @@ class FetchPlaylistParse(
                 i++
             }
 
-            task.fileInfo.setHasBandwidth(task.hasBandwidth)
+            task.fileInfo.setHasBandwidth(task.isMasterPlaylist)
             // The sort is stable; distinctBy then keeps the first entry for each uniqueKey.
             task.fileInfo.setStreams(
                 fileInfos?.sortedWith(FileInfoComparator())?.distinctBy { it.uniqueKey() }

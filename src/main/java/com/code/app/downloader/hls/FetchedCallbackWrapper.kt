@@ -5,7 +5,7 @@ import com.code.app.downloader.model.FileInfo
 /** Forwards the fetched file info or error to the fetched callback. */
 class FetchedCallbackWrapper(
     private val fetchedCallback: (fileInfo: FileInfo?, error: Throwable?) -> Unit,
-) : (fileInfo: FileInfo?, error: Throwable?) -> Unit {
+) : (FileInfo?, Throwable?) -> Unit {
     /**
      * Both arguments are passed through unchanged; either may be null.
      */

@@ -6,7 +6,7 @@ import com.code.app.downloader.model.FileInfo
 /**
  * Lets a FileInfoCallback be passed where a (FileInfo?, Throwable?) -> Unit function is expected.
  */
-class FileInfoCallbackAdapter(private val callback: FileInfoCallback) : (FileInfo?, Throwable?) -> Unit {
+internal class FileInfoCallbackAdapter(private val callback: FileInfoCallback) : (FileInfo?, Throwable?) -> Unit {
   override fun invoke(info: FileInfo?, error: Throwable?) {
     callback.invoke(info, error)
   }

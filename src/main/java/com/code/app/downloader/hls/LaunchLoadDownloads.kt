@@ -1,7 +1,7 @@
 package com.code.app.downloader.hls
 
 import android.webkit.MimeTypeMap
-import com.code.app.safhelper.SafManagerFactory
+import com.code.app.safhelper.SafManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ import java.io.File
  * callback on the scope's dispatcher.
  */
 class LaunchLoadDownloads(
-    private val manager: HLSFetch,
+    private val manager: DownloadManager2,
     private val callback: (() -> Unit)?
 ) : () -> Unit {
 
@@ -22,7 +22,7 @@ class LaunchLoadDownloads(
             val downloads = runCatching {
                 withContext(Dispatchers.IO) {
                     val downloads = manager.downloadDao.getAll()
-                    val safManager = SafManagerFactory.get(manager.context)
+                    val safManager = SafManager.getStorage(manager.context)
                     downloads.forEach { download ->
                         val filePath = download.filePath
                         // Entries with an empty filePath keep their stored mimeType and

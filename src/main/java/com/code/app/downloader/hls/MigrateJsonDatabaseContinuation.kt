@@ -9,7 +9,7 @@ import java.io.FileReader
 /**
  * Imports the legacy JSON file into Room once, then loads all downloads and resumes them.
  */
-internal suspend fun HLSFetch.migrateOldJsonDatabaseAndLoad() {
+internal suspend fun DownloadManager2.migrateOldJsonDatabaseAndLoad() {
     // try migrate old db to new room database
     val jsonDb = File(context.filesDir, "hls_downloads.json")
     if (jsonDb.exists()) {
@@ -18,10 +18,10 @@ internal suspend fun HLSFetch.migrateOldJsonDatabaseAndLoad() {
             FileReader(jsonDb),
             DownloadUpdateListToken().type
         ) ?: emptyList()
-        val downloads = downloadUpdates.map { downloadMapper.mapToDownloadEntity(it) }
+        val downloads = downloadUpdates.map { downloadMapper.toDownloadRecord(it) }
         if (downloads.isNotEmpty()) {
             runCatching {
-                downloadDao.insertAll(*downloads.toTypedArray())
+                downloadDao.insert(*downloads.toTypedArray())
             }.onSuccess {
                 Timber.i("migrated to room database")
             }.onFailure {

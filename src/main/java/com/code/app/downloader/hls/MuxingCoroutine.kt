@@ -5,7 +5,7 @@ import instadownload.advanceddownloader.com.R
 import java.io.IOException
 import mediaprocess.FallbackMuxer
 import mediaprocess.MediaMuxer
-import zg.a_2
+import timber.log.Timber
 
 /** Muxes the video and audio temp files and moves the result to the output file. */
 suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, audioTmpFile: String, outputFile: String): String {
@@ -16,13 +16,13 @@ suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, aud
         val instance = ffmpegProcessClass.getConstructor().newInstance() as MediaMuxer
         instance
     } catch (classNotFoundException: ClassNotFoundException) {
-        a_2.a.c("FFMpegProcessClass not found")
+        Timber.i("FFMpegProcessClass not found")
         FallbackMuxer()
     }
-    a_2.a.a("Muxing video and audio using ${mediaMuxer.javaClass}")
+    Timber.d("Muxing video and audio using ${mediaMuxer.javaClass}")
 
     // The mux output goes to a temp path first and is moved to outputFile afterwards.
-    val finalOutputPathUri = playlistDownload.tempPath("muxed_output.mp4")
+    val finalOutputPathUri = playlistDownload.buildOutputPath("muxed_output.mp4")
 
     if (playlistDownload.storage.isExternalPath(finalOutputPathUri)) {
         playlistDownload.storage.canAccess(playlistDownload.context, finalOutputPathUri)

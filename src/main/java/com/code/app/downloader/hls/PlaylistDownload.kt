@@ -7,9 +7,8 @@ import android.webkit.URLUtil
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.FileInfo
 import com.code.app.safhelper.SafManager
-import com.google.android.gms.internal.ads.k4_2
-import com.google.android.play.core.assetpacks.z0_2
-import entity.DownloadEntity
+import com.code.app.downloader.hls.db.entity.DownloadEntity
+import instadownload.advanceddownloader.com.R
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
@@ -17,10 +16,13 @@ import java.net.URL
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.n0_2
-import kotlinx.coroutines.s1_2
-import zg.a_2
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class PlaylistDownload(
     val context: Context,
@@ -36,7 +38,7 @@ class PlaylistDownload(
 
     lateinit var entity: DownloadEntity
     val storage = SafManager.getStorage(context)
-    val scope = scope ?: k4_2.a(n0_2.b.plus(s1_2(null)))
+    val scope = scope ?: CoroutineScope(Dispatchers.IO.plus(SupervisorJob(null)))
 
     var videoStream: StreamDownload? = null
     var audioStream: StreamDownload? = null
@@ -64,14 +66,18 @@ class PlaylistDownload(
 
             var endIndex = line.indexOf(",", vendorSubIndex)
 
-            // With no comma after the value, the line's last character is excluded. For a quoted
-            // final value such as URI="a.m3u8", that character is the closing quote.
+            // With no comma after the value, the value runs to the end of the line; quotes, as in
+            // URI="a.m3u8", are removed below.
             if (endIndex < 0 || endIndex < vendorSubIndex) {
-                endIndex = line.length - 1
+                endIndex = line.length
             }
 
             return line.substring(vendorSubIndex, endIndex).replace("\"", "")
         }
+
+        /** The attribute's value, or null when the line does not name the attribute. */
+        fun getAttributeOrNull(line: String, attribute: String): String? =
+            if (line.contains("$attribute=")) parseAttribute(line, attribute) else null
 
         fun parseAttributeIfPresent(line: String, attribute: String): String {
             // Returns an empty string when the attribute name is absent, instead of parsing from
@@ -82,7 +88,7 @@ class PlaylistDownload(
 
     @Synchronized
     fun cancel() {
-        z0_2.p(scope, null, PlaylistDownloadCancelCoroutine(this, null), 3)
+        scope.launch { cancelPlaylistDownload(this@PlaylistDownload) }
     }
 
     /**
@@ -92,20 +98,20 @@ class PlaylistDownload(
         // getExternalFilesDirs can hold null entries for unavailable volumes. The first usable one
         // is taken; otherwise an app-named folder in shared storage is used.
         return context.getExternalFilesDirs("downloads").filterNotNull().firstOrNull()
-            ?: File(Environment.getExternalStorageDirectory(), context.getString(com.inmobi.ads.R.string.app_name))
+            ?: File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name))
     }
 
-    private fun buildOutputPath(suffix: String): String {
+    internal fun buildOutputPath(suffix: String): String {
         val downloadFolder = File(externalRoot(context), "file_$downloadId")
-        if (!storage.exists(downloadFolder.absolutePath)) {
-            storage.mkdirs(context, downloadFolder)
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs()
         }
         // The folder keeps the id's sign but the file prefix does not. For id -7 this gives
         // file_-7/7_tmp_video.mp4.
         return File(downloadFolder, "${Math.abs(downloadId)}_$suffix").absolutePath
     }
 
-    private fun downloadAfterCrypto(outfile: String, videoUrl: String, audioUrl: String?) {
+    internal fun downloadAfterCrypto(outfile: String, videoUrl: String, audioUrl: String?) {
         // Any earlier job is cancelled first, so this instance never runs two download jobs at
         // once.
         streamTask = null
@@ -115,21 +121,21 @@ class PlaylistDownload(
                 // CANCELLED is checked before the exception type, so failures thrown while
                 // stopping are logged rather than reported through onError.
                 status == DownloadStatus.CANCELLED -> {
-                    a_2.a.c("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
+                    Timber.i("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
                 }
 
                 e !is CancellationException -> {
-                    a_2.a.d(e)
+                    Timber.e(e)
                     status = DownloadStatus.ERROR
                     listener?.onError(e, downloadId)
                 }
 
                 else -> {
-                    a_2.a.c("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
+                    Timber.i("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
                 }
             }
         }
-        job = z0_2.p(scope, coroutineExceptionHandler, {
+        job = scope.launch(coroutineExceptionHandler) {
             try {
                 // A lone stream is written straight to outfile. With separate audio, both streams
                 // go to temporary files that are merged afterwards.
@@ -151,7 +157,7 @@ class PlaylistDownload(
                         outfile,
                         URL(videoUrl),
                         "video",
-                        listener = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
+                        progressCallback = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
                             listener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
                         }
                     )
@@ -184,24 +190,24 @@ class PlaylistDownload(
                     val videoFile = buildOutputPath("tmp_video.mp4")
                     val audioFile = buildOutputPath("tmp_audio.m4a")
 
-                    val videoAsync = z0_2.b(this) {
+                    val videoAsync = async {
                         videoDownload.downloadStream(
                             videoFile,
                             URL(videoUrl),
                             "video",
-                            listener = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
+                            progressCallback = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
                                 listener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
                             }
                         )
                     }
                     // Audio progress goes only to the background listener, so the main listener
                     // sees video progress alone.
-                    val audioAsync = z0_2.b(this) {
+                    val audioAsync = async {
                         audioDownload.downloadStream(
                             audioFile,
                             URL(audioUrl),
                             "audio",
-                            listener = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
+                            progressCallback = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
                                 backgroundListener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
                             }
                         )
@@ -210,9 +216,9 @@ class PlaylistDownload(
                     // Both streams run concurrently; merging starts only after both have finished.
                     val videoResult = videoAsync.await()
                     val audioResult = audioAsync.await()
-                    listener?.onMerging(downloadId)
+                    listener?.onProcessing(downloadId)
 
-                    val combine = z0_2.t(n0_2.b, MuxingCoroutine(this@PlaylistDownload, videoResult, audioResult, outfile, null))
+                    val combine = withContext(Dispatchers.IO) { muxing(this@PlaylistDownload, videoResult, audioResult, outfile) }
                     // The temporary files are deleted only after merging has returned the combined
                     // path.
                     File(videoResult).delete()
@@ -226,37 +232,39 @@ class PlaylistDownload(
                     // Same ordering as the handler above: a cancelled download is never reported
                     // as an error.
                     status == DownloadStatus.CANCELLED -> {
-                        a_2.a.c("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
+                        Timber.i("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
                     }
 
                     e !is CancellationException -> {
-                        a_2.a.d(e)
+                        Timber.e(e)
                         status = DownloadStatus.ERROR
                         listener?.onError(e, downloadId)
                     }
 
                     else -> {
-                        a_2.a.c("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
+                        Timber.i("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
                     }
                 }
             }
-        }, 2)
+        }
     }
 
 
     interface DownloadListener {
-        fun onAdded(downloadId: Int)
+        fun onConnecting(downloadId: Int)
 
-        fun onMerging(downloadId: Int)
+        /** Called while the video and audio streams are merged. */
+        fun onProcessing(downloadId: Int)
 
         fun onError(e: Throwable, downloadId: Int)
 
-        fun onCancelled(downloadId: Int)
+        /** Called when a cancel (or stop) starts; onPaused follows once the job has ended. */
+        fun onCancelling(downloadId: Int)
 
         /**
          * Called when the download has completed.
          */
-        fun onCompleted(downloadId: Int, uri: Uri, downloadFile: String, fileSizeDownloaded: Long)
+        fun onCompleted(downloadId: Int, uri: Uri?, downloadFile: String?, fileSizeDownloaded: Long)
 
         /**
          * Called to notify the download progress.
@@ -288,7 +296,7 @@ class PlaylistDownload(
         val outfile: String,
         val streamUrl: URL,
         val needsProcessing: Boolean,
-        var callback: ((fileInfo: FileInfo, throwable: Throwable?) -> Unit)?
+        var callback: ((fileInfo: FileInfo?, throwable: Throwable?) -> Unit)?
     ) {
         val fileInfo: FileInfo = FileInfo(
             streamUrl.toString(),
@@ -301,6 +309,10 @@ class PlaylistDownload(
 
         var attempts = 0
         val segments = ArrayList<FileInfo>()
+        /** The playlist's lines as fetched (FetchPlaylistParse). */
+        val lines = ArrayList<String>()
+        /** The highest stream bandwidth of a master playlist, or the fixed one when listed. */
+        var maxBandwidth = 0L
 
         var lastUpdateTime: Long = 0
         var isMasterPlaylist = false
@@ -347,14 +359,14 @@ class PlaylistDownload(
             } else singleUrl
             // A malformed result is logged and gives null instead of throwing.
             return try { URL(mainUrl) }
-            catch (e: MalformedURLException) { a_2.a.d(e); null }
+            catch (e: MalformedURLException) { Timber.e(e); null }
         }
 
         /**
          * Start fetching the Streaming download
          */
         fun startFetch() {
-            job = z0_2.p(this@PlaylistDownload.scope, null, FetchPlaylistExecuteCoroutine(this, this@PlaylistDownload, null), 3)
+            job = this@PlaylistDownload.scope.launch { fetchPlaylistExecute(this@StreamTask, this@PlaylistDownload) }
         }
     }
 }

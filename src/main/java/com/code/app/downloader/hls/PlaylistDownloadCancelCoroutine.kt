@@ -4,39 +4,39 @@ import com.code.app.downloader.model.DownloadStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zg.a_2
+import timber.log.Timber
 
 /** Propagates the cancel request to this download and all related downloads. */
 suspend fun cancelPlaylistDownload(playlistDownload: PlaylistDownload) {
     // The status is set before any listener call, so listeners already see CANCELLED.
     playlistDownload.status = DownloadStatus.CANCELLED
-    playlistDownload.listener?.onCancelled(playlistDownload.downloadId)
+    playlistDownload.listener?.onCancelling(playlistDownload.downloadId)
 
     try {
         val streamTask = playlistDownload.streamTask
         if (streamTask != null) {
             // The stream task's cancel is launched in the playlist's scope and not awaited. The
             // audio and video cancels below finish before this function goes on.
-            streamTask.playlist.scope.launch {
-                fetchPlaylistCancel(streamTask, streamTask.playlist)
+            playlistDownload.scope.launch {
+                FetchPlaylistCancel(streamTask, playlistDownload).run()
             }
         }
 
-        val audioDownload = playlistDownload.audioDownload
+        val audioDownload = playlistDownload.audioStream
         if (audioDownload != null) {
             withContext(Dispatchers.IO) {
                 cancelStreamDownload(audioDownload)
             }
         }
 
-        val videoDownload = playlistDownload.videoDownload
+        val videoDownload = playlistDownload.videoStream
         if (videoDownload != null) {
             withContext(Dispatchers.IO) {
                 cancelStreamDownload(videoDownload)
             }
         }
     } catch (e: Throwable) {
-        a_2.a.d(e)
+        Timber.e(e)
     }
 
     // This is a separate try, so a failure while cancelling child downloads still cancels and
@@ -48,13 +48,13 @@ suspend fun cancelPlaylistDownload(playlistDownload: PlaylistDownload) {
             job.join()
         }
     } catch (e: Throwable) {
-        a_2.a.d(e)
+        Timber.e(e)
     }
 
-    playlistDownload.listener?.onFinished(playlistDownload.downloadId)
+    playlistDownload.listener?.onPaused(playlistDownload.downloadId)
 
     playlistDownload.job = null
     playlistDownload.streamTask = null
-    playlistDownload.videoDownload = null
-    playlistDownload.audioDownload = null
+    playlistDownload.videoStream = null
+    playlistDownload.audioStream = null
 }

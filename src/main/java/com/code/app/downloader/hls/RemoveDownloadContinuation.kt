@@ -3,7 +3,7 @@ package com.code.app.downloader.hls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun HLSFetch.remove(downloadId: Int) {
+internal suspend fun DownloadManager2.removeDownload(downloadId: Int) {
     val task = taskQueue.firstOrNull { it.downloadId == downloadId }
     task?.job = null
     // Pending changes for this id are dropped before the row is deleted.
@@ -11,14 +11,14 @@ internal suspend fun HLSFetch.remove(downloadId: Int) {
     entityQueue.removeAll { it.id == downloadId }
     taskQueue.removeAll { it.downloadId == downloadId }
 
-    downloadDao.deleteByIds(downloadId)
+    downloadDao.deleteByUids(intArrayOf(downloadId))
 
     withContext(Dispatchers.IO) {
-        cleanDownloadCache(downloadId)
+        CleanDownloadCacheCoroutine(this@removeDownload, downloadId).invoke()
     }
     task?.cancel()
     listeners.forEach {
-        it.onSegmentCancelled(downloadId)
+        it.onRemoved(downloadId)
     }
     // Runs after removal so a queued download can take the freed slot.
     startQueued()

@@ -3,7 +3,7 @@ package com.code.app.downloader.hls
 /**
  * Deletes each id in list order; an empty list does nothing.
  */
-internal fun HLSFetch.removeDownloads(downloadIds: List<Int>) {
+internal fun DownloadManager2.removeDownloads(downloadIds: List<Int>) {
     downloadIds.forEach {
         deleteById(it)
     }

@@ -1,15 +1,15 @@
 package com.code.app.downloader.hls
 
 import com.code.app.safhelper.SafManager
-import entity.DownloadEntity
+import com.code.app.downloader.hls.db.entity.DownloadEntity
 import java.io.File
 import java.io.IOException
-import kotlinx.coroutines.n0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RenameCompletedFile(
     private val newFilePath: String,
-    private val manager: HLSFetch,
+    private val manager: DownloadManager2,
     private val du: DownloadEntity,
     private val callback: (Throwable?) -> Unit,
     private val file: File,
@@ -19,7 +19,7 @@ class RenameCompletedFile(
             val newFile = File(newFilePath)
             val sam = SafManager.getStorage(manager.context)
             // The storage helper does the actual move on a background dispatcher
-            val success = withContext(n0_2.b) {
+            val success = withContext(Dispatchers.IO) {
                 sam.copyFile(manager.context, file, newFile)
             }
             // The entity is updated only after a successful copy; on failure it still describes

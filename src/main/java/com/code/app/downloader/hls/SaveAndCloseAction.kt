@@ -5,13 +5,13 @@ import timber.log.Timber
 import kotlinx.coroutines.launch
 
 class SaveAndCloseAction(
-    private val manager: HLSFetch,
+    private val manager: DownloadManager2,
 ) : () -> Unit {
     override fun invoke() {
         // Runs in the manager's scope, so invoke() returns at once; failures are only logged.
         manager.scope.launch {
             try {
-                manager.db.d()
+                manager.database.close()
             } catch (th: Throwable) {
                 Timber.e(th)
             }

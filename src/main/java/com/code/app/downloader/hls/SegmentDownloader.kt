@@ -7,7 +7,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import timber.log.Timber
-import useragent.getUserAgent
+import app.downloader.client.getUserAgent
 import java.io.File
 import java.io.FileOutputStream
 import java.math.BigInteger

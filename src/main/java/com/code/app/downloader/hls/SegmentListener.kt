@@ -3,50 +3,50 @@ package com.code.app.downloader.hls
 import android.net.Uri
 
 /**
- * Per-segment callbacks take the segment number. The playlist callbacks take a playlist index
- * instead.
+ * Events of the HLS downloads (DownloadManager2), each with the download id; HlsListener maps them
+ * onto the download list.
  */
 interface SegmentListener {
-    fun onSegmentStarted(segmentNumber: Int)
+    fun onPaused(id: Int)
 
-    fun onSegmentCompleted(segmentNumber: Int)
+    fun onProcessing(download: Int)
 
-    fun onSegmentFailed(
-        reason: Throwable,
-        segmentNumber: Int,
+    fun onError(
+        error: Throwable,
+        id: Int,
     )
 
-    fun onSegmentRetrying(segmentNumber: Int)
+    fun onConnecting(downloadId: Int)
 
-    fun onSegmentCancelled(segmentNumber: Int)
+    fun onRemoved(download: Int)
 
-    fun onSegmentSkipped(segmentNumber: Int)
+    fun onCancelled(download: Int)
 
-    fun onSegmentQueued(segmentNumber: Int)
+    fun onCancelling(download: Int)
 
-    fun onSegmentPaused(segmentNumber: Int)
+    fun onDeleted(download: Int)
 
     /**
-     * progress is a Float, alongside the raw byte counts, speed and remaining time.
+     * progress is a Float, alongside the speed, the raw byte counts and the remaining time.
      */
-    fun onSegmentProgress(
-        segmentNumber: Int,
+    fun onProgress(
+        download: Int,
         progress: Float,
-        downloadedSize: Long,
-        totalSize: Long,
-        downloadedSpeed: Long,
-        remainingTime: Long,
+        downloadedBytesPerSecond: Long,
+        downloadedBytes: Long,
+        totalBytes: Long,
+        etaMillis: Long,
     )
 
-    fun onSegmentResumed(segmentNumber: Int)
+    fun onQueued(download: Int)
 
-    fun onPlaylistStarted(playlistIndex: Int)
+    fun onAdded(id: Int)
 
-    fun onPlaylistCompleted(playlistIndex: Int)
+    fun onStarted(download: Int)
 
-    fun onSegmentResolved(
-        index: Int,
-        uri: Uri,
-        fileName: String,
+    fun onCompleted(
+        id: Int,
+        uri: Uri?,
+        path: String?,
     )
 }

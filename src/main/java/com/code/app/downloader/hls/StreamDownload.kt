@@ -10,7 +10,7 @@ import com.code.app.safhelper.utils.StoragePathUtils
 import com.code.app.safhelper.utils.UriOutputStream
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import network.getUserAgent
+import app.downloader.client.getUserAgent
 import app.playlist.ByteRange
 import app.playlist.PlaylistInfo
 import java.io.BufferedReader
@@ -39,16 +39,16 @@ class StreamDownload(
     private val bitrate: Long
 ) {
 
-    private val storageHelper: Storage = SafManager.getStorage(context)
+    internal val storageHelper: Storage = SafManager.getStorage(context)
 
-    private var documentFile: UriOutputStream? = null
+    internal var documentFile: UriOutputStream? = null
 
     var uri: Uri? = null
         private set
 
-    private var progressCallback: ((Int, Float, Long, Long, Long, Long, Int, Int, Long) -> Unit)? = null
+    internal var progressCallback: ((Int, Float, Long, Long, Long, Long, Int, Int, Long) -> Unit)? = null
 
-    private var status: DownloadStatus = DownloadStatus.ADDED
+    internal var status: DownloadStatus = DownloadStatus.ADDED
 
     var bytesDownloaded = 0L
 
@@ -60,13 +60,13 @@ class StreamDownload(
 
     var checkpointBytes = 0L
 
-    private val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
+    internal val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
     private val playlistLines = ArrayList<String>()
 
     /**
      * Each failure is logged and skipped so the remaining connections still get disconnected.
      */
-    private fun disconnectAll() {
+    internal fun disconnectAll() {
         for (connection in activeConnections) {
             try {
                 connection.disconnect()
@@ -99,8 +99,8 @@ class StreamDownload(
         }
     }
 
-    private suspend fun downloadSegment(segmentIndex: Int, length: Int, offset: Int, tmpFolder: File?, url: URL): Pair<*, *> =
-        withContext(Dispatchers.IO, SegmentDownloader(length, offset, segmentIndex, this, tmpFolder, url))
+    private suspend fun downloadSegment(segmentIndex: Int, length: Int, offset: Int, tmpFolder: File?, url: URL): Pair<Long, File> =
+        withContext(Dispatchers.IO) { SegmentDownloader(length, offset, tmpFolder!!, segmentIndex, url, this@StreamDownload).download(this) }
 
     /**
      * Returns the index of the first segment whose cumulative end time reaches timeMs. With
@@ -148,11 +148,11 @@ class StreamDownload(
                 // An init-map entry gets a zero duration so segmentTimes stays index-aligned with
                 // segmentUrls.
                 segmentTimes.add(0f)
-                val uriAttr = PlaylistDownload.AttributeParser.getAttribute(trimmed, "URI")
+                val uriAttr = PlaylistDownload.AttributeParser.parseAttribute(trimmed, "URI")
                 val segmentUrl = if (!uriAttr.startsWith("http")) URL(baseUrlOf(streamUrl) + uriAttr) else URL(uriAttr)
                 segmentUrls.add(segmentUrl)
 
-                val byteRangeAttr = PlaylistDownload.AttributeParser.getAttribute(trimmed, "BYTERANGE")
+                val byteRangeAttr = PlaylistDownload.AttributeParser.parseAttributeIfPresent(trimmed, "BYTERANGE")
                 if (byteRangeAttr.isNotEmpty()) {
                     val parts = byteRangeAttr.split("@")
                     val length = parts.getOrNull(0)?.toIntOrNull()
@@ -186,8 +186,8 @@ class StreamDownload(
     }
 
     // Writes the downloaded segments into the output stream and returns the number of bytes written
-    private suspend fun reportProgress(position: Long, stream: UriOutputStream, segments: ArrayList<Pair<*, *>?>): Long =
-        withContext(Dispatchers.IO, JoinSegmentsCoroutine(position, this, stream, segments))
+    private suspend fun reportProgress(position: Long, stream: UriOutputStream, segments: ArrayList<Pair<Long, File>?>): Long =
+        withContext(Dispatchers.IO) { JoinSegmentsCoroutine(position, this@StreamDownload, stream, segments).invoke(this) }
 
     private fun notifyProgress(progress: Float, speed: Long, downloaded: Long, total: Long,
                                segmentIndex: Int, totalSegments: Int, filePos: Long) {
@@ -207,7 +207,7 @@ class StreamDownload(
         progressCallback = callback
     }
 
-    private fun throwIfCancelled(coroutineScope: CoroutineScope) {
+    internal fun throwIfCancelled(coroutineScope: CoroutineScope) {
         // Stops on either the status flag set through setStatus or an inactive coroutine job.
         if (status == DownloadStatus.CANCELLED || coroutineScope.coroutineContext[Job]?.isActive == false) {
             throw CancellationException("Download was cancelled")
@@ -245,7 +245,7 @@ class StreamDownload(
                 val downloadFolder = file.parentFile!!
 
                 if (!storageHelper.isExternalPath(downloadFolder.absolutePath)) {
-                    storageHelper.isFolderAccessible(context, downloadFolder.absolutePath)
+                    storageHelper.hasFolderPermission(context, downloadFolder.absolutePath)
                 }
 
                 // Prefers the app-specific external "downloads" folder and falls back to a folder
@@ -261,7 +261,7 @@ class StreamDownload(
                 tempSegmentFolder = File(tmpDirectory, actualTmpFolder)
 
                 if (!storageHelper.isExternalPath(tempSegmentFolder.absolutePath)) {
-                    storageHelper.isFolderAccessible(context, tempSegmentFolder.absolutePath)
+                    storageHelper.hasFolderPermission(context, tempSegmentFolder.absolutePath)
                 }
 
                 throwIfCancelled(this@withContext)
@@ -270,7 +270,7 @@ class StreamDownload(
 
                 // The creation error is kept so it can become the cause of the thrown exception.
                 val docFile = try {
-                    Storage.StorageDefaults.createDocumentWithDefaults(storageHelper, context, outfile)
+                    storageHelper.createDocument(context, outfile)
                 } catch (e: Throwable) {
                     documentFileCreationError = e
                     null
@@ -346,7 +346,7 @@ class StreamDownload(
 
                     while (i <= endIndex) {
                         throwIfCancelled(this@withContext)
-                        val segmentResults = ArrayList<Pair<*, *>?>()
+                        val segmentResults = ArrayList<Pair<Long, File>?>()
                         val batchStartTime = System.currentTimeMillis()
 
                         // One slot per segment of the batch; slots past the end index stay empty

@@ -1,7 +1,6 @@
 package com.code.app.downloader.hls
 
-import jg.c_2
-import zg.a_2
+import timber.log.Timber
 
 /** Disconnects the stream download and releases its output. */
 suspend fun cancelStreamDownload(streamDownload: StreamDownload) {
@@ -11,10 +10,10 @@ suspend fun cancelStreamDownload(streamDownload: StreamDownload) {
     try {
         val documentFile = streamDownload.documentFile
         if (documentFile != null) {
-            c_2.c(documentFile)
+            documentFile.close()
         }
     } catch (e: Throwable) {
-        a_2.a.d(e)
+        Timber.e(e)
     }
 
     streamDownload.documentFile = null

@@ -6,7 +6,7 @@ import com.code.app.downloader.model.DownloadUpdate
 
 class CompletionCheckCallback(
     private val callback: (Boolean) -> Unit,
-    private val manager: DefaultController
+    private val manager: TotalDownloadManager
 ) : (List<DownloadUpdate>, DownloadSummary) -> Unit {
 
     override fun invoke(updates: List<DownloadUpdate>, summary: DownloadSummary) {

@@ -5,7 +5,7 @@ import com.code.app.downloader.model.DownloadUpdate
 
 internal class DownloadByIdCallback(
     private val callback: (DownloadUpdate?) -> Unit,
-    private val owner: DefaultController,
+    private val owner: TotalDownloadManager,
     private val downloadId: Int
 ) : (List<DownloadUpdate>, DownloadSummary) -> Unit {
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.AsyncTask
 import android.os.Environment
-import client.DownloadListener
-import client.DownloadListenerImpl
+import app.downloader.client.DownloadCommand as DownloadListener
+import app.downloader.client.DownloadListenerImpl
 import com.code.app.downloader.model.DownloadConfig
 import com.google.gson.Gson
 import instadownload.advanceddownloader.com.R
@@ -83,22 +83,22 @@ object DownloadConfigSync {
                 config.maxConcurrentDownloads =
                     preferences.getString(resources.getString(R.string.pref_key_download_threads), "3")!!.toInt()
 
-                config.isDownloadFileParallel = preferences.getBoolean(
+                config.downloadFileParallel = preferences.getBoolean(
                     resources.getString(R.string.pref_key_download_parallel_segments), false
                 )
                 // Empty entries are dropped, e.g. "a.com,,b.com," gives [a.com, b.com]. An absent
                 // preference sets the whitelist to null.
                 preferences.getString(resources.getString(R.string.pref_key_download_whitelist_hostnames), null)?.also {
-                    config.setDownloadWhitelistHostnames(
-                        it.split(",").asSequence().filter { it.isNotEmpty() }.toMutableList())
+                    config.downloadWhitelistHostnames =
+                        it.split(",").asSequence().filter { it.isNotEmpty() }.toMutableList()
                 } ?: run {
-                    config.setDownloadWhitelistHostnames(null)
+                    config.downloadWhitelistHostnames = null
                 }
                 config.resetShowNotification()
-                config.isUseWifiOnly = preferences.getBoolean(
+                config.useWifiOnly = preferences.getBoolean(
                     resources.getString(R.string.pref_key_download_wifi_only), false
                 )
-                config.isSyncGallery = preferences.getBoolean(
+                config.syncGallery = preferences.getBoolean(
                     resources.getString(R.string.pref_key_sync_gallery), true
                 )
                 config.showNotificationCompleted = preferences.getBoolean(
@@ -194,7 +194,7 @@ object DownloadConfigSync {
          * drops both references.
          */
         override fun onPostExecute(downloadConfig: DownloadConfig) {
-            listener?.setRequestListener(result!!)
+            listener?.execute(result!!)
             listener = null
             result = null
         }

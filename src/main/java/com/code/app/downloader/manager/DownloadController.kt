@@ -2,34 +2,34 @@ package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
-import com.code.app.view.download.DownloadListView
-import listeners.DownloadListener
+import app.downloader.client.DownloadCommand
+import com.code.app.downloader.model.FileInfo
 import java.io.Serializable
 
 /**
- * Connection lifecycle, plus setters for summary, update and event callbacks; listener setters
- * also accept null.
+ * Connection lifecycle, the command entry (execute), plus setters for summary, update and event
+ * callbacks.
  */
 interface DownloadController {
     fun connect()
     fun disconnect()
     fun destroy()
 
-    fun setSummaryCallback(summaryCallback: (summary: DownloadSummary) -> Unit)
+    fun setSummaryCallback(summaryCallback: ((summary: DownloadSummary) -> Unit)?)
 
     /**
      * Both arguments are nullable, so the callback must cope with a missing update or item.
      */
     fun setUpdateCallback(updateCallback: (downloadUpdate: DownloadUpdate?, downloadItem: DownloadUpdate?) -> Unit)
 
-    fun setUpdateObserver(updateObserver: (downloadUpdate: DownloadUpdate, reason: Serializable) -> Unit)
+    fun setUpdateObserver(updateObserver: (downloadUpdate: DownloadUpdate, reason: Serializable?) -> Unit)
 
     // Download Callbacks
-    fun setDownloadListener(downloadListener: DownloadEventListener?)
+    fun setDownloadListener(downloadListener: (connected: Boolean) -> Unit)
 
-    fun setRequestListener(requestListener: DownloadListener?)
+    fun execute(command: DownloadCommand)
 
-    fun setFetchListener(fetchListener: FetchEventListener?)
+    fun setFetchListener(fetchListener: (page: List<DownloadUpdate>, pageIndex: Int, total: Int, summary: DownloadSummary?) -> Unit)
 
-    fun setStatusListener(statusListener: DownloadListView.FileInfoLoadedCallback?)
+    fun setStatusListener(statusListener: (fileInfo: FileInfo?) -> Unit)
 }

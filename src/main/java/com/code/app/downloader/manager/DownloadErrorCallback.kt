@@ -2,18 +2,18 @@ package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
-import core.ResultCallback
+import com.tonyodev.fetch2core.Func
 import timber.log.Timber
-import we.DownloadError
+import com.tonyodev.fetch2.Error as DownloadError
 
 internal class DownloadErrorCallback(
     private val callback: (DownloadUpdate, DownloadUpdate?) -> Unit,
     private val downloadUpdate: DownloadUpdate,
-    private val owner: DefaultController,
+    private val owner: TotalDownloadManager,
     private val downloadId: Int
-) : ResultCallback<DownloadError> {
+) : Func<DownloadError> {
 
-    override fun onResult(error: DownloadError) {
+    override fun call(error: DownloadError) {
         Timber.d(error.throwable)
         // The caller gets null as the second argument. The stored entry, if still listed, gets the
         // raw error and ERROR status.

@@ -2,15 +2,15 @@ package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
-import com.google.android.exoplayer2.e1_2
-import core.ResultCallback
-import events.ListenerQueue
-import notification.Notifications
-import we.DownloadPayload
+import androidx.core.app.NotificationManagerCompat
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.ListenerSet
+import com.tonyodev.fetch2.Download as DownloadPayload
+import com.tonyodev.fetch2core.Func
 
 // One class serves both a queued-download result and a player position-discontinuity event;
 // the constructor used decides what the stored values hold.
-internal class DownloadQueuedCallback : ResultCallback<DownloadPayload>, ListenerQueue.Event<e1_2.c_2> {
+internal class DownloadQueuedCallback : Func<DownloadPayload>, ListenerSet.Event<Player.Listener> {
     /**
      * These hold the controller and update, or the old and new positions, depending on the
      * constructor. code is the download id or the reason.
@@ -19,37 +19,37 @@ internal class DownloadQueuedCallback : ResultCallback<DownloadPayload>, Listene
     private val second: Any?
     private val code: Int
 
-    constructor(downloadId: Int, owner: DefaultController, downloadUpdate: DownloadUpdate?) {
+    constructor(downloadId: Int, owner: TotalDownloadManager, downloadUpdate: DownloadUpdate?) {
         first = owner
         second = downloadUpdate
         code = downloadId
     }
 
-    constructor(reason: Int, oldPosition: e1_2.d_2, newPosition: e1_2.d_2) {
+    constructor(reason: Int, oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo) {
         code = reason
         first = oldPosition
         second = newPosition
     }
 
-    override fun onResult(payload: DownloadPayload) {
+    override fun call(payload: DownloadPayload) {
         // These casts hold only for the download constructor; an event instance here throws
         // ClassCastException.
-        val owner = first as DefaultController
+        val owner = first as TotalDownloadManager
         val downloadUpdate = second as DownloadUpdate?
-        owner.loadDownloads(false, 0, Int.MAX_VALUE)
+        owner.fetchFiltered(false, 0, Int.MAX_VALUE)
         downloadUpdate?.let {
-            it.downloadFileExist = true
+            it.isDownloadFileExist = true
             owner.dispatchStatus(DownloadStatus.QUEUED, it)
         }
         // The download id is also the notification id cancelled here.
-        Notifications(owner.context).cancel(code)
+        NotificationManagerCompat.from(owner.context).cancel(code)
     }
 
-    override fun invoke(listener: e1_2.c_2) {
-        val oldPosition = first as e1_2.d_2
-        val newPosition = second as e1_2.d_2
+    override fun invoke(listener: Player.Listener) {
+        val oldPosition = first as Player.PositionInfo
+        val newPosition = second as Player.PositionInfo
         // The reason is passed on its own first, then together with both positions.
-        listener.D(code)
-        listener.X(code, oldPosition, newPosition)
+        listener.onPositionDiscontinuity(code)
+        listener.onPositionDiscontinuity(oldPosition, newPosition, code)
     }
 }

@@ -4,10 +4,10 @@ import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import kotlinx.coroutines.launch
-import zg.a_2
+import timber.log.Timber
 
 class DownloadResultHandler(
-    private val manager: DownloadManager2,
+    private val manager: TotalDownloadManager,
     private val downloadUpdate: DownloadUpdate,
     private val downloadData: DownloadData
 ) : (Map<String, List<String>>?, Long, Throwable?) -> Unit {
@@ -16,24 +16,24 @@ class DownloadResultHandler(
         // Non-null headers mean the request succeeded, so the name and type are resolved here and
         // handed to the submit action.
         if (headers != null) {
-            val fileName = manager.resolveFileName(downloadData.downloadUrl, headers)
-            val contentType = manager.getContentType(headers)
+            val fileName = TotalDownloadManager.getFileName(manager, downloadData.downloadUrl, headers)
+            val contentType = TotalDownloadManager.getContentType(manager, headers)
             // Submission runs asynchronously in the manager's scope, so invoke returns before the
             // download is queued.
-            manager.scope.launch(
-                block = SubmitDownloadAction(
+            manager.scope.launch {
+                SubmitDownloadAction(
                     manager = manager,
                     downloadData = downloadData,
-                    fileName = fileName,
+                    remoteFileName = fileName,
                     downloadUpdate = downloadUpdate,
-                    contentType = contentType
-                )
-            )
+                    remoteMimeType = contentType
+                ).submit()
+            }
         } else {
             // The error is stored before dispatch so listeners of the ERROR status can read it.
             downloadUpdate.error = error
             manager.dispatchStatus(DownloadStatus.ERROR, downloadUpdate)
-            a_2.a.d(error)
+            Timber.e(error)
         }
     }
 

@@ -26,7 +26,7 @@ class DownloadServiceConnection(
      * callback does not claim, or any message once callback is null, fall through to the default
      * handling.
      */
-    private class IncomingHandler(private var callback: IncomingMessageListener?) :
+    internal class IncomingHandler(var callback: IncomingMessageListener?) :
         Handler(Looper.myLooper() ?: Looper.getMainLooper()) {
 
         override fun handleMessage(msg: Message) {
@@ -40,21 +40,21 @@ class DownloadServiceConnection(
         /**
          * Shared by all instances: a connection is added on connect and removed on disconnect.
          */
-        private val connections = ArrayList<DownloadServiceConnection>()
+        internal val connections = ArrayList<DownloadServiceConnection>()
     }
 
     /**
      * The application context is kept so a binding never holds on to an Activity.
      */
-    private var context: Context? = context.applicationContext
-    private var service: Messenger? = null
-    private var handler = IncomingHandler(callback)
-    private val messenger = Messenger(handler)
+    internal var context: Context? = context.applicationContext
+    internal var service: Messenger? = null
+    internal var handler: IncomingHandler? = IncomingHandler(callback)
+    internal val messenger = Messenger(handler!!)
     /**
      * Set only in onServiceConnected; every send checks it before using service.
      */
-    private var bound = false
-    private var listener: ConnectionStateListener? = null
+    internal var bound = false
+    internal var listener: ConnectionStateListener? = null
 
     fun bind(listener: ConnectionStateListener) {
         // Without a context there is nothing to bind with, so the call is dropped.

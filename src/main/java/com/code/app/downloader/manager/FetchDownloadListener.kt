@@ -7,7 +7,7 @@ import com.code.app.downloader.manager.TotalDownloadManager.Companion.updateNoti
 import com.code.app.downloader.model.DownloadStatus
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error as FetchError
-import com.code.app.downloader.manager.FetchListener
+import com.tonyodev.fetch2.FetchListener
 import com.tonyodev.fetch2core.DownloadBlock
 import timber.log.Timber
 
@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchListener {
 
-    override fun l(download: Download) {
+    override fun onAdded(download: Download) {
         val update = manager.findUpdate(download.id) ?: return
         manager.dispatchStatus(
             DownloadStatus.ADDED, update
@@ -39,50 +39,50 @@ class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchLi
             update.error = error2
             baseObj.dispatchStatus(DownloadStatus.ERROR, update)
             // Only notify once the automatic retries are used up
-            if (download.p0() >= 3) {
-                baseObj.notifier.showErrorNotification(baseObj.context, baseObj.config, update)
+            if (download.autoRetryAttempts >= 3) {
+                NotificationHelper.showDownloadFailed(baseObj.context, baseObj.config, update)
                 updateNotification(baseObj)
             }
         }
         // Every error is logged, including those for ids not in the queue.
         Timber.d(error2)
-        Timber.a("Retry attempted %d, %s", download.p0(), download.url)
+        Timber.d("Retry attempted %d, %s", download.autoRetryAttempts, download.url)
     }
 
-    override fun n(download: Download) {
+    override fun onWaitingNetwork(download: Download) {
         val update = manager.findUpdate(download.id) ?: return
         manager.dispatchStatus(
             DownloadStatus.CONNECTING, update
         )
     }
 
-    override fun h(download: Download) {
+    override fun onRemoved(download: Download) {
         finishWithStatus(manager, download.id, DownloadStatus.REMOVED)
     }
 
-    override fun v(download: Download) {
+    override fun onPaused(download: Download) {
         val update = manager.findUpdate(download.id)
             ?: return
         manager.dispatchStatus(DownloadStatus.PAUSED, update)
         updateNotification(manager)
     }
 
-    override fun u(download: Download) {
+    override fun onDeleted(download: Download) {
         finishWithStatus(manager, download.id, DownloadStatus.DELETED)
     }
 
-    override fun x(download: Download) {
+    override fun onCompleted(download: Download) {
         val update = manager.findUpdate(download.id) ?: return
 
         // Sizes and path are refreshed before completion handling, so the scan and notification
         // use the final file.
-        update.total = download.L()
-        update.downloaded = download.d0()
+        update.total = download.total
+        update.downloaded = download.downloaded
         update.filePath = getFilePath(download)
         onDownloadComplete(manager, update)
     }
 
-    override fun m(download: Download) {
+    override fun onCancelled(download: Download) {
         val update = manager.findUpdate(download.id) ?: return
 
         manager.dispatchStatus(
@@ -102,8 +102,8 @@ class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchLi
         update.eta = etaMillis
         update.speed = downloadedBytesPerSecond
 
-        update.total = download.L()
-        update.downloaded = download.d0()
+        update.total = download.total
+        update.downloaded = download.downloaded
 
         // Float division, e.g. 512 of 2048 bytes gives 0.25.
         update.progress = update.downloaded * 1f / update.total
@@ -119,8 +119,8 @@ class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchLi
         i: Int,
     ) {
         val update = manager.findUpdate(download.id) ?: return
-        update.total = download.L()
-        update.downloaded = download.d0()
+        update.total = download.total
+        update.downloaded = download.downloaded
         update.filePath = getFilePath(download)
         manager.dispatchStatus(
             DownloadStatus.STARTED, update
@@ -128,7 +128,7 @@ class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchLi
         updateNotification(manager)
     }
 
-    override fun y(download: Download) {
+    override fun onResumed(download: Download) {
         val update = manager.findUpdate(download.id) ?: return
         manager.dispatchStatus(
             DownloadStatus.QUEUED, update
@@ -142,8 +142,8 @@ class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchLi
     ) {
         val update = manager.findUpdate(download.id) ?: return
 
-        update.total = download.L()
-        update.downloaded = download.d0()
+        update.total = download.total
+        update.downloaded = download.downloaded
         manager.dispatchStatus(DownloadStatus.QUEUED, update)
         // When isQueued is true, listeners see QUEUED and then CONNECTING.
         if (isQueued) {

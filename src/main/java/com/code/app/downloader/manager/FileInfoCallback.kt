@@ -9,6 +9,6 @@ internal class FileInfoCallback(
 
     override fun invoke(result: FileInfo?, error: Throwable?) {
         // Sets fileUid on a non-null result; the error is passed on unchanged.
-        callback(result?.apply { uid = fileUid }, error)
+        callback(result?.apply { engineUid = fileUid }, error)
     }
 }

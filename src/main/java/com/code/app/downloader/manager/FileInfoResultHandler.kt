@@ -5,7 +5,7 @@ import com.code.app.downloader.model.FileInfo
 class FileInfoResultHandler(
     private val callback: (FileInfo?, Throwable?) -> Unit,
     private val url: String,
-    private val manager: DownloadManager2,
+    private val manager: TotalDownloadManager,
     private val fileUid: String
 ) : (Map<String, List<String>>?, Long, Throwable?) -> Unit {
 
@@ -16,9 +16,9 @@ class FileInfoResultHandler(
             callback(
                 FileInfo(
                     url = url,
-                    name = manager.resolveFileName(url, headers),
+                    name = TotalDownloadManager.getFileName(manager, url, headers),
                     length = contentLength,
-                    type = manager.getContentType(headers),
+                    type = TotalDownloadManager.getContentType(manager, headers),
                     engineUid = fileUid
                 ), null
             )

@@ -33,7 +33,7 @@ class HlsListener(private val manager: TotalDownloadManager) : SegmentListener {
             baseObj.dispatchStatus(DownloadStatus.ERROR, download)
             // Unlike the Fetch path there is no retry count here, so every error shows a
             // notification.
-            baseObj.notifier.showErrorNotification(baseObj.context, baseObj.config, download)
+            NotificationHelper.showDownloadFailed(baseObj.context, baseObj.config, download)
             updateNotification(baseObj)
         }
         Timber.d(error)

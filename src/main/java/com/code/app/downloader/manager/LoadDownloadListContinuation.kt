@@ -4,6 +4,7 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
+import com.tonyodev.fetch2.Download
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.LinkedList
@@ -12,13 +13,13 @@ import java.util.LinkedList
  * Rebuilds the download queue on the IO dispatcher, then filters, sorts, groups by status
  * and pages the downloads before handing them to [callback].
  */
-suspend fun DownloadManager2.loadDownloadList(
+suspend fun TotalDownloadManager.loadDownloadList(
     showSummaryInNotification: Boolean,
     sortOrder: SortOrder,
     page: Int,
     pageSize: Int,
     callback: Function2<List<DownloadUpdate>, DownloadSummary, Unit>?,
-    downloadItems: List<we.a_2>,
+    downloadItems: List<Download>,
     hlsDownloads: List<DownloadUpdate>,
     statusFilter: DownloadStatus,
     typeFilter: Int
@@ -28,7 +29,7 @@ suspend fun DownloadManager2.loadDownloadList(
     }
 
     if (showSummaryInNotification) {
-        updateNotification()
+        TotalDownloadManager.updateNotification(this)
     }
 
     // Filter by status + type

@@ -3,15 +3,15 @@ package com.code.app.downloader.manager
 import android.media.MediaScannerConnection
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
-import media.MediaScannerListener
-import we.DownloadItem
+import com.tonyodev.fetch2.Download as DownloadItem
+import util.MediaScanListener as MediaScannerListener
 
 /**
  * Runs after a full reload that follows a rename, so findUpdate sees the renamed entry and its new
  * file path.
  */
 internal class MediaScanCallback(
-    private val manager: DefaultController,
+    private val manager: TotalDownloadManager,
     private val newDownload: DownloadItem,
     private val oldFile: String,
     private val callback: (DownloadUpdate, DownloadUpdate?) -> Unit,

@@ -10,16 +10,20 @@ import android.graphics.Color
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.bumptech.glide.Glide
 import com.code.app.downloader.model.DownloadConfig
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import instadownload.advanceddownloader.com.R
+import java.io.File
 import java.util.Locale
 import timber.log.Timber
-import util.formatFileSize
+import app.downloader.client.formatFileSize
 
 /**
  * Posts download summary, completion and failure notifications
@@ -151,7 +155,7 @@ class NotificationHelper {
 
             val builder = buildNotification(
                 context, config, false, context.getString(R.string.title_download_fail),
-                update.downloadTitle, true, config.ringtoneFail, null, createListPendingIntent(context), "download_fail"
+                update.downloadTitle ?: "", true, config.ringtoneFail, null, createListPendingIntent(context), "download_fail"
             )
             if (config.enableLight) {
                 builder.setLights(Color.RED, 500, 500)
@@ -185,6 +189,30 @@ class NotificationHelper {
     private var notificationBuilder: NotificationCompat.Builder? = null
 
     /**
+     * Shows the completion notification when completion notifications are on: the file name as
+     * title, its folder as text, first without a picture and again with the thumbnail once Glide
+     * has loaded it (ThumbnailTarget). Glide is started on the main thread.
+     */
+    fun showCompletedNotification(context: Context, config: DownloadConfig, update: DownloadUpdate) {
+        if (!config.showNotification || !config.showNotificationCompleted) {
+            return
+        }
+        val file = File(update.downloadFile)
+        val fileName = update.downloadTitle ?: file.name
+        val folderPath = file.parent ?: ""
+        Handler(Looper.getMainLooper()).post {
+            try {
+                Glide.with(context.applicationContext)
+                    .load(update.displayFile)
+                    .into(ThumbnailTarget(512, 256, this, context, config, update, fileName, folderPath))
+            } catch (e: Throwable) {
+                Timber.e(e)
+                showDownloadComplete(context, config, update, fileName, folderPath, null)
+            }
+        }
+    }
+
+    /**
      * Posted under the download id and opens the app on the completed item and its collection.
      */
     fun showDownloadComplete(
@@ -194,7 +222,7 @@ class NotificationHelper {
     ) {
         val ringTone = config.ringtoneComplete
         val uid: String = update.downloadUid
-        val groupUid: String = update.downloadGroupUid
+        val groupUid: String? = update.downloadGroupUid
         val mainActivityIntent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         mainActivityIntent.action = "action_download_completed"

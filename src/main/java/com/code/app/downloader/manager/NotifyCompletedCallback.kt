@@ -1,16 +1,16 @@
 package com.code.app.downloader.manager
 
-import core.ResultCallback
-import notification.Notifications
-import we.DownloadItem
+import androidx.core.app.NotificationManagerCompat
+import com.tonyodev.fetch2.Download as DownloadItem
+import com.tonyodev.fetch2core.Func
 
 class NotifyCompletedCallback(
-    private val owner: DefaultController,
+    private val owner: TotalDownloadManager,
     private val downloadId: Int
-) : ResultCallback<DownloadItem> {
+) : Func<DownloadItem> {
 
-    override fun onResult(it: DownloadItem) {
+    override fun call(it: DownloadItem) {
         // The download id is also the notification id.
-        Notifications(owner.context).cancel(downloadId)
+        NotificationManagerCompat.from(owner.context).cancel(downloadId)
     }
 }

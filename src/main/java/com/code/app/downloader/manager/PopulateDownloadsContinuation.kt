@@ -7,6 +7,7 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.SafStorage
+import com.tonyodev.fetch2.Download
 import java.io.File
 import java.util.Date
 
@@ -14,8 +15,8 @@ import java.util.Date
  * Rebuilds the download queue from the given downloads as [DownloadUpdate] view models,
  * then appends the HLS downloads.
  */
-suspend fun DownloadManager2.populateDownloads(
-    downloadItems: List<we.a_2>,
+suspend fun TotalDownloadManager.populateDownloads(
+    downloadItems: List<Download>,
     hlsDownloads: List<DownloadUpdate>
 ) {
     val safStorage = SafManager.getStorage(context)
@@ -30,19 +31,19 @@ suspend fun DownloadManager2.populateDownloads(
 
         downloadUpdate.downloadUrl = item.url
         downloadUpdate.downloadId = item.id
-        downloadUpdate.downloadUid = extras.f("data_uid")
-        downloadUpdate.downloadTitle = extras.f("data_title")
-        downloadUpdate.downloadThumb = extras.f("data_thumb")
-        downloadUpdate.downloadGroupUid = extras.f("data_group_uid")
-        downloadUpdate.downloadGroupTitle = extras.f("data_group_title")
-        downloadUpdate.metadata = extras.f("data_metadata")
-        downloadUpdate.downloadOriginalUrl = extras.f("data_original_url")
+        downloadUpdate.downloadUid = extras.getString("data_uid", "")
+        downloadUpdate.downloadTitle = extras.getString("data_title", "")
+        downloadUpdate.downloadThumb = extras.getString("data_thumb", "")
+        downloadUpdate.downloadGroupUid = extras.getString("data_group_uid", "")
+        downloadUpdate.downloadGroupTitle = extras.getString("data_group_title", "")
+        downloadUpdate.metadata = extras.getString("data_metadata", "")
+        downloadUpdate.downloadOriginalUrl = extras.getString("data_original_url", "")
         // This is float division, so a total of 0 gives NaN or Infinity rather than throwing.
-        downloadUpdate.downloadProgress = (item.d0().toFloat() * 1.0f) / item.L().toFloat()
-        downloadUpdate.downloadedBytesPerSecond = item.I1()
-        downloadUpdate.etaInMilliSeconds = item.H()
-        downloadUpdate.downloadedBytes = item.d0()
-        downloadUpdate.totalSize = item.L()
+        downloadUpdate.downloadProgress = (item.downloaded.toFloat() * 1.0f) / item.total.toFloat()
+        downloadUpdate.downloadedBytesPerSecond = item.downloadedBytesPerSecond
+        downloadUpdate.etaInMilliSeconds = item.etaInMilliSeconds
+        downloadUpdate.downloadedBytes = item.downloaded
+        downloadUpdate.totalSize = item.total
 
         // Map the download's status by its position
         downloadUpdate.status = when (item.status.ordinal) {
@@ -61,20 +62,20 @@ suspend fun DownloadManager2.populateDownloads(
             else -> throw NoWhenBranchMatchedException()
         }
 
-        val dlFilePath = DownloadManager2.getFilePath(item)
+        val dlFilePath = TotalDownloadManager.getFilePath(item)
         downloadUpdate.downloadFile = dlFilePath
 
         // A content URI stored in E0 is used as is. Other downloads get a URI resolved from the
         // file path.
-        downloadUpdate.downloadFileUri = if (item.E0().startsWith("content")) {
-            Uri.parse(item.E0())
+        downloadUpdate.downloadFileUri = if (item.file.startsWith("content")) {
+            Uri.parse(item.file)
         } else {
             (safStorage as SafStorage).getUri(context, dlFilePath, false)
         }
 
         // Only completed downloads are checked against storage, and every other status counts as
         // present.
-        downloadUpdate.downloadFileExist = if (downloadUpdate.status == DownloadStatus.COMPLETED) {
+        downloadUpdate.isDownloadFileExist = if (downloadUpdate.status == DownloadStatus.COMPLETED) {
             (safStorage as SafStorage).isExternalPath(dlFilePath)
         } else {
             true
@@ -82,16 +83,16 @@ suspend fun DownloadManager2.populateDownloads(
 
         // If the path check fails, the URI string is tried. With no URI the file counts as
         // missing.
-        if (!downloadUpdate.downloadFileExist) {
+        if (!downloadUpdate.isDownloadFileExist) {
             val uri = downloadUpdate.downloadFileUri
-            downloadUpdate.downloadFileExist =
+            downloadUpdate.isDownloadFileExist =
                 if (uri != null) (safStorage as SafStorage).isExternalPath(uri.toString()) else false
         }
 
-        downloadUpdate.isVideo = extras.d("data_is_video")
-        downloadUpdate.isImage = extras.d("data_is_image")
+        downloadUpdate.isVideo = extras.getBoolean("data_is_video", false)
+        downloadUpdate.isImage = extras.getBoolean("data_is_image", false)
 
-        downloadUpdate.downloadMimeType = extras.f("data_mime_type")
+        downloadUpdate.downloadMimeType = extras.getString("data_mime_type", "")
 
         val mime = downloadUpdate.downloadMimeType
         // Without a stored MIME type, one is guessed from the file extension, and it may stay
@@ -102,11 +103,11 @@ suspend fun DownloadManager2.populateDownloads(
         }
 
         // createdAt stays unset unless some bytes were written, E0 is set and the file exists.
-        if (item.d0() > 0L &&
-            !TextUtils.isEmpty(item.E0()) &&
-            downloadUpdate.downloadFileExist
+        if (item.downloaded > 0L &&
+            !TextUtils.isEmpty(item.file) &&
+            downloadUpdate.isDownloadFileExist
         ) {
-            downloadUpdate.createdAt = Date(item.b1())
+            downloadUpdate.createdAt = Date(item.created)
         }
 
         downloadQueue.add(downloadUpdate)

@@ -1,25 +1,25 @@
 package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadUpdate
-import core.ResultCallback
-import we.DownloadItem
+import com.tonyodev.fetch2.Download as DownloadItem
+import com.tonyodev.fetch2core.Func
 
 internal class ReloadAfterRenameCallback(
-    private val owner: DefaultController,
+    private val owner: TotalDownloadManager,
     private val newDownload: DownloadItem,
     private val oldFile: String,
     private val callback: (DownloadUpdate, DownloadUpdate?) -> Unit,
     private val downloadUpdate: DownloadUpdate
-) : ResultCallback<DownloadItem> {
+) : Func<DownloadItem> {
 
-    override fun onResult(it: DownloadItem) {
+    override fun call(it: DownloadItem) {
         // Reloads with the range 0 to Int.MAX_VALUE so no entry is cut off before the media scan
         // reads the renamed one.
-        owner.loadDownloads(
+        owner.fetchFiltered(
             false,
             0,
             Int.MAX_VALUE,
-            MediaScanCallback(
+            callback = MediaScanCallback(
                 owner,
                 newDownload,
                 oldFile,

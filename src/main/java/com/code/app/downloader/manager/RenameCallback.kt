@@ -11,7 +11,7 @@ import java.io.File
 internal class RenameCallback(
     private val callback: (DownloadUpdate, DownloadUpdate?) -> Unit,
     private val downloadUpdate: DownloadUpdate,
-    private val manager: DownloadManager2,
+    private val manager: TotalDownloadManager,
     private val downloadId: Int,
     private val newFile: String,
     private val oldFile: String
@@ -28,7 +28,7 @@ internal class RenameCallback(
         } ?: run {
             // Loads with limit Int.MAX_VALUE so that the renamed download is in the list before
             // the scan runs.
-            manager.loadDownloads(
+            manager.fetchFiltered(
                 false, 0, Int.MAX_VALUE, callback = ScanAndNotifyCallback(
                     downloadId, manager, downloadUpdate, oldFile, callback
                 )

@@ -2,20 +2,20 @@ package com.code.app.downloader.manager
 
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
-import core.ResultCallback
+import com.tonyodev.fetch2core.Func
 import timber.log.Timber
-import we.DownloadError
+import com.tonyodev.fetch2.Error as DownloadError
 import java.io.File
 
 internal class RenameErrorCallback(
     private val downloadId: Int,
-    private val owner: DefaultController,
+    private val owner: TotalDownloadManager,
     private val downloadUpdate: DownloadUpdate,
     private val newFile: String,
     private val callback: (DownloadUpdate, DownloadUpdate?) -> Unit
-) : ResultCallback<DownloadError> {
+) : Func<DownloadError> {
 
-    override fun onResult(error: DownloadError) {
+    override fun call(error: DownloadError) {
         Timber.d(error.throwable)
         // The caller is told first, with no refreshed entry. Then, if the download is still
         // listed, it is set to ERROR, naming the target file and the cause.

@@ -5,6 +5,10 @@ import timber.log.Timber
 import android.content.Context
 import android.net.Uri
 import com.code.app.safhelper.utils.UriOutputStream
+import com.tonyodev.fetch2core.DefaultStorageResolver
+import com.tonyodev.fetch2core.Downloader
+import com.tonyodev.fetch2core.OutputResourceWrapper
+import com.tonyodev.fetch2core.isUriPath
 import java.io.File
 import java.io.IOException
 
@@ -15,35 +19,35 @@ import java.io.IOException
 class SafFileDataSourceFactory(
     context: Context,
     errorMessage: String
-) : bf.b_2(context, errorMessage) {
+) : DefaultStorageResolver(context, errorMessage) {
 
     @Throws(IOException::class)
-    override fun g(dataSpec: bf.d_2.c_2): bf.s_2 {
-        val cacheKey = dataSpec.c
-        // A key that passes bf.g_2.t is parsed as a URI. Content and file URIs are kept, and any
+    override fun getRequestOutputResourceWrapper(dataSpec: Downloader.ServerRequest): OutputResourceWrapper {
+        val cacheKey = dataSpec.file
+        // A key that passes isUriPath is parsed as a URI. Content and file URIs are kept, and any
         // other key is a file path.
         val uri = when {
-            bf.g_2.t(cacheKey) -> Uri.parse(cacheKey)
-            dataSpec.d.scheme == "content" || dataSpec.d.scheme == "file" -> dataSpec.d
+            isUriPath(cacheKey) -> Uri.parse(cacheKey)
+            dataSpec.fileUri.scheme == "content" || dataSpec.fileUri.scheme == "file" -> dataSpec.fileUri
             else -> Uri.fromFile(File(cacheKey))
         }
         // The stream is opened inside try, so any failure is logged and the default output from
-        // super.g is used.
+        // the default resolver is used.
         return try {
-            object : bf.s_2 {
+            object : OutputResourceWrapper {
                 /**
-                 * Writes start at offset 0 until c moves them.
+                 * Writes start at offset 0 until setWriteOffset moves them.
                  */
                 private val outputStream =
-                    UriOutputStream(this@SafFileDataSourceFactory.a, uri).apply { offset = 0L }
-                override fun c(offset: Long) { outputStream.offset = offset }
+                    UriOutputStream(this@SafFileDataSourceFactory.context, uri).apply { offset = 0L }
+                override fun setWriteOffset(offset: Long) { outputStream.offset = offset }
                 override fun close() { outputStream.close() }
-                override fun d(buffer: ByteArray, length: Int) { outputStream.write(buffer, 0, length) }
+                override fun write(byteArray: ByteArray, offSet: Int, length: Int) { outputStream.write(byteArray, offSet, length) }
                 override fun flush() { outputStream.flush() }
             }
         } catch (th: Throwable) {
             Timber.e(th)
-            super.g(dataSpec)
+            super.getRequestOutputResourceWrapper(dataSpec)
         }
     }
 }

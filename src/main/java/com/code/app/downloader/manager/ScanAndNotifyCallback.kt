@@ -11,7 +11,7 @@ import util.MediaScanListener
  */
 internal class ScanAndNotifyCallback(
     private val downloadId: Int,
-    private val manager: DownloadManager2,
+    private val manager: TotalDownloadManager,
     private val downloadUpdate: DownloadUpdate,
     private val oldFile: String?,
     private val callback: Function2<DownloadUpdate, DownloadUpdate?, Unit>

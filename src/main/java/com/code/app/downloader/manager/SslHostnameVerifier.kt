@@ -6,7 +6,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLSession
 
-class SslHostnameVerifier(private val owner: DefaultController) : HostnameVerifier {
+class SslHostnameVerifier(private val owner: TotalDownloadManager) : HostnameVerifier {
 
     /**
      * Passes if the host equals a whitelisted name or is a subdomain of one; "a.example.com"

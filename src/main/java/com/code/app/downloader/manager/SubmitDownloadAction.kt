@@ -9,13 +9,14 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.utils.StoragePathUtils
-import extras.RequestExtras
-import fetch.DownloadNetworkType
-import fetch.DownloadPriority
-import fetch.DownloadRequest
-import fileutil.getFileExtension
-import fileutil.nextAvailableName
-import fileutil.sanitizeFileName
+import app.downloader.client.getFileExtension
+import app.downloader.client.nextAvailableName
+import app.downloader.client.sanitizeFileName
+import com.code.app.downloader.model.DownloadData.CREATOR.FIELD_CREATED_AT
+import com.tonyodev.fetch2.MutableExtras as RequestExtras
+import com.tonyodev.fetch2.NetworkType as DownloadNetworkType
+import com.tonyodev.fetch2.Priority as DownloadPriority
+import com.tonyodev.fetch2.Request as DownloadRequest
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
 import java.io.File
@@ -49,8 +50,8 @@ class SubmitDownloadAction(
         remoteFileName = if (!fileName.isNullOrEmpty()) {
             val fileNameExt = File(fileName).extension
             if (fileNameExt.isEmpty()) {
-                val fileExt = remoteFileName.getFileExtension()
-                val normalizedName = fileName.sanitizeFileName()
+                val fileExt = getFileExtension(remoteFileName)
+                val normalizedName = sanitizeFileName(fileName)
                 if (normalizedName.indexOf(".$fileExt") == -1) "$normalizedName.$fileExt"
                 else normalizedName
             } else {
@@ -72,9 +73,9 @@ class SubmitDownloadAction(
             val downloadFolder =
                 downloadUpdate.downloadGroupTitle.takeIf {
                     !it.isNullOrEmpty()
-                }?.sanitizeFileName()
+                }?.let { sanitizeFileName(it) }
             // Resolve the base download directory (custom folder or public Downloads)
-            val baseDownloadPath = manager.config.downloadFolder.ifEmpty {
+            val baseDownloadPath = manager.config.downloadLocation.ifEmpty {
                 val publicDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS
                 )
@@ -115,10 +116,8 @@ class SubmitDownloadAction(
             // Only folders the storage helper reports as external paths may proceed. Otherwise
             // ERROR is dispatched before anything is queued.
             if (!dstFileSystem) {
-                downloadUpdate.setError(
-                    Exception(
-                        context.getString(R.string.error_download_location_error),
-                    )
+                downloadUpdate.error = Exception(
+                    context.getString(R.string.error_download_location_error),
                 )
                 manager.dispatchStatus(
                     DownloadStatus.ERROR,
@@ -133,17 +132,11 @@ class SubmitDownloadAction(
         }
         var saveFile = File(saveFilePath)
 
-        downloadUpdate.setStatus(
-            DownloadStatus.ADDED,
-        )
-        downloadUpdate.setDownloadTitle(
-            remoteFileName,
-        )
-        downloadUpdate.setDownloadFile(
-            saveFile.absolutePath,
-        )
+        downloadUpdate.status = DownloadStatus.ADDED
+        downloadUpdate.downloadTitle = remoteFileName
+        downloadUpdate.downloadFile = saveFile.absolutePath
         if (downloadUpdate.downloadMimeType.isNullOrEmpty()) {
-            downloadUpdate.setDownloadMimeType(remoteMimeType)
+            downloadUpdate.downloadMimeType = remoteMimeType
         }
         // From here on the update is already queued and announced as ADDED, so later failures
         // report ERROR on a queued entry.
@@ -152,7 +145,7 @@ class SubmitDownloadAction(
             DownloadStatus.ADDED,
             downloadUpdate,
         )
-        if (manager.isHlsUrl(
+        if (TotalDownloadManager.isHlsUrl(
                 downloadUpdate.downloadUrl,
                 remoteFileName,
                 downloadUpdate.downloadMimeType ?: remoteMimeType,
@@ -170,13 +163,13 @@ class SubmitDownloadAction(
                     manager.dispatchStatus(
                         DownloadStatus.ERROR,
                         downloadUpdate.apply {
-                            setError(error)
+                            this.error = error
                         },
                     )
                     Timber.d(error)
                 }
             }
-            manager.hlsDownloader.apply {
+            manager.getHlsDownloader().apply {
                 // Locks on the downloader so the look-up and add on entityQueue are not
                 // interleaved with other submissions to the same instance.
                 synchronized(this) {
@@ -205,25 +198,23 @@ class SubmitDownloadAction(
                     // External paths take the next free name so an existing output file is not
                     // overwritten.
                     if (saf.isExternalPath(hlsOutputFile.absolutePath)) {
-                        hlsOutputFile = File(hlsOutputFile.absolutePath.nextAvailableName())
+                        hlsOutputFile = File(nextAvailableName(hlsOutputFile.absolutePath))
                     }
-                    downloadUpdate.setDownloadFile(hlsOutputFile.absolutePath)
-                    downloadUpdate.setDownloadTitle(hlsOutputFile.name)
-                    downloadUpdate.setDownloadMimeType(
-                        MimeTypeMap.getSingleton()
-                            .getMimeTypeFromExtension(hlsOutputFile.extension),
-                    )
+                    downloadUpdate.downloadFile = hlsOutputFile.absolutePath
+                    downloadUpdate.downloadTitle = hlsOutputFile.name
+                    downloadUpdate.downloadMimeType = MimeTypeMap.getSingleton()
+                        .getMimeTypeFromExtension(hlsOutputFile.extension)
                     // The id comes from the update's hashCode and is the key used to find an
                     // earlier entity in entityQueue.
-                    downloadUpdate.setDownloadId(downloadUpdate.hashCode())
+                    downloadUpdate.downloadId = downloadUpdate.hashCode()
 
                     val existing = entityQueue.find { it.uid == downloadUpdate.downloadId }
                     // An earlier completed entity whose file still exists is reported as QUEUED.
                     if (
                         existing != null &&
-                        existing.status == DownloadStatus.COMPLETED &&
-                        existing.downloadFile.isNotEmpty() &&
-                        File(existing.downloadFile).exists()
+                        existing.status() == DownloadStatus.COMPLETED &&
+                        existing.filePath.isNotEmpty() &&
+                        File(existing.filePath).exists()
                     ) {
                         hlsDownloadError(null)
                     }
@@ -236,26 +227,25 @@ class SubmitDownloadAction(
                     if (existing == null) {
                         entityQueue.add(downloadEntity)
                         for (listener in listeners) {
-                            listener.onPlaylistStarted(downloadEntity.uid)
-                            listener.onSegmentResumed(downloadEntity.uid)
+                            listener.onAdded(downloadEntity.uid)
+                            listener.onQueued(downloadEntity.uid)
                         }
                     } else {
                         for (listener in listeners) {
-                            listener.onSegmentResumed(
+                            listener.onQueued(
                                 downloadEntity.uid,
                             )
                         }
                     }
                     // Entities are saved on the downloader's scope, so submit does not wait for
                     // the save.
-                    scope.launch(
-                        block = CommitSaveDownloadsCoroutine(
-                            this,
+                    scope.launch {
+                        CommitSaveDownloadsCoroutine(
+                            this@apply,
                             downloadEntities,
                             null,
-                            null,
-                        ),
-                    )
+                        ).invoke()
+                    }
                     startQueued()
                     hlsDownloadError(null)
                 }
@@ -267,18 +257,18 @@ class SubmitDownloadAction(
                 val isDownloadFileFs = saf.isExternalPath(saveFile.absolutePath)
                 if (isDownloadFileFs) {
                     // if there is a conflicting file; use next available file name
-                    saveFile = File(saveFile.absolutePath.nextAvailableName())
+                    saveFile = File(nextAvailableName(saveFile.absolutePath))
                     remoteFileName = saveFile.name
                 }
             }
-            downloadUpdate.setDownloadTitle(remoteFileName)
-            downloadUpdate.setDownloadFile(saveFile.absolutePath)
+            downloadUpdate.downloadTitle = remoteFileName
+            downloadUpdate.downloadFile = saveFile.absolutePath
             // downloadData mirrors the final title and path. A mime type it already has is kept.
             downloadData.apply {
                 title = remoteFileName
                 downloadFile = saveFile.absolutePath
-                video = downloadUpdate.isVideo
-                image = downloadUpdate.isImage
+                isVideo = downloadUpdate.isVideo
+                isImage = downloadUpdate.isImage
                 if (mimeType.isNullOrEmpty()) {
                     mimeType = remoteMimeType
                 }
@@ -314,11 +304,9 @@ class SubmitDownloadAction(
                     // noop
                 }
                 // Reported as a permission error, with the diagnostic chain attached as cause.
-                downloadUpdate.setError(
-                    Exception(
-                        context.getString(R.string.error_permission_not_granted),
-                        fileUriResolveError,
-                    )
+                downloadUpdate.error = Exception(
+                    context.getString(R.string.error_permission_not_granted),
+                    fileUriResolveError,
                 )
                 manager.dispatchStatus(
                     DownloadStatus.ERROR,
@@ -331,19 +319,19 @@ class SubmitDownloadAction(
             val uriFilePath = StoragePathUtils.getPathFromUri(context, fileUri)
             if (!uriFilePath.isNullOrEmpty() && uriFilePath != saveFile.absolutePath) {
                 downloadData.downloadFile = uriFilePath
-                downloadUpdate.setDownloadFile(saveFilePath)
+                downloadUpdate.downloadFile = saveFilePath
             }
             val downloadId: Int
             run {
                 val fetchRequestBuilder =
                     DownloadRequest(downloadData.downloadUrl, fileUri.toString()).apply {
                         priority = DownloadPriority.HIGH
-                        networkType = if (manager.config.isWifiOnly) DownloadNetworkType.WIFI_ONLY
+                        networkType = if (manager.config.useWifiOnly) DownloadNetworkType.WIFI_ONLY
                         else DownloadNetworkType.ALL
                         // Optional fields are written only when non-null, so an absent key stands
                         // for null.
-                        val body = RequestExtras(0).apply {
-                            putString("data_uid", downloadData.id)
+                        val body = RequestExtras().apply {
+                            putString("data_uid", downloadData.dataUid)
                             downloadData.title?.let { putString("data_title", it) }
                             downloadData.mimeType?.let { putString("data_mime_type", it) }
                             downloadData.thumb?.let { putString("data_thumb", it) }
@@ -359,9 +347,9 @@ class SubmitDownloadAction(
                             // After the uri check this may be the path the uri resolved to rather
                             // than the planned one.
                             putString("data_file_folder_path", downloadData.downloadFile)
-                            putBoolean("data_is_image", downloadData.image)
-                            putBoolean("data_is_video", downloadData.video)
-                            putCreatedAt(downloadData.createdAt.time)
+                            putBoolean("data_is_image", downloadData.isImage)
+                            putBoolean("data_is_video", downloadData.isVideo)
+                            putLong(FIELD_CREATED_AT, downloadData.createdAt.time)
                         }
                         extras = body
                         downloadData.headers?.forEach { (key, value) -> addHeader(key, value) }
@@ -369,15 +357,11 @@ class SubmitDownloadAction(
                 // For this branch the request's own id replaces any earlier download id on the
                 // update.
                 downloadId = fetchRequestBuilder.id
-                downloadUpdate.setDownloadId(
-                    downloadId,
-                )
-                downloadUpdate.setDownloadFileUri(
-                    fileUri,
-                )
+                downloadUpdate.downloadId = downloadId
+                downloadUpdate.downloadFileUri = fileUri
                 // Both callbacks receive the same update, so enqueue success or failure is
                 // reported on it.
-                manager.fetch.enqueue(
+                manager.getFetch().enqueue(
                     request = fetchRequestBuilder,
                     func = manager.DownloadsEnqueuedSuccess(
                         downloadUpdate,

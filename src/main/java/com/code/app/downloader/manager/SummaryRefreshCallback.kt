@@ -7,13 +7,13 @@ import com.code.app.downloader.model.DownloadUpdate
  * Callback that refreshes the notification once a download list has been loaded.
  */
 class SummaryRefreshCallback(
-    private val manager: DownloadManager2
+    private val manager: TotalDownloadManager
 ) : Function2<List<DownloadUpdate>, DownloadSummary, Unit> {
 
     /**
      * Both the page and the summary are ignored, and only the notification is refreshed.
      */
     override fun invoke(downloads: List<DownloadUpdate>, summary: DownloadSummary) {
-        manager.updateNotification()
+        TotalDownloadManager.updateNotification(manager)
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.code.app.downloader.model.DownloadConfig
 import com.code.app.downloader.model.DownloadUpdate
-import imagetarget.SizedTarget
-import imagetransition.Transition
+import com.bumptech.glide.request.target.CustomTarget as SizedTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Shows the download-complete notification twice: first with no image, then again with the loaded

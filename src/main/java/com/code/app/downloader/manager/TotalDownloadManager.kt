@@ -6,7 +6,8 @@ import android.os.Environment
 import android.text.TextUtils
 import android.webkit.URLUtil
 import androidx.core.app.NotificationManagerCompat
-import com.code.app.downloader.hls.HlsDownloadManager
+import com.code.app.downloader.hls.DownloadManager2 as HlsDownloadManager
+import com.code.app.downloader.hls.removeDownloads
 import com.code.app.downloader.manager.DownloadService.ServiceBinder
 import com.code.app.downloader.model.DownloadConfig
 import com.code.app.downloader.model.DownloadData
@@ -21,11 +22,12 @@ import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error as FetchError
 import com.tonyodev.fetch2.Fetch
 import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2.Request
 import com.tonyodev.fetch2core.Downloader
 import com.tonyodev.fetch2core.Func
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
-import fileutils.DownloadUtils
-import fileutils.ScanCompletedListener
+import app.downloader.client.guessFileName
+import util.MediaScanListener
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.LinkedBlockingDeque
@@ -34,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import timber.log.Timber
-import ads.adcolony.RefreshDownloadsFunc
+import com.tonyodev.fetch2core.isUriPath
 
 /**
  * Coordinates two engines behind one id space: Fetch for plain files and HlsDownloadManager for
@@ -60,7 +62,7 @@ class TotalDownloadManager : RetryScheduler {
      * concurrent change.
      */
     val downloadQueue = LinkedBlockingDeque<DownloadUpdate>()
-    val listeners = ArrayList<DownloadListener>()
+    val listeners = ArrayList<DownloadService.ServiceListener>()
     val notifier = NotificationHelper()
     var config = DownloadConfig()
 
@@ -102,7 +104,7 @@ class TotalDownloadManager : RetryScheduler {
             }
             // The id goes to both Fetch and the HLS downloader without checking which of them
             // holds it.
-            getFetch().p(download.downloadId)
+            getFetch().resume(download.downloadId)
             getHlsDownloader().resume(download.downloadId)
         }
     }
@@ -112,7 +114,7 @@ class TotalDownloadManager : RetryScheduler {
         if (!isActive()) return
         val download = findUpdate(downloadId)
         if (download != null) {
-            getFetch().e(download.downloadId)
+            getFetch().delete(download.downloadId)
             getHlsDownloader().delete(download.downloadId)
             // Each download's notification uses the download id as its notification id.
             NotificationManagerCompat.from(context).cancel(downloadId)
@@ -135,7 +137,7 @@ class TotalDownloadManager : RetryScheduler {
         // Checks the field rather than calling getFetch(), which would build a new instance only
         // to close it.
         if (fetch != null) {
-            getFetch().d()
+            getFetch().close()
         }
         if (hlsDownloader != null) {
             getHlsDownloader().release()
@@ -157,13 +159,13 @@ class TotalDownloadManager : RetryScheduler {
     override fun stopAll() {
         if (!isActive()) return
         for (download in downloadQueue) {
-            getFetch().b(download.downloadId)
+            getFetch().cancel(download.downloadId)
             // HLS tasks are stopped on the task object found by id. Ids without an HLS task are
             // skipped.
             val hlsDL = getHlsDownloader().tasks.firstOrNull {
-                it.id == download.downloadId
+                it.downloadId == download.downloadId
             }
-            hlsDL?.stop()
+            hlsDL?.cancel()
         }
     }
 
@@ -172,7 +174,7 @@ class TotalDownloadManager : RetryScheduler {
         // The config must be loaded before configureFetch applies its limits.
         loadConfig()
         configureFetch()
-        fetch?.i(RefreshDownloadsFunc(this))
+        fetch?.getDownloads(RefreshDownloadsFunc(this))
         if (!config.showNotification) {
             NotificationManagerCompat.from(context).cancel(3495)
         }
@@ -198,7 +200,7 @@ class TotalDownloadManager : RetryScheduler {
         if (!isActive()) return
         // Fetch takes the configured limit. The HLS downloader is always set to 3, the same as in
         // getHlsDownloader().
-        getFetch().s(config.maxConcurrentDownloads)
+        getFetch().setDownloadConcurrentLimit(config.maxConcurrentDownloads)
         getHlsDownloader().apply {
             maxConcurrentDownloads = 3
             processQueue()
@@ -235,7 +237,7 @@ class TotalDownloadManager : RetryScheduler {
         if (!isActive()) return
         val download = findUpdate(downloadId)
         if (download != null) {
-            getFetch().l(download.downloadId)
+            getFetch().remove(download.downloadId)
             getHlsDownloader().remove(download.downloadId)
             NotificationManagerCompat.from(context).cancel(
                 downloadId
@@ -246,7 +248,7 @@ class TotalDownloadManager : RetryScheduler {
     /* Removes a specific list of downloads */
     override fun removeDownloads(downloadIds: ArrayList<Int>) {
         if (!isActive()) return
-        getFetch().m(null, downloadIds)
+        getFetch().remove(downloadIds)
         getHlsDownloader().removeDownloads(downloadIds)
         downloadIds.forEach {
             NotificationManagerCompat.from(context).cancel(it)
@@ -257,7 +259,7 @@ class TotalDownloadManager : RetryScheduler {
     override fun deleteDownloads(downloadIds: ArrayList<Int>) {
         if (!isActive()) return
         getHlsDownloader().deleteDownloads(downloadIds)
-        getFetch().f(null, downloadIds)
+        getFetch().delete(downloadIds)
         downloadIds.forEach {
             NotificationManagerCompat.from(context).cancel(it)
         }
@@ -289,8 +291,8 @@ class TotalDownloadManager : RetryScheduler {
         }
         // Reached for non-HLS downloads and also for ids not in the queue, in which case download
         // is null.
-        getFetch().h(downloadId,
-            RetryFunc(downloadId, this, download))
+        getFetch().retry(downloadId,
+            DownloadQueuedCallback(downloadId, this, download))
     }
 
     override fun reloadConfig() {
@@ -302,9 +304,9 @@ class TotalDownloadManager : RetryScheduler {
     override fun getFileInfo(key: String, url: String, callback: ServiceBinder.FileInfoCallback) {
         // With no file path or mime type, only the extension guessed from the url decides.
         if (isHlsUrl(url, "", "")) {
-            getHlsDownloader().fetchInfo(url, HlsFileInfoCallback(key, callback))
+            getHlsDownloader().fetchInfo(url, FileInfoCallback(key, callback))
         } else {
-            val responseHandler = FileInfoResponseHandler(callback, url, this, key)
+            val responseHandler = FileInfoResultHandler(callback, url, this, key)
             // Success and failure share one handler. A failure passes null, and the FetchError
             // itself is dropped.
             getFetch().getServerResponse(
@@ -312,12 +314,12 @@ class TotalDownloadManager : RetryScheduler {
                 null,
                 object : Func<Downloader.Response> {
                     override fun call(result: Downloader.Response) {
-                        responseHandler(result)
+                        responseHandler(result.responseHeaders, result.contentLength, null)
                     }
                 },
                 object : Func<FetchError> {
                     override fun call(result: FetchError) {
-                        responseHandler(null)
+                        responseHandler(null, -1L, result.throwable)
                     }
                 },
             )
@@ -352,7 +354,7 @@ class TotalDownloadManager : RetryScheduler {
         // with Int.MAX_VALUE.
         fetchFiltered(
             false, 1,
-            callback = SummaryQueryCallback(listener, this),
+            callback = CompletionCheckCallback(listener, this),
         )
     }
 
@@ -401,7 +403,7 @@ class TotalDownloadManager : RetryScheduler {
     ) {
         // Loads every download (page 0, Int.MAX_VALUE), so the id is found wherever it would fall
         // in paging.
-        fetchFiltered(false, 0, Int.MAX_VALUE, callback = DownloadLookupCallback(observer, this, id))
+        fetchFiltered(false, 0, Int.MAX_VALUE, callback = DownloadByIdCallback(observer, this, id))
     }
 
     /**
@@ -421,7 +423,7 @@ class TotalDownloadManager : RetryScheduler {
                 download.url, download.filePath, download.mimeType ?: ""
             )
         ) {
-            val onComplete = HlsRenameCallback(callback, download, this, id, filepath, path)
+            val onComplete = RenameCallback(callback, download, this, id, filepath, path)
             getHlsDownloader().renameFile(id, filepath, onComplete)
             return
         }
@@ -443,14 +445,14 @@ class TotalDownloadManager : RetryScheduler {
             // After Fetch, an active HLS task is stopped. Any other task status is reported again
             // to every HLS listener, hlsListener among them, which forwards it to this manager's
             // listeners.
-            getFetch().k(download.downloadId)
+            getFetch().pause(download.downloadId)
             val hls = getHlsDownloader()
-            val task = hls.tasks.firstOrNull { it.id == downloadId }
+            val task = hls.tasks.firstOrNull { it.downloadId == downloadId }
             if (task != null) {
                 for (listener in hls.listeners) {
                     when (task.status) {
                         DownloadStatus.COMPLETED -> listener.onCompleted(downloadId, null, null)
-                        DownloadStatus.STARTED, DownloadStatus.CONNECTING, DownloadStatus.DOWNLOADING -> task.stop()
+                        DownloadStatus.STARTED, DownloadStatus.CONNECTING, DownloadStatus.DOWNLOADING -> task.cancel()
                         DownloadStatus.ERROR -> listener.onError(Exception("Unknown error"), downloadId)
                         DownloadStatus.ADDED -> listener.onAdded(downloadId)
                         DownloadStatus.QUEUED -> listener.onQueued(downloadId)
@@ -481,7 +483,7 @@ class TotalDownloadManager : RetryScheduler {
         for (data in downloads) {
             val update = DownloadUpdate.fromDownloadData(data)
             update.isChanged = true
-            if (TextUtils.isEmpty(data.url)) {
+            if (TextUtils.isEmpty(data.downloadUrl)) {
                 update.error = Exception("Invalid url")
                 dispatchStatus(DownloadStatus.ERROR, update)
                 continue
@@ -489,19 +491,19 @@ class TotalDownloadManager : RetryScheduler {
             // An empty extension means the name has no dot, e.g. "video" rather than "video.mp4".
             // The server's response then decides, in AddDownloadResponseHandler, before anything
             // is enqueued.
-            if (File(data.fileName).extension.isEmpty()) {
-                val responseHandler = AddDownloadResponseHandler(this, update, data)
+            if (File(data.title ?: "").extension.isEmpty()) {
+                val responseHandler = DownloadResultHandler(this, update, data)
                 getFetch().getServerResponse(
                     update.url,
                     data.headers,
                     object : Func<Downloader.Response> {
                         override fun call(result: Downloader.Response) {
-                            responseHandler(result)
+                            responseHandler(result.responseHeaders, result.contentLength, null)
                         }
                     },
                     object : Func<FetchError> {
                         override fun call(result: FetchError) {
-                            responseHandler(null)
+                            responseHandler(null, -1L, result.throwable)
                         }
                     },
                 )
@@ -510,7 +512,7 @@ class TotalDownloadManager : RetryScheduler {
             val title = update.title ?: ""
             val mimeType = update.mimeType ?: ""
             // Null title and mime type are passed as empty strings.
-            scope.launch(block = EnqueueDownloadTask(this, data, title, update, mimeType))
+            scope.launch { SubmitDownloadAction(this@TotalDownloadManager, data, title, update, mimeType).submit() }
         }
     }
 
@@ -536,8 +538,8 @@ class TotalDownloadManager : RetryScheduler {
                 // Checked again because Fetch may have been released while the HLS list was
                 // loading.
                 if (isActive()) {
-                    getFetch().i(
-                        DownloadsQueryFunc(
+                    getFetch().getDownloads(
+                        DownloadListConsumer(
                             this, showSummary, sort, page, pageSize, callback, hlsDownloads, filterByStatus, filterByType
                         )
                     )
@@ -595,7 +597,7 @@ class TotalDownloadManager : RetryScheduler {
             val appContext = context.applicationContext
             val okHttpDownloader = OkHttpDownloader(
                 okHttpClient,
-                if (config.isParallel)
+                if (config.downloadFileParallel)
                     Downloader.FileDownloaderType.PARALLEL
                 else Downloader.FileDownloaderType.SEQUENTIAL,
             )
@@ -604,17 +606,17 @@ class TotalDownloadManager : RetryScheduler {
                 .setNamespace("LibGlobalFetchLib")
                 .setHttpDownloader(okHttpDownloader)
                 .setDownloadConcurrentLimit(config.maxConcurrentDownloads)
-                .setStorageResolver(DownloadStorageResolver(context, tempFolder!!.absolutePath))
+                .setStorageResolver(SafFileDataSourceFactory(context, tempFolder!!.absolutePath))
                 .enableRetryOnNetworkGain(true)
                 .setAutoRetryMaxAttempts(3)
                 .build()
-            Fetch.Impl.b(fetchConfiguration)
+            Fetch.Impl.setDefaultInstanceConfiguration(fetchConfiguration)
 
-            fetch = Fetch.Impl.a(fetchConfiguration)
+            fetch = Fetch.Impl.getInstance(fetchConfiguration)
 
             // Each new instance needs fetchListener, or its events would never update
             // downloadQueue.
-            fetch!!.a(fetchListener)
+            fetch!!.addListener(fetchListener)
         }
 
         return fetch!!
@@ -645,7 +647,7 @@ class TotalDownloadManager : RetryScheduler {
         scope.launch {
             getFetch()
             getHlsDownloader()
-            fetchFiltered(false, 0, Int.MAX_VALUE, callback = AllDownloadsCallback { })
+            fetchFiltered(false, 0, Int.MAX_VALUE, callback = DownloadListCallback { })
         }
     }
 
@@ -666,6 +668,22 @@ class TotalDownloadManager : RetryScheduler {
         listeners.forEach { it.onStatusChanged(download, null) }
     }
 
+    /** Fetch took the request of a new download; its events now come through fetchListener. */
+    inner class DownloadsEnqueuedSuccess(private val update: DownloadUpdate) : Func<Request> {
+        override fun call(result: Request) {
+            update.isDownloadFileExist = true
+            Timber.d("Download enqueued %d %s", result.id, result.url)
+        }
+    }
+
+    /** Fetch refused the request of a new download: it is reported as failed, with the reason. */
+    inner class DownloadsEnqueuedError(private val update: DownloadUpdate) : Func<FetchError> {
+        override fun call(result: FetchError) {
+            update.error = Exception("Could not enqueue download: ${result.name}", result.throwable)
+            dispatchStatus(DownloadStatus.ERROR, update)
+        }
+    }
+
     companion object {
 
         /* Shows the progress notification, or stops the foreground service when nothing is pending */
@@ -675,14 +693,14 @@ class TotalDownloadManager : RetryScheduler {
             try {
                 if (queue.isNotEmpty()) {
                     val updates = queue.toList()
-                    val notification = manager.notifier.buildNotification(
+                    val notification = manager.notifier.showSummary(
                         manager.context,
                         manager.config,
                         updates
                     )
                     // Stays in the foreground only while at least one entry is QUEUED and a
                     // notification was built.
-                    if (manager.summarize(queue.toList()).queued > 0 && notification != null) {
+                    if (manager.summarize(queue.toList()).queue > 0 && notification != null) {
                         DownloadService.instance?.showForeground(notification.first, notification.second)
                     } else {
                         val service = DownloadService.instance
@@ -691,7 +709,7 @@ class TotalDownloadManager : RetryScheduler {
                             // the foreground.
                             service.stopForeground(false)
                             service.stopService()
-                            Timber.a("DownloadService stop foreground")
+                            Timber.d("DownloadService stop foreground")
                         }
                     }
                 }
@@ -737,18 +755,18 @@ class TotalDownloadManager : RetryScheduler {
                     contentType = keys[0].trim()
                 }
             }
-            return DownloadUtils.guessFileName(url, dispo, contentType)
+            return guessFileName(url, dispo, contentType)
         }
 
         /* Uses the download's own file when it exists, else the folder and title stored in its extras */
         fun getFilePath(download: Download): String {
-            val path = if (!bf.g_2.t(download.E0()) &&
-                download.D1().scheme != "content" && File(download.E0()).exists()
+            val path = if (!isUriPath(download.file) &&
+                download.fileUri.scheme != "content" && File(download.file).exists()
             ) {
-                download.E0()
+                download.file
             } else {
-                val filePath = download.extras.f("data_file_folder_path")
-                val fileName = download.extras.f("data_title")
+                val filePath = download.extras.getString("data_file_folder_path", "")
+                val fileName = download.extras.getString("data_title", "")
                 val folder = File(filePath)
                 // A stored path that is not a file and has no extension is a folder, so the title
                 // is appended. For example, "/Download" with "clip.mp4" gives
@@ -773,7 +791,7 @@ class TotalDownloadManager : RetryScheduler {
                     obj.context,
                     arrayOf(download.filePath),
                     null,
-                    ScanCompletedListener()
+                    MediaScanListener()
                 )
             }
 
@@ -785,7 +803,7 @@ class TotalDownloadManager : RetryScheduler {
                 obj.config.showNotification,
                 0,
                 Int.MAX_VALUE,
-                callback = CompletedQueryCallback(obj),
+                callback = ListRefreshCallback(obj),
             )
         }
 
@@ -804,13 +822,13 @@ class TotalDownloadManager : RetryScheduler {
                     manager.config.showNotification,
                     0,
                     Int.MAX_VALUE,
-                    callback = FinishedQueryCallback(manager)
+                    callback = SummaryRefreshCallback(manager)
                 )
                 MediaScannerConnection.scanFile(
                     manager.context,
                     arrayOf(download.filePath),
                     null,
-                    ScanCompletedListener()
+                    MediaScanListener()
                 )
             }
         }

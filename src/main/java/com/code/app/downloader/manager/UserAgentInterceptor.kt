@@ -1,7 +1,7 @@
 package com.code.app.downloader.manager
 
 import android.content.Context
-import fileutils.DownloadUtils
+import app.downloader.client.getUserAgent
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -16,7 +16,7 @@ class UserAgentInterceptor(private val context: Context) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val builder = request.newBuilder()
-        builder.c("User-Agent", DownloadUtils.getUserAgent(context))
+        builder.header("User-Agent", getUserAgent(context))
         // The request is rebuilt with the User-Agent value from DownloadUtils before it continues
         // down the chain.
         return chain.proceed(builder.build())

@@ -143,6 +143,42 @@ open class DownloadUpdate() : Parcelable {
     var downloadFileUri: Uri? = null
     var bandwidth: Long = -1
 
+    /** Set when the update carries changes the list has not shown yet; never parcelled. */
+    @Transient
+    var isChanged = false
+
+    // Other names the download engine uses for the fields above; each reads and writes its field.
+    var title: String?
+        get() = downloadTitle
+        set(value) { downloadTitle = value }
+    var url: String
+        get() = downloadUrl
+        set(value) { downloadUrl = value }
+    var filePath: String
+        get() = downloadFile
+        set(value) { downloadFile = value }
+    var mimeType: String?
+        get() = downloadMimeType
+        set(value) { downloadMimeType = value }
+    var uri: Uri?
+        get() = downloadFileUri
+        set(value) { downloadFileUri = value }
+    var downloaded: Long
+        get() = downloadedBytes
+        set(value) { downloadedBytes = value }
+    var total: Long
+        get() = totalSize
+        set(value) { totalSize = value }
+    var progress: Float
+        get() = downloadProgress
+        set(value) { downloadProgress = value }
+    var eta: Long
+        get() = etaInMilliSeconds
+        set(value) { etaInMilliSeconds = value }
+    var speed: Long
+        get() = downloadedBytesPerSecond
+        set(value) { downloadedBytesPerSecond = value }
+
 
     override fun describeContents(): Int {
         return 0
@@ -284,6 +320,32 @@ open class DownloadUpdate() : Parcelable {
      * Android looks up a static field named CREATOR, which this companion object name provides.
      */
     companion object CREATOR : Parcelable.Creator<DownloadUpdate> {
+        /** A new update for a download request: every field the request carries, status UNKNOWN. */
+        fun fromDownloadData(data: DownloadData): DownloadUpdate {
+            val update = DownloadUpdate()
+            update.downloadUid = data.dataUid
+            update.downloadUrl = data.downloadUrl
+            update.downloadOriginalUrl = data.downloadOriginalUrl
+            update.downloadTitle = data.title
+            update.downloadMimeType = data.mimeType
+            update.downloadThumb = data.thumb
+            update.downloadGroupUid = data.dataGroupUid
+            update.downloadGroupTitle = data.dataGroupTitle
+            update.downloadFile = data.downloadFile
+            update.createdAt = data.createdAt
+            update.metadata = data.metadata
+            update.headers = data.headers
+            update.isVideo = data.isVideo
+            update.isImage = data.isImage
+            update.isRegionDownloadable = data.regionDownloadable
+            update.regionLength = data.regionLength
+            update.regionStart = data.regionStart
+            update.regionEnd = data.regionEnd
+            update.bandwidth = data.bandwidth
+            update.mediaUrl = data.mediaUrl
+            return update
+        }
+
         override fun createFromParcel(parcel: Parcel): DownloadUpdate {
             return DownloadUpdate(parcel)
         }

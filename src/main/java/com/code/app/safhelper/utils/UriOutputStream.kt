@@ -35,7 +35,7 @@ class UriOutputStream @Throws(IOException::class) constructor(
      * Writes start at byte 0 and continue from here. Nothing truncates the file, so old bytes past
      * the last written position stay as they were.
      */
-    private var offset: Long = 0
+    var offset: Long = 0
 
     /**
      * Creates a new URI file output stream.

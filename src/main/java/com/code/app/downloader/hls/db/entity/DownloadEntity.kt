@@ -74,6 +74,55 @@ class DownloadEntity(
         get() = totalSize
         set(value) { totalSize = value }
 
+    /**
+     * Whether the file is there: checked for completed downloads outside the app's own folder when
+     * the list is loaded (LaunchLoadDownloads); never stored.
+     */
+    @Ignore
+    @JvmField
+    var isExternalStorage: Boolean = true
+
+    // Resume state of the video (and single) stream, as PlaylistDownload restores it.
+    var currentSegmentIndex: Int
+        get() = downloadedSegments
+        set(value) { downloadedSegments = value }
+
+    var filePosition: Long
+        get() = downloadedSegmentsFilePos
+        set(value) { downloadedSegmentsFilePos = value }
+
+    var bytesDownloaded: Long
+        get() = downloadedBytes
+        set(value) { downloadedBytes = value }
+
+    var checkpointBytes: Long
+        get() = totalSize
+        set(value) { totalSize = value }
+
+    // Resume state of the separate audio stream.
+    var audioCurrentSegmentIndex: Int
+        get() = mediaDownloadedSegments
+        set(value) { mediaDownloadedSegments = value }
+
+    var audioTotalSegments: Int
+        get() = mediaTotalSegments
+        set(value) { mediaTotalSegments = value }
+
+    var audioFilePosition: Long
+        get() = mediaDownloadedSegmentsFilePos
+        set(value) { mediaDownloadedSegmentsFilePos = value }
+
+    var audioBytesDownloaded: Long
+        get() = mediaDownloadedBytes
+        set(value) { mediaDownloadedBytes = value }
+
+    var audioCheckpointBytes: Long
+        get() = mediaTotalSize
+        set(value) { mediaTotalSize = value }
+
+    /** Fraction downloaded, 0 while the size is not known. */
+    fun progress(): Float = if (totalSize > 0) downloadedBytes.toFloat() / totalSize else 0f
+
     /** The status column as a [DownloadStatus]; a name no longer known reads as UNKNOWN. */
     fun status(): DownloadStatus =
         runCatching { DownloadStatus.valueOf(status) }.getOrDefault(DownloadStatus.UNKNOWN)

@@ -1,0 +1,12 @@
+package command
+
+import app.downloader.client.DownloadCommand
+import com.code.app.downloader.manager.DownloadService
+import com.code.app.downloader.manager.DownloadServiceConnection
+
+/** Resumes one download. */
+class ResumeDownload(val downloadId: Int) : DownloadCommand {
+    override fun run(connection: DownloadServiceConnection) {
+        connection.sendDownloadIds(DownloadService.MSG_RESUME, listOf(downloadId))
+    }
+}

@@ -9,7 +9,7 @@ import com.code.app.view.download.AlertOptionsConfigurator
 import com.code.app.view.download.DownloadInputController
 import com.code.app.view.download.DownloadListFragment
 import instadownload.advanceddownloader.com.R
-import kotlinx.coroutines.d0_2
+import alert.showAlert
 
 /**
  * Click handler chosen by [action]: 0 the SD card permission steps (target: the activity), 1 back
@@ -54,7 +54,7 @@ class ActionClickListener(private val target: Any, private val action: Int) :
                     if (prefs.getBoolean("show_next_image_prompt", false)) {
                         inputView.moveToPrevImageOption()
                     } else {
-                        d0_2.n(
+                        showAlert(
                             inputView.context,
                             null,
                             AlertOptionsConfigurator(inputView, prefs)

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import app.utils.ActivityUtils
+import ui.ActivityUtils
 import instadownload.advanceddownloader.com.R
 
 class RateAppListener(val context: Activity, val callback: ((Boolean) -> Unit)?) : DialogInterface.OnClickListener {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import app.utils.ActivityUtils
+import ui.ActivityUtils
 import com.code.app.view.more.AppShareUtils
 import com.code.domain.app.model.AppConfig
 import instadownload.advanceddownloader.com.R

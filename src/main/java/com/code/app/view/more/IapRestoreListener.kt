@@ -3,7 +3,7 @@ package com.code.app.view.more
 import android.widget.Toast
 import com.pelteto.lib.BillingManager
 import instadownload.advanceddownloader.com.R
-import utils.ActivityUtils
+import ui.ActivityUtils
 
 class IapRestoreListener(val fragment: MoreTabFragment) : BillingManager.ResultCallback {
 

@@ -1,6 +1,6 @@
 package com.code.app.view.more
 
-import utils.ActivityUtils
+import ui.ActivityUtils
 
 class RewardAdShowAction(private val fragment: MoreTabFragment) : () -> Unit {
     override fun invoke() {

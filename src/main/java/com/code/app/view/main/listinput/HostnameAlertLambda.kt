@@ -1,7 +1,7 @@
 package com.code.app.view.main.listinput
 
 import app.binding.SearchFragmentBinding
-import dialog.AlertBuilder
+import alert.AlertBuilder
 import instadownload.advanceddownloader.com.R
 
 /**

@@ -1,7 +1,7 @@
 package com.code.app.view.more.settings
 
 import androidx.preference.Preference
-import kotlinx.coroutines.d0_2
+import alert.showAlert
 
 class ClearSignInChangeListener(val fragment: SettingsActivity.SettingsFragment) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, serializable: Any?): Boolean {
@@ -10,7 +10,7 @@ class ClearSignInChangeListener(val fragment: SettingsActivity.SettingsFragment)
         // accepted.
         if (action == true) {
             fragment.activity?.let {
-                d0_2.n(it, null, PreferImageSizeAlert(fragment))
+                showAlert(it, null, PreferImageSizeAlert(fragment))
             }
         }
         return true

@@ -5,8 +5,8 @@ import instadownload.advanceddownloader.com.R
   /**
    * This object holds no state, so a single instance serves every blocked toggle.
    */
-  object ParallelSegmentsAlert : Function1<dialog.AlertBuilder, Unit> {
-    override fun invoke(p1: dialog.AlertBuilder) {
+  object ParallelSegmentsAlert : Function1<alert.AlertBuilder, Unit> {
+    override fun invoke(p1: alert.AlertBuilder) {
     p1.messageRes = R.string.error_download_parallel_segments_settings
     p1.positiveButton(R.string.btn_got_it, null)
     }

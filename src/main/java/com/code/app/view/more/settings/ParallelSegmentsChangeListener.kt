@@ -8,8 +8,8 @@ class ParallelSegmentsChangeListener(val fragment: SettingsActivity.SettingsFrag
         val checked = serializable as Boolean
 
         // Test parallel download with request
-        fragment.downloader.summaryCallback = ParallelToggleCallback(fragment, pref, checked)
-        fragment.downloader.requestInfo(RequestCallback(1))
+        fragment.downloader.setSummaryCallback(ParallelToggleCallback(fragment, pref, checked))
+        fragment.downloader.execute(RequestCallback(1))
         // Returning false keeps the toggle's stored state unchanged for now; the requested state
         // goes to ParallelToggleCallback instead.
         return false

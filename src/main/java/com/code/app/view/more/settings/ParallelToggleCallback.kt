@@ -4,7 +4,7 @@ import androidx.core.content.edit
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import com.code.app.downloader.model.DownloadSummary
-import kotlinx.coroutines.d0_2
+import alert.showAlert
 
   /**
    * isParallel is the requested new state, fixed when the callback is created.
@@ -18,18 +18,18 @@ import kotlinx.coroutines.d0_2
                     // not all downloads completed, notify user
                     if (summary.downloadSize != summary.downloaded) {
                     // When p() returns null, the alert is skipped silently.
-                    fragment.p()?.let {
-                    d0_2.n(it, null, ParallelSegmentsAlert)
+                    fragment.activity?.let {
+                    showAlert(it, null, ParallelSegmentsAlert)
                         }
                         } else {
                             // remember parallel download on/off
-                            val preferences = fragment.preferenceFactory.e()
+                            val preferences = fragment.preferenceManager.sharedPreferences
                             if (preferences != null) {
                                 preferences.edit {
-                                putBoolean((pref).n, isParallel)
+                                putBoolean(pref.key, isParallel)
                                 }
                            }
-                        (pref as? SwitchPreference)?.y(isParallel)
+                        (pref as? SwitchPreference)?.isChecked = isParallel
                             }
                         }
 }

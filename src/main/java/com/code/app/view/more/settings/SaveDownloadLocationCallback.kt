@@ -16,14 +16,14 @@ import instadownload.advanceddownloader.com.R
     if (p1.isNullOrEmpty()) return
 
     // update the preference with the selected location
-    preference.v(p1)
+    preference.summary = p1
 
     // store the location in the default shared preferences
     val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
     val editor = sharedPref.edit()
     // The location is written to the default preferences under the same key the change listener
     // watches.
-    editor.putString(fragment.v(R.string.pref_key_download_location), p1)
+    editor.putString(fragment.getString(R.string.pref_key_download_location), p1)
     // apply() writes to disk asynchronously, but readers see the new value at once.
     editor.apply()
     }

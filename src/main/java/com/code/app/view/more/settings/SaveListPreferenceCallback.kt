@@ -11,12 +11,12 @@ import com.code.app.view.main.listinput.ListInputItem
     override fun invoke(p1: List<ListInputItem> ) {
 
         // save value to key using preferenceFactory
-        val preferences = fragment.preferenceFactory.e()
+        val preferences = fragment.preferenceManager.sharedPreferences
         // If no preferences are available, the list is not saved and no error is shown.
         if (preferences != null) {
             preferences.edit {
                 //p1 title as property, separated by comma
-                putString(preference.n, p1.joinToString(",", transform = ListItemValueMapper))
+                putString(preference.key, p1.joinToString(",", transform = ListItemValueMapper))
             }
         }
     }

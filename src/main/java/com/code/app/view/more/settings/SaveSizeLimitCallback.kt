@@ -15,18 +15,18 @@ import ui.ActivityUtils
     var contentSizeMax = p1.toLongOrNull() ?: -1
     
         if(contentSizeMax >= 0) {
-            val preferences = fragment.preferenceFactory.e()
+            val preferences = fragment.preferenceManager.sharedPreferences
             if (preferences != null) {
                 preferences.edit {
                 // The input is in MB and is stored multiplied by kb, e.g. 5 is stored as 5 * kb.
-                putLong(preference.n, contentSizeMax * fragment.kb)
+                putLong(preference.key, contentSizeMax * fragment.bytesPerMb)
                 }
            }
             
         // The summary is updated even when nothing could be stored.
-        preference.v("$contentSizeMax MB")
+        preference.summary = "$contentSizeMax MB"
         } else {
-        val activity = fragment.k() ?: return
+        val activity = fragment.activity ?: return
         ActivityUtils.showMessage(activity,
         R.string.error_input_number, 0
         )

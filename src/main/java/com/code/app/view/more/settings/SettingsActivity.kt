@@ -202,7 +202,7 @@ class SettingsActivity : AppCompatActivity(), SafHelperHost {
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey)
 
-            val app = AppConfigRepository.getCurrentConfig()
+            val app = AppConfigRepository.currentConfig
 
             // Update summary for current value
             val threadsKey = resources.getString(R.string.pref_key_download_threads)

@@ -12,10 +12,10 @@ import instadownload.advanceddownloader.com.R
     SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
     // no activity attached, exit
-    if (fragment.k() == null) return
+    if (fragment.activity == null) return
     
     // download config changed, sync
-    val resource = fragment.Y().resources
+    val resource = fragment.requireContext().resources
     // A null key matches none of these strings, so it never triggers a sync.
     val change = key == resource.getString(R.string.pref_key_download_location) ||
                 key == resource.getString(R.string.pref_key_download_threads) ||
@@ -36,7 +36,7 @@ import instadownload.advanceddownloader.com.R
     if (change) {
         val downloader = fragment.downloader
         // The whole SharedPreferences is passed along, not only the value of the changed key.
-        DownloadConfigSync.syncConfig(fragment.Y(), downloader, sharedPreferences)
+        DownloadConfigSync.syncConfig(fragment.requireContext(), downloader, sharedPreferences)
         }
     }
 }

@@ -20,7 +20,7 @@ class AdColonyInterstitialAd2(
 ) : AdProvider() {
 
     var interstitial: AdColonyInterstitial? = null
-    val adAsset: AdAssetInfo = adAsset
+    private val adAsset: AdAssetInfo = adAsset
     override fun getAdAsset(): AdAssetInfo = adAsset
     lateinit var placementId: String
 
@@ -80,7 +80,7 @@ class AdColonyInterstitialAd2(
     ) {
         // The reward listener is replaced on every call, so rewards go to the most recent caller's
         // listener.
-        AdColony.setRewardListener(DelegatingListener(preloadCallback))
+        AdColony.setRewardListener(AdColonyRewardDispatcher(preloadCallback))
         interstitial?.let {
             // An expired ad is not shown and no event is sent; a fresh request is made instead.
             if (it.isExpired()) {

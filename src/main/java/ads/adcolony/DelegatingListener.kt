@@ -63,7 +63,6 @@ import q6.i_2
 class DelegatingListener(
     val target: Any?
 ) :
-    AdColonyRewardListener,
     n_2,
     Toolbar.OnMenuItemClickListener,
     Preference.e_2,
@@ -72,20 +71,6 @@ class DelegatingListener(
     o_2.a_2,
     Continuation<Any?, Any?>,
     i_2 {
-
-    /**
-     * Placement event code 2 carries the reward amount; the listener may be null, and then the
-     * reward is dropped.
-     */
-    override fun onReward(reward: AdColonyReward) {
-        val listener = target as AdPlacementListener?
-        if (listener != null) {
-            listener.onPlacementEvent(
-                2,
-                reward.getRewardAmount()
-            )
-        }
-    }
 
     /**
      * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and

@@ -1,5 +1,7 @@
 package app.ads
 
+import java.util.Locale
+
 interface AdAssetInfo {
     val appId: String?
     val adId: String?
@@ -9,4 +11,16 @@ interface AdAssetInfo {
      */
     val placementType: Int
     val maxCache: Int
+
+    /**
+     * The placement of placementType as an AdType (code = ordinal + 1).
+     */
+    val adType: AdType
+        get() = AdType.entries[placementType - 1]
+
+    /**
+     * The asset key of this placement, e.g. "admob_rewarded", as used for its ids in the ad
+     * assets.
+     */
+    fun key(): String = adSourceName + "_" + AdType.nameOf(placementType).lowercase(Locale.ROOT)
 }

@@ -1,6 +1,6 @@
 package app.ads4
 
-import adconfig.AdPreferences
+import holders.NativeAdHolder as AdPreferences
 import app.ads.AdManager
 import app.ads.AdSettings
 
@@ -12,8 +12,8 @@ class AdController(val provider: AdManager) {
     /**
      * The ad config.
      */
-    val config = provider.nativeAdBannerRef.get() as AdPreferences
-    val settings = provider.adSettingsRef.get() as AdSettings
+    val config = provider.getNativeAdBannerRef().get() as AdPreferences
+    val settings = provider.getAdSettingsRef().get() as AdSettings
 
     /**
      * A flag whether can show ad or not.
@@ -22,11 +22,17 @@ class AdController(val provider: AdManager) {
 
     val willShowAdFunction: (Int, Int) -> Boolean = ::willShowAd
 
-    var firstAdPosition: Int = settings.firstItem
+    var firstAdPosition: Int = settings.getFirstItem()
 
-    var adInterval: Int = settings.rotateNumber
+    var adInterval: Int = settings.getRotateNumber()
 
-    var adsEnabled: Boolean = settings.isBigMedia
+    var adsEnabled: Boolean = settings.isBigMedia()
+
+    /**
+     * The big-media setting the ad positions were last read with; the list adapter reads them
+     * again from the settings when it changes.
+     */
+    var bigMedia: Boolean = settings.isBigMedia()
 
     /**
      * True at firstAdPosition, then at multiples of adInterval from firstAdPosition + adInterval

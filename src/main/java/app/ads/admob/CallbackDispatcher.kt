@@ -24,7 +24,6 @@ import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.logic.utils.ResultEmitterCallback
 import com.google.android.exoplayer2.e1_2
-import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -50,7 +49,6 @@ import sources.EmitterSource
  * only by invoke.
  */
 class CallbackDispatcher(val target: Any, val kind: Int) :
-    NativeAd.OnNativeAdLoadedListener,
     p.a_2<Any>,
     Consumer<Any>,
     Preference.OnPreferenceClickListener,
@@ -60,20 +58,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
     ResultStore.ResultListener<Any>,
     DeferredValue.Handler<NativeComponent>,
     Continuation<Any?, Any?> {
-    override fun onNativeAdLoaded(nativeAd: NativeAd) {
-        (target as NativeAdLoader).run {
-            // If the loader was destroyed while this request was in flight, the ad is destroyed at
-            // once. destroy() has already emptied readyAds, so a queued ad would never be
-            // released.
-            if (destroyed) {
-                nativeAd.destroy()
-            } else {
-                readyAds.add(nativeAd)
-                Timber.i("Admob Native Ad ${adUnit.adType} loaded")
-            }
-        }
-    }
-
     /**
      * Every remaining row is recorded as dropped for being too old, reading column 0 as an int and
      * column 1 as a string. The function always returns null; the work is the side effect.

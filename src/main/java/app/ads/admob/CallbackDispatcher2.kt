@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.preference.Preference
 import adapter.BaseRecyclerAdapter
-import app.ads.AdPlacementListener
 import app.ui.DialogUtils
 import events.EventListener
 import listeners.Consumer
@@ -23,20 +22,13 @@ import com.code.app.view.more.settings.SaveSizeLimitCallback
 import com.code.app.view.more.settings.SettingsActivity
 import com.code.domain.app.model.App
 import com.google.android.exoplayer2.e1_2
-import com.google.android.gms.ads.OnUserEarnedRewardListener
-import com.google.android.gms.internal.ads.zzcdb
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import instadownload.advanceddownloader.com.R
 import java.util.concurrent.ScheduledFuture
 
 // One object serving several callback interfaces; [kind] selects the branch taken in invoke().
-internal class CallbackDispatcher2(val target:Any?, val kind:Int): OnUserEarnedRewardListener, p.a_2<Any?>, BaseRecyclerAdapter.OnItemClickListener, Preference.OnPreferenceClickListener, Guard.CriticalSection<Any?>, EventListeners.Event<Any?>, Consumer<Any?>, MediaPreview.ImageBinder, OnCompleteListener<Void> {
-    /**
-     * A reward earned while the ad shows reaches the listener as event code 2, carrying p0.a(); a
-     * null listener drops it.
-     */
-    override fun a(p0:zzcdb) { (target as AdPlacementListener?)?.onPlacementEvent(2, p0.a()) }
+internal class CallbackDispatcher2(val target:Any?, val kind:Int): p.a_2<Any?>, BaseRecyclerAdapter.OnItemClickListener, Preference.OnPreferenceClickListener, Guard.CriticalSection<Any?>, EventListeners.Event<Any?>, Consumer<Any?>, MediaPreview.ImageBinder, OnCompleteListener<Void> {
     /**
      * The stored target is the Exception, and each Dispatcher passed in has that same error
      * reported to it.

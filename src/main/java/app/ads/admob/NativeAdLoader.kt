@@ -17,7 +17,7 @@ import instadownload.advanceddownloader.com.R
 import java.util.LinkedList
 
 /**
- * Keeps a queue of preloaded native ads, topped up toward adUnit.adCount; each show() takes one
+ * Keeps a queue of preloaded native ads, topped up toward adUnit.maxCache; each show() takes one
  * from the front.
  */
 class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvider() {
@@ -29,10 +29,10 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
     init {
         this.adUnit = adUnit
 
-        val builder = AdLoader.Builder(context, adUnit.adUnitId!!)
-        // Loaded ads come back through CallbackDispatcher kind 0. It queues them into readyAds, or
+        val builder = AdLoader.Builder(context, adUnit.adId!!)
+        // Loaded ads come back through NativeAdLoadedListener. It queues them into readyAds, or
         // destroys them once destroy() has run.
-        builder.forNativeAd(CallbackDispatcher(this, 0))
+        builder.forNativeAd(NativeAdLoadedListener(this))
         builder.withAdListener(NativeAdListener(this))
         adLoader = builder.build()
     }
@@ -82,7 +82,7 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
         // is full.
         if (loader.isLoading) return
 
-        val count = adUnit.adCount - readyAds.size
+        val count = adUnit.maxCache - readyAds.size
 
         if (System.currentTimeMillis() - lastRequestTime >= 3000L && count > 0) {
             lastRequestTime = System.currentTimeMillis()
@@ -95,8 +95,12 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
             throw IllegalArgumentException("Native ad requires a NativeAdDisplay container")
         }
         val binding = container as NativeAdView2
+        // NativeAdView2's names: isBound() is the big-media flag, bind() inflates the layout,
+        // getBodyView() is the NativeAdView root, getPriceView() the body text, getAdvertiserView()
+        // the price/rating line, getContainer() the ad-choices view and getAdContainer() the
+        // container itself.
 
-        val isBigMedia = binding.isBigMedia()
+        val isBigMedia = binding.isBound()
 
         // The layout depends on the position of the ad type in its enum
         val layoutId = when (adUnit.adType.ordinal) {
@@ -106,7 +110,7 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
             else R.layout.layout_admob_native_banner_ad_view
         }
 
-        binding.inflateLayout(adUnit, layoutId)
+        binding.bind(adUnit, layoutId)
 
         val ads = readyAds
         // poll() returns null on an empty queue. An empty queue triggers a refill, except for the
@@ -117,11 +121,11 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
         }
         // The layout is already inflated; onAdLoaded(false) tells the container no ad was filled.
         if (ad == null) {
-            binding.onAdLoaded(false)
+            binding.setVisible(false)
             return
         }
 
-        val view = binding.getAdView() as NativeAdView
+        val view = binding.getBodyView() as NativeAdView
 
         val mediaView = binding.getMediaView()
         if (mediaView != null) view.setMediaView(mediaView as MediaView)
@@ -131,7 +135,7 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
             headline.text = ad.headline
             view.setHeadlineView(headline)
         }
-        val body = binding.getBodyView()
+        val body = binding.getPriceView()
         if (body != null) {
             body.text = ad.body
             view.setBodyView(body)
@@ -148,17 +152,17 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
                 view.setIconView(icon)
             }
         }
-        val callToAction = binding.getCallToActionView()
+        val callToAction = binding.getCallToActionButton()
         if (callToAction != null) {
             callToAction.text = ad.callToAction
             view.setCallToActionView(callToAction)
         }
-        val adChoice = binding.getAdChoicesView()
+        val adChoice = binding.getContainer()
         if (adChoice != null) {
             view.setAdChoicesView(adChoice as AdChoicesView)
         }
 
-        val ratingBar = binding.getStarRatingView()
+        val ratingBar = binding.getAdvertiserView()
         if (ratingBar != null) {
             when {
                 ad.price != null && ad.starRating != null -> {
@@ -173,7 +177,7 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
                     R.string.rating_label,
                     ad.starRating
                 )
-                else -> ratingBar.text = ad.b()
+                else -> ratingBar.text = ad.advertiser
             }
             view.setStarRatingView(ratingBar)
         }
@@ -184,7 +188,7 @@ class NativeAdLoader(val context: Context, adUnit: AdRequest2) : DefaultAdProvid
 
         // The ad is destroyed when the container leaves the window, so each ad is shown in one
         // view only.
-        binding.getContainerView().addOnAttachStateChangeListener(NativeAdDetachListener(ad))
-        binding.onAdLoaded(true)
+        binding.getAdContainer().addOnAttachStateChangeListener(NativeAdDetachListener(ad))
+        binding.setVisible(true)
     }
 }

@@ -68,7 +68,7 @@ internal class RewardedAdLoader(context:Context, adRequest: AdRequest2): AdProvi
         // Nothing is shown when no ad is loaded. The content callback is attached before show() so
         // dismissal and failure events reach the listener.
         rewardedAd?.let{ad->ad.setFullScreenContentCallback(RewardedContentCallback(listener, this))
-            rewardedAd?.show(act, CallbackDispatcher2(listener, 0))}
+            rewardedAd?.show(act, RewardEarnedListener(listener))}
     }
 
     open class LoadCallback(private val loader: RewardedAdLoader) : RewardedAdLoadCallback() {

@@ -54,12 +54,12 @@ class DefaultBannerAdDisplayView(context: Context, attrs: AttributeSet) : Relati
         // available.
         setAdVisible(true)
         if (adManager.canShow(true)) {
-            val banner = adManager.bannerRef.get() as BannerAd
+            val banner = adManager.getBannerRef().get() as BannerAd
             val adSettings = banner.adSettings
-            if (adSettings.isAdEnabled) {
+            if (adSettings.isAdEnabled()) {
                 val startTime = System.currentTimeMillis()
                 try {
-                    banner.show(banner.assetProvider.getAsset(adSettings), this, useMRec)
+                    banner.show(banner.assetProvider.createProvider(adSettings), this, useMRec)
                 } catch (e: Throwable) {
                     Timber.e(e)
                 }

@@ -46,7 +46,7 @@ internal class AddGemCoroutine(
             rewardAdManager.fragmentNavigator.addFragment(
                 fragmentManager,
                 fragment,
-                transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+                transit = FragmentTransaction.TRANSIT_FRAGMENT_FADE
             )
         } else {
             ActivityUtils.showToast(rewardAdManager.context, R.string.message_gift_rewarded_saved, 0)

@@ -2,7 +2,7 @@ package com.code.app.view.main.reward
 
 import android.view.View
 import com.code.app.view.base.BaseFragment
-import databinding.RewardCongratulationBinding
+import instadownload.advanceddownloader.com.databinding.RewardCongratulationBinding
 
 class CongratulationFragment : BaseFragment() {
 
@@ -10,8 +10,8 @@ class CongratulationFragment : BaseFragment() {
 
     lateinit var binding: RewardCongratulationBinding
 
-    override fun K() {
-        H = true
+    override fun onResume() {
+        super.onResume()
     }
 
     override fun createContentView(): View {

@@ -1,7 +1,7 @@
 package com.code.app.view.main.reward
 
 import com.code.app.view.main.reward.model.RewardConfig
-import com.code.data.utils.AppConfigManager
+import com.code.data.utils.AppConfigRepository
 import com.code.data.utils.EncryptUtils
 import timber.log.Timber
 
@@ -15,15 +15,15 @@ internal class LoadRewardCoroutine(private val rewardAdManager: RewardAdManager)
 
             val appAssets = rewardAdManager.appAssets
             // The cached remote config wins; the bundled default is used only when it is null.
-            val config = AppConfigManager.cachedConfig.rwdCf
+            val config = AppConfigRepository.currentConfig.rwdCf
                 ?: rewardAdManager.defaultRewardConfig
             // Fall back to a default config when decrypting or parsing fails
             rewardAdManager.rewardConfig = runCatching {
                 rewardAdManager.gson.fromJson(
-                    RewardConfig::class.java,
-                    EncryptUtils.decrypt(
+                    EncryptUtils.CipherHelper.decrypt(
                         config, appAssets.getString("rwp"), appAssets.getString("rws")
-                    )
+                    ),
+                    RewardConfig::class.java
                 )
             }.getOrElse {
                 // A failed decrypt or parse yields a default RewardConfig instead of an error.

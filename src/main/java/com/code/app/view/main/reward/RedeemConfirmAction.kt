@@ -1,6 +1,6 @@
 package com.code.app.view.main.reward
 
-import alert.AlertUtils
+import alert.showAlert
 import android.os.Bundle
 import android.text.format.DateFormat
 import androidx.fragment.app.FragmentActivity
@@ -50,7 +50,7 @@ internal class RedeemConfirmAction(private val fragment: RewardProfileFragment, 
 
             // The dialog is skipped if the activity is no longer valid, but logging and the
             // refresh still run.
-            if (ActivityUtils.isValid(activity)) AlertUtils.show(activity, R.style.AppTheme_Alert) {
+            if (ActivityUtils.isValid(activity)) showAlert(activity, R.style.AppTheme_Alert) { alert -> alert.apply {
                 val message = if (result == 1) {
                     rewardAdManager.adRemovalRedeemed.postValue(true)
                     activity.getString(R.string.message_ad_removal_redeemed, rewardAdManager.reward.adsFreeTo)
@@ -62,9 +62,9 @@ internal class RedeemConfirmAction(private val fragment: RewardProfileFragment, 
                     }
                     activity.getString(R.string.error_ad_removal_redemption,msg)
                 }
-                messageString = message
+                this.message = message
                 positiveButton(R.string.btnOk, null)
-            }
+            } }
 
             val firebaseAnalytics = FirebaseAnalytics.getInstance(rewardAdManager.context)
             firebaseAnalytics.logEvent("user_redeemed", Bundle().apply {

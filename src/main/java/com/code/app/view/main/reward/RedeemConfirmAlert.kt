@@ -1,7 +1,7 @@
 package com.code.app.view.main.reward
 
 import alert.AlertBuilder
-import binding.RewardProfileBinding
+import binding.RedeemConfirmationBinding as RewardProfileBinding
 import com.code.app.view.main.reward.model.BuyItem
 import instadownload.advanceddownloader.com.R
 

@@ -11,6 +11,8 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.code.app.view.main.reward.model.Reward
@@ -20,14 +22,12 @@ import com.code.domain.logic.model.AppAssets
 import com.google.gson.Gson
 import extensions.showToast
 import instadownload.advanceddownloader.com.R
-import kotlin.collections.k_2
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.d0_2
+import alert.showAlert
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import app.list.FragmentNavigator
-import sorting.ListOrder
 import app.ui.GiftBoxDialog
 import java.io.File
 import java.util.Calendar
@@ -73,6 +73,13 @@ class RewardAdManager(
             }
         }
 
+        /**
+         * Credits the gem of a watched rewarded ad (see AddGemCoroutine).
+         */
+        suspend fun addGem(activity: FragmentActivity, instance: RewardAdManager, rewardedName: String?, reward: Int) {
+            AddGemCoroutine(activity, instance, rewardedName, reward).invoke()
+        }
+
     }
 
     val primaryBlob = "kr9r03O25lgywNi+0VgUiM8jBy/BnxXNu7N3T7eDIwj+2XzXfLk352hBMO5hg4ncgkURQxbQaNOr66qsQF/DsW/h7K7xqP7N2s3vlaJcbgRxQqtt28BQn26dSrh4+Wo0XV0XCxT2rnZweDy7hLbTvnsaIFEJs7fDF1sUwdiRAftzdwA6eXzr14r5l0w/q+cUahEjOTuow5RgrcVDNcBKKKuwYE8M/GdjRNc3V6nldoIpqqAouVkT1UVf3/QQSQ2q0+cvZzgd+gVg3UQYjgJ/x5i3d/deHoGWt1PUfLQfTOqWVuq0Px4a4wi9heyCYQobnPw5dcKpS8LvluibGsY6/MKSUOSyWoK91bZ9tJq79bBvz6OzSCCgjyRX+dMv1OAqdkpDgCvZJZytFIuk+Ibw+S2Y8h2McG6YxHJ4qQe9RuVNvhpv67QLLSOFp7bcP25X"
@@ -93,6 +100,76 @@ class RewardAdManager(
 
     val rewardLoaded = MutableLiveData<Boolean>()
 
+    /**
+     * Set to true each time a gem has been credited for a watched ad.
+     */
+    val rewardedState = MutableLiveData<Boolean>()
+
+    /**
+     * Set to true each time gems have been redeemed for ad-free days.
+     */
+    val adRemovalRedeemed = MutableLiveData<Boolean>()
+
+    /**
+     * Changes whenever the reward changes (a gem credited or days redeemed); the reward profile
+     * redraws on it.
+     */
+    val updates: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
+        addSource(rewardedState) { value = it }
+        addSource(adRemovalRedeemed) { value = it }
+    }
+
+    /**
+     * The app installation's id, sent with the reward analytics events; null until known.
+     */
+    var installationId: String? = null
+
+    /**
+     * The stored reward (gems, ad-free window), loaded on first use.
+     */
+    val reward: Reward
+        get() = reward()
+
+    val rewardInfo: Reward
+        get() = reward()
+
+    fun getRewardState(): Reward = reward()
+
+    fun currentState(): Reward = reward()
+
+    /**
+     * The cached reward; LoadRewardCoroutine replaces it with a fresh read of the file.
+     */
+    var rewardState: Reward?
+        get() = cachedReward
+        set(value) {
+            cachedReward = value
+        }
+
+    fun createRewardState(): Reward = loadReward()
+
+    fun saveReward(reward: Reward) {
+        saveReward(this, reward)
+    }
+
+    val appAssets: AppAssets
+        get() = assets
+
+    val fragmentNavigator: FragmentNavigator
+        get() = navigator
+
+    /**
+     * The built-in, encrypted redeem offers (list of BuyItem), used when the config has no rwdBis.
+     */
+    val defaultBis: String
+        get() = primaryBlob
+
+    /**
+     * The built-in, encrypted earning limits (RewardConfig), used when the config has no rwdCf.
+     */
+    val defaultRewardConfig: String
+        get() = secondaryBlob
+
     var placement: String = ""
 
     // Counts today's rewards that fall within the current clock hour.
@@ -108,22 +185,22 @@ class RewardAdManager(
         fun isCarriesOverToNextHour(ts: Long): Boolean = ts >= now && ts < now + HOUR_IN_MILLIS
 
         // The limit is reached once the count equals maxPerHour, not only when it exceeds it.
-        return k_2.r0(ListOrder.DEFAULT, filterToday(reward()))
+        return emptyList<Long>().plus(filterToday(reward()))
             .filter(::isCarriesOverToNextHour)
             .toList().size >= rewardConfig.maxPerHour
     }
 
     fun openGiftBoxInfo(activity: FragmentActivity,
         onOpenGiftBox: () -> Unit) {
-        d0_2.n(activity, R.style.AppTheme_Alert) {
-            title = R.string.dialog_gift_box_usage_title
+        showAlert(activity, R.style.AppTheme_Alert) { alert -> alert.apply {
+            titleRes = R.string.dialog_gift_box_usage_title
             layout = R.layout.fragment_reward_gift_box_usage
 
             button(R.string.btn_ok_ads) {
                 onOpenGiftBox()
             }
             cancelButton(R.string.btn_later)
-        }
+        } }
         // firstUsedAt is stamped only once, when it is still 0, and saved on the IO dispatcher.
         if(reward().firstUsedAt == 0L) {
             reward().firstUsedAt = System.currentTimeMillis()
@@ -132,6 +209,52 @@ class RewardAdManager(
                     saveReward(this@RewardAdManager, reward())
                 }
             }
+        }
+    }
+
+    /**
+     * The first-use introduction of the gift box; onOpenGiftBox runs when the user goes on.
+     */
+    fun showIntro(activity: FragmentActivity, onOpenGiftBox: () -> Unit) {
+        openGiftBoxInfo(activity, onOpenGiftBox)
+    }
+
+    /**
+     * Opens the reward profile (gems, ad-free end, redeem offers).
+     */
+    fun show(activity: FragmentActivity) {
+        openRewardProfile(activity)
+    }
+
+    fun showRedeemOptions(activity: FragmentActivity) {
+        openRewardProfile(activity)
+    }
+
+    /**
+     * Shows a rewarded ad for a gem, within the daily and hourly limits (see showRewardAds).
+     */
+    fun show(activity: FragmentActivity, handleLoadedAfterAbort: (() -> Unit)?) {
+        showRewardAds(activity, handleLoadedAfterAbort)
+    }
+
+    fun showRewardAd(activity: FragmentActivity, handleLoadedAfterAbort: (() -> Unit)?) {
+        showRewardAds(activity, handleLoadedAfterAbort)
+    }
+
+    fun showAd(activity: FragmentActivity) {
+        showRewardAds(activity, null)
+    }
+
+    /**
+     * Tells onLoaded whether a rewarded ad is ready: at once when one is, otherwise after the
+     * rewarded placement has tried to load one.
+     */
+    fun canShowOrLoad(onLoaded: ((Boolean) -> Unit)?) {
+        val adHolder: AdHolder = adManager.getRewardedRef().get()
+        if (adHolder.loader.hasAvailableSource()) {
+            onLoaded?.invoke(true)
+        } else {
+            adHolder.load(LoadedCallback(onLoaded, adHolder))
         }
     }
 
@@ -191,7 +314,7 @@ class RewardAdManager(
 
         runCatching {
             adHolder.loader.getFirstAdSource(adHolder.adSettings)?.run {
-                val showRequest = AdHolder.ShowRequest(adAsset.key(), onRewarded)
+                val showRequest = AdHolder.ShowRequest(getAdAsset().key(), onRewarded)
                 show(activity, showRequest, null)
             }
         }.onFailure {
@@ -205,10 +328,10 @@ class RewardAdManager(
 
         // The daily limit is checked before the hourly one, so at most one alert is shown.
         if(filterToday(todayReward).size >= rewardConfig.maxPerDay) {
-            d0_2.n(activity, R.style.AppTheme_Alert, GiftBoxMaxDayAlert(this, activity))
+            showAlert(activity, R.style.AppTheme_Alert, GiftBoxMaxDayAlert(this, activity))
             return
         } else if(isHourlyLimitReached()) {
-            d0_2.n(activity, R.style.AppTheme_Alert, GiftBoxMaxHourAlert)
+            showAlert(activity, R.style.AppTheme_Alert, GiftBoxMaxHourAlert)
             return
         }
 
@@ -257,7 +380,7 @@ class RewardAdManager(
                             showLoadedAd(activity, this)
                         } else {
                             // The user waited, but loading produced no usable source.
-                            d0_2.o(activity, NoRewardAdAlert)
+                            showAlert(activity, null, NoRewardAdAlert)
                         }
                     } else {
                         handleLoadedAfterAbort?.invoke()

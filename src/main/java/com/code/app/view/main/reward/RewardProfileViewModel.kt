@@ -18,7 +18,7 @@ import javax.inject.Inject
 
 class RewardProfileViewModel: ListViewModel<List<BuyItem>>() {
     @Inject
-    lateinit var rewardAdManager: ef.a_2<RewardAdManager>
+    lateinit var rewardAdManager: dagger.Lazy<RewardAdManager>
 
     override fun reload() {
         this.loadItemList()
@@ -32,7 +32,7 @@ class RewardProfileViewModel: ListViewModel<List<BuyItem>>() {
         val list = withContext(Dispatchers.IO) {
             val f1 = this@RewardProfileViewModel.rewardAdManager.get()
             val d: AppAssets = f1.assets
-            val rwdBis = AppConfigRepository.currentConfig.getRwdBis()
+            val rwdBis = AppConfigRepository.currentConfig.rwdBis
             // The config value wins; defaultBis is used only when it is null.
             val s = rwdBis ?: f1.defaultBis
             // Any decryption or parse failure is logged and yields an empty list instead of
@@ -48,6 +48,6 @@ class RewardProfileViewModel: ListViewModel<List<BuyItem>>() {
             }
             items.toMutableList()
         }
-        reset.j(list)
+        reset.value = list
     }
 }

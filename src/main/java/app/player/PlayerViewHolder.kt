@@ -24,7 +24,7 @@ class PlayerViewHolder(
     view: View,
     internal val imageView: ImageView,
     internal val playerView: StyledPlayerView
-) : ItemViewHolder(view), LifecycleListener {
+) : ItemViewHolder<Any?>(view), LifecycleListener {
 
     internal val playerListener = PlayerViewSwitcher(playerView, null)
 

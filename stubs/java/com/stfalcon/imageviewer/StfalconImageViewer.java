@@ -1,7 +1,9 @@
 // Stand-in for StfalconImageViewer (com.github.stfalcon-studio:StfalconImageViewer), which is
 // JitPack-only and not served here. It really shows the images full screen in a dialog: a
 // ViewPager of zoomable pages (PhotoView), swipe left/right to change page, fling up or down (when
-// not zoomed) or press back to close. Only the public builder API the app uses is offered.
+// not zoomed) or press back to close. Only the public builder API the app uses is offered, plus
+// the page-holder factory of the fork the app was built with: a factory (app.ui.holder) wraps each
+// page's zoomable view in the app's own holder, whose view may add a player for videos.
 package com.stfalcon.imageviewer;
 
 import android.app.Dialog;
@@ -19,12 +21,16 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import app.ui.holder.ItemViewHolder;
+import app.ui.holder.ViewHolderFactory;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.stfalcon.imageviewer.listeners.OnDismissListener;
 import com.stfalcon.imageviewer.listeners.OnImageChangeListener;
 import com.stfalcon.imageviewer.loader.ImageLoader;
+import instadownload.advanceddownloader.com.R;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 public class StfalconImageViewer<T> {
@@ -124,6 +130,8 @@ public class StfalconImageViewer<T> {
     }
 
     private final class ImagesAdapter extends PagerAdapter {
+        private final IdentityHashMap<View, ItemViewHolder> holders = new IdentityHashMap<>();
+
         @Override
         public int getCount() {
             return images.size();
@@ -160,13 +168,26 @@ public class StfalconImageViewer<T> {
                     return false;
                 });
             }
-            builder.imageLoader.loadImage(photoView, images.get(position));
-            container.addView(photoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return photoView;
+            View page = photoView;
+            if (builder.viewHolderFactory != null) {
+                // The holder finds the zoomable view by this id inside its own page layout.
+                photoView.setId(R.id.container);
+                ItemViewHolder holder = builder.viewHolderFactory.create(photoView);
+                holder.setListener(builder.imageLoader);
+                holder.bind(position, images.get(position));
+                page = holder.itemView;
+                holders.put(page, holder);
+            } else {
+                builder.imageLoader.loadImage(photoView, images.get(position));
+            }
+            container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return page;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ItemViewHolder holder = holders.remove(object);
+            if (holder != null) holder.onRecycled();
             container.removeView((View) object);
         }
     }
@@ -186,6 +207,7 @@ public class StfalconImageViewer<T> {
         private ImageView transitionView;
         private OnImageChangeListener imageChangeListener;
         private OnDismissListener dismissListener;
+        private ViewHolderFactory viewHolderFactory;
 
         public Builder(Context context, T[] images, ImageLoader<T> imageLoader) {
             this(context, Arrays.asList(images), imageLoader);
@@ -225,6 +247,9 @@ public class StfalconImageViewer<T> {
         public Builder<T> withImageChangeListener(OnImageChangeListener listener) { imageChangeListener = listener; return this; }
 
         public Builder<T> withDismissListener(OnDismissListener listener) { dismissListener = listener; return this; }
+
+        /** Pages are made by factory: each page's zoomable view goes into the holder it returns. */
+        public Builder<T> withViewHolderFactory(ViewHolderFactory factory) { viewHolderFactory = factory; return this; }
 
         public StfalconImageViewer<T> build() { return new StfalconImageViewer<>(this); }
 

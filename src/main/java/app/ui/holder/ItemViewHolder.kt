@@ -1,30 +1,30 @@
 package app.ui.holder
 
-import adapter.ViewHolderBase
 import android.view.View
-import app.ads.admob.CallbackDispatcher2
-import res.R
-import widget.ItemView
+import com.github.chrisbanes.photoview.PhotoView
+import com.stfalcon.imageviewer.common.pager.RecyclingPagerAdapter
+import com.stfalcon.imageviewer.loader.ImageLoader
+import instadownload.advanceddownloader.com.R
 
 /**
  * Binds a position and item to an ItemView, either the row root itself or its R.id.container
  * child.
  */
-open class ItemViewHolder<T>(itemView: View) : ViewHolderBase(itemView) {
+open class ItemViewHolder<T>(itemView: View) : RecyclingPagerAdapter.ViewHolder(itemView) {
 
-    val view: ItemView = if (itemView is ItemView) {
+    val view: PhotoView = if (itemView is PhotoView) {
         itemView
     } else {
         itemView.findViewById(R.id.container)
     }
 
-    var listener: CallbackDispatcher2? = null
+    var listener: ImageLoader<T>? = null
 
     open fun bind(position: Int, item: T) {
         // Position is stored before the listener runs; with no listener, binding only records the
         // position.
         this.position = position
-        this.listener?.showPreviewImage(view, item)
+        this.listener?.loadImage(view, item)
     }
 
     open fun setHighlighted(highlighted: Boolean) {}

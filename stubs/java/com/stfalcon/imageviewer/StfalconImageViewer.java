@@ -174,6 +174,8 @@ public class StfalconImageViewer<T> {
                 photoView.setId(R.id.container);
                 ItemViewHolder holder = builder.viewHolderFactory.create(photoView);
                 holder.setListener(builder.imageLoader);
+                // The pager keeps the position of the page it made; a holder's bind may not.
+                holder.position = position;
                 holder.bind(position, images.get(position));
                 page = holder.itemView;
                 holders.put(page, holder);

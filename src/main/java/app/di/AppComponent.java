@@ -94,7 +94,7 @@ import di.TwitchAuthProvider;
 import di.TwitchVideoApiProvider;
 import moreapps.MoreAppListViewModelFactory;
 import dagger.internal.Preconditions;
-import scheduling.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.clips.ClipResolver;
 import app.clips.FallbackMediaSource;
 import app.clips.InstagramApiMediaSource;
@@ -104,7 +104,7 @@ import app.clips.ProfileRepository;
 import app.clips.WebViewMediaSource;
 import app.billing.SubscriptionProducts;
 import subscriptions.SubscriptionProductsFactory;
-import threads.MainThread;
+import app.executor.UiThread;
 import threads.MainThreadFactory;
 import app.executor.PostExecutionThread;
 import app.viewmodel.ViewModelFactory;
@@ -170,7 +170,7 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<Scheduler> schedulerProvider;
 
-    public Provider<MainThread> mainThreadProvider;
+    public Provider<UiThread> mainThreadProvider;
 
     public Provider<PostExecutionThread> postExecutionThreadProvider;
 

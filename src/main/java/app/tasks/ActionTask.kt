@@ -4,16 +4,16 @@ import android.content.Context
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.room.c0_2
-import com.code.app.downloader.manager.DownloadManager2
+import com.code.app.downloader.manager.TotalDownloadManager
 import com.code.app.mediaplayer.PlayerManager
 import com.code.app.view.download.DownloadListFragment
-import com.code.app.view.download.DownloadListItem
+import com.code.app.view.download.DownloadInputController
+import com.code.app.view.download.DownloadItem
 import com.code.app.view.download.UpdateGiftBoxState
-import com.code.app.view.download.UrlHelper
 import com.google.android.exoplayer2.Player
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import util.ActivityUtils
+import app.utils.ActivityUtils
 
 /**
  * Each kind fixes the type of target. Any kind other than 0 to 5 treats target as
@@ -50,7 +50,7 @@ class ActionTask(
                 throw NullPointerException()
             }
             2 -> {
-                val target = target as DownloadManager2
+                val target = target as TotalDownloadManager
 
                 Timber.d("Recreate Fetch instance as parallel setting changed")
                 // Closing it makes getFetch() build a new instance from the current config.
@@ -149,10 +149,10 @@ class ActionTask(
 
                 // check the clipboard for a copied url
                 run {
-                    // The fragment must have an activity and must not be in the o, C or D() state.
-                    // The same guard is checked again before fetching, because readClipboardUrl
-                    // and setText run in between.
-                    if (!target.o && !target.C && target.activity != null && !target.D()) {
+                    // The fragment must have an activity and must not be removing, detached or past
+                    // saving its state. The same guard is checked again before fetching, because
+                    // readClipboardUrl and setText run in between.
+                    if (!target.isRemoving && !target.isDetached && target.activity != null && !target.isStateSaved) {
                         val context = target.context ?: return@run
 
                         val appContext = target.requireContext()
@@ -161,13 +161,13 @@ class ActionTask(
                         val autoFetchCopiedUrl = preferences.getBoolean(target.getString(R.string.pref_key_download_auto_fetch_url_copied), true)
                         // No clipboard URL ends only this block; the gift-box update, free-space
                         // check and reload below still run.
-                        val clipUrl = UrlHelper.Companion.readClipboardUrl(context) ?: return@run
+                        val clipUrl = DownloadInputController.UrlHelper.readClipboardUrl(context) ?: return@run
 
                         // display the url
-                        target.binding.urlInput.setText(clipUrl)
+                        target.binding.etInput.setText(clipUrl)
 
                         // fetch the url if possible
-                        if (autoFetchCopiedUrl && !target.o && !target.C && target.activity != null && !target.D()) {
+                        if (autoFetchCopiedUrl && !target.isRemoving && !target.isDetached && target.activity != null && !target.isStateSaved) {
                             val activity = target.activity ?: return@run
                             // A URL equal to the last cancelled one is never fetched automatically
                             // again.
@@ -176,12 +176,12 @@ class ActionTask(
                             // check already downloading
                             var found = false
                             if (!cancelled) {
-                                val items = target.viewModel.getOriginalList()
+                                val items = target.viewModel.originalList
                                 for (i in items.indices) {
-                                    val item = items[i] as DownloadListItem
+                                    val item = items[i] as DownloadItem
 
                                     // Matching is exact string equality on the download URL.
-                                    if (item.download.url == clipUrl) {
+                                    if (item.update.downloadUrl == clipUrl) {
                                         found = true
                                     }
                                 }

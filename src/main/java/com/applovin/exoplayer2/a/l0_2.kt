@@ -2,7 +2,7 @@ package com.applovin.exoplayer2.a
 
 import android.view.View
 
-import com.code.app.downloader.manager.DownloadTaskManager
+import com.code.app.downloader.manager.TotalDownloadManager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.view.main.listinput.ListInputAdapter
@@ -59,15 +59,14 @@ class l0_2(
      */
     override fun call(result: Error) {
         val downloadUpdate = first as DownloadUpdate
-        val downloader = second as DownloadTaskManager
+        val downloader = second as TotalDownloadManager
         val error = result
-        downloadUpdate.setError(error.value)
-        DownloadTaskManager.updateStatus(
-            downloader,
+        downloadUpdate.error = error.throwable
+        downloader.dispatchStatus(
             DownloadStatus.ERROR,
             downloadUpdate
         )
-        Timber.e(error.value)
+        Timber.e(error.throwable)
     }
 
     /* ExoPlayer's analytics and player events, as R8 merged them:

@@ -6,7 +6,7 @@ import android.graphics.Point
 import analytics.PlayerEventListener
 import com.applovin.exoplayer2.an
 import com.code.app.MainApplication
-import com.code.app.downloader.manager.DownloadTaskManager
+import com.code.app.downloader.manager.TotalDownloadManager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.google.android.gms.tasks.OnCompleteListener
@@ -161,10 +161,10 @@ class x_2(
      */
     override fun call(result: Error) {
         val downloadClient = data as DownloadUpdate?
-        val downloadStatus = target as DownloadTaskManager
+        val downloadStatus = target as TotalDownloadManager
         val downloadError = result
         downloadClient?.let {
-            DownloadTaskManager.updateStatus(downloadStatus, DownloadStatus.ERROR, downloadClient)
+            downloadStatus.dispatchStatus(DownloadStatus.ERROR, downloadClient)
         }
     }
 

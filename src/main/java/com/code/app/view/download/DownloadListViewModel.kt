@@ -1,5 +1,6 @@
 package com.code.app.view.download
 
+import app.callbacks.TaskDispatcher
 import android.content.Context
 import android.content.SharedPreferences
 import android.media.MediaScannerConnection
@@ -51,9 +52,7 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
 
     private val handler = Handler(Looper.getMainLooper())
 
-    private val reloadDownloadsRunnable = Runnable {
-        requestReloadDownloads()
-    }
+    private val reloadDownloadsRunnable = TaskDispatcher(this, 5)
 
     var originalList: List<DownloadItem> = ArrayList()
     /**
@@ -74,7 +73,7 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
     var sortBy: SortField = SortField.MODIFIED
     var orderBy: SortDirection = SortDirection.DESC
 
-    private fun requestReloadDownloads() {
+    internal fun requestReloadDownloads() {
         loading.k(true)
         downloader.request(DownloadPageRequest(0, sortOrder, filterByStatus, filterByFileType))
     }

@@ -9,6 +9,9 @@
  * - com.code.app.view.main.utils.AppAssetsManager.getVal(section, key, obfuscate): the reward
  *   file password/salt ("rwp"/"rws") of this stand-in, NULL for every other key (no ad unit ids).
  * - AppAssetsManager.getAll(section, obfuscate): a new, empty java.util.HashMap (no ad units).
+ * - com.code.data.net.TwitchAPI.getCid/getCs/getCidKC/getCsKC/getSocialCid/getSocialCs(): Twitch
+ *   client ids and secrets of this stand-in, Base64-encoded as the app expects (no real
+ *   credentials).
  */
 #include <jni.h>
 #include <string.h>
@@ -69,3 +72,18 @@ Java_com_code_app_view_main_utils_AppAssetsManager_getAll(JNIEnv *env, jobject t
     }
     return (*env)->NewObject(env, mapClass, init);
 }
+
+/* TwitchAPI: Base64 of "stand-in-twitch-[kc-|social-]client-id|secret". */
+#define TWITCH_VALUE(name, value)                                                     \
+    JNIEXPORT jstring JNICALL Java_com_code_data_net_TwitchAPI_##name(JNIEnv *env, jobject thiz) \
+    {                                                                                 \
+        (void) thiz;                                                                  \
+        return (*env)->NewStringUTF(env, value);                                      \
+    }
+
+TWITCH_VALUE(getCid, "c3RhbmQtaW4tdHdpdGNoLWNsaWVudC1pZA==")
+TWITCH_VALUE(getCs, "c3RhbmQtaW4tdHdpdGNoLWNsaWVudC1zZWNyZXQ=")
+TWITCH_VALUE(getCidKC, "c3RhbmQtaW4tdHdpdGNoLWtjLWNsaWVudC1pZA==")
+TWITCH_VALUE(getCsKC, "c3RhbmQtaW4tdHdpdGNoLWtjLWNsaWVudC1zZWNyZXQ=")
+TWITCH_VALUE(getSocialCid, "c3RhbmQtaW4tdHdpdGNoLXNvY2lhbC1jbGllbnQtaWQ=")
+TWITCH_VALUE(getSocialCs, "c3RhbmQtaW4tdHdpdGNoLXNvY2lhbC1jbGllbnQtc2VjcmV0")

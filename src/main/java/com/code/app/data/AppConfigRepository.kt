@@ -21,8 +21,9 @@ class AppConfigRepository(
     //region private
     private fun loadAppConfig(): AppConfig {
         //remote
+        // An empty app_configs string parses to null and fails the load here.
         val config = FirebaseRemoteConfig.getInstance().getString(KEY_CONFIG_STRING).let { json ->
-            dataUtils.deserialize(json, AppConfig::class.java)
+            dataUtils.deserialize(json, AppConfig::class.java)!!
         }
 
         // Every named selector group goes through the same restore step with this repository's

@@ -10,25 +10,37 @@ import android.util.TypedValue
 import android.view.View
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import app.network.SessionHandler
+import com.afollestad.materialdialogs.internal.button.shouldBeVisible
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.util.ByteBufferUtil
+import com.google.android.material.resources.MaterialAttributes
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout
 import com.google.gson.internal.ObjectConstructor
-import com.onesignal.k3_2
+import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.database.DownloadInfo
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.Executors
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.math.pow
+import timber.log.Timber
 
 /**
  * One object fills many unrelated callback roles; each override stands alone and keeps no state.
+ * As a [SessionHandler] it holds Triller's built-in scrape scripts (ScrapperFactory).
  */
-open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>, ec.a_2, bc.f, ObjectConstructor<Any>, i6.b_2,
-    w3.d_2<ByteBuffer>, bc.u_2<Any> {
+open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>, SessionHandler, ObjectConstructor<Any>,
+    Encoder<ByteBuffer> {
 
     /**
      * Any error maps to a new empty list, so a failure becomes an empty result and does not
@@ -41,15 +53,15 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
      */
     override fun construct(): Any = ConcurrentSkipListMap<Any, Any>()
 
-    override fun h(): String {
+    override fun getAccessToken(): String {
         return "HvdNwHPvLiqIUVD3OVef4fTyLUSXYnCQVN4e6V0DyG5R2zZXkATf1IE6z0s8pB2nyGCLZIZYqAJ6BhmP61HpgkWq363A2ewRc8EywJCurl1TuJhKBXp4cNsKPKDkXDXhXGzJsdzZeSpt7QQoaSoPkeMAzSJMBjqfF4D73mQoJhAIks1TKCMX2UYC+0WwSBAlHeE+VvRyp2ylsAATPZlsv9k9hb1qUHH/ScisdSOtbvZrO5x7efQxayZZq8CxHc5P3l878jtbEznMa1DiNXtReNnbHr2s0o1/L2otzi3a2MUgH82maUMYPreuWKqrJSQF"
     }
 
-    override fun i() {}
+    override fun refreshSession() {}
 
-    override fun j() {}
+    override fun clearSession() {}
 
-    override fun k(): String {
+    override fun getClientId(): String {
         return "bHhbzmMTNegc0Cc4zzMOzK90IrRhrmdgSm24NV7o8A0="
     }
 
@@ -57,9 +69,9 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
      * An IOException yields false instead of throwing, and is logged only when debug logging is
      * enabled for the tag. Other exceptions propagate.
      */
-    override fun l(data: ByteBuffer, file: File, options: w3.i_2): Boolean {
+    override fun encode(data: ByteBuffer, file: File, options: Options): Boolean {
         return try {
-            r4.a_2.d(data, file)
+            ByteBufferUtil.toFile(data, file)
             true
         } catch (e: IOException) {
             if (Log.isLoggable("ByteBufferEncoder", Log.DEBUG)) {
@@ -69,16 +81,16 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
         }
     }
 
-    override fun onFailure(e: Exception) {
+    fun onFailure(e: Exception) {
         // The exception's toString, not just its message, goes into the text.
         val message = String.format("Could not sync active asset packs. %s", e)
-        com.google.android.play.core.assetpacks.f2_2.e.s(message)
+        Timber.e(message)
     }
 
-    override fun zza_3(): Any {
+    fun zza_3(): Any {
         // Each call makes a new single-thread executor, and the caller owns it.
-        val service = Executors.newSingleThreadExecutor(com.google.android.play.core.assetpacks.h2_2.c)
-        b0.b_2.T(service)
+        val service = Executors.newSingleThreadExecutor()
+        checkNotNull(service)
         return service
     }
 
@@ -102,7 +114,7 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
         }
 
         @JvmStatic
-        fun isDarkColor(imageColor: Int) = imageColor!=0 && g0.a_2.d(imageColor) > 0.5
+        fun isDarkColor(imageColor: Int) = imageColor!=0 && ColorUtils.calculateLuminance(imageColor) > 0.5
 
         @JvmStatic
         fun applyAlphaFactor(
@@ -114,8 +126,8 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
             // The alpha is scaled and rounded to nearest: alpha 255 with factor 0.5 gives 127.5,
             // which rounds to 128.
             val adjustedAlpha = Math.round(alpha * alphaFactor)
-            return g0.a_2.f(
-                g0.a_2.h(otherColor, adjustedAlpha),
+            return ColorUtils.compositeColors(
+                ColorUtils.setAlphaComponent(otherColor, adjustedAlpha),
                 backgroundColor
             )
         }
@@ -130,8 +142,8 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
          * Runs the task once on a named timer after the given delay.
          */
         @JvmStatic
-        fun scheduleTimerTask(task: com.onesignal.r0_2, triggerId: String, displayDelay: Long) {
-            k3_2.b(6, "scheduleTrigger: ${triggerId} delay: ${displayDelay}", null)
+        fun scheduleTimerTask(task: TimerTask, triggerId: String, displayDelay: Long) {
+            Timber.v("scheduleTrigger: ${triggerId} delay: ${displayDelay}")
             // Each call makes its own Timer, named after the trigger id so its thread can be told
             // apart.
             val timer = Timer("trigger_timer:${triggerId}")
@@ -145,7 +157,7 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
             return if (this == null) {
                 false
             } else {
-                this.visibleButtons.isNotEmpty() || kotlinx.coroutines.d0_2.K(this.checkBoxPrompt)
+                this.shouldBeVisible()
             }
         }
 
@@ -160,26 +172,19 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
 
         @JvmStatic
         fun intercepted(continuation: Continuation<*>): Continuation<*> =
-            (continuation as? xf.c_2)?.intercepted() ?: continuation
+            continuation.intercepted()
 
         @JvmStatic
         fun createCoroutineUnintercepted(
             receiver: Any?,
             completion: Continuation<*>,
-            block: cg.p<*, *, *>
+            block: Function2<*, *, *>
         ): Continuation<*> =
-            if (block is xf.a_2) {
-                // Blocks of type xf.a_2 build their continuation directly, with no context
-                // handling.
-                block.create(receiver, completion)
-            } else {
-                val context = completion.context
-                // Fast path without context juggling if the original context is empty
-                if (context === EmptyCoroutineContext)
-                    kotlin.coroutines.intrinsics.b_2(receiver, completion, block)
-                else
-                    kotlin.coroutines.intrinsics.c_2(completion, context, block, receiver)
-            }
+            // The standard library's own createCoroutineUnintercepted, which this copied: a
+            // compiled suspend block builds its continuation directly, any other is wrapped.
+            (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(
+                receiver, completion as Continuation<Any?>
+            )
 
         @JvmStatic
         fun dpToPx(dp: Int, context: Context): Int {
@@ -206,10 +211,10 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
             val b1 = srgbToLinear((color1 and 0xff) / 255.0f)
 
             // Independently interpolate alpha and RGB
-            val a = androidx.fragment.app.b1_2.a(a1, a0, ratio, a0)
-            val r = androidx.fragment.app.b1_2.a(r1, r0, ratio, r0)
-            val g = androidx.fragment.app.b1_2.a(g1, g0, ratio, g0)
-            val b = androidx.fragment.app.b1_2.a(b1, b0, ratio, b0)
+            val a = (a1 - a0) * ratio + a0
+            val r = (r1 - r0) * ratio + r0
+            val g = (g1 - g0) * ratio + g0
+            val b = (b1 - b0) * ratio + b0
             return (Math.round(a * 255.0f) shl 24) or
                     (Math.round(linearToSrgb(r) * 255.0f) shl 16) or
                     (Math.round(linearToSrgb(g) * 255.0f) shl 8) or
@@ -250,11 +255,12 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
             // canonicalName is null for anonymous and local classes.
             val viewClassName = view.javaClass.canonicalName
 
-            val value = nb.b_2.c(view.context, viewClassName, attrResId)
+            val value = MaterialAttributes.resolve(view.context, attrResId)
+                ?: throw IllegalArgumentException("$viewClassName requires a value for the attribute $attrResId in the theme")
             // A nonzero resourceId means the attribute points to a resource, which is resolved
             // through the context. Otherwise data holds the raw color.
             return if (value.resourceId != 0) {
-                d0.a_2.b(context, value.resourceId)
+                ContextCompat.getColor(context, value.resourceId)
             } else {
                 value.data
             }
@@ -264,11 +270,11 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
         @ColorInt
         fun resolveColorOrDefault(context: Context, @AttrRes attributeResId:Int, @ColorInt default: Int): Int {
             // If the attribute cannot be resolved, the default is returned.
-            val typedValue: TypedValue? = nb.b_2.a(attributeResId,context)
+            val typedValue: TypedValue? = MaterialAttributes.resolve(context, attributeResId)
 
             return if (typedValue != null) {
                 if (typedValue.resourceId != 0) {
-                    d0.a_2.b(context, typedValue.resourceId)
+                    ContextCompat.getColor(context, typedValue.resourceId)
                 } else { // resourceId == 0
                     typedValue.data
                 }
@@ -300,11 +306,11 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
         }
 
         @JvmField
-        val REMOVED_TASK = l9.h_2("REMOVED_TASK", 5)
+        val REMOVED_TASK = Symbol("REMOVED_TASK")
         @JvmField
-        val CLOSED_EMPTY = l9.h_2("CLOSED_EMPTY", 5)
+        val CLOSED_EMPTY = Symbol("CLOSED_EMPTY")
         @JvmField
-        val NO_DECISION = l9.h_2("NO_DECISION", 5)
+        val NO_DECISION = Symbol("NO_DECISION")
 
         /**
          * Styled-attribute results are indexed by position in this array, so reordering shifts
@@ -338,42 +344,50 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
             android.R.attr.orientation,
             android.R.attr.clipToPadding,
             android.R.attr.descendantFocusability,
-            com.inmobi.ads.R.attr.fastScrollEnabled,
-            com.inmobi.ads.R.attr.fastScrollHorizontalThumbDrawable,
-            com.inmobi.ads.R.attr.fastScrollHorizontalTrackDrawable,
-            com.inmobi.ads.R.attr.fastScrollVerticalThumbDrawable,
-            com.inmobi.ads.R.attr.fastScrollVerticalTrackDrawable,
-            com.inmobi.ads.R.attr.layoutManager,
-            com.inmobi.ads.R.attr.reverseLayout,
-            com.inmobi.ads.R.attr.spanCount,
-            com.inmobi.ads.R.attr.stackFromEnd
+            androidx.recyclerview.R.attr.fastScrollEnabled,
+            androidx.recyclerview.R.attr.fastScrollHorizontalThumbDrawable,
+            androidx.recyclerview.R.attr.fastScrollHorizontalTrackDrawable,
+            androidx.recyclerview.R.attr.fastScrollVerticalThumbDrawable,
+            androidx.recyclerview.R.attr.fastScrollVerticalTrackDrawable,
+            androidx.recyclerview.R.attr.layoutManager,
+            androidx.recyclerview.R.attr.reverseLayout,
+            androidx.recyclerview.R.attr.spanCount,
+            androidx.recyclerview.R.attr.stackFromEnd
         )
 
         @JvmStatic
-        fun copyToDownloadInfo(download: we.a_2, downloadInfo: DownloadInfo) {
+        fun copyToDownloadInfo(download: Download, downloadInfo: DownloadInfo) {
             with(downloadInfo) {
                 // Overwrites every listed field of downloadInfo in place.
-                n(download.id)
-                p(download.namespace)
-                v(download.url)
-                k(download.E0())
-                l(download.x0())
-                r(download.P())
-                m(kotlin.collections.r_2.X(download.y()))
-                e(download.d0())
-                u(download.L())
-                s(download.status)
-                q(download.A0())
-                h(download.error)
-                c(download.b1())
-                t(download.x())
-                g(download.P0())
-                o(download.X())
-                d(download.m0())
-                j(download.extras)
-                b(download.C0())
-                a(download.p0())
+                id = download.id
+                namespace = download.namespace
+                url = download.url
+                file = download.file
+                group = download.group
+                priority = download.priority
+                headers = download.headers.toMap()
+                downloaded = download.downloaded
+                total = download.total
+                status = download.status
+                networkType = download.networkType
+                error = download.error
+                created = download.created
+                tag = download.tag
+                enqueueAction = download.request.enqueueAction
+                identifier = download.identifier
+                downloadOnEnqueue = download.request.downloadOnEnqueue
+                extras = download.extras
+                autoRetryMaxAttempts = download.autoRetryMaxAttempts
+                autoRetryAttempts = download.autoRetryAttempts
             }
         }
+    }
+
+    /**
+     * A named marker object compared by identity, as the coroutines library keeps its own (its
+     * Symbol class is internal there).
+     */
+    class Symbol(@JvmField val symbol: String) {
+        override fun toString(): String = "<$symbol>"
     }
 }

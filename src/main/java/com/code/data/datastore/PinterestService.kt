@@ -8,7 +8,7 @@ import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.data.utils.DataUtils
 import com.code.domain.app.model.ContentSelector
 import com.google.gson.Gson
-import app.mapper.ResultMapper
+import mappers.PreferenceMapper
 import app.mapper.WebViewResultMapper
 import instadownload.advanceddownloader.com.R
 import java.io.IOException
@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.functions.Action
 import com.code.domain.logic.utils.ResultEmitterCallback
 import io.reactivex.rxjava3.core.Scheduler
 import kotlin.jvm.internal.Ref
-import l6.ErrorReport
+import reporting.ErrorReport
 import failures.NetworkException
 import app.executor.PostExecutionThread
 import okhttp3.OkHttpClient
@@ -33,7 +33,7 @@ class PinterestService(
     val context: Context,
     val gson: Gson,
     val okHttpClient: OkHttpClient,
-    val mapper: ResultMapper,
+    val mapper: PreferenceMapper,
     val webViewResultMapper: WebViewResultMapper,
     val scheduler: Scheduler,
     val postExecutionThread: PostExecutionThread,
@@ -186,8 +186,8 @@ class PinterestService(
                 // The failing URL is appended to the message, and a null message becomes "Network
                 // error".
                 throw NetworkException(
-                    IOException("${e.message ?: "Network error"} -> $url", e)
-                )
+                    "${e.message ?: "Network error"} -> $url"
+                ).apply { initCause(e) }
             }
         }
 
@@ -241,8 +241,8 @@ class PinterestService(
                 finalUrl
             } catch (e: IOException) {
                 throw NetworkException(
-                    IOException("${e.message ?: "Network error"} -> $url", e)
-                )
+                    "${e.message ?: "Network error"} -> $url"
+                ).apply { initCause(e) }
             }
         }
         val id = extractPostId(redirect, selector)

@@ -1,14 +1,14 @@
 package com.code.data.datastore
 
 import android.content.Context
-import app.mapper.ResultMapper
+import mappers.PreferenceMapper
 import app.mapper.WebViewResultMapper
 import com.code.data.utils.DataUtils
 import com.google.gson.Gson
 import dagger.internal.Factory
 import io.reactivex.rxjava3.core.Scheduler
 import javax.inject.Provider
-import l6.ErrorReport
+import reporting.ErrorReport
 import app.executor.PostExecutionThread
 import okhttp3.OkHttpClient
 
@@ -19,7 +19,7 @@ class PinterestServiceProvider(
     private val context: Provider<Context>,
     private val gson: Provider<Gson>,
     private val okHttpClient: Provider<OkHttpClient>,
-    private val mapper: Provider<ResultMapper>,
+    private val mapper: Provider<PreferenceMapper>,
     private val webViewResultMapper: Provider<WebViewResultMapper>,
     private val scheduler: Provider<Scheduler>,
     private val postExecutionThread: Provider<PostExecutionThread>,

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import app.error.ClientException
 import instadownload.advanceddownloader.com.R
 import kotlin.jvm.internal.Ref
-import l6.NotDownloadableException
+import exceptions.NotDownloadableException
 import restrictions.RestrictedMediaException
 import exceptions.MediaFileNotFoundException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull

@@ -4,13 +4,10 @@ import timber.log.Timber
 
 import android.content.Context
 import com.code.data.utils.DataUtils
-import com.onesignal.i3_2
 import app.executor.PostExecutionThread
-import helpers.AppNameRequest
 import app.mapper.WebViewResultMapper
 import app.network.SelectorRestorer
 import app.network.SessionHandler
-import support.ActivityUtils
 
 class ScrapperFactory(
     val context: Context,
@@ -20,7 +17,8 @@ class ScrapperFactory(
 ) {
 
   /**
-   * Checks run in order and the first matching service wins; i3_2 is returned when none match.
+   * Checks run in order and the first matching service wins; the generic handler is returned when
+   * none match. Only Triller's handler (DataHelpers) still has its built-in scripts.
    */
   fun resolveService(url: String): SessionHandler {
     // include_services is an optional string resource; if it is missing (identifier 0) or the
@@ -36,33 +34,33 @@ class ScrapperFactory(
     return when {
       SelectorRestorer.isRedditUrl(
           url, included
-      ) -> com.google.android.play.core.assetpacks.z0_2()
+      ) -> MissingSiteScripts("reddit")
 
       SelectorRestorer.isBooyahUrl(
           url, included
-      ) -> androidx.room.o_2()
+      ) -> MissingSiteScripts("booyah")
 
       SelectorRestorer.isTiktokUrl(
           url, included
-      ) -> ActivityUtils()
+      ) -> MissingSiteScripts("tiktok")
 
       SelectorRestorer.isNimotvUrl(
           url, included
-      ) -> AppNameRequest()
+      ) -> MissingSiteScripts("nimotv")
 
       SelectorRestorer.isOmletUrl(
           url, included
-      ) -> kotlinx.coroutines.d0_2()
+      ) -> MissingSiteScripts("omlet")
 
       SelectorRestorer.isImgurUrl(
           url, included
-      ) -> ClassTypes()
+      ) -> MissingSiteScripts("imgur")
 
       SelectorRestorer.isTrillerUrl(
           url, included
       ) -> DataHelpers()
 
-      else -> i3_2()
+      else -> MissingSiteScripts("generic")
     }
   }
 }

@@ -21,7 +21,7 @@ class ShortUrlResolver(
 					// A host lookup failure becomes NetworkException. Other errors are rethrown as
 					// they are.
 					if (it.contains("Unable to resolve host")) {
-						throw NetworkException(t)
+						throw NetworkException(it).apply { initCause(t) }
 					}
 				}
 				throw t

@@ -6,7 +6,7 @@ import android.util.Base64
 import com.code.data.net.TwitchAPI
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
-import support.ActivityUtils
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Finds a Twitch video or clip id in the URL and requests its details; WebViewPageLoader then
@@ -26,7 +26,7 @@ internal class TwitchVideoLoader(
     Timber.d("TwitchService video id $videoId")
     // A null or empty id makes no request and yields an empty list.
     return if (videoId.isNullOrEmpty()) {
-      io.reactivex.rxjava3.core.Flowable.just(ArrayList<Any>())
+      io.reactivex.rxjava3.core.Flowable.just<Any>(ArrayList<Any>())
     } else {
       // Without a token no request is made and the result is an empty list; the header joins type
       // and token, e.g. "Bearer" and "abc" give "Bearer abc".
@@ -85,13 +85,12 @@ internal class TwitchVideoLoader(
                 )
               }
             }.let { request ->
-              io.reactivex.rxjava3.internal.operators.flowable.n_2(
-                  io.reactivex.rxjava3.internal.operators.flowable.j_2(request, ActivityUtils.mapper),
-                  DataHelpers.INSTANCE_A,
-              )
+              // The reply's videos, or an empty list when it has none or the request fails.
+              request.map<Any> { response -> response.data ?: ArrayList<Any>() }
+                  .onErrorReturn(DataHelpers.INSTANCE)
             }
           }
-          ?: io.reactivex.rxjava3.core.Flowable.just(ArrayList<Any>())
-    }.h(WebViewPageLoader(dataSource, contentParser, url))
+          ?: io.reactivex.rxjava3.core.Flowable.just<Any>(ArrayList<Any>())
+    }.flatMap(WebViewPageLoader(dataSource, contentParser, url))
   }
 }

@@ -2,13 +2,14 @@ package com.code.data.datastore
 
 import com.code.data.scrapper.ContentParser
 import com.code.domain.app.model.ContentSelector
+import com.code.domain.app.model.MediaFile
+import io.reactivex.rxjava3.core.Flowable
 
-class WebViewResultMapper3<T, R>(val repository: PinterestService, val pageUrl: String) :
-    io.reactivex.rxjava3.functions.Function<Any, Any> {
+class WebViewResultMapper3(val repository: PinterestService, val pageUrl: String) :
+    io.reactivex.rxjava3.functions.Function<Pair<ContentSelector, ContentParser>, Flowable<MediaFile>> {
 
-    override fun apply(o: Any): Any {
-        // Unchecked cast; input that is not a Pair throws ClassCastException.
-        val pair = o as Pair<ContentSelector, ContentParser>
+    override fun apply(o: Pair<ContentSelector, ContentParser>): Flowable<MediaFile> {
+        val pair = o
         val content = pair.first
         val parser = pair.second
         // The selector and parser from the pair both feed lookups for the same pageUrl: first

@@ -23,6 +23,10 @@ class PinterestPin {
 
     var videos: PinterestVideoContainer? = null
 
+    /** True for a video pin, also when its video is only embedded from another site. */
+    @SerializedName("is_video")
+    var isVideo: Boolean = false
+
     @SerializedName("carousel_data")
     var carousel: PinterestCarousel? = null
 

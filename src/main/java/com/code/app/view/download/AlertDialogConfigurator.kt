@@ -12,8 +12,8 @@ class AlertDialogConfigurator(
 ) : (AlertBuilder) -> Unit {
     override fun invoke(builder: AlertBuilder) {
         builder.apply {
-            this.title = this@AlertDialogConfigurator.title
-            message = resMessage
+            titleRes = this@AlertDialogConfigurator.title
+            messageRes = resMessage
             positiveButton(R.string.btn_got_it, null)
         }
     }

@@ -16,7 +16,7 @@ class AlertOptionsConfigurator(
     override fun invoke(builder: AlertBuilder) {
         builder.apply {
             messageRes = R.string.message_next_image_option
-            onDismiss = DownloadInputDismissSecondary(inputView, prefs)
+            dismissListener = DownloadInputDismissSecondary(inputView, prefs)
             // No listener is given, so the button only closes the alert.
             positiveButton(R.string.btn_got_it, null)
         }

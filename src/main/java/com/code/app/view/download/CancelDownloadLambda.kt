@@ -1,7 +1,8 @@
 package com.code.app.view.download
 
 import android.view.View
-import com.onesignal.i3_2
+import android.os.Handler
+import android.os.Looper
 import commands.CancelDownload
 
 class CancelDownloadLambda(
@@ -15,9 +16,9 @@ class CancelDownloadLambda(
         )
 
         // Add the download again after a short delay
-        i3_2.n(
+        Handler(Looper.getMainLooper()).postDelayed(
+            Runnable(AddDownloadLambda(fragment, item)),
             1000L,
-            AddDownloadLambda(fragment, item),
         )
     }
 }

@@ -13,6 +13,10 @@ class ClearInputClickListener(
                 (target as DownloadListFragment).showUsageDialog()
             }
             else -> {
+                // Any other type was Material TextInputLayout's clear-text end icon (a lambda of the library,
+                // merged here by R8; the library keeps it). Nothing in the app builds this listener with another
+                // type.
+                /*
                 (target as vb.e_2).apply {
                     // Nothing happens when i is null.
                     i?.run {
@@ -20,6 +24,7 @@ class ClearInputClickListener(
                         q()
                     }
                 }
+                */
             }
         }
     }

@@ -36,12 +36,12 @@ class CopiedUrlClickListener(
                             addButton(
                                 R.string.btn_auto_download,
                                 R.drawable.ic_download_black_20dp,
-                                onClickListener = MarkUrlCopiedAction(preferences, frg)
+                                listener = MarkUrlCopiedAction(preferences, frg)
                             )
                             addButton(
                                 R.string.btn_no_auto_download,
                                 R.drawable.ic_close_24px,
-                                onClickListener = AutoUrlCopiedPrefSetter(preferences, frg)
+                                listener = AutoUrlCopiedPrefSetter(preferences, frg)
                             )
                             addSpace(16f)
                             show(CopiedUrlDialogConfirmAction(frg, copiedUrl))

@@ -1,6 +1,6 @@
 package com.code.app.view.download
 
-import app.binding.DialogContentBinding
+import app.binding.DownloadInputDialogBinding
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import instadownload.advanceddownloader.com.R
@@ -10,7 +10,7 @@ internal class CopiedUrlDialogClickListener constructor(
     private val owner: DownloadInputController,
     private val copiedUrl: Ref.ObjectRef<String?>,
     private val callback: ((Boolean) -> Unit)?,
-    private val contentView: DialogContentBinding,
+    private val contentView: DownloadInputDialogBinding,
     private val activity: FragmentActivity
 ) : DialogInterface.OnClickListener {
     /**

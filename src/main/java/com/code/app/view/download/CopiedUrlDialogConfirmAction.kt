@@ -6,11 +6,11 @@ class CopiedUrlDialogConfirmAction(
     private val fragment: DownloadListFragment,
     private val copiedUrl: String
 ) :
-    Function2<DialogInterface, Boolean, Unit> {
+    Function2<DialogInterface?, Boolean, Unit> {
     /**
      * The confirmed flag is ignored; every call opens the prefill dialog with copiedUrl.
      */
-    override fun invoke(dialog: DialogInterface, confirmed: Boolean) {
+    override fun invoke(dialog: DialogInterface?, confirmed: Boolean) {
         fragment.showUrlPrefillDialog(copiedUrl)
     }
 }

@@ -16,7 +16,7 @@ internal class DownloadClickListener(private val target: Any, private val type: 
         when (type) {
             0 -> {
                 val activity = target as FragmentActivity
-                kotlinx.coroutines.d0_2.n(
+                alert.showAlert(
                     ContextThemeWrapper(activity, R.style.AppTheme_Alert),
                     null,
                     RequireLoginAlert
@@ -24,6 +24,10 @@ internal class DownloadClickListener(private val target: Any, private val type: 
             }
 
             else -> {
+                // Any other type was a row click of ExoPlayer StyledPlayerControlView's settings dialog (a
+                // lambda of the library, merged here by R8; the library keeps it). Nothing in the app builds
+                // this listener with another type.
+                /*
                 val holder = target as com.google.android.exoplayer2.ui.d_2.f
                 val position = holder.adapterPosition
                 val dialog = holder.`this$0`
@@ -33,6 +37,7 @@ internal class DownloadClickListener(private val target: Any, private val type: 
                     1 -> dialog.d(dialog.J0)
                     else -> dialog.F0.dismiss()
                 }
+                */
             }
         }
 

@@ -36,7 +36,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet) : ConstraintLayou
     lateinit var ibNextImageOption: ImageButton
     lateinit var ibPrevImageOption: ImageButton
 
-    private lateinit var adapter: FileInfoAdapter
+    lateinit var adapter: FileInfoAdapter
     private lateinit var viewModel: FileInfoListViewModel
     private var setupDone = false
 

@@ -2,7 +2,7 @@ package com.code.app.view.download
 
 import com.code.app.downloader.model.DownloadUpdate
 
-internal class DownloadItem(var update: DownloadUpdate) {
+class DownloadItem(var update: DownloadUpdate) {
 
     /**
      * Items are equal when their download URLs match, whatever their progress or status.

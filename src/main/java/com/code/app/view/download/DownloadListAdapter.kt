@@ -8,18 +8,18 @@ import com.code.app.view.custom.EmptyMessageView
 import instadownload.advanceddownloader.com.R
 import app.list.BindingViewHolder
 import app.list.DataBindingAdapter
-import app.ui.ListCallback
+import app.ui.RefreshStateView
 import app.ui.SnackbarController
 
 /**
  * The base adapter gets list_item_download as its row layout, along with the view model, empty
  * view and snackbar controller.
  */
-internal open class DownloadListAdapter(
+open class DownloadListAdapter(
     recyclerView: RecyclerView,
     viewModel: DownloadListViewModel,
     lifecycleOwner: LifecycleOwner,
-    callback: ListCallback?,
+    callback: RefreshStateView?,
     emptyMessageView: EmptyMessageView?,
     snackbarController: SnackbarController?
 ) : DataBindingAdapter<DownloadItem, DownloadItemContainerBaseBinding>(

@@ -70,13 +70,13 @@ class DownloadListObserver : Observer<List<DownloadItem>> {
 
                     if (adapter.itemCount > 0) {
                         fragment.activity?.let {
-                            kotlinx.coroutines.d0_2.n(it, null, StoragePrivacyNoticeLambda)
+                            alert.showAlert(it, null, StoragePrivacyNoticeLambda)
                         }
                     }
                 }
 
                 if (("instagram" == "internet" || "instagram" == "finsta") &&
-                    fragment.viewModel.summary.completedCount == fragment.viewModel.summary.totalCount
+                    fragment.viewModel.summary.downloaded == fragment.viewModel.summary.downloadSize
                 ) {
                     val sharedPrefs = fragment.preferences.get()
                     val internetStatePreference = "parallel_segments_internet_downloader"

@@ -20,7 +20,7 @@ class DownloadPromptClickListener(
                 // Until show_next_image_prompt is true, the prompt appears instead of moving on.
                 // The builder gets the preferences so it can record the choice.
                 if (!preferences.getBoolean("show_next_image_prompt", false))
-                    kotlinx.coroutines.d0_2.n(
+                    alert.showAlert(
                         inputView.context,
                         null,
                         NextImagePromptAlertBuilder(inputView, preferences)
@@ -34,7 +34,7 @@ class DownloadPromptClickListener(
                 // is found for instagram.com.
                 val selector = SelectorRestorer.findContentSelector(
                     frg.requireContext(),
-                    AppConfigRepository.config,
+                    AppConfigRepository.currentConfig,
                     "instagram.com"
                 ) ?: ContentSelector()
 

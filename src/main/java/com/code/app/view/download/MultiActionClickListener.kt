@@ -7,7 +7,7 @@ import com.code.app.sheetview.SheetView
 import com.code.app.view.more.MoreTabFragment
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import dialog.ContentView
+import app.binding.DownloadInputDialogBinding
 import instadownload.advanceddownloader.com.R
 
 /**
@@ -23,7 +23,7 @@ class MultiActionClickListener(
     override fun onClick(view: View) {
         when (type) {
             0 -> {
-                val contentView = owner as ContentView
+                val contentView = owner as DownloadInputDialogBinding
                 val controller = target as DownloadInputController
                 val url = contentView.inputView.etDownloadURL.text.toString()
                 when {

@@ -4,7 +4,6 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import com.code.app.view.main.player.PlayerControlView
 import com.google.common.collect.ImmutableSet
-import vb.t_2
 
 class MultiActionClickListener2(
     val target: Any,
@@ -35,6 +34,9 @@ class MultiActionClickListener2(
                 }
             }
             2 -> {
+                // Type 2 was ExoPlayer StyledPlayerControlView's "text tracks off" row (a lambda of the library,
+                // merged here by R8; the library keeps it). Nothing in the app builds this listener with type 2.
+                /*
                 val holder = target as com.google.android.exoplayer2.ui.d_2.i_2
                 val helper = holder.`this$0$`
                 val player = helper.M
@@ -51,11 +53,18 @@ class MultiActionClickListener2(
                     helper.M.t(override)
                     helper.F0.dismiss()
                 }
+                */
             }
             3 -> {
+                // Type 3 was a click of an ExoPlayer UI view (library lambda merged by R8; the library keeps it).
+                /*
                 c9.o_2.a(target as c9.o_2, view)
+                */
             }
             else -> {
+                // Any other type was Material TextInputLayout's password-toggle end icon (library lambda merged
+                // by R8; the library keeps it). Nothing in the app builds this listener with another type.
+                /*
                 val holder = target as t_2
                 holder.f?.let { edit ->
                     val pos = edit.selectionEnd
@@ -68,6 +77,7 @@ class MultiActionClickListener2(
 
                     holder.q()
                 }
+                */
             }
         }
     }

@@ -3,7 +3,7 @@ package com.code.app.view.download
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.dialog.AlertBuilder
+import alert.AlertBuilder
 import instadownload.advanceddownloader.com.R
 
 class NextImagePromptAlertBuilder(
@@ -11,10 +11,10 @@ class NextImagePromptAlertBuilder(
     private val prefs: SharedPreferences
 ) : Function1<AlertBuilder, Unit> {
     override fun invoke(builder: AlertBuilder) {
-        builder.messageId = R.string.message_next_image_option
+        builder.messageRes = R.string.message_next_image_option
         // The got-it button has no listener of its own; moving to the next image option and
         // setting the flag happen only here, on dismiss.
-        builder.onDismissListener = object : DialogInterface.OnDismissListener {
+        builder.dismissListener = object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface?) {
                 inputView.moveToNextImageOption()
                 prefs.edit {

@@ -8,7 +8,7 @@ class ReloadOnClickLambda(
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         // The fetch request is submitted before the list reloads.
-        fragment.viewModel.downloader.submit(FetchRequestType(0))
+        fragment.viewModel.downloader.execute(FetchRequestType(0))
         fragment.viewModel.reload()
     }
 }

@@ -24,7 +24,7 @@ class SignInCopiedUrlClickListener(
             return
         }
 
-        kotlinx.coroutines.d0_2.n(
+        alert.showAlert(
             ContextThemeWrapper(activity, R.style.AppTheme_Alert),
             null,
             DownloadInputController.SignOutPrompt(inputController, loggedIn)

@@ -10,8 +10,6 @@ import android.os.Environment
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.preference.Preference
-import saf.SafHelperHost
 import bf.n_2
 import app.ads.admob.CallbackDispatcher
 import com.adcolony.sdk.AdColonyReward
@@ -19,9 +17,6 @@ import com.adcolony.sdk.AdColonyRewardListener
 import com.alphelios.iap.g_2
 import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.downloader.model.DownloadStatus
-import com.code.app.safhelper.SafManager
-import com.code.app.safhelper.SafStorage
-import com.code.app.safhelper.Storage
 import com.code.app.sheetview.SheetView
 import com.code.app.view.download.DownloadItem
 import com.code.app.view.download.DownloadListFragment
@@ -34,9 +29,7 @@ import com.code.app.view.download.SortOrder2
 import com.code.app.view.download.SortOrderLambda
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.app.view.more.MoreTabFragment
-import com.code.app.view.more.settings.SaveDownloadLocationCallback
 import com.code.app.view.more.settings.SettingsActivity
-import com.code.app.view.utils.FolderSelectCallback
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.ContentSelector
@@ -65,7 +58,6 @@ class DelegatingListener(
 ) :
     n_2,
     Toolbar.OnMenuItemClickListener,
-    Preference.e_2,
     mf.a_2,
     i0_2.e_2,
     o_2.a_2,
@@ -104,34 +96,6 @@ class DelegatingListener(
         } else {
             connector.b()
         }
-    }
-
-    /**
-     * Returns true only when the fragment still has an activity; a detached fragment leaves
-     * handled false and starts no storage request.
-     */
-    override fun b(preference: Preference): Boolean {
-        val fragment = target as SettingsActivity.SettingsFragment
-        val activity = fragment.activity
-        var handled = false
-        if (activity != null) {
-            val callback = SaveDownloadLocationCallback(preference, activity, fragment)
-            // The storage is attached to the host activity before the permission request, so
-            // results delivered to the activity can reach it.
-            val storage: Storage = SafManager.getStorage(activity)
-            (activity as SafHelperHost).setSafHelper(storage)
-            // The external storage root is the starting path for SafStorage.initWith.
-            val absolutePath = Environment.getExternalStorageDirectory().absolutePath
-            (storage as SafStorage).initWith(activity, absolutePath)
-            // FolderSelectCallback wraps the save-location callback; it is passed in so the chosen
-            // folder is reported back to the preference.
-            storage.requestFolderAccess(
-                activity,
-                onResult = FolderSelectCallback(storage, activity, callback)
-            )
-            handled = true
-        }
-        return handled
     }
 
     /**

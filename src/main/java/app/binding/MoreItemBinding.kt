@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import bindingadapters.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.code.app.view.more.MoreMenuItem
 import instadownload.advanceddownloader.com.R
 
@@ -34,7 +34,7 @@ class MoreItemBinding private constructor(
     var dirtyFlags: Long = -1
 
     init {
-        w()
+        ensureBindingComponentIsNotNull(BindingUtils::class.java)
         icon.setTag(null)
         (boundViews[0] as LinearLayout).setTag(null)
         badge.setTag(null)
@@ -72,9 +72,11 @@ class MoreItemBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        r()
+        notifyPropertyChanged(1)
         requestRebind()
     }
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 
     override fun executeBindings() {
         var dirtyFlags: Long
@@ -110,10 +112,10 @@ class MoreItemBinding private constructor(
         }
         if ((dirtyFlags and 0x3L) != 0L) {
             icon.setImageResource(iconRes)
-            TextBindingAdapter.setText(badge, badgeText)
-            TextBindingAdapter.setText(subtitle, subtitleText)
+            TextViewBindingAdapter.setText(badge, badgeText)
+            TextViewBindingAdapter.setText(subtitle, subtitleText)
             mBindingComponent.dataBindingUtils.setVisible(subtitle, isVisible)
-            TextBindingAdapter.setText(title, titleText)
+            TextViewBindingAdapter.setText(title, titleText)
         }
     }
 }

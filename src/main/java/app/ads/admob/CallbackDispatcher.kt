@@ -4,23 +4,11 @@ import actions.Action
 import analytics.PlaybackListener
 import android.database.Cursor
 import android.util.Log
-import androidx.lifecycle.ViewModelProvider
-import androidx.preference.Preference
 import com.applovin.exoplayer2.a.l0_2
 import com.applovin.exoplayer2.l.p
 import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
-import com.code.app.view.main.listinput.AddItemClickListener
-import com.code.app.view.main.listinput.AddItemEditorListener
-import com.code.app.view.main.listinput.HostnameAlertLambda
-import com.code.app.view.main.listinput.ListInputAdapter
-import com.code.app.view.main.listinput.ListInputItem
-import com.code.app.view.main.listinput.ListInputViewModel
-import com.code.app.view.more.settings.HostExtractor
-import com.code.app.view.more.settings.HostnameNotEmptyCheck
-import com.code.app.view.more.settings.SaveListPreferenceCallback
-import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.domain.logic.utils.ResultEmitterCallback
 import com.google.android.exoplayer2.e1_2
@@ -34,7 +22,6 @@ import deferred.DeferredValue
 import deferred.ValueProvider
 import events.EventDrop
 import instadownload.advanceddownloader.com.R
-import instadownload.advanceddownloader.com.databinding.LayoutInputListBinding
 import io.reactivex.rxjava3.internal.operators.flowable.c_2
 import kotlinx.coroutines.d0_2
 import timber.log.Timber
@@ -51,7 +38,6 @@ import sources.EmitterSource
 class CallbackDispatcher(val target: Any, val kind: Int) :
     p.a_2<Any>,
     Consumer<Any>,
-    Preference.OnPreferenceClickListener,
     Action,
     EmitterSource<Any>,
     EventStore.CursorFunction<Cursor, Any?>,
@@ -70,80 +56,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 cursor.getString(1))
         }
         null
-    }
-
-    override fun onPreferenceClick(preference: Preference): Boolean {
-        (target as SettingsActivity.SettingsFragment).run {
-            activity?.also { activity ->
-                val preferences = this@run.preferenceManager.sharedPreferences
-
-                // The preference holds the list as one comma-separated string. Empty pieces are
-                // skipped: "a,,b" gives two items and "" gives none. A missing value also gives an
-                // empty list.
-                val list: List<ListInputItem> = preferences
-                    ?.getString(preference.key, null)
-                    ?.let { saved ->
-                        saved.split(",")
-                            .mapNotNull { s -> s.takeIf { it.isNotEmpty() }?.let { ListInputItem(it) } }
-                    } ?: emptyList()
-
-                val alerter = HostnameNotEmptyCheck(activity)
-                val extractor = HostExtractor
-                val save = SaveListPreferenceCallback(this@run, preference)
-
-                // Reads activity again; if the fragment has lost its activity since the outer
-                // check, setup stops here.
-                val currentActivity = this@run.activity ?: return@also
-
-                val viewModel: ListInputViewModel = ViewModelProvider(
-                    this@run,
-                    ViewModelProvider.AndroidViewModelFactory.getInstance(this@run.activity!!.application)
-                ).get(ListInputViewModel::class.java)
-
-                val binding = LayoutInputListBinding.inflate(currentActivity.layoutInflater)
-
-                val inputList = binding.listView
-                val message = currentActivity.getString(R.string.empty_list_message)
-                val emptyView = binding.incEmptyList.emptyMessageView
-                emptyView.setEnabledAds(false)
-                emptyView.setMessage(message)
-
-                val listInputAdapter = ListInputAdapter(inputList, viewModel, this@run, emptyView)
-                // Load-more and pull-to-refresh are turned off, so the list shows only the saved
-                // entries.
-                listInputAdapter.setLoadMoreEnabled(false)
-                listInputAdapter.refreshLayout?.run {
-                    setAllowRefresh(false)
-                }
-
-                listInputAdapter.itemActionListener = l0_2(3, save, listInputAdapter)
-
-                inputList.adapter = listInputAdapter
-
-                // The add button and the keyboard action share the same alerter, extractor and
-                // save callback, so both paths check and persist entries the same way.
-                binding.ibAdd.setOnClickListener(
-                    AddItemClickListener(
-                        binding,
-                        listInputAdapter,
-                        alerter,
-                        extractor,
-                        save
-                    )
-                )
-
-                binding.etInput.setOnEditorActionListener(
-                    AddItemEditorListener(binding, listInputAdapter, alerter, extractor, save)
-                )
-
-                viewModel.getReset().j(list.toMutableList())
-
-                d0_2.n(currentActivity, null, HostnameAlertLambda(binding))
-            }
-        }
-        // Always reports the click as handled, even when no activity was available and nothing was
-        // shown.
-        return true
     }
 
     /**

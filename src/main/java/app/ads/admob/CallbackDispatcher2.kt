@@ -1,11 +1,8 @@
 package app.ads.admob
 
-import android.text.InputType
 import android.view.View
 import android.widget.ImageView
-import androidx.preference.Preference
 import adapter.BaseRecyclerAdapter
-import app.ui.DialogUtils
 import events.EventListener
 import listeners.Consumer
 import listeners.EventListeners
@@ -18,8 +15,6 @@ import com.applovin.exoplayer2.l.p
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.more.AppShareUtils
-import com.code.app.view.more.settings.SaveSizeLimitCallback
-import com.code.app.view.more.settings.SettingsActivity
 import com.code.domain.app.model.App
 import com.google.android.exoplayer2.e1_2
 import com.google.android.gms.tasks.OnCompleteListener
@@ -28,23 +23,12 @@ import instadownload.advanceddownloader.com.R
 import java.util.concurrent.ScheduledFuture
 
 // One object serving several callback interfaces; [kind] selects the branch taken in invoke().
-internal class CallbackDispatcher2(val target:Any?, val kind:Int): p.a_2<Any?>, BaseRecyclerAdapter.OnItemClickListener, Preference.OnPreferenceClickListener, Guard.CriticalSection<Any?>, EventListeners.Event<Any?>, Consumer<Any?>, MediaPreview.ImageBinder, OnCompleteListener<Void> {
+internal class CallbackDispatcher2(val target:Any?, val kind:Int): p.a_2<Any?>, BaseRecyclerAdapter.OnItemClickListener, Guard.CriticalSection<Any?>, EventListeners.Event<Any?>, Consumer<Any?>, MediaPreview.ImageBinder, OnCompleteListener<Void> {
     /**
      * The stored target is the Exception, and each Dispatcher passed in has that same error
      * reported to it.
      */
     override fun accept(p0:Any?) { val error = target as Exception; (p0 as EventListener.Dispatcher).onError(error) }
-    override fun onPreferenceClick(p0:Preference): Boolean {
-        val p = target as SettingsActivity.SettingsFragment
-        // Falls back to the fragment's low-space threshold when shared preferences are unavailable
-        // or nothing is stored under the preference key.
-        val l =p.viewModelFactory.getSharedPreferences().let{if(it!=null) it.getLong(p0.n,p.lowSpaceThresholdBytes) else p.lowSpaceThresholdBytes}
-        DialogUtils.showInputDialog(
-            p.k(),
-            R.string.pref_title_low_space_warning, R.string.message_low_space_input, R.string.hint_low_space_warning, InputType.TYPE_CLASS_NUMBER,
-            (l / p.bytesPerMb).toString(), SaveSizeLimitCallback(p, p0))
-        // Returning true marks the click as handled.
-        return true }
     /**
      * The thumbnail is loaded only while k() is non-null.
      */

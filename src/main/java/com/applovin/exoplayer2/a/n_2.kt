@@ -1,22 +1,14 @@
 package com.applovin.exoplayer2.a
 
-import android.content.Context
 
-import androidx.preference.Preference
-import androidx.preference.e_2
 
 import analytics.PlayerEventListener
 import com.applovin.exoplayer2.ak
 import com.chartboost.sdk.impl.y7_2
-import com.code.app.view.more.settings.SettingsActivity
 import com.google.android.exoplayer2.c1_2
 import com.google.android.exoplayer2.e1_2
 import listener.ListenerGroup
 import selection.SelectionArray
-import session.SignInSession
-import ui.ToastHelper
-
-import instadownload.advanceddownloader.com.R
 
 /**
  * Shared callback object; [type] selects which captured action runs.
@@ -27,39 +19,12 @@ class n_2(
     @JvmField val second: Any?
 ) : com.applovin.exoplayer2.l.p.a_2<Any?>,
     y7_2.b_2,
-    Preference.e_2,
     ListenerGroup.Notification<Any?> {
 
     override fun a() {
         val network = first as com.chartboost.sdk.impl.y_2
         val service = second as com.chartboost.sdk.internal.Model.a_2
         com.chartboost.sdk.impl.y_2.a(network, service)
-    }
-
-    /**
-     * Clears the sign-in session from the preferences file named by e_2.b(context). Always returns
-     * true, marking the click as handled.
-     */
-    override fun b(main: Preference): Boolean {
-        val prefs = first as SettingsActivity.SettingsFragment
-        val scrollPos = second as Preference
-        val safeContext = prefs.requireContext()
-        val preferences = safeContext.getSharedPreferences(
-            e_2.b(safeContext),
-            Context.MODE_PRIVATE
-        )
-        SignInSession.Store.clear(preferences)
-        val toastContext = scrollPos.c
-        val message = R.string.message_cleared_sign_in_session
-        // Without a context the session is still cleared, just without the message.
-        if (toastContext != null) {
-            ToastHelper.show(
-                toastContext,
-                message,
-                0
-            )
-        }
-        return true
     }
 
     override fun invoke(o: Any?) {

@@ -24,3 +24,11 @@ object ContextUtils {
         return (dp * density).toInt()
     }
 }
+
+/**
+ * The root component of the application behind this context (views and services reach the graph
+ * this way); null when the application is not MainApplication.
+ */
+fun Context.getDiComponent(): AppComponent? {
+    return (applicationContext as? MainApplication)?.diComp
+}

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import app.billing.SubscriptionProducts
-import clipboard.ClipboardUtils
+import clipboard.copyToClipboard
 import com.android.billingclient.api.BillingFlowParams
 import com.applovin.exoplayer2.i.ListenerWrapper
 import androidx.room.o_2
@@ -649,8 +649,8 @@ class MoreTabFragment: BaseTabFragment() {
                 Context.CLIPBOARD_SERVICE) as ClipboardManager
             // The clip label is empty. Only the update URL itself is copied.
             val clipData = ClipData.newPlainText("", config.updateUrl)
-            ClipboardUtils.copyToClipboard(
-                clipboardManager, clipData, fragment.context, R.string.message_download_url_copied)
+            clipboardManager.copyToClipboard(
+                clipData, fragment.context, R.string.message_download_url_copied)
         }
     }
 
@@ -663,8 +663,8 @@ class MoreTabFragment: BaseTabFragment() {
             val clipboardManager = activity.getSystemService(
                 Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("", appLink)
-            ClipboardUtils.copyToClipboard(
-                clipboardManager, clipData, fragment.context, R.string.message_download_url_copied)
+            clipboardManager.copyToClipboard(
+                clipData, fragment.context, R.string.message_download_url_copied)
         }
     }
 

@@ -1,14 +1,14 @@
 package com.code.app.view.main.listinput
 
 import android.view.View
-import app.binding.SearchFragmentBinding
+import instadownload.advanceddownloader.com.databinding.LayoutInputListBinding
 import com.code.app.view.more.settings.SaveListPreferenceCallback
 
 /**
  * Adds the entered item in the search field to the list.
  */
 class AddItemClickListener(
-    private val mainView: SearchFragmentBinding,
+    private val mainView: LayoutInputListBinding,
     private val listInputAdapter: ListInputAdapter,
     private val validator : ((String) -> Boolean)?,
     private val transform: ((String) -> String)?,
@@ -27,7 +27,7 @@ class AddItemClickListener(
      */
     override fun onClick(v: View?) {
         // Trim spaces & save to list
-        val value = mainView.searchInput.text?.toString()?.trim().orEmpty()
+        val value = mainView.etInput.text?.toString()?.trim().orEmpty()
 
         // Validate
         if (validator == null || validator.invoke(value)) {
@@ -38,9 +38,9 @@ class AddItemClickListener(
             ListInputHelper.addItemIfAbsent(transformedValue, listInputAdapter)
 
             // Clear search box
-            mainView.searchInput.setText("")
+            mainView.etInput.setText("")
             // Hide "Empty list" message view
-            mainView.incEmptyList.emptyMessage.visibility = View.GONE
+            mainView.incEmptyList.root.visibility = View.GONE
             // Save changes by calling the item changed callback
             onSaveChanged.invoke(listInputAdapter.data)
         }

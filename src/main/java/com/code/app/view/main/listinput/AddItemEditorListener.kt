@@ -4,14 +4,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import app.binding.SearchFragmentBinding
+import instadownload.advanceddownloader.com.databinding.LayoutInputListBinding
 import com.code.app.view.more.settings.SaveListPreferenceCallback
 
 /**
  * Adds the entered item in the search field to the list.
  */
 class AddItemEditorListener(
-    private val mainView: SearchFragmentBinding,
+    private val mainView: LayoutInputListBinding,
     private val listInputAdapter: ListInputAdapter,
     private val validator : ((String) -> Boolean)?,
     private val transform : ((String) -> String)?,
@@ -42,9 +42,9 @@ class AddItemEditorListener(
             ListInputHelper.addItemIfAbsent(transformedValue, listInputAdapter)
 
             // Clear search box
-            mainView.searchInput.setText("")
+            mainView.etInput.setText("")
             // Hide "Empty list" message view
-            mainView.incEmptyList.emptyMessage.visibility = View.GONE
+            mainView.incEmptyList.root.visibility = View.GONE
             // Save changes by calling the item changed callback
             onSaveChanged.invoke(listInputAdapter.data)
         }

@@ -1,13 +1,13 @@
 package com.code.app.view.main.listinput
 
-import app.binding.SearchFragmentBinding
+import instadownload.advanceddownloader.com.databinding.LayoutInputListBinding
 import alert.AlertBuilder
 import instadownload.advanceddownloader.com.R
 
 /**
  * Builds the hostname whitelist dialog, using the binding root as its content.
  */
-class HostnameAlertLambda(private val mainView: SearchFragmentBinding) : (AlertBuilder) -> Unit {
+class HostnameAlertLambda(private val mainView: LayoutInputListBinding) : (AlertBuilder) -> Unit {
 
     override fun invoke(builder: AlertBuilder) {
         builder.titleRes = R.string.pref_title_download_whitelist_hostnames

@@ -2,7 +2,7 @@ package com.code.app.view.main.listinput
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import binding.StreamDownload
+import binding.InputListItemBinding
 import app.list.BindingViewHolder
 import app.list.DataBindingAdapter
 import com.code.app.view.custom.EmptyMessageView
@@ -18,7 +18,7 @@ class ListInputAdapter(
     model: ListInputViewModel,
     lifecycleOwner: SettingsActivity.SettingsFragment,
     emptyMessageView: EmptyMessageView
-) : DataBindingAdapter<ListInputItem, StreamDownload>(
+) : DataBindingAdapter<ListInputItem, InputListItemBinding>(
     recyclerView,
     R.layout.list_item_input_list_item,
     model,
@@ -28,7 +28,7 @@ class ListInputAdapter(
     null
 ) {
 
-    override fun createViewHolder(view: View): BindingViewHolder<StreamDownload> {
+    override fun createViewHolder(view: View): BindingViewHolder<InputListItemBinding> {
         // Adds ibAction to the ids each row holder treats as clickable.
         return super.createViewHolder(view).apply { addClickableId(R.id.ibAction) }
     }

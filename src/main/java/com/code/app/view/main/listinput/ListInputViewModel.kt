@@ -26,7 +26,7 @@ class ListInputViewModel : ListViewModel<MutableList<ListInputItem>>() {
         // empty segments are dropped, so "a.com,,b.com," loads as two items.
         val itemList = str?.split(",")?.filter { it.isNotEmpty() }?.map { ListInputItem(it) }.orEmpty()
         // Publish the loaded list
-        reset.j(itemList.toMutableList())
+        reset.value = itemList.toMutableList()
     }
 
     /**

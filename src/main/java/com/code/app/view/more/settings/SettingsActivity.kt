@@ -16,10 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
-import app.ads.admob.CallbackDispatcher
-import app.ads.admob.CallbackDispatcher2
 import app.downloader.client.DownloadClient
-import ads.adcolony.DelegatingListener
 import com.code.app.MainApplication
 import com.code.app.safhelper.Storage
 import com.code.app.utils.FileUtils
@@ -235,7 +232,7 @@ class SettingsActivity : AppCompatActivity(), SafHelperHost {
 
             // The location preference carries both this click listener and the change listener set
             // above.
-            findPreference<Preference>(resources.getString(R.string.pref_key_download_location))?.onPreferenceClickListener = DelegatingListener(this)
+            findPreference<Preference>(resources.getString(R.string.pref_key_download_location))?.onPreferenceClickListener = DownloadLocationPreferenceClick(this)
             findPreference<Preference>(resources.getString(R.string.pref_key_ringtone_download_complete))?.onPreferenceClickListener =
                 Preference.OnPreferenceClickListener { pref ->
                     openRingtonePicker(pref, PREF_REQUEST_RINGTONE_COMPLETE)
@@ -264,7 +261,7 @@ class SettingsActivity : AppCompatActivity(), SafHelperHost {
                 if (it.isVisible != app.hasRqLgn) {
                     it.isVisible = app.hasRqLgn
                 }
-                it.onPreferenceClickListener = com.applovin.exoplayer2.a.n_2(3, this, it)
+                it.onPreferenceClickListener = ClearSignInPreferenceClick(this, it)
             }
 
             //Default language
@@ -280,14 +277,14 @@ class SettingsActivity : AppCompatActivity(), SafHelperHost {
             findPreference<Preference>(resources.getString(R.string.pref_key_download_parallel_segments))?.onPreferenceChangeListener = ParallelSegmentsChangeListener(this)
 
             //Whitelist hostnames
-            findPreference<Preference>(resources.getString(R.string.pref_key_download_whitelist_hostnames))?.onPreferenceClickListener = CallbackDispatcher(this, 3)
+            findPreference<Preference>(resources.getString(R.string.pref_key_download_whitelist_hostnames))?.onPreferenceClickListener = WhitelistHostnamesPreferenceClick(this)
 
             // Low space warning threshold
             findPreference<Preference>(resources.getString(R.string.pref_key_low_space_warning))?.let {
                 // Stored in bytes and shown in whole MB by integer division: the default
                 // 104,857,600 shows "100 MB", 150,000,000 shows "143 MB".
                 it.summary = "${(it.preferenceManager.sharedPreferences?.getLong(it.key, lowSpaceThresholdBytes) ?: lowSpaceThresholdBytes) / bytesPerMb} MB"
-                it.onPreferenceClickListener = CallbackDispatcher2(this, 4)
+                it.onPreferenceClickListener = LowSpaceWarningPreferenceClick(this)
             }
 
             // Preferred maximum image size

@@ -11,38 +11,36 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 import androidx.preference.Preference
-import app.function.q_2
 import com.code.app.view.main.MainActivity
 import com.code.app.view.more.AppShareUtils
 import com.code.app.view.more.IapRestoreListener
-import com.code.app.view.more.MenuItem
+import com.code.app.view.more.MoreMenuItem
 import com.code.app.view.more.MoreTabFragment
 import com.code.app.view.more.RewardAdShowAction
 import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
-import com.code.data.utils.ConfigHolder
-import com.google.android.exoplayer2.c1_2
-import com.google.android.exoplayer2.d1
-import com.google.android.exoplayer2.e1_2
-import com.inmobi.media.ab_2
-import com.inmobi.media.da
-import com.onesignal.i3_2
+import com.code.data.utils.AppConfigRepository
+import com.onesignal.DelayedTaskRunner
 import instadownload.advanceddownloader.com.R
+import io.reactivex.rxjava3.functions.Action
+import recycler.BaseRecyclerAdapter
 
 /**
  * Shared callback object; each callback method works on [target], and [kind]
  * selects the branch for the player listener events.
+ *
+ * Its app callbacks are the More tab's row clicks, the ringtone preference click and the cancel
+ * action of a WebView scrape. R8 merged callbacks of libraries into the same class (ExoPlayer's
+ * decoder buffers and listener events, Fetch's, Firebase transport's, InMobi's); those libraries
+ * run their own in this build, so their interfaces are not listed and their methods are kept
+ * below as comments.
  */
 class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
-    com.applovin.exoplayer2.c.i_2.a_2<k_2>,
-    bf.n_2<we.c_2>,
-    t4.b_2.c_2,
+    BaseRecyclerAdapter.OnItemClickListener,
     Preference.OnPreferenceClickListener,
-    mf.a_2,
-    d7.b_2.a_2<Any?>,
-    c7.n_2.a_2<Cursor, Any?>,
-    f9.o_2.a_2<e1_2.c_2>,
-    ab_2 {
+    Action {
+
+    /* Firebase transport's event store, as R8 merged it:
 
     /**
      * Marks every row as having reached the retry limit. Column 0 is read as the int id and column
@@ -57,6 +55,7 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
         return null
     }
+    */
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         val fragment = target as SettingsActivity.SettingsFragment
@@ -64,6 +63,8 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
         // against this same code.
         return fragment.openRingtonePicker(preference, 1235)
     }
+
+    /* Fetch's and ExoPlayer's callbacks, as R8 merged them:
 
     override fun c(result: we.c_2) {
         val callback = target as q_2
@@ -74,28 +75,29 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
         (target as b7.h_2).i.d()
         return null
     }
+    */
 
-    override fun e(adapter: t4.b_2<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseRecyclerAdapter<*, *>, view: View, position: Int) {
         val fragment = target as MoreTabFragment
         // A detached fragment has no activity, so the tap is dropped. Titles with no branch below
         // are ignored.
         val activity = fragment.activity ?: return
-        val item = adapter.e(position) as MenuItem
-        val config = ConfigHolder.appConfig
+        val item = adapter.getItem(position) as MoreMenuItem
+        val config = AppConfigRepository.currentConfig
         when (item.titleRes) {
             R.string.action_redeem_ads_removal -> {
                 val mainActivity = fragment.activity as? MainActivity
                 if (mainActivity != null) {
                     mainActivity.prepareRewardAd()
-                    i3_2.n(300L, RewardAdShowAction(fragment))
+                    DelayedTaskRunner.runDelayed(300L, RewardAdShowAction(fragment))
                 }
             }
-            R.string.title_privacy -> fragment.showPrivacy(true)
+            R.string.title_privacy -> fragment.openPrivacy(true)
             R.string.row_email -> AppShareUtils.sendFeedback(activity)
             R.string.row_facebook_page -> {
                 val current = fragment.activity ?: return
                 // The !! throws if facebookUrl is null; only an empty string returns quietly.
-                val facebookUrl = ConfigHolder.appConfig.facebookUrl!!
+                val facebookUrl = AppConfigRepository.currentConfig.facebookUrl!!
                 if (TextUtils.isEmpty(facebookUrl)) {
                     return
                 }
@@ -109,7 +111,7 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
                     Timber.d("No facebook installed")
                     // Fall back to the web page when the app link points to a page id
                     if (facebookUrl.startsWith("fb://page/")) {
-                        AppShareUtils.openUrl(current, "https://www.facebook.com/pg/" + facebookUrl.replace("fb://page/", ""))
+                        AppShareUtils.openWebUrl(current, "https://www.facebook.com/pg/" + facebookUrl.replace("fb://page/", ""))
                     }
                 } catch (ex: ActivityNotFoundException) {
                     Toast.makeText(current, current.getString(R.string.error_no_activity_handler), Toast.LENGTH_SHORT).show()
@@ -122,7 +124,7 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
             R.string.row_feedback -> AppShareUtils.sendFeedback(activity)
             R.string.row_more_apps -> {
                 val developerSite = config.developerSite
-                MoreTabFragment.openDeveloperSite(
+                MoreTabFragment.openStoreUrl(
                     activity,
                     developerSite ?: "https://play.google.com/store/apps/dev?id=0000000000000000000"
                 )
@@ -131,7 +133,7 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val context: Context = fragment.activity ?: return
                 // An empty updateUrl opens the store listing, and if no market handler exists the
                 // web listing opens instead. A non-empty updateUrl shows the in-app update.
-                if (TextUtils.isEmpty(ConfigHolder.appConfig.updateUrl)) {
+                if (TextUtils.isEmpty(AppConfigRepository.currentConfig.updateUrl)) {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse("market://details?id=instadownload.advanceddownloader.com"))
                     intent.addFlags(1476919296)
                     try {
@@ -146,27 +148,29 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
                     }
                     return
                 }
-                fragment.showUpdate()
+                fragment.showUpdateSheet()
             }
-            R.string.row_remove_ads -> fragment.showUpgrade()
+            R.string.row_remove_ads -> fragment.showSubscriptions()
             R.string.row_restore_purchase -> {
-                (fragment.pelteTo.get() as com.pelteto.lib.a_2).c(IapRestoreListener(fragment))
+                fragment.pelteTo.get().queryProducts(IapRestoreListener(fragment))
             }
             R.string.row_site -> {
                 // The !! throws if site is null.
                 val site = config.site!!
-                AppShareUtils.openUrl(activity, site)
+                AppShareUtils.openWebUrl(activity, site)
             }
             R.string.row_twitter_address -> {
                 val current = fragment.activity ?: return
-                val twitterUrl = ConfigHolder.appConfig.twitterUrl!!
-                AppShareUtils.openUrl(current, twitterUrl)
+                val twitterUrl = AppConfigRepository.currentConfig.twitterUrl!!
+                AppShareUtils.openWebUrl(current, twitterUrl)
             }
-            R.string.row_upgrade_pro -> fragment.showUpgrade()
-            R.string.row_version -> fragment.showUpdate()
+            R.string.row_upgrade_pro -> fragment.showSubscriptions()
+            R.string.row_version -> fragment.showUpdateSheet()
             else -> {}
         }
     }
+
+    /* InMobi's, ExoPlayer's listener events and decoder buffers, as R8 merged them:
 
     override fun finish() {
         da.a(target as da)
@@ -186,6 +190,7 @@ class o_2(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun releaseOutputBuffer(outputBuffer: k_2) {
         (target as d_2).a(outputBuffer)
     }
+    */
 
     override fun run() {
         (target as WebViewScrapper).cancel()

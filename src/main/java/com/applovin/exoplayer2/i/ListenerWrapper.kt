@@ -4,39 +4,38 @@ import timber.log.Timber
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.util.Log
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
-import app.function.q_2
 import com.code.app.utils.NightModeUtils
 import com.code.app.utils.ThemeUtils
+import com.code.app.view.more.AppShareUtils
 import com.code.app.view.more.MoreTabFragment
-import com.code.app.view.more.ShareUtils
 import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
-import com.google.android.exoplayer2.e1_2
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
-import f9.f0_2
 import instadownload.advanceddownloader.com.R
+import io.reactivex.rxjava3.functions.Action
 import kotlin.jvm.internal.Ref
-import n7.p
-import java.io.IOException
 
 // Implements several unrelated callbacks, each working on the wrapped target.
-class ListenerWrapper(val target: Any?) : com.applovin.exoplayer2.c.i_2.a_2, bf.n_2,
-    Toolbar.OnMenuItemClickListener, Preference.e_2, mf.a_2, f9.o_2.a_2, n7.a_2.d_2,
-    Continuation<Bundle, String> {
-    override fun b(preference: Preference): Boolean {
+//
+// Its app callbacks are the More tab's toolbar menu, the ringtone preference click and the cancel
+// action of the Pinterest scrape. R8 merged callbacks of libraries into the same class (ExoPlayer's
+// decoder buffers, seek map and listener events, Fetch's, Firebase Messaging's token task); those
+// libraries run their own in this build, so their interfaces are not listed and their methods are
+// kept below as comments.
+class ListenerWrapper(val target: Any?) :
+    Toolbar.OnMenuItemClickListener, Preference.OnPreferenceClickListener, Action {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         // The fixed request code lets the picker's result be matched when it returns.
         return (target as SettingsActivity.SettingsFragment)
             .openRingtonePicker(preference, PICK_NOTIFICATION_SOUND)
     }
+
+    /* ExoPlayer's seek map, Fetch's and ExoPlayer's listener callbacks, as R8 merged them:
 
     override fun timeUsToTargetTime(timeUs: Long): Long {
         val metadata = target as p
@@ -57,14 +56,15 @@ class ListenerWrapper(val target: Any?) : com.applovin.exoplayer2.c.i_2.a_2, bf.
         val listener: e1_2.c_2 = obj as e1_2.c_2
         listener.V(target as h7.d_2)
     }
+    */
 
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         val fragment = target as MoreTabFragment
         // With no host activity, the click is reported as unhandled.
-        val activity: FragmentActivity = fragment.k() ?: return false
+        val activity: FragmentActivity = fragment.activity ?: return false
         when (menuItem.itemId) {
             R.id.action_settings -> {
-                val context: Context? = fragment.k()
+                val context: Context? = fragment.activity
                 if (context != null) {
                     context.startActivity(
                         Intent(context, SettingsActivity::class.java)
@@ -72,19 +72,17 @@ class ListenerWrapper(val target: Any?) : com.applovin.exoplayer2.c.i_2.a_2, bf.
                 }
             }
             R.id.action_share -> {
-                ShareUtils.shareApp(activity)
+                AppShareUtils.shareApp(activity)
             }
             R.id.action_theme -> {
                 // The theme switch runs only on an AppCompatActivity; otherwise nothing happens,
                 // but the click still counts as handled.
-                if (fragment.k() is AppCompatActivity) {
+                if (fragment.activity is AppCompatActivity) {
                     val act: AppCompatActivity =
-                        fragment.k() as AppCompatActivity
+                        fragment.activity as AppCompatActivity
                     ThemeUtils.prepareThemeSwitch(act)
-                    val newValue: Boolean = !ThemeUtils.isNightMode(act)
-                    val prefs = act.getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(act), Context.MODE_PRIVATE
-                    )
+                    val newValue: Boolean = !ThemeUtils.isNightModeEnabled(act)
+                    val prefs = PreferenceManager.getDefaultSharedPreferences(act)
                     val namePrefTheme: String? =
                         act.getString(R.string.pref_key_theme_night_mode)
                     // The flipped value is written before applyNightMode and recreate, so both run
@@ -99,6 +97,8 @@ class ListenerWrapper(val target: Any?) : com.applovin.exoplayer2.c.i_2.a_2, bf.
         }
         return true
     }
+
+    /* ExoPlayer's decoder buffers and Firebase Messaging's token task, as R8 merged them:
 
     override fun releaseOutputBuffer(buffer: com.applovin.exoplayer2.c.i_2) {
         c_2.a(target as c_2, buffer as k_2)
@@ -134,6 +134,7 @@ class ListenerWrapper(val target: Any?) : com.applovin.exoplayer2.c.i_2.a_2, bf.
             throw IOException("SERVICE_NOT_AVAILABLE")
         }
     }
+    */
 
     override fun run() {
         val scrapperRef = target as Ref.ObjectRef<*>

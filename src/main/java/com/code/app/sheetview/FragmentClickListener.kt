@@ -33,7 +33,7 @@ class FragmentClickListener : View.OnClickListener {
                 val obj = owner as MoreTabFragment
                 // sheet may be null for kind 1; the purchase still starts.
                 sheet?.dismiss()
-                obj.purchase(SubscriptionProducts.removeAds7Sku)
+                obj.startPurchase(SubscriptionProducts.removeAds7Sku)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.code.app.utils
 
+import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
@@ -62,5 +63,13 @@ object ThemeUtils {
     fun isNightModeEnabled(context: Context): Boolean {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         return prefs.getBoolean(context.getString(R.string.pref_key_theme_night_mode), false)
+    }
+
+    /**
+     * Before the day/night switch recreates the activity: the new window fades in instead of
+     * sliding, so the switch reads as one change of colours.
+     */
+    fun prepareThemeSwitch(activity: Activity) {
+        activity.window?.setWindowAnimations(android.R.style.Animation_Dialog)
     }
 }

@@ -40,7 +40,7 @@ class ActionClickListener(val perform: Int, private val first: Any?, private val
 
             else -> {
                 (first as SheetView?)?.dismiss()
-                (second as MoreTabFragment).setPromptEnabled(false)
+                (second as MoreTabFragment).openPrivacy(false)
             }
         }
     }

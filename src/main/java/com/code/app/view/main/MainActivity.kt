@@ -264,11 +264,11 @@ class MainActivity : BaseActivity(), Reloadable {
     fun showExitConfirmation() {
         val sheet = SheetView.SheetViewFactory.create(this)
         sheet.addTitle(R.string.message_exit_app)
-        AdContainerLayoutSetup(this).invoke(sheet)
+        sheet.container?.let { AdContainerLayoutSetup(this).invoke(it) }
         sheet.addButton(
             R.string.btn_exit,
             R.drawable.ic_close_24px,
-            onClickListener = FinishActivityClickListener(this)
+            listener = FinishActivityClickListener(this)
         )
         sheet.addSpace(16f)
         sheet.show(UpdateDialogCancelListener(this))
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(), Reloadable {
             sheet.addButton(
                 R.string.btn_update,
                 R.drawable.ic_download_black_20dp,
-                onClickListener = { _: View ->
+                listener = { _: View ->
                     MoreTabFragment.openStoreUrl(
                         activity,
                         if (!TextUtils.isEmpty(config.updateUrl)) config.updateUrl else config.appStoreUrl
@@ -323,7 +323,7 @@ class MainActivity : BaseActivity(), Reloadable {
             sheet.addButton(
                 R.string.btn_exit,
                 R.drawable.ic_close_24px,
-                onClickListener = FinishActivityClickListener(activity)
+                listener = FinishActivityClickListener(activity)
             )
             sheet.show { _, _ ->
                 if (!activity.isFinishing) {

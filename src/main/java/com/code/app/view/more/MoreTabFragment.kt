@@ -179,7 +179,7 @@ class MoreTabFragment: BaseTabFragment() {
         // With ibsub on, the caller's sku is used, falling back to the default remove-ads
         // subscription. With it off, the fixed one-time product is always used and sku is ignored.
         val productId = if (AppConfigRepository.currentConfig.ibsub) {
-            sku ?: SubscriptionProducts.REMOVE_ADS_PRODUCT_ID
+            sku ?: SubscriptionProducts.removeAdsSku
         } else {
             "instadownload.advanceddownloader.com.remove_ads"
         }
@@ -278,7 +278,7 @@ class MoreTabFragment: BaseTabFragment() {
                 val create = manager.fragmentFactory.instantiate(classLoader, tag)
                 create.arguments = args
                 val nav: FragmentNavigator = navigator.get()
-                nav.addFragment(fragmentManager, create, null, 0, null, 56)
+                nav.addFragment(fragmentManager, create, null)
             }
         }
     }
@@ -299,13 +299,13 @@ class MoreTabFragment: BaseTabFragment() {
         val subscribeMonthly = view.findViewById<Button>(R.id.btnSubscribeMon)
         val subscribeWeekly = view.findViewById<Button>(R.id.btnSubscribeWeek)
         val monthly = this.pelteTo.get().findProduct(
-            SubscriptionProducts.REMOVE_ADS_PRODUCT_ID
+            SubscriptionProducts.removeAdsSku
         )
         // These fixed prices are shown when getProduct() returns null, for example when the
         // product details are not loaded yet.
         val monthlyPrice = monthly?.priceText ?: "\$2.99"
         val weekly = this.pelteTo.get().findProduct(
-            SubscriptionProducts.REMOVE_ADS_7_PRODUCT_ID
+            SubscriptionProducts.removeAds7Sku
         )
         val weeklyPrice = weekly?.priceText ?: "\$1.99"
         subscribeMonthly.text = this.getString(R.string.price_monthly, monthlyPrice)
@@ -346,7 +346,7 @@ class MoreTabFragment: BaseTabFragment() {
             // Show options
             val sheet = SheetView.SheetViewFactory.create(activity)
             sheet.setMessageResource(
-                R.string.message_app_update_options, false, 30)
+                R.string.message_app_update_options, false)
             sheet.addTitle(
                 R.string.btn_direct_download,
                 R.drawable.ic_download_black_20dp, false, null,
@@ -354,8 +354,7 @@ class MoreTabFragment: BaseTabFragment() {
                         activity,
                         this,
                         config
-                    ),
-                508
+                    )
             )
             sheet.addTitle(
                 R.string.btn_copy_download_url,
@@ -364,8 +363,7 @@ class MoreTabFragment: BaseTabFragment() {
                         activity,
                         this,
                         config
-                    ),
-                508
+                    )
             )
             if (!TextUtils.isEmpty(config.appStoreUrl)) {
                 sheet.addTitle(
@@ -374,15 +372,13 @@ class MoreTabFragment: BaseTabFragment() {
                         MoreTabFragment.StoreUrlClickHandler(
                             activity, this,
                             config
-                        ),
-                    508
+                        )
                 )
             }
 
             sheet.addTitle(
                 R.string.btn_later, R.drawable.ic_close_24px,
-                false, null, null,
-                1020
+                false, null, null
             )
             sheet.show(null)
         } else {
@@ -390,7 +386,7 @@ class MoreTabFragment: BaseTabFragment() {
             val sheet = SheetView.SheetViewFactory.create(
                 activity)
             sheet.setMessageResource(
-                R.string.message_app_update_options_live, false, 30)
+                R.string.message_app_update_options_live, false)
 
             // appLink is the same URL the store button opens, so the copy button copies exactly
             // what the user would be sent to.
@@ -404,8 +400,7 @@ class MoreTabFragment: BaseTabFragment() {
                             activity,
                             this,
                             config
-                        ),
-                    508
+                        )
                 )
             } else {
                 sheet.addTitle(
@@ -414,8 +409,7 @@ class MoreTabFragment: BaseTabFragment() {
                         MoreTabFragment.PlayStoreClickHandler(
                             activity,
                             this
-                        ),
-                    508
+                        )
                 )
                 appLink =
                     "https://play.google.com/store/apps/details?id=instadownload.advanceddownloader.com"
@@ -428,15 +422,13 @@ class MoreTabFragment: BaseTabFragment() {
                         activity,
                         this,
                         appLink
-                    ),
-                508
+                    )
             )
 
             sheet.addTitle(
                 R.string.btn_later,
                 R.drawable.ic_close_24px, false, null,
-                    null,
-                1020
+                    null
             )
 
             sheet.show(null)
@@ -498,7 +490,7 @@ class MoreTabFragment: BaseTabFragment() {
             }
             // Redeem and upgrade rows appear only while ads are enabled. Redeem also needs a
             // non-empty rwdBis.
-            if (holder.adSettings.isAdEnabled) {
+            if (holder.adSettings.isAdEnabled()) {
                 if(!appConfig.rwdBis.isNullOrEmpty()) {
                     list.add(
                         MoreMenuItem(
@@ -553,7 +545,7 @@ class MoreTabFragment: BaseTabFragment() {
                 R.drawable.ic_twitter)
                 )
             }
-            if(holder.adSettings.isAdEnabled) {
+            if(holder.adSettings.isAdEnabled()) {
                 val all_apps = appConfig.apps
                 if(!all_apps.isNullOrEmpty()) {
                     // An app is dropped only when its excludes is non-null and isCountryAllowed
@@ -678,7 +670,7 @@ class MoreTabFragment: BaseTabFragment() {
          */
         override fun invoke(view: View) {
             val sheet = SheetView.SheetViewFactory.create(activity)
-            sheet.setMessageResource(R.string.message_download_app_apk, false, 30)
+            sheet.setMessageResource(R.string.message_download_app_apk, false)
             sheet.addTitle(
                 R.string.btn_download,
                 R.drawable.ic_download_black_20dp,
@@ -688,10 +680,9 @@ class MoreTabFragment: BaseTabFragment() {
                     activity,
                     fragment,
                     config
-                ),
-                508
+                )
             )
-            sheet.addTitle(R.string.btn_later, R.drawable.ic_close_24px, false, null, null, 1020)
+            sheet.addTitle(R.string.btn_later, R.drawable.ic_close_24px, false, null, null)
             sheet.show(null)
         }
     }
@@ -714,7 +705,7 @@ class MoreTabFragment: BaseTabFragment() {
             // A non-empty URL opens as a web URL. An empty or null URL with an activity opens the
             // store app by package id. A null activity with an empty URL does nothing.
             if (!TextUtils.isEmpty(url)) {
-                AppShareUtils.openWebUrl(activity, url)
+                AppShareUtils.openWebUrl(activity, url!!)
             } else if (activity != null) {
                 val intent = Intent(
                     "android.intent.action.VIEW",

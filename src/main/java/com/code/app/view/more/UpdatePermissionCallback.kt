@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * The value is cast to Boolean, so accept throws ClassCastException for any other type. When
  * granted, updateUrl is opened.
  */
-class UpdatePermissionCallback<T>(val activity: FragmentActivity?, val config: AppConfig) : Consumer<T> {
+class UpdatePermissionCallback<T : Any>(val activity: FragmentActivity?, val config: AppConfig) : Consumer<T> {
     override fun accept(value: T) {
         val granted = value as Boolean
         if (granted) {

@@ -19,6 +19,12 @@ public class App implements Serializable {
     /** Store page opened when the entry is clicked; null means nothing is opened. */
     public String storeUrl;
 
+    /**
+     * Countries (two-letter codes) the entry is not offered in; null offers it everywhere (the
+     * More tab checks it with CountryCheck).
+     */
+    public java.util.List<String> excludes;
+
     public String getName() {
         return name;
     }

@@ -92,8 +92,8 @@ public final class BuyItemDataBinding extends BuyItemBaseBinding {
         // A null item leaves both texts null, and they are still pushed to the views when bit 1 or
         // 2 is set.
         if (changed != 0L && buyItem != null) {
-            gems = buyItem.getGems(m.getContext());
-            titleText = buyItem.getTitleText(m.getContext());
+            gems = buyItem.getGems(getRoot().getContext());
+            titleText = buyItem.getTitleText(getRoot().getContext());
         } else {
             gems = null;
             titleText = null;

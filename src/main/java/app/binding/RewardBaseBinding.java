@@ -30,6 +30,14 @@ public abstract class RewardBaseBinding extends ViewDataBinding {
     }
 
     /**
+     * Inflates res/layout/fragment_reward_profile.xml and binds it (a RewardDataBinding).
+     */
+    public static RewardBaseBinding inflate(android.view.LayoutInflater inflater) {
+        View root = inflater.inflate(instadownload.advanceddownloader.com.R.layout.fragment_reward_profile, null, false);
+        return new RewardDataBinding(root, null);
+    }
+
+    /**
      * The views are stored as given. RewardDataBinding passes slot 2 as gemView and slot 1 as
      * totalGemsView.
      */

@@ -105,8 +105,8 @@ public final class RewardDataBinding extends RewardBaseBinding {
         String adsFreeEndTitle;
         // Without a reward, both texts are null but are still applied whenever bit 1 or 2 is set.
         if (changed != 0L && currentReward != null) {
-            totalGems = currentReward.getTotalGems(m.getContext());
-            adsFreeEndTitle = currentReward.getAdsFreeEndTitle(m.getContext());
+            totalGems = currentReward.getTotalGems(getRoot().getContext());
+            adsFreeEndTitle = currentReward.getAdsFreeEndTitle(getRoot().getContext());
         } else {
             totalGems = null;
             adsFreeEndTitle = null;

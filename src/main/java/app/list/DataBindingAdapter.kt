@@ -46,10 +46,10 @@ abstract class DataBindingAdapter<T, DataBinding : ViewDataBinding>(
                     val settings = selectionManager!!.settings
                     // Position and interval are copied from settings only when the media size
                     // setting changes.
-                    if (settings.isBigMedia != selectionManager!!.bigMedia) {
-                        selectionManager!!.firstAdPosition = settings.firstItem
-                        selectionManager!!.adInterval = settings.rotateNumber
-                        selectionManager!!.bigMedia = settings.isBigMedia
+                    if (settings.isBigMedia() != selectionManager!!.bigMedia) {
+                        selectionManager!!.firstAdPosition = settings.getFirstItem()
+                        selectionManager!!.adInterval = settings.getRotateNumber()
+                        selectionManager!!.bigMedia = settings.isBigMedia()
                     }
 
                     adContainer.isLoaded = selectionManager!!.bigMedia

@@ -30,7 +30,7 @@ class DownloadActionClickListener(
             }
             2 -> {
                 (target as RewardProfileFragment).consumerControlTo {
-                    rewardAdManagerProvider.get().show(requireActivity(), EmptyAction)
+                    rewardAdManager.get().show(requireActivity(), EmptyAction)
                 }
             }
             else -> {

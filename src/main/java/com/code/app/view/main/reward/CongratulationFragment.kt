@@ -6,7 +6,7 @@ import instadownload.advanceddownloader.com.databinding.RewardCongratulationBind
 
 class CongratulationFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: RewardCongratulationBinding
 

@@ -11,7 +11,7 @@ import app.list.DataBindingAdapter
  * Binds BuyItem rows with list_item_redeem and leaves the three trailing arguments null.
  */
 internal class RewardItemAdapter(
-    recyclerView: RecyclerView?,
+    recyclerView: RecyclerView,
     viewModel: RewardProfileViewModel,
     lifecycleOwner: LifecycleOwner
 ) : DataBindingAdapter<BuyItem, BuyItemBaseBinding>(

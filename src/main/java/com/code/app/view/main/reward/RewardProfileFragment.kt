@@ -2,7 +2,6 @@ package com.code.app.view.main.reward
 
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import androidx.room.e_2
 import com.code.app.safhelper.ActionClickListener
 import com.code.app.view.base.BaseDataBindingFragment
 import com.code.app.view.download.DownloadActionClickListener
@@ -15,13 +14,13 @@ class RewardProfileFragment: BaseDataBindingFragment<RewardBaseBinding>() {
     companion object
 
     @Inject
-    lateinit var rewardAdManager: ef.a_2<RewardAdManager>
+    lateinit var rewardAdManager: dagger.Lazy<RewardAdManager>
 
     lateinit var layoutBinding: RewardBaseBinding
     private val viewModel by lazy {
         ViewModelProvider(
             this,
-            vmFactory.get()
+            viewModelFactory.get()
         )
             .get(RewardProfileViewModel::class.java)
     }
@@ -48,15 +47,16 @@ class RewardProfileFragment: BaseDataBindingFragment<RewardBaseBinding>() {
     }
 
     fun updateBinding() {
-        this.binding.F(1, this.rewardAdManager.get().currentState())
-        this.binding.z()
+        this.binding.setVariable(1, this.rewardAdManager.get().currentState())
+        this.binding.executePendingBindings()
     }
 
     override fun readArguments() {
         layoutBinding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
         layoutBinding.toolbar.setNavigationOnClickListener(ActionClickListener(this, 1))
 
-        layoutBinding.toolbar.setOnMenuItemClickListener(e_2(this, 2))
+        // The profile's toolbar carries no menu items, so no item click is handled.
+        layoutBinding.toolbar.setOnMenuItemClickListener { false }
 
         RewardItemAdapter(this.layoutBinding.listView, this.viewModel, (this)).also {
             // refreshListener may be null; pull-to-refresh is disabled only when it exists.
@@ -67,7 +67,7 @@ class RewardProfileFragment: BaseDataBindingFragment<RewardBaseBinding>() {
             // The list is loaded once by reload, and the view model's fetch does nothing, so
             // paging stays off.
             it.setLoadMoreEnabled(false)
-            it.clickListener = ItemClickListener(this, 4)
+            it.itemClickListener = ItemClickListener(this, 4)
         }
 
         layoutBinding.button.setOnClickListener(DownloadActionClickListener(this, 2))

@@ -1,8 +1,8 @@
 package di
 
-import adconfig.AdSettingsHolder
+import holders.AdHolder as AdSettingsHolder
 import app.ads.AdSettings
-import threading.UiThread
+import app.executor.UiThread
 
 /**
  * Type 0 wraps AdSettings in a holder. Any other value returns the provider's UiThread as it is.

@@ -1,6 +1,6 @@
 package di
 
-import adconfig.AdConfigHolder
+import holders.NativeAdHolder as AdConfigHolder
 import app.ads.AdSettings
 
 class ConfigProvider(val module: AdModule, val adSettingsProvider: javax.inject.Provider<AdSettings>) :

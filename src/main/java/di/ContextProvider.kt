@@ -1,6 +1,6 @@
 package di
 
-import adconfig.AdInitializer
+import holders.OpenAppAdHolder as AdInitializer
 import android.app.Application
 import android.content.Context
 import app.ads.AdSettings

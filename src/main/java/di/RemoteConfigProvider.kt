@@ -1,6 +1,6 @@
 package di
 
-import adconfig.AdConfigHolder
+import holders.NativeAdHolder as AdConfigHolder
 import android.content.Context
 import app.ads.AdSettings
 import appconfig.AppConfigInteractor

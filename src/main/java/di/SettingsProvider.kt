@@ -1,6 +1,6 @@
 package di
 
-import adconfig.AdHolder
+import holders.BannerAdHolder as AdHolder
 import app.ads.AdSettings
 
 class SettingsProvider(val module: AdModule, val adSettingsProvider: javax.inject.Provider<AdSettings>) :

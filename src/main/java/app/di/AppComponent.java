@@ -1,16 +1,15 @@
 package app.di;
 
-import ads.AdsModuleFactory;
-import ads.PremiumAdManager;
+import app.ads3.FactoryProvider;
 import ads.PremiumAdManagerFactory;
 import app.ads3.PremiumAdSettings;
 import app.ads.AdManager;
 import app.ads.AdSettings;
-import adunits.AdCallback;
-import adunits.AdHolder;
-import adunits.AdLoader;
-import adunits.AdOptions;
-import adunits.AdStore;
+import holders.AdHolder;
+import holders.BannerAdHolder;
+import holders.InterstitialAdHolder;
+import holders.NativeAdHolder;
+import holders.OpenAppAdHolder;
 import android.app.Application;
 import android.content.SharedPreferences;
 import app.network.InstagramApi;
@@ -146,21 +145,21 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<AdSettings> adSettingsProvider;
 
-    public Provider<AdLoader> adLoaderProvider;
+    public Provider<InterstitialAdHolder> adLoaderProvider;
 
-    public Provider<AdHolder> adHolderProvider;
+    public Provider<BannerAdHolder> adHolderProvider;
 
-    public Provider<AdStore> adStoreProvider;
+    public Provider<OpenAppAdHolder> adStoreProvider;
 
-    public Provider<AdCallback> adCallbackProvider;
+    public Provider<AdHolder> adCallbackProvider;
 
-    public Provider<AdOptions> adOptionsProvider;
+    public Provider<NativeAdHolder> adOptionsProvider;
 
-    public Provider<AdOptions> adStateProvider;
+    public Provider<NativeAdHolder> adStateProvider;
 
-    public Provider<AdOptions> adRequestProvider;
+    public Provider<NativeAdHolder> adRequestProvider;
 
-    public Provider<PremiumAdManager> premiumAdManagerProvider;
+    public Provider<app.ads3.AdManager> premiumAdManagerProvider;
 
     public Provider<AdManager> adManagerProvider;
 
@@ -190,7 +189,7 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<com.code.data.utils.AppConfigRepository> configRepositoryProvider;
 
-    public AdsModuleFactory downloaderProvider;
+    public FactoryProvider downloaderProvider;
 
     public Provider<ErrorReportCallback> errorReportProvider;
 
@@ -262,9 +261,9 @@ public final class AppComponent implements AndroidInjector {
         // The cycle runs reward ad manager → ad manager → premium ad manager → ad settings →
         // premium ad settings → reward ad manager. Going through the delegate here is what lets it
         // be constructed.
-        this.premiumAdSettingsProvider = DoubleCheck.provider(new AdsModuleFactory(billingManagerProvider, rewardAdManagerDelegate));
+        this.premiumAdSettingsProvider = DoubleCheck.provider(new FactoryProvider(billingManagerProvider, rewardAdManagerDelegate));
         this.adSettingsProvider = DoubleCheck.provider(new PreferencesProvider(dataModule, premiumAdSettingsProvider));
-        this.adLoaderProvider = DoubleCheck.provider(new AdsModuleFactory(dataModule, adSettingsProvider, 1));
+        this.adLoaderProvider = DoubleCheck.provider(new FactoryProvider(dataModule, adSettingsProvider, 1));
         this.adHolderProvider = DoubleCheck.provider(new SettingsProvider(dataModule, adSettingsProvider));
         this.adStoreProvider = DoubleCheck.provider(new ContextProvider(dataModule, applicationFactory, adSettingsProvider));
         this.adCallbackProvider = DoubleCheck.provider(new AdSettingsProvider(dataModule, adSettingsProvider, 0));
@@ -305,7 +304,7 @@ public final class AppComponent implements AndroidInjector {
         ClientFactory clientFactory = new ClientFactory(applicationFactory, 0);
         // Also left unwrapped; it is reached through DoubleCheck.lazy in
         // createDownloadViewDependencies and passed to the download list view-model factory.
-        this.downloaderProvider = new AdsModuleFactory(applicationModule, clientFactory, 2);
+        this.downloaderProvider = new FactoryProvider(applicationModule, clientFactory, 2);
         this.errorReportProvider = DoubleCheck.provider(ErrorReportCallbackFactory.InstanceHolder.INSTANCE);
         // Takes sharedPreferencesProvider, so that field must already be assigned; it is set a few
         // lines above.

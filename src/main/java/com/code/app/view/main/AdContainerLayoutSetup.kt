@@ -3,7 +3,7 @@ package com.code.app.view.main
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.nativead.NativeAdContainer
+import app.ads4.NativeAdContainer
 import com.code.app.utils.ContextUtils
 import instadownload.advanceddownloader.com.R
 
@@ -37,7 +37,7 @@ class AdContainerLayoutSetup(private val activity: MainActivity) : Function1<Vie
         val adManager = activity.adManager.get()
         val nativeAdContainer = NativeAdContainer(adContainer)
         val hasAd =
-            adManager.canShow(true) && adManager.nativeAdExitRef.get()
+            adManager.canShow(true) && adManager.getNativeAdExitRef().get()
                 .showIn(nativeAdContainer)
 
         adContainer.visibility = if (hasAd) View.VISIBLE else View.GONE

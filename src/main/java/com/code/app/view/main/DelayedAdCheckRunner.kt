@@ -20,7 +20,7 @@ class DelayedAdCheckRunner(private val activity: MainActivity) :
                 // When canShow(false) fails, ad loading is skipped, but the More tab below still
                 // refreshes.
                 if (activity.adManager.get().canShow(false)) {
-                    val adSettings = activity.adManager.get().adSettingsRef.get()
+                    val adSettings = activity.adManager.get().getAdSettingsRef().get()
                     adSettings.loadConfig()
 
                     activity.lifecycleScope.launch {

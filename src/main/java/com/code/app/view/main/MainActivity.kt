@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(), Reloadable {
     fun prepareRewardAd() {
         val manager = adManager.get()
         if (manager.canShow(false)) {
-            manager.rewardedRef.get().resume()
+            manager.getRewardedRef().get().resume()
         }
     }
 

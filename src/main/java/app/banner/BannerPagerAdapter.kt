@@ -82,7 +82,7 @@ class BannerPagerAdapter<T>(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val item: T? = items.get(position)
-        val factory = holderProvider.getFactory(item)
+        val factory = holderProvider.getHolderFactory(item)
         val holder: BannerViewHolder<T?> = factory.create(inflater, container)
         holder.clickListener = clickListener
         holder.bind(position, item)

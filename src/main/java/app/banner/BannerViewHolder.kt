@@ -6,7 +6,7 @@ import bannerapi.BannerClickListener
 /**
  * The view is nullable so the adapter can clear it once the page is destroyed.
  */
-abstract class BannerViewHolder<T>(@JvmField var view: View?) {
+abstract class BannerViewHolder<in T>(@JvmField var view: View?) {
     @JvmField
     var clickListener: BannerClickListener? = null
 

@@ -15,7 +15,7 @@ class ImageClickListener(
         // nothing.
         val clickListener = holder.clickListener
         if (clickListener != null) {
-            clickListener.onBannerClick(this.position, this.item, this.imageView)
+            clickListener.onItemClick(this.position, this.item, this.imageView)
         }
     }
 }

@@ -14,7 +14,7 @@ class VideoClickListener(
         // Read at click time, so a listener cleared in destroyItem turns the click into a no-op.
         val clickListener = holder.clickListener
         if (clickListener != null) {
-            clickListener.onBannerClick(position, item, playerView)
+            clickListener.onItemClick(position, item, playerView)
         }
     }
 }

@@ -5,13 +5,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.animation.Interpolator
 import banner.BannerScroller
-import f2.a_2
-import f2.c_2
+import androidx.viewpager.widget.ViewPager
 
 class BannerViewPager(
     context: Context,
     attrs: AttributeSet
-) : a_2(context, attrs) {
+) : ViewPager(context, attrs) {
 
     var touchListener: TouchListener? = null
     var swipeLocked = false
@@ -22,11 +21,11 @@ class BannerViewPager(
         // Swap the pager's scroller so the page transition duration can be changed
         try {
             // If either field lookup fails, the exception is dropped and scroller stays null.
-            val mScroller = c_2::class.java.getDeclaredField("l")
+            val mScroller = ViewPager::class.java.getDeclaredField("mScroller")
             mScroller.isAccessible = true
-            val interpolatorField = c_2::class.java.getDeclaredField("A0")
+            val interpolatorField = ViewPager::class.java.getDeclaredField("sInterpolator")
             interpolatorField.isAccessible = true
-            // A0 is read as a static field (null receiver) and passed to the new scroller.
+            // sInterpolator is read as a static field (null receiver) and passed to the new scroller.
             scroller = BannerScroller(context, (interpolatorField[null] as Interpolator))
             mScroller[this] = scroller
         } catch (e: Exception) { }

@@ -3,10 +3,10 @@ package di
 import android.content.Context
 import android.content.SharedPreferences
 import app.media.MediaCatalog
-import appconfig.AppConfigInteractor
+import interactor.AppConfigInteractor
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import scheduling.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 import app.executor.PostExecutionThread
 import java.util.concurrent.TimeUnit
 

@@ -3,7 +3,7 @@ package di
 import holders.NativeAdHolder as AdConfigHolder
 import android.content.Context
 import app.ads.AdSettings
-import appconfig.AppConfigInteractor
+import interactor.AppConfigInteractor
 import com.code.data.utils.AppConfigRepository
 
 class RemoteConfigProvider private constructor(

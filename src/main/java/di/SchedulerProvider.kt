@@ -1,6 +1,7 @@
 package di
 
 import app.clips.FallbackMediaSource
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class SchedulerProvider(val dependency: Any, val type: Int) : dagger.internal.Factory<Any> {
 
@@ -9,7 +10,7 @@ class SchedulerProvider(val dependency: Any, val type: Int) : dagger.internal.Fa
         when (type) {
             // Type 0 ignores dependency. Other types need it to be a provider.
             0 -> {
-                return rf.a_2.a
+                return Schedulers.io()
             }
 
             else -> {

@@ -1,16 +1,16 @@
 package di
 
 import android.content.Context
-import app.media.MediaResult
+import app.media.MediaLoader
+import app.usecase.ConnectivityUseCase
 import com.code.app.MainApplication
 import instadownload.advanceddownloader.com.R
-import login.FacebookInteractor
-import login.InstagramInteractor
-import login.PinterestInteractor
+import login.AppConfigInteractor
+import login.ClipInteractor
+import login.FeedInteractor
+import login.ProfileInteractor
 import login.ServiceManager
-import login.TwitchInteractor
-import login.TwitterInteractor
-import service.ServiceInteractor
+import login.SettingsInteractor
 
 class ServiceRegistryProvider(
     val module: AppModule,
@@ -30,32 +30,32 @@ class ServiceRegistryProvider(
             .split(",")
             .forEach {
                 // Names not listed here get the interactor from createDataHelper.
-                val newInteractor: ServiceInteractor<MediaResult> = when (it) {
-                    "instagram" -> InstagramInteractor(
+                val newInteractor: ConnectivityUseCase<MediaLoader> = when (it) {
+                    "instagram" -> ClipInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
                         diComp.instagramMediaSourceProvider.get()
                     )
-                    "facebook" -> FacebookInteractor(
+                    "facebook" -> AppConfigInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
                         diComp.fallbackMediaSourceProvider.get()
                     )
-                    "twitch" -> TwitchInteractor(
+                    "twitch" -> SettingsInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
                         diComp.clipResolverProvider.get()
                     )
-                    "twitter" -> TwitterInteractor(
+                    "twitter" -> ProfileInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),
                         diComp.profileRepositoryProvider.get()
                     )
-                    "pinterest" -> PinterestInteractor(
+                    "pinterest" -> FeedInteractor(
                         diComp.application,
                         diComp.schedulerProvider.get(),
                         diComp.postExecutionThreadProvider.get(),

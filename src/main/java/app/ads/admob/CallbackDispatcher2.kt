@@ -2,7 +2,6 @@ package app.ads.admob
 
 import android.view.View
 import android.widget.ImageView
-import adapter.BaseRecyclerAdapter
 import events.EventListener
 import listeners.Consumer
 import listeners.EventListeners
@@ -12,10 +11,7 @@ import preview.MediaPreview
 import scheduling.DownloadQueue
 import sync.Guard
 import com.applovin.exoplayer2.l.p
-import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadListFragment
-import com.code.app.view.more.AppShareUtils
-import com.code.domain.app.model.App
 import com.google.android.exoplayer2.e1_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -23,7 +19,7 @@ import instadownload.advanceddownloader.com.R
 import java.util.concurrent.ScheduledFuture
 
 // One object serving several callback interfaces; [kind] selects the branch taken in invoke().
-internal class CallbackDispatcher2(val target:Any?, val kind:Int): p.a_2<Any?>, BaseRecyclerAdapter.OnItemClickListener, Guard.CriticalSection<Any?>, EventListeners.Event<Any?>, Consumer<Any?>, MediaPreview.ImageBinder, OnCompleteListener<Void> {
+internal class CallbackDispatcher2(val target:Any?, val kind:Int): p.a_2<Any?>, Guard.CriticalSection<Any?>, EventListeners.Event<Any?>, Consumer<Any?>, MediaPreview.ImageBinder, OnCompleteListener<Void> {
     /**
      * The stored target is the Exception, and each Dispatcher passed in has that same error
      * reported to it.
@@ -38,11 +34,6 @@ internal class CallbackDispatcher2(val target:Any?, val kind:Int): p.a_2<Any?>, 
      * Every active item is handed to the scheduler with 1; the result is always null.
      */
     override fun dispatchAll(): Any? = with(target as DownloadQueue){queue.activeItems().forEach{scheduler.schedule(it, 1)}; null}
-    override fun onItemClick(p0: BaseRecyclerAdapter<*>, p1: View, p2: Int) {
-        val activity = target as BaseActivity
-        // Apps without a store URL are ignored on click.
-        val p=p0.getItem(p2) as App;val url = p.storeUrl ?: return; AppShareUtils.openWebUrl(
-        activity, url) }
     override fun invoke(p0:Any?) { when(kind){1->com.applovin.exoplayer2.a.a_2.h(target as com.applovin.exoplayer2.a.b_2.a_2, p0 as com.applovin.exoplayer2.a.b_2);6->{val list = target as List<Nothing>; (p0 as e1_2.c_2).o(list)};else->{androidx.recyclerview.widget.b_2.i(target); p0 as e1_2.c_2; throw NullPointerException()}} }
     /**
      * When the task completes, the pending future is cancelled without interrupting it if it is

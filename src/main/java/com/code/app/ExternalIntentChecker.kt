@@ -22,7 +22,7 @@ class ExternalIntentChecker(
             val url = DownloadInputController.readClipboardUrl(activity)
             // A link equal to the last dismissed one is ignored, so it cannot block readiness
             // again.
-            if (url != null && url != dismissedUrl) mayExist = application.socialInteractor.get().includes(url)
+            if (url != null && url != dismissedUrl) mayExist = application.socialInteractor.get().isIncludedService(url)
         }
 
         if (action != Intent.ACTION_SEND

@@ -58,6 +58,14 @@ class MainApplication : DaggerApplication() {
     val diComp: AppComponent
         get() = component!!
 
+    /** The default shared preferences, through the lazy holder inject() fills. */
+    val preferences: Lazy<SharedPreferences>
+        get() = lazyPreferences!!
+
+    /** The per-site interactors, through the lazy holder inject() fills. */
+    val socialInteractor: Lazy<SocialInteractor>
+        get() = lazyService!!
+
     override fun applicationInjector(): AppComponent {
         val di = AppComponent(
             SchedulerModule(),

@@ -13,9 +13,9 @@ import compat.ShareIntentCompat
 import instadownload.advanceddownloader.com.R
 import java.io.File
 import timber.log.Timber
-import provider.BaseFileProvider
+import androidx.core.content.FileProvider
 
-class GenericFileProvider : BaseFileProvider() {
+class GenericFileProvider : FileProvider() {
 
     companion object IntentLauncher {
         /**
@@ -91,7 +91,7 @@ class GenericFileProvider : BaseFileProvider() {
                 val uri = when {
                     filePath.startsWith("file://") || filePath.startsWith("content://") -> Uri.parse(filePath)
                     else -> {
-                        BaseFileProvider.getPathStrategy(context, "instadownload.advanceddownloader.com.fileprovider").getUriForFile(file)
+                        FileProvider.getUriForFile(context, "instadownload.advanceddownloader.com.fileprovider", file)
                     }
                 }
 

@@ -87,7 +87,7 @@ class DelayedAdCheckRunner(private val activity: MainActivity) :
                 // The safe cast skips refresh when moreMenus holds no MoreTabFragment or nothing
                 // at all.
                 val fragment = activity.supportFragmentManager.findFragmentById(R.id.moreMenus)
-                (fragment as? MoreTabFragment)?.refresh()
+                (fragment as? MoreTabFragment)?.refreshMenuItems()
             }
         }
     }

@@ -7,7 +7,7 @@ import app.list.ListViewModel
 import instadownload.advanceddownloader.com.R
 import kotlinx.coroutines.launch
 
-class ListInputViewModel : ListViewModel<MutableList<ListInputItem>>() {
+class ListInputViewModel : ListViewModel<List<ListInputItem>>() {
 
     lateinit var context : Context
     lateinit var prefs : SharedPreferences

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.admob.CallbackDispatcher2
 import applist.AppListAdapter
 import com.code.app.view.base.BaseActivity
 import instadownload.advanceddownloader.com.R
@@ -30,7 +29,7 @@ class MoreAppView(context: Context, attributeSet: AttributeSet) : NestedScrollVi
         // Setup adapter
         adapter = AppListAdapter(listView, viewModel!!, activity).apply {
             setLoadMoreEnabled(false)
-            onAppSelectedCallback = CallbackDispatcher2(activity, 3)
+            onAppSelectedCallback = AppClickListener(activity)
         }
 
         // Load data

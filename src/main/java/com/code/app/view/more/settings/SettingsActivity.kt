@@ -217,7 +217,7 @@ class SettingsActivity : AppCompatActivity(), SafHelperHost {
             // Download location
             val locationKey = resources.getString(R.string.pref_key_download_location)
             val locationPreference = findPreference<Preference>(locationKey)!!
-            val defaultFolder = FileUtils.getDefaultDownloadFolder().absolutePath
+            val defaultFolder = FileUtils.getDownloadFolder().absolutePath
             val locationListener = ListPreferenceChangeListener()
             locationPreference.onPreferenceChangeListener = locationListener
             // Without a saved location, the summary shows the default download folder path.

@@ -54,14 +54,14 @@ class WhitelistHostnamesPreferenceClick(private val target: SettingsActivity.Set
                 val inputList = binding.listView
                 val message = currentActivity.getString(R.string.empty_list_message)
                 val emptyView = binding.incEmptyList.root
-                emptyView.setEnabledAds(false)
+                emptyView.enabledAds = false
                 emptyView.setMessage(message)
 
                 val listInputAdapter = ListInputAdapter(inputList, viewModel, this@run, emptyView)
                 // Load-more and pull-to-refresh are turned off, so the list shows only the saved
                 // entries.
                 listInputAdapter.setLoadMoreEnabled(false)
-                listInputAdapter.refreshLayout?.run {
+                listInputAdapter.refreshListener?.run {
                     setAllowRefresh(false)
                 }
 

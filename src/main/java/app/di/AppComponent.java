@@ -31,7 +31,7 @@ import com.code.app.view.download.filelist.FileInfoListViewModel;
 import com.code.app.view.download.interactor.InteractorFactory;
 import com.code.app.view.main.MainActivity;
 import com.code.app.view.main.report.ErrorReportCallback;
-import com.code.app.view.main.report.ErrorReportCallbackFactory;
+import com.code.app.view.main.report.ReportFactory;
 import com.code.app.view.main.reward.RewardAdManager;
 import com.code.app.view.main.reward.RewardAdManagerFactory;
 import com.code.app.view.main.reward.RewardProfileViewModel;
@@ -66,7 +66,7 @@ import interactors.GenericInteractorFactory;
 import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
-import dagger.internal.MapFactory;
+import dagger.internal.MapProviderFactory;
 import app.mapper.InstagramMediaMapper;
 import mappers.InstagramMediaMapperFactory;
 import mappers.MapperFactory;
@@ -114,7 +114,7 @@ import viewmodel.ViewModelFactoryFactory;
  * MainApplication. Fields are public so the injectors and subcomponent providers in this package
  * read them directly.
  */
-public final class AppComponent implements AndroidInjector {
+public final class AppComponent implements AndroidInjector<MainApplication> {
 
     /**
      * Reference passed to the injector factories so they reach this component's providers.
@@ -305,7 +305,7 @@ public final class AppComponent implements AndroidInjector {
         // Also left unwrapped; it is reached through DoubleCheck.lazy in
         // createDownloadViewDependencies and passed to the download list view-model factory.
         this.downloaderProvider = new FactoryProvider(applicationModule, clientFactory, 2);
-        this.errorReportProvider = DoubleCheck.provider(ErrorReportCallbackFactory.InstanceHolder.INSTANCE);
+        this.errorReportProvider = DoubleCheck.provider(ReportFactory.SingletonHolder.instance);
         // Takes sharedPreferencesProvider, so that field must already be assigned; it is set a few
         // lines above.
         this.okHttpClientProvider = DoubleCheck.provider(new HttpClientProvider(applicationModule, applicationFactory, sharedPreferencesProvider));
@@ -334,20 +334,20 @@ public final class AppComponent implements AndroidInjector {
         this.rewardProfileViewModelFactory = new RewardProfileViewModelFactory(rewardAdManagerDelegate, 0);
         // Maps each ViewModel class to its factory. Only the five classes put here have an entry,
         // so a new ViewModel needs its own put.
-        MapFactory.Builder viewModelMapBuilder = MapFactory.builder(5);
+        MapProviderFactory.Builder viewModelMapBuilder = MapProviderFactory.builder(5);
         viewModelMapBuilder.put(MoreMenuViewModel.class, MoreMenuViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(MoreAppListViewModel.class, MoreAppListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(DownloadListViewModel.class, downloadListViewModelFactory);
         viewModelMapBuilder.put(FileInfoListViewModel.class, FileInfoListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(RewardProfileViewModel.class, rewardProfileViewModelFactory);
-        MapFactory viewModelMap = viewModelMapBuilder.build();
+        MapProviderFactory viewModelMap = viewModelMapBuilder.build();
         this.viewModelFactories = DoubleCheck.provider(new ViewModelFactoryFactory(viewModelMap));
         this.subscriptionProductsProvider = DoubleCheck.provider(SubscriptionProductsFactory.InstanceHolder.INSTANCE);
     }
 
     @Override
-    public final void inject(Object instance) {
-        MainApplication mainApplication = (MainApplication) instance;
+    public final void inject(MainApplication instance) {
+        MainApplication mainApplication = instance;
         // Both injector providers are checked before they go into the map built next.
         Preconditions.checkNotNull(mainActivityInjectorProvider);
         Preconditions.checkNotNull(autoDownloadServiceInjectorProvider);

@@ -1,11 +1,11 @@
 package com.code.app.view.main.report;
 
-import inject.ObjectFactory;
+import dagger.internal.Factory;
 
 /**
  * get() builds a new ErrorReportCallback each call. Only the factory instance is shared.
  */
-public final class ReportFactory implements ObjectFactory {
+public final class ReportFactory implements Factory<Object> {
     public static final class SingletonHolder {
         public static final ReportFactory instance = new ReportFactory();
     }

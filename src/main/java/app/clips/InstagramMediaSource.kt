@@ -73,7 +73,7 @@ class InstagramMediaSource (
             mediaParser.wsjnDelay = insSelector.wsjnDla
             mediaParser.vidato = insSelector.vidato
 
-            // This check throws straight out of getMediaFile rather than as a Flowable error, so
+            // This check throws straight out of loadMedia rather than as a Flowable error, so
             // callers see it before subscribing and the error mapper below never gets it.
             if (!NetworkUtils.isOnline(context)) throw NetworkException("Network is not connected")
             Timber.d("Instagram try using web view")

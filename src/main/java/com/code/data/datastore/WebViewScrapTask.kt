@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
  * value set by the caller or an earlier callback is kept.
  */
 internal class WebViewScrapTask(
-        private val dependencies: DataStoreDependencies,
+        private val dependencies: DataStoreDependencies2,
         private val scrapper: WebViewScrapper,
         private val mediaUrl: String,
         private val parser: ContentParser,

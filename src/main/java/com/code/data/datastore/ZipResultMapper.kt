@@ -3,10 +3,10 @@ package com.code.data.datastore
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class ZipResultMapper(private val dependency: DataStoreDependencies2) : Function<Any, Any> {
-    override fun apply(it: Any): Any {
-        // Input must be a Flowable. Any other type fails the cast.
-        return (it as Flowable<Throwable>)
+class ZipResultMapper(private val dependency: DataStoreDependencies2) : Function<Flowable<Throwable>, Flowable<*>> {
+    override fun apply(it: Flowable<Throwable>): Flowable<*> {
+        // The error stream of retryWhen.
+        return it
             .zipWith(Flowable.range(1, 3), ErrorCodeZipper.INSTANCE).flatMap(RetryDelayFunction)
     }
 }

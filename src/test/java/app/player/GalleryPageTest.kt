@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
+import android.widget.ImageView
 import app.ui.holder.ItemViewHolder
 import app.ui.holder.ViewHolderFactory
 import com.github.chrisbanes.photoview.PhotoView
@@ -14,7 +15,9 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.stfalcon.imageviewer.StfalconImageViewer
 import instadownload.advanceddownloader.com.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** J9: the gallery's pages are PlayerViewHolders; a video page plays in the player view, an image page shows the photo. */
@@ -73,5 +77,26 @@ class GalleryPageTest {
 
         viewer.close()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+    }
+
+    @Test
+    fun theViewerGrowsOutOfItsSourceAndShrinksBackOnClose() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val source = ImageView(activity)
+        activity.setContentView(source, android.view.ViewGroup.LayoutParams(200, 200))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val viewer = StfalconImageViewer.Builder(activity, listOf("a", "b")) { _, _ -> }
+            .withTransitionFrom(source)
+            .show()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+
+        viewer.close()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // The source is shown again once the page has shrunk back into it, then the dialog goes.
+        assertEquals(View.VISIBLE, source.visibility)
+        assertFalse(dialog.isShowing)
     }
 }

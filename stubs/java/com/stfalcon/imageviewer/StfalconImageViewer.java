@@ -1,7 +1,9 @@
 // Stand-in for StfalconImageViewer (com.github.stfalcon-studio:StfalconImageViewer), which is
 // JitPack-only and not served here. It really shows the images full screen in a dialog: a
 // ViewPager of zoomable pages (PhotoView), swipe left/right to change page, fling up or down (when
-// not zoomed) or press back to close. Only the public builder API the app uses is offered, plus
+// not zoomed) or press back to close. With a transition view the page grows out of it on open and
+// shrinks back into it on close, through the library's transition helpers that the app carries
+// (com.stfalcon.imageviewer.viewer.view). Only the public builder API the app uses is offered, plus
 // the page-holder factory of the fork the app was built with: a factory (app.ui.holder) wraps each
 // page's zoomable view in the app's own holder, whose view may add a player for videos.
 package com.stfalcon.imageviewer;
@@ -19,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
+import androidx.transition.TransitionManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import app.ui.holder.ItemViewHolder;
@@ -27,11 +30,16 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.stfalcon.imageviewer.listeners.OnDismissListener;
 import com.stfalcon.imageviewer.listeners.OnImageChangeListener;
 import com.stfalcon.imageviewer.loader.ImageLoader;
+import com.stfalcon.imageviewer.viewer.view.l_2;
+import com.stfalcon.imageviewer.viewer.view.m_2;
+import com.stfalcon.imageviewer.viewer.view.p;
+import extensions.ViewExtensionsKt;
 import instadownload.advanceddownloader.com.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
+import kotlin.Unit;
 
 public class StfalconImageViewer<T> {
     private final Builder<T> builder;
@@ -39,6 +47,9 @@ public class StfalconImageViewer<T> {
     private Dialog dialog;
     private ViewPager pager;
     private ImagesAdapter adapter;
+    private FrameLayout transitionContainer;
+    private ImageView transitionImage;
+    private p transitioner;
 
     protected StfalconImageViewer(Builder<T> builder) {
         this.builder = builder;
@@ -54,11 +65,54 @@ public class StfalconImageViewer<T> {
         if (images.isEmpty()) return;
         if (dialog == null) dialog = createDialog();
         dialog.show();
+        if (animate && hasTransitionSource()) openFromTransitionView();
     }
 
-    /** Closes the viewer; the dismiss listener is told once. */
+    /**
+     * Closes the viewer; the dismiss listener is told once. With a visible transition view the page
+     * first shrinks back into it. A close while a transition runs is ignored.
+     */
     public void close() {
-        if (dialog != null) dialog.dismiss();
+        if (dialog == null) return;
+        if (transitioner != null && transitioner.getD()) return;
+        if (transitioner != null && hasTransitionSource()) {
+            showTransitionImage();
+            transitioner.setE(true);
+            transitioner.setD(true);
+            TransitionManager.beginDelayedTransition(transitioner.b(), transitioner.a(new l_2(transitioner, () -> {
+                dialog.dismiss();
+                return Unit.INSTANCE;
+            })));
+            transitioner.c();
+            transitionContainer.requestLayout();
+        } else {
+            dialog.dismiss();
+        }
+    }
+
+    private boolean hasTransitionSource() {
+        return builder.transitionView != null && ViewExtensionsKt.hasVisibleRect(builder.transitionView);
+    }
+
+    /** The shown image, over the pager, in the view the transitions move. */
+    private void showTransitionImage() {
+        builder.imageLoader.loadImage(transitionImage, images.get(currentPosition()));
+        pager.setVisibility(View.INVISIBLE);
+        transitionContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Starts at the transition view's place on screen and grows to the full page. */
+    private void openFromTransitionView() {
+        transitioner = new p(builder.transitionView, transitionImage, transitionContainer);
+        showTransitionImage();
+        transitioner.setD(true);
+        transitioner.c();
+        ViewGroup content = transitioner.b();
+        content.post(new m_2(content, transitioner, builder.containerPadding, () -> {
+            pager.setVisibility(View.VISIBLE);
+            transitionContainer.setVisibility(View.GONE);
+            return Unit.INSTANCE;
+        }));
     }
 
     public void dismiss() {
@@ -86,6 +140,7 @@ public class StfalconImageViewer<T> {
 
     public void updateTransitionImage(ImageView imageView) {
         builder.transitionView = imageView;
+        if (transitioner != null) transitioner = new p(imageView, transitionImage, transitionContainer);
     }
 
     private Dialog createDialog() {
@@ -108,8 +163,17 @@ public class StfalconImageViewer<T> {
                 if (builder.imageChangeListener != null) builder.imageChangeListener.onImageChange(position);
             }
         });
-        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.setPadding(builder.containerPadding[0], builder.containerPadding[1], builder.containerPadding[2], builder.containerPadding[3]);
+        // content holds the pager and the transition image; its margins are the container padding.
+        FrameLayout content = new FrameLayout(context);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentParams.setMargins(builder.containerPadding[0], builder.containerPadding[1], builder.containerPadding[2], builder.containerPadding[3]);
+        root.addView(content, contentParams);
+        content.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        transitionContainer = new FrameLayout(context);
+        transitionImage = new ImageView(context);
+        transitionContainer.addView(transitionImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        transitionContainer.setVisibility(View.GONE);
+        content.addView(transitionContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (builder.overlayView != null) {
             if (builder.overlayView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) builder.overlayView.getParent()).removeView(builder.overlayView);

@@ -9,13 +9,12 @@ import clipboard.ClipboardUtils
 import util.ActivityUtils
 import com.code.app.downloader.model.FileInfo
 import instadownload.advanceddownloader.com.R
-import kotlin.collections.k_2
 
 internal class CopyLinkClickListener(private val adapter: FileInfoAdapter, private val view: View, private val item: FileInfo) : View.OnClickListener {
 
     override fun onClick(v: View) {
         with(view.context)
-        {val url = if(!item.hasSubFiles()) item.url else item.getSubFiles()?.let{(k_2.m0(item.getSelectedIndex(), it) as FileInfo?)?.url};
+        {val url = if(!item.hasSubFiles()) item.url else item.getSubFiles()?.let{(it.getOrNull(item.selectedIndex) as FileInfo?)?.url};
         // A null or empty URL shows an error toast instead of copying.
         if(!url.isNullOrEmpty()) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

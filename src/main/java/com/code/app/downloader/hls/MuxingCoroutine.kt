@@ -1,6 +1,7 @@
 package com.code.app.downloader.hls
 
-import com.code.app.safhelper.utils.StoragePathUtils
+import com.code.app.safhelper.utils.getExternalCacheRoots
+import com.code.app.safhelper.utils.getSortedPersistedPermissions
 import instadownload.advanceddownloader.com.R
 import java.io.IOException
 import mediaprocess.FallbackMuxer
@@ -36,10 +37,10 @@ suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, aud
         // Building the detailed message can itself fail; in that case a generic permission error
         // is thrown instead.
         val exception = try {
-            val sortedPermissions = StoragePathUtils.getSortedPersistedPermissions(playlistDownload.context)
+            val sortedPermissions = getSortedPersistedPermissions(playlistDownload.context)
             val permissionString = sortedPermissions.joinToString { it.uri.toString() }
             val storageInfo = playlistDownload.storage.getStorageInfo(playlistDownload.context, outputFile)
-            IOException("Could not create out stream for $outputFile, perm path: ${storageInfo?.rootDocumentPath}, granted perms: [$permissionString], ext paths: [${StoragePathUtils.getExternalCacheRoots(playlistDownload.context).joinToString()}]")
+            IOException("Could not create out stream for $outputFile, perm path: ${storageInfo?.rootDocumentPath}, granted perms: [$permissionString], ext paths: [${getExternalCacheRoots(playlistDownload.context).joinToString()}]")
         } catch (e: Throwable) {
             Exception(playlistDownload.context.getString(R.string.error_permission_not_granted), null)
         }

@@ -6,7 +6,9 @@ import android.os.Environment
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.Storage
-import com.code.app.safhelper.utils.StoragePathUtils
+import com.code.app.safhelper.utils.getExternalCacheRoots
+import com.code.app.safhelper.utils.getPathFromUri
+import com.code.app.safhelper.utils.getSortedPersistedPermissions
 import com.code.app.safhelper.utils.UriOutputStream
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
@@ -280,10 +282,10 @@ class StreamDownload(
                     // Builds a diagnostic exception listing storage permissions. If gathering them
                     // fails, the original error is used instead.
                     val cause: Throwable? = try {
-                        val permissions = StoragePathUtils.getSortedPersistedPermissions(context)
+                        val permissions = getSortedPersistedPermissions(context)
                             .joinToString { it.uri.toString() }
-                        val permissionPath = storageHelper.getStorageInfo(context, outfile)?.documentPath
-                        val cacheRoots = StoragePathUtils.getExternalCacheRoots(context).joinToString()
+                        val permissionPath = storageHelper.getStorageInfo(context, outfile)?.getDocumentPath()
+                        val cacheRoots = getExternalCacheRoots(context).joinToString()
 
                         IOException("Could not create out stream for $outfile, perm path: $permissionPath, granted perms: [$permissions], ext paths: [$cacheRoots]", documentFileCreationError)
                     } catch (e: Throwable) {
@@ -300,7 +302,7 @@ class StreamDownload(
                 uri = docFile.uri
 
                 try {
-                    StoragePathUtils.getPathFromUri(context, docFile.uri)
+                    getPathFromUri(context, docFile.uri)
                 } catch (e: Throwable) {
                     Timber.e(e, "Error get real path for uri $uri")
                 }

@@ -8,7 +8,9 @@ import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManager
-import com.code.app.safhelper.utils.StoragePathUtils
+import com.code.app.safhelper.utils.getExternalCacheRoots
+import com.code.app.safhelper.utils.getPathFromUri
+import com.code.app.safhelper.utils.getSortedPersistedPermissions
 import app.downloader.client.getFileExtension
 import app.downloader.client.nextAvailableName
 import app.downloader.client.sanitizeFileName
@@ -289,14 +291,14 @@ class SubmitDownloadAction(
                 // The diagnostic message may itself fail to build. In that case the original
                 // resolution error stays the cause.
                 try {
-                    val persistedPerms = StoragePathUtils.getSortedPersistedPermissions(context)
+                    val persistedPerms = getSortedPersistedPermissions(context)
                     val persistedPermsPath =
                         persistedPerms.map { it.uri }.joinToString { it.toString() }
                     fileUriResolveError = IOException(
                         "Could not create file uri for ${saveFile.absolutePath}, perm path: ${
                             saf.getStorageInfo(context, saveFile.absolutePath)?.rootDocumentPath
                         }, granted perms: [$persistedPermsPath], ext paths: [${
-                            StoragePathUtils.getExternalCacheRoots(context).joinToString()
+                            getExternalCacheRoots(context).joinToString()
                         }]",
                         fileUriResolveError,
                     )
@@ -316,7 +318,7 @@ class SubmitDownloadAction(
             }
             // When the uri resolves to another path, the data keeps that path and the
             // update keeps the planned save path
-            val uriFilePath = StoragePathUtils.getPathFromUri(context, fileUri)
+            val uriFilePath = getPathFromUri(context, fileUri)
             if (!uriFilePath.isNullOrEmpty() && uriFilePath != saveFile.absolutePath) {
                 downloadData.downloadFile = uriFilePath
                 downloadUpdate.downloadFile = saveFilePath

@@ -13,7 +13,7 @@ import com.code.app.view.download.UpdateGiftBoxState
 import com.google.android.exoplayer2.Player
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import app.utils.ActivityUtils
+import ui.ActivityUtils
 
 /**
  * Each kind fixes the type of target. Any kind other than 0 to 5 treats target as

@@ -156,7 +156,7 @@ class ActionTask(
                         val context = target.context ?: return@run
 
                         val appContext = target.requireContext()
-                        val preferences = appContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(appContext), Context.MODE_PRIVATE)
+                        val preferences = PreferenceManager.getDefaultSharedPreferences(appContext)
                         // Auto-fetch is on when the preference has never been set.
                         val autoFetchCopiedUrl = preferences.getBoolean(target.getString(R.string.pref_key_download_auto_fetch_url_copied), true)
                         // No clipboard URL ends only this block; the gift-box update, free-space

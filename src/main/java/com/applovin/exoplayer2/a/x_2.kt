@@ -1,10 +1,7 @@
 package com.applovin.exoplayer2.a
 
 import android.content.Context
-import android.graphics.Point
 
-import analytics.PlayerEventListener
-import com.applovin.exoplayer2.an
 import com.code.app.MainApplication
 import com.code.app.downloader.manager.TotalDownloadManager
 import com.code.app.downloader.model.DownloadStatus

@@ -24,7 +24,7 @@ class PlayerViewHolder(
     view: View,
     internal val imageView: ImageView,
     internal val playerView: StyledPlayerView
-) : ItemViewHolder<Any?>(view), LifecycleListener {
+) : ItemViewHolder(view), LifecycleListener {
 
     internal val playerListener = PlayerViewSwitcher(playerView, null)
 

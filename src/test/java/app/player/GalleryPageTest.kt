@@ -54,7 +54,7 @@ class GalleryPageTest {
 
         val holders = ArrayList<PlayerViewHolder>()
         val factory = object : ViewHolderFactory {
-            override fun create(photoView: PhotoView): ItemViewHolder<*> {
+            override fun create(photoView: PhotoView): ItemViewHolder {
                 val view = LayoutInflater.from(photoView.context).inflate(R.layout.list_item_gallery, null)
                 view.findViewById<FrameLayout>(R.id.photoContainer).addView(photoView)
                 return PlayerViewHolder(view, photoView, view.findViewById<StyledPlayerView>(R.id.playerView))

@@ -237,11 +237,11 @@ public class StfalconImageViewer<T> {
                 // The holder finds the zoomable view by this id inside its own page layout.
                 photoView.setId(R.id.container);
                 ItemViewHolder holder = builder.viewHolderFactory.create(photoView);
-                holder.setListener(builder.imageLoader);
+                holder.setListener((ImageLoader<Object>) builder.imageLoader);
                 // The pager keeps the position of the page it made; a holder's bind may not.
-                holder.position = position;
+                holder.setPosition(position);
                 holder.bind(position, images.get(position));
-                page = holder.itemView;
+                page = holder.getItemView();
                 holders.put(page, holder);
             } else {
                 builder.imageLoader.loadImage(photoView, images.get(position));

@@ -1,8 +1,7 @@
 package app.ui.holder
 
 import android.view.View
-import com.github.chrisbanes.photoview.PhotoView
-import com.stfalcon.imageviewer.common.pager.RecyclingPagerAdapter
+import android.widget.ImageView
 import com.stfalcon.imageviewer.loader.ImageLoader
 import instadownload.advanceddownloader.com.R
 
@@ -10,17 +9,22 @@ import instadownload.advanceddownloader.com.R
  * Binds a position and item to an ItemView, either the row root itself or its R.id.container
  * child.
  */
-open class ItemViewHolder<T>(itemView: View) : RecyclingPagerAdapter.ViewHolder(itemView) {
+/**
+ * A page holder of the image viewer (the library's pager holder): the page view and its position.
+ */
+open class ItemViewHolder(val itemView: View) {
 
-    val view: PhotoView = if (itemView is PhotoView) {
+    val view: ImageView = if (itemView is ImageView) {
         itemView
     } else {
         itemView.findViewById(R.id.container)
     }
 
-    var listener: ImageLoader<T>? = null
+    var listener: ImageLoader<Any?>? = null
 
-    open fun bind(position: Int, item: T) {
+    var position: Int = -1
+
+    open fun bind(position: Int, item: Any?) {
         // Position is stored before the listener runs; with no listener, binding only records the
         // position.
         this.position = position

@@ -3,9 +3,8 @@ package app.ui.holder
 import com.github.chrisbanes.photoview.PhotoView
 
 /**
- * Makes the image viewer's page holder around the zoomable view the viewer created for a page; the
- * holder's view may hold more than that image (a player view for videos, for example).
+ * Makes the holder of one image viewer page around the page's zoomable photo view.
  */
 interface ViewHolderFactory {
-    fun create(photoView: PhotoView): ItemViewHolder<*>
+    fun create(photoView: PhotoView): ItemViewHolder
 }

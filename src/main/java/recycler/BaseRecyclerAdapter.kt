@@ -40,6 +40,9 @@ abstract class BaseRecyclerAdapter<Model, VH : ItemViewHolder>(val layoutId: Int
     var itemClickListener: OnItemClickListener? = null
     var itemActionListener: OnItemClickListener? = null
 
+    /** When set, each item's row layout is the one its layout type was registered with. */
+    var layoutTypeAdapter: LayoutTypeAdapter? = null
+
     val footerCount: Int
         get() = if (loadMoreEnabled && hasMore) 1 else 0
 
@@ -75,7 +78,11 @@ abstract class BaseRecyclerAdapter<Model, VH : ItemViewHolder>(val layoutId: Int
     override fun getItemViewType(position: Int): Int =
         if (position >= items.size) VIEW_TYPE_FOOTER else getItemType(position)
 
-    open fun getItemType(position: Int): Int = 0
+    open fun getItemType(position: Int): Int {
+        val typeAdapter = layoutTypeAdapter ?: return 0
+        val item = items[position] ?: return 0
+        return typeAdapter.getLayoutType(item)
+    }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -86,7 +93,8 @@ abstract class BaseRecyclerAdapter<Model, VH : ItemViewHolder>(val layoutId: Int
         if (viewType == VIEW_TYPE_FOOTER) {
             return FooterViewHolder(createFooterView(parent))
         }
-        val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+        val rowLayout = layoutTypeAdapter?.getLayoutId(viewType)?.takeIf { it != 0 } ?: layoutId
+        val view = LayoutInflater.from(parent.context).inflate(rowLayout, parent, false)
         val holder = createViewHolder(view)
         view.setOnClickListener { v ->
             val position = holder.adapterPosition

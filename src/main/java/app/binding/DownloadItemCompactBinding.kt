@@ -1,6 +1,6 @@
 package app.binding
 
-import adapters.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.text.TextUtils
 import android.util.SparseIntArray
 import android.view.View
@@ -53,7 +53,7 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
     val mboundImage: ImageView
 
     init {
-        this.w();
+        this.ensureBindingComponentIsNotNull(BindingUtils::class.java);
         // Clears the layout tags that mapBindings used to locate these views.
         this.downloadItemView.setTag(null);
         this.actionButton.setTag(null);
@@ -63,10 +63,15 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
         this.titleView.setTag(null);
         this.subtitleView.setTag(null);
         view.setTag(instadownload.advanceddownloader.com.R.id.dataBinding, this)
-        B()
+        invalidateAll()
     }
 
-    override fun A(): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        // No bound field is observable, so no field change needs a rebind.
+        return false
+    }
+
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (mDirtyFlags != 0L) {
                 return true
@@ -75,32 +80,32 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
         return false
     }
 
-    override fun B() {
+    override fun invalidateAll() {
         synchronized(this) {
             // Overwrites instead of ORing. x still binds everything because it masks with 0x3.
             mDirtyFlags = 2
         }
-        E()
+        requestRebind()
     }
 
-    override fun F(variableId: Int, value: Any?): Boolean {
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         // variableId is ignored. A value that is not a DownloadItem throws ClassCastException.
-        setItem(value as DownloadItem?)
+        setDownloadItemState(value as DownloadItem?)
         return true
     }
 
-    override fun setItem(item: DownloadItem?) {
+    override fun setDownloadItemState(item: DownloadItem?) {
         // The item is stored before the dirty bit is set, so the triggered bind reads the new
         // item.
         this.downloadItemState = item
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        r()
-        E()
+        notifyChange()
+        requestRebind()
     }
 
-    override fun x() {
+    override fun executeBindings() {
         var dirtyFlags: Long = 0L
         // Flags are read and cleared under the lock, so changes that arrive during this pass dirty
         // the next one.
@@ -121,13 +126,13 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
         if (itemChanged != 0L) {
             itemUpdate = item?.update
             if (itemUpdate != null) {
-                thumb = itemUpdate.getDownloadThumb()
-                videoIconVisible = itemUpdate.isVideo()
-                title = itemUpdate.getDownloadTitle()
+                thumb = itemUpdate.downloadThumb
+                videoIconVisible = itemUpdate.isVideo
+                title = itemUpdate.downloadTitle
                 // The group title is read whenever an update exists, because the title view always
                 // shows it.
-                groupTitle = itemUpdate.getDownloadGroupTitle()
-                itemUpdateIsVideo = itemUpdate.isVideo()
+                groupTitle = itemUpdate.downloadGroupTitle
+                itemUpdateIsVideo = itemUpdate.isVideo
             } else {
                 thumb = null
                 title = null
@@ -171,7 +176,7 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
         val subtitle: String? = if (bindFlags != 0L) (if (!hasTitle) groupTitle else title) else null
         // The file path is fetched only when the thumb is empty (0x20), and it becomes the
         // thumbnail source.
-        val downloadFile: String? = if ((0x20L and dirtyFlags) != 0L && itemUpdate != null) itemUpdate.getDownloadFile() else null
+        val downloadFile: String? = if ((0x20L and dirtyFlags) != 0L && itemUpdate != null) itemUpdate.downloadFile else null
         var thumbVisibility: Boolean
         if ((dirtyFlags and 0x4L) != 0L) {
             thumbVisibility = !isThumbEmpty
@@ -191,7 +196,7 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
             thumbVisibility = false
         }
         if (bindFlags != 0L) {
-            r.getDataBindingUtils()
+            mBindingComponent.getDataBindingUtils()
             if (item != null) {
                 this.downloadItemView.setSpeed(item)
                 this.downloadItemView.setETA(item)
@@ -199,12 +204,12 @@ class DownloadItemCompactBinding private constructor(bindingComponent: DataBindi
                 this.downloadItemView.setDownloadState(item)
             }
             // The action button always shares the thumbnail view's visibility.
-            r.getDataBindingUtils().setVisible(this.actionButton, thumbVisibility)
-            r.getDataBindingUtils().setVisible(this.thumbnailView, thumbVisibility)
-            r.getDataBindingUtils().setThumbnail(this.thumbnailView, thumbnail)
-            r.getDataBindingUtils().setVisible(this.mboundImage, videoIconVisible)
-            TextBindingAdapter.setText(this.titleView, groupTitle)
-            TextBindingAdapter.setText(this.subtitleView, subtitle)
+            mBindingComponent.getDataBindingUtils().setVisible(this.actionButton, thumbVisibility)
+            mBindingComponent.getDataBindingUtils().setVisible(this.thumbnailView, thumbVisibility)
+            mBindingComponent.getDataBindingUtils().setThumbnail(this.thumbnailView, thumbnail)
+            mBindingComponent.getDataBindingUtils().setVisible(this.mboundImage, videoIconVisible)
+            TextViewBindingAdapter.setText(this.titleView, groupTitle)
+            TextViewBindingAdapter.setText(this.subtitleView, subtitle)
         }
     }
 }

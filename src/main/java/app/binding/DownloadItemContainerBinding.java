@@ -15,7 +15,7 @@ public final class DownloadItemContainerBinding extends DownloadItemContainerBas
      * There are three slots: 0 is the container root, 1 an optional frame, and 2 the included
      * content binding.
      */
-    public static final ViewDataBinding.c_2 includedLayouts = new ViewDataBinding.c_2(3);
+    public static final ViewDataBinding.IncludedLayouts includedLayouts = new ViewDataBinding.IncludedLayouts(3);
     public long dirtyFlags = -1L;
     public final DownloadItemBaseBinding itemContent;
 
@@ -25,9 +25,9 @@ public final class DownloadItemContainerBinding extends DownloadItemContainerBas
         String[] layoutNames = {"inc_download_item_content"};
         int[] indexes = {2};
         int[] layoutIds = {R.layout.inc_download_item_content};
-        includedLayouts.a[0] = layoutNames;
-        includedLayouts.b[0] = indexes;
-        includedLayouts.c[0] = layoutIds;
+        includedLayouts.layouts[0] = layoutNames;
+        includedLayouts.indexes[0] = indexes;
+        includedLayouts.layoutIds[0] = layoutIds;
     }
 
     public DownloadItemContainerBinding(View view, androidx.databinding.DataBindingComponent bindingComponent) {

@@ -102,7 +102,7 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
         boolean hasCaption;
         if (changed != 0L) {
             if (downloadItem != null) {
-                update = downloadItem.update;
+                update = downloadItem.getUpdate();
             } else {
                 update = null;
             }
@@ -112,13 +112,13 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
             // With no update, the texts stay null and isImage is false, so every view with a
             // visibility flag ends up hidden.
             if (update != null) {
-                url = update.getWebPageUrl();
+                url = update.getDownloadOriginalUrl();
                 isImage = update.isImage();
-                thumbnailUrl = update.getThumbnailUrl();
-                caption = update.getCaption();
-                source = update.getSource();
-                contentLength = update.getContentLength();
-                file = update.getFile();
+                thumbnailUrl = update.getDownloadThumb();
+                caption = update.getDownloadTitle();
+                source = update.getMetadata();
+                contentLength = update.getTotalSize();
+                file = update.getDownloadFile();
             } else {
                 contentLength = 0L;
                 url = null;
@@ -142,7 +142,7 @@ public final class DownloadItemDetailDataBinding extends DownloadItemDetailBaseB
             hasSource = source != null;
             // A zero or negative length hides the size view, though the size is still formatted.
             hasFileSize = contentLength > 0L;
-            String fileSize = FileUtils.formatFileSize(contentLength);
+            String fileSize = FileUtils.INSTANCE.formatFileSize(contentLength);
             hasFile = file != null;
             fileText = this.fileNameView.getResources().getString(R.string.label_file) + ": " + file;
             if ((flags & 3L) != 0L) {

@@ -1,6 +1,6 @@
 package app.binding
 
-import adapters.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.text.TextUtils
 import android.util.SparseIntArray
 import android.view.View
@@ -51,7 +51,7 @@ class DownloadItemViewBinding private constructor(bindingComponent: DataBindingC
     val mboundImage: ImageView
 
     init {
-        this.w();
+        this.ensureBindingComponentIsNotNull(BindingUtils::class.java);
         // Clears the layout tags that mapBindings used to locate these views.
         this.downloadItemView.setTag(null);
         this.thumbnailView.setTag(null);
@@ -60,10 +60,15 @@ class DownloadItemViewBinding private constructor(bindingComponent: DataBindingC
         this.titleView.setTag(null);
         // Lets the binding be found again from its root view.
         view.setTag(instadownload.advanceddownloader.com.R.id.dataBinding, this)
-        B()
+        invalidateAll()
     }
 
-    override fun A(): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        // No bound field is observable, so no field change needs a rebind.
+        return false
+    }
+
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (mDirtyFlags != 0L) {
                 return true
@@ -72,34 +77,34 @@ class DownloadItemViewBinding private constructor(bindingComponent: DataBindingC
         return false
     }
 
-    override fun B() {
+    override fun invalidateAll() {
         synchronized(this) {
             // Overwrites instead of ORing, so only the rebind-all bit is left. x still binds
             // everything because it masks with 0x3.
             mDirtyFlags = 2
         }
-        E()
+        requestRebind()
     }
 
-    override fun F(variableId: Int, value: Any?): Boolean {
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         // variableId is ignored, so every variable id lands here. A value that is not a
         // DownloadItem throws ClassCastException.
-        setItem(value as DownloadItem?)
+        setDownloadItemState(value as DownloadItem?)
         return true
     }
 
-    override fun setItem(item: DownloadItem?) {
+    override fun setDownloadItemState(item: DownloadItem?) {
         // The item is stored before the dirty bit is set, so the bind that the bit triggers reads
         // the new item.
         this.downloadItemState = item
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        r()
-        E()
+        notifyChange()
+        requestRebind()
     }
 
-    override fun x() {
+    override fun executeBindings() {
         var dirtyFlags: Long = 0L
         // Flags are read and cleared under the lock, so changes that arrive during this pass set
         // flags again for the next one.
@@ -122,10 +127,10 @@ class DownloadItemViewBinding private constructor(bindingComponent: DataBindingC
             // the views below.
             itemUpdate = item?.update
             if (itemUpdate != null) {
-                thumb = itemUpdate.getDownloadThumb()
-                videoIconVisible = itemUpdate.isVideo()
-                title = itemUpdate.getDownloadTitle()
-                itemUpdateIsVideo = itemUpdate.isVideo()
+                thumb = itemUpdate.downloadThumb
+                videoIconVisible = itemUpdate.isVideo
+                title = itemUpdate.downloadTitle
+                itemUpdateIsVideo = itemUpdate.isVideo
             } else {
                 thumb = null
                 title = null
@@ -168,8 +173,8 @@ class DownloadItemViewBinding private constructor(bindingComponent: DataBindingC
         }
         // The group title is fetched only when the title is empty (0x40). The file path is fetched
         // only when the thumb is empty (0x20).
-        val groupTitle: String? = if ((dirtyFlags and 0x40L) != 0L && itemUpdate != null) itemUpdate.getDownloadGroupTitle() else null
-        val downloadFile: String? = if ((dirtyFlags and 0x20L) != 0L && itemUpdate != null) itemUpdate.getDownloadFile() else null
+        val groupTitle: String? = if ((dirtyFlags and 0x40L) != 0L && itemUpdate != null) itemUpdate.downloadGroupTitle else null
+        val downloadFile: String? = if ((dirtyFlags and 0x20L) != 0L && itemUpdate != null) itemUpdate.downloadFile else null
         val thumbShown: Boolean = if ((dirtyFlags and 0x4L) != 0L) !isThumbEmpty else false
         val bindFlags = dirtyFlags and 0x3L
         val textBuilder: String?
@@ -186,17 +191,17 @@ class DownloadItemViewBinding private constructor(bindingComponent: DataBindingC
             textBuilder = null
         }
         if (bindFlags != 0L) {
-            r.getDataBindingUtils()
+            mBindingComponent.getDataBindingUtils()
             if (item != null) {
                 this.downloadItemView.setSpeed(item)
                 this.downloadItemView.setETA(item)
                 this.downloadItemView.setProgress(item)
                 this.downloadItemView.setDownloadState(item)
             }
-            r.getDataBindingUtils().setVisible(this.thumbnailView, thumbVisibility)
-            r.getDataBindingUtils().setThumbnail(this.thumbnailView, thumbnail)
-            r.getDataBindingUtils().setVisible(this.mboundImage, videoIconVisible)
-            TextBindingAdapter.setText(this.titleView, textBuilder)
+            mBindingComponent.getDataBindingUtils().setVisible(this.thumbnailView, thumbVisibility)
+            mBindingComponent.getDataBindingUtils().setThumbnail(this.thumbnailView, thumbnail)
+            mBindingComponent.getDataBindingUtils().setVisible(this.mboundImage, videoIconVisible)
+            TextViewBindingAdapter.setText(this.titleView, textBuilder)
         }
     }
 }

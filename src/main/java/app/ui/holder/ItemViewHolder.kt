@@ -1,30 +1,34 @@
 package app.ui.holder
 
-import adapter.ViewHolderBase
 import android.view.View
-import app.ads.admob.CallbackDispatcher2
-import res.R
-import widget.ItemView
+import android.widget.ImageView
+import com.stfalcon.imageviewer.loader.ImageLoader
+import instadownload.advanceddownloader.com.R
 
 /**
  * Binds a position and item to an ItemView, either the row root itself or its R.id.container
  * child.
  */
-open class ItemViewHolder<T>(itemView: View) : ViewHolderBase(itemView) {
+/**
+ * A page holder of the image viewer (the library's pager holder): the page view and its position.
+ */
+open class ItemViewHolder(val itemView: View) {
 
-    val view: ItemView = if (itemView is ItemView) {
+    val view: ImageView = if (itemView is ImageView) {
         itemView
     } else {
         itemView.findViewById(R.id.container)
     }
 
-    var listener: CallbackDispatcher2? = null
+    var listener: ImageLoader<Any?>? = null
 
-    open fun bind(position: Int, item: T) {
+    var position: Int = -1
+
+    open fun bind(position: Int, item: Any?) {
         // Position is stored before the listener runs; with no listener, binding only records the
         // position.
         this.position = position
-        this.listener?.showPreviewImage(view, item)
+        this.listener?.loadImage(view, item)
     }
 
     open fun setHighlighted(highlighted: Boolean) {}

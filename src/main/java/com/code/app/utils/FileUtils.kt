@@ -82,4 +82,30 @@ object FileUtils {
             else -> String.format(Locale.US, "%d B", size)
         }
     }
+
+    // Added for the download rows (DownloadItemView): ETA, percent and speed texts.
+
+    /** Remaining time of a download from milliseconds: "1h 2m", "3m 20s", "45s"; empty when unknown. */
+    fun formatETA(etaMillis: Long): String {
+        if (etaMillis < 0) return ""
+        val seconds = etaMillis / 1000
+        val hours = seconds / 3600
+        val minutes = (seconds % 3600) / 60
+        val secs = seconds % 60
+        return when {
+            hours > 0 -> String.format(Locale.US, "%dh %dm", hours, minutes)
+            minutes > 0 -> String.format(Locale.US, "%dm %ds", minutes, secs)
+            else -> String.format(Locale.US, "%ds", secs)
+        }
+    }
+
+    fun formatProgressPercent(percent: Int): String {
+        return String.format(Locale.US, "%d%%", percent)
+    }
+
+    /** Bytes per second as "1 MB/s"; empty when unknown. */
+    fun formatSpeed(bytesPerSecond: Long): String {
+        if (bytesPerSecond < 0) return ""
+        return formatFileSize(bytesPerSecond) + "/s"
+    }
 }

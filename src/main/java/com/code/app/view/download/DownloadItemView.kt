@@ -111,14 +111,14 @@ class DownloadItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         var description: String
         val selected: Boolean
 
-        when (downloadItem.update.getStatus()) {
+        when (downloadItem.update.status) {
             DownloadStatus.QUEUED -> {
                 description = queuedMessage
                 tint = iconTint
                 selected = false
             }
             DownloadStatus.COMPLETED -> {
-                description = downloadItem.update.getDescription() ?: ""
+                description = downloadItem.update.metadata ?: ""
                 tint = iconTint
                 selected = false
             }
@@ -148,7 +148,7 @@ class DownloadItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
                 selected = false
             }
             DownloadStatus.ERROR -> {
-                val err = downloadItem.update.getError()
+                val err = downloadItem.update.error
                 // The cause is checked only when the error's own message is null. A non-null
                 // message without the phrase skips the cause entirely. The match is
                 // case-sensitive.
@@ -188,31 +188,31 @@ class DownloadItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
 
         // The thumbnail is loaded only for completed items. An empty or null thumbnail falls back
         // to the local file path.
-        if(downloadItem.update.getStatus()==DownloadStatus.COMPLETED){
-            val thumbUrl=downloadItem.update.getThumbnail();
+        if(downloadItem.update.status==DownloadStatus.COMPLETED){
+            val thumbUrl=downloadItem.update.downloadThumb;
             val url=if(thumbUrl!=null&&thumbUrl.isNotEmpty()){
-                downloadItem.update.getThumbnail()
+                downloadItem.update.downloadThumb
             }
-            else downloadItem.update.getFilePath();
+            else downloadItem.update.filePath;
             Glide.with(this)
                     .load(url)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .apply(RequestOptions().c().l(R.color.transparent))
+                    .apply(RequestOptions().centerCrop().placeholder(R.color.transparent))
                     .into(ivThumb)
         }
 
         // This runs after the tint is applied, so a completed item with a missing file ends with
         // the error text and completedTint on the bar.
-        if (downloadItem.update.fileExists()) {
+        if (downloadItem.update.isDownloadFileExist) {
             // While incomplete, this shows downloaded against total. Once downloaded reaches
             // total, it shows only the size.
-            if (downloadItem.update.getDownloaded() < downloadItem.update.getTotal()) {
-                tvDownloaded.text = FileUtils.formatProgress(downloadItem.update.getDownloaded(), downloadItem.update.getTotal())
+            if (downloadItem.update.downloaded < downloadItem.update.total) {
+                tvDownloaded.text = FileUtils.formatProgress(downloadItem.update.downloaded, downloadItem.update.total)
             } else {
-                tvDownloaded.text = FileUtils.formatFileSize(downloadItem.update.getTotal())
+                tvDownloaded.text = FileUtils.formatFileSize(downloadItem.update.total)
             }
         } else {
-            if (downloadItem.update.getStatus() == DownloadStatus.COMPLETED) {
+            if (downloadItem.update.status == DownloadStatus.COMPLETED) {
                 tvDownloaded.setText(R.string.error_file_not_found)
                 if (!kcFlag) {
                     tvDownloaded.setTextColor(errorTint)
@@ -236,12 +236,12 @@ class DownloadItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         val isVisible = (tvETA.visibility == View.VISIBLE)
         var message: String
 
-        if (downloadItem.update.getStatus() == DownloadStatus.DOWNLOADING) {
+        if (downloadItem.update.status == DownloadStatus.DOWNLOADING) {
             // Before the first byte arrives, the connecting message replaces the ETA.
-            if (downloadItem.update.getDownloaded() == 0L) {
+            if (downloadItem.update.downloaded == 0L) {
                 message = connectingMessage
             } else {
-                val eta = downloadItem.update.getEta()
+                val eta = downloadItem.update.eta
                 message = FileUtils.formatETA(eta)
             }
 
@@ -261,15 +261,15 @@ class DownloadItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
     fun setProgress(download: DownloadItem) {
         // Progress is treated as a fraction where 1.0 is complete. toInt truncates, so 0.4567
         // gives bar 456 and 45 percent.
-        progressBar.progress = (download.update.getProgress() * maxProgress).toInt()
+        progressBar.progress = (download.update.progress * maxProgress).toInt()
 
-        tvPercent.text = FileUtils.formatProgressPercent((download.update.getProgress() * 100).toInt())
+        tvPercent.text = FileUtils.formatProgressPercent((download.update.progress * 100).toInt())
 
         // Same downloaded/total rule as in setDownloadState.
-        if (download.update.getDownloaded() < download.update.getTotal()) {
-            tvDownloaded.text = FileUtils.formatProgress(download.update.getDownloaded(), download.update.getTotal())
+        if (download.update.downloaded < download.update.total) {
+            tvDownloaded.text = FileUtils.formatProgress(download.update.downloaded, download.update.total)
         } else {
-            tvDownloaded.text = FileUtils.formatFileSize(download.update.getTotal())
+            tvDownloaded.text = FileUtils.formatFileSize(download.update.total)
         }
     }
 
@@ -277,8 +277,8 @@ class DownloadItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         val isVisible = (tvSpeed.visibility == View.VISIBLE)
         var message: String
 
-        if (downloadItem.update.getStatus() == DownloadStatus.DOWNLOADING) { // Show download speed only while downloading
-            val speed = downloadItem.update.getDownloadSpeed()
+        if (downloadItem.update.status == DownloadStatus.DOWNLOADING) { // Show download speed only while downloading
+            val speed = downloadItem.update.speed
             message = FileUtils.formatSpeed(speed)
 
             tvSpeed.text = message

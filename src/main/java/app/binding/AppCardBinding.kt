@@ -1,6 +1,6 @@
 package app.binding
 
-import adapters.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView
@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.bumptech.glide.Glide
-import com.code.app.utils.ImageLoadUtils
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.code.domain.app.model.App
-import imageload.ImageLoadOptions
 import timber.log.Timber
 
 /**
@@ -41,17 +41,22 @@ class AppCardBinding private constructor(bindingComponent: DataBindingComponent?
     constructor(view: View, bindingComponent: DataBindingComponent?) : this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, null, AppCardBinding.Companion.sViewsWithIds))
 
     init {
-        this.w();
+        this.ensureBindingComponentIsNotNull(BindingUtils::class.java);
         this.iconView.setTag(null);
         (os.get(0) as LinearLayout).setTag(null);
         this.titleView.setTag(null);
         this.developerView.setTag(null);
         this.ratingView.setTag(null);
         view.setTag(instadownload.advanceddownloader.com.R.id.dataBinding, this)
-        B()
+        invalidateAll()
     }
 
-    override fun A(): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        // No bound field is observable, so no field change needs a rebind.
+        return false
+    }
+
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (mDirtyFlags != 0L) {
                 return true
@@ -60,26 +65,26 @@ class AppCardBinding private constructor(bindingComponent: DataBindingComponent?
         return false
     }
 
-    override fun B() {
+    override fun invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 2
         }
-        E()
+        requestRebind()
     }
 
-    override fun F(variableId: Int, value: Any?): Boolean {
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         // variableId is ignored. A value that is not an App throws ClassCastException. The app is
         // stored before the dirty bit is set.
         this.app = value as App?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        r()
-        E()
+        notifyChange()
+        requestRebind()
         return true
     }
 
-    override fun x() {
+    override fun executeBindings() {
         var dirtyFlags: Long = 0L
         synchronized(this) {
             dirtyFlags = mDirtyFlags
@@ -103,19 +108,19 @@ class AppCardBinding private constructor(bindingComponent: DataBindingComponent?
             appDescription = null
         }
         if (appChanged != 0L) {
-            r.getDataBindingUtils()
+            mBindingComponent.getDataBindingUtils()
             // Any Throwable from the image load is only logged, so the text views below are still
             // bound.
             try {
-                Glide.with(this.iconView).load(appImageUrl).I(ImageLoadUtils.defaultLoadOption).B(ImageLoadOptions().build()).into(this.iconView)
+                Glide.with(this.iconView).load(appImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions().centerCrop()).into(this.iconView)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
             // The description goes to titleView, the social context to developerView, and the name
             // to ratingView.
-            TextBindingAdapter.setText(this.titleView, appDescription)
-            TextBindingAdapter.setText(this.developerView, appSocialContext)
-            TextBindingAdapter.setText(this.ratingView, appName)
+            TextViewBindingAdapter.setText(this.titleView, appDescription)
+            TextViewBindingAdapter.setText(this.developerView, appSocialContext)
+            TextViewBindingAdapter.setText(this.ratingView, appName)
         }
     }
 }

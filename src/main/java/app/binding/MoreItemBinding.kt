@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import bindingadapters.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.code.app.view.more.MoreMenuItem
 import instadownload.advanceddownloader.com.R
 
@@ -34,7 +34,7 @@ class MoreItemBinding private constructor(
     var dirtyFlags: Long = -1
 
     init {
-        w()
+        ensureBindingComponentIsNotNull(BindingUtils::class.java)
         icon.setTag(null)
         (boundViews[0] as LinearLayout).setTag(null)
         badge.setTag(null)
@@ -42,6 +42,11 @@ class MoreItemBinding private constructor(
         title.setTag(null)
         view.setTag(R.id.dataBinding, this)
         invalidateAll()
+    }
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        // No bound field is observable, so no field change needs a rebind.
+        return false
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -72,7 +77,7 @@ class MoreItemBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        r()
+        notifyChange()
         requestRebind()
     }
 
@@ -110,10 +115,10 @@ class MoreItemBinding private constructor(
         }
         if ((dirtyFlags and 0x3L) != 0L) {
             icon.setImageResource(iconRes)
-            TextBindingAdapter.setText(badge, badgeText)
-            TextBindingAdapter.setText(subtitle, subtitleText)
+            TextViewBindingAdapter.setText(badge, badgeText)
+            TextViewBindingAdapter.setText(subtitle, subtitleText)
             mBindingComponent.dataBindingUtils.setVisible(subtitle, isVisible)
-            TextBindingAdapter.setText(title, titleText)
+            TextViewBindingAdapter.setText(title, titleText)
         }
     }
 }

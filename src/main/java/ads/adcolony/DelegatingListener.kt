@@ -11,7 +11,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
-import base.StorageHost
+import saf.SafHelperHost
 import bf.n_2
 import app.ads.admob.CallbackDispatcher
 import com.adcolony.sdk.AdColonyReward
@@ -63,7 +63,6 @@ import q6.i_2
 class DelegatingListener(
     val target: Any?
 ) :
-    AdColonyRewardListener,
     n_2,
     Toolbar.OnMenuItemClickListener,
     Preference.e_2,
@@ -72,20 +71,6 @@ class DelegatingListener(
     o_2.a_2,
     Continuation<Any?, Any?>,
     i_2 {
-
-    /**
-     * Placement event code 2 carries the reward amount; the listener may be null, and then the
-     * reward is dropped.
-     */
-    override fun onReward(reward: AdColonyReward) {
-        val listener = target as AdPlacementListener?
-        if (listener != null) {
-            listener.onPlacementEvent(
-                2,
-                reward.getRewardAmount()
-            )
-        }
-    }
 
     /**
      * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and
@@ -134,18 +119,15 @@ class DelegatingListener(
             // The storage is attached to the host activity before the permission request, so
             // results delivered to the activity can reach it.
             val storage: Storage = SafManager.getStorage(activity)
-            (activity as StorageHost).attachStorage(storage)
+            (activity as SafHelperHost).setSafHelper(storage)
             // The external storage root is the starting path for SafStorage.initWith.
             val absolutePath = Environment.getExternalStorageDirectory().absolutePath
             (storage as SafStorage).initWith(activity, absolutePath)
             // FolderSelectCallback wraps the save-location callback; it is passed in so the chosen
             // folder is reported back to the preference.
-            Storage.DefaultImpls.requestPermissionWithDefaults(
-                storage,
+            storage.requestFolderAccess(
                 activity,
-                false,
-                FolderSelectCallback(storage, activity, callback),
-                6
+                onResult = FolderSelectCallback(storage, activity, callback)
             )
             handled = true
         }

@@ -1,7 +1,8 @@
 package app.ui.holder
 
 import android.view.View
-import android.widget.ImageView
+import com.github.chrisbanes.photoview.PhotoView
+import com.stfalcon.imageviewer.common.pager.RecyclingPagerAdapter
 import com.stfalcon.imageviewer.loader.ImageLoader
 import instadownload.advanceddownloader.com.R
 
@@ -9,22 +10,17 @@ import instadownload.advanceddownloader.com.R
  * Binds a position and item to an ItemView, either the row root itself or its R.id.container
  * child.
  */
-/**
- * A page holder of the image viewer (the library's pager holder): the page view and its position.
- */
-open class ItemViewHolder(val itemView: View) {
+open class ItemViewHolder<T>(itemView: View) : RecyclingPagerAdapter.ViewHolder(itemView) {
 
-    val view: ImageView = if (itemView is ImageView) {
+    val view: PhotoView = if (itemView is PhotoView) {
         itemView
     } else {
         itemView.findViewById(R.id.container)
     }
 
-    var listener: ImageLoader<Any?>? = null
+    var listener: ImageLoader<T>? = null
 
-    var position: Int = -1
-
-    open fun bind(position: Int, item: Any?) {
+    open fun bind(position: Int, item: T) {
         // Position is stored before the listener runs; with no listener, binding only records the
         // position.
         this.position = position

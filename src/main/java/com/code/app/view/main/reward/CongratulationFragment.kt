@@ -2,16 +2,16 @@ package com.code.app.view.main.reward
 
 import android.view.View
 import com.code.app.view.base.BaseFragment
-import databinding.RewardCongratulationBinding
+import instadownload.advanceddownloader.com.databinding.RewardCongratulationBinding
 
 class CongratulationFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: RewardCongratulationBinding
 
-    override fun K() {
-        H = true
+    override fun onResume() {
+        super.onResume()
     }
 
     override fun createContentView(): View {

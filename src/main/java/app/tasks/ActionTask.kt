@@ -13,7 +13,7 @@ import com.code.app.view.download.UpdateGiftBoxState
 import com.google.android.exoplayer2.Player
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import app.utils.ActivityUtils
+import ui.ActivityUtils
 
 /**
  * Each kind fixes the type of target. Any kind other than 0 to 5 treats target as
@@ -156,7 +156,7 @@ class ActionTask(
                         val context = target.context ?: return@run
 
                         val appContext = target.requireContext()
-                        val preferences = appContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(appContext), Context.MODE_PRIVATE)
+                        val preferences = PreferenceManager.getDefaultSharedPreferences(appContext)
                         // Auto-fetch is on when the preference has never been set.
                         val autoFetchCopiedUrl = preferences.getBoolean(target.getString(R.string.pref_key_download_auto_fetch_url_copied), true)
                         // No clipboard URL ends only this block; the gift-box update, free-space

@@ -1,11 +1,12 @@
 package com.code.app.downloader.hls
 
-import com.code.app.safhelper.utils.StoragePathUtils
+import com.code.app.safhelper.utils.getExternalCacheRoots
+import com.code.app.safhelper.utils.getSortedPersistedPermissions
 import instadownload.advanceddownloader.com.R
 import java.io.IOException
 import mediaprocess.FallbackMuxer
 import mediaprocess.MediaMuxer
-import zg.a_2
+import timber.log.Timber
 
 /** Muxes the video and audio temp files and moves the result to the output file. */
 suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, audioTmpFile: String, outputFile: String): String {
@@ -16,13 +17,13 @@ suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, aud
         val instance = ffmpegProcessClass.getConstructor().newInstance() as MediaMuxer
         instance
     } catch (classNotFoundException: ClassNotFoundException) {
-        a_2.a.c("FFMpegProcessClass not found")
+        Timber.i("FFMpegProcessClass not found")
         FallbackMuxer()
     }
-    a_2.a.a("Muxing video and audio using ${mediaMuxer.javaClass}")
+    Timber.d("Muxing video and audio using ${mediaMuxer.javaClass}")
 
     // The mux output goes to a temp path first and is moved to outputFile afterwards.
-    val finalOutputPathUri = playlistDownload.tempPath("muxed_output.mp4")
+    val finalOutputPathUri = playlistDownload.buildOutputPath("muxed_output.mp4")
 
     if (playlistDownload.storage.isExternalPath(finalOutputPathUri)) {
         playlistDownload.storage.canAccess(playlistDownload.context, finalOutputPathUri)
@@ -36,10 +37,10 @@ suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, aud
         // Building the detailed message can itself fail; in that case a generic permission error
         // is thrown instead.
         val exception = try {
-            val sortedPermissions = StoragePathUtils.getSortedPersistedPermissions(playlistDownload.context)
+            val sortedPermissions = getSortedPersistedPermissions(playlistDownload.context)
             val permissionString = sortedPermissions.joinToString { it.uri.toString() }
             val storageInfo = playlistDownload.storage.getStorageInfo(playlistDownload.context, outputFile)
-            IOException("Could not create out stream for $outputFile, perm path: ${storageInfo?.rootDocumentPath}, granted perms: [$permissionString], ext paths: [${StoragePathUtils.getExternalCacheRoots(playlistDownload.context).joinToString()}]")
+            IOException("Could not create out stream for $outputFile, perm path: ${storageInfo?.rootDocumentPath}, granted perms: [$permissionString], ext paths: [${getExternalCacheRoots(playlistDownload.context).joinToString()}]")
         } catch (e: Throwable) {
             Exception(playlistDownload.context.getString(R.string.error_permission_not_granted), null)
         }

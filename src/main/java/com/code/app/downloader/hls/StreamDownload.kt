@@ -6,11 +6,13 @@ import android.os.Environment
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.Storage
-import com.code.app.safhelper.utils.StoragePathUtils
+import com.code.app.safhelper.utils.getExternalCacheRoots
+import com.code.app.safhelper.utils.getPathFromUri
+import com.code.app.safhelper.utils.getSortedPersistedPermissions
 import com.code.app.safhelper.utils.UriOutputStream
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
-import network.getUserAgent
+import app.downloader.client.getUserAgent
 import app.playlist.ByteRange
 import app.playlist.PlaylistInfo
 import java.io.BufferedReader
@@ -39,16 +41,16 @@ class StreamDownload(
     private val bitrate: Long
 ) {
 
-    private val storageHelper: Storage = SafManager.getStorage(context)
+    internal val storageHelper: Storage = SafManager.getStorage(context)
 
-    private var documentFile: UriOutputStream? = null
+    internal var documentFile: UriOutputStream? = null
 
     var uri: Uri? = null
         private set
 
-    private var progressCallback: ((Int, Float, Long, Long, Long, Long, Int, Int, Long) -> Unit)? = null
+    internal var progressCallback: ((Int, Float, Long, Long, Long, Long, Int, Int, Long) -> Unit)? = null
 
-    private var status: DownloadStatus = DownloadStatus.ADDED
+    internal var status: DownloadStatus = DownloadStatus.ADDED
 
     var bytesDownloaded = 0L
 
@@ -60,13 +62,13 @@ class StreamDownload(
 
     var checkpointBytes = 0L
 
-    private val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
+    internal val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
     private val playlistLines = ArrayList<String>()
 
     /**
      * Each failure is logged and skipped so the remaining connections still get disconnected.
      */
-    private fun disconnectAll() {
+    internal fun disconnectAll() {
         for (connection in activeConnections) {
             try {
                 connection.disconnect()
@@ -99,8 +101,8 @@ class StreamDownload(
         }
     }
 
-    private suspend fun downloadSegment(segmentIndex: Int, length: Int, offset: Int, tmpFolder: File?, url: URL): Pair<*, *> =
-        withContext(Dispatchers.IO, SegmentDownloader(length, offset, segmentIndex, this, tmpFolder, url))
+    private suspend fun downloadSegment(segmentIndex: Int, length: Int, offset: Int, tmpFolder: File?, url: URL): Pair<Long, File> =
+        withContext(Dispatchers.IO) { SegmentDownloader(length, offset, tmpFolder!!, segmentIndex, url, this@StreamDownload).download(this) }
 
     /**
      * Returns the index of the first segment whose cumulative end time reaches timeMs. With
@@ -148,11 +150,11 @@ class StreamDownload(
                 // An init-map entry gets a zero duration so segmentTimes stays index-aligned with
                 // segmentUrls.
                 segmentTimes.add(0f)
-                val uriAttr = PlaylistDownload.AttributeParser.getAttribute(trimmed, "URI")
+                val uriAttr = PlaylistDownload.AttributeParser.parseAttribute(trimmed, "URI")
                 val segmentUrl = if (!uriAttr.startsWith("http")) URL(baseUrlOf(streamUrl) + uriAttr) else URL(uriAttr)
                 segmentUrls.add(segmentUrl)
 
-                val byteRangeAttr = PlaylistDownload.AttributeParser.getAttribute(trimmed, "BYTERANGE")
+                val byteRangeAttr = PlaylistDownload.AttributeParser.parseAttributeIfPresent(trimmed, "BYTERANGE")
                 if (byteRangeAttr.isNotEmpty()) {
                     val parts = byteRangeAttr.split("@")
                     val length = parts.getOrNull(0)?.toIntOrNull()
@@ -186,8 +188,8 @@ class StreamDownload(
     }
 
     // Writes the downloaded segments into the output stream and returns the number of bytes written
-    private suspend fun reportProgress(position: Long, stream: UriOutputStream, segments: ArrayList<Pair<*, *>?>): Long =
-        withContext(Dispatchers.IO, JoinSegmentsCoroutine(position, this, stream, segments))
+    private suspend fun reportProgress(position: Long, stream: UriOutputStream, segments: ArrayList<Pair<Long, File>?>): Long =
+        withContext(Dispatchers.IO) { JoinSegmentsCoroutine(position, this@StreamDownload, stream, segments).invoke(this) }
 
     private fun notifyProgress(progress: Float, speed: Long, downloaded: Long, total: Long,
                                segmentIndex: Int, totalSegments: Int, filePos: Long) {
@@ -207,7 +209,7 @@ class StreamDownload(
         progressCallback = callback
     }
 
-    private fun throwIfCancelled(coroutineScope: CoroutineScope) {
+    internal fun throwIfCancelled(coroutineScope: CoroutineScope) {
         // Stops on either the status flag set through setStatus or an inactive coroutine job.
         if (status == DownloadStatus.CANCELLED || coroutineScope.coroutineContext[Job]?.isActive == false) {
             throw CancellationException("Download was cancelled")
@@ -245,7 +247,7 @@ class StreamDownload(
                 val downloadFolder = file.parentFile!!
 
                 if (!storageHelper.isExternalPath(downloadFolder.absolutePath)) {
-                    storageHelper.isFolderAccessible(context, downloadFolder.absolutePath)
+                    storageHelper.hasFolderPermission(context, downloadFolder.absolutePath)
                 }
 
                 // Prefers the app-specific external "downloads" folder and falls back to a folder
@@ -261,7 +263,7 @@ class StreamDownload(
                 tempSegmentFolder = File(tmpDirectory, actualTmpFolder)
 
                 if (!storageHelper.isExternalPath(tempSegmentFolder.absolutePath)) {
-                    storageHelper.isFolderAccessible(context, tempSegmentFolder.absolutePath)
+                    storageHelper.hasFolderPermission(context, tempSegmentFolder.absolutePath)
                 }
 
                 throwIfCancelled(this@withContext)
@@ -270,7 +272,7 @@ class StreamDownload(
 
                 // The creation error is kept so it can become the cause of the thrown exception.
                 val docFile = try {
-                    Storage.StorageDefaults.createDocumentWithDefaults(storageHelper, context, outfile)
+                    storageHelper.createDocument(context, outfile)
                 } catch (e: Throwable) {
                     documentFileCreationError = e
                     null
@@ -280,10 +282,10 @@ class StreamDownload(
                     // Builds a diagnostic exception listing storage permissions. If gathering them
                     // fails, the original error is used instead.
                     val cause: Throwable? = try {
-                        val permissions = StoragePathUtils.getSortedPersistedPermissions(context)
+                        val permissions = getSortedPersistedPermissions(context)
                             .joinToString { it.uri.toString() }
-                        val permissionPath = storageHelper.getStorageInfo(context, outfile)?.documentPath
-                        val cacheRoots = StoragePathUtils.getExternalCacheRoots(context).joinToString()
+                        val permissionPath = storageHelper.getStorageInfo(context, outfile)?.getDocumentPath()
+                        val cacheRoots = getExternalCacheRoots(context).joinToString()
 
                         IOException("Could not create out stream for $outfile, perm path: $permissionPath, granted perms: [$permissions], ext paths: [$cacheRoots]", documentFileCreationError)
                     } catch (e: Throwable) {
@@ -300,7 +302,7 @@ class StreamDownload(
                 uri = docFile.uri
 
                 try {
-                    StoragePathUtils.getPathFromUri(context, docFile.uri)
+                    getPathFromUri(context, docFile.uri)
                 } catch (e: Throwable) {
                     Timber.e(e, "Error get real path for uri $uri")
                 }
@@ -346,7 +348,7 @@ class StreamDownload(
 
                     while (i <= endIndex) {
                         throwIfCancelled(this@withContext)
-                        val segmentResults = ArrayList<Pair<*, *>?>()
+                        val segmentResults = ArrayList<Pair<Long, File>?>()
                         val batchStartTime = System.currentTimeMillis()
 
                         // One slot per segment of the batch; slots past the end index stay empty

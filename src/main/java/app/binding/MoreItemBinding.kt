@@ -44,6 +44,11 @@ class MoreItemBinding private constructor(
         invalidateAll()
     }
 
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        // No bound field is observable, so no field change needs a rebind.
+        return false
+    }
+
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             return dirtyFlags != 0L
@@ -72,11 +77,9 @@ class MoreItemBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        notifyPropertyChanged(1)
+        notifyChange()
         requestRebind()
     }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 
     override fun executeBindings() {
         var dirtyFlags: Long

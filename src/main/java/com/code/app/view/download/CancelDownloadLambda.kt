@@ -1,8 +1,7 @@
 package com.code.app.view.download
 
 import android.view.View
-import android.os.Handler
-import android.os.Looper
+import com.onesignal.DelayedTaskRunner
 import commands.CancelDownload
 
 class CancelDownloadLambda(
@@ -16,9 +15,9 @@ class CancelDownloadLambda(
         )
 
         // Add the download again after a short delay
-        Handler(Looper.getMainLooper()).postDelayed(
-            Runnable(AddDownloadLambda(fragment, item)),
+        DelayedTaskRunner.runDelayed(
             1000L,
+            AddDownloadLambda(fragment, item),
         )
     }
 }

@@ -13,82 +13,82 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 
-import com.code.app.downloader.manager.FetchDownloadManager
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.sheetview.SheetView
 import com.code.app.utils.FileUtils
 import com.code.app.view.download.AlertDialogConfigurator
 import com.code.app.view.download.DownloadActionClick
-import com.code.app.view.download.DownloadDisplay
+import com.code.app.view.download.CancelDownloadLambda
+import com.code.app.view.download.DownloadItem
 import com.code.app.view.download.DownloadListFragment
-import com.code.app.view.download.DownloadMenuClickListener
-import com.code.app.view.download.RedownloadClick
+import com.code.app.view.download.DownloadMenuItemClickListener
 import com.code.app.view.download.RemoveDownloadClick
-import com.code.data.utils.ConfigUtils
-import com.google.android.exoplayer2.c1_2
-import com.google.android.exoplayer2.e1_2
+import com.code.data.utils.AppConfigRepository
 import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 
 import command.PauseDownload
 import command.ResumeDownload
 import command.RetryDownload
 import instadownload.advanceddownloader.com.R
-import selector.ContentSelectorFinder
+import app.network.SelectorRestorer
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
+import recycler.BaseRecyclerAdapter
 
 import java.io.File
 import java.io.FileNotFoundException
-import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 
 // One instance serves one of several callbacks; `kind` picks the branch where a method is shared.
 class f0_2(
     val target: Any, val kind: Int,
-) : o.a_2, com.applovin.exoplayer2.h.s_2.a_2, bf.n_2, t4.b_2.e_2, t4.b_2.b_3, jf.d_2, d7.b_2.a_2, f9.o_2.a_2, Continuation<Any?, Any?>, OnCompleteListener<Any?>, SuccessContinuation<Any?, Any?> {
+) : BaseRecyclerAdapter.OnItemClickListener, FlowableOnSubscribe<Any>, Continuation<Any?, Any?> {
+  // R8 also merged lambdas of libraries into this class (Room, ExoPlayer, AppLovin, Firebase
+  // Installations, Fetch); those libraries keep their own, and nothing in the app builds this class
+  // for them, so their interfaces are gone from the list and their bodies are kept below as
+  // comments.
 
   /**
    * Handles clicks on an item's child views, only while no action mode is active. Input focus is
    * restored afterwards, even for an unmatched view id.
    */
-  override fun a(adapter: t4.b_2, view: View, position: Int) {
+  override fun onItemClick(adapter: BaseRecyclerAdapter<*, *>, view: View, position: Int) {
     with (target as DownloadListFragment) {
-      if (actionMode == null) {
+      if (mActionMode == null) {
         when (view.id) {
           R.id.ibDownload -> {
-            val viewItem = listAdapter?.e(position) as DownloadDisplay?
+            val viewItem = this.adapter?.getItem(position) as DownloadItem?
             if (viewItem != null) {
               // Failed downloads are retried, waiting ones resumed and running ones paused. A
               // completed one only gets a confirmation sheet, and other statuses are ignored.
-              when(viewItem.download.status) {
+              when(viewItem.update.status) {
                 DownloadStatus.CANCELLED,
                 DownloadStatus.ERROR -> {
-                  getViewModel().downloader.execute(RetryDownload(viewItem.download.id))
+                  viewModel.downloader.execute(RetryDownload(viewItem.update.downloadId))
                   // This check also picks the dialog style on delete and the popup style on info.
-                  if (!kotlin.text.p.J("instagram", "_kc", false)) {
-                    getViewModel().message.k(getString(R.string.message_start_downloading))
+                  if (!("instagram").contains("_kc", false)) {
+                    viewModel.message.setValue(getString(R.string.message_start_downloading))
                   }
                 }
                 DownloadStatus.PAUSED,
                 DownloadStatus.ADDED,
                 DownloadStatus.PROCESSING,
                 DownloadStatus.QUEUED -> {
-                  getViewModel().downloader.execute(ResumeDownload(viewItem.download.id))
+                  viewModel.downloader.execute(ResumeDownload(viewItem.update.downloadId))
                 }
                 DownloadStatus.STARTED,
                 DownloadStatus.CONNECTING,
                 DownloadStatus.DOWNLOADING -> {
-                  getViewModel().downloader.execute(PauseDownload(viewItem.download.id))
+                  viewModel.downloader.execute(PauseDownload(viewItem.update.downloadId))
                 }
                 DownloadStatus.COMPLETED -> {
                   // The file-not-found wording needs a recorded path that no longer exists. A null
                   // or empty path gets the plain confirmation.
                   val messageRes =
-                    if (!TextUtils.isEmpty(viewItem.download.filePath)) {
+                    if (!TextUtils.isEmpty(viewItem.update.filePath)) {
                       // The non-null assertion holds because TextUtils.isEmpty is true for null.
-                      if (!File(viewItem.download.filePath!!).exists()) {
+                      if (!File(viewItem.update.filePath!!).exists()) {
                         R.string.message_confirm_redownload_file_not_found
                       } else {
                         R.string.message_confirm_redownload
@@ -101,7 +101,7 @@ class f0_2(
                   builder.addButton(
                     R.string.btn_redownload_delete_old,
                     R.drawable.ic_download_black_20dp,
-                    listener = RedownloadClick(this, viewItem),
+                    listener = CancelDownloadLambda(this, viewItem),
                   )
                   builder.addSpace(16f)
                   builder.show(null)
@@ -113,20 +113,20 @@ class f0_2(
 
           R.id.ibRepost -> {
             // This branch reads the item from the adapter argument, not listAdapter.
-            val viewItem = adapter.e(position) as DownloadDisplay
+            val viewItem = adapter.getItem(position) as DownloadItem
 
             shareDownload(viewItem)
           }
 
           R.id.ibDelete -> {
-            val viewItem = listAdapter?.e(position) as DownloadDisplay?
+            val viewItem = this.adapter?.getItem(position) as DownloadItem?
             if (viewItem != null) {
               // Nothing is shown once the fragment has no activity.
               val context = activity
               if (context != null) {
                 val builder = SheetView.create(context)
                 builder.updateMessage(
-                  getString(R.string.message_confirm_remove_download, viewItem.download.filePath),
+                  getString(R.string.message_confirm_remove_download, viewItem.update.filePath),
                   false, null, null, null,
                 )
                 builder.addButton(
@@ -140,7 +140,7 @@ class f0_2(
                   listener = DownloadActionClick(this, viewItem),
                 )
 
-                if (kotlin.text.p.J("instagram", "_kc", false)) {
+                if (("instagram").contains("_kc", false)) {
                   builder.showAlertDialog(Pair(context.getString(R.string.btn_close), null))
                 } else {
                   builder.addSpace(16f)
@@ -151,8 +151,8 @@ class f0_2(
           }
 
           R.id.tvDescription -> {
-            val viewItem = listAdapter?.e(position) as DownloadDisplay?
-            val download = viewItem?.download
+            val viewItem = this.adapter?.getItem(position) as DownloadItem?
+            val download = viewItem?.update
             if (download != null) {
               val error = download.error
               if (error != null) {
@@ -161,18 +161,18 @@ class f0_2(
                 // non-matching message skips the cause.
                 val isFileTooLarge =
                   if (message != null) {
-                    kotlin.text.p.J(message, "File too large", false)
+                    (message).contains("File too large", false)
                   } else {
                     val causeMessage = error.cause?.message
                     if (causeMessage != null) {
-                      kotlin.text.p.J(causeMessage, "File too large", false)
+                      (causeMessage).contains("File too large", false)
                     } else {
                       false
                     }
                   }
                 if (isFileTooLarge) {
                   activity?.let {
-                    kotlinx.coroutines.d0_2.n(
+                    alert.showAlert(
                         it,
                         null,
                         AlertDialogConfigurator(
@@ -183,7 +183,7 @@ class f0_2(
                   }
                 } else if (error is FileNotFoundException || error.cause is FileNotFoundException) {
                   activity?.let {
-                    kotlinx.coroutines.d0_2.n(
+                    alert.showAlert(
                         it,
                         null,
                         AlertDialogConfigurator(
@@ -198,10 +198,10 @@ class f0_2(
           }
 
           R.id.ibInfo -> {
-            val viewItem = listAdapter?.e(position) as DownloadDisplay?
+            val viewItem = this.adapter?.getItem(position) as DownloadItem?
             if (viewItem != null) {
-              val completed = viewItem.download.status == DownloadStatus.COMPLETED
-              val themedContext = l.c_2(context, R.style.AppTheme_PopupMenu)
+              val completed = viewItem.update.status == DownloadStatus.COMPLETED
+              val themedContext = androidx.appcompat.view.ContextThemeWrapper(context, R.style.AppTheme_PopupMenu)
 
               val popup =
                 PopupMenu(
@@ -213,10 +213,10 @@ class f0_2(
                   }
 
               val selector =
-                ContentSelectorFinder.findSelector(
+                SelectorRestorer.findContentSelector(
                     requireContext(),
-                    ConfigUtils.appConfig,
-                    viewItem.download.originalUrl ?: viewItem.download.url,
+                    AppConfigRepository.currentConfig,
+                    viewItem.update.downloadOriginalUrl ?: viewItem.update.url,
                   )
               // Repost, copy-caption and copy-meta stay visible only when a selector is found and
               // its repost intent is non-empty.
@@ -230,10 +230,10 @@ class f0_2(
               val mimeType =
                 MimeTypeMap.getSingleton()
                   .getMimeTypeFromExtension(
-                    FileUtils.getExtension(viewItem.download.filePath ?: "", false)
+                    FileUtils.getUrlExtension(viewItem.update.filePath ?: "", false)
                       ?: ""
                   )
-              if (!kotlin.text.p.J(mimeType ?: "", "image/", false)) {
+              if (!(mimeType ?: "").contains("image/", false)) {
                 popup.menu.findItem(R.id.action_set_wallpaper)?.isVisible = false
               }
 
@@ -252,14 +252,14 @@ class f0_2(
               }
 
               popup.setOnMenuItemClickListener(
-                DownloadMenuClickListener(
+                DownloadMenuItemClickListener(
                   this,
                   position,
                   viewItem,
                 )
               )
 
-              if (kotlin.text.p.J("instagram", "_kc", false)) {
+              if (("instagram").contains("_kc", false)) {
                 popup.show()
               } else {
                 // A popup helper is used directly so that menu icons are shown.
@@ -270,22 +270,32 @@ class f0_2(
             }
           }
         }
-        getBinding().etInput.requestFocus()
+        binding.etInput.requestFocus()
       }
     }
   }
 
+  // Kept as R8 merged it; not part of the app: Room's transaction begin (androidx.room library lambda).
+  /*
   override fun apply(p1: Any?): Any? {
     with (target as g0_2) {
       l()
     }
     return null
   }
+  */
 
+  // Kept as R8 merged it; not part of the app: A library lambda (u5.i_2.fetch).
+  /*
   override fun b() {
     (target as u5.i_2).fetch()
   }
+  */
 
+  // Kept as R8 merged it; not part of the app: Fetch close-and-recreate after the parallel-download setting changed; reached only from
+  //   // DelegatingListener.c, which nothing in the app builds for the download manager (the engine
+  //   // recreates Fetch through ActionTask kind 2).
+  /*
   override fun c(p1: Any?) {
     with (target as FetchDownloadManager) {
       Timber.w("Closing Fetch service")
@@ -299,31 +309,38 @@ class f0_2(
       Handler(looper).postDelayed(s1.i_2(this, 2), 1000L)
     }
   }
+  */
 
+  // Kept as R8 merged it; not part of the app: AppLovin's repackaged ExoPlayer (library lambda).
+  /*
   override fun createProgressiveMediaExtractor(): com.applovin.exoplayer2.h.s_2 {
     return com.applovin.exoplayer2.h.u_2.a_2.b(target as com.applovin.exoplayer2.e.l_2)
   }
+  */
 
+  // Kept as R8 merged it; not part of the app: A library lambda (c7.d_2).
+  /*
   override fun d(): Any? {
     return (target as c7.d_2).C()
   }
+  */
 
-  override fun e(p1: io.reactivex.rxjava3.internal.operators.flowable.c_2.a_2) {
-    // e() is checked again after invoke, so a change during the call stops delivery of the value.
+  override fun subscribe(p1: FlowableEmitter<Any>) {
+    // isCancelled is checked again after invoke, so a change during the call stops delivery of the value.
     val executor = target as () -> Any?
-    if (!p1.e()) {
+    if (!p1.isCancelled) {
       try {
         val value = executor.invoke()
-        if (!p1.e()) {
-          p1.a(value)
-          p1.b()
+        if (!p1.isCancelled) {
+          p1.onNext(value as Any)
+          p1.onComplete()
         }
       } catch (exception: Throwable) {
-        // An exception arriving after e() turns true is dropped. If f itself throws, only the
+        // An exception arriving after isCancelled turns true is dropped. If onError itself throws, only the
         // original exception is logged.
         try {
-          if (!p1.e()) {
-            p1.f(exception)
+          if (!p1.isCancelled) {
+            p1.onError(exception)
           }
         } catch (ignore: Throwable) {
           Log.e("RxUtils", exception.message, exception)
@@ -332,6 +349,8 @@ class f0_2(
     }
   }
 
+  // Kept as R8 merged it; not part of the app: ExoPlayer ListenerSet events (library lambdas).
+  /*
   override fun invoke(p1: Any?) {
     // Kinds 8 to 10 each forward one value. Any other kind always ends in a NullPointerException.
     when(kind) {
@@ -354,7 +373,10 @@ class f0_2(
       }
     }
   }
+  */
 
+  // Kept as R8 merged it; not part of the app: Firebase internals (library lambda).
+  /*
   /**
    * The task outcome is not read, so failure and success both complete with a null result.
    */
@@ -363,6 +385,7 @@ class f0_2(
       b.trySetResult(null)
     }
   }
+  */
 
   override fun then(p0: Task<Any?>): Any? {
     // The latch is counted down whatever the task outcome, so a waiter is released even on
@@ -373,6 +396,8 @@ class f0_2(
     return null
   }
 
+  // Kept as R8 merged it; not part of the app: Firebase Installations / Remote Config internals (library lambdas).
+  /*
   @Suppress("UNCHECKED_CAST")
   override fun then(p0: Any?): Task<Any?> {
     // Kind 14 delegates to the target. Every other kind adds the auth header and returns an
@@ -391,5 +416,6 @@ class f0_2(
       }
     }
   }
+  */
 
 }

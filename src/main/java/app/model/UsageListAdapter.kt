@@ -1,9 +1,9 @@
 package app.model
 
-import androidx.fragment.app.u_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
-import app.binding.ViewDataBindingBase
+import app.binding.IconTextBaseBinding
 import app.list.DataBindingAdapter
 
 import com.code.app.view.download.usage.UsageListViewModel
@@ -17,8 +17,8 @@ import instadownload.advanceddownloader.com.R
 class UsageListAdapter(
     recyclerView: RecyclerView,
     model: UsageListViewModel,
-    fragmentManager: u_2
-) : DataBindingAdapter<UsageItem, ViewDataBindingBase>(
+    fragmentManager: LifecycleOwner
+) : DataBindingAdapter<UsageItem, IconTextBaseBinding>(
     recyclerView, R.layout.list_item_usage,
     model, fragmentManager, null, null, null
 )

@@ -3,7 +3,7 @@ package app.ui
 import android.content.DialogInterface
 import app.ads.AdManager
 import com.code.data.utils.AppConfigRepository
-import com.stfalcon.imageviewer.viewer.dialog.d_2
+import com.code.app.view.download.DownloadListFragment
 import timber.log.Timber
 
 class DialogDismissListener(
@@ -13,17 +13,17 @@ class DialogDismissListener(
 
     @Suppress("UNCHECKED_CAST")
     override fun onDismiss(dialog: DialogInterface?) {
-        // kind 0 expects a function, called with null. Any other kind expects a d_2 and otherwise
-        // throws a ClassCastException.
+        // kind 0 expects a function, called with null. Any other kind is the image viewer's
+        // dismiss, with the download list fragment that opened it, and otherwise throws a
+        // ClassCastException.
         if (kind == 0) {
             (target as Function1<Any?, Unit>?)?.invoke(null)
         } else {
-            val imageViewerDialog = target as d_2
-            val listener = imageViewerDialog.a.f
+            val listener = target as DownloadListFragment?
 
             if (listener != null) {
-                listener.fragment.let { fragment ->
-                    fragment.lifecycleHelper.release()
+                listener.let { fragment ->
+                    fragment.releaseViewerPages()
 
                     fragment.imageViewer = null
 

@@ -5,8 +5,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import clipboard.ClipboardUtils
-import util.ActivityUtils
+import clipboard.copyToClipboard
+import ui.ActivityUtils
 import com.code.app.downloader.model.FileInfo
 import instadownload.advanceddownloader.com.R
 
@@ -19,7 +19,7 @@ internal class CopyLinkClickListener(private val adapter: FileInfoAdapter, priva
         if(!url.isNullOrEmpty()) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Direct Link", url)
-            ClipboardUtils.copyToClipboard(clipboard, clip, this, R.string.message_download_url_copied)
+            clipboard.copyToClipboard(clip, this, R.string.message_download_url_copied)
             // Auto-select is enabled only after a successful copy.
             adapter.autoSelectEnabled = true}
         else ActivityUtils.showToast(this, R.string.error_download_url_empty,Toast.LENGTH_SHORT)}

@@ -14,11 +14,11 @@ class DownloadActionClickListener(
                 (target as DownloadInputController).inputView.consumerControlTo {
                     // If any item is unselected, all become selected. If all are selected, all are
                     // cleared. An empty list changes nothing.
-                    val allSelected = adapter.data.count { it.selected } != adapter.itemCount
+                    val allSelected = adapter.data.count { it.isSelected } != adapter.itemCount
 
                     repeat(adapter.itemCount) {
                         adapter.getItem(it)?.apply {
-                            selected = allSelected
+                            isSelected = allSelected
                         }
                     }
 

@@ -2,9 +2,9 @@ package com.code.app.view.download
 
 import com.code.app.downloader.model.DownloadStatus
 import instadownload.advanceddownloader.com.R
-import v4.LayoutTypeAdapter
+import recycler.LayoutTypeAdapter
 
-internal class DownloadLayoutTypeAdapter : LayoutTypeAdapter() {
+class DownloadLayoutTypeAdapter : LayoutTypeAdapter() {
 
     init {
         registerLayout(R.layout.list_item_download, R.layout.list_item_download)

@@ -25,9 +25,9 @@ class DownloadListItemHolder(
     emptyView,
     messenger
 ) {
-    override fun bind(holder: BindingViewHolder<DownloadItemContainerBaseBinding>?, item: DownloadItem) {
+    override fun onBindItem(holder: BindingViewHolder<DownloadItemContainerBaseBinding>?, item: DownloadItem) {
         // The parent binds first, so the enabled and selected state set below overrides it.
-        super.bind(holder, item)
+        super.onBindItem(holder, item)
         if (holder == null) {
             return
         }
@@ -48,12 +48,12 @@ class DownloadListItemHolder(
 
         // The three buttons only ever change together, so checking ibDelete alone avoids redundant
         // writes.
-        if (holder.findView<View>(R.id.ibDelete).isEnabled != enabled) {
-            holder.findView<View>(R.id.ibDelete).isEnabled = enabled
-            holder.findView<View>(R.id.ibDownload).isEnabled = enabled
-            holder.findView<View>(R.id.ibInfo).isEnabled = enabled
+        if (holder.itemView.findViewById<View>(R.id.ibDelete).isEnabled != enabled) {
+            holder.itemView.findViewById<View>(R.id.ibDelete).isEnabled = enabled
+            holder.itemView.findViewById<View>(R.id.ibDownload).isEnabled = enabled
+            holder.itemView.findViewById<View>(R.id.ibInfo).isEnabled = enabled
         }
         // Only rows in ERROR status make the description tappable.
-        holder.findView<View>(R.id.tvDescription).isClickable = item.update.status == DownloadStatus.ERROR
+        holder.itemView.findViewById<View>(R.id.tvDescription).isClickable = item.update.status == DownloadStatus.ERROR
     }
 }

@@ -13,9 +13,9 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
-import com.code.app.view.download.interactor.SetWallpaperRequest
+import com.code.app.view.download.interactor.SetWallpaperInteractor
 import com.code.app.view.download.interactor.WallpaperInteractor
-import inject.Lazy
+import dagger.Lazy
 import instadownload.advanceddownloader.com.R
 import java.io.Serializable
 import javax.inject.Inject
@@ -74,8 +74,8 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
     var orderBy: SortDirection = SortDirection.DESC
 
     internal fun requestReloadDownloads() {
-        loading.k(true)
-        downloader.request(DownloadPageRequest(0, sortOrder, filterByStatus, filterByFileType))
+        loading.setValue(true)
+        downloader.execute(DownloadPageRequest(0, sortOrder, filterByStatus, filterByFileType))
     }
 
     fun filterDownloads() {
@@ -84,7 +84,7 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
             sortBy == SortField.NAME && orderBy == SortDirection.DESC -> SortOrder.TITLE_DESC
             sortBy == SortField.SIZE && orderBy == SortDirection.ASC -> SortOrder.SIZE_ASC
             sortBy == SortField.SIZE && orderBy == SortDirection.DESC -> SortOrder.SIZE_DESC
-            sortBy == SortField.MODIFIED && orderBy == SortDirection.ASC -> SortOrder.CREATED_DESC
+            sortBy == SortField.MODIFIED && orderBy == SortDirection.ASC -> SortOrder.CREATED_ASC
             else -> SortOrder.CREATED_DESC
         }
         this.sortOrder = sortOrder
@@ -108,11 +108,11 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
         // Once the loaded count reaches the reported total, no more pages are requested.
         if (originalList.size < totalDownload) {
             val pageNumber = originalList.size / PAGE_SIZE
-            downloader.request(DownloadPageRequest(pageNumber, sortOrder, filterByStatus, filterByFileType))
+            downloader.execute(DownloadPageRequest(pageNumber, sortOrder, filterByStatus, filterByFileType))
         } else {
             // Last page
-            loadMoreCompleted.j(true)
-            loadMoreEnd.j(true)
+            loadMoreCompleted.postValue(true)
+            loadMoreEnd.postValue(true)
         }
     }
 
@@ -128,7 +128,7 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
     }
 
     fun setWallpaper(file: Uri) {
-        mediaInteractor.get().execute(SetWallpaperRequest(file)) { _, error: Throwable? ->
+        mediaInteractor.get().execute(SetWallpaperInteractor(file)) { _, error: Throwable? ->
             // Dismiss dialog
             try {
                 // A failed cancel is only logged. The static reference is cleared either way, so
@@ -140,10 +140,10 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
             GiftBoxDialog.dialog = null
 
             if (error != null) {
-                message.j(error.message)
+                message.postValue(error.message)
                 Timber.e(error)
             } else {
-                message.j(context.get().getString(R.string.message_wallpaper_set_succeeded))
+                message.postValue(context.get().getString(R.string.message_wallpaper_set_succeeded))
             }
         }
     }
@@ -151,12 +151,12 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
     fun setup(
         downloadUpdate: (DownloadUpdate, Serializable?) -> Unit,
         summaryUpdate: (DownloadSummary) -> Unit,
-        downloadRenamed: (DownloadUpdate, DownloadUpdate) -> Unit
+        downloadRenamed: (DownloadUpdate?, DownloadUpdate?) -> Unit
     ) {
         // The loading indicator is cleared whenever the controller reports it is no longer active.
         downloader.setDownloadListener { isActive ->
             if (!isActive) {
-                loading.k(false)
+                loading.setValue(false)
             }
         }
         downloader.setUpdateObserver(downloadUpdate)
@@ -166,18 +166,21 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
             summaryUpdate(summary)
         }
         downloader.setFetchListener { downloadList, page, total, summaryResult ->
-            loading.k(false)
+            loading.setValue(false)
             totalDownload = total
             // A fetch without a summary keeps the previous one.
             summary = summaryResult ?: summary
             // The list is replaced or appended on the main dispatcher.
             viewModelScope.launch {
                 // The first page replaces the list, later pages are appended
-                originalList = if (page == 0) downloadList else originalList + downloadList
-                loadMoreCompleted.j(true)
+                val pageItems = downloadList.map { DownloadItem(it) }
+                originalList = if (page == 0) pageItems else originalList + pageItems
+                // The adapter takes a first page as a new list and a later one as rows to append.
+                if (page == 0) reset.setValue(originalList) else data.setValue(pageItems)
+                loadMoreCompleted.postValue(true)
                 // Load-more stops once the loaded items reach the total from this result.
                 if (originalList.size >= total) {
-                    loadMoreEnd.j(true)
+                    loadMoreEnd.postValue(true)
                 }
             }
         }

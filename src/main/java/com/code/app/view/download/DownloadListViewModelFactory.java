@@ -6,21 +6,21 @@ import android.content.SharedPreferences;
 import com.code.app.downloader.manager.DownloadController;
 import com.code.app.view.download.interactor.WallpaperInteractor;
 
-import inject.DeferredValues;
-import inject.ObjectFactory;
-import provider.ValueProvider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class DownloadListViewModelFactory implements ObjectFactory {
-    public final ValueProvider<DownloadController> downloaderProvider;
-    public final ValueProvider<WallpaperInteractor> mediaInteractorProvider;
-    public final ValueProvider<SharedPreferences> preferencesProvider;
-    public final ValueProvider<Context> contextProvider;
+public final class DownloadListViewModelFactory implements Factory<Object> {
+    public final Provider<DownloadController> downloaderProvider;
+    public final Provider<WallpaperInteractor> mediaInteractorProvider;
+    public final Provider<SharedPreferences> preferencesProvider;
+    public final Provider<Context> contextProvider;
 
     /**
      * The parameter order differs from the field declaration order. Callers must pass preferences,
      * context, interactor, then downloader.
      */
-    public DownloadListViewModelFactory(ValueProvider<SharedPreferences> preferencesProvider, ValueProvider<Context> contextProvider, ValueProvider<WallpaperInteractor> mediaInteractorProvider, ValueProvider<DownloadController> downloaderProvider) {
+    public DownloadListViewModelFactory(Provider<SharedPreferences> preferencesProvider, Provider<Context> contextProvider, Provider<WallpaperInteractor> mediaInteractorProvider, Provider<DownloadController> downloaderProvider) {
         this.preferencesProvider = preferencesProvider;
         this.contextProvider = contextProvider;
         this.mediaInteractorProvider = mediaInteractorProvider;
@@ -36,8 +36,8 @@ public final class DownloadListViewModelFactory implements ObjectFactory {
         DownloadListViewModel downloadListViewModel = new DownloadListViewModel();
 
         downloadListViewModel.preferences = preferencesProvider.get();
-        downloadListViewModel.context = DeferredValues.of(contextProvider);
-        downloadListViewModel.mediaInteractor = DeferredValues.of(mediaInteractorProvider);
+        downloadListViewModel.context = DoubleCheck.lazy(contextProvider);
+        downloadListViewModel.mediaInteractor = DoubleCheck.lazy(mediaInteractorProvider);
         downloadListViewModel.downloader = downloaderProvider.get();
 
         return downloadListViewModel;

@@ -2,7 +2,7 @@ package com.code.app.view.download
 
 import android.os.Environment
 import android.view.View
-import base.BaseActivity
+import saf.SafHelperHost
 import com.code.app.safhelper.SafManager
 import com.code.app.safhelper.SafStorage
 
@@ -16,7 +16,7 @@ class FragmentClickListener(private val fragment: DownloadListFragment, val perf
         when (perform) {
             0 -> {
                 val u = fragment.imageViewer
-                u?.let { it.dialog.contentView.close() }
+                u?.let { it.close() }
             }
 
             else -> {
@@ -28,15 +28,15 @@ class FragmentClickListener(private val fragment: DownloadListFragment, val perf
                     // The storage is registered and rooted at external storage before access is
                     // requested.
                     val saf = SafManager.getStorage(it)
-                    (it as BaseActivity).setSafHelper(saf)
+                    (it as SafHelperHost).setSafHelper(saf)
                     (saf as SafStorage).initWith(
                         it,
                         Environment.getExternalStorageDirectory().absolutePath
                     )
-                    saf.requestAccess(
+                    saf.requestFolderAccess(
                         it,
-                        !"instagram".endsWith("_kc"),
-                        SaveFolderSelectedLambda(nnFragment, it)
+                        showRationale = !"instagram".endsWith("_kc"),
+                        onResult = SaveFolderLambda(nnFragment, it)
                     )
                 }
             }

@@ -27,7 +27,7 @@ internal class OpenInfoViewJob(private val fragment: DownloadListFragment, priva
         val adapter = fragment.adapter ?: return
         val item = adapter.getItem(position) as DownloadItem? ?: return
         val downloadFile = item.update.downloadFile
-        val mediaItem = MediaItem.fromUri(item.update.downloadFileUri, downloadFile)
+        val mediaItem = MediaItem.MediaItemFactory.fromUri(item.update.downloadFileUri, downloadFile)
         // Type 1 is an image, type 2 a video
         if (mediaItem.type == 1 || mediaItem.type == 2) {
             val messageLoading = context.getString(R.string.message_get_file_info)

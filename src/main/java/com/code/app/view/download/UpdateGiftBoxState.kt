@@ -20,8 +20,8 @@ class UpdateGiftBoxState(
         // The gift box shows only when ads are enabled and rwdBis is non-empty. The ad label is
         // always hidden or shown with it.
         if (!fragment.isHidden && !fragment.isRemoving) {
-            val rewarded = fragment.adManager.get().adState().get().isEnabled() &&
-                    !AppConfigRepository.config.rwdBis.isNullOrEmpty()
+            val rewarded = fragment.adManager.get().isEnabled() &&
+                    !AppConfigRepository.currentConfig.rwdBis.isNullOrEmpty()
 
             fragment.binding.toolbar.menu?.findItem(R.id.action_reward_profile)?.isVisible =
                 !"instagram".contains("_kc") && rewarded
@@ -32,9 +32,9 @@ class UpdateGiftBoxState(
 
         // A rewarded ad is loaded only when ad sources are configured. With ads disabled, both
         // views are hidden whatever the branch above set.
-        if (fragment.adManager.get().adState().get().isEnabled()) {
-            if (AppConfigRepository.config.rewardedAdSources.isNotEmpty() &&
-                !AppConfigRepository.config.rwdBis.isNullOrEmpty()
+        if (fragment.adManager.get().isEnabled()) {
+            if (AppConfigRepository.currentConfig.rewardedAdSources.isNotEmpty() &&
+                !AppConfigRepository.currentConfig.rwdBis.isNullOrEmpty()
             ) {
                 fragment.rewardAdManager.get()
                     .canShowOrLoad(DownloadRefreshCallback(fragment))

@@ -40,8 +40,8 @@ class WebSignInFragment : BaseFragment() {
     /**
      * The pending action runs at most once and is then dropped.
      */
-    override fun K() {
-        super.K()
+    override fun onDestroy() {
+        super.onDestroy()
         pendingAction?.invoke()
         pendingAction = null
     }
@@ -52,6 +52,8 @@ class WebSignInFragment : BaseFragment() {
     }
 
     override fun initViews() {
+        // Opens the site's sign-in page once the WebView is set up (readArguments runs first).
+        signInUrl?.let { binding.webView.loadUrl(it) }
     }
 
     override fun setupListeners() {
@@ -99,8 +101,8 @@ class WebSignInFragment : BaseFragment() {
                         )
                     }
                     val fragment = this@WebSignInFragment
-                    if(!fragment.o && !fragment.C && !fragment.D()) {
-                        fragment.u?.O()
+                    if(!fragment.isRemoving && !fragment.isDetached && !fragment.isStateSaved) {
+                        fragment.parentFragmentManager.popBackStack()
                     }
                 }
             }

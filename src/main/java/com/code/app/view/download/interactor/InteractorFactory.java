@@ -6,22 +6,22 @@ import com.code.data.datastore.DataStoreConfig;
 import com.code.data.utils.DataUtils;
 
 import app.executor.PostExecutionThread;
-import inject.ObjectFactory;
-import provider.ValueProvider;
-import scheduling.WorkScheduler;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * variant decides what get() builds and how each provider is read. The providers are raw types, so
  * a wrong order fails only at runtime with ClassCastException.
  */
-public final class InteractorFactory implements ObjectFactory {
-    public final ValueProvider providerOne;
-    public final ValueProvider providerTwo;
-    public final ValueProvider providerThree;
+public final class InteractorFactory implements Factory<Object> {
+    public final Provider providerOne;
+    public final Provider providerTwo;
+    public final Provider providerThree;
 
     public final int variant;
 
-    public InteractorFactory(ValueProvider providerOne, ValueProvider providerTwo, ValueProvider providerThree, int variant) {
+    public InteractorFactory(Provider providerOne, Provider providerTwo, Provider providerThree, int variant) {
         this.variant = variant;
         this.providerOne = providerOne;
         this.providerTwo = providerTwo;
@@ -33,7 +33,7 @@ public final class InteractorFactory implements ObjectFactory {
         switch (this.variant) {
             // Variant 0 expects scheduler, post-execution thread and context, in that order.
             case 0:
-                WorkScheduler scheduler = (WorkScheduler) this.providerOne.get();
+                Scheduler scheduler = (Scheduler) this.providerOne.get();
                 PostExecutionThread postExecutionThread = (PostExecutionThread) this.providerTwo.get();
                 Context context = (Context) this.providerThree.get();
 

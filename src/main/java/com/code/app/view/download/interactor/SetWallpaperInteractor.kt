@@ -3,18 +3,17 @@ package com.code.app.view.download.interactor
 import android.app.WallpaperManager
 import android.content.Context
 import android.net.Uri
-import app.rx.Observable
+import io.reactivex.rxjava3.core.Flowable
 import app.usecase.FlowableSource
-import com.code.data.datastore.ClassTypes
 
-internal class SetWallpaperInteractor(private val imageFile: Uri) :
-    FlowableSource<Context> {
+class SetWallpaperInteractor(private val imageFile: Uri) :
+    FlowableSource<Context, Boolean> {
     /**
      * setStream reads the whole image from the content URI. The callable returns true only after
      * that read finishes.
      */
-    override fun createFlowable(repo: Context): Observable<Boolean> {
-        return ClassTypes.fromCallable {
+    override fun createFlowable(repo: Context): Flowable<Boolean> {
+        return Flowable.fromCallable {
             val manager = WallpaperManager.getInstance(repo)
             manager.setStream(repo.contentResolver.openInputStream(imageFile))
             true

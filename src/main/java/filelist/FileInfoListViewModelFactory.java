@@ -5,11 +5,10 @@ import com.code.app.view.download.filelist.FileInfoListViewModel;
 import dagger.internal.Factory;
 
 /**
- * Dagger factory of {@link FileInfoListViewModel} (AppComponent's view-model map); each get()
- * builds a new one.
+ * Builds the input dialog's file-list view model (it has no dependencies); the component shares
+ * the one instance of this factory.
  */
 public final class FileInfoListViewModelFactory implements Factory<FileInfoListViewModel> {
-
     @Override
     public FileInfoListViewModel get() {
         return new FileInfoListViewModel();

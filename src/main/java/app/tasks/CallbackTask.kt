@@ -7,7 +7,7 @@ import app.ads2.AppLovinRewardedAd
 import com.inmobi.media.er
 import com.inmobi.media.jj
 import app.function.NoArgFunction
-import pager.ViewPagerController
+import bannerpager.ViewPagerController
 import views.PlayerView
 import views.PopupPlayerController
 import web.WebViewClient2

@@ -247,7 +247,7 @@ class StreamDownload(
                 val downloadFolder = file.parentFile!!
 
                 if (!storageHelper.isExternalPath(downloadFolder.absolutePath)) {
-                    storageHelper.hasFolderPermission(context, downloadFolder.absolutePath)
+                    storageHelper.isFolderAccessible(context, downloadFolder.absolutePath)
                 }
 
                 // Prefers the app-specific external "downloads" folder and falls back to a folder
@@ -263,7 +263,7 @@ class StreamDownload(
                 tempSegmentFolder = File(tmpDirectory, actualTmpFolder)
 
                 if (!storageHelper.isExternalPath(tempSegmentFolder.absolutePath)) {
-                    storageHelper.hasFolderPermission(context, tempSegmentFolder.absolutePath)
+                    storageHelper.isFolderAccessible(context, tempSegmentFolder.absolutePath)
                 }
 
                 throwIfCancelled(this@withContext)

@@ -47,8 +47,8 @@ class TotalDownloadManager : RetryScheduler {
 
     lateinit var context: Context
     lateinit var okHttpClient: OkHttpClient
-    var fetch: Fetch? = null
-    var hlsDownloader: HlsDownloadManager? = null
+    private var fetch: Fetch? = null
+    private var hlsDownloader: HlsDownloadManager? = null
     var tempFolder: File? = null
 
     /**

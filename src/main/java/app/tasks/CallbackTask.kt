@@ -4,17 +4,18 @@ import android.content.Context
 import android.os.HandlerThread
 import androidx.room.a0_2
 import app.ads2.AppLovinRewardedAd
-import com.inmobi.media.er
-import com.inmobi.media.jj
 import app.function.NoArgFunction
 import bannerpager.ViewPagerController
-import views.PlayerView
-import views.PopupPlayerController
-import web.WebViewClient2
 import java.util.Collections
 
 /**
  * Kind 7 and any unlisted kind fall through to else, which casts target to NoArgFunction.
+ *
+ * R8 merged the app's runnables here together with runnables of libraries (profileinstaller,
+ * AppLovin's player UI, a web view client, a player view, a popup's dropdown, InMobi). Those
+ * libraries run their own runnables in this build, and no code here creates a CallbackTask of
+ * their kinds: those kinds keep their place, say whose code they were, and keep R8's merged body
+ * in a comment.
  */
 class CallbackTask(
     @JvmField val target: Any?,
@@ -22,12 +23,16 @@ class CallbackTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
+            // androidx.profileinstaller's write of the app's profile.
+            0 -> libraryOwned("androidx.profileinstaller")
+            /*
             0 -> androidx.profileinstaller.c_2.b(
                 target as Context,
                 ProfileWriteExecutor(),
                 androidx.profileinstaller.c_2.a,
                 false
             )
+            */
             1 -> {
                 target as a0_2
                 Collections.emptyList<Any>()
@@ -38,7 +43,10 @@ class CallbackTask(
                 // Nothing is loaded when rewardedAd is null.
                 target.rewardedAd?.loadAd()
             }
+            3 -> libraryOwned("AppLovin's player UI")
+            /*
             3 -> com.applovin.exoplayer2.ui.d_2.a(target as com.applovin.exoplayer2.ui.d_2)
+            */
             4 -> {
                 val viewPagerController = target as ViewPagerController
                 val viewPager = viewPagerController.viewPager ?: return
@@ -54,14 +62,21 @@ class CallbackTask(
                     viewPager.currentItem = (0)
                 }
             }
+            5 -> libraryOwned("a web view client")
+            /*
             5 -> {
                 val target = target as WebViewClient2
                 target.handleDelayedCallback()
             }
+            */
             6 -> {
                 val target = target as HandlerThread
                 target.quit()
             }
+            8 -> libraryOwned("a player view")
+            9 -> libraryOwned("a popup's dropdown")
+            10, 11 -> libraryOwned("InMobi")
+            /*
             8 -> {
                 val target = target as PlayerView
                 target.setActive(true)
@@ -76,10 +91,14 @@ class CallbackTask(
             }
             10 -> er.f(target as er)
             11 -> jj.a(target as jj)
+            */
             else -> {
-                val transitionEndCallback = target as NoArgFunction<core.util.Unit>
+                val transitionEndCallback = target as NoArgFunction<Unit>
                 transitionEndCallback.invoke()
             }
         }
     }
+
+    private fun libraryOwned(library: String): Nothing =
+        throw UnsupportedOperationException("kind $kind is $library's own runnable, which that library runs itself")
 }

@@ -15,15 +15,16 @@ import com.code.app.easybanner.view.BannerViewPager
 import com.code.data.datastore.DataHelpers
 import com.code.domain.app.model.Promotion
 import com.code.domain.logic.utils.Destroyable
-import databinding.PromotionBannerBinding
+import instadownload.advanceddownloader.com.databinding.PromotionBannerBinding
 import dialog.HeaderDialog
 import instadownload.advanceddownloader.com.R
 import bannerpager.ViewPagerController
 import bannermodel.BannerItem
 import bannerapi.BannerClickListener
 import timber.log.Timber
-import target.ImageLoadTarget
-import transition.ImageTransition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import android.content.Intent
 
 /**
@@ -44,19 +45,21 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
 
         // trying to downloading & apply icon image
         if (!promotion.iconUrl.isNullOrEmpty()) {
-            val requestBuilder = com.bumptech.glide.b_2.b(activity)
-                .e(activity)
-                .f(promotion.iconUrl)
-            requestBuilder.F(object : ImageLoadTarget() {
-                override fun onImageReady(resource: Any?, transition: ImageTransition?) {
+            val requestBuilder = Glide.with(activity)
+                .load(promotion.iconUrl)
+            requestBuilder.into(object : CustomTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val iconImage = resource as Drawable
                     showPromotionDialog(activity, promotion, headerImage, iconImage)
                 }
 
-                override fun onImageUnavailable(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     showPromotionDialog(activity, promotion, headerImage, null)
                 }
-            }, requestBuilder)
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                }
+            })
         } else {
             showPromotionDialog(activity, promotion, headerImage, null)
         }
@@ -240,5 +243,13 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
         } catch (t: Throwable) {
             Timber.d(t)
         }
+    }
+
+    /**
+     * The manager keeps nothing but the open-dialog flag; destroying it lets a later promotion
+     * show again.
+     */
+    override fun destroy() {
+        showing = false
     }
 }

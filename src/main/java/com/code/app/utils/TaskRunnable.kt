@@ -37,12 +37,11 @@ class TaskRunnable(private val first: Any, private val second: Any, private val 
                     .apply()
 
                 if (!TextUtils.isEmpty(promotion.headerImageUrl)) {
-                    val requestBuilder = com.bumptech.glide.b_2.b(activity)
-                        .e(activity)
-                        .f(promotion.headerImageUrl)
+                    val requestBuilder = com.bumptech.glide.Glide.with(activity)
+                        .load(promotion.headerImageUrl)
                     // PromotionImageTarget passes the header, or null on failure, to
                     // loadIconAndShow.
-                    requestBuilder.F(PromotionImageTarget(manager, activity, promotion), requestBuilder)
+                    requestBuilder.into(PromotionImageTarget(manager, activity, promotion))
                 } else {
                     manager.loadIconAndShow(activity, promotion, null)
                 }

@@ -62,6 +62,10 @@ class MainApplication : DaggerApplication() {
     val preferences: Lazy<SharedPreferences>
         get() = lazyPreferences!!
 
+    /** The reward ad manager inject() hands the application. */
+    val rewardAdManager: RewardAdManager
+        get() = rewardManager!!
+
     /** The per-site interactors, through the lazy holder inject() fills. */
     val socialInteractor: Lazy<SocialInteractor>
         get() = lazyService!!

@@ -623,11 +623,11 @@ class DownloadManager2 {
     }
 
     /**
-     * Reloads the stored downloads (after writing pending changes) and hands them to [callback]
-     * as download updates.
+     * Hands the known downloads to [callback] as download updates, on the manager's scope (the
+     * stored ones are loaded when the manager starts, see init).
      */
     fun getDownloads(callback: (List<DownloadUpdate>) -> Unit) {
-        flushChanges(LaunchLoadDownloads(this) { DownloadUpdatesProvider(callback, this).invoke() })
+        scope.launch { DownloadUpdatesProvider(callback, this@DownloadManager2).invoke() }
     }
 
     /** Reads a playlist's streams (qualities) without downloading anything. */

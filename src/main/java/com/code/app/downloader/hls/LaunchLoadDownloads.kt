@@ -62,9 +62,9 @@ class LaunchLoadDownloads(
                 Timber.d(it)
                 emptyList()
             }
-            // Clearing and refilling happen only after the IO work ends, so the queue never holds
-            // a partial list.
-            manager.entityQueue.clear()
+            // Replacing happens only after the IO work ends, so the queue never holds a partial
+            // list. Entities added while loading (not stored yet) are kept.
+            manager.entityQueue.removeAll { queued -> downloads.any { it.id == queued.id } }
             manager.entityQueue.addAll(downloads)
             callback?.invoke()
         }

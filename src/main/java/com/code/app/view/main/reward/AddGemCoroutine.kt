@@ -11,7 +11,7 @@ import instadownload.advanceddownloader.com.R
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import utils.ActivityUtils
+import ui.ActivityUtils
 
 /**
  * Credits one gem for a rewarded ad, tells the user, then logs the reward to analytics.

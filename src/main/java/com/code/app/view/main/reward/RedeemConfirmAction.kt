@@ -11,7 +11,7 @@ import instadownload.advanceddownloader.com.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.ActivityUtils
+import ui.ActivityUtils
 import java.util.Date
 
 /**

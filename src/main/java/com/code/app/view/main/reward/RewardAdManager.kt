@@ -140,6 +140,7 @@ class RewardAdManager(
     /**
      * The cached reward; LoadRewardCoroutine replaces it with a fresh read of the file.
      */
+    @get:JvmName("getCachedRewardState")
     var rewardState: Reward?
         get() = cachedReward
         set(value) {

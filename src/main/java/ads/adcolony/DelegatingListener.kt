@@ -10,12 +10,12 @@ import android.os.Environment
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import bf.n_2
-import app.ads.admob.CallbackDispatcher
-import com.adcolony.sdk.AdColonyReward
-import com.adcolony.sdk.AdColonyRewardListener
-import com.alphelios.iap.g_2
-import com.code.app.downloader.manager.DownloadManager2
+// import bf.n_2
+// import app.ads.admob.CallbackDispatcher
+// import com.adcolony.sdk.AdColonyReward
+// import com.adcolony.sdk.AdColonyRewardListener
+// import com.alphelios.iap.g_2
+// import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.sheetview.SheetView
 import com.code.app.view.download.DownloadItem
@@ -25,7 +25,7 @@ import com.code.app.view.download.MoreTabToolbarSetup
 import com.code.app.view.download.ReloadDownloadsClick
 import com.code.app.view.download.ReloadOnClickLambda
 import com.code.app.view.download.SortField
-import com.code.app.view.download.SortOrder2
+import com.code.app.view.download.SortDirection
 import com.code.app.view.download.SortOrderLambda
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.app.view.more.MoreTabFragment
@@ -33,21 +33,21 @@ import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.ContentSelector
-import com.google.android.exoplayer2.e1_2
-import com.google.android.exoplayer2.i0_2
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
+// import com.google.android.exoplayer2.e1_2
+// import com.google.android.exoplayer2.i0_2
+// import com.google.android.gms.tasks.Continuation
+// import com.google.android.gms.tasks.Task
+// import com.google.android.gms.tasks.TaskCompletionSource
 import command.PauseCommand
 import command.ResumeCommand
 import command.RetryCommand
-import f9.o_2
+// import f9.o_2
 import instadownload.advanceddownloader.com.R
 import kotlin.jvm.internal.Ref
-import kotlin.text.p
+// import kotlin.text.p
 import app.list.FragmentNavigator
 import app.network.SelectorRestorer
-import q6.i_2
+// import q6.i_2
 
 /**
  * Shared implementation of several callback interfaces; each callback casts [target]
@@ -56,105 +56,104 @@ import q6.i_2
 class DelegatingListener(
     val target: Any?
 ) :
-    n_2,
     Toolbar.OnMenuItemClickListener,
-    mf.a_2,
-    i0_2.e_2,
-    o_2.a_2,
-    Continuation<Any?, Any?>,
-    i_2 {
+    io.reactivex.rxjava3.functions.Action {
 
-    /**
-     * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and
-     * does nothing when the list is null. 7 reports to connector.d's listener, if one is set. Any
-     * other code is only logged with its debug message.
-     */
-    fun a(billingResult: s3.e_2, list: ArrayList<*>?) {
-        val connector = target as g_2
-        val responseCode = billingResult.a
-        // The -1 check runs first so that connector.b() never falls into the logging branch.
-        if (responseCode != -1) {
-            if (responseCode != 0) {
-                if (responseCode != 7) {
-                    Timber.d("Purchase update : " + billingResult.b)
-                } else {
-                    // With no listener registered, code 7 is silently ignored.
-                    val listener = connector.d
-                    if (listener != null) {
-                        val debugMessage = billingResult.b
-                        // The error object pairs the debug message with the original response
-                        // code, so the receiver can tell codes apart.
-                        listener.d(
-                            connector,
-                            com.alphelios.iap.a_2(debugMessage, billingResult.a)
-                        )
-                    }
-                }
-            } else if (list != null) {
-                connector.d(list)
-            }
-        } else {
-            connector.b()
-        }
-    }
+    // Callbacks R8 merged into this class that no app code calls and that work on library
+    // internals (the IAP connector's purchase update, the download manager's check of the Fetch
+    // downloader's type, an ExoPlayer listener event, a Play Services task continuation) are
+    // kept below as comments.
+    // /**
+    //  * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and
+    //  * does nothing when the list is null. 7 reports to connector.d's listener, if one is set. Any
+    //  * other code is only logged with its debug message.
+    //  */
+    // fun a(billingResult: s3.e_2, list: ArrayList<*>?) {
+    //     val connector = target as g_2
+    //     val responseCode = billingResult.a
+    //     // The -1 check runs first so that connector.b() never falls into the logging branch.
+    //     if (responseCode != -1) {
+    //         if (responseCode != 0) {
+    //             if (responseCode != 7) {
+    //                 Timber.d("Purchase update : " + billingResult.b)
+    //             } else {
+    //                 // With no listener registered, code 7 is silently ignored.
+    //                 val listener = connector.d
+    //                 if (listener != null) {
+    //                     val debugMessage = billingResult.b
+    //                     // The error object pairs the debug message with the original response
+    //                     // code, so the receiver can tell codes apart.
+    //                     listener.d(
+    //                         connector,
+    //                         com.alphelios.iap.a_2(debugMessage, billingResult.a)
+    //                     )
+    //                 }
+    //             }
+    //         } else if (list != null) {
+    //             connector.d(list)
+    //         }
+    //     } else {
+    //         connector.b()
+    //     }
+    // }
 
-    /**
-     * Works out the download mode the current downloader would pick. If that disagrees with the
-     * parallel-download setting, it asks manager.fetch to act through the two manager-bound
-     * callbacks.
-     */
-    override fun c(o: Any?) {
-        val manager = target as DownloadManager2
-        val list = o as List<*>
-        // A null result means there is nothing to check, and no fetch call is made.
-        val download = kotlin.collections.k_2.l0(list) as we.a_2?
-        if (download != null) {
-            val fetch = manager.fetch
-            // Starts as SEQUENTIAL and stays so when fetch, its configuration or its downloader is
-            // missing, or when the downloader returns null.
-            var type = bf.d_2.a_2.SEQUENTIAL
-            val parallel = bf.d_2.a_2.PARALLEL
-            if (fetch != null) {
-                val configuration = fetch.c
-                if (configuration != null) {
-                    val downloader = configuration.f
-                    if (downloader != null) {
-                        // Ask the downloader which mode it would use for this download
-                        val request = af.c_2.d(download, "GET")
-                        // PARALLEL is listed first; LinkedHashSet keeps insertion order, so the
-                        // downloader sees PARALLEL before SEQUENTIAL.
-                        val types = arrayOf(parallel, type)
-                        val supportedTypes = LinkedHashSet<bf.d_2.a_2>(b0.b_2.E(2))
-                        for (i in 0 until 2) {
-                            supportedTypes.add(types[i])
-                        }
-                        val requestedType = downloader.e0(request, supportedTypes)
-                        if (requestedType != null) {
-                            type = requestedType
-                        }
-                    }
-                }
-            }
-            // Example: setting on and type SEQUENTIAL, or setting off and type PARALLEL, both
-            // trigger the fetch call. Matching pairs do nothing.
-            if (manager.downloadSettings.isParallelDownload() && type != parallel ||
-                !manager.downloadSettings.isParallelDownload() && type == parallel
-            ) {
-                // manager.fetch is read again here rather than reusing the earlier reference.
-                val currentFetch = manager.fetch
-                if (currentFetch != null) {
-                    currentFetch.c(androidx.room.f0_2(manager, 2), CallbackDispatcher(manager, 2))
-                }
-            }
-        }
-    }
+    // /**
+    //  * Works out the download mode the current downloader would pick. If that disagrees with the
+    //  * parallel-download setting, it asks manager.fetch to act through the two manager-bound
+    //  * callbacks.
+    //  */
+    // override fun c(o: Any?) {
+    //     val manager = target as DownloadManager2
+    //     val list = o as List<*>
+    //     // A null result means there is nothing to check, and no fetch call is made.
+    //     val download = kotlin.collections.k_2.l0(list) as we.a_2?
+    //     if (download != null) {
+    //         val fetch = manager.fetch
+    //         // Starts as SEQUENTIAL and stays so when fetch, its configuration or its downloader is
+    //         // missing, or when the downloader returns null.
+    //         var type = bf.d_2.a_2.SEQUENTIAL
+    //         val parallel = bf.d_2.a_2.PARALLEL
+    //         if (fetch != null) {
+    //             val configuration = fetch.c
+    //             if (configuration != null) {
+    //                 val downloader = configuration.f
+    //                 if (downloader != null) {
+    //                     // Ask the downloader which mode it would use for this download
+    //                     val request = af.c_2.d(download, "GET")
+    //                     // PARALLEL is listed first; LinkedHashSet keeps insertion order, so the
+    //                     // downloader sees PARALLEL before SEQUENTIAL.
+    //                     val types = arrayOf(parallel, type)
+    //                     val supportedTypes = LinkedHashSet<bf.d_2.a_2>(b0.b_2.E(2))
+    //                     for (i in 0 until 2) {
+    //                         supportedTypes.add(types[i])
+    //                     }
+    //                     val requestedType = downloader.e0(request, supportedTypes)
+    //                     if (requestedType != null) {
+    //                         type = requestedType
+    //                     }
+    //                 }
+    //             }
+    //         }
+    //         // Example: setting on and type SEQUENTIAL, or setting off and type PARALLEL, both
+    //         // trigger the fetch call. Matching pairs do nothing.
+    //         if (manager.downloadSettings.isParallelDownload() && type != parallel ||
+    //             !manager.downloadSettings.isParallelDownload() && type == parallel
+    //         ) {
+    //             // manager.fetch is read again here rather than reusing the earlier reference.
+    //             val currentFetch = manager.fetch
+    //             if (currentFetch != null) {
+    //                 currentFetch.c(androidx.room.f0_2(manager, 2), CallbackDispatcher(manager, 2))
+    //             }
+    //         }
+    //     }
+    // }
 
-    override fun invoke(o: Any?) {
-        androidx.recyclerview.widget.b_2.i(target)
-        o as e1_2.c_2
-        l7.a_2.b
-        throw NullPointerException()
-    }
+    // override fun invoke(o: Any?) {
+    //     androidx.recyclerview.widget.b_2.i(target)
+    //     o as e1_2.c_2
+    //     l7.a_2.b
+    //     throw NullPointerException()
+    // }
 
     /**
      * Always returns false, whichever item was handled; unknown ids fall through to the empty else
@@ -179,21 +178,20 @@ class DelegatingListener(
                 val activity = fragment.activity
                 if (activity != null) {
                     val view = SheetView.Companion.create(activity)
-                    SheetView.setHeader(view, R.string.message_confirm_delete_all_downloads, false, 30)
+                    SheetView.setHeader(view, R.string.message_confirm_delete_all_downloads, false)
                     SheetView.addTitle(
                         view,
                         R.string.btn_delete_all,
                         icon,
                         false,
                         null,
-                        ReloadDownloadsClick(fragment),
-                        508
+                        ReloadDownloadsClick(fragment)
                     )
                     // The same string check appears in four branches. Here and in remove-all it
                     // picks an alert dialog with a close button over the bottom sheet.
-                    if (p.J("instagram", "_kc", false)) {
+                    if ("instagram".contains("_kc", false)) {
                         val string = activity.getString(R.string.btn_close)
-                        SheetView.showAlertDialog(view, uf.g_2(string, null))
+                        SheetView.showAlertDialog(view, Pair(string, null))
                     } else {
                         // The trailing space is only added when the bottom sheet is shown
                         // directly.
@@ -205,10 +203,10 @@ class DelegatingListener(
 
             R.id.action_filter -> {
                 val view = SheetView.Companion.create(fragment.requireActivity())
-                SheetView.setHeader(view, R.string.title_filter_downloads, true, 28)
+                SheetView.setHeader(view, R.string.title_filter_downloads, true)
                 // Status and file type use separate radio groups, so one choice in each can be
                 // selected at once.
-                SheetView.addDivider(view, R.string.title_filter_download_status, null, 1020)
+                SheetView.addDivider(view, R.string.title_filter_download_status, null)
                 // Each option is pre-checked by comparing with the view model's current filter;
                 // UNKNOWN stands for no status filter.
                 SheetView.addRadioButton(
@@ -217,8 +215,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.UNKNOWN,
                     "group_filter_status",
                     0.5f,
-                    1,
-                    194
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -226,8 +223,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.DOWNLOADING,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -235,8 +231,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.COMPLETED,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -244,8 +239,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.PAUSED,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -253,8 +247,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.QUEUED,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -262,10 +255,9 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.ERROR,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
-                SheetView.addDivider(view, R.string.title_filter_file_type, null, 1020)
+                SheetView.addDivider(view, R.string.title_filter_file_type, null)
                 // File type -1 means no file-type filter; 0 to 4 select gif, image, video, audio
                 // and file.
                 SheetView.addRadioButton(
@@ -274,8 +266,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == -1,
                     "group_filter_file_type",
                     0.5f,
-                    1,
-                    194
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -283,8 +274,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 0,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -292,8 +282,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 1,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -301,8 +290,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 2,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -310,8 +298,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 3,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -319,8 +306,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 4,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 // One listener serves both radio groups of the sheet.
                 view.radioSelectListener = FilterRadioChangeListener(fragment)
@@ -333,9 +319,9 @@ class DelegatingListener(
             }
 
             R.id.action_open_target_app -> {
-                val selector = SelectorRestorer.findSelector(
+                val selector = SelectorRestorer.findContentSelector(
                     fragment.requireContext(),
-                    AppConfigRepository.config,
+                    AppConfigRepository.currentConfig,
                     "instagram.com"
                 )
                 // When no selector is found for the host, an empty ContentSelector is passed
@@ -354,7 +340,7 @@ class DelegatingListener(
                         // A null item is skipped, not sent.
                         val downloadItem = adapter.getItem(i) as DownloadItem?
                         if (downloadItem != null) {
-                            list.add(downloadItem.download.id)
+                            list.add(downloadItem.update.downloadId)
                         }
                     }
                     fragment.viewModel.downloader.execute(PauseCommand(list))
@@ -365,19 +351,18 @@ class DelegatingListener(
                 val activity = fragment.activity
                 if (activity != null) {
                     val view = SheetView.Companion.create(activity)
-                    SheetView.setHeader(view, R.string.message_confirm_remove_all_downloads, false, 30)
+                    SheetView.setHeader(view, R.string.message_confirm_remove_all_downloads, false)
                     SheetView.addTitle(
                         view,
                         R.string.btn_remove_all,
                         icon,
                         false,
                         null,
-                        ReloadOnClickLambda(fragment),
-                        508
+                        ReloadOnClickLambda(fragment)
                     )
-                    if (p.J("instagram", "_kc", false)) {
+                    if ("instagram".contains("_kc", false)) {
                         val string = activity.getString(R.string.btn_close)
-                        SheetView.showAlertDialog(view, uf.g_2(string, null))
+                        SheetView.showAlertDialog(view, Pair(string, null))
                     } else {
                         view.addSpace(16.0f)
                         view.show(null)
@@ -393,15 +378,15 @@ class DelegatingListener(
                     for (i in 0 until itemCount) {
                         val downloadItem = adapter.getItem(i) as DownloadItem?
                         if (downloadItem != null) {
-                            list.add(downloadItem.download.id)
+                            list.add(downloadItem.update.downloadId)
                         }
                     }
                     fragment.viewModel.downloader.execute(ResumeCommand(list))
                     // The "start downloading" message only appears when the shared string check is
                     // false; retry-all behaves the same way.
-                    if (!p.J("instagram", "_kc", false)) {
+                    if (!"instagram".contains("_kc", false)) {
                         fragment.viewModel.message
-                            .k(fragment.getString(R.string.message_start_downloading))
+                            .setValue(fragment.getString(R.string.message_start_downloading))
                     }
                 }
             }
@@ -414,13 +399,13 @@ class DelegatingListener(
                     for (i in 0 until itemCount) {
                         val downloadItem = adapter.getItem(i) as DownloadItem?
                         if (downloadItem != null) {
-                            list.add(downloadItem.download.id)
+                            list.add(downloadItem.update.downloadId)
                         }
                     }
                     fragment.viewModel.downloader.execute(RetryCommand(list))
-                    if (!p.J("instagram", "_kc", false)) {
+                    if (!"instagram".contains("_kc", false)) {
                         fragment.viewModel.message
-                            .k(fragment.getString(R.string.message_start_downloading))
+                            .setValue(fragment.getString(R.string.message_start_downloading))
                     }
                 }
             }
@@ -437,7 +422,7 @@ class DelegatingListener(
                 if (activity != null) {
                     // Under the string check, settings open as a MoreTabFragment inside the
                     // current activity; otherwise SettingsActivity is started.
-                    if (p.J("instagram", "_kc", false)) {
+                    if ("instagram".contains("_kc", false)) {
                         val navigator: FragmentNavigator = fragment.navigator.get()
                         val fragmentManager = activity.supportFragmentManager
                         val name = MoreTabFragment::class.java.name
@@ -450,14 +435,11 @@ class DelegatingListener(
                             name
                         )
                         moreFragment.arguments = bundle
-                        FragmentNavigator.addFragment(
-                            navigator,
+                        navigator.addFragment(
                             fragmentManager,
                             moreFragment,
                             null,
-                            0,
-                            MoreTabToolbarSetup.INSTANCE,
-                            24
+                            callback = MoreTabToolbarSetup
                         )
                     } else {
                         activity.startActivity(Intent(activity, SettingsActivity::class.java))
@@ -467,8 +449,8 @@ class DelegatingListener(
 
             R.id.action_sort -> {
                 val view = SheetView.Companion.create(fragment.requireActivity())
-                SheetView.setHeader(view, R.string.title_sort_downloads, true, 28)
-                SheetView.addDivider(view, R.string.title_sort_by, null, 1020)
+                SheetView.setHeader(view, R.string.title_sort_downloads, true)
+                SheetView.addDivider(view, R.string.title_sort_by, null)
                 // "sort_by" and "sort_order" are separate groups: one field and one direction are
                 // chosen independently.
                 SheetView.addRadioButton(
@@ -477,8 +459,7 @@ class DelegatingListener(
                     fragment.viewModel.sortBy == SortField.NAME,
                     "sort_by",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 SheetView.addRadioButton(
                     view,
@@ -486,8 +467,7 @@ class DelegatingListener(
                     fragment.viewModel.sortBy == SortField.MODIFIED,
                     "sort_by",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 SheetView.addRadioButton(
                     view,
@@ -495,27 +475,24 @@ class DelegatingListener(
                     fragment.viewModel.sortBy == SortField.SIZE,
                     "sort_by",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
-                SheetView.addDivider(view, R.string.title_order_by, null, 1020)
+                SheetView.addDivider(view, R.string.title_order_by, null)
                 SheetView.addRadioButton(
                     view,
                     R.string.title_order_desc,
-                    fragment.viewModel.orderBy == SortOrder2.DESC,
+                    fragment.viewModel.orderBy == SortDirection.DESC,
                     "sort_order",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 SheetView.addRadioButton(
                     view,
                     R.string.title_order_asc,
-                    fragment.viewModel.orderBy == SortOrder2.ASC,
+                    fragment.viewModel.orderBy == SortDirection.ASC,
                     "sort_order",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 view.radioSelectListener = SortOrderLambda(fragment)
                 view.addSpace(16.0f)
@@ -532,25 +509,25 @@ class DelegatingListener(
         return false
     }
 
-    /**
-     * Forwards task's outcome into source. A success sets its result. A failure with an exception
-     * sets that exception. A task that is neither successful nor carries an exception leaves
-     * source unset.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        @Suppress("UNCHECKED_CAST")
-        val source = target as TaskCompletionSource<Any?>
-        vc.m0_2.a
-
-        if (task.isSuccessful) {
-            // trySet is used, so a source that is already completed is left as is.
-            source.trySetResult(task.result)
-        } else if (task.exception != null) {
-            source.trySetException(task.exception!!)
-        }
-        // The continuation's own result is always null; callers read source instead.
-        return null
-    }
+    // /**
+    //  * Forwards task's outcome into source. A success sets its result. A failure with an exception
+    //  * sets that exception. A task that is neither successful nor carries an exception leaves
+    //  * source unset.
+    //  */
+    // override fun then(task: Task<Any?>): Any? {
+    //     @Suppress("UNCHECKED_CAST")
+    //     val source = target as TaskCompletionSource<Any?>
+    //     vc.m0_2.a
+    //
+    //     if (task.isSuccessful) {
+    //         // trySet is used, so a source that is already completed is left as is.
+    //         source.trySetResult(task.result)
+    //     } else if (task.exception != null) {
+    //         source.trySetException(task.exception!!)
+    //     }
+    //     // The continuation's own result is always null; callers read source instead.
+    //     return null
+    // }
 
     override fun run() {
         // The scrapper is held in an ObjectRef, so this cancel sees whatever element was stored

@@ -44,11 +44,6 @@ class MoreItemBinding private constructor(
         invalidateAll()
     }
 
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
-        // No bound field is observable, so no field change needs a rebind.
-        return false
-    }
-
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             return dirtyFlags != 0L
@@ -77,9 +72,11 @@ class MoreItemBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        notifyChange()
+        notifyPropertyChanged(1)
         requestRebind()
     }
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 
     override fun executeBindings() {
         var dirtyFlags: Long

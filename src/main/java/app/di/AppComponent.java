@@ -1,16 +1,15 @@
 package app.di;
 
-import ads.AdsModuleFactory;
-import ads.PremiumAdManager;
+import app.ads3.FactoryProvider;
 import ads.PremiumAdManagerFactory;
 import app.ads3.PremiumAdSettings;
 import app.ads.AdManager;
 import app.ads.AdSettings;
-import adunits.AdCallback;
-import adunits.AdHolder;
-import adunits.AdLoader;
-import adunits.AdOptions;
-import adunits.AdStore;
+import holders.AdHolder;
+import holders.BannerAdHolder;
+import holders.InterstitialAdHolder;
+import holders.NativeAdHolder;
+import holders.OpenAppAdHolder;
 import android.app.Application;
 import android.content.SharedPreferences;
 import app.network.InstagramApi;
@@ -32,7 +31,7 @@ import com.code.app.view.download.filelist.FileInfoListViewModel;
 import com.code.app.view.download.interactor.InteractorFactory;
 import com.code.app.view.main.MainActivity;
 import com.code.app.view.main.report.ErrorReportCallback;
-import com.code.app.view.main.report.ErrorReportCallbackFactory;
+import com.code.app.view.main.report.ReportFactory;
 import com.code.app.view.main.reward.RewardAdManager;
 import com.code.app.view.main.reward.RewardAdManagerFactory;
 import com.code.app.view.main.reward.RewardProfileViewModel;
@@ -67,7 +66,7 @@ import interactors.GenericInteractorFactory;
 import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
-import dagger.internal.MapFactory;
+import dagger.internal.MapProviderFactory;
 import app.mapper.InstagramMediaMapper;
 import mappers.InstagramMediaMapperFactory;
 import mappers.MapperFactory;
@@ -115,7 +114,7 @@ import viewmodel.ViewModelFactoryFactory;
  * MainApplication. Fields are public so the injectors and subcomponent providers in this package
  * read them directly.
  */
-public final class AppComponent implements AndroidInjector {
+public final class AppComponent implements AndroidInjector<MainApplication> {
 
     /**
      * Reference passed to the injector factories so they reach this component's providers.
@@ -146,21 +145,21 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<AdSettings> adSettingsProvider;
 
-    public Provider<AdLoader> adLoaderProvider;
+    public Provider<InterstitialAdHolder> adLoaderProvider;
 
-    public Provider<AdHolder> adHolderProvider;
+    public Provider<BannerAdHolder> adHolderProvider;
 
-    public Provider<AdStore> adStoreProvider;
+    public Provider<OpenAppAdHolder> adStoreProvider;
 
-    public Provider<AdCallback> adCallbackProvider;
+    public Provider<AdHolder> adCallbackProvider;
 
-    public Provider<AdOptions> adOptionsProvider;
+    public Provider<NativeAdHolder> adOptionsProvider;
 
-    public Provider<AdOptions> adStateProvider;
+    public Provider<NativeAdHolder> adStateProvider;
 
-    public Provider<AdOptions> adRequestProvider;
+    public Provider<NativeAdHolder> adRequestProvider;
 
-    public Provider<PremiumAdManager> premiumAdManagerProvider;
+    public Provider<app.ads3.AdManager> premiumAdManagerProvider;
 
     public Provider<AdManager> adManagerProvider;
 
@@ -190,7 +189,7 @@ public final class AppComponent implements AndroidInjector {
 
     public Provider<com.code.data.utils.AppConfigRepository> configRepositoryProvider;
 
-    public AdsModuleFactory downloaderProvider;
+    public FactoryProvider downloaderProvider;
 
     public Provider<ErrorReportCallback> errorReportProvider;
 
@@ -262,9 +261,9 @@ public final class AppComponent implements AndroidInjector {
         // The cycle runs reward ad manager → ad manager → premium ad manager → ad settings →
         // premium ad settings → reward ad manager. Going through the delegate here is what lets it
         // be constructed.
-        this.premiumAdSettingsProvider = DoubleCheck.provider(new AdsModuleFactory(billingManagerProvider, rewardAdManagerDelegate));
+        this.premiumAdSettingsProvider = DoubleCheck.provider(new FactoryProvider(billingManagerProvider, rewardAdManagerDelegate));
         this.adSettingsProvider = DoubleCheck.provider(new PreferencesProvider(dataModule, premiumAdSettingsProvider));
-        this.adLoaderProvider = DoubleCheck.provider(new AdsModuleFactory(dataModule, adSettingsProvider, 1));
+        this.adLoaderProvider = DoubleCheck.provider(new FactoryProvider(dataModule, adSettingsProvider, 1));
         this.adHolderProvider = DoubleCheck.provider(new SettingsProvider(dataModule, adSettingsProvider));
         this.adStoreProvider = DoubleCheck.provider(new ContextProvider(dataModule, applicationFactory, adSettingsProvider));
         this.adCallbackProvider = DoubleCheck.provider(new AdSettingsProvider(dataModule, adSettingsProvider, 0));
@@ -305,8 +304,8 @@ public final class AppComponent implements AndroidInjector {
         ClientFactory clientFactory = new ClientFactory(applicationFactory, 0);
         // Also left unwrapped; it is reached through DoubleCheck.lazy in
         // createDownloadViewDependencies and passed to the download list view-model factory.
-        this.downloaderProvider = new AdsModuleFactory(applicationModule, clientFactory, 2);
-        this.errorReportProvider = DoubleCheck.provider(ErrorReportCallbackFactory.InstanceHolder.INSTANCE);
+        this.downloaderProvider = new FactoryProvider(applicationModule, clientFactory, 2);
+        this.errorReportProvider = DoubleCheck.provider(ReportFactory.SingletonHolder.instance);
         // Takes sharedPreferencesProvider, so that field must already be assigned; it is set a few
         // lines above.
         this.okHttpClientProvider = DoubleCheck.provider(new HttpClientProvider(applicationModule, applicationFactory, sharedPreferencesProvider));
@@ -335,20 +334,20 @@ public final class AppComponent implements AndroidInjector {
         this.rewardProfileViewModelFactory = new RewardProfileViewModelFactory(rewardAdManagerDelegate, 0);
         // Maps each ViewModel class to its factory. Only the five classes put here have an entry,
         // so a new ViewModel needs its own put.
-        MapFactory.Builder viewModelMapBuilder = MapFactory.builder(5);
+        MapProviderFactory.Builder viewModelMapBuilder = MapProviderFactory.builder(5);
         viewModelMapBuilder.put(MoreMenuViewModel.class, MoreMenuViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(MoreAppListViewModel.class, MoreAppListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(DownloadListViewModel.class, downloadListViewModelFactory);
         viewModelMapBuilder.put(FileInfoListViewModel.class, FileInfoListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(RewardProfileViewModel.class, rewardProfileViewModelFactory);
-        MapFactory viewModelMap = viewModelMapBuilder.build();
+        MapProviderFactory viewModelMap = viewModelMapBuilder.build();
         this.viewModelFactories = DoubleCheck.provider(new ViewModelFactoryFactory(viewModelMap));
         this.subscriptionProductsProvider = DoubleCheck.provider(SubscriptionProductsFactory.InstanceHolder.INSTANCE);
     }
 
     @Override
-    public final void inject(Object instance) {
-        MainApplication mainApplication = (MainApplication) instance;
+    public final void inject(MainApplication instance) {
+        MainApplication mainApplication = instance;
         // Both injector providers are checked before they go into the map built next.
         Preconditions.checkNotNull(mainActivityInjectorProvider);
         Preconditions.checkNotNull(autoDownloadServiceInjectorProvider);

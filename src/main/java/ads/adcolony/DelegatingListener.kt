@@ -1,21 +1,14 @@
 package ads.adcolony
 
 import timber.log.Timber
+import io.reactivex.rxjava3.functions.Action
 
 import app.ads.AdManager
-import app.ads.AdPlacementListener
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import bf.n_2
-import app.ads.admob.CallbackDispatcher
-import com.adcolony.sdk.AdColonyReward
-import com.adcolony.sdk.AdColonyRewardListener
-import com.alphelios.iap.g_2
-import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.sheetview.SheetView
 import com.code.app.view.download.DownloadItem
@@ -25,7 +18,7 @@ import com.code.app.view.download.MoreTabToolbarSetup
 import com.code.app.view.download.ReloadDownloadsClick
 import com.code.app.view.download.ReloadOnClickLambda
 import com.code.app.view.download.SortField
-import com.code.app.view.download.SortOrder2
+import com.code.app.view.download.SortDirection
 import com.code.app.view.download.SortOrderLambda
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.app.view.more.MoreTabFragment
@@ -33,21 +26,16 @@ import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.ContentSelector
-import com.google.android.exoplayer2.e1_2
-import com.google.android.exoplayer2.i0_2
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import command.PauseCommand
 import command.ResumeCommand
 import command.RetryCommand
-import f9.o_2
 import instadownload.advanceddownloader.com.R
 import kotlin.jvm.internal.Ref
-import kotlin.text.p
 import app.list.FragmentNavigator
 import app.network.SelectorRestorer
-import q6.i_2
 
 /**
  * Shared implementation of several callback interfaces; each callback casts [target]
@@ -56,14 +44,15 @@ import q6.i_2
 class DelegatingListener(
     val target: Any?
 ) :
-    n_2,
     Toolbar.OnMenuItemClickListener,
-    mf.a_2,
-    i0_2.e_2,
-    o_2.a_2,
-    Continuation<Any?, Any?>,
-    i_2 {
+    Action,
+    Continuation<Any?, Any?> {
+    // R8 also merged lambdas of libraries into this class (Google-IAP's purchase listener, Fetch,
+    // ExoPlayer); the libraries keep their own and nothing in the app builds this class for them,
+    // so their interfaces are gone from the list and their bodies are kept below as comments.
 
+    // Kept as R8 merged it; not part of the app: Google-IAP's purchases-updated listener (library lambda).
+    /*
     /**
      * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and
      * does nothing when the list is null. 7 reports to connector.d's listener, if one is set. Any
@@ -97,7 +86,12 @@ class DelegatingListener(
             connector.b()
         }
     }
+    */
 
+    // Kept as R8 merged it; not part of the app: the parallel-download re-check of the download manager's Fetch;
+    // nothing in the app builds this listener for the manager (the engine recreates Fetch through
+    // ActionTask kind 2).
+    /*
     /**
      * Works out the download mode the current downloader would pick. If that disagrees with the
      * parallel-download setting, it asks manager.fetch to act through the two manager-bound
@@ -148,13 +142,17 @@ class DelegatingListener(
             }
         }
     }
+    */
 
+    // Kept as R8 merged it; not part of the app: ExoPlayer ListenerSet event (library lambda).
+    /*
     override fun invoke(o: Any?) {
         androidx.recyclerview.widget.b_2.i(target)
         o as e1_2.c_2
         l7.a_2.b
         throw NullPointerException()
     }
+    */
 
     /**
      * Always returns false, whichever item was handled; unknown ids fall through to the empty else
@@ -178,22 +176,21 @@ class DelegatingListener(
             R.id.action_delete_all -> {
                 val activity = fragment.activity
                 if (activity != null) {
-                    val view = SheetView.Companion.create(activity)
-                    SheetView.setHeader(view, R.string.message_confirm_delete_all_downloads, false, 30)
+                    val view = SheetView.create(activity)
+                    SheetView.setHeader(view, R.string.message_confirm_delete_all_downloads, false)
                     SheetView.addTitle(
                         view,
                         R.string.btn_delete_all,
                         icon,
                         false,
                         null,
-                        ReloadDownloadsClick(fragment),
-                        508
+                        ReloadDownloadsClick(fragment)
                     )
                     // The same string check appears in four branches. Here and in remove-all it
                     // picks an alert dialog with a close button over the bottom sheet.
-                    if (p.J("instagram", "_kc", false)) {
+                    if ("instagram".contains("_kc", false)) {
                         val string = activity.getString(R.string.btn_close)
-                        SheetView.showAlertDialog(view, uf.g_2(string, null))
+                        SheetView.showAlertDialog(view, Pair(string, null))
                     } else {
                         // The trailing space is only added when the bottom sheet is shown
                         // directly.
@@ -204,11 +201,11 @@ class DelegatingListener(
             }
 
             R.id.action_filter -> {
-                val view = SheetView.Companion.create(fragment.requireActivity())
-                SheetView.setHeader(view, R.string.title_filter_downloads, true, 28)
+                val view = SheetView.create(fragment.requireActivity())
+                SheetView.setHeader(view, R.string.title_filter_downloads, true)
                 // Status and file type use separate radio groups, so one choice in each can be
                 // selected at once.
-                SheetView.addDivider(view, R.string.title_filter_download_status, null, 1020)
+                SheetView.addDivider(view, R.string.title_filter_download_status, null)
                 // Each option is pre-checked by comparing with the view model's current filter;
                 // UNKNOWN stands for no status filter.
                 SheetView.addRadioButton(
@@ -217,8 +214,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.UNKNOWN,
                     "group_filter_status",
                     0.5f,
-                    1,
-                    194
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -226,8 +222,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.DOWNLOADING,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -235,8 +230,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.COMPLETED,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -244,8 +238,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.PAUSED,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -253,8 +246,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.QUEUED,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -262,10 +254,9 @@ class DelegatingListener(
                     fragment.viewModel.filterByStatus == DownloadStatus.ERROR,
                     "group_filter_status",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
-                SheetView.addDivider(view, R.string.title_filter_file_type, null, 1020)
+                SheetView.addDivider(view, R.string.title_filter_file_type, null)
                 // File type -1 means no file-type filter; 0 to 4 select gif, image, video, audio
                 // and file.
                 SheetView.addRadioButton(
@@ -274,8 +265,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == -1,
                     "group_filter_file_type",
                     0.5f,
-                    1,
-                    194
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -283,8 +273,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 0,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -292,8 +281,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 1,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -301,8 +289,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 2,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -310,8 +297,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 3,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 SheetView.addRadioButton(
                     view,
@@ -319,8 +305,7 @@ class DelegatingListener(
                     fragment.viewModel.filterByFileType == 4,
                     "group_filter_file_type",
                     0.0f,
-                    1,
-                    210
+                    1
                 )
                 // One listener serves both radio groups of the sheet.
                 view.radioSelectListener = FilterRadioChangeListener(fragment)
@@ -333,9 +318,9 @@ class DelegatingListener(
             }
 
             R.id.action_open_target_app -> {
-                val selector = SelectorRestorer.findSelector(
+                val selector = SelectorRestorer.findContentSelector(
                     fragment.requireContext(),
-                    AppConfigRepository.config,
+                    AppConfigRepository.currentConfig,
                     "instagram.com"
                 )
                 // When no selector is found for the host, an empty ContentSelector is passed
@@ -354,7 +339,7 @@ class DelegatingListener(
                         // A null item is skipped, not sent.
                         val downloadItem = adapter.getItem(i) as DownloadItem?
                         if (downloadItem != null) {
-                            list.add(downloadItem.download.id)
+                            list.add(downloadItem.update.downloadId)
                         }
                     }
                     fragment.viewModel.downloader.execute(PauseCommand(list))
@@ -364,20 +349,19 @@ class DelegatingListener(
             R.id.action_remove_all -> {
                 val activity = fragment.activity
                 if (activity != null) {
-                    val view = SheetView.Companion.create(activity)
-                    SheetView.setHeader(view, R.string.message_confirm_remove_all_downloads, false, 30)
+                    val view = SheetView.create(activity)
+                    SheetView.setHeader(view, R.string.message_confirm_remove_all_downloads, false)
                     SheetView.addTitle(
                         view,
                         R.string.btn_remove_all,
                         icon,
                         false,
                         null,
-                        ReloadOnClickLambda(fragment),
-                        508
+                        ReloadOnClickLambda(fragment)
                     )
-                    if (p.J("instagram", "_kc", false)) {
+                    if ("instagram".contains("_kc", false)) {
                         val string = activity.getString(R.string.btn_close)
-                        SheetView.showAlertDialog(view, uf.g_2(string, null))
+                        SheetView.showAlertDialog(view, Pair(string, null))
                     } else {
                         view.addSpace(16.0f)
                         view.show(null)
@@ -393,15 +377,15 @@ class DelegatingListener(
                     for (i in 0 until itemCount) {
                         val downloadItem = adapter.getItem(i) as DownloadItem?
                         if (downloadItem != null) {
-                            list.add(downloadItem.download.id)
+                            list.add(downloadItem.update.downloadId)
                         }
                     }
                     fragment.viewModel.downloader.execute(ResumeCommand(list))
                     // The "start downloading" message only appears when the shared string check is
                     // false; retry-all behaves the same way.
-                    if (!p.J("instagram", "_kc", false)) {
+                    if (!"instagram".contains("_kc", false)) {
                         fragment.viewModel.message
-                            .k(fragment.getString(R.string.message_start_downloading))
+                            .setValue(fragment.getString(R.string.message_start_downloading))
                     }
                 }
             }
@@ -414,13 +398,13 @@ class DelegatingListener(
                     for (i in 0 until itemCount) {
                         val downloadItem = adapter.getItem(i) as DownloadItem?
                         if (downloadItem != null) {
-                            list.add(downloadItem.download.id)
+                            list.add(downloadItem.update.downloadId)
                         }
                     }
                     fragment.viewModel.downloader.execute(RetryCommand(list))
-                    if (!p.J("instagram", "_kc", false)) {
+                    if (!"instagram".contains("_kc", false)) {
                         fragment.viewModel.message
-                            .k(fragment.getString(R.string.message_start_downloading))
+                            .setValue(fragment.getString(R.string.message_start_downloading))
                     }
                 }
             }
@@ -437,7 +421,7 @@ class DelegatingListener(
                 if (activity != null) {
                     // Under the string check, settings open as a MoreTabFragment inside the
                     // current activity; otherwise SettingsActivity is started.
-                    if (p.J("instagram", "_kc", false)) {
+                    if ("instagram".contains("_kc", false)) {
                         val navigator: FragmentNavigator = fragment.navigator.get()
                         val fragmentManager = activity.supportFragmentManager
                         val name = MoreTabFragment::class.java.name
@@ -450,14 +434,11 @@ class DelegatingListener(
                             name
                         )
                         moreFragment.arguments = bundle
-                        FragmentNavigator.addFragment(
-                            navigator,
+                        navigator.addFragment(
                             fragmentManager,
                             moreFragment,
                             null,
-                            0,
-                            MoreTabToolbarSetup.INSTANCE,
-                            24
+                            callback = MoreTabToolbarSetup
                         )
                     } else {
                         activity.startActivity(Intent(activity, SettingsActivity::class.java))
@@ -466,9 +447,9 @@ class DelegatingListener(
             }
 
             R.id.action_sort -> {
-                val view = SheetView.Companion.create(fragment.requireActivity())
-                SheetView.setHeader(view, R.string.title_sort_downloads, true, 28)
-                SheetView.addDivider(view, R.string.title_sort_by, null, 1020)
+                val view = SheetView.create(fragment.requireActivity())
+                SheetView.setHeader(view, R.string.title_sort_downloads, true)
+                SheetView.addDivider(view, R.string.title_sort_by, null)
                 // "sort_by" and "sort_order" are separate groups: one field and one direction are
                 // chosen independently.
                 SheetView.addRadioButton(
@@ -477,8 +458,7 @@ class DelegatingListener(
                     fragment.viewModel.sortBy == SortField.NAME,
                     "sort_by",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 SheetView.addRadioButton(
                     view,
@@ -486,8 +466,7 @@ class DelegatingListener(
                     fragment.viewModel.sortBy == SortField.MODIFIED,
                     "sort_by",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 SheetView.addRadioButton(
                     view,
@@ -495,27 +474,24 @@ class DelegatingListener(
                     fragment.viewModel.sortBy == SortField.SIZE,
                     "sort_by",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
-                SheetView.addDivider(view, R.string.title_order_by, null, 1020)
+                SheetView.addDivider(view, R.string.title_order_by, null)
                 SheetView.addRadioButton(
                     view,
                     R.string.title_order_desc,
-                    fragment.viewModel.orderBy == SortOrder2.DESC,
+                    fragment.viewModel.orderBy == SortDirection.DESC,
                     "sort_order",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 SheetView.addRadioButton(
                     view,
                     R.string.title_order_asc,
-                    fragment.viewModel.orderBy == SortOrder2.ASC,
+                    fragment.viewModel.orderBy == SortDirection.ASC,
                     "sort_order",
                     0.0f,
-                    0,
-                    242
+                    0
                 )
                 view.radioSelectListener = SortOrderLambda(fragment)
                 view.addSpace(16.0f)
@@ -540,7 +516,6 @@ class DelegatingListener(
     override fun then(task: Task<Any?>): Any? {
         @Suppress("UNCHECKED_CAST")
         val source = target as TaskCompletionSource<Any?>
-        vc.m0_2.a
 
         if (task.isSuccessful) {
             // trySet is used, so a source that is already completed is left as is.

@@ -12,8 +12,10 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import bindingadapters.TextBindingAdapter
-import bindingutils.SimpleListAdapter
+import android.widget.SimpleAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.code.app.downloader.model.Dimensions
 import com.code.app.downloader.model.FileInfo
 import com.code.app.utils.FileUtils
@@ -59,7 +61,7 @@ class FileInfoBinding private constructor(
     val thumbnail: AppCompatImageView
 
     init {
-        w()
+        ensureBindingComponentIsNotNull(BindingUtils::class.java)
         checkBox.setTag(null)
         fileNameEdit.setTag(null)
         actionButton.setTag(null)
@@ -78,6 +80,11 @@ class FileInfoBinding private constructor(
         progressText.setTag(null)
         view.setTag(R.id.dataBinding, this)
         invalidateAll()
+    }
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        // No bound field is observable, so no field change needs a rebind.
+        return false
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -107,7 +114,7 @@ class FileInfoBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        r()
+        notifyChange()
         requestRebind()
         return variableSet
     }
@@ -147,20 +154,20 @@ class FileInfoBinding private constructor(
         var durationText: String? = null
         if ((dirtyFlags and 0x3L) != 0L) {
             if (localFileInfo != null) {
-                isFetched = localFileInfo.isFetched
+                isFetched = localFileInfo.fileSize > 0 || localFileInfo.mimeType != null
                 dimensions = localFileInfo.dimensions
                 listItems = localFileInfo.variants
                 thumbnailPath = localFileInfo.thumbnail
                 fileSize = localFileInfo.fileSize
-                showSizeText = localFileInfo.hasSize
-                selectedDimensionPosition = localFileInfo.selectedVariantIndex
-                downloadedSize = localFileInfo.downloadedSize
+                showSizeText = localFileInfo.fileSize > 0
+                selectedDimensionPosition = localFileInfo.selectedIndex
+                downloadedSize = localFileInfo.startTime
                 isSelected = localFileInfo.isSelected
-                showThumbnail = localFileInfo.isPlayable
+                showThumbnail = localFileInfo.isVideo || localFileInfo.isAudio
                 totalDuration = localFileInfo.duration
-                canChooseVariant = localFileInfo.canChooseVariant
+                canChooseVariant = localFileInfo.isTrimmable || localFileInfo.isRegionEditable
                 infoNameText = localFileInfo.name
-                contentLength = localFileInfo.contentLength
+                contentLength = localFileInfo.endTime
                 fileNameText = localFileInfo.fileName
             }
 
@@ -193,9 +200,9 @@ class FileInfoBinding private constructor(
             }
             showPreviewImage = thumbnailPath != null
             sizeTextValue = FileUtils.formatFileSize(fileSize)
-            downloadedSizeText = FileUtils.formatFileSize(downloadedSize)
+            downloadedSizeText = TimeFormatter.formatDuration(downloadedSize)
             hasDuration = totalDuration > 0L
-            durationText = FileUtils.formatFileSize(contentLength)
+            durationText = TimeFormatter.formatDuration(contentLength)
             if ((dirtyFlags and 0x3L) != 0L) {
                 if (hasDuration) {
                     dirtyFlags = dirtyFlags or 0x8L
@@ -209,13 +216,13 @@ class FileInfoBinding private constructor(
         // showsDurationLabel is read only when there is no duration. A positive duration forces
         // the label on below.
         var showProgressText =
-            if ((dirtyFlags and 0x4L) != 0L && localFileInfo != null) localFileInfo.showsDurationLabel else false
+            if ((dirtyFlags and 0x4L) != 0L && localFileInfo != null) (localFileInfo.isVideo || localFileInfo.isAudio) else false
         // The formatted duration applies only once fetched. Before that, "Fetching..." replaces it
         // below.
         var progressTextValue: String? =
             if ((dirtyFlags and 0x80L) != 0L) TimeFormatter.formatDuration(totalDuration) else null
         var showActionIcon =
-            if ((dirtyFlags and 0x20L) != 0L && localFileInfo != null) localFileInfo.hasVariants else false
+            if ((dirtyFlags and 0x20L) != 0L && localFileInfo != null) !localFileInfo.variants.isNullOrEmpty() else false
         // If neither 0x1 nor 0x2 is set, the icon and progress label resolve to hidden and empty.
         if ((dirtyFlags and 0x3L) != 0L) {
             if (hasDuration) {
@@ -241,20 +248,20 @@ class FileInfoBinding private constructor(
             if (checkBox.isChecked != isSelected) {
                 checkBox.isChecked = isSelected
             }
-            TextBindingAdapter.setText(fileNameEdit, fileNameText)
+            TextViewBindingAdapter.setText(fileNameEdit, fileNameText)
             mBindingComponent.dataBindingUtils.setVisible(actionButton, showActionIcon)
             mBindingComponent.dataBindingUtils.setVisible(actionIcon, showActionIcon)
             // A Glide failure is only logged, so the remaining views still bind.
             try {
-                com.bumptech.glide.Glide.with(previewImage).load(thumbnailPath).I(h4.d_2.b())
-                    .B(n4.g_2().c().h()).into(previewImage)
+                com.bumptech.glide.Glide.with(previewImage).load(thumbnailPath).transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(RequestOptions().centerCrop()).into(previewImage)
             } catch (e: Throwable) {
                 Timber.d(e)
             }
             mBindingComponent.dataBindingUtils.setVisible(previewImage, showPreviewImage)
             mBindingComponent.dataBindingUtils.setVisible(thumbnail, showThumbnail)
-            TextBindingAdapter.setText(durationEdit, durationText)
-            TextBindingAdapter.setText(downloadedEdit, downloadedSizeText)
+            TextViewBindingAdapter.setText(durationEdit, durationText)
+            TextViewBindingAdapter.setText(downloadedEdit, downloadedSizeText)
             mBindingComponent.dataBindingUtils.setVisible(detailsLayout, showSizeText)
             mBindingComponent.dataBindingUtils.setVisible(dimensionSpinner, showActionIcon)
             // The spinner is rebuilt only for a non-empty variant list. Otherwise its previous
@@ -269,7 +276,7 @@ class FileInfoBinding private constructor(
                         label = null
                     }
                     if (label == null) {
-                        label = item.dimensions.toStringWithSuffix(null)
+                        label = item.dimensions?.toString(null)
                     }
 
                     map["dimen"] = label
@@ -278,8 +285,8 @@ class FileInfoBinding private constructor(
 
                 val fromKeys = arrayOf("dimen")
                 val toViewIds = intArrayOf(R.id.tvTitle)
-                val spinnerAdapter = SimpleListAdapter(
-                    destination, fromKeys, toViewIds, selectedDimensionPosition, dimensionSpinner.context
+                val spinnerAdapter = SimpleAdapter(
+                    dimensionSpinner.context, destination, R.layout.list_item_dimension, fromKeys, toViewIds
                 )
                 dimensionSpinner.adapter = spinnerAdapter
                 // An out-of-range index is not applied, so setSelection never gets a bad position.
@@ -288,12 +295,12 @@ class FileInfoBinding private constructor(
                 }
             }
 
-            TextBindingAdapter.setText(nameText, infoNameText)
-            TextBindingAdapter.setText(dimensionText, dimensionTextValue)
+            TextViewBindingAdapter.setText(nameText, infoNameText)
+            TextViewBindingAdapter.setText(dimensionText, dimensionTextValue)
             mBindingComponent.dataBindingUtils.setVisible(dimensionText, hasDimensions)
-            TextBindingAdapter.setText(sizeText, sizeTextValue)
+            TextViewBindingAdapter.setText(sizeText, sizeTextValue)
             mBindingComponent.dataBindingUtils.setVisible(sizeText, showSizeText)
-            TextBindingAdapter.setText(progressText, progressTextValue)
+            TextViewBindingAdapter.setText(progressText, progressTextValue)
             mBindingComponent.dataBindingUtils.setVisible(progressText, showProgressText)
         }
 

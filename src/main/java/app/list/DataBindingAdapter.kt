@@ -13,11 +13,11 @@ import app.ui.RefreshStateView
 abstract class DataBindingAdapter<T, DataBinding : ViewDataBinding>(
     recyclerView: RecyclerView,
     @LayoutRes layout: Int,
-    viewModel: ListViewModel<List<T>>,
+    val viewModel: ListViewModel<List<T>>,
     lifecycleOwner: LifecycleOwner,
-    refreshListener: RefreshStateView?,
-    emptyStateListener: EmptyStateView?,
-    messageListener: SnackbarController?
+    refreshListener: RefreshStateView? = null,
+    emptyStateListener: EmptyStateView? = null,
+    messageListener: SnackbarController? = null
 ) : ObservableListAdapter<T, BindingViewHolder<DataBinding>>(
     recyclerView,
     layout,

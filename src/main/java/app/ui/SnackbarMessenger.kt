@@ -9,11 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentActivity
-import callbacks.SnackbarCallback
-import com.code.app.view.download.MultiActionClickListener
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
-import com.google.android.material.snackbar.SnackbarManager
 import instadownload.advanceddownloader.com.R
 
 /**
@@ -64,6 +60,15 @@ class SnackbarMessenger(private val activity: FragmentActivity?) : SnackbarContr
                     throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
                 }
 
+                // Snackbar.make, setAction and show, which R8 had inlined here from the Material library
+                // (layout choice, the private constructor, and the SnackbarManager queue); the library
+                // keeps that code, so its public calls stand in its place. LENGTH_LONG is duration 0.
+                Snackbar.make(target, msg, Snackbar.LENGTH_LONG).apply {
+                    val dismissAction: () -> Unit = {}
+                    val messageCallback = View.OnClickListener { dismissAction() }
+                    setAction("OK", messageCallback)
+                }.show()
+                /*
                 val context = target.context
                 val inflater = LayoutInflater.from(context)
 
@@ -179,6 +184,7 @@ class SnackbarMessenger(private val activity: FragmentActivity?) : SnackbarContr
                         }
                     }
                 }
+                */
             }
         }
     }

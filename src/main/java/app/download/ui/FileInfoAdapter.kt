@@ -29,7 +29,7 @@ import instadownload.advanceddownloader.com.R
  */
 class FileInfoAdapter(
     recyclerView: RecyclerView,
-    viewModel: FileInfoListViewModel?,
+    viewModel: FileInfoListViewModel,
     lifecycleOwner: LifecycleOwner
 ) : DataBindingAdapter<FileInfo, ViewDataBinding>(
     recyclerView,
@@ -85,7 +85,7 @@ class FileInfoAdapter(
                     {
                         val preferences = adapter.preferences
                         val edit = preferences.edit()
-                        edit.putInt("prefer_resolution_height", newFormat.resolution.height)
+                        edit.putInt("prefer_resolution_height", newFormat.dimensions?.height ?: 0)
                         edit.apply()
                     }
 
@@ -137,8 +137,8 @@ class FileInfoAdapter(
      * Only trimmable or region-editable items get the link, resolution and region-time controls.
      * Other rows get selection and name handling only.
      */
-    override fun bind(holder: BindingViewHolder<ViewDataBinding>?, item: FileInfo) {
-        super.bind(holder, item)
+    override fun onBindItem(holder: BindingViewHolder<ViewDataBinding>?, item: FileInfo) {
+        super.onBindItem(holder, item)
         if (holder == null) return
         val rootView: View? = holder.itemView
         if (rootView == null) return
@@ -164,6 +164,9 @@ class FileInfoAdapter(
         // nameError is shown first. If the name field is empty, the empty-file error below
         // replaces it.
         rootView.findViewById<EditText>(R.id.etName)?.error = item.nameError
+        // The trim fields show only for rows that take a region.
+        rootView.findViewById<View>(R.id.regionLayout)?.visibility =
+            if (item.isTrimmable || item.isRegionEditable) View.VISIBLE else View.GONE
         if (item.isTrimmable || item.isRegionEditable)
         {
             rootView.findViewById<ImageButton>(R.id.ibLink)?.setOnClickListener(
@@ -284,7 +287,7 @@ class FileInfoAdapter(
      * Each field's error is set or cleared on every call, so a corrected value loses its old
      * message. When duration is 0 or less, the start field's error is left unchanged.
      */
-    private fun validateRegionTimes(
+    internal fun validateRegionTimes(
         activityContext: Context,
         startTimeEditText: EditText?,
         endTimeEditText: EditText?,
@@ -374,6 +377,8 @@ class FileInfoAdapter(
 
         info.startTime = startTime
         info.endTime = endTime
+        // A region applies once either end was entered.
+        info.isTrimEnabled = startTime > 0 || endTime > 0
     }
 
 

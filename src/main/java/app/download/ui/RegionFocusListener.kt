@@ -14,7 +14,7 @@ internal class RegionFocusListener(private val adapter: FileInfoAdapter, private
         // because either end can make the pair invalid.
         if (!hasFocus){ val s:EditText = holder.itemView.findViewById<EditText>(R.id.regionStartTime) as EditText
             val e:EditText = holder.itemView.findViewById<EditText>(R.id.regionEndTime) as EditText
-            FileInfoAdapter.validateRegionTimes(view.context, s,e, item)
+            adapter.validateRegionTimes(view.context, s,e, item)
         }
     }
 }

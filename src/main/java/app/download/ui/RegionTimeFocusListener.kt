@@ -14,7 +14,7 @@ internal class RegionTimeFocusListener(private val adapter: FileInfoAdapter, pri
         // both fields are read so the start and end are checked as a pair.
         if (!hasFocus){val s:EditText = holder.itemView.findViewById<EditText>(R.id.regionStartTime) as EditText
             val e:EditText= holder.itemView.findViewById<EditText>(R.id.regionEndTime) as EditText
-            FileInfoAdapter.validateRegionTimes(view.context, s,e, item)
+            adapter.validateRegionTimes(view.context, s,e, item)
         }
     }
 }

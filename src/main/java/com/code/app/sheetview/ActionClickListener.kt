@@ -29,7 +29,7 @@ class ActionClickListener(
                 val viewer = obj.imageViewer ?: return
                 // The viewer's current position indexes the list and must be in bounds, or
                 // list[index] throws.
-                val index = viewer.a.c.currentPosition
+                val index = viewer.currentPosition()
                 val ctx = obj.activity ?: return
                 GenericFileProvider.shareFile(ctx, (list[index] as MediaItem).url)
             }

@@ -61,6 +61,12 @@ class FileInfo(
     /** Trim region in milliseconds. */
     var startTime: Long = 0L
     var endTime: Long = 0L
+    // Read by the input dialog (listui): whether the trim region applies, whether the entry is a
+    // folder, and why the site refused the media (a RestrictedMediaException keeps its auth data).
+    var isTrimEnabled: Boolean = false
+    var isDirectory: Boolean = false
+    @Transient
+    var errorCause: Throwable? = null
     /** Stream qualities or formats of the file; null when it has none. */
     var variants: List<FileInfo>? = null
     /** Whether the playlist gave bandwidths for its streams. */

@@ -62,9 +62,9 @@ class EmptyMessageView constructor(context: Context, attrs: AttributeSet) :
         if (enabledAds && visibility == View.VISIBLE) {
             var loaded: Boolean? = null
             if (!useExitStyle) {
-                loaded = adManager?.emptyStateNativeAd()?.get()?.show(nativeAdView)
+                loaded = adManager?.getNativeAdRef()?.get()?.show(nativeAdView)
             } else {
-                loaded = adManager?.exitNativeAd()?.get()?.show(nativeAdView)
+                loaded = adManager?.getNativeAdExitRef()?.get()?.show(nativeAdView)
             }
             // Only an explicit false falls back to the MREC. A null result (no manager or no ad)
             // keeps the native container visible.
@@ -72,12 +72,12 @@ class EmptyMessageView constructor(context: Context, attrs: AttributeSet) :
                 // Native ad not shown, fall back to the MREC banner
                 adContainer.setVisibility(View.GONE)
                 bannerMrec.useMRec = true
-                bannerMrec.disabled = false
+                bannerMrec.setDisabled(false)
                 bannerMrec.setAdVisible(true)
                 adManager?.let { bannerMrec.showAd(it) }
             } else {
                 adContainer.setVisibility(View.VISIBLE)
-                bannerMrec.disabled = true
+                bannerMrec.setDisabled(true)
                 bannerMrec.setAdVisible(false)
             }
         }

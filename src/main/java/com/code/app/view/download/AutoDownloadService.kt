@@ -9,15 +9,15 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.IBinder
 import android.os.SystemClock
-import injection.InjectedService
+import dagger.android.DaggerService
 import timber.log.Timber
-import login.SocialInteractor
-import provider.Lazy
+import login.ServiceManager
+import dagger.Lazy
 
 /**
  * Service that watches the clipboard so copied links can be downloaded automatically.
  */
-class AutoDownloadService : InjectedService() {
+class AutoDownloadService : DaggerService() {
 
     /**
      * Set in onCreate and cleared in releaseResources; it is null whenever no created instance is
@@ -27,7 +27,7 @@ class AutoDownloadService : InjectedService() {
         var instance: AutoDownloadService? = null
     }
     private var clipboardManager: ClipboardManager? = null
-    lateinit var socialInteractor: Lazy<SocialInteractor>
+    lateinit var socialInteractor: Lazy<ServiceManager>
     private val clipboardListener = ClipboardChangeListener(this)
     lateinit var sharedPreferences: Lazy<SharedPreferences>
 

@@ -13,7 +13,7 @@ internal class ClipboardChangeListener(private val service: AutoDownloadService)
      * on until the user switches it off.
      */
     override fun onPrimaryClipChanged() {
-        if (!service.preferences.get()
+        if (!service.sharedPreferences.get()
                 .getBoolean(service.getString(R.string.pref_key_download_auto_url_copied), true)
         ) {
             // Ignore when auto-download is not turned on

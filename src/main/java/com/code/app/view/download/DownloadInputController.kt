@@ -19,7 +19,11 @@ import app.ads.AdManager
 import app.binding.DownloadInputDialogBinding
 import app.list.FragmentNavigator
 import com.code.app.downloader.manager.DownloadController
+import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.FileInfo
+import commands.AddDownload
+import commands.GetFileInfo
+import java.io.File
 import com.code.app.utils.FileUtils
 import com.code.app.utils.LocaleUtils
 import com.code.app.utils.RateAppListener
@@ -124,6 +128,10 @@ class DownloadInputController {
         binding.btnSignIn.setOnClickListener(SignInCopiedUrlClickListener(loggedIn, this, activity, copiedUrl as Ref.ObjectRef<String>))
         binding.btnDownload.setOnClickListener(StartDownloadClickListener(copiedUrl, this))
         updateSignInButton(link)
+        // The engine's answer to each file-info probe (size, type, name) merges into its row.
+        downloaderProvider.get().setStatusListener { info ->
+            if (info != null) inputView?.addOrMergeFileInfo(info)
+        }
 
         val dialog = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.AppTheme_Alert))
             .setView(binding.root)
@@ -184,7 +192,7 @@ class DownloadInputController {
                 added.isSelected = true
             }
             input.tvFileInfo.text = langContext.getString(R.string.message_download_files_found, input.fileCount)
-            downloaderProvider.get().requestFileInfo(added.url)
+            downloaderProvider.get().execute(GetFileInfo(added.url))
         } else if (error != null) {
             Timber.d(error)
             input.tvFileInfo.text = langContext.getString(R.string.message_download_fetch_file_error)
@@ -222,6 +230,7 @@ class DownloadInputController {
         info.isTrimmable = media.isRegionDownloadable
         info.isRegionEditable = media.isRegionDownloadable
         info.displayName = media.title
+        info.errorCause = media.error
         val children = media.children
         if (!children.isNullOrEmpty()) {
             val sorted = ArrayList<MediaFile>(children)
@@ -240,6 +249,39 @@ class DownloadInputController {
             }
         }
         return info
+    }
+
+    /**
+     * A chosen file as the engine's download: the file goes into location under its name; the
+     * page link, title, thumbnail, trim region and request headers go along.
+     */
+    fun toDownloadData(file: FileInfo, location: String): DownloadData {
+        val data = DownloadData()
+        data.dataUid = file.uniqueKey()
+        data.title = file.pageTitle ?: file.name
+        data.mimeType = file.mimeType
+        data.thumb = file.thumbnail
+        data.dataGroupUid = copiedUrl.element
+        data.dataGroupTitle = file.pageTitle
+        data.downloadUrl = file.url
+        data.downloadOriginalUrl = copiedUrl.element
+        data.downloadFile = File(location, file.fileName).absolutePath
+        data.metadata = file.dimensions?.toString()
+        data.isVideo = file.isVideo
+        data.isImage = file.mimeType?.startsWith("image/") == true || (!file.isVideo && !file.isAudio)
+        val headers = HashMap<String, String>()
+        file.referer?.let { headers["Referer"] = it }
+        file.authCookie?.let { headers["Cookie"] = it }
+        file.authHeader?.let { headers["Authorization"] = it }
+        data.headers = headers
+        data.bandwidth = file.bandwidth
+        if (file.isTrimEnabled) {
+            data.regionDownloadable = true
+            data.regionStart = file.startTime
+            data.regionEnd = file.endTime
+            data.regionLength = file.duration
+        }
+        return data
     }
 
     fun showYoutubeUnsupported(url: String) {
@@ -274,7 +316,11 @@ class DownloadInputController {
         preferencesProvider.get().edit()
             .putString(context.getString(R.string.pref_key_download_recent_location), location)
             .apply()
-        downloaderProvider.get().execute(AddDownloads(files, location))
+        val downloads = ArrayList<DownloadData>()
+        for (file in files) {
+            downloads.add(toDownloadData(file, location))
+        }
+        downloaderProvider.get().execute(AddDownload(downloads))
         showToast(R.string.message_start_downloading)
         clearDialogs()
     }

@@ -15,7 +15,7 @@ import com.code.app.utils.FileUtils
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.filelist.FileInfoListViewModel
 import app.download.ui.FileInfoAdapter
-import filenames.guessFileName
+import app.downloader.client.guessFileName
 import instadownload.advanceddownloader.com.R
 import app.ui.PageIndicatorDecoration
 import restrictions.RestrictedMediaException
@@ -79,11 +79,11 @@ class DownloadInputView(context: Context, attrs: AttributeSet) : ConstraintLayou
             setupDone = true
             viewModel = activity.createViewModel(FileInfoListViewModel::class.java)
             adapter = FileInfoAdapter(fileListView, viewModel, activity).apply {
-                isLoadMoreEnabled = false
-                refreshListener?.isAllowRefresh = false
+                setLoadMoreEnabled(false)
+                refreshListener?.setAllowRefresh(false)
             }
             fileListView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            androidx.recyclerview.widget.w_2().a(fileListView)
+            androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(fileListView)
             fileListView.addItemDecoration(PageIndicatorDecoration())
 
             // An empty list hides the list view and all option buttons.
@@ -281,7 +281,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet) : ConstraintLayou
             // A custom-named entry left with no name takes guessFileName's result cut at the first
             // dot, so "a.b.jpg" becomes "a".
             if (fileInfo.isCustomName && fileInfo.fileName.isEmpty() && fileInfo.displayName.isNullOrEmpty()) {
-                fileInfo.url.guessFileName(null, null).let { guessedName ->
+                guessFileName(fileInfo.url, null, null).let { guessedName ->
                     val dotIndex = guessedName.indexOf('.')
                     if (dotIndex != -1) guessedName.substring(0, dotIndex)
                     else guessedName

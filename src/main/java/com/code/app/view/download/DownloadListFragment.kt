@@ -19,7 +19,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
-import app.dialog.showInputDialog
+import app.ui.DialogUtils
+import android.text.InputType
+import commands.RemoveDownloads
+import commands.RenameDownload
+import com.stfalcon.imageviewer.loader.ImageLoader
+import app.player.PlayerViewHolder
 import app.list.FragmentNavigator
 import app.model.UsageItem
 import app.model.UsageListAdapter
@@ -68,12 +73,6 @@ import timber.log.Timber
  * viewer and the input dialog of DownloadInputController.
  */
 class DownloadListFragment : BaseTabFragment() {
-
-    /**
-     * Told whether the storage permission was granted; SafStorage hands it on to the storage
-     * that asked.
-     */
-    interface PermissionRetryCallback : (Boolean) -> Unit
 
     @Inject
     lateinit var preferencesProvider: Lazy<SharedPreferences>
@@ -433,9 +432,12 @@ class DownloadListFragment : BaseTabFragment() {
         val activity = activity ?: return
         val file = File(download.update.downloadFile)
         val extension = file.extension
-        showInputDialog(
+        DialogUtils.showInputDialog(
             activity,
-            getString(R.string.btn_rename_file),
+            R.string.btn_rename_file,
+            R.string.message_rename_file,
+            R.string.hint_file_name,
+            InputType.TYPE_CLASS_TEXT,
             file.nameWithoutExtension
         ) { name ->
             val newName = FileUtils.sanitizeFileName(name).trim()
@@ -445,7 +447,7 @@ class DownloadListFragment : BaseTabFragment() {
                 activity.showToast(R.string.error_file_name_too_long, 0)
             } else {
                 val fileName = if (extension.isEmpty()) newName else "$newName.$extension"
-                viewModel.downloader.execute(RenameDownload(download.update.downloadId, fileName))
+                viewModel.downloader.execute(RenameDownload(download.update.downloadId, File(file.parentFile, fileName).absolutePath))
             }
         }
     }
@@ -560,8 +562,13 @@ class DownloadListFragment : BaseTabFragment() {
         overlay.findViewById<ImageButton>(R.id.ibClose).setOnClickListener(FragmentClickListener(this, 0))
         overlay.findViewById<ImageButton>(R.id.ibShare).setOnClickListener(ActionClickListener(1, this, media))
 
-        visibilityManager.clear()
-        imageViewer = StfalconImageViewer.Builder(activity, media, GalleryImageLoader)
+        releaseViewerPages()
+        // The same loading as CallbackDispatcher2's image binder: Glide, while the fragment is
+        // attached.
+        val loader = ImageLoader<MediaItem> { imageView, image ->
+            if (context != null) PlayerViewHolder.ImageLoader.loadImage(imageView, image.url)
+        }
+        imageViewer = StfalconImageViewer.Builder(activity, media, loader)
             .withStartPosition(start)
             .withOverlayView(overlay)
             .withViewHolderFactory(GalleryViewFactory(this))
@@ -573,8 +580,16 @@ class DownloadListFragment : BaseTabFragment() {
     /** Only the page shown plays; the others pause. */
     private fun onViewerPageChanged(page: Int) {
         visibilityManager.listeners.forEach { listener ->
-            (listener as? app.player.PlayerViewHolder)?.let { it.setHighlighted(it.bindingAdapterPosition == page || it.position == page) }
+            (listener as? PlayerViewHolder)?.let { it.setHighlighted(it.position == page) }
         }
+    }
+
+    /** The viewer's pages let go of their players and are forgotten. */
+    fun releaseViewerPages() {
+        visibilityManager.listeners.forEach { listener ->
+            (listener as? PlayerViewHolder)?.onRecycled()
+        }
+        visibilityManager.clear()
     }
 
     companion object {

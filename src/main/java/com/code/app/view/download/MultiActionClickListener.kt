@@ -45,12 +45,16 @@ class MultiActionClickListener(
                 frg.startPurchase(SubscriptionProducts.removeAdsSku)
             }
             else -> {
+                // Any other type was Material Snackbar.setAction's click wrapper (a library lambda merged here by
+                // R8; the library keeps it). SnackbarMessenger now calls setAction itself.
+                /*
                 val snackbar = owner as Snackbar
                 val oriListener = target as View.OnClickListener
                 // Runs the wrapped action first, then dismisses the snackbar as an
                 // action-triggered dismissal.
                 oriListener.onClick(view)
                 snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
+                */
             }
         }
     }

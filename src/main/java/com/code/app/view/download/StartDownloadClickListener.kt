@@ -2,7 +2,7 @@ package com.code.app.view.download
 
 import android.view.View
 import android.widget.EditText
-import app.downloader.client.FileUtilsKt
+import app.downloader.client.guessFileName
 import com.code.app.downloader.model.FileInfo
 import com.code.app.sheetview.SheetView
 import com.code.app.utils.FileUtils
@@ -72,7 +72,7 @@ class StartDownloadClickListener(
                         // Directories are never given an extension.
                         if (finalExt.isEmpty() && ext.isEmpty()) {
                             if (!download.isDirectory && File(download.fileName).extension.isEmpty()) {
-                                val name = FileUtilsKt.guessFileName(download.url, null, null)
+                                val name = guessFileName(download.url, null, null)
                                 if (name.isNotEmpty()) {
                                     val guessedExt = File(name).extension
                                     if (guessedExt.isNotEmpty())
@@ -182,10 +182,10 @@ class StartDownloadClickListener(
                     sheet.setMessageResource(R.string.message_select_download_folder)
                     val subMessage = activity.getString(
                         R.string.message_select_download_folder_submessage,
-                        owner.getDownloadLocation(),
+                        owner.downloadLocation,
                         owner.getRecentDownloadLocation()
                     )
-                    sheet.setSubMessage(subMessage, false, null, null, null, null, null, null, null, false, null)
+                    sheet.addText(subMessage, false, null, null, null, null, null, null, null, false, null)
                     sheet.addTitle(
                         title = R.string.btn_select_folder,
                         image = R.drawable.ic_add_black_24dp,
@@ -213,7 +213,7 @@ class StartDownloadClickListener(
                 } else {
                     owner.downloadWithPermission(
                         downloads,
-                        owner.getDownloadLocation(),
+                        owner.downloadLocation,
                         activity
                     )
                 }

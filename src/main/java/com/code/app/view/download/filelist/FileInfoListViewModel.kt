@@ -1,5 +1,6 @@
 package com.code.app.view.download.filelist
 
+import androidx.lifecycle.MutableLiveData
 import app.list.ListViewModel
 import com.code.app.downloader.model.FileInfo
 
@@ -11,5 +12,12 @@ class FileInfoListViewModel : ListViewModel<List<FileInfo>>() {
 
     override fun fetch() {
         // do nothing
+    }
+
+    /** Told each time a row is checked or unchecked; the dialog then updates its download button. */
+    val selectionChanged = MutableLiveData<Boolean>()
+
+    fun validateSelection() {
+        selectionChanged.value = true
     }
 }

@@ -210,7 +210,7 @@ class ActionTask(
                 val func = UpdateGiftBoxState(target)
                 // While billing is not ready the action is queued, but only if an equal action is
                 // not already pending.
-                if (!pelteTo.isReady) {
+                if (!pelteTo.connected) {
                     val pendingActions = pelteTo.pendingActions
                     if (!pendingActions.contains(func))
                         pendingActions.add(func)

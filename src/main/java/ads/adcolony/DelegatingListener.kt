@@ -1,21 +1,14 @@
 package ads.adcolony
 
 import timber.log.Timber
+import io.reactivex.rxjava3.functions.Action
 
 import app.ads.AdManager
-import app.ads.AdPlacementListener
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-// import bf.n_2
-// import app.ads.admob.CallbackDispatcher
-// import com.adcolony.sdk.AdColonyReward
-// import com.adcolony.sdk.AdColonyRewardListener
-// import com.alphelios.iap.g_2
-// import com.code.app.downloader.manager.DownloadManager2
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.sheetview.SheetView
 import com.code.app.view.download.DownloadItem
@@ -33,21 +26,16 @@ import com.code.app.view.more.settings.SettingsActivity
 import com.code.data.scrapper.webview.WebViewScrapper
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.ContentSelector
-// import com.google.android.exoplayer2.e1_2
-// import com.google.android.exoplayer2.i0_2
-// import com.google.android.gms.tasks.Continuation
-// import com.google.android.gms.tasks.Task
-// import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import command.PauseCommand
 import command.ResumeCommand
 import command.RetryCommand
-// import f9.o_2
 import instadownload.advanceddownloader.com.R
 import kotlin.jvm.internal.Ref
-// import kotlin.text.p
 import app.list.FragmentNavigator
 import app.network.SelectorRestorer
-// import q6.i_2
 
 /**
  * Shared implementation of several callback interfaces; each callback casts [target]
@@ -57,103 +45,114 @@ class DelegatingListener(
     val target: Any?
 ) :
     Toolbar.OnMenuItemClickListener,
-    io.reactivex.rxjava3.functions.Action {
+    Action,
+    Continuation<Any?, Any?> {
+    // R8 also merged lambdas of libraries into this class (Google-IAP's purchase listener, Fetch,
+    // ExoPlayer); the libraries keep their own and nothing in the app builds this class for them,
+    // so their interfaces are gone from the list and their bodies are kept below as comments.
 
-    // Callbacks R8 merged into this class that no app code calls and that work on library
-    // internals (the IAP connector's purchase update, the download manager's check of the Fetch
-    // downloader's type, an ExoPlayer listener event, a Play Services task continuation) are
-    // kept below as comments.
-    // /**
-    //  * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and
-    //  * does nothing when the list is null. 7 reports to connector.d's listener, if one is set. Any
-    //  * other code is only logged with its debug message.
-    //  */
-    // fun a(billingResult: s3.e_2, list: ArrayList<*>?) {
-    //     val connector = target as g_2
-    //     val responseCode = billingResult.a
-    //     // The -1 check runs first so that connector.b() never falls into the logging branch.
-    //     if (responseCode != -1) {
-    //         if (responseCode != 0) {
-    //             if (responseCode != 7) {
-    //                 Timber.d("Purchase update : " + billingResult.b)
-    //             } else {
-    //                 // With no listener registered, code 7 is silently ignored.
-    //                 val listener = connector.d
-    //                 if (listener != null) {
-    //                     val debugMessage = billingResult.b
-    //                     // The error object pairs the debug message with the original response
-    //                     // code, so the receiver can tell codes apart.
-    //                     listener.d(
-    //                         connector,
-    //                         com.alphelios.iap.a_2(debugMessage, billingResult.a)
-    //                     )
-    //                 }
-    //             }
-    //         } else if (list != null) {
-    //             connector.d(list)
-    //         }
-    //     } else {
-    //         connector.b()
-    //     }
-    // }
+    // Kept as R8 merged it; not part of the app: Google-IAP's purchases-updated listener (library lambda).
+    /*
+    /**
+     * Branches on billingResult.a. -1 calls connector.b(). 0 hands the list to connector.d, and
+     * does nothing when the list is null. 7 reports to connector.d's listener, if one is set. Any
+     * other code is only logged with its debug message.
+     */
+    fun a(billingResult: s3.e_2, list: ArrayList<*>?) {
+        val connector = target as g_2
+        val responseCode = billingResult.a
+        // The -1 check runs first so that connector.b() never falls into the logging branch.
+        if (responseCode != -1) {
+            if (responseCode != 0) {
+                if (responseCode != 7) {
+                    Timber.d("Purchase update : " + billingResult.b)
+                } else {
+                    // With no listener registered, code 7 is silently ignored.
+                    val listener = connector.d
+                    if (listener != null) {
+                        val debugMessage = billingResult.b
+                        // The error object pairs the debug message with the original response
+                        // code, so the receiver can tell codes apart.
+                        listener.d(
+                            connector,
+                            com.alphelios.iap.a_2(debugMessage, billingResult.a)
+                        )
+                    }
+                }
+            } else if (list != null) {
+                connector.d(list)
+            }
+        } else {
+            connector.b()
+        }
+    }
+    */
 
-    // /**
-    //  * Works out the download mode the current downloader would pick. If that disagrees with the
-    //  * parallel-download setting, it asks manager.fetch to act through the two manager-bound
-    //  * callbacks.
-    //  */
-    // override fun c(o: Any?) {
-    //     val manager = target as DownloadManager2
-    //     val list = o as List<*>
-    //     // A null result means there is nothing to check, and no fetch call is made.
-    //     val download = kotlin.collections.k_2.l0(list) as we.a_2?
-    //     if (download != null) {
-    //         val fetch = manager.fetch
-    //         // Starts as SEQUENTIAL and stays so when fetch, its configuration or its downloader is
-    //         // missing, or when the downloader returns null.
-    //         var type = bf.d_2.a_2.SEQUENTIAL
-    //         val parallel = bf.d_2.a_2.PARALLEL
-    //         if (fetch != null) {
-    //             val configuration = fetch.c
-    //             if (configuration != null) {
-    //                 val downloader = configuration.f
-    //                 if (downloader != null) {
-    //                     // Ask the downloader which mode it would use for this download
-    //                     val request = af.c_2.d(download, "GET")
-    //                     // PARALLEL is listed first; LinkedHashSet keeps insertion order, so the
-    //                     // downloader sees PARALLEL before SEQUENTIAL.
-    //                     val types = arrayOf(parallel, type)
-    //                     val supportedTypes = LinkedHashSet<bf.d_2.a_2>(b0.b_2.E(2))
-    //                     for (i in 0 until 2) {
-    //                         supportedTypes.add(types[i])
-    //                     }
-    //                     val requestedType = downloader.e0(request, supportedTypes)
-    //                     if (requestedType != null) {
-    //                         type = requestedType
-    //                     }
-    //                 }
-    //             }
-    //         }
-    //         // Example: setting on and type SEQUENTIAL, or setting off and type PARALLEL, both
-    //         // trigger the fetch call. Matching pairs do nothing.
-    //         if (manager.downloadSettings.isParallelDownload() && type != parallel ||
-    //             !manager.downloadSettings.isParallelDownload() && type == parallel
-    //         ) {
-    //             // manager.fetch is read again here rather than reusing the earlier reference.
-    //             val currentFetch = manager.fetch
-    //             if (currentFetch != null) {
-    //                 currentFetch.c(androidx.room.f0_2(manager, 2), CallbackDispatcher(manager, 2))
-    //             }
-    //         }
-    //     }
-    // }
+    // Kept as R8 merged it; not part of the app: the parallel-download re-check of the download manager's Fetch;
+    // nothing in the app builds this listener for the manager (the engine recreates Fetch through
+    // ActionTask kind 2).
+    /*
+    /**
+     * Works out the download mode the current downloader would pick. If that disagrees with the
+     * parallel-download setting, it asks manager.fetch to act through the two manager-bound
+     * callbacks.
+     */
+    override fun c(o: Any?) {
+        val manager = target as DownloadManager2
+        val list = o as List<*>
+        // A null result means there is nothing to check, and no fetch call is made.
+        val download = kotlin.collections.k_2.l0(list) as we.a_2?
+        if (download != null) {
+            val fetch = manager.fetch
+            // Starts as SEQUENTIAL and stays so when fetch, its configuration or its downloader is
+            // missing, or when the downloader returns null.
+            var type = bf.d_2.a_2.SEQUENTIAL
+            val parallel = bf.d_2.a_2.PARALLEL
+            if (fetch != null) {
+                val configuration = fetch.c
+                if (configuration != null) {
+                    val downloader = configuration.f
+                    if (downloader != null) {
+                        // Ask the downloader which mode it would use for this download
+                        val request = af.c_2.d(download, "GET")
+                        // PARALLEL is listed first; LinkedHashSet keeps insertion order, so the
+                        // downloader sees PARALLEL before SEQUENTIAL.
+                        val types = arrayOf(parallel, type)
+                        val supportedTypes = LinkedHashSet<bf.d_2.a_2>(b0.b_2.E(2))
+                        for (i in 0 until 2) {
+                            supportedTypes.add(types[i])
+                        }
+                        val requestedType = downloader.e0(request, supportedTypes)
+                        if (requestedType != null) {
+                            type = requestedType
+                        }
+                    }
+                }
+            }
+            // Example: setting on and type SEQUENTIAL, or setting off and type PARALLEL, both
+            // trigger the fetch call. Matching pairs do nothing.
+            if (manager.downloadSettings.isParallelDownload() && type != parallel ||
+                !manager.downloadSettings.isParallelDownload() && type == parallel
+            ) {
+                // manager.fetch is read again here rather than reusing the earlier reference.
+                val currentFetch = manager.fetch
+                if (currentFetch != null) {
+                    currentFetch.c(androidx.room.f0_2(manager, 2), CallbackDispatcher(manager, 2))
+                }
+            }
+        }
+    }
+    */
 
-    // override fun invoke(o: Any?) {
-    //     androidx.recyclerview.widget.b_2.i(target)
-    //     o as e1_2.c_2
-    //     l7.a_2.b
-    //     throw NullPointerException()
-    // }
+    // Kept as R8 merged it; not part of the app: ExoPlayer ListenerSet event (library lambda).
+    /*
+    override fun invoke(o: Any?) {
+        androidx.recyclerview.widget.b_2.i(target)
+        o as e1_2.c_2
+        l7.a_2.b
+        throw NullPointerException()
+    }
+    */
 
     /**
      * Always returns false, whichever item was handled; unknown ids fall through to the empty else
@@ -177,7 +176,7 @@ class DelegatingListener(
             R.id.action_delete_all -> {
                 val activity = fragment.activity
                 if (activity != null) {
-                    val view = SheetView.Companion.create(activity)
+                    val view = SheetView.create(activity)
                     SheetView.setHeader(view, R.string.message_confirm_delete_all_downloads, false)
                     SheetView.addTitle(
                         view,
@@ -202,7 +201,7 @@ class DelegatingListener(
             }
 
             R.id.action_filter -> {
-                val view = SheetView.Companion.create(fragment.requireActivity())
+                val view = SheetView.create(fragment.requireActivity())
                 SheetView.setHeader(view, R.string.title_filter_downloads, true)
                 // Status and file type use separate radio groups, so one choice in each can be
                 // selected at once.
@@ -350,7 +349,7 @@ class DelegatingListener(
             R.id.action_remove_all -> {
                 val activity = fragment.activity
                 if (activity != null) {
-                    val view = SheetView.Companion.create(activity)
+                    val view = SheetView.create(activity)
                     SheetView.setHeader(view, R.string.message_confirm_remove_all_downloads, false)
                     SheetView.addTitle(
                         view,
@@ -448,7 +447,7 @@ class DelegatingListener(
             }
 
             R.id.action_sort -> {
-                val view = SheetView.Companion.create(fragment.requireActivity())
+                val view = SheetView.create(fragment.requireActivity())
                 SheetView.setHeader(view, R.string.title_sort_downloads, true)
                 SheetView.addDivider(view, R.string.title_sort_by, null)
                 // "sort_by" and "sort_order" are separate groups: one field and one direction are
@@ -509,25 +508,24 @@ class DelegatingListener(
         return false
     }
 
-    // /**
-    //  * Forwards task's outcome into source. A success sets its result. A failure with an exception
-    //  * sets that exception. A task that is neither successful nor carries an exception leaves
-    //  * source unset.
-    //  */
-    // override fun then(task: Task<Any?>): Any? {
-    //     @Suppress("UNCHECKED_CAST")
-    //     val source = target as TaskCompletionSource<Any?>
-    //     vc.m0_2.a
-    //
-    //     if (task.isSuccessful) {
-    //         // trySet is used, so a source that is already completed is left as is.
-    //         source.trySetResult(task.result)
-    //     } else if (task.exception != null) {
-    //         source.trySetException(task.exception!!)
-    //     }
-    //     // The continuation's own result is always null; callers read source instead.
-    //     return null
-    // }
+    /**
+     * Forwards task's outcome into source. A success sets its result. A failure with an exception
+     * sets that exception. A task that is neither successful nor carries an exception leaves
+     * source unset.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val source = target as TaskCompletionSource<Any?>
+
+        if (task.isSuccessful) {
+            // trySet is used, so a source that is already completed is left as is.
+            source.trySetResult(task.result)
+        } else if (task.exception != null) {
+            source.trySetException(task.exception!!)
+        }
+        // The continuation's own result is always null; callers read source instead.
+        return null
+    }
 
     override fun run() {
         // The scrapper is held in an ObjectRef, so this cancel sees whatever element was stored

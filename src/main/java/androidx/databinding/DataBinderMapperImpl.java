@@ -6,7 +6,7 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        // By name: the app's mapper is loaded the first time a layout is looked up.
-        addMapper("com.code.app.DataBinderMapperImpl");
+        // The app's own mapper, as the generated root mapper adds it.
+        addMapper(new com.code.app.DataBinderMapperImpl());
     }
 }

@@ -106,6 +106,6 @@ public final class DownloadCompletedContainerBinding extends DownloadCompletedCo
         if ((flags & 3L) != 0L) {
             this.itemContent.setDownloadItemState(item);
         }
-        this.itemContent.executePendingBindings();
+        executeBindingsOn(this.itemContent);
     }
 }

@@ -106,6 +106,6 @@ public final class DownloadItemContainerBinding extends DownloadItemContainerBas
         if ((flags & 3L) != 0L) {
             this.itemContent.setDownloadItemState(item);
         }
-        this.itemContent.executePendingBindings();
+        executeBindingsOn(this.itemContent);
     }
 }

@@ -187,7 +187,7 @@ class x_2(
             val user = task.result
             if (user != null) {
                 val adForTeaseUseCase = context.rewardAdManager
-                adForTeaseUseCase.userId = user
+                adForTeaseUseCase.installationId = user
 
                 FirebaseAnalytics.getInstance(addFavoritesPermission).setUserId(user)
             }

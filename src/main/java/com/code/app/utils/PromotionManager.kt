@@ -182,7 +182,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
 
                 // setup banner views
                 val holderProvider = MediaViewFactory()
-                val adapter = BannerPagerAdapter(activity, holderProvider)
+                val adapter = BannerPagerAdapter<BannerItem>(activity, holderProvider)
                 ViewPagerController(viewPager, adapter).apply {
                     this.viewPager?.setTransitionInterval(1000)
                     interval = 5000L

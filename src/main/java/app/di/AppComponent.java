@@ -253,82 +253,82 @@ public final class AppComponent implements AndroidInjector<MainApplication> {
             throw new NullPointerException("instance cannot be null");
         }
         this.applicationFactory = InstanceFactory.create(instance);
-        this.assetsProvider = DoubleCheck.provider(AppAssetsManagerFactory.InstanceHolder.INSTANCE);
-        this.billingManagerProvider = DoubleCheck.provider(new ContextFactory(applicationFactory, 1));
+        this.assetsProvider = DoubleCheck.provider((Provider) AppAssetsManagerFactory.InstanceHolder.INSTANCE);
+        this.billingManagerProvider = DoubleCheck.provider((Provider) new ContextFactory(applicationFactory, 1));
         // Handed to premium ad settings right away; its target is set further down, once the
         // reward ad manager is built.
         this.rewardAdManagerDelegate = new DelegateFactory<>();
         // The cycle runs reward ad manager → ad manager → premium ad manager → ad settings →
         // premium ad settings → reward ad manager. Going through the delegate here is what lets it
         // be constructed.
-        this.premiumAdSettingsProvider = DoubleCheck.provider(new FactoryProvider(billingManagerProvider, rewardAdManagerDelegate));
-        this.adSettingsProvider = DoubleCheck.provider(new PreferencesProvider(dataModule, premiumAdSettingsProvider));
-        this.adLoaderProvider = DoubleCheck.provider(new FactoryProvider(dataModule, adSettingsProvider, 1));
-        this.adHolderProvider = DoubleCheck.provider(new SettingsProvider(dataModule, adSettingsProvider));
-        this.adStoreProvider = DoubleCheck.provider(new ContextProvider(dataModule, applicationFactory, adSettingsProvider));
-        this.adCallbackProvider = DoubleCheck.provider(new AdSettingsProvider(dataModule, adSettingsProvider, 0));
-        this.adOptionsProvider = DoubleCheck.provider(new RemoteConfigProvider(dataModule, adSettingsProvider));
-        this.adStateProvider = DoubleCheck.provider(new AdConfigProvider(dataModule, adSettingsProvider));
-        this.adRequestProvider = DoubleCheck.provider(new ConfigProvider(dataModule, adSettingsProvider));
-        this.premiumAdManagerProvider = DoubleCheck.provider(new PremiumAdManagerFactory(assetsProvider, adLoaderProvider, adHolderProvider, adStoreProvider, adCallbackProvider, adOptionsProvider, adStateProvider, adRequestProvider, adSettingsProvider));
-        this.adManagerProvider = DoubleCheck.provider(new ManagerInteractorProvider(dataModule, premiumAdManagerProvider));
-        this.gsonProvider = DoubleCheck.provider(new DataServiceFactory(applicationModule, 2));
+        this.premiumAdSettingsProvider = DoubleCheck.provider((Provider) new FactoryProvider(billingManagerProvider, rewardAdManagerDelegate));
+        this.adSettingsProvider = DoubleCheck.provider((Provider) new PreferencesProvider(dataModule, premiumAdSettingsProvider));
+        this.adLoaderProvider = DoubleCheck.provider((Provider) new FactoryProvider(dataModule, adSettingsProvider, 1));
+        this.adHolderProvider = DoubleCheck.provider((Provider) new SettingsProvider(dataModule, adSettingsProvider));
+        this.adStoreProvider = DoubleCheck.provider((Provider) new ContextProvider(dataModule, applicationFactory, adSettingsProvider));
+        this.adCallbackProvider = DoubleCheck.provider((Provider) new AdSettingsProvider(dataModule, adSettingsProvider, 0));
+        this.adOptionsProvider = DoubleCheck.provider((Provider) new RemoteConfigProvider(dataModule, adSettingsProvider));
+        this.adStateProvider = DoubleCheck.provider((Provider) new AdConfigProvider(dataModule, adSettingsProvider));
+        this.adRequestProvider = DoubleCheck.provider((Provider) new ConfigProvider(dataModule, adSettingsProvider));
+        this.premiumAdManagerProvider = DoubleCheck.provider((Provider) new PremiumAdManagerFactory(assetsProvider, adLoaderProvider, adHolderProvider, adStoreProvider, adCallbackProvider, adOptionsProvider, adStateProvider, adRequestProvider, adSettingsProvider));
+        this.adManagerProvider = DoubleCheck.provider((Provider) new ManagerInteractorProvider(dataModule, premiumAdManagerProvider));
+        this.gsonProvider = DoubleCheck.provider((Provider) new DataServiceFactory(applicationModule, 2));
         // Stored without DoubleCheck.provider; callers reach it as a constructor argument or
         // through DoubleCheck.lazy.
         this.settingsHolder = new ContextFactory(applicationFactory, 0);
         // Local only: after the assignment below, it is reachable solely through
         // rewardAdManagerDelegate.
-        Provider rewardAdManagerProvider = DoubleCheck.provider(new RewardAdManagerFactory(applicationFactory, adManagerProvider, gsonProvider, assetsProvider, settingsHolder));
+        Provider rewardAdManagerProvider = DoubleCheck.provider((Provider) new RewardAdManagerFactory(applicationFactory, adManagerProvider, gsonProvider, assetsProvider, settingsHolder));
         // The delegate was handed out above before its target existed; it may only be set once.
         // From here on, get() on the delegate (inject() and DownloadListFragmentInjector use it)
         // reaches the provider just built.
         DelegateFactory.setDelegate(rewardAdManagerDelegate, rewardAdManagerProvider);
-        this.schedulerProvider = DoubleCheck.provider(new ClientFactory(serviceModule, 2));
-        this.mainThreadProvider = DoubleCheck.provider(MainThreadFactory.InstanceHolder.INSTANCE);
-        this.postExecutionThreadProvider = DoubleCheck.provider(new AdSettingsProvider(serviceModule, mainThreadProvider, 1));
-        this.dataUtilsProvider = DoubleCheck.provider(DataUtilsFactory.InstanceHolder.INSTANCE);
-        this.webViewResultMapperProvider = DoubleCheck.provider(WebViewResultMapperFactory.InstanceHolder.INSTANCE);
-        this.scrapperFactoryProvider = DoubleCheck.provider(new ScrapperFactoryProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider));
-        this.webViewMediaSourceProvider = DoubleCheck.provider(new MapperFactory(scrapperFactoryProvider, 1));
+        this.schedulerProvider = DoubleCheck.provider((Provider) new ClientFactory(serviceModule, 2));
+        this.mainThreadProvider = DoubleCheck.provider((Provider) MainThreadFactory.InstanceHolder.INSTANCE);
+        this.postExecutionThreadProvider = DoubleCheck.provider((Provider) new AdSettingsProvider(serviceModule, mainThreadProvider, 1));
+        this.dataUtilsProvider = DoubleCheck.provider((Provider) DataUtilsFactory.InstanceHolder.INSTANCE);
+        this.webViewResultMapperProvider = DoubleCheck.provider((Provider) WebViewResultMapperFactory.InstanceHolder.INSTANCE);
+        this.scrapperFactoryProvider = DoubleCheck.provider((Provider) new ScrapperFactoryProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider));
+        this.webViewMediaSourceProvider = DoubleCheck.provider((Provider) new MapperFactory(scrapperFactoryProvider, 1));
         // These intermediate factories are locals; only serviceRegistryProvider keeps them
         // reachable.
         GenericInteractorFactory genericInteractorFactory = new GenericInteractorFactory(applicationFactory, schedulerProvider, postExecutionThreadProvider, webViewMediaSourceProvider);
         ManagerInteractorProvider interactorRegistryFactory = new ManagerInteractorProvider(applicationFactory, genericInteractorFactory);
         // Not wrapped in DoubleCheck.provider like most providers here; every consumer wraps it in
         // DoubleCheck.lazy instead.
-        this.serviceRegistryProvider = new ServiceRegistryProvider(applicationModule, applicationFactory, interactorRegistryFactory);
-        this.sharedPreferencesProvider = DoubleCheck.provider(new SharedPreferencesProvider(applicationModule, applicationFactory));
-        this.appConfigRepositoryProvider = DoubleCheck.provider(new DataServiceFactory(dataUtilsProvider, 0));
+        this.serviceRegistryProvider = new ServiceRegistryProvider(applicationModule, applicationFactory, (Provider) interactorRegistryFactory);
+        this.sharedPreferencesProvider = DoubleCheck.provider((Provider) new SharedPreferencesProvider(applicationModule, applicationFactory));
+        this.appConfigRepositoryProvider = DoubleCheck.provider((Provider) new DataServiceFactory(dataUtilsProvider, 0));
         HttpClientProvider configFactory = new HttpClientProvider(schedulerProvider, postExecutionThreadProvider, appConfigRepositoryProvider);
-        this.configRepositoryProvider = DoubleCheck.provider(new RemoteConfigProvider(applicationFactory, configFactory));
+        this.configRepositoryProvider = DoubleCheck.provider((Provider) new RemoteConfigProvider(applicationFactory, configFactory));
         ClientFactory clientFactory = new ClientFactory(applicationFactory, 0);
         // Also left unwrapped; it is reached through DoubleCheck.lazy in
         // createDownloadViewDependencies and passed to the download list view-model factory.
         this.downloaderProvider = new FactoryProvider(applicationModule, clientFactory, 2);
-        this.errorReportProvider = DoubleCheck.provider(ReportFactory.SingletonHolder.instance);
+        this.errorReportProvider = DoubleCheck.provider((Provider) ReportFactory.SingletonHolder.instance);
         // Takes sharedPreferencesProvider, so that field must already be assigned; it is set a few
         // lines above.
-        this.okHttpClientProvider = DoubleCheck.provider(new HttpClientProvider(applicationModule, applicationFactory, sharedPreferencesProvider));
-        this.preferenceMapperProvider = DoubleCheck.provider(new MapperFactory(sharedPreferencesProvider, 0));
+        this.okHttpClientProvider = DoubleCheck.provider((Provider) new HttpClientProvider(applicationModule, applicationFactory, sharedPreferencesProvider));
+        this.preferenceMapperProvider = DoubleCheck.provider((Provider) new MapperFactory(sharedPreferencesProvider, 0));
         // Every one of these nine providers must already be assigned; all are set above.
-        this.pinterestServiceProvider = DoubleCheck.provider(new PinterestServiceProvider(applicationFactory, gsonProvider, okHttpClientProvider, preferenceMapperProvider, webViewResultMapperProvider, schedulerProvider, postExecutionThreadProvider, dataUtilsProvider, errorReportProvider));
-        this.instagramApiMediaSourceProvider = DoubleCheck.provider(new InstagramApiMediaSourceProvider(pinterestServiceProvider));
-        this.instagramApiProvider = DoubleCheck.provider(new InstagramServiceProvider(applicationModule, okHttpClientProvider, gsonProvider));
-        this.instagramMediaMapperProvider = DoubleCheck.provider(InstagramMediaMapperFactory.InstanceHolder.INSTANCE);
-        this.dataStoreDependenciesProvider = DoubleCheck.provider(new DataStoreDependenciesProvider(applicationFactory, instagramApiProvider, instagramMediaMapperProvider, postExecutionThreadProvider, webViewResultMapperProvider, dataUtilsProvider));
-        this.instagramMediaSourceProvider = DoubleCheck.provider(new ClientFactory(dataStoreDependenciesProvider, 1));
-        this.dataStoreConfigProvider = DoubleCheck.provider(new InteractorFactory(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, 1));
-        this.fallbackMediaSourceProvider = DoubleCheck.provider(new SchedulerProvider(dataStoreConfigProvider, 1));
-        this.dataStoreDependencies2Provider = DoubleCheck.provider(new DataStoreDependencies2Provider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider));
-        this.profileRepositoryProvider = DoubleCheck.provider(new RewardProfileViewModelFactory(dataStoreDependencies2Provider, 1));
-        this.twitchAuthApiProvider = DoubleCheck.provider(new TwitchAuthProvider(applicationModule, okHttpClientProvider, gsonProvider));
-        this.twitchVideoApiProvider = DoubleCheck.provider(new TwitchVideoApiProvider(applicationModule, okHttpClientProvider, gsonProvider));
-        this.clipProvider = DoubleCheck.provider(ClipProviderFactory.InstanceHolder.INSTANCE);
-        this.twitchDataStoreProvider = DoubleCheck.provider(new TwitchDataStoreProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider, twitchAuthApiProvider, twitchVideoApiProvider, clipProvider));
-        this.clipResolverProvider = DoubleCheck.provider(new DataServiceFactory(twitchDataStoreProvider, 1));
-        this.ioSchedulerProvider = DoubleCheck.provider(new SchedulerProvider(serviceModule, 0));
+        this.pinterestServiceProvider = DoubleCheck.provider((Provider) new PinterestServiceProvider(applicationFactory, gsonProvider, okHttpClientProvider, preferenceMapperProvider, webViewResultMapperProvider, schedulerProvider, postExecutionThreadProvider, dataUtilsProvider, (Provider) errorReportProvider));
+        this.instagramApiMediaSourceProvider = DoubleCheck.provider((Provider) new InstagramApiMediaSourceProvider(pinterestServiceProvider));
+        this.instagramApiProvider = DoubleCheck.provider((Provider) new InstagramServiceProvider(applicationModule, okHttpClientProvider, gsonProvider));
+        this.instagramMediaMapperProvider = DoubleCheck.provider((Provider) InstagramMediaMapperFactory.InstanceHolder.INSTANCE);
+        this.dataStoreDependenciesProvider = DoubleCheck.provider((Provider) new DataStoreDependenciesProvider(applicationFactory, instagramApiProvider, instagramMediaMapperProvider, postExecutionThreadProvider, webViewResultMapperProvider, dataUtilsProvider));
+        this.instagramMediaSourceProvider = DoubleCheck.provider((Provider) new ClientFactory(dataStoreDependenciesProvider, 1));
+        this.dataStoreConfigProvider = DoubleCheck.provider((Provider) new InteractorFactory(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, 1));
+        this.fallbackMediaSourceProvider = DoubleCheck.provider((Provider) new SchedulerProvider(dataStoreConfigProvider, 1));
+        this.dataStoreDependencies2Provider = DoubleCheck.provider((Provider) new DataStoreDependencies2Provider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider));
+        this.profileRepositoryProvider = DoubleCheck.provider((Provider) new RewardProfileViewModelFactory(dataStoreDependencies2Provider, 1));
+        this.twitchAuthApiProvider = DoubleCheck.provider((Provider) new TwitchAuthProvider(applicationModule, okHttpClientProvider, gsonProvider));
+        this.twitchVideoApiProvider = DoubleCheck.provider((Provider) new TwitchVideoApiProvider(applicationModule, okHttpClientProvider, gsonProvider));
+        this.clipProvider = DoubleCheck.provider((Provider) ClipProviderFactory.InstanceHolder.INSTANCE);
+        this.twitchDataStoreProvider = DoubleCheck.provider((Provider) new TwitchDataStoreProvider(applicationFactory, postExecutionThreadProvider, dataUtilsProvider, webViewResultMapperProvider, twitchAuthApiProvider, twitchVideoApiProvider, clipProvider));
+        this.clipResolverProvider = DoubleCheck.provider((Provider) new DataServiceFactory(twitchDataStoreProvider, 1));
+        this.ioSchedulerProvider = DoubleCheck.provider((Provider) new SchedulerProvider(serviceModule, 0));
         InteractorFactory downloadInteractorFactory = new InteractorFactory(ioSchedulerProvider, postExecutionThreadProvider, applicationFactory, 0);
-        this.downloadListViewModelFactory = new DownloadListViewModelFactory(sharedPreferencesProvider, applicationFactory, downloadInteractorFactory, downloaderProvider);
+        this.downloadListViewModelFactory = new DownloadListViewModelFactory(sharedPreferencesProvider, applicationFactory, (Provider) downloadInteractorFactory, (Provider) downloaderProvider);
         // Takes the delegate rather than the local provider, so it reaches the same reward ad
         // manager that inject() hands to the application.
         this.rewardProfileViewModelFactory = new RewardProfileViewModelFactory(rewardAdManagerDelegate, 0);
@@ -341,8 +341,8 @@ public final class AppComponent implements AndroidInjector<MainApplication> {
         viewModelMapBuilder.put(FileInfoListViewModel.class, FileInfoListViewModelFactory.InstanceHolder.INSTANCE);
         viewModelMapBuilder.put(RewardProfileViewModel.class, rewardProfileViewModelFactory);
         MapProviderFactory viewModelMap = viewModelMapBuilder.build();
-        this.viewModelFactories = DoubleCheck.provider(new ViewModelFactoryFactory(viewModelMap));
-        this.subscriptionProductsProvider = DoubleCheck.provider(SubscriptionProductsFactory.InstanceHolder.INSTANCE);
+        this.viewModelFactories = DoubleCheck.provider((Provider) new ViewModelFactoryFactory(viewModelMap));
+        this.subscriptionProductsProvider = DoubleCheck.provider((Provider) SubscriptionProductsFactory.InstanceHolder.INSTANCE);
     }
 
     @Override
@@ -370,8 +370,8 @@ public final class AppComponent implements AndroidInjector<MainApplication> {
         mainApplication.assets = assetsProvider.get();
         // Wrapped with DoubleCheck.lazy, so inject() calls get() on neither of these two
         // providers.
-        mainApplication.lazyService = DoubleCheck.lazy(serviceRegistryProvider);
-        mainApplication.lazyPreferences = DoubleCheck.lazy(sharedPreferencesProvider);
+        mainApplication.lazyService = DoubleCheck.lazy((Provider) serviceRegistryProvider);
+        mainApplication.lazyPreferences = DoubleCheck.lazy((Provider) sharedPreferencesProvider);
         mainApplication.adManager = adManagerProvider.get();
     }
 
@@ -382,12 +382,12 @@ public final class AppComponent implements AndroidInjector<MainApplication> {
     public final DownloadInputController createDownloadViewDependencies() {
         DownloadInputController instance = new DownloadInputController();
         instance.context = application;
-        instance.preferencesProvider = DoubleCheck.lazy(sharedPreferencesProvider);
-        instance.settingsProvider = DoubleCheck.lazy(settingsHolder);
-        instance.adManagerProvider = DoubleCheck.lazy(adManagerProvider);
-        instance.downloaderProvider = DoubleCheck.lazy(downloaderProvider);
+        instance.preferencesProvider = DoubleCheck.lazy((Provider) sharedPreferencesProvider);
+        instance.settingsProvider = DoubleCheck.lazy((Provider) settingsHolder);
+        instance.adManagerProvider = DoubleCheck.lazy((Provider) adManagerProvider);
+        instance.downloaderProvider = DoubleCheck.lazy((Provider) downloaderProvider);
         instance.errorReporter = errorReportProvider.get();
-        instance.socialInteractorProvider = DoubleCheck.lazy(serviceRegistryProvider);
+        instance.socialInteractorProvider = DoubleCheck.lazy((Provider) serviceRegistryProvider);
         return instance;
     }
 

@@ -17,7 +17,7 @@ public final class AutoDownloadServiceInjector implements AndroidInjector {
         // Only two fields are set, both through DoubleCheck.lazy, so injecting the service calls
         // get() on neither provider.
         AutoDownloadService instance = (AutoDownloadService) target;
-        instance.socialInteractor = DoubleCheck.lazy(component.serviceRegistryProvider);
-        instance.sharedPreferences = DoubleCheck.lazy(component.sharedPreferencesProvider);
+        instance.socialInteractor = DoubleCheck.lazy((javax.inject.Provider) component.serviceRegistryProvider);
+        instance.sharedPreferences = DoubleCheck.lazy((javax.inject.Provider) component.sharedPreferencesProvider);
     }
 }

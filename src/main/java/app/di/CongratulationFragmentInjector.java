@@ -20,6 +20,6 @@ public final class CongratulationFragmentInjector implements AndroidInjector {
         // Child injection comes from the activity subcomponent, not the root component; the
         // view-model factory below comes from the root.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
-        instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
+        instance.viewModelFactory = DoubleCheck.lazy((javax.inject.Provider) component.viewModelFactories);
     }
 }

@@ -20,14 +20,14 @@ public final class DownloadListFragmentInjector implements AndroidInjector {
         // Every field after this one is lazy, so injecting calls get() on none of the root
         // providers.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
-        instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
-        instance.preferencesProvider = DoubleCheck.lazy(component.sharedPreferencesProvider);
-        instance.adManagerProvider = DoubleCheck.lazy(component.adManagerProvider);
+        instance.viewModelFactory = DoubleCheck.lazy((javax.inject.Provider) component.viewModelFactories);
+        instance.preferencesProvider = DoubleCheck.lazy((javax.inject.Provider) component.sharedPreferencesProvider);
+        instance.adManagerProvider = DoubleCheck.lazy((javax.inject.Provider) component.adManagerProvider);
         // The delegate is the same provider inject() reads for the application's reward manager.
-        instance.rewardAdManagerProvider = DoubleCheck.lazy(component.rewardAdManagerDelegate);
-        instance.errorReportProvider = DoubleCheck.lazy(component.errorReportProvider);
-        instance.pelteToProvider = DoubleCheck.lazy(component.billingManagerProvider);
+        instance.rewardAdManagerProvider = DoubleCheck.lazy((javax.inject.Provider) component.rewardAdManagerDelegate);
+        instance.errorReportProvider = DoubleCheck.lazy((javax.inject.Provider) component.errorReportProvider);
+        instance.pelteToProvider = DoubleCheck.lazy((javax.inject.Provider) component.billingManagerProvider);
         // Receives settingsHolder, the ContextFactory built with 0 in AppComponent.
-        instance.adConfigProvider = DoubleCheck.lazy(component.settingsHolder);
+        instance.adConfigProvider = DoubleCheck.lazy((javax.inject.Provider) component.settingsHolder);
     }
 }

@@ -67,10 +67,10 @@ public final class MainActivitySubcomponent implements AndroidInjector<Object> {
     public void inject(Object target) {
         MainActivity instance = (MainActivity) target;
         DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, dispatchingInjector());
-        instance.vmFactory = DoubleCheck.lazy(component.viewModelFactories);
-        instance.adManager = DoubleCheck.lazy(component.adManagerProvider);
-        instance.preferences = DoubleCheck.lazy(component.sharedPreferencesProvider);
-        instance.appConfigRepository = DoubleCheck.lazy(component.configRepositoryProvider);
-        instance.rewardAdManager = DoubleCheck.lazy(component.rewardAdManagerDelegate);
+        instance.vmFactory = DoubleCheck.lazy((javax.inject.Provider) component.viewModelFactories);
+        instance.adManager = DoubleCheck.lazy((javax.inject.Provider) component.adManagerProvider);
+        instance.preferences = DoubleCheck.lazy((javax.inject.Provider) component.sharedPreferencesProvider);
+        instance.appConfigRepository = DoubleCheck.lazy((javax.inject.Provider) component.configRepositoryProvider);
+        instance.rewardAdManager = DoubleCheck.lazy((javax.inject.Provider) component.rewardAdManagerDelegate);
     }
 }

@@ -30,12 +30,12 @@ public final class SubcomponentOne implements AndroidInjector.Factory<Object> {
             public void inject(Object target) {
                 MoreTabFragment instance = (MoreTabFragment) target;
                 DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
-                instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
-                instance.pelteTo = DoubleCheck.lazy(component.billingManagerProvider);
+                instance.viewModelFactory = DoubleCheck.lazy((javax.inject.Provider) component.viewModelFactories);
+                instance.pelteTo = DoubleCheck.lazy((javax.inject.Provider) component.billingManagerProvider);
                 instance.menuManager = new MoreMenuHolder(component.application, component.adSettingsProvider.get());
-                instance.appConfigRepository = DoubleCheck.lazy(component.configRepositoryProvider);
-                instance.rewardAdManager = DoubleCheck.lazy(component.rewardAdManagerDelegate);
-                instance.navigator = DoubleCheck.lazy(component.settingsHolder);
+                instance.appConfigRepository = DoubleCheck.lazy((javax.inject.Provider) component.configRepositoryProvider);
+                instance.rewardAdManager = DoubleCheck.lazy((javax.inject.Provider) component.rewardAdManagerDelegate);
+                instance.navigator = DoubleCheck.lazy((javax.inject.Provider) component.settingsHolder);
             }
         };
     }

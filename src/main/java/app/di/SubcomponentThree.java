@@ -29,8 +29,8 @@ public final class SubcomponentThree implements AndroidInjector.Factory<Object> 
             public void inject(Object target) {
                 RewardProfileFragment instance = (RewardProfileFragment) target;
                 DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
-                instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
-                instance.rewardAdManager = DoubleCheck.lazy(component.rewardAdManagerDelegate);
+                instance.viewModelFactory = DoubleCheck.lazy((javax.inject.Provider) component.viewModelFactories);
+                instance.rewardAdManager = DoubleCheck.lazy((javax.inject.Provider) component.rewardAdManagerDelegate);
             }
         };
     }

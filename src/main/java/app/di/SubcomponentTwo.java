@@ -29,7 +29,7 @@ public final class SubcomponentTwo implements AndroidInjector.Factory<Object> {
             public void inject(Object target) {
                 PrivacyFragment instance = (PrivacyFragment) target;
                 DaggerFragment_MembersInjector.injectAndroidInjector(instance, subcomponent.dispatchingInjector());
-                instance.viewModelFactory = DoubleCheck.lazy(component.viewModelFactories);
+                instance.viewModelFactory = DoubleCheck.lazy((javax.inject.Provider) component.viewModelFactories);
 
             }
         };

@@ -15,7 +15,7 @@ internal class GalleryViewFactory(private val fragment: DownloadListFragment) : 
      * Each page holds both the zoomable photo and a player view, so the same page can show an
      * image or a video.
      */
-    override fun create(photoView: PhotoView): ItemViewHolder<*> {
+    override fun create(photoView: PhotoView): ItemViewHolder {
         val visibilityManager = fragment.visibilityManager
         val view = LayoutInflater.from(photoView.context).inflate(R.layout.list_item_gallery, null)
         val playerView = view.findViewById<StyledPlayerView>(R.id.playerView)

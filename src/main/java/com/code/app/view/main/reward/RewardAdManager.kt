@@ -125,6 +125,16 @@ class RewardAdManager(
     var installationId: String? = null
 
     /**
+     * The Firebase installation id, set by the application's installations listener once known;
+     * it is the installationId the reward events carry.
+     */
+    var userId: String?
+        get() = installationId
+        set(value) {
+            installationId = value
+        }
+
+    /**
      * The stored reward (gems, ad-free window), loaded on first use.
      */
     val reward: Reward

@@ -47,7 +47,7 @@ class TotalDownloadManager : RetryScheduler {
 
     lateinit var context: Context
     lateinit var okHttpClient: OkHttpClient
-    private var fetch: Fetch? = null
+    internal var fetch: Fetch? = null
     private var hlsDownloader: HlsDownloadManager? = null
     var tempFolder: File? = null
 

@@ -120,19 +120,10 @@ class RewardAdManager(
     }
 
     /**
-     * The app installation's id, sent with the reward analytics events; null until known.
+     * The app installation's id, sent with the reward analytics events; null until the
+     * application's installations listener sets it.
      */
     var installationId: String? = null
-
-    /**
-     * The Firebase installation id, set by the application's installations listener once known;
-     * it is the installationId the reward events carry.
-     */
-    var userId: String?
-        get() = installationId
-        set(value) {
-            installationId = value
-        }
 
     /**
      * The stored reward (gems, ad-free window), loaded on first use.

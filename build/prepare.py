@@ -82,7 +82,8 @@ def fix_res(res_dir):
 def unpack_aars():
     aars = os.path.join(TARGET, "aars")
     classes = os.path.join(TARGET, "classes")
-    os.makedirs(classes, exist_ok=True)
+    shutil.rmtree(classes, ignore_errors=True)
+    os.makedirs(classes)
     libs = []
     for name in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
         if not name.endswith(".aar"):
@@ -94,16 +95,18 @@ def unpack_aars():
             shutil.rmtree(out, ignore_errors=True)
             with zipfile.ZipFile(aar_path) as z:
                 z.extractall(out)
-            for jar in [os.path.join(out, "classes.jar")] + [
-                os.path.join(out, "libs", j) for j in (os.listdir(os.path.join(out, "libs")) if os.path.isdir(os.path.join(out, "libs")) else [])
-                if j.endswith(".jar")
-            ]:
-                if os.path.exists(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes)
             if os.path.isdir(os.path.join(out, "res")):
                 fix_res(os.path.join(out, "res"))
             open(stamp, "w").close()
+        # Each build starts target/classes from the AARs' classes alone, so no class of a source
+        # that has left the build (or is left out again) survives from an earlier build.
+        for jar in [os.path.join(out, "classes.jar")] + [
+            os.path.join(out, "libs", j) for j in (os.listdir(os.path.join(out, "libs")) if os.path.isdir(os.path.join(out, "libs")) else [])
+            if j.endswith(".jar")
+        ]:
+            if os.path.exists(jar):
+                with zipfile.ZipFile(jar) as z:
+                    z.extractall(classes)
         package = None
         manifest = os.path.join(out, "AndroidManifest.xml")
         if os.path.exists(manifest):

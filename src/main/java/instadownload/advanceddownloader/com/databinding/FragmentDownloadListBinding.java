@@ -63,10 +63,7 @@ public final class FragmentDownloadListBinding implements ViewBinding {
   @NonNull
   public final TextView tvAd;
 
-  @NonNull
-  public final TextView tvCopiedUrl;
-
-  private FragmentDownloadListBinding(@NonNull CoordinatorLayout rootView, @NonNull LayoutEmptyMessageBinding emptyLayout, @NonNull TextView downloadLocationView, @NonNull EditText etInput, @NonNull ImageButton ibDownload, @NonNull ImageButton ibOpenApp, @NonNull ImageButton ibUsage, @NonNull RecyclerView listView, @NonNull LottieAnimationView lottieGiftBox, @NonNull TextView lowSpaceView, @NonNull RefreshLayout swipeRefreshLayout, @NonNull Toolbar toolbar, @NonNull TextView tvAd, @NonNull TextView tvCopiedUrl) {
+  private FragmentDownloadListBinding(@NonNull CoordinatorLayout rootView, @NonNull LayoutEmptyMessageBinding emptyLayout, @NonNull TextView downloadLocationView, @NonNull EditText etInput, @NonNull ImageButton ibDownload, @NonNull ImageButton ibOpenApp, @NonNull ImageButton ibUsage, @NonNull RecyclerView listView, @NonNull LottieAnimationView lottieGiftBox, @NonNull TextView lowSpaceView, @NonNull RefreshLayout swipeRefreshLayout, @NonNull Toolbar toolbar, @NonNull TextView tvAd) {
     this.rootView = rootView;
     this.emptyLayout = emptyLayout;
     this.downloadLocationView = downloadLocationView;
@@ -80,7 +77,6 @@ public final class FragmentDownloadListBinding implements ViewBinding {
     this.swipeRefreshLayout = swipeRefreshLayout;
     this.toolbar = toolbar;
     this.tvAd = tvAd;
-    this.tvCopiedUrl = tvCopiedUrl;
   }
 
   @Override
@@ -181,13 +177,7 @@ public final class FragmentDownloadListBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tvCopiedUrl;
-      TextView tvCopiedUrl = ViewBindings.findChildViewById(rootView, id);
-      if (tvCopiedUrl == null) {
-        break missingId;
-      }
-
-      return new FragmentDownloadListBinding((CoordinatorLayout) rootView, binding_emptyLayout, downloadLocationView, etInput, ibDownload, ibOpenApp, ibUsage, listView, lottieGiftBox, lowSpaceView, swipeRefreshLayout, toolbar, tvAd, tvCopiedUrl);
+      return new FragmentDownloadListBinding((CoordinatorLayout) rootView, binding_emptyLayout, downloadLocationView, etInput, ibDownload, ibOpenApp, ibUsage, listView, lottieGiftBox, lowSpaceView, swipeRefreshLayout, toolbar, tvAd);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -21,12 +21,12 @@ class CopiedUrlClickListener(
                     preferences.getBoolean(frg.getString(R.string.pref_key_download_auto_url_copied_ask), false)
                 // Read before the sheet opens, so the confirm action keeps the URL shown at click
                 // time.
-                val copiedUrl = frg.binding.tvCopiedUrl.text.toString()
+                val copiedUrl = frg.binding.etInput.text.toString()
 
                 // Either flag set downloads at once. Auto download defaults to true, so the sheet
                 // appears only after it is set false and the ask flag is still false.
                 if (autoUrlCopied || autoUrlCopiedAsked)
-                    frg.fetchMediaFromUrl(frg.binding.tvCopiedUrl.text.toString())
+                    frg.fetchMediaFromUrl(frg.binding.etInput.text.toString())
                 else {
                     // Both buttons get the preferences to store the user's choice. The show
                     // callback receives the copied URL.

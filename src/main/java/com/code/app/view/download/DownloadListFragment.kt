@@ -194,8 +194,9 @@ class DownloadListFragment : BaseTabFragment() {
 
     override fun setupListeners() {
         binding.toolbar.setOnMenuItemClickListener(ads.adcolony.DelegatingListener(this))
-        binding.tvCopiedUrl.setOnClickListener(CopiedUrlClickListener(this, 0))
-        binding.ibDownload.setOnClickListener(DownloadActionClickListener(this, 1))
+        // The link bar's download button takes the link in the field (the copied one, put there on
+        // resume, or a typed one).
+        binding.ibDownload.setOnClickListener(CopiedUrlClickListener(this, 0))
         binding.ibUsage.setOnClickListener(ClearInputClickListener(this, 0))
         binding.ibOpenApp.setOnClickListener(DownloadPromptClickListener(this, 1))
         binding.downloadLocationView.setOnClickListener(FragmentClickListener(this, 1))

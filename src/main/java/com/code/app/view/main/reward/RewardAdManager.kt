@@ -120,7 +120,8 @@ class RewardAdManager(
     }
 
     /**
-     * The app installation's id, sent with the reward analytics events; null until known.
+     * The app installation's id, sent with the reward analytics events; null until the
+     * application's installations listener sets it.
      */
     var installationId: String? = null
 

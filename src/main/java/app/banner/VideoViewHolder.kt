@@ -55,13 +55,13 @@ class VideoViewHolder(view: View) : BannerViewHolder<BannerItem?>(view) {
         if (primary) {
             if (playerView != null) {
                 ViewCompat.setElevation(playerView!!, 10f)
-                playerView!!.player?.notifyPlaying()
+                playerView!!.player?.play()
             }
         } else {
             if (playerView != null) {
                 ViewCompat.setElevation(playerView!!, 0f)
                 playerView!!.player?.pause()
-                playerView!!.player?.restartCurrentItem()
+                playerView!!.player?.seekToDefaultPosition()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import java.io.File
-import model.MediaItem
+import model.MediaData
 
 /**
  * A StyledPlayerView that creates its own PlayerManager on the first setVideo call and releases it
@@ -53,10 +53,11 @@ class BannerPlayerView(
     fun setVideo(url: String) {
         // One player is reused across calls, and later calls only replace its items.
         if (player == null) {
-            player = PlayerConfig.createMediaPlayer(context.applicationContext, true)
-            player?.init()
-            player?.playerView = PlayerViewSwitcher(this, null)
-            player?.setupPlayerAttributes(0f)
+            // A player of its own, built the way PlayerConfig builds the shared one; PlayerManager
+            // sets up its ExoPlayer as it is built. The banner plays muted.
+            player = PlayerManager(context.applicationContext, PlayerConfig.bufferSize, PlayerConfig.priority, PlayerConfig.enableCache, false)
+            player?.addPlayerViewSwitcher(PlayerViewSwitcher(this, null))
+            player?.setPlayerVolume(0f)
         }
 
         if (url.startsWith("http")) {
@@ -65,9 +66,9 @@ class BannerPlayerView(
             // segment without a dot yields the whole segment, which maps to no type, so
             // "video/mp4" is used.
             val fileExtension = uri.path?.substringAfterLast("/")?.substringAfterLast(".").orEmpty()
-            player?.setItems(
-                mutableListOf(
-                    MediaItem(
+            player?.setQueue(
+                arrayListOf(
+                    MediaData(
                         0,
                         "",
                         uri = uri,
@@ -78,9 +79,9 @@ class BannerPlayerView(
             )
         } else {
             val file = File(url.replace("file://", ""))
-            player?.setItems(
-                mutableListOf(
-                    MediaItem(
+            player?.setQueue(
+                arrayListOf(
+                    MediaData(
                         0,
                         "",
                         uri = Uri.fromFile(file),
@@ -91,6 +92,6 @@ class BannerPlayerView(
             )
         }
 
-        player?.start()
+        player?.play()
     }
 }

@@ -10,7 +10,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class DownloadListViewModelFactory implements Factory<Object> {
+public final class DownloadListViewModelFactory implements Factory<DownloadListViewModel> {
     public final Provider<DownloadController> downloaderProvider;
     public final Provider<WallpaperInteractor> mediaInteractorProvider;
     public final Provider<SharedPreferences> preferencesProvider;
@@ -32,7 +32,7 @@ public final class DownloadListViewModelFactory implements Factory<Object> {
      * Context and media interactor are wrapped with DeferredValues.of instead.
      */
     @Override
-    public final Object get() {
+    public final DownloadListViewModel get() {
         DownloadListViewModel downloadListViewModel = new DownloadListViewModel();
 
         downloadListViewModel.preferences = preferencesProvider.get();

@@ -14,7 +14,8 @@ import io.reactivex.rxjava3.core.Scheduler;
  * variant decides what get() builds and how each provider is read. The providers are raw types, so
  * a wrong order fails only at runtime with ClassCastException.
  */
-public final class InteractorFactory implements Factory<Object> {
+@SuppressWarnings("rawtypes")
+public final class InteractorFactory implements Factory {
     public final Provider providerOne;
     public final Provider providerTwo;
     public final Provider providerThree;

@@ -1,11 +1,7 @@
 package start
 
 import android.app.Activity
-import android.app.Service
-import android.content.ComponentName
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -34,27 +30,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val info = app.packageManager.getPackageInfo(
-            app.packageName,
-            PackageManager.GET_PROVIDERS or PackageManager.GET_SERVICES
-        )
-        // Each provider is created with the ProviderInfo the manifest declares (authority,
-        // grantUriPermissions...), as Android attaches it.
-        info.providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
-        // The app's own services that run in a process of their own are bound through a Messenger;
-        // as Android does when such a service is bound, the host creates it and hands its binder to
-        // the connection (Robolectric alone would connect with no service).
-        info.services?.filter { it.processName != null && it.processName != app.packageName }?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            val serviceClass = Class.forName(it.name) as Class<Service>
-            val component = ComponentName(app, serviceClass)
-            val bindIntent = Intent().setComponent(component)
-            val service = Robolectric.buildService(serviceClass, bindIntent).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component, service.onBind(bindIntent))
-        }
+        AppHost.prepare(app)
         val link = System.getProperty("start.link").orEmpty()
         val intent = if (link.isEmpty()) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -15,6 +15,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Process
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.databinding.DataBindingUtil
 import androidx.preference.PreferenceManager
 import androidx.room.SchedulerModule
 import app.ads.AdManager
@@ -26,6 +27,7 @@ import di.AdModule
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import com.code.app.downloader.manager.DownloadController
 import com.code.app.utils.LocaleUtils
+import com.code.app.view.binding.DefaultDataBindingComponent
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.domain.logic.model.AppAssets
 import instadownload.advanceddownloader.com.R
@@ -101,6 +103,8 @@ class MainApplication : DaggerApplication() {
         val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(ExceptionFilterHandler(defaultUncaughtExceptionHandler))
         RxJavaPlugins.setErrorHandler(UndeliverableErrorHandler)
+        // The app's data-binding layouts reach their binding adapters through this component.
+        DataBindingUtil.setDefaultComponent(DefaultDataBindingComponent())
         val pid = Process.myPid()
         val am = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         var displayedName = ""

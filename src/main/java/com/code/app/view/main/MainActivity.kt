@@ -332,14 +332,20 @@ class MainActivity : BaseActivity(), Reloadable {
             }
         }
 
-        /** The first web link in a shared text, or null when it holds none. */
+        /**
+         * The first web link in a shared text (an http(s) address up to the next blank, else any
+         * web address the text holds), or null when it holds none.
+         */
         @JvmStatic
         fun findLink(text: String?): String? {
             if (text.isNullOrBlank()) {
                 return null
             }
+            LINK.find(text)?.let { return it.value }
             val matcher = Patterns.WEB_URL.matcher(text)
             return if (matcher.find()) matcher.group() else null
         }
+
+        private val LINK = Regex("https?://\\S+", RegexOption.IGNORE_CASE)
     }
 }

@@ -10,6 +10,7 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.webkit.MimeTypeMap
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentActivity
 import app.binding.DownloadItemDetailDataBinding
@@ -45,6 +46,9 @@ class DownloadActionsTest {
     fun setUp() {
         DataBindingUtil.setDefaultComponent(DefaultDataBindingComponent())
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        // FileProvider keeps its roots for the life of the process, while Robolectric gives each
+        // test new storage folders: forget the roots an earlier test's provider read.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun completedDownload(file: File) = DownloadUpdate().apply {

@@ -13,7 +13,7 @@ class PlayerEventListener(private val view: PlayerControlView) : MediaPlayer.Pla
         PlayerControlView.updateTimeLabels(view, currentTime, length)
     }
 
-    override fun onPlay() {
-        view.makeParentVisible()
+    override fun onStateChanged(state: MediaPlayer.PlaybackState) {
+        if (state == MediaPlayer.PlaybackState.PLAYING) view.makeParentVisible()
     }
 }

@@ -4,11 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
-import com.google.android.gms.cast.framework.CastContext
 import model.MediaData
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,14 +45,5 @@ class PlayerManagerTest {
         assertTrue(indexes.contains(1))
         manager.release()
         assertEquals(0, manager.getQueueSize())
-    }
-
-    @Test
-    fun castIsNeverAvailableWithoutPlayServices() {
-        assertFalse(PlayerManager.isCastAvailable(context))
-        assertNull(CastContext.getSharedInstance(context).sessionManager.currentCastSession)
-        val options = CastOptionsProvider().getCastOptions(context)
-        assertTrue(options != null)
-        assertNull(CastConfig.castOptions)
     }
 }

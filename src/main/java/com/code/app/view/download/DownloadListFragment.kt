@@ -558,6 +558,8 @@ class DownloadListFragment : BaseTabFragment() {
         val (media, rows) = viewerItems()
         val start = rows.indexOf(item)
         if (start < 0) return
+        // An audio file plays in the shared player (mini player, notification), not in a page.
+        if (com.code.app.mediaplayer.BackgroundAudio.play(activity, media[start])) return
 
         val overlay = LayoutInflater.from(activity).inflate(R.layout.layout_image_viewer_overlay, null)
         overlay.findViewById<ImageButton>(R.id.ibClose).setOnClickListener(FragmentClickListener(this, 0))

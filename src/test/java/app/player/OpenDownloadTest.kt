@@ -1,6 +1,7 @@
 package app.player
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -22,6 +23,7 @@ import instadownload.advanceddownloader.com.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +41,7 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /**
  * J9 and J10 from the download list of the running app: a completed image opens in the viewer, a
@@ -65,6 +68,9 @@ class OpenDownloadTest {
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
+        // Each request on a thread of its own: a client that reads only the headers of one
+        // response does not hold up the next.
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
@@ -106,6 +112,8 @@ class OpenDownloadTest {
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         idle()
         val fragment = controller.get().downloadListFragment()!!
+        // As a user would: the list has shown its (empty) first page before anything is added.
+        waitFor { fragment.viewModel.totalDownload == 0 }
         fragment.viewModel.downloader.execute(AddDownload(DownloadData().apply {
             dataUid = name
             title = name
@@ -170,17 +178,24 @@ class OpenDownloadTest {
         assertNotNull(started)
         val service = Robolectric.buildService(AudioPlayerService::class.java, started!!).create().startCommand(0, 1).get()
 
-        // Leaving the screen does not pause it (Robolectric's audio track takes the sound at once,
-        // so the position itself says little here).
-        controller.pause().stop()
-        idle(1000)
-        assertTrue(shared.isPlayWhenReady())
-        assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.miniPlayer).visibility)
-        // The service stays in the foreground with the player's media notification.
+        // The service went to the foreground with the player's media notification.
         assertEquals(1876, shadowOf(service).lastForegroundNotificationId)
         val notification: Notification = shadowOf(service).lastForegroundNotification
         assertEquals(app.getString(R.string.notification_channel_id_player), notification.channelId)
         assertEquals("song", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertTrue(!shadowOf(service).isForegroundStopped)
+
+        // Leaving the screen neither pauses the player nor takes its notification away
+        // (Robolectric's audio track takes the sound at once, so the position says little here).
+        controller.pause().stop()
+        idle(1000)
+        assertTrue(shared.isPlayWhenReady())
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertNotNull(notifications.getNotification(1876))
+
+        // The mini player's stop button ends it: it hides, and the service lets its notification go.
+        controller.get().findViewById<View>(R.id.ibStop).performClick()
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.miniPlayer).visibility)
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertNull(notifications.getNotification(1876))
     }
 }

@@ -2,8 +2,6 @@ package com.code.app.view.more.settings
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.content.pm.ResolveInfo
 import android.os.Environment
 import android.os.Looper
 import android.provider.DocumentsContract
@@ -39,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import start.AppHost
+import start.ExternalStorageDocuments
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -127,17 +126,8 @@ class SettingsJobsTest {
 
     @Test
     fun aFolderPickedThroughSafIsStoredAndNewDownloadsGoThere() {
-        // Android's external storage documents provider (the system's part of the tree picker).
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-            Intent(DocumentsContract.PROVIDER_INTERFACE),
-            ResolveInfo().apply {
-                providerInfo = ProviderInfo().apply {
-                    authority = "com.android.externalstorage.documents"
-                    packageName = "com.android.externalstorage"
-                    name = "com.android.externalstorage.ExternalStorageProvider"
-                }
-            }
-        )
+        // Android's external storage documents provider (the system's side of the tree picker).
+        ExternalStorageDocuments.install(app)
         val folder = File(Environment.getExternalStorageDirectory(), "Media").apply { mkdirs() }
         val fragment = openSettings()
         val activity = fragment.requireActivity()

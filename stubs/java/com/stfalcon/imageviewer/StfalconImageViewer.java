@@ -155,14 +155,16 @@ public class StfalconImageViewer<T> {
         pager.setPageMargin(builder.imagesMargin);
         adapter = new ImagesAdapter();
         pager.setAdapter(adapter);
-        int start = Math.max(0, Math.min(builder.startPosition, images.size() - 1));
-        pager.setCurrentItem(start, false);
+        // As the library does, the listener is there before the start page is set, so a start page
+        // other than the first is reported as selected.
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (builder.imageChangeListener != null) builder.imageChangeListener.onImageChange(position);
             }
         });
+        int start = Math.max(0, Math.min(builder.startPosition, images.size() - 1));
+        pager.setCurrentItem(start, false);
         // content holds the pager and the transition image; its margins are the container padding.
         FrameLayout content = new FrameLayout(context);
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 class `i0_2$a`(
     private val continuation: CancellableContinuation<ContinuationInterceptor>,
     private val controlJob: Job,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(coroutineScope: CoroutineScope) {
     // Hands this thread's dispatcher to the waiting caller, then keeps the thread until the job ends.

@@ -15,10 +15,10 @@ public final class ErrorDetail {
      * Nesting depth equals the length of the cause chain. getCause returns null when the cause is
      * the throwable itself, and that ends the recursion.
      */
-    public ErrorDetail(Throwable throwable, dd.c_2 stackTraceFilter) {
+    public ErrorDetail(Throwable throwable, com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy stackTraceFilter) {
         this.message = throwable.getLocalizedMessage();
         this.className = throwable.getClass().getName();
-        this.stackTrace = stackTraceFilter.d(throwable.getStackTrace());
+        this.stackTrace = stackTraceFilter.getTrimmedStackTrace(throwable.getStackTrace());
         Throwable innerCause = throwable.getCause();
         this.cause = innerCause != null ? new ErrorDetail(innerCause, stackTraceFilter) : null;
     }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class SearchFragmentBinding {
     public final ConstraintLayout root;
     public final EditText searchInput;
-    public final n2.g_2 includedLayout;
+    public final androidx.viewbinding.ViewBinding includedLayout;
 
     public SearchFragmentBinding(ConstraintLayout rootView, EditText searchInput, ImageButton clearButton,
-            n2.g_2 includedLayout, RecyclerView resultsView) {
+            androidx.viewbinding.ViewBinding includedLayout, RecyclerView resultsView) {
         this.root = rootView;
         this.searchInput = searchInput;
         this.includedLayout = includedLayout;

@@ -1,5 +1,6 @@
 package com.code.app.downloader.manager;
 
+import com.code.app.downloader.hls.DownloadManager2;
 import com.code.app.downloader.model.DownloadUpdate;
 
 import actions.UpdateAction;

@@ -31,6 +31,7 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         AppHost.prepare(app)
+        StartUp.awaitConfigFetch()
         val link = System.getProperty("start.link").orEmpty()
         val intent = if (link.isEmpty()) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -41,11 +42,14 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY) as Class<Activity>, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        StartUp.settle()
 
         val root = activity.window.decorView
         val texts = ArrayList<String>()
         collectTexts(root, texts)
+        val dialogs = StartUp.showingDialogs()
         val out = File("target/start").apply { mkdirs() }
+        out.listFiles { f -> f.name.startsWith("dialog-") }?.forEach { it.delete() }
         val png = File(out, "screen.png")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -53,6 +57,19 @@ class StartApp {
         val report = buildString {
             append("Screen of ").append(activity.javaClass.name).append('\n')
             texts.forEach { append("  ").append(it).append('\n') }
+            // Each dialog the app shows over the screen is a window of its own: its texts and a PNG of it.
+            dialogs.forEachIndexed { index, dialog ->
+                val decor = dialog.window?.decorView ?: return@forEachIndexed
+                append("Dialog over it:\n")
+                val dialogTexts = ArrayList<String>()
+                collectTexts(decor, dialogTexts)
+                dialogTexts.forEach { append("  ").append(it).append('\n') }
+                val dialogPng = File(out, "dialog-${index + 1}.png")
+                val image = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                decor.draw(Canvas(image))
+                dialogPng.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                append("  PNG: ").append(dialogPng.absolutePath).append('\n')
+            }
             append("PNG: ").append(png.absolutePath).append('\n')
         }
         File(out, "screen.txt").writeText(report)

@@ -13,6 +13,7 @@ import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
 import dagger.android.support.DaggerAppCompatActivity_MembersInjector;
 import dagger.internal.DoubleCheck;
+import di.PreferencesProvider;
 
 /**
  * MainActivity's subcomponent, made by MainActivityInjectorFactory for each activity instance.
@@ -72,5 +73,7 @@ public final class MainActivitySubcomponent implements AndroidInjector<Object> {
         instance.preferences = DoubleCheck.lazy((javax.inject.Provider) component.sharedPreferencesProvider);
         instance.appConfigRepository = DoubleCheck.lazy((javax.inject.Provider) component.configRepositoryProvider);
         instance.rewardAdManager = DoubleCheck.lazy((javax.inject.Provider) component.rewardAdManagerDelegate);
+        // The promotion dialog's manager, over the ad settings and the default preferences.
+        instance.promotionManager = DoubleCheck.lazy((javax.inject.Provider) new PreferencesProvider(component.adSettingsProvider, component.sharedPreferencesProvider));
     }
 }

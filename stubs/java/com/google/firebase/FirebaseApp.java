@@ -1,7 +1,12 @@
 // Stand-in for Firebase App (com.google.firebase:firebase-common), which is not served here.
-// Keeps the one app instance in memory; initializeApp records the options it is given.
+// Keeps the one app instance in memory; initializeApp records the options it is given. One default
+// app per process: an app made for an earlier Application object (a host that starts the app
+// several times in one JVM, as the tests do) is not this process's app, so it counts as not
+// initialized.
 package com.google.firebase;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.content.Context;
 
 public class FirebaseApp {
@@ -17,6 +22,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+        forgetEarlierProcess();
         if (instance == null) {
             instance = new FirebaseApp(context, options);
         }
@@ -24,10 +30,18 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp getInstance() {
+        forgetEarlierProcess();
         if (instance == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
         }
         return instance;
+    }
+
+    private static void forgetEarlierProcess() {
+        Application current = ActivityThread.currentApplication();
+        if (instance != null && current != null && instance.applicationContext != current) {
+            instance = null;
+        }
     }
 
     public Context getApplicationContext() {

@@ -1,9 +1,10 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), not served here.
-// Logged events and the user id are kept in memory only.
+// Logged events and the user id are written to the log (tag FirebaseAnalytics) and kept in memory.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -26,10 +27,12 @@ public final class FirebaseAnalytics {
     }
 
     public synchronized void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", "Logging event: " + name + (params == null ? "" : " " + params));
         events.add(new Pair<>(name, params == null ? null : new Bundle(params)));
     }
 
     public synchronized void setUserId(String id) {
+        Log.i("FirebaseAnalytics", "Setting user ID: " + id);
         userId = id;
     }
 

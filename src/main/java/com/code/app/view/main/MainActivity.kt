@@ -8,17 +8,22 @@ import android.util.Patterns
 import android.view.View
 import app.ads.AdManager
 import app.list.Reloadable
+import com.bumptech.glide.Glide
 import com.code.app.sheetview.SheetView
+import com.code.app.utils.PromotionImageTarget
+import com.code.app.utils.PromotionManager
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.app.view.more.MoreTabFragment
 import com.code.data.utils.AppConfigRepository
+import com.code.domain.app.model.Promotion
 import com.google.android.material.tabs.TabLayout
 import com.quatera.lib.DefaultBannerAdDisplayView
 import dagger.Lazy
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
+import java.util.Date
 import javax.inject.Inject
 
 /**
@@ -45,6 +50,9 @@ class MainActivity : BaseActivity(), Reloadable {
     @Inject
     lateinit var rewardAdManager: Lazy<RewardAdManager>
 
+    @Inject
+    lateinit var promotionManager: Lazy<PromotionManager>
+
     /** The banner slot; DelayedAdCheckRunner shows the banner ad in it once the ads are loaded. */
     var adBannerView: DefaultBannerAdDisplayView? = null
 
@@ -52,6 +60,9 @@ class MainActivity : BaseActivity(), Reloadable {
 
     /** Set once the fresh config fetch (update check) has been started for this activity. */
     private var configFetched = false
+
+    /** Set once the blocking update notice is up, so the stored and the fetched config show one. */
+    private var forceUpdateShown = false
 
     override fun createContentView(): View {
         return layoutInflater.inflate(R.layout.activity_main, null, false)
@@ -235,11 +246,35 @@ class MainActivity : BaseActivity(), Reloadable {
 
     /**
      * Offers the update sheet of the More tab when the config names a newer version than this
-     * one (2306240).
+     * one (2306240); without an update to offer, the config's promotion gets its turn.
      */
     fun showOptionalUpdate() {
-        if (AppConfigRepository.currentConfig.versionCode > VERSION_CODE) {
+        val config = AppConfigRepository.currentConfig
+        if (config.versionCode > VERSION_CODE) {
             moreTabFragment()?.showUpdateSheet()
+        } else {
+            showPromotion(config.promotion)
+        }
+    }
+
+    /**
+     * Shows a promotion once per promotion id (PromotionManager stores the id of the one it
+     * showed): the time is recorded, then the header image, when there is one, loads before
+     * PromotionManager builds the dialog (with or without it).
+     */
+    fun showPromotion(promotion: Promotion?) {
+        if (promotion == null || promotion.id.isNullOrEmpty() || isDestroyed || isFinishing) {
+            return
+        }
+        val manager = promotionManager.get()
+        if (promotion.id == manager.preferences.getString(LAST_PROMOTION_PREF_KEY, null)) {
+            return
+        }
+        manager.preferences.edit().putLong("LAST_PROMOTION_TIME_PREF_KEY", Date().time).apply()
+        if (!TextUtils.isEmpty(promotion.headerImageUrl)) {
+            Glide.with(this).load(promotion.headerImageUrl).into(PromotionImageTarget(manager, this, promotion))
+        } else {
+            manager.loadIconAndShow(this, promotion, null)
         }
     }
 
@@ -289,6 +324,9 @@ class MainActivity : BaseActivity(), Reloadable {
         const val ACTION_DOWNLOAD_LIST = "action_download_list"
         const val ACTION_DOWNLOAD_COMPLETED = "action_download_completed"
 
+        /** Where PromotionManager keeps the id of the promotion it showed last. */
+        const val LAST_PROMOTION_PREF_KEY = "LAST_PROMOTION_PREF_KEY"
+
         /**
          * The config's sources for one ad slot, or the built-in defaults when the config names
          * none.
@@ -304,9 +342,10 @@ class MainActivity : BaseActivity(), Reloadable {
          */
         @JvmStatic
         fun showForceUpdate(activity: MainActivity) {
-            if (activity.isDestroyed || activity.isFinishing) {
+            if (activity.isDestroyed || activity.isFinishing || activity.forceUpdateShown) {
                 return
             }
+            activity.forceUpdateShown = true
             val config = AppConfigRepository.currentConfig
             val sheet = SheetView.SheetViewFactory.create(activity)
             sheet.addTitle(R.string.message_app_force_update)

@@ -2,6 +2,7 @@ package com.code.app.config
 
 import android.app.NotificationManager
 import android.content.Context
+import com.code.app.ExceptionFilterHandler
 import com.code.app.MainApplication
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.TimeoutException
 import start.StartUp
 
 /**
@@ -81,6 +83,23 @@ class StartOnDefaultsTest {
         worker.join()
         assertTrue(FirebaseCrashlytics.getInstance().unsentReports.any { it === crash })
         assertNotNull(Thread.getDefaultUncaughtExceptionHandler())
+    }
+
+    @Test
+    fun theCrashFilterDropsOnlyTheKnownHarmlessCrashes() {
+        val passedOn = ArrayList<Pair<String, Throwable>>()
+        val filter = ExceptionFilterHandler { thread, error -> passedOn.add(thread.name to error) }
+        val timeout = TimeoutException()
+        val threadState = IllegalThreadStateException()
+        filter.uncaughtException(Thread("FinalizerWatchdogDaemon"), timeout)
+        filter.uncaughtException(Thread("OS_JOBSERVICE_BASE"), threadState)
+        filter.uncaughtException(Thread("OSH_WritePrefs"), threadState)
+        assertTrue(passedOn.isEmpty())
+        // The same exceptions elsewhere, and any other on those threads, are crashes.
+        val other = RuntimeException()
+        filter.uncaughtException(Thread("worker"), timeout)
+        filter.uncaughtException(Thread("FinalizerWatchdogDaemon"), other)
+        assertEquals(listOf("worker" to timeout, "FinalizerWatchdogDaemon" to other), passedOn)
     }
 
     companion object {

@@ -98,6 +98,22 @@ class UpdateRulesTest {
         assertTrue(StartUp.tap(sheet[0].window?.decorView, app.getString(R.string.btn_later)))
         StartUp.settle()
         assertTrue(StartUp.showingDialogs().isEmpty())
+
+        // With an update link (and a store link), the APK download comes first.
+        val direct = fetched(config(2306300, false, 0).apply {
+            updateUrl = "https://updates.example.org/app.apk"
+            appStoreUrl = "https://store.example.org/app"
+        })
+        assertEquals(
+            listOf(
+                app.getString(R.string.message_app_update_options),
+                app.getString(R.string.btn_direct_download),
+                app.getString(R.string.btn_copy_download_url),
+                app.getString(R.string.btn_to_app_store),
+                app.getString(R.string.btn_later)
+            ),
+            StartUp.textsOf(direct.single())
+        )
     }
 
     @Test

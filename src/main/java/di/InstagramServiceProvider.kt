@@ -18,7 +18,7 @@ class InstagramServiceProvider(
         // Retrofit requires the base URL to end with a slash. A new Retrofit instance is built on
         // each get.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://www.instagram.com/")
+            .baseUrl(System.getProperty("sites.instagram", "https://www.instagram.com/"))
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))

@@ -19,7 +19,7 @@ class TwitchAuthProvider(
         // Retrofit requires the base URL to end with a slash. A new Retrofit instance is built on
         // each get.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://id.twitch.tv/")
+            .baseUrl(System.getProperty("sites.twitch.id", "https://id.twitch.tv/"))
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))

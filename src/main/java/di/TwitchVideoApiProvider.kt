@@ -23,7 +23,7 @@ class TwitchVideoApiProvider(
         // Retrofit requires the base URL to end with a slash. A new Retrofit instance is built on
         // each get.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.twitch.tv/")
+            .baseUrl(System.getProperty("sites.twitch.api", "https://api.twitch.tv/"))
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))

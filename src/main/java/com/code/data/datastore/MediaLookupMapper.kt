@@ -20,7 +20,7 @@ class MediaLookupMapper(
         return if (postId.isNullOrEmpty()) {
             PinterestService.scrapeContentAsync(store, parser, selector, pageUrl, false)
         } else {
-            val pinDirectUrl = selector.pat?.patDirUrl ?: "https://www.pinterest.com/pin/%s/"
+            val pinDirectUrl = selector.pat?.patDirUrl ?: System.getProperty("sites.pinterest.pin", "https://www.pinterest.com/pin/%s/")
             val bestPinUrl = String.format(pinDirectUrl, postId)
             val webViewScriptJson = parser.webViewScriptJson
 

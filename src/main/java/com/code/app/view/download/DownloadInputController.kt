@@ -196,16 +196,18 @@ class DownloadInputController {
         } else if (error != null) {
             Timber.d(error)
             input.tvFileInfo.text = langContext.getString(R.string.message_download_fetch_file_error)
-            input.tvErrorMessage.text = when (error) {
+            // The use case hands on its own message with the site's error as the cause.
+            val cause = error.cause ?: error
+            input.tvErrorMessage.text = when (cause) {
                 is RestrictedMediaException -> langContext.getString(R.string.error_requires_login)
                 is MediaFileNotFoundException -> langContext.getString(R.string.error_media_not_found)
                 else -> error.message ?: langContext.getString(R.string.message_download_fetch_file_error)
             }
             input.tvErrorMessage.visibility = View.VISIBLE
-            if (error is RestrictedMediaException) {
+            if (cause is RestrictedMediaException) {
                 activity?.let { input.tvErrorMessage.setOnClickListener(DownloadClickListener(it, 0)) }
             }
-            if (error !is RestrictedMediaException && error !is MediaFileNotFoundException && error is Exception) {
+            if (cause !is RestrictedMediaException && cause !is MediaFileNotFoundException && error is Exception) {
                 errorReporter.report(error)
             }
         }
@@ -239,7 +241,8 @@ class DownloadInputController {
             for (child in sorted) {
                 variants.add(toFileInfo(child))
             }
-            if (media.isResolutionVariants) {
+            // A master playlist's children are its quality variants.
+            if (media.isResolutionVariants || media.isMasterFile) {
                 info.setStreams(variants)
                 info.selectedIndex = variants.size - 1
             } else {

@@ -1,0 +1,130 @@
+package com.code.app.view.download
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.code.app.downloader.model.FileInfo
+import com.code.app.view.main.MainActivity
+import instadownload.advanceddownloader.com.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import sites.SiteServer
+import start.AppHost
+
+/**
+ * J3: a link shared to the app opens the input dialog, which resolves it through the site's own
+ * chain against the stand-in server (src/test/resources/sites) and lists the files found, or shows
+ * the app's own message. Where the app reads a page in a WebView, the test hands in the page
+ * script's result (Robolectric runs no JavaScript).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageScriptWebView::class])
+class LinkInputTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun clear() {
+        PageScriptWebView.opened.clear()
+        sites.requests.clear()
+    }
+
+    companion object {
+        lateinit var sites: SiteServer
+
+        // Before the app is created: its graph reads the base-URL settings.
+        @JvmStatic
+        @BeforeClass
+        fun start() {
+            sites = SiteServer.fromTestData().pointAppAt()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stop() = sites.close()
+    }
+
+    private fun share(link: String): DownloadInputView {
+        AppHost.prepare(app)
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See $link")
+            .setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return activity.downloadListFragment()!!.inputController!!.inputView!!
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun files(input: DownloadInputView): List<FileInfo> {
+        waitFor { input.fileCount > 0 || input.tvErrorMessage.visibility == View.VISIBLE }
+        return input.adapter.data.filterIsInstance<FileInfo>()
+    }
+
+    private fun pageScript(result: String): String {
+        waitFor { PageScriptWebView.opened.isNotEmpty() }
+        PageScriptWebView.opened.last().report(result.replace("{base}", sites.url.trimEnd('/')))
+        return PageScriptWebView.opened.last().lastLoadedUrl
+    }
+
+    @Test
+    fun instagramPostListsItsSlides() {
+        val post = files(share("https://www.instagram.com/p/CzTrip01/")).single()
+
+        assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
+        assertEquals("Weekend trip", post.pageTitle)
+        assertEquals(listOf(sites.url + "cdn/hike.mp4", sites.url + "cdn/lake.jpg"), post.children!!.map { it.url })
+    }
+
+    @Test
+    fun twitchVideoListsItsStreams() {
+        val input = share("https://www.twitch.tv/videos/1234567")
+        val page = pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
+        val video = files(input).single()
+
+        assertEquals("https://www.twitch.tv/videos/1234567", page)
+        assertTrue(sites.requests.any { it.startsWith("POST /twitch-id/oauth2/token?client_id=") })
+        assertTrue(sites.requests.contains("GET /twitch-api/helix/videos?id=1234567"))
+        assertEquals("Speedrun finale", video.name)
+        assertEquals(listOf("360p30", "720p30", "Audio only"), video.variations!!.map { it.qualityLabel })
+    }
+
+    @Test
+    fun pinterestShortLinkListsThePin() {
+        val input = share(sites.url + "pin.it/xYz")
+        val page = pageScript("""[{"url": "{base}/cdn/garden.jpg", "title": "Garden.jpg"}]""")
+
+        assertEquals(sites.url + "pinterest/pin/4455/", page)
+        assertEquals("Garden jpg", files(input).single().name)
+    }
+
+    @Test
+    fun linksTheAppCannotTakeGetItsMessages() {
+        val texts = listOf(
+            "https://www.youtube.com/watch?v=dQw4w9WgXcQ" to R.string.error_unsupported_youtube_video,
+            "https://example.org/video/1" to R.string.error_unsupported_url,
+            "https://www.twitch.tv/videos/999" to R.string.error_media_not_found,
+        )
+        for ((link, message) in texts) {
+            val input = share(link)
+            files(input)
+            assertEquals(link, app.getString(message), input.tvErrorMessage.text.toString())
+            assertEquals(0, input.fileCount)
+        }
+    }
+}

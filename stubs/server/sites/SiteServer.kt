@@ -23,7 +23,7 @@ class SiteServer(private val root: File) : Closeable {
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
-    /** The requests answered so far, as "METHOD /path?query". */
+    /** The requests answered so far, as "METHOD /path?query", with " cookie=..." when cookies came along. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     /** The server's address; the loopback address as digits, which the app's web-address checks take. */
@@ -44,7 +44,8 @@ class SiteServer(private val root: File) : Closeable {
         exchange.use {
             val path = it.requestURI.rawPath.trimEnd('/')
             val query = it.requestURI.rawQuery
-            requests.add(it.requestMethod + " " + path + (query?.let { q -> "?$q" } ?: ""))
+            requests.add(it.requestMethod + " " + path + (query?.let { q -> "?$q" } ?: "") +
+                    (it.requestHeaders.getFirst("Cookie")?.let { c -> " cookie=$c" } ?: ""))
             val names = listOfNotNull(query?.let { q -> path + "_" + q.replace(Regex("[^A-Za-z0-9=_.-]"), "_") }, path)
             for (name in names) {
                 val redirect = File(root, "$name.redirect")

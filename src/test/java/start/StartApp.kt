@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,12 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import sites.SiteServer
 import java.io.File
 
 /**
  * The start command (README, "Start"): Robolectric plays the host. It creates the Application that the
  * manifest names, sets up the providers the manifest declares, starts MainActivity (with a shared link when
- * `-Dstart.link=URL` is given) and prints the texts the screen shows and the path of a PNG of the window.
+ * `-Dstart.link=URL` is given; the sites' stand-in server answers the app's site requests) and prints the texts the screen shows and the path of a PNG of the window.
  * Everything else is the app's own code.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +44,20 @@ class StartApp {
         intent.setClassName(app, MAIN_ACTIVITY)
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY) as Class<Activity>, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The app's background work (a shared link being resolved) settles.
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
 
         val root = activity.window.decorView
         val texts = ArrayList<String>()
         collectTexts(root, texts)
+        // The dialogs the app shows over the window (the input dialog of a shared link).
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            texts.add("[dialog]")
+            dialog.window?.decorView?.let { collectTexts(it, texts) }
+        }
         val out = File("target/start").apply { mkdirs() }
         val png = File(out, "screen.png")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -67,5 +80,18 @@ class StartApp {
 
     private companion object {
         const val MAIN_ACTIVITY = "com.code.app.view.main.MainActivity"
+
+        /** The stand-in server for the sites (stubs/server), set up before the app reads its settings. */
+        lateinit var sites: SiteServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startSites() {
+            sites = SiteServer.fromTestData().pointAppAt()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSites() = sites.close()
     }
 }

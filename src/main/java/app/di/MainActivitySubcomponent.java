@@ -17,8 +17,8 @@ import dagger.internal.DoubleCheck;
 /**
  * MainActivity's subcomponent, made by MainActivityInjectorFactory for each activity instance.
  * It dispatches the injection of the fragments MainActivity hosts: the download list, the
- * congratulation dialog, the More tab (SubcomponentOne), the privacy page (SubcomponentTwo) and the
- * reward profile (SubcomponentThree).
+ * congratulation dialog, the More tab (SubcomponentOne), the privacy page (SubcomponentTwo), the
+ * reward profile (SubcomponentThree) and the site sign-in page (WebSignInFragmentInjectorFactory).
  */
 public final class MainActivitySubcomponent implements AndroidInjector<Object> {
 
@@ -59,6 +59,7 @@ public final class MainActivitySubcomponent implements AndroidInjector<Object> {
                 .put(MoreTabFragment.class, moreTabFragmentInjectorFactoryProvider)
                 .put(PrivacyFragment.class, privacyFragmentInjectorFactoryProvider)
                 .put(RewardProfileFragment.class, rewardProfileFragmentInjectorFactoryProvider)
+                .put(com.code.app.view.download.WebSignInFragment.class, (javax.inject.Provider) () -> new WebSignInFragmentInjectorFactory(component, this))
                 .build();
         return DispatchingAndroidInjector_Factory.newInstance(injectorFactories, ImmutableMap.of());
     }

@@ -346,16 +346,18 @@ class DownloadInputController {
     }
 
     /**
-     * The rating prompt, once, after a file list was chosen: "rate" opens the store, the other
-     * button sends feedback or shares the app.
+     * The rating prompt, from the third file list closed after a file's link was copied on, until
+     * the user rated (or gave feedback enough times): "rate" opens the store, the other button
+     * sends feedback or shares the app. The config's showRating turns it off.
      */
     fun showRatingIfNeeded(activity: FragmentActivity) {
         val prefs = preferencesProvider.get()
-        if (prefs.getBoolean("KEY_RATE_DONE", false)) return
+        val config = AppConfigRepository.currentConfig
+        // The config's rating switch (it also shows the More tab's rate row).
+        if (!config.showRating || prefs.getBoolean("KEY_RATE_DONE", false)) return
         val count = prefs.getInt("KEY_RATE_DOWNLOAD_COUNT", 0) + 1
         prefs.edit().putInt("KEY_RATE_DOWNLOAD_COUNT", count).apply()
         if (count < 3) return
-        val config = AppConfigRepository.currentConfig
         val dialog = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.AppTheme_Alert))
             .setTitle(config.reviewTitles?.firstOrNull() ?: langContext.getString(R.string.rating_title))
             .setMessage(config.reviewMessages?.firstOrNull() ?: langContext.getString(R.string.rating_message))

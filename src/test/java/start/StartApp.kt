@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,12 +17,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import sites.SiteServer
 import java.io.File
 
 /**
  * The start command (README, "Start"): Robolectric plays the host. It creates the Application that the
  * manifest names, sets up the providers the manifest declares, starts MainActivity (with a shared link when
- * `-Dstart.link=URL` is given) and prints the texts the screen shows and the path of a PNG of the window.
+ * `-Dstart.link=URL` is given; the sites' stand-in server answers the app's site requests) and prints the texts the screen shows and the path of a PNG of the window.
  * Everything else is the app's own code.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +45,8 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY) as Class<Activity>, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        StartUp.settle()
+        // The app's background work (a shared link being resolved) settles.
+        StartUp.settle(quietMs = 3_000)
 
         val root = activity.window.decorView
         val texts = ArrayList<String>()
@@ -84,5 +88,18 @@ class StartApp {
 
     private companion object {
         const val MAIN_ACTIVITY = "com.code.app.view.main.MainActivity"
+
+        /** The stand-in server for the sites (stubs/server), set up before the app reads its settings. */
+        lateinit var sites: SiteServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startSites() {
+            sites = SiteServer.fromTestData().pointAppAt()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSites() = sites.close()
     }
 }

@@ -1,0 +1,73 @@
+package com.code.app.downloader
+
+import com.code.app.downloader.EngineHost.LocalServer
+import com.code.app.downloader.EngineHost.Watcher
+import com.code.app.downloader.EngineHost.download
+import com.code.app.downloader.EngineHost.startApp
+import com.code.app.downloader.EngineHost.target
+import com.code.app.downloader.EngineHost.waitFor
+import android.content.Intent
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.view.download.DownloadListFragment
+import com.code.app.view.main.MainActivity
+import instadownload.advanceddownloader.com.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/**
+ * J5: downloads queued through the app's own client land in their files: DownloadClient sends the
+ * AddDownload command over the Messenger binding to the ":downloader" DownloadService the manifest
+ * declares, whose TotalDownloadManager resolves the name and path and hands each request to Fetch,
+ * which fetches it from a server on the loopback address. A link the server does not have ends
+ * failed; the others are not held up by it. The download list of the started MainActivity shows
+ * the three rows with their end states.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class DownloadEngineTest {
+
+    private val clip = ByteArray(300_000) { (it * 7 % 253).toByte() }
+    private val photo = ByteArray(80_000) { (it % 101).toByte() }
+    private val server = LocalServer()
+        .serve("/media/clip.mp4", "video/mp4") { clip }
+        .serve("/media/photo.jpg", "image/jpeg") { photo }
+        .serve("/media/gone.mp4", "video/mp4") { null }
+
+    @After
+    fun stopServer() = server.close()
+
+    @Test
+    fun queuedDownloadsAreFetchedIntoTheirFilesAndABadLinkFails() {
+        val app = startApp()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        val list = activity.supportFragmentManager.findFragmentById(R.id.downloadList) as DownloadListFragment
+        val watcher = Watcher(app)
+        watcher.add(
+            download("clip-1", server.url("/media/clip.mp4"), target(app, "clip.mp4")),
+            download("photo-1", server.url("/media/photo.jpg"), target(app, "photo.jpg")),
+            download("gone-1", server.url("/media/gone.mp4"), target(app, "gone.mp4"))
+        )
+
+        waitFor { listOf("clip-1", "photo-1", "gone-1").all { watcher.ended(it) } }
+        for ((uid, body) in listOf("clip-1" to clip, "photo-1" to photo)) {
+            val done = watcher.last(uid)!!
+            assertEquals("$uid: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+            assertEquals(target(app, File(done.downloadFile).name).absolutePath, done.downloadFile)
+            assertArrayEquals(body, File(done.downloadFile).readBytes())
+            assertEquals(body.size.toLong(), done.totalSize)
+        }
+        assertEquals(DownloadStatus.ERROR, watcher.last("gone-1")!!.status)
+        waitFor(5) { list.adapter!!.items.size == 3 && list.adapter!!.items.none { it.update.status == DownloadStatus.QUEUED } }
+        val rows = list.adapter!!.items.associate { it.update.downloadUid to it.update.status }
+        assertEquals(mapOf("clip-1" to DownloadStatus.COMPLETED, "photo-1" to DownloadStatus.COMPLETED, "gone-1" to DownloadStatus.ERROR), rows)
+        watcher.client.destroy()
+    }
+}

@@ -1,0 +1,121 @@
+package com.code.app.downloader
+
+import android.database.sqlite.SQLiteDatabase
+import com.code.app.downloader.EngineHost.LocalServer
+import com.code.app.downloader.EngineHost.Watcher
+import com.code.app.downloader.EngineHost.download
+import com.code.app.downloader.EngineHost.startApp
+import com.code.app.downloader.EngineHost.target
+import com.code.app.downloader.EngineHost.waitFor
+import com.code.app.downloader.model.DownloadStatus
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/**
+ * J6: an m3u8 link added through the app's client goes from TotalDownloadManager to the HLS
+ * downloader (DownloadManager2): the playlist is read, its segments are fetched from a server on
+ * the loopback address (three at a time) and joined, in order, into the one output file; the
+ * download is kept as a row of the HLS Room database.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class HlsDownloadTest {
+
+    private val segments = (0 until 5).map { n -> ByteArray(40_000 + n * 1000) { (it + n * 31).toByte() } }
+    private val low = ByteArray(30_000) { 7 }
+
+    private fun mediaPlaylist(prefix: String = "seg") = buildString {
+        append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n")
+        for (n in segments.indices) append("#EXTINF:4.0,\n$prefix$n.ts\n")
+        append("#EXT-X-ENDLIST\n")
+    }.toByteArray()
+
+    private val server = LocalServer()
+        .serve("/live/index.m3u8", "application/vnd.apple.mpegurl") { mediaPlaylist() }
+        .serve("/master/main.m3u8", "application/vnd.apple.mpegurl") {
+            ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=300000,RESOLUTION=426x240\nlow/index.m3u8\n" +
+                "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720\nhigh/index.m3u8\n").toByteArray()
+        }
+        .serve("/master/low/index.m3u8", "application/vnd.apple.mpegurl") { "#EXTM3U\n#EXTINF:4.0,\nlow.ts\n#EXT-X-ENDLIST\n".toByteArray() }
+        .serve("/master/low/low.ts", "video/mp2t") { low }
+        .serve("/master/high/index.m3u8", "application/vnd.apple.mpegurl") { mediaPlaylist() }
+
+    init {
+        for (n in segments.indices) {
+            server.serve("/live/seg$n.ts", "video/mp2t") { segments[n] }
+            server.serve("/master/high/seg$n.ts", "video/mp2t") { segments[n] }
+        }
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun joined(range: IntRange) = range.map { segments[it] }.fold(ByteArray(0)) { all, s -> all + s }
+
+    @Test
+    fun playlistSegmentsAreJoinedIntoTheFileAndKeptInTheDatabase() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("stream-1", server.url("/live/index.m3u8"), target(app, "stream.mp4")))
+
+        waitFor(30) { watcher.ended("stream-1") }
+        val done = watcher.last("stream-1")!!
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertTrue("statuses seen: ${watcher.statuses}", DownloadStatus.DOWNLOADING in watcher.statuses)
+        assertEquals(target(app, "stream.mp4").absolutePath, done.downloadFile)
+        assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
+
+        // The HLS database holds the download's row, completed, with its file.
+        val db = app.getDatabasePath("hls-downloads.db")
+        var row: List<String>? = null
+        waitFor(5) {
+            SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use {
+                it.rawQuery("SELECT uid, status, file FROM HLSDownload", null).use { c ->
+                    row = if (c.moveToFirst()) listOf(c.getString(0), c.getString(1), c.getString(2)) else null
+                }
+            }
+            row?.get(1) == DownloadStatus.COMPLETED.name
+        }
+        assertEquals(listOf(done.downloadId.toString(), DownloadStatus.COMPLETED.name, done.downloadFile), row)
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aTrimmedDownloadKeepsOnlyTheSegmentsOfItsRange() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        // From 5 s to 13 s of five 4-second segments: the second to the fourth.
+        watcher.add(download("clip-1", server.url("/live/index.m3u8"), target(app, "clip.mp4")).apply {
+            regionDownloadable = true
+            regionStart = 5_000
+            regionEnd = 13_000
+            regionLength = 8_000
+        })
+
+        waitFor(30) { watcher.ended("clip-1") }
+        val done = watcher.last("clip-1")!!
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertArrayEquals(joined(1..3), File(done.downloadFile).readBytes())
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aMasterPlaylistDownloadsItsHighestBandwidthStream() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("master-1", server.url("/master/main.m3u8"), target(app, "show.mp4")))
+
+        waitFor(30) { watcher.ended("master-1") }
+        val done = watcher.last("master-1")!!
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
+        watcher.client.destroy()
+    }
+}

@@ -10,6 +10,7 @@ import app.ads.AdManager
 import app.list.Reloadable
 import com.code.app.sheetview.SheetView
 import com.code.app.view.base.BaseActivity
+import com.code.app.view.download.AutoDownloadService
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.app.view.more.MoreTabFragment
@@ -92,6 +93,8 @@ class MainActivity : BaseActivity(), Reloadable {
 
         // Download notifications start off on the very first open.
         FirstOpenSetupAction(this).invoke()
+        // The clipboard watcher (auto-download) runs with the app while its setting is on.
+        AutoDownloadService.start(this, preferences.get())
 
         // The stored config first (ads, More tab), then a fresh fetch for the update check.
         appConfigRepository.get().loadConfig(false, ConfigLoadedHandler(this))

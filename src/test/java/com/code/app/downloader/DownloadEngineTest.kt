@@ -6,6 +6,8 @@ import com.code.app.downloader.EngineHost.download
 import com.code.app.downloader.EngineHost.startApp
 import com.code.app.downloader.EngineHost.target
 import com.code.app.downloader.EngineHost.waitFor
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.view.download.DownloadListFragment
@@ -15,10 +17,12 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 
 /**
@@ -27,7 +31,7 @@ import org.robolectric.annotation.LooperMode
  * declares, whose TotalDownloadManager resolves the name and path and hands each request to Fetch,
  * which fetches it from a server on the loopback address. A link the server does not have ends
  * failed; the others are not held up by it. The download list of the started MainActivity shows
- * the three rows with their end states.
+ * the three rows with their end states; the notifications show the failure and the summary.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -65,6 +69,12 @@ class DownloadEngineTest {
             assertEquals(body.size.toLong(), done.totalSize)
         }
         assertEquals(DownloadStatus.ERROR, watcher.last("gone-1")!!.status)
+        // The notifications: the bad link's failure, and the summary of the three.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals(app.getString(R.string.title_download_fail),
+            notifications.getNotification(watcher.last("gone-1")!!.downloadId)?.extras?.getString(Notification.EXTRA_TITLE))
+        waitFor(5) { notifications.getNotification(3495)?.extras?.getString(Notification.EXTRA_TEXT)?.startsWith("3 downloads: 0 queued, 0 paused, 0 downloading, 1 failed") == true }
+        assertTrue(notifications.getNotification(3495).extras.getString(Notification.EXTRA_TEXT)!!.startsWith("3 downloads: 0 queued, 0 paused, 0 downloading, 1 failed"))
         waitFor(5) { list.adapter!!.items.size == 3 && list.adapter!!.items.none { it.update.status == DownloadStatus.QUEUED } }
         val rows = list.adapter!!.items.associate { it.update.downloadUid to it.update.status }
         assertEquals(mapOf("clip-1" to DownloadStatus.COMPLETED, "photo-1" to DownloadStatus.COMPLETED, "gone-1" to DownloadStatus.ERROR), rows)

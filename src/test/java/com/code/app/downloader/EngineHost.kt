@@ -147,15 +147,23 @@ object EngineHost {
         /** The statuses as they arrived (in one JVM the client may be handed the engine's own object). */
         val statuses = ArrayList<DownloadStatus>()
 
+        private var listed: List<DownloadUpdate>? = null
+
         init {
-            var listed = false
-            client.setFetchListener { _, _, _, _ -> listed = true }
+            client.setFetchListener { list, _, _, _ -> listed = list }
             client.setUpdateObserver { update, _ ->
                 updates.add(update)
                 statuses.add(update.status)
             }
+            page()
+        }
+
+        /** The first page of the download list, as the list screen loads it. */
+        fun page(): List<DownloadUpdate> {
+            listed = null
             client.execute(DownloadPageRequest(0, SortOrder.CREATED_DESC, DownloadStatus.UNKNOWN, -1))
-            waitFor { listed }
+            waitFor { listed != null }
+            return listed!!
         }
 
         fun add(vararg downloads: DownloadData) = client.execute(AddDownload(arrayListOf(*downloads)))

@@ -8,6 +8,8 @@ import com.code.app.downloader.EngineHost.startApp
 import com.code.app.downloader.EngineHost.target
 import com.code.app.downloader.EngineHost.waitFor
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
+import com.google.gson.Gson
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -16,13 +18,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 
 /**
  * J6: an m3u8 link added through the app's client goes from TotalDownloadManager to the HLS
  * downloader (DownloadManager2): the playlist is read, its segments are fetched from a server on
  * the loopback address (three at a time) and joined, in order, into the one output file; the
- * download is kept as a row of the HLS Room database.
+ * download is kept as a row of the HLS Room database (where the older JSON list is moved too) and
+ * listed like a plain download.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -84,6 +88,40 @@ class HlsDownloadTest {
             row?.get(1) == DownloadStatus.COMPLETED.name
         }
         assertEquals(listOf(done.downloadId.toString(), DownloadStatus.COMPLETED.name, done.downloadFile), row)
+        // The list shows it like a plain download (an HLS row is known by its download id).
+        assertEquals(DownloadStatus.COMPLETED, watcher.page().single { it.downloadId == done.downloadId }.status)
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun theOldJsonListIsMovedIntoTheDatabase() {
+        // A download kept by an older version in files/hls_downloads.json.
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.getExternalFilesDir(null), "old.mp4").apply { parentFile!!.mkdirs(); writeBytes(joined(0..1)) }
+        val old = DownloadUpdate().apply {
+            downloadUid = "old-1"
+            downloadUrl = server.url("/live/index.m3u8")
+            downloadTitle = file.name
+            downloadFile = file.absolutePath
+            downloadId = 4242
+            status = DownloadStatus.COMPLETED
+        }
+        val json = File(app.filesDir, "hls_downloads.json")
+        json.writeText(Gson().toJson(listOf(old)))
+
+        val watcher = Watcher(startApp())
+        waitFor(10) { !json.exists() && watcher.page().any { it.downloadId == 4242 } }
+        val listed = watcher.page().single { it.downloadId == 4242 }
+        assertEquals(DownloadStatus.COMPLETED, listed.status)
+        assertEquals(file.absolutePath, listed.downloadFile)
+        assertTrue(!json.exists())
+        SQLiteDatabase.openDatabase(app.getDatabasePath("hls-downloads.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
+            it.rawQuery("SELECT uid, status FROM HLSDownload", null).use { c ->
+                assertTrue(c.moveToFirst())
+                assertEquals(4242, c.getInt(0))
+                assertEquals(DownloadStatus.COMPLETED.name, c.getString(1))
+            }
+        }
         watcher.client.destroy()
     }
 

@@ -10,6 +10,7 @@ import com.code.app.downloader.EngineHost.waitFor
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.google.gson.Gson
+import commands.DeleteDownloads
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -122,6 +123,32 @@ class HlsDownloadTest {
                 assertEquals(DownloadStatus.COMPLETED.name, c.getString(1))
             }
         }
+        watcher.client.destroy()
+    }
+
+    private fun rows(app: android.content.Context): List<Int> =
+        SQLiteDatabase.openDatabase(app.getDatabasePath("hls-downloads.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
+            it.rawQuery("SELECT uid FROM HLSDownload", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }
+        }
+
+    @Test
+    fun aDeletedStreamLosesItsFileItsCacheAndItsRow() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("gone-1", server.url("/live/index.m3u8"), target(app, "gone.mp4")))
+        waitFor(30) { watcher.ended("gone-1") }
+        val done = watcher.last("gone-1")!!
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        waitFor(5) { rows(app) == listOf(done.downloadId) }
+        assertEquals(listOf(done.downloadId), rows(app))
+
+        watcher.client.execute(DeleteDownloads(listOf(done.downloadId)))
+        waitFor(10) { DownloadStatus.DELETED in watcher.statuses && rows(app).isEmpty() }
+        assertEquals(DownloadStatus.DELETED, watcher.statuses.last())
+        assertTrue(!File(done.downloadFile).exists())
+        assertTrue(!File(app.getExternalFilesDir("downloads"), "file_${done.downloadId}").exists())
+        assertEquals(emptyList<Int>(), rows(app))
+        assertTrue(watcher.page().none { it.downloadId == done.downloadId })
         watcher.client.destroy()
     }
 

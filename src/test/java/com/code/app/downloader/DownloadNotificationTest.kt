@@ -47,6 +47,9 @@ class DownloadNotificationTest {
     private val server = LocalServer()
         .serve("/files/report.pdf", "application/pdf") { if (serverUp.get()) body else null }
         .serve("/files/movie.mp4", "video/mp4", chunk = 16_384, pause = 100) { body }
+        .serve("/live/index.m3u8", "application/vnd.apple.mpegurl") { "#EXTM3U\n#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n#EXT-X-ENDLIST\n".toByteArray() }
+        .serve("/live/seg0.ts", "video/mp2t") { body.copyOf(1000) }
+        .serve("/live/seg1.ts", "video/mp2t") { if (serverUp.get()) body.copyOfRange(1000, 3000) else null }
 
     @After
     fun stopServer() = server.close()
@@ -80,6 +83,29 @@ class DownloadNotificationTest {
         assertEquals(downloadId, done.downloadId)
         assertArrayEquals(body, File(done.downloadFile).readBytes())
         // The failure notification went with the retry (completion ones are off by default).
+        assertNull(notifications(app).getNotification(downloadId))
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aFailedStreamHasItsNotificationAndRetriesThroughIt() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("live-1", server.url("/live/index.m3u8"), target(app, "live.mp4")))
+
+        // A segment is missing: the HLS download fails and says so in a notification.
+        waitFor { watcher.last("live-1")?.status == DownloadStatus.ERROR }
+        val downloadId = watcher.last("live-1")!!.downloadId
+        waitFor(5) { notifications(app).getNotification(downloadId) != null }
+        val failure = notifications(app).getNotification(downloadId)
+        assertNotNull("statuses seen: ${watcher.statuses}", failure)
+
+        serverUp.set(true)
+        failure.button(app, R.string.btn_retry).send()
+        waitFor { watcher.last("live-1")?.status == DownloadStatus.COMPLETED }
+        val done = watcher.last("live-1")!!
+        assertEquals("statuses seen: ${watcher.statuses}", DownloadStatus.COMPLETED, done.status)
+        assertArrayEquals(body.copyOf(3000), File(done.downloadFile).readBytes())
         assertNull(notifications(app).getNotification(downloadId))
         watcher.client.destroy()
     }

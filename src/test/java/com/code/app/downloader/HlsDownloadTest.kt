@@ -1,6 +1,7 @@
 package com.code.app.downloader
 
 import android.database.sqlite.SQLiteDatabase
+import android.media.MediaFormat
 import com.code.app.downloader.EngineHost.LocalServer
 import com.code.app.downloader.EngineHost.Watcher
 import com.code.app.downloader.EngineHost.download
@@ -21,13 +22,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 
 /**
  * J6: an m3u8 link added through the app's client goes from TotalDownloadManager to the HLS
  * downloader (DownloadManager2): the playlist is read, its segments are fetched from a server on
  * the loopback address (three at a time) and joined, in order, into the one output file; the
  * download is kept as a row of the HLS Room database (where the older JSON list is moved too) and
- * listed like a plain download.
+ * listed like a plain download. A stream with a separate audio rendition is downloaded with its
+ * sound and muxed (FallbackMuxer).
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,8 +56,19 @@ class HlsDownloadTest {
         .serve("/master/low/low.ts", "video/mp2t") { low }
         .serve("/master/high/index.m3u8", "application/vnd.apple.mpegurl") { mediaPlaylist() }
 
+    private val audio = ByteArray(20_000) { (it % 11).toByte() }
+
     init {
+        // A master playlist whose stream takes its sound from a separate audio rendition.
+        server.serve("/av/main.m3u8", "application/vnd.apple.mpegurl") {
+            ("#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",DEFAULT=YES,URI=\"audio/index.m3u8\"\n" +
+                "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,AUDIO=\"aud\"\nvideo/index.m3u8\n").toByteArray()
+        }
+        server.serve("/av/video/index.m3u8", "application/vnd.apple.mpegurl") { mediaPlaylist() }
+        server.serve("/av/audio/index.m3u8", "application/vnd.apple.mpegurl") { "#EXTM3U\n#EXTINF:20.0,\nsound.aac\n#EXT-X-ENDLIST\n".toByteArray() }
+        server.serve("/av/audio/sound.aac", "audio/aac") { audio }
         for (n in segments.indices) {
+            server.serve("/av/video/seg$n.ts", "video/mp2t") { segments[n] }
             server.serve("/live/seg$n.ts", "video/mp2t") { segments[n] }
             server.serve("/master/high/seg$n.ts", "video/mp2t") { segments[n] }
         }
@@ -149,6 +164,37 @@ class HlsDownloadTest {
         assertTrue(!File(app.getExternalFilesDir("downloads"), "file_${done.downloadId}").exists())
         assertEquals(emptyList<Int>(), rows(app))
         assertTrue(watcher.page().none { it.downloadId == done.downloadId })
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aStreamWithSeparateSoundIsMuxedAndMovedOnlyIntoAGrantedFolder() {
+        val app = startApp()
+        val url = server.url("/av/main.m3u8")
+        val target = target(app, "show.mp4")
+        // The engine's id of the download, and the files PlaylistDownload writes before the move.
+        val id = 31 * url.hashCode() + target.absolutePath.hashCode()
+        val work = File(app.getExternalFilesDirs("downloads").first(), "file_$id")
+        val videoTmp = File(work, "${Math.abs(id)}_tmp_video.mp4")
+        val audioTmp = File(work, "${Math.abs(id)}_tmp_audio.m4a")
+        val muxed = File(work, "${Math.abs(id)}_muxed_output.mp4")
+        // What the framework's extractor finds in them (Robolectric's extractor reads no media).
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoTmp.absolutePath), MediaFormat.createVideoFormat("video/avc", 1280, 720), joined(0..4))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audioTmp.absolutePath), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), audio)
+
+        val watcher = Watcher(app)
+        watcher.add(download("show-1", url, target))
+        waitFor(30) { watcher.ended("show-1") }
+        val done = watcher.last("show-1")!!
+        assertEquals(id, done.downloadId)
+        assertTrue("statuses seen: ${watcher.statuses}", DownloadStatus.PROCESSING in watcher.statuses)
+        // The muxer (FallbackMuxer, no FFmpeg class) wrote the video's samples, then the sound's.
+        assertArrayEquals(joined(0..4) + audio, muxed.readBytes())
+        // The muxed file is moved through the storage access framework; a folder without a
+        // granted tree (as here) ends the download failed, with the folder named.
+        assertEquals(DownloadStatus.ERROR, done.status)
+        assertTrue(done.error?.message, done.error?.message!!.startsWith("Could not create out stream for ${target.absolutePath}"))
+        assertTrue(!target.exists())
         watcher.client.destroy()
     }
 

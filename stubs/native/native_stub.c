@@ -7,13 +7,17 @@
  * - com.code.data.utils.EncryptUtils.getEncK(): a fixed local key; strings the app carries
  *   encrypted with the original key stay unreadable, which is expected.
  * - com.code.app.view.main.utils.AppAssetsManager.getVal(section, key, obfuscate): the reward
- *   file password/salt ("rwp"/"rws") of this stand-in, NULL for every other key (no ad unit ids).
- * - AppAssetsManager.getAll(section, obfuscate): a new, empty java.util.HashMap (no ad units).
+ *   file password/salt ("rwp"/"rws") of this stand-in, and ad ids of its own for the ad networks
+ *   the app names ("<network>_app_id", "<network>_<placement>_id", e.g. "admob_rewarded_id" gives
+ *   "stand-in-admob_rewarded_id"; the ad SDK stand-ins answer every load with no fill); NULL for
+ *   every other key.
+ * - AppAssetsManager.getAll(section, obfuscate): a new java.util.HashMap of those ad ids.
  * - com.code.data.net.TwitchAPI.getCid/getCs/getCidKC/getCsKC/getSocialCid/getSocialCs(): Twitch
  *   client ids and secrets of this stand-in, Base64-encoded as the app expects (no real
  *   credentials).
  */
 #include <jni.h>
+#include <stdio.h>
 #include <string.h>
 
 static const char *STAND_IN_ENC_KEY = "stand-in-native-key";
@@ -25,13 +29,36 @@ Java_com_code_data_utils_EncryptUtils_getEncK(JNIEnv *env, jobject thiz)
     return (*env)->NewStringUTF(env, STAND_IN_ENC_KEY);
 }
 
+static const char *AD_NETWORKS[] = {"admob", "applovin", "adcolony"};
+static const char *AD_PLACEMENTS[] = {"app", "banner", "interstitial", "native", "native_banner",
+                                      "native_exit", "rewarded", "banner_lazy", "open_app"};
+#define COUNT(a) (sizeof(a) / sizeof((a)[0]))
+
+/* Writes the stand-in ad id key "<network>_<placement>_id" number i into key; 0 past the last. */
+static int ad_id_key(size_t i, char *key, size_t size)
+{
+    if (i >= COUNT(AD_NETWORKS) * COUNT(AD_PLACEMENTS)) {
+        return 0;
+    }
+    snprintf(key, size, "%s_%s_id", AD_NETWORKS[i / COUNT(AD_PLACEMENTS)], AD_PLACEMENTS[i % COUNT(AD_PLACEMENTS)]);
+    return 1;
+}
+
 static const char *stand_in_value(const char *key)
 {
+    static char ad_id[96];
+    char candidate[64];
     if (strcmp(key, "rwp") == 0) {
         return "stand-in-reward-password";
     }
     if (strcmp(key, "rws") == 0) {
         return "stand-in-reward-salt";
+    }
+    for (size_t i = 0; ad_id_key(i, candidate, sizeof(candidate)); i++) {
+        if (strcmp(key, candidate) == 0) {
+            snprintf(ad_id, sizeof(ad_id), "stand-in-%s", candidate);
+            return ad_id;
+        }
     }
     return NULL;
 }
@@ -67,10 +94,21 @@ Java_com_code_app_view_main_utils_AppAssetsManager_getAll(JNIEnv *env, jobject t
         return NULL;
     }
     jmethodID init = (*env)->GetMethodID(env, mapClass, "<init>", "()V");
-    if (init == NULL) {
+    jmethodID put = (*env)->GetMethodID(env, mapClass, "put",
+                                        "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
+    if (init == NULL || put == NULL) {
         return NULL;
     }
-    return (*env)->NewObject(env, mapClass, init);
+    jobject map = (*env)->NewObject(env, mapClass, init);
+    char key[64];
+    for (size_t i = 0; map != NULL && ad_id_key(i, key, sizeof(key)); i++) {
+        jstring k = (*env)->NewStringUTF(env, key);
+        jstring v = (*env)->NewStringUTF(env, stand_in_value(key));
+        (*env)->CallObjectMethod(env, map, put, k, v);
+        (*env)->DeleteLocalRef(env, k);
+        (*env)->DeleteLocalRef(env, v);
+    }
+    return map;
 }
 
 /* TwitchAPI: Base64 of "stand-in-twitch-[kc-|social-]client-id|secret". */

@@ -30,10 +30,13 @@ open class AdHolder(val adSettings: AdSettings) : AdPlacementListener {
     }
 
     /**
-     * Destroys every provider of the placement.
+     * Starts loading every provider of the placement with the given settings. The ad manager
+     * calls it (its destroy()) right after loadAds has filled the placements, for each placement
+     * whose settings allow ads, before the banner is shown: so it readies the ads, it does not
+     * drop them.
      */
     fun destroy(settings: AdSettings) {
-        loader.releaseAll()
+        loader.prepareAll(settings)
     }
 
     /**

@@ -45,9 +45,10 @@ class NativeAdHolder(adSettings: AdSettings) : AdHolder(adSettings) {
     fun bind(container: NativeAdView2): Boolean = show(container)
 
     /**
-     * Destroys every provider of the placement.
+     * Starts loading every provider of the placement (the ad manager calls it right after
+     * loadAds, see AdHolder.destroy).
      */
     fun release() {
-        loader.releaseAll()
+        loader.prepareAll(adSettings)
     }
 }

@@ -142,6 +142,9 @@ class MainApplication : DaggerApplication() {
         val controller = adManager.openApp.get()
         // The open-app controller follows the whole process lifecycle, not a single activity.
         controller.initialize(ProcessLifecycleOwner.get().lifecycle, emptyList(), MainActivityLifecycle(this))
+        // Billing connects once for the app, for the remove-ads products; the More tab's rows and
+        // the gift box wait for it (BillingManager.pendingActions).
+        diComp.billingManagerProvider.get().connect(diComp.subscriptionProductsProvider.get())
     }
 
     object NotificationChannels {

@@ -110,6 +110,22 @@ class BillingManager(val context: Context) {
         }
     }
 
+    /**
+     * Connects to the store for the observer's products (its in-app ids, then its subscription
+     * ids). ConnectAction then reads the owned purchases and marks the manager connected, which
+     * runs the queued actions, also when the store can't be reached.
+     */
+    fun connect(observer: PurchaseObserver) {
+        purchaseObserver = observer
+        val connector = IapConnector(context,
+            observer.getProducts().orEmpty().map { it.toString() },
+            observer.getPurchases().orEmpty().map { it.toString() })
+        connector.billingEventListener = BillingListener()
+        iapHelper = connector
+        connector.connect()
+        ConnectAction(this) { observer.onConnected() }.invoke()
+    }
+
     inner class BillingListener : BillingEventListener {
         override fun onConnected() {
             // Posted so that setting connected and draining the queue both happen on the main

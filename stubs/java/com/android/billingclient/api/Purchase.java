@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served here.
-// A purchase record; the stand-in client never yields one.
+// A purchase record; the stand-in client never yields one (a test may, through its own client).
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -2,6 +2,7 @@ package com.code.app.view.main
 
 import androidx.lifecycle.lifecycleScope
 import app.ads.AdSourceConfig
+import com.code.app.view.download.UpdateGiftBoxState
 import com.code.app.view.more.MoreTabFragment
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.AppConfig
@@ -81,6 +82,8 @@ class DelayedAdCheckRunner(private val activity: MainActivity) :
                         activity.adManager.get().destroy()
 
                         activity.adBannerView?.showAd(activity.adManager.get())
+                        // With the ads in, the download list's gift box can show.
+                        activity.downloadListFragment()?.let { UpdateGiftBoxState(it).invoke() }
                     }
                 }
 

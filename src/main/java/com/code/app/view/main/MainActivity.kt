@@ -6,11 +6,13 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Patterns
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import app.ads.AdManager
 import app.list.Reloadable
 import com.code.app.sheetview.SheetView
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadListFragment
+import com.code.app.view.main.reward.LoadRewardCoroutine
 import com.code.app.view.main.reward.RewardAdManager
 import com.code.app.view.more.MoreTabFragment
 import com.code.data.utils.AppConfigRepository
@@ -20,6 +22,7 @@ import dagger.Lazy
 import instadownload.advanceddownloader.com.R
 import timber.log.Timber
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /**
  * The launcher screen: two tabs, the download list (R.id.downloadList) and the More tab
@@ -226,6 +229,8 @@ class MainActivity : BaseActivity(), Reloadable {
     fun onConfigLoaded() {
         // Ads follow the config's sources; the More tab rebuilds its rows.
         DelayedAdCheckRunner(this).invoke()
+        // The gift box's limits follow the config too (rwdCf), with the reward read again.
+        lifecycleScope.launch { LoadRewardCoroutine(rewardAdManager.get()).invoke() }
         if (!configFetched) {
             configFetched = true
             // A fresh fetch decides between the forced and the optional update.

@@ -7,8 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.code.app.view.main.MainActivity
+import com.code.data.utils.AppConfigRepository
+import com.code.domain.app.model.AppConfig
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,8 +24,8 @@ import start.AppHost
 import java.time.Duration
 
 /**
- * The More tab lists its rows (built from the config and the ad settings) and opens the privacy
- * page from its row.
+ * J16 and J23: the More tab lists its rows (built from the config and the ad settings), its link
+ * rows open what they name, and the privacy row opens the privacy page on the config's URL.
  */
 @RunWith(RobolectricTestRunner::class)
 class MoreTabTest {
@@ -33,9 +36,20 @@ class MoreTabTest {
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
     }
 
+    @After
+    fun resetConfig() {
+        AppConfigRepository.currentConfig = AppConfig()
+    }
+
     @Test
     fun listsItsRowsAndOpensThePrivacyPage() {
         val app = RuntimeEnvironment.getApplication()
+        AppConfigRepository.currentConfig = AppConfig().apply {
+            privacy = "http://127.0.0.1:8080/privacy.html"
+            site = "https://www.appvendor.example/"
+            facebookUrl = "fb://page/1234"
+            twitterUrl = "https://twitter.example/appvendor"
+        }
         AppHost.prepare(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -56,14 +70,31 @@ class MoreTabTest {
         assertTrue(toolbar.menu.findItem(R.id.action_theme) != null)
         assertTrue(toolbar.menu.findItem(R.id.action_share) != null)
 
-        // Tapping the privacy row opens the privacy page over the tabs.
-        val privacyRow = (0 until more.adapter.itemCount).first { more.adapter.getItem(it)?.titleRes == R.string.title_privacy }
-        val rowView = more.binding.listView.findViewHolderForAdapterPosition(privacyRow)!!.itemView
-        rowView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        fun tap(titleRes: Int) {
+            val position = (0 until more.adapter.itemCount).first { more.adapter.getItem(it)?.titleRes == titleRes }
+            more.binding.listView.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            more.binding.listView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
 
+        // The link rows open the store, the site, the Facebook page (on the web when no app takes
+        // fb://) and Twitter.
+        val started = shadowOf(activity)
+        tap(R.string.row_rate)
+        assertEquals("market://details?id=instadownload.advanceddownloader.com", started.nextStartedActivity.dataString)
+        tap(R.string.row_site)
+        assertEquals("https://www.appvendor.example/", started.nextStartedActivity.dataString)
+        tap(R.string.row_facebook_page)
+        assertEquals("https://www.facebook.com/pg/1234", started.nextStartedActivity.dataString)
+        tap(R.string.row_twitter_address)
+        assertEquals("https://twitter.example/appvendor", started.nextStartedActivity.dataString)
+
+        // Tapping the privacy row opens the privacy page over the tabs, on the config's URL.
+        tap(R.string.title_privacy)
         val page = activity.supportFragmentManager.findFragmentById(R.id.mainContentOver)
         assertTrue(page is PrivacyFragment)
         assertEquals("Privacy policy", (page as PrivacyFragment).binding.toolbar.title.toString())
+        assertEquals("http://127.0.0.1:8080/privacy.html", shadowOf(page.binding.webView).lastLoadedUrl)
     }
 }

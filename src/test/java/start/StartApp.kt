@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import instadownload.advanceddownloader.com.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README, "Start"): Robolectric plays the host. It creates the Application that the
@@ -41,6 +44,11 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY) as Class<Activity>, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // START_TAB=1 (start.tab): the user switches to that tab, whose page settles for a moment.
+        System.getProperty("start.tab").orEmpty().toIntOrNull()?.let { tab ->
+            activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)?.select()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
 
         val root = activity.window.decorView
         val texts = ArrayList<String>()

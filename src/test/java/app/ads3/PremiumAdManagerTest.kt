@@ -97,4 +97,22 @@ class PremiumAdManagerTest {
         assertFalse(fresh.isEnabled())
         assertFalse(fresh.getRewardedRef().get().loader.isEnabled())
     }
+
+    @Test
+    fun anAdFreeWindowFromGemsLeavesOnlyTheRewardedPlacement() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val manager = manager(BillingManager(context))
+        val rewards = RewardAdManager(context, manager, Gson(), assets, FragmentNavigator(context))
+        // Redeemed an hour ago for one day.
+        rewards.reward().apply { redeemedTime = System.currentTimeMillis() - 3600000L; redeemedBonusTime = 86400000L }
+        manager.adSettings = DoubleCheck.lazy { PremiumAdSettings(DoubleCheck.lazy { BillingManager(context) }, DoubleCheck.lazy { rewards }) }
+
+        manager.loadAds(activity, config())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Ads stay on (nothing bought): the gift box's rewarded ads load, the others don't.
+        assertTrue(manager.canShow(true))
+        assertEquals(listOf("applovin", "admob"), manager.getRewardedRef().get().loader.sources.map { it?.getAdAsset()?.adSourceName })
+        assertFalse(manager.openApp.get().loader.isEnabled())
+    }
 }

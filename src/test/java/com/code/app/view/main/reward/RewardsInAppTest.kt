@@ -6,6 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.ads.AdAssetInfo
+import app.ads.AdPlacementListener
+import app.ads.AdProvider
+import app.ads.AdRequest2
 import app.ui.GiftBoxDialog
 import com.code.app.MainApplication
 import com.code.app.view.main.MainActivity
@@ -114,6 +118,33 @@ class RewardsInAppTest {
         settle()
         assertEquals(app.getString(R.string.error_no_reward_ad_found), latestMessage())
         assertEquals(0, reward.gems)
+    }
+
+    /** A network that fills (the SDK stand-ins never do) and pays one reward when its ad is shown. */
+    private class PayingAd(private val asset: AdRequest2) : AdProvider() {
+        override fun getAdAsset(): AdAssetInfo = asset
+        override fun isLoaded() = true
+        override fun load() {}
+        override fun show(context: Any, callback: AdPlacementListener?, args: Map<String, Any>?) {
+            callback?.onPlacementEvent(2, 1)
+        }
+        override fun destroy() {}
+    }
+
+    @Test
+    fun aRewardedAdWatchedToTheEndGivesOneGemAndTheCongratulations() {
+        app.rewardAdManager.saveReward(Reward().apply { firstUsedAt = System.currentTimeMillis() })
+        val activity = start()
+        app.adManager.getRewardedRef().get().loader.addSource(PayingAd(AdRequest2(app, hashMapOf("paying_rewarded_id" to "1"), "paying", 6)))
+
+        activity.downloadListFragment()!!.binding.lottieGiftBox.performClick()
+        settle()
+
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.mainContentOver) is CongratulationFragment)
+        val reward = app.rewardAdManager.reward
+        assertEquals(1, reward.gems)
+        assertEquals(1, reward.todayRewards.size)
+        assertEquals(1, app.rewardAdManager.loadReward().gems)
     }
 
     @Test

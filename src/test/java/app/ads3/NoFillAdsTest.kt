@@ -8,6 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.code.app.MainApplication
+import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.AppConfig
@@ -30,8 +31,8 @@ import java.time.Duration
 /**
  * J19 in the running app: once the config is in, MainActivity loads the networks it names into the
  * placements (ad ids from the native stand-in); every network answers no fill, so the banner slot,
- * the interstitial before a page, the exit sheet's native card and the app-open ad all show
- * nothing, and nothing crashes.
+ * the empty list's native card, the interstitial before a page, the exit sheet's native card and
+ * the app-open ad all show nothing, and nothing crashes.
  */
 @RunWith(RobolectricTestRunner::class)
 class NoFillAdsTest {
@@ -76,6 +77,13 @@ class NoFillAdsTest {
 
         // The banner (AdColony asks when it is shown) was not filled: the slot holds no ad.
         assertEquals(0, activity.findViewById<ViewGroup>(R.id.adBannerView).childCount)
+
+        // The empty download list's native card finds no ad, and neither does its MREC fallback.
+        val empty = activity.downloadListFragment()!!.binding.emptyLayout.root as EmptyMessageView
+        empty.visibility = View.VISIBLE
+        settle()
+        assertEquals(View.GONE, empty.adContainer.visibility)
+        assertEquals(0, empty.bannerMrec.childCount)
 
         // The interstitial shown before a page opens (MainActivity.reload) shows nothing.
         activity.reload()

@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import instadownload.advanceddownloader.com.R
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import sites.SiteServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README, "Start"): Robolectric plays the host. It creates the Application that the
@@ -47,6 +50,11 @@ class StartApp {
         shadowOf(Looper.getMainLooper()).idle()
         // The app's background work (a shared link being resolved) settles.
         StartUp.settle(quietMs = 3_000)
+        // START_TAB=1 (start.tab): the user switches to that tab, whose page settles for a moment.
+        System.getProperty("start.tab").orEmpty().toIntOrNull()?.let { tab ->
+            activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)?.select()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
 
         val root = activity.window.decorView
         val texts = ArrayList<String>()

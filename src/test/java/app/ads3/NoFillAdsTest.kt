@@ -19,6 +19,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.json.JSONArray
+import org.json.JSONObject
+import com.code.app.config.ConfigSource
+import start.StartUp
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -50,15 +56,8 @@ class NoFillAdsTest {
 
     @Test
     fun everyPlacementLoadsItsNetworksAndShowsNothingWithoutFill() {
-        AppConfigRepository.currentConfig = AppConfig().apply {
-            enabledAdSources = arrayListOf("admob", "applovin", "adcolony")
-            rewardedAdSources = arrayListOf("applovin", "admob")
-            appOpenAdSources = arrayListOf("admob", "applovin")
-            fullscreenAdSources = arrayListOf("adcolony")
-            bannerAdSources = arrayListOf("adcolony")
-            nativeDetailsAdSources = arrayListOf("admob")
-        }
         AppHost.prepare(app)
+        StartUp.awaitConfigFetch()
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         val activity = controller.get()
         settle()
@@ -112,6 +111,26 @@ class NoFillAdsTest {
         assertEquals(2, starts)
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    companion object {
+        /** The networks of each placement come from the served remote config, as on a device. */
+        @JvmStatic
+        @BeforeClass
+        fun serveConfig() {
+            val lists = JSONObject()
+                .put("enabledAdSources", JSONArray(listOf("admob", "applovin", "adcolony")))
+                .put("rewardedAdSources", JSONArray(listOf("applovin", "admob")))
+                .put("appOpenAdSources", JSONArray(listOf("admob", "applovin")))
+                .put("fullscreenAdSources", JSONArray(listOf("adcolony")))
+                .put("bannerAdSources", JSONArray(listOf("adcolony")))
+                .put("nativeDetailsAdSources", JSONArray(listOf("admob")))
+            ConfigSource.serve(JSONObject().put("app_configs", lists.toString()).toString())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun forget() = ConfigSource.clear()
     }
 
     private fun findAdCard(view: View): View? {

@@ -39,6 +39,7 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /**
  * J9 and J10 from the download list of the running app: a completed image opens in the viewer, a
@@ -65,6 +66,9 @@ class OpenDownloadTest {
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
+        // Each request on a thread of its own: a client that reads only the headers of one
+        // response does not hold up the next.
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
@@ -106,6 +110,8 @@ class OpenDownloadTest {
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         idle()
         val fragment = controller.get().downloadListFragment()!!
+        // As a user would: the list has shown its (empty) first page before anything is added.
+        waitFor { fragment.viewModel.totalDownload == 0 }
         fragment.viewModel.downloader.execute(AddDownload(DownloadData().apply {
             dataUid = name
             title = name

@@ -8,12 +8,14 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.code.app.MainApplication
+import com.code.app.config.ConfigSource
 import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.AppConfig
 import instadownload.advanceddownloader.com.R
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,12 +27,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.json.JSONArray
+import org.json.JSONObject
 import start.AppHost
+import start.StartUp
 import java.time.Duration
 
 /**
- * J19 in the running app: once the config is in, MainActivity loads the networks it names into the
- * placements (ad ids from the native stand-in); every network answers no fill, so the banner slot,
+ * J19 in the running app: once the config on the server is in, MainActivity loads the networks it
+ * names into the placements (ad ids from the native stand-in); every network answers no fill, so the banner slot,
  * the empty list's native card, the interstitial before a page, the exit sheet's native card and
  * the app-open ad all show nothing, and nothing crashes.
  */
@@ -39,9 +44,28 @@ class NoFillAdsTest {
 
     private val app = RuntimeEnvironment.getApplication() as MainApplication
 
-    @After
-    fun resetConfig() {
-        AppConfigRepository.currentConfig = AppConfig()
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun serveConfig() {
+            val appConfig = JSONObject()
+                .put("versionName", "23.6.24")
+                .put("versionCode", 2306240)
+                .put("enabledAdSources", JSONArray().put("admob").put("applovin").put("adcolony"))
+                .put("rewardedAdSources", JSONArray().put("applovin").put("admob"))
+                .put("appOpenAdSources", JSONArray().put("admob").put("applovin"))
+                .put("fullscreenAdSources", JSONArray().put("adcolony"))
+                .put("bannerAdSources", JSONArray().put("adcolony"))
+                .put("nativeDetailsAdSources", JSONArray().put("admob"))
+            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun forget() {
+            ConfigSource.clear()
+            AppConfigRepository.currentConfig = AppConfig()
+        }
     }
 
     private fun settle() = repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
@@ -50,20 +74,15 @@ class NoFillAdsTest {
 
     @Test
     fun everyPlacementLoadsItsNetworksAndShowsNothingWithoutFill() {
-        AppConfigRepository.currentConfig = AppConfig().apply {
-            enabledAdSources = arrayListOf("admob", "applovin", "adcolony")
-            rewardedAdSources = arrayListOf("applovin", "admob")
-            appOpenAdSources = arrayListOf("admob", "applovin")
-            fullscreenAdSources = arrayListOf("adcolony")
-            bannerAdSources = arrayListOf("adcolony")
-            nativeDetailsAdSources = arrayListOf("admob")
-        }
         AppHost.prepare(app)
-        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        StartUp.awaitConfigFetch()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)).setup()
         val activity = controller.get()
+        val ads = app.adManager
+        // The ads load off the main thread once the config is in.
+        StartUp.runUntil { ads.isEnabled() }
         settle()
 
-        val ads = app.adManager
         assertTrue(ads.isEnabled())
         assertEquals(listOf("applovin", "admob"), names(ads.getRewardedRef().get()))
         assertEquals(listOf("admob", "applovin"), names(ads.openApp.get()))

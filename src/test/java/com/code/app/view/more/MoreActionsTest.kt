@@ -6,13 +6,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.code.app.config.ConfigSource
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.App
 import com.code.domain.app.model.AppConfig
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -24,12 +26,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.json.JSONArray
+import org.json.JSONObject
 import start.AppHost
+import start.StartUp
 import java.time.Duration
 
 /**
  * The More tab's actions in the running app: the toolbar's theme switch (J15) and share (J22),
- * the "Contact us" e-mail (J22) and the more-apps cards (J24).
+ * the "Contact us" e-mail (J22) and the more-apps cards of the config on the server (J24).
  */
 @RunWith(RobolectricTestRunner::class)
 class MoreActionsTest {
@@ -37,18 +42,37 @@ class MoreActionsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
 
-    @After
-    fun resetConfig() {
-        AppConfigRepository.currentConfig = AppConfig()
+    companion object {
+        private const val STORE_URL = "https://play.example/store/apps/details?id=photo.keeper"
+
+        @JvmStatic
+        @BeforeClass
+        fun serveConfig() {
+            val appConfig = JSONObject()
+                .put("versionName", "23.6.24")
+                .put("versionCode", 2306240)
+                .put("appListTitle", "Our apps")
+                .put("apps", JSONArray().put(JSONObject().put("name", "Photo Keeper").put("storeUrl", STORE_URL)))
+            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun forget() {
+            ConfigSource.clear()
+            AppConfigRepository.currentConfig = AppConfig()
+        }
     }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun startOnMoreTab(config: AppConfig = AppConfig()): MoreTabFragment {
-        AppConfigRepository.currentConfig = config
+    private fun startOnMoreTab(): MoreTabFragment {
         AppHost.prepare(app)
-        controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        StartUp.awaitConfigFetch()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         controller.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(MainActivity.TAB_MORE)!!.select()
+        StartUp.settle()
         idle(3)
         return controller.get().moreTabFragment()!!
     }
@@ -106,8 +130,7 @@ class MoreActionsTest {
 
     @Test
     fun theMoreAppsRowListsTheConfigAppsAndOpensTheirStorePage() {
-        val listed = App().apply { name = "Photo Keeper"; storeUrl = "https://play.example/store/apps/details?id=photo.keeper" }
-        val more = startOnMoreTab(AppConfig().apply { apps = arrayListOf(listed); appListTitle = "Our apps" })
+        val more = startOnMoreTab()
 
         val row = rowView(more, R.string.row_apps)
         val cards = row.findViewById<RecyclerView>(R.id.listView)
@@ -117,14 +140,15 @@ class MoreActionsTest {
         card.performClick()
         val opened = shadowOf(controller.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(listed.storeUrl, opened.dataString)
-    }
+        assertEquals(STORE_URL, opened.dataString)
 
-    @Test
-    fun appsExcludedInTheUsersCountryLeaveNoAppsRow() {
-        // Robolectric's device is in the US (no SIM or network country: the locale's).
-        val excluded = App().apply { name = "Elsewhere"; storeUrl = "https://play.example/x"; excludes = listOf("us") }
-        val more = startOnMoreTab(AppConfig().apply { apps = arrayListOf(excluded) })
+        // A config whose apps are all excluded in the user's country (Robolectric's device is in the
+        // US: no SIM or network country, the locale's) leaves no apps row.
+        AppConfigRepository.currentConfig = AppConfig().apply {
+            apps = arrayListOf(App().apply { name = "Elsewhere"; storeUrl = "https://play.example/x"; excludes = listOf("us") })
+        }
+        more.refreshMenuItems()
+        idle()
         val rows = (0 until more.adapter.itemCount).map { more.adapter.getItem(it)!!.titleRes }
         assertFalse(rows.contains(R.string.row_more_apps))
         assertFalse(rows.contains(R.string.row_apps))

@@ -1,31 +1,33 @@
 package com.code.app.view.more
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.code.app.config.ConfigSource
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.AppConfig
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import start.AppHost
+import org.json.JSONObject
+import start.StartUp
 import java.time.Duration
 
 /**
- * J16 and J23: the More tab lists its rows (built from the config and the ad settings), its link
- * rows open what they name, and the privacy row opens the privacy page on the config's URL.
+ * J16 and J23: the More tab lists its rows (built from the config on the server and the ad
+ * settings), its link rows open what they name, and the privacy row opens the privacy page on the
+ * config's URL.
  */
 @RunWith(RobolectricTestRunner::class)
 class MoreTabTest {
@@ -36,23 +38,32 @@ class MoreTabTest {
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
     }
 
-    @After
-    fun resetConfig() {
-        AppConfigRepository.currentConfig = AppConfig()
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun serveConfig() {
+            val appConfig = JSONObject()
+                .put("versionName", "23.6.24")
+                .put("versionCode", 2306240)
+                .put("privacy", "http://127.0.0.1:8080/privacy.html")
+                .put("site", "https://www.appvendor.example/")
+                .put("facebookUrl", "fb://page/1234")
+                .put("twitterUrl", "https://twitter.example/appvendor")
+            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun forget() {
+            ConfigSource.clear()
+            AppConfigRepository.currentConfig = AppConfig()
+        }
     }
 
     @Test
     fun listsItsRowsAndOpensThePrivacyPage() {
         val app = RuntimeEnvironment.getApplication()
-        AppConfigRepository.currentConfig = AppConfig().apply {
-            privacy = "http://127.0.0.1:8080/privacy.html"
-            site = "https://www.appvendor.example/"
-            facebookUrl = "fb://page/1234"
-            twitterUrl = "https://twitter.example/appvendor"
-        }
-        AppHost.prepare(app)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = StartUp.launch(app, MainActivity::class.java)
 
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(MainActivity.TAB_MORE)!!.select()
         // The rows are rebuilt shortly after the page is set up.

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.AppHost
+import start.StartUp
 import java.time.Duration
 
 /**
@@ -74,6 +75,7 @@ class PurchaseTest {
             serviceInfo = ServiceInfo().apply { packageName = "com.android.vending"; name = "InAppBillingService" }
         })
         AppHost.prepare(app)
+        StartUp.awaitConfigFetch()
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(MainActivity.TAB_MORE)!!.select()
         idle(3)

@@ -12,14 +12,17 @@ import app.ads.AdProvider
 import app.ads.AdRequest2
 import app.ui.GiftBoxDialog
 import com.code.app.MainApplication
+import com.code.app.config.ConfigSource
 import com.code.app.view.main.MainActivity
+import com.code.app.view.main.utils.AppAssetsManager
 import com.code.app.view.main.reward.model.Reward
 import com.code.data.utils.AppConfigRepository
 import com.code.data.utils.EncryptUtils
 import com.code.domain.app.model.AppConfig
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,27 +30,29 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystem
 import org.robolectric.shadows.ShadowSystemClock
-import start.AppHost
+import org.json.JSONArray
+import org.json.JSONObject
+import start.StartUp
 import java.time.Duration
 import java.util.Calendar
 
 /**
- * J18 in the running app: the download list's gift box asks the rewarded networks (which answer
- * no fill) and ends in the no-gift alert without a gem; the config's hourly limit stops it; the
- * reward profile redeems gems for ad-free days only within its rules.
+ * J18 in the running app, with a config on the server that offers ad-free days for gems, allows
+ * two gift boxes an hour and names the rewarded networks: the download list's gift box asks those
+ * networks (which answer no fill) and ends in the no-gift alert without a gem; a rewarded ad that
+ * pays gives one gem; the hourly limit stops the gift box; the reward profile redeems gems for
+ * ad-free days only within its rules.
  */
 @RunWith(RobolectricTestRunner::class)
 class RewardsInAppTest {
 
     private val app = RuntimeEnvironment.getApplication() as MainApplication
-    private val assets = app.diComp.assetsProvider.get()
 
     @Before
     fun wallClock() {
@@ -55,26 +60,41 @@ class RewardsInAppTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()))
     }
 
-    @After
-    fun resetConfig() {
-        AppConfigRepository.currentConfig = AppConfig()
-    }
+    companion object {
+        /** Sealed as the app keeps reward data: with the reward keys of the native library. */
+        private fun seal(json: String) =
+            EncryptUtils.CipherHelper.encrypt(json, AppAssetsManager.getString("rwp"), AppAssetsManager.getString("rws"))
 
-    private fun seal(json: String) = EncryptUtils.CipherHelper.encrypt(json, assets.getString("rwp"), assets.getString("rws"))
+        @JvmStatic
+        @BeforeClass
+        fun serveConfig() {
+            System.loadLibrary("native-lib")
+            val appConfig = JSONObject()
+                .put("versionName", "23.6.24")
+                .put("versionCode", 2306240)
+                .put("rwdBis", seal("""[{"id":"d1","title":"1 day","days":1,"value":3},{"id":"d40","title":"40 days","days":40,"value":1},{"id":"bad","title":"bad","days":2,"value":-1}]"""))
+                .put("rwdCf", seal("""{"maxPerHour":2,"maxPerDay":10}"""))
+                .put("rewardedAdSources", JSONArray().put("admob").put("applovin"))
+            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun forget() {
+            ConfigSource.clear()
+            AppConfigRepository.currentConfig = AppConfig()
+        }
+    }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Lets the config's ad loading (off the main thread) and what follows it finish. */
     private fun settle() = repeat(10) { Thread.sleep(100); idle() }
 
-    private fun start(configure: AppConfig.() -> Unit = {}): MainActivity {
-        AppConfigRepository.currentConfig = AppConfig().apply {
-            rwdBis = seal("""[{"id":"d1","title":"1 day","days":1,"value":3},{"id":"d40","title":"40 days","days":40,"value":1},{"id":"bad","title":"bad","days":2,"value":-1}]""")
-            rewardedAdSources = arrayListOf("admob", "applovin")
-            configure()
-        }
-        AppHost.prepare(app)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+    private fun start(): MainActivity {
+        val activity = StartUp.launch(app, MainActivity::class.java)
+        // The ads load off the main thread once the config is in.
+        StartUp.runUntil { app.adManager.isEnabled() }
         settle()
         return activity
     }
@@ -89,6 +109,8 @@ class RewardsInAppTest {
     fun withNoFillTheGiftBoxShowsTheNoGiftAlertAndAddsNoGem() {
         val activity = start()
         val list = activity.downloadListFragment()!!
+        // The gift box shows once the ads are in (loaded off the main thread).
+        StartUp.runUntil { list.binding.lottieGiftBox.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, list.binding.lottieGiftBox.visibility)
 
         // First use: the gift box explains itself, then "Watch an ad" waits for the rewarded ad.
@@ -155,7 +177,7 @@ class RewardsInAppTest {
         if (clock[Calendar.MINUTE] >= 58) Thread.sleep(((60 - clock[Calendar.MINUTE]) * 60 - clock[Calendar.SECOND] + 1) * 1000L)
         val now = System.currentTimeMillis()
         app.rewardAdManager.saveReward(Reward().apply { firstUsedAt = now; gems = 2; todayRewards.addAll(listOf(now, now)) })
-        val list = start { rwdCf = seal("""{"maxPerHour":2,"maxPerDay":10}""") }.downloadListFragment()!!
+        val list = start().downloadListFragment()!!
         assertEquals(2, app.rewardAdManager.rewardConfig.maxPerHour)
 
         list.binding.lottieGiftBox.performClick()
@@ -174,7 +196,10 @@ class RewardsInAppTest {
         idle()
         val profile = activity.supportFragmentManager.findFragmentById(R.id.mainContentOver) as RewardProfileFragment
         val offers = profile.layoutBinding.listView
+        // The offers are read (and decrypted) off the main thread.
+        StartUp.runUntil { offers.adapter!!.itemCount == 3 }
         assertEquals(3, offers.adapter!!.itemCount)
+        idle()
 
         fun redeem(position: Int): String? {
             ShadowDialog.reset()

@@ -14,6 +14,7 @@ import com.code.app.sheetview.SheetView
 import com.code.app.utils.PromotionImageTarget
 import com.code.app.utils.PromotionManager
 import com.code.app.view.base.BaseActivity
+import com.code.app.view.download.AutoDownloadService
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.reward.LoadRewardCoroutine
 import com.code.app.view.main.reward.RewardAdManager
@@ -106,6 +107,8 @@ class MainActivity : BaseActivity(), Reloadable {
 
         // Download notifications start off on the very first open.
         FirstOpenSetupAction(this).invoke()
+        // The clipboard watcher (auto-download) runs with the app while its setting is on.
+        AutoDownloadService.start(this, preferences.get())
 
         // The stored config first (ads, More tab), then a fresh fetch for the update check.
         appConfigRepository.get().loadConfig(false, ConfigLoadedHandler(this))

@@ -74,7 +74,8 @@ class DownloadEngineTest {
         assertEquals(app.getString(R.string.title_download_fail),
             notifications.getNotification(watcher.last("gone-1")!!.downloadId)?.extras?.getString(Notification.EXTRA_TITLE))
         waitFor(5) { notifications.getNotification(3495)?.extras?.getString(Notification.EXTRA_TEXT)?.startsWith("3 downloads: 0 queued, 0 paused, 0 downloading, 1 failed") == true }
-        assertTrue(notifications.getNotification(3495).extras.getString(Notification.EXTRA_TEXT)!!.startsWith("3 downloads: 0 queued, 0 paused, 0 downloading, 1 failed"))
+        val summary = notifications.getNotification(3495)?.extras?.getString(Notification.EXTRA_TEXT)
+        assertTrue("summary: $summary", summary!!.startsWith("3 downloads: 0 queued, 0 paused, 0 downloading, 1 failed"))
         waitFor(5) { list.adapter!!.items.size == 3 && list.adapter!!.items.none { it.update.status == DownloadStatus.QUEUED } }
         val rows = list.adapter!!.items.associate { it.update.downloadUid to it.update.status }
         assertEquals(mapOf("clip-1" to DownloadStatus.COMPLETED, "photo-1" to DownloadStatus.COMPLETED, "gone-1" to DownloadStatus.ERROR), rows)

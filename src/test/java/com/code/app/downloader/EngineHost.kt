@@ -1,6 +1,7 @@
 package com.code.app.downloader
 
 import android.os.Looper
+import android.os.Parcel
 import app.downloader.client.DownloadClient
 import com.code.app.MainApplication
 import com.code.app.downloader.hls.DownloadManager2
@@ -143,8 +144,11 @@ object EngineHost {
     /** A client of the engine, as the list screen holds one: it loads the first page, then watches. */
     class Watcher(app: MainApplication) {
         val client = DownloadClient(app)
+        /**
+         * The updates as they arrived, each written to a parcel and read back as it crosses from
+         * the ":downloader" process (in one JVM the Messenger hands over the engine's own object).
+         */
         val updates = ArrayList<DownloadUpdate>()
-        /** The statuses as they arrived (in one JVM the client may be handed the engine's own object). */
         val statuses = ArrayList<DownloadStatus>()
 
         private var listed: List<DownloadUpdate>? = null
@@ -152,8 +156,13 @@ object EngineHost {
         init {
             client.setFetchListener { list, _, _, _ -> listed = list }
             client.setUpdateObserver { update, _ ->
-                updates.add(update)
-                statuses.add(update.status)
+                val parcel = Parcel.obtain()
+                parcel.writeParcelable(update, 0)
+                parcel.setDataPosition(0)
+                val crossed = parcel.readParcelable<DownloadUpdate>(DownloadUpdate::class.java.classLoader)!!
+                parcel.recycle()
+                updates.add(crossed)
+                statuses.add(crossed.status)
             }
             page()
         }

@@ -21,6 +21,9 @@ suspend fun TotalDownloadManager.populateDownloads(
 ) {
     val safStorage = SafManager.getStorage(context)
 
+    // Two reloads may run at once on the IO dispatcher: each rebuilds the queue whole, one after
+    // the other, so their entries never interleave into duplicates.
+    synchronized(downloadQueue) {
     // The queue is rebuilt from scratch on every call, and the HLS downloads are appended at the
     // end.
     downloadQueue.clear()
@@ -114,4 +117,5 @@ suspend fun TotalDownloadManager.populateDownloads(
     }
 
     downloadQueue.addAll(hlsDownloads)
+    }
 }

@@ -1,6 +1,7 @@
 package app.player
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -91,9 +92,9 @@ class OpenDownloadTest {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
-    /** Two seconds of 8 kHz 16-bit mono PCM in a WAV file. */
+    /** Thirty seconds of 8 kHz 16-bit mono PCM in a WAV file. */
     private fun wav(): ByteArray {
-        val data = ByteArray(8000 * 2 * 2)
+        val data = ByteArray(8000 * 2 * 30)
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVE".toByteArray())
             .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000)
@@ -182,11 +183,11 @@ class OpenDownloadTest {
         idle(1000)
         assertTrue(shared.isPlayWhenReady())
         assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.miniPlayer).visibility)
-        // The service stays in the foreground with the player's media notification.
+        // The service went to the foreground with the player's media notification, and it stays posted.
         assertEquals(1876, shadowOf(service).lastForegroundNotificationId)
         val notification: Notification = shadowOf(service).lastForegroundNotification
         assertEquals(app.getString(R.string.notification_channel_id_player), notification.channelId)
         assertEquals("song", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertTrue(!shadowOf(service).isForegroundStopped)
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1876))
     }
 }

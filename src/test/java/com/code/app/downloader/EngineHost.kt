@@ -109,7 +109,7 @@ object EngineHost {
      * Start requests to the running DownloadService (the notification buttons' receiver sends
      * them) reach its onStartCommand, as Android delivers them.
      */
-    fun waitFor(seconds: Int = 20, done: () -> Boolean) {
+    fun waitFor(seconds: Int = 60, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -13,12 +13,13 @@ import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
 import dagger.android.support.DaggerAppCompatActivity_MembersInjector;
 import dagger.internal.DoubleCheck;
+import di.PreferencesProvider;
 
 /**
  * MainActivity's subcomponent, made by MainActivityInjectorFactory for each activity instance.
  * It dispatches the injection of the fragments MainActivity hosts: the download list, the
- * congratulation dialog, the More tab (SubcomponentOne), the privacy page (SubcomponentTwo) and the
- * reward profile (SubcomponentThree).
+ * congratulation dialog, the More tab (SubcomponentOne), the privacy page (SubcomponentTwo), the
+ * reward profile (SubcomponentThree) and the site sign-in page (WebSignInFragmentInjectorFactory).
  */
 public final class MainActivitySubcomponent implements AndroidInjector<Object> {
 
@@ -59,6 +60,7 @@ public final class MainActivitySubcomponent implements AndroidInjector<Object> {
                 .put(MoreTabFragment.class, moreTabFragmentInjectorFactoryProvider)
                 .put(PrivacyFragment.class, privacyFragmentInjectorFactoryProvider)
                 .put(RewardProfileFragment.class, rewardProfileFragmentInjectorFactoryProvider)
+                .put(com.code.app.view.download.WebSignInFragment.class, (javax.inject.Provider) () -> new WebSignInFragmentInjectorFactory(component, this))
                 .build();
         return DispatchingAndroidInjector_Factory.newInstance(injectorFactories, ImmutableMap.of());
     }
@@ -72,5 +74,7 @@ public final class MainActivitySubcomponent implements AndroidInjector<Object> {
         instance.preferences = DoubleCheck.lazy((javax.inject.Provider) component.sharedPreferencesProvider);
         instance.appConfigRepository = DoubleCheck.lazy((javax.inject.Provider) component.configRepositoryProvider);
         instance.rewardAdManager = DoubleCheck.lazy((javax.inject.Provider) component.rewardAdManagerDelegate);
+        // The promotion dialog's manager, over the ad settings and the default preferences.
+        instance.promotionManager = DoubleCheck.lazy((javax.inject.Provider) new PreferencesProvider(component.adSettingsProvider, component.sharedPreferencesProvider));
     }
 }

@@ -93,9 +93,9 @@ class OpenDownloadTest {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
-    /** Two seconds of 8 kHz 16-bit mono PCM in a WAV file. */
+    /** Thirty seconds of 8 kHz 16-bit mono PCM in a WAV file. */
     private fun wav(): ByteArray {
-        val data = ByteArray(8000 * 2 * 2)
+        val data = ByteArray(8000 * 2 * 30)
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVE".toByteArray())
             .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000)

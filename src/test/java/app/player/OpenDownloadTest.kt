@@ -23,6 +23,7 @@ import instadownload.advanceddownloader.com.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -177,17 +178,24 @@ class OpenDownloadTest {
         assertNotNull(started)
         val service = Robolectric.buildService(AudioPlayerService::class.java, started!!).create().startCommand(0, 1).get()
 
-        // Leaving the screen does not pause it (Robolectric's audio track takes the sound at once,
-        // so the position itself says little here).
-        controller.pause().stop()
-        idle(1000)
-        assertTrue(shared.isPlayWhenReady())
-        assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.miniPlayer).visibility)
-        // The service went to the foreground with the player's media notification, and it stays posted.
+        // The service went to the foreground with the player's media notification.
         assertEquals(1876, shadowOf(service).lastForegroundNotificationId)
         val notification: Notification = shadowOf(service).lastForegroundNotification
         assertEquals(app.getString(R.string.notification_channel_id_player), notification.channelId)
         assertEquals("song", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1876))
+
+        // Leaving the screen neither pauses the player nor takes its notification away
+        // (Robolectric's audio track takes the sound at once, so the position says little here).
+        controller.pause().stop()
+        idle(1000)
+        assertTrue(shared.isPlayWhenReady())
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertNotNull(notifications.getNotification(1876))
+
+        // The mini player's stop button ends it: it hides, and the service lets its notification go.
+        controller.get().findViewById<View>(R.id.ibStop).performClick()
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.miniPlayer).visibility)
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertNull(notifications.getNotification(1876))
     }
 }

@@ -314,9 +314,15 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
     override fun delete(id: Int): Fetch = apply { control(id, Status.DELETED) { true } }
 
     override fun retry(id: Int, func: Func<Download>?, func2: Func<Error>?): Fetch = apply {
-        val found = synchronized(lock) { downloads[id] != null }
-        if (!found) {
+        val status = synchronized(lock) { downloads[id]?.status }
+        if (status == null) {
             mainHandler.post { func2?.call(Error.DOWNLOAD_NOT_FOUND) }
+            return this
+        }
+        // Only a failed or cancelled download is retried; any other answers an error (a bulk
+        // retry leaves completed, running and paused ones as they are).
+        if (status != Status.FAILED && status != Status.CANCELLED) {
+            mainHandler.post { func2?.call(Error.REQUEST_NOT_SUCCESSFUL) }
             return this
         }
         control(id, Status.QUEUED) { it == Status.FAILED || it == Status.CANCELLED }
@@ -376,10 +382,12 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
             if (info == null || info.status != Status.COMPLETED || info.file.startsWith("content://")) {
                 null
             } else {
-                val old = File(info.file)
+                // The file may be kept as a file:// uri; it is renamed on disk and kept in its form.
+                val isFileUri = info.file.startsWith("file://")
+                val old = if (isFileUri) File(Uri.parse(info.file).path ?: info.file) else File(info.file)
                 val target = File(old.parentFile, File(newFileName).name)
                 if (config.storageResolver.renameFile(old.absolutePath, target.absolutePath)) {
-                    info.file = target.absolutePath
+                    info.file = if (isFileUri) Uri.fromFile(target).toString() else target.absolutePath
                     info.copy()
                 } else null
             }

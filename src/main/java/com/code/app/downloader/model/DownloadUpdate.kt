@@ -178,6 +178,20 @@ open class DownloadUpdate() : Parcelable {
     var speed: Long
         get() = downloadedBytesPerSecond
         set(value) { downloadedBytesPerSecond = value }
+    var originalUrl: String?
+        get() = downloadOriginalUrl
+        set(value) { downloadOriginalUrl = value }
+
+    /** The post's caption (the page title the download was added with; the title is the file name). */
+    val caption: String?
+        get() = downloadGroupTitle
+
+    /**
+     * The downloaded file as a uri, as the list's file actions (open with, share, wallpaper) read
+     * it: the content uri the engine keeps, else the file's own uri; null while there is no file.
+     */
+    val downloadUri: Uri?
+        get() = downloadFileUri ?: downloadFile.takeIf { it.isNotEmpty() }?.let { Uri.fromFile(File(it)) }
 
 
     override fun describeContents(): Int {

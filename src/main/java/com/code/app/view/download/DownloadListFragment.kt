@@ -137,10 +137,20 @@ class DownloadListFragment : BaseTabFragment() {
             // DownloadUpdate equality is by downloadUid, so the row is found whatever its
             // progress.
             val index = adapter.items.indexOfFirst { it.update == update }
-            if (index >= 0) {
+            val gone = update.status == DownloadStatus.REMOVED || update.status == DownloadStatus.DELETED
+            if (index >= 0 && gone) {
+                // A removed or deleted entry leaves the list; an emptied list reloads to show its
+                // empty message.
+                adapter.items.removeAt(index)
+                adapter.notifyItemRemoved(index)
+                if (adapter.items.isEmpty()) viewModel.reload()
+            } else if (index >= 0) {
                 adapter.items[index].update = update
                 adapter.notifyItemChanged(index)
-            } else if (update.status == DownloadStatus.ADDED || update.status == DownloadStatus.QUEUED) {
+            } else if (!gone && update.status != DownloadStatus.DOWNLOADING) {
+                // A download the page doesn't hold yet (new, or its status came after the last page
+                // load; progress ticks aside): the list reloads, debounced, with the current sort
+                // and filter.
                 viewModel.reload()
             }
         }

@@ -44,7 +44,7 @@ class DownloadMenuItemClickListener(
                 // preferred and the raw file path is the fallback.
                 nnFragment.activity?.let { context ->
                     val uri =
-                        download.update.uri?.toString()
+                        download.update.downloadUri?.toString()
                             ?: download.update.downloadFile
                     GenericFileProvider.IntentLauncher.viewFile(context, uri)
                 }
@@ -56,7 +56,7 @@ class DownloadMenuItemClickListener(
                 }
                 nnFragment.activity?.let { context ->
                     val uri =
-                        download.update.uri?.toString()
+                        download.update.downloadUri?.toString()
                             ?: download.update.downloadFile
                     GenericFileProvider.IntentLauncher.shareFile(context, uri)
                 }
@@ -82,7 +82,7 @@ class DownloadMenuItemClickListener(
 
                     // Unlike open and share, there is no file-path fallback here, so a missing
                     // content URI only shows a toast.
-                    val contentUri = download.update.uri
+                    val contentUri = download.update.downloadUri
                     if (contentUri != null) {
                         nnFragment.viewModel.setWallpaper(contentUri)
                     } else {
@@ -115,7 +115,7 @@ class DownloadMenuItemClickListener(
 
             R.id.action_copy_url -> {
                 // The original URL is preferred over the resolved download URL.
-                val url = download.update.downloadOriginalUrl ?: download.update.url
+                val url = download.update.originalUrl ?: download.update.url
                 val clipboard =
                     nnFragment.context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 val clip = ClipData.newPlainText("", url)
@@ -127,7 +127,7 @@ class DownloadMenuItemClickListener(
             R.id.action_copy_caption -> {
                 val clipboard =
                     nnFragment.context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-                val clip = ClipData.newPlainText("", download.update.downloadTitle)
+                val clip = ClipData.newPlainText("", download.update.caption)
                 clipboard?.let {
                     it.copyToClipboard(clip, nnFragment.context, R.string.message_caption_copied)
                 }
@@ -140,7 +140,7 @@ class DownloadMenuItemClickListener(
                 // kept.
                 val hastagPattern = Pattern.compile("""#(\S+)""")
                 // A null caption is matched as empty, so it yields no tags.
-                val matcher = hastagPattern.matcher(download.update.downloadTitle ?: "")
+                val matcher = hastagPattern.matcher(download.update.caption ?: "")
                 while (matcher.find()) {
                     meta.add("#" + matcher.group(1))
                 }

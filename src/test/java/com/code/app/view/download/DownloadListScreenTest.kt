@@ -81,6 +81,13 @@ class DownloadListScreenTest {
         screen.settle()
         assertEquals(listOf("slow.mp4:PAUSED", "broken.mp3:ERROR", "alpha-big.mp4:COMPLETED"), screen.rows())
         assertFalse(file.exists())
+
+        // Delete all: every row goes, with its file.
+        val files = screen.items.map { File(it.update.downloadFile) }
+        screen.menu(R.id.action_delete_all)
+        screen.tapInDialog(app.getString(R.string.btn_delete_all))
+        assertTrue(screen.waitFor { screen.rows().isEmpty() })
+        assertTrue(screen.waitFor { files.none { it.exists() } })
     }
 
     @Test

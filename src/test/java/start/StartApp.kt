@@ -8,6 +8,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import instadownload.advanceddownloader.com.R
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,12 +19,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import sites.SiteServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README, "Start"): Robolectric plays the host. It creates the Application that the
  * manifest names, sets up the providers the manifest declares, starts MainActivity (with a shared link when
- * `-Dstart.link=URL` is given) and prints the texts the screen shows and the path of a PNG of the window.
+ * `-Dstart.link=URL` is given; the sites' stand-in server answers the app's site requests) and prints the texts the screen shows and the path of a PNG of the window.
  * Everything else is the app's own code.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +37,7 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         AppHost.prepare(app)
+        StartUp.awaitConfigFetch()
         val link = System.getProperty("start.link").orEmpty()
         val intent = if (link.isEmpty()) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -41,11 +48,20 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY) as Class<Activity>, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // The app's background work (a shared link being resolved) settles.
+        StartUp.settle(quietMs = 3_000)
+        // START_TAB=1 (start.tab): the user switches to that tab, whose page settles for a moment.
+        System.getProperty("start.tab").orEmpty().toIntOrNull()?.let { tab ->
+            activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)?.select()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
 
         val root = activity.window.decorView
         val texts = ArrayList<String>()
         collectTexts(root, texts)
+        val dialogs = StartUp.showingDialogs()
         val out = File("target/start").apply { mkdirs() }
+        out.listFiles { f -> f.name.startsWith("dialog-") }?.forEach { it.delete() }
         val png = File(out, "screen.png")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -53,6 +69,19 @@ class StartApp {
         val report = buildString {
             append("Screen of ").append(activity.javaClass.name).append('\n')
             texts.forEach { append("  ").append(it).append('\n') }
+            // Each dialog the app shows over the screen is a window of its own: its texts and a PNG of it.
+            dialogs.forEachIndexed { index, dialog ->
+                val decor = dialog.window?.decorView ?: return@forEachIndexed
+                append("Dialog over it:\n")
+                val dialogTexts = ArrayList<String>()
+                collectTexts(decor, dialogTexts)
+                dialogTexts.forEach { append("  ").append(it).append('\n') }
+                val dialogPng = File(out, "dialog-${index + 1}.png")
+                val image = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                decor.draw(Canvas(image))
+                dialogPng.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                append("  PNG: ").append(dialogPng.absolutePath).append('\n')
+            }
             append("PNG: ").append(png.absolutePath).append('\n')
         }
         File(out, "screen.txt").writeText(report)
@@ -67,5 +96,18 @@ class StartApp {
 
     private companion object {
         const val MAIN_ACTIVITY = "com.code.app.view.main.MainActivity"
+
+        /** The stand-in server for the sites (stubs/server), set up before the app reads its settings. */
+        lateinit var sites: SiteServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startSites() {
+            sites = SiteServer.fromTestData().pointAppAt()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSites() = sites.close()
     }
 }

@@ -537,8 +537,9 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
         } catch (e: Exception) {
             fail(info, errorOf(e))
         } finally {
+            // every way out above has left the running set already; removing the id here again
+            // could drop a new worker of the same download, started once this one had finished
             response?.let { config.httpDownloader.disconnect(it) }
-            synchronized(lock) { running.remove(info.id) }
             startQueued()
         }
     }

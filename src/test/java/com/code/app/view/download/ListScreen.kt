@@ -80,7 +80,11 @@ class ListScreen {
         return this
     }
 
-    fun stop() = server.stop(0)
+    /** Ends the app's process as Android would: the engine's service goes, then the server. */
+    fun stop() {
+        com.code.app.downloader.manager.DownloadService.instance?.onDestroy()
+        server.stop(0)
+    }
 
     fun url(name: String) = "http://127.0.0.1:${server.address.port}/media/$name"
 

@@ -1,17 +1,20 @@
 package com.code.app.mediaplayer
 
-import com.google.android.exoplayer2.i1_2
-import d9.o_2
-import f9.f0_2
-import k8.h0_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.Renderer
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.util.Util
 
 /**
  * Load control with fixed duration thresholds and a byte target derived from the renderer types.
  */
-class PlaybackBufferControl : com.google.android.exoplayer2.j_2() {
+class PlaybackBufferControl : DefaultLoadControl() {
 
     private var targetBufferSize = 0
-    private val allocator = o_2()
+    private val allocator = DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)
 
     private val bufferMultiplier = 4
     /**
@@ -28,16 +31,16 @@ class PlaybackBufferControl : com.google.android.exoplayer2.j_2() {
     private val bufferForPlaybackUs = 1000000L
     private val bufferForPlaybackAfterRebufferUs = 5000000L
 
-    override fun h(): o_2 = allocator
+    override fun getAllocator(): DefaultAllocator = allocator
 
-    override fun d(bufferedDurationUs: Long, playbackSpeed: Float): Boolean {
+    override fun shouldContinueLoading(playbackPositionUs: Long, bufferedDurationUs: Long, playbackSpeed: Float): Boolean {
         var minBufferDurationUs = minBufferUs
         var maxBufferDurationUs = maxBufferUs
         if (playbackSpeed > 1f) {
             // At speeds above 1 the minimum is capped at maxBufferUs and the maximum never drops
             // below it, so the range stays valid.
-            minBufferDurationUs = f0_2.u(minBufferUs, playbackSpeed).coerceAtMost(maxBufferUs)
-            maxBufferDurationUs = f0_2.u(maxBufferUs, playbackSpeed).coerceAtLeast(maxBufferUs)
+            minBufferDurationUs = Util.getMediaDurationForPlayoutDuration(minBufferUs, playbackSpeed).coerceAtMost(maxBufferUs)
+            maxBufferDurationUs = Util.getMediaDurationForPlayoutDuration(maxBufferUs, playbackSpeed).coerceAtLeast(maxBufferUs)
         }
 
         // 0 means above the maximum, 2 below the minimum, 1 in between.
@@ -48,7 +51,7 @@ class PlaybackBufferControl : com.google.android.exoplayer2.j_2() {
         }
 
         // Locked on the allocator, the same lock resetBufferState uses.
-        val buffered = synchronized(allocator) { allocator.d * allocator.b }
+        val buffered = synchronized(allocator) { allocator.totalBytesAllocated }
         val targetBufferReached = buffered >= targetBufferSize
 
         // Below the minimum it always loads; in range only until the byte target is reached; above
@@ -56,12 +59,12 @@ class PlaybackBufferControl : com.google.android.exoplayer2.j_2() {
         return bufferState == 2 || (bufferState == 1 && !targetBufferReached)
     }
 
-    override fun g(renderers: Array<i1_2>, trackGroups: h0_2, trackSelections: Array<b9.g_2>) {
+    override fun onTracksSelected(renderers: Array<out Renderer>, trackGroups: TrackGroupArray, trackSelections: Array<out ExoTrackSelection>) {
         targetBufferSize = 0
         // Unknown renderer types throw, so every renderer must be one of the listed types.
         for (i in renderers.indices) {
             // Buffer size per renderer track type
-            targetBufferSize += when (renderers[i].x()) {
+            targetBufferSize += when (renderers[i].trackType) {
                 0 -> 144310272 // default
                 1 -> 13107200 // audio
                 2 -> 131072000 // video
@@ -71,37 +74,35 @@ class PlaybackBufferControl : com.google.android.exoplayer2.j_2() {
             // This multiplies the running total, not just the video entry, so order matters: video
             // then audio gives 131072000*4 + 13107200 = 537395200, audio then video gives
             // (13107200 + 131072000)*4 = 576716800.
-            if (renderers[i].x() == 2)
+            if (renderers[i].trackType == 2)
                 targetBufferSize *= 4
         }
-        allocator.f(targetBufferSize)
+        allocator.setTargetBufferSize(targetBufferSize)
     }
 
-    override fun f(bufferedDurationUs: Long, playbackSpeed: Float, rebuffering: Boolean, targetLiveOffsetUs: Long): Boolean {
+    override fun shouldStartPlayback(bufferedDurationUs: Long, playbackSpeed: Float, rebuffering: Boolean, targetLiveOffsetUs: Long): Boolean {
         val bufferedDurationToStartUs = if (rebuffering) bufferForPlaybackAfterRebufferUs else bufferForPlaybackUs
         return bufferedDurationToStartUs <= 0 || bufferedDurationUs >= bufferedDurationToStartUs
     }
 
-    override fun i() {
-        // i and e also reset the allocator; c clears only the byte target.
+    override fun onPrepared() {
+        // onPrepared and onReleased also reset the allocator; onStopped clears only the byte target.
         resetBufferState(true)
     }
 
-    override fun c() {
+    override fun onStopped() {
         resetBufferState(false)
     }
 
-    override fun e() {
+    override fun onReleased() {
         resetBufferState(true)
     }
 
     private fun resetBufferState(resetAllocator: Boolean) {
         targetBufferSize = 0
         if (resetAllocator) {
-            synchronized(allocator) {
-                if (allocator.a)
-                    allocator.f(0)
-            }
+            // The allocator trims on reset, so its byte target drops to 0.
+            allocator.reset()
         }
     }
 }

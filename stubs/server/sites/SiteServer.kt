@@ -6,6 +6,7 @@ import java.io.Closeable
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLConnection
 
 /**
  * Stand-in for the sites the app talks to (Instagram's `p/{code}?__a=1`, Pinterest's short links and
@@ -57,8 +58,10 @@ class SiteServer(private val root: File) : Closeable {
                 for (ext in EXTENSIONS.keys) {
                     val file = File(root, name + ext)
                     if (file.isFile) {
-                        val body = text(file).toByteArray()
-                        it.responseHeaders.add("Content-Type", EXTENSIONS.getValue(ext))
+                        // a media file (a post's image) goes out as it is
+                        val media = URLConnection.guessContentTypeFromName(file.name)?.takeIf { type -> ext.isEmpty() && !type.startsWith("text") }
+                        val body = if (media != null) file.readBytes() else text(file).toByteArray()
+                        it.responseHeaders.add("Content-Type", media ?: EXTENSIONS.getValue(ext))
                         it.sendResponseHeaders(200, body.size.toLong())
                         it.responseBody.write(body)
                         return

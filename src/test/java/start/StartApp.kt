@@ -50,6 +50,12 @@ class StartApp {
         shadowOf(Looper.getMainLooper()).idle()
         // The app's background work (a shared link being resolved) settles.
         StartUp.settle(quietMs = 3_000)
+        // START_TAP=TEXT (start.tap): the user taps what shows TEXT in the dialog over the screen (the
+        // input dialog's Download, say), and the app's work (those downloads) settles.
+        System.getProperty("start.tap").orEmpty().takeIf { it.isNotEmpty() }?.let { text ->
+            StartUp.showingDialogs(text).lastOrNull()?.let { StartUp.tap(it.window?.decorView, text) }
+            StartUp.settle(quietMs = 3_000, timeoutMs = 30_000)
+        }
         // START_TAB=1 (start.tab): the user switches to that tab, whose page settles for a moment.
         System.getProperty("start.tab").orEmpty().toIntOrNull()?.let { tab ->
             activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)?.select()

@@ -269,7 +269,7 @@ class DownloadInputController {
         data.downloadUrl = file.url
         data.downloadOriginalUrl = copiedUrl.element
         data.downloadFile = File(location, file.fileName).absolutePath
-        data.metadata = file.dimensions?.toString()
+        data.metadata = file.dimensions?.toString(null)
         data.isVideo = file.isVideo
         data.isImage = file.mimeType?.startsWith("image/") == true || (!file.isVideo && !file.isAudio)
         val headers = HashMap<String, String>()

@@ -3,6 +3,7 @@ package com.code.app.view.download
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.main.MainActivity
 import instadownload.advanceddownloader.com.R
@@ -18,8 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import sites.SiteServer
 import start.AppHost
+import start.StartUp
 
 /**
  * J3: a link shared to the app opens the input dialog, which resolves it through the site's own
@@ -54,11 +57,13 @@ class LinkInputTest {
         fun stop() = sites.close()
     }
 
+    private lateinit var activity: MainActivity
+
     private fun share(link: String): DownloadInputView {
         AppHost.prepare(app)
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See $link")
             .setClass(app, MainActivity::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         return activity.downloadListFragment()!!.inputController!!.inputView!!
     }
 
@@ -89,6 +94,21 @@ class LinkInputTest {
         assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
         assertEquals("Weekend trip", post.pageTitle)
         assertEquals(listOf(sites.url + "cdn/hike.mp4", sites.url + "cdn/lake.jpg"), post.children!!.map { it.url })
+    }
+
+    @Test
+    fun theDialogsDownloadButtonDownloadsThePostIntoTheList() {
+        files(share("https://www.instagram.com/p/CzTrip01/"))
+        val download = app.getString(R.string.btn_download)
+        assertTrue(StartUp.tap(StartUp.showingDialogs(download).last().window!!.decorView, download))
+        val list = activity.downloadListFragment()!!
+        StartUp.runUntil { list.adapter?.items?.any { it.update.status == DownloadStatus.COMPLETED } == true }
+        val row = list.adapter!!.items.single().update
+
+        assertEquals(DownloadStatus.COMPLETED, row.status)
+        assertTrue(sites.requests.contains("GET /cdn/trip-cover.jpg"))
+        assertEquals(File(javaClass.getResource("/sites/cdn/trip-cover.jpg")!!.toURI()).length(), File(row.downloadFile).length())
+        assertEquals("1080x1350", row.metadata)
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.code.app.downloader
 
 import android.database.sqlite.SQLiteDatabase
+import android.content.Intent
 import android.media.MediaFormat
+import android.os.Environment
+import android.provider.DocumentsContract
 import com.code.app.downloader.EngineHost.LocalServer
 import com.code.app.downloader.EngineHost.Watcher
 import com.code.app.downloader.EngineHost.download
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import start.ExternalStorageDocuments
 
 /**
  * J6: an m3u8 link added through the app's client goes from TotalDownloadManager to the HLS
@@ -31,7 +35,8 @@ import org.robolectric.shadows.util.DataSource
  * the loopback address (three at a time) and joined, in order, into the one output file; the
  * download is kept as a row of the HLS Room database (where the older JSON list is moved too) and
  * listed like a plain download. A stream with a separate audio rendition is downloaded with its
- * sound and muxed (FallbackMuxer).
+ * sound and muxed (FallbackMuxer), then moved into its folder through the storage access framework,
+ * which only a folder the user granted (a tree of the system's documents provider) lets through.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -171,30 +176,52 @@ class HlsDownloadTest {
     fun aStreamWithSeparateSoundIsMuxedAndMovedOnlyIntoAGrantedFolder() {
         val app = startApp()
         val url = server.url("/av/main.m3u8")
-        val target = target(app, "show.mp4")
-        // The engine's id of the download, and the files PlaylistDownload writes before the move.
-        val id = 31 * url.hashCode() + target.absolutePath.hashCode()
-        val work = File(app.getExternalFilesDirs("downloads").first(), "file_$id")
-        val videoTmp = File(work, "${Math.abs(id)}_tmp_video.mp4")
-        val audioTmp = File(work, "${Math.abs(id)}_tmp_audio.m4a")
-        val muxed = File(work, "${Math.abs(id)}_muxed_output.mp4")
-        // What the framework's extractor finds in them (Robolectric's extractor reads no media).
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoTmp.absolutePath), MediaFormat.createVideoFormat("video/avc", 1280, 720), joined(0..4))
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audioTmp.absolutePath), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), audio)
-
         val watcher = Watcher(app)
-        watcher.add(download("show-1", url, target))
-        waitFor(30) { watcher.ended("show-1") }
-        val done = watcher.last("show-1")!!
-        assertEquals(id, done.downloadId)
-        assertTrue("statuses seen: ${watcher.statuses}", DownloadStatus.PROCESSING in watcher.statuses)
+
+        /** Downloads the stream into [target]; gives the update it ended with and the muxed temp file. */
+        fun muxedInto(uid: String, target: File): Pair<DownloadUpdate, File> {
+            // The engine's id of the download, and the files PlaylistDownload writes before the move.
+            val id = 31 * url.hashCode() + target.absolutePath.hashCode()
+            val work = File(app.getExternalFilesDirs("downloads").first(), "file_$id")
+            val videoTmp = File(work, "${Math.abs(id)}_tmp_video.mp4")
+            val audioTmp = File(work, "${Math.abs(id)}_tmp_audio.m4a")
+            // What the framework's extractor finds in them (Robolectric's extractor reads no media).
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(videoTmp.absolutePath), MediaFormat.createVideoFormat("video/avc", 1280, 720), joined(0..4))
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(audioTmp.absolutePath), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), audio)
+            watcher.statuses.clear()
+            watcher.add(download(uid, url, target))
+            waitFor(30) { watcher.ended(uid) }
+            val done = watcher.last(uid)!!
+            assertEquals(id, done.downloadId)
+            assertTrue("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.PROCESSING in watcher.statuses)
+            return done to File(work, "${Math.abs(id)}_muxed_output.mp4")
+        }
+
+        // The muxed file is moved through the storage access framework; a folder without a
+        // granted tree ends the download failed, with the folder named.
+        val ungranted = target(app, "show.mp4")
+        val (failed, muxed) = muxedInto("show-1", ungranted)
         // The muxer (FallbackMuxer, no FFmpeg class) wrote the video's samples, then the sound's.
         assertArrayEquals(joined(0..4) + audio, muxed.readBytes())
-        // The muxed file is moved through the storage access framework; a folder without a
-        // granted tree (as here) ends the download failed, with the folder named.
-        assertEquals(DownloadStatus.ERROR, done.status)
-        assertTrue(done.error?.message, done.error?.message!!.startsWith("Could not create out stream for ${target.absolutePath}"))
-        assertTrue(!target.exists())
+        assertEquals(DownloadStatus.ERROR, failed.status)
+        assertTrue(failed.error?.message, failed.error?.message!!.startsWith("Could not create out stream for ${ungranted.absolutePath}"))
+        assertTrue(!ungranted.exists())
+
+        // A folder of the device's storage the user picked: the app holds its tree for good, as
+        // SAFManager takes it from the picker's answer (the system's documents provider serves it).
+        ExternalStorageDocuments.install(app)
+        val folder = File(Environment.getExternalStorageDirectory(), "Movies/Saved").apply { mkdirs() }
+        app.contentResolver.takePersistableUriPermission(
+            DocumentsContract.buildTreeDocumentUri(ExternalStorageDocuments.AUTHORITY, "primary:Movies/Saved"),
+            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
+        )
+        val granted = File(folder, "show.mp4")
+        val (done, moved) = muxedInto("show-2", granted)
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertEquals(granted.absolutePath, done.downloadFile)
+        assertArrayEquals(joined(0..4) + audio, granted.readBytes())
+        assertTrue(!moved.exists())
+        assertEquals(DownloadStatus.COMPLETED, watcher.page().single { it.downloadId == done.downloadId }.status)
         watcher.client.destroy()
     }
 

@@ -360,14 +360,13 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
 
     override fun getDownloads(func: Func<List<Download>>): Fetch = apply {
         checkOpen()
-        val list: List<Download> = synchronized(lock) { downloads.values.map { it.copy() } }
-        mainHandler.post { func.call(list) }
+        // read when the answer is delivered, so it is never older than the events delivered before it
+        mainHandler.post { func.call(synchronized(lock) { downloads.values.map { it.copy() } }) }
     }
 
     override fun getDownload(id: Int, func2: Func2<Download>): Fetch = apply {
         checkOpen()
-        val d = synchronized(lock) { downloads[id]?.copy() }
-        mainHandler.post { func2.call(d) }
+        mainHandler.post { func2.call(synchronized(lock) { downloads[id]?.copy() }) }
     }
 
     override fun setDownloadConcurrentLimit(downloadConcurrentLimit: Int): Fetch = apply {

@@ -1,5 +1,6 @@
 package com.code.app.mediaplayer
 
+import app.tasks.ActionTask
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.PendingIntent
@@ -59,6 +60,7 @@ import instadownload.advanceddownloader.com.R
 import model.MediaAction
 import model.MediaData
 import android.content.Intent
+import app.callbacks.TaskDispatcher
 import timber.log.Timber
 import java.io.File
 import java.util.Timer
@@ -108,7 +110,7 @@ class PlayerManager(
     // Timers and handlers
     val progressUpdater = ProgressTracker(this, Handler(Looper.getMainLooper()), playerListeners)
     val handler = Handler()
-    val progressTask = ForegroundUpdateTask(this)
+    val progressTask = TaskDispatcher(this, 4)
 
     /**
      * shuffledWindows maps a shuffled position to a window, and windowToShuffled maps a window
@@ -120,7 +122,7 @@ class PlayerManager(
 
     // Seek handling
     val seekHandler = Handler(Looper.getMainLooper())
-    val seekCheckTask = ShuffleMapTask(this)
+    val seekCheckTask = ActionTask(this, 3)
     val shuffleSeed = 42L
 
     //State

@@ -5,9 +5,6 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.provider.DocumentsContract
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import com.code.app.safhelper.utils.getSortedPersistedPermissions
@@ -25,6 +22,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import start.AppHost
 import start.ExternalStorageDocuments
+import start.StartUp
 import java.io.File
 import java.time.Duration
 
@@ -41,19 +39,7 @@ class FolderPickTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun waitFor(done: () -> Boolean) = StartUp.runUntil(10_000, done)
 
     @Test
     fun theListsFolderLinePicksAFolderThroughSaf() {
@@ -71,7 +57,7 @@ class FolderPickTest {
             list.binding.downloadLocationView.performClick()
             idle()
             val rationale = ShadowDialog.getLatestDialog() as AlertDialog
-            assertTrue(texts(rationale.window!!.decorView).contains(app.getString(R.string.title_dialog_external_file_permission)))
+            assertTrue(StartUp.textsOf(rationale.window!!.decorView).contains(app.getString(R.string.title_dialog_external_file_permission)))
             rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idle()
             val picker = shadowOf(main).nextStartedActivityForResult

@@ -6,9 +6,7 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.DocumentsContract
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -38,6 +36,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import start.AppHost
 import start.ExternalStorageDocuments
+import start.StartUp
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -58,19 +57,7 @@ class SettingsJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun waitFor(done: () -> Boolean) = StartUp.runUntil(30_000, done)
 
     private fun openSettings(): SettingsActivity.SettingsFragment {
         AppHost.prepare(app)
@@ -120,7 +107,7 @@ class SettingsJobsTest {
         dialog.findViewById<EditText>(R.id.etInput)!!.setText("   ")
         dialog.findViewById<View>(R.id.ibAdd)!!.performClick()
         idle()
-        assertTrue(texts(fragment.requireActivity().window.decorView).contains(app.getString(R.string.error_hostname_empty)))
+        assertTrue(StartUp.textsOf(fragment.requireActivity().window.decorView).contains(app.getString(R.string.error_hostname_empty)))
         assertNull(prefs.getString(key, null))
     }
 

@@ -5,9 +5,6 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
@@ -30,6 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import start.AppHost
+import start.StartUp
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
@@ -44,19 +42,7 @@ class SettingsRulesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun waitFor(done: () -> Boolean) = StartUp.runUntil(20_000, done)
 
     private fun openSettings(): SettingsActivity.SettingsFragment {
         AppHost.prepare(app)
@@ -81,7 +67,7 @@ class SettingsRulesTest {
             .invoke(DownloadSummary(1, 0, 0, 1, 0, downloaded = 10, downloadSize = 100))
         idle()
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(texts(alert.window!!.decorView).contains(app.getString(R.string.error_download_parallel_segments_settings)))
+        assertTrue(StartUp.textsOf(alert.window!!.decorView).contains(app.getString(R.string.error_download_parallel_segments_settings)))
         assertTrue(toggle.isChecked)
         assertTrue(prefs.getBoolean(toggle.key, false))
     }
@@ -97,7 +83,7 @@ class SettingsRulesTest {
         SaveSizeLimitCallback(fragment, size).invoke("lots")
         idle()
         assertEquals(150L * 1024 * 1024, prefs.getLong(size.key, 0))
-        assertTrue(texts(fragment.requireActivity().window.decorView).contains(app.getString(R.string.error_input_number)))
+        assertTrue(StartUp.textsOf(fragment.requireActivity().window.decorView).contains(app.getString(R.string.error_input_number)))
     }
 
     @Test

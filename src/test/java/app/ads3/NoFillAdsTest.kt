@@ -11,8 +11,6 @@ import com.code.app.MainApplication
 import com.code.app.config.ConfigSource
 import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.main.MainActivity
-import com.code.data.utils.AppConfigRepository
-import com.code.domain.app.model.AppConfig
 import instadownload.advanceddownloader.com.R
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -57,14 +55,13 @@ class NoFillAdsTest {
                 .put("fullscreenAdSources", JSONArray().put("adcolony"))
                 .put("bannerAdSources", JSONArray().put("adcolony"))
                 .put("nativeDetailsAdSources", JSONArray().put("admob"))
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 

@@ -4,7 +4,6 @@ import com.code.app.MainApplication
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
 import com.code.data.utils.EncryptUtils
-import com.code.domain.app.model.AppConfig
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -60,14 +59,13 @@ class ConfigFromServerTest {
                 .put("adSeed", 5)
                 .put("tws", JSONObject().put("patIf", EncryptUtils.CipherHelper.encrypt(pattern)))
                 .put("genps", JSONArray().put(JSONObject().put("pat", JSONObject().put("patSupportUrl", ".*media\\.example\\.net/.*"))))
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 }

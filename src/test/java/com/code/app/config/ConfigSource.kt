@@ -1,7 +1,10 @@
 package com.code.app.config
 
+import com.code.data.utils.AppConfigRepository
+import com.code.domain.app.model.AppConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
+import org.json.JSONObject
 
 /**
  * The remote config "on the server" for a test class: the setting the Remote Config stand-in reads
@@ -15,7 +18,12 @@ object ConfigSource {
         System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, file.absolutePath)
     }
 
+    /** Serves [appConfig] as the app's `app_configs` parameter. */
+    fun serveAppConfig(appConfig: JSONObject) = serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+
+    /** No config on the server, and the app's config in memory back to its defaults. */
     fun clear() {
         System.clearProperty(FirebaseRemoteConfig.SOURCE_PROPERTY)
+        AppConfigRepository.currentConfig = AppConfig()
     }
 }

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import com.code.app.MainApplication
 import com.code.app.view.main.MainActivity
-import com.code.data.utils.AppConfigRepository
-import com.code.domain.app.model.AppConfig
 import instadownload.advanceddownloader.com.R
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -67,14 +65,13 @@ class ForceUpdateStartTest {
                 .put("forceUpdate", true)
                 .put("forceUpdateVersion", 2307100)
                 .put("updateUrl", UPDATE_URL)
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 }

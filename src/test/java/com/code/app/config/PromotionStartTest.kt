@@ -8,8 +8,6 @@ import androidx.preference.PreferenceManager
 import com.code.app.MainApplication
 import com.code.app.easybanner.view.BannerViewPager
 import com.code.app.view.main.MainActivity
-import com.code.data.utils.AppConfigRepository
-import com.code.domain.app.model.AppConfig
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -83,14 +81,13 @@ class PromotionStartTest {
                 .put("versionName", "23.6.24")
                 .put("versionCode", 2306240)
                 .put("promotion", promotion)
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 }

@@ -112,7 +112,7 @@ class StartOnDefaultsTest {
         @JvmStatic
         @AfterClass
         fun forget() {
-            AppConfigRepository.currentConfig = com.code.domain.app.model.AppConfig()
+            ConfigSource.clear()
         }
     }
 }

@@ -53,14 +53,13 @@ class MoreActionsTest {
                 .put("versionCode", 2306240)
                 .put("appListTitle", "Our apps")
                 .put("apps", JSONArray().put(JSONObject().put("name", "Photo Keeper").put("storeUrl", STORE_URL)))
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 

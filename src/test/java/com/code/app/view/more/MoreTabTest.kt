@@ -7,8 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.code.app.config.ConfigSource
 import com.code.app.view.main.MainActivity
-import com.code.data.utils.AppConfigRepository
-import com.code.domain.app.model.AppConfig
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
 import org.junit.AfterClass
@@ -49,14 +47,13 @@ class MoreTabTest {
                 .put("site", "https://www.appvendor.example/")
                 .put("facebookUrl", "fb://page/1234")
                 .put("twitterUrl", "https://twitter.example/appvendor")
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 

@@ -16,9 +16,7 @@ import com.code.app.config.ConfigSource
 import com.code.app.view.main.MainActivity
 import com.code.app.view.main.utils.AppAssetsManager
 import com.code.app.view.main.reward.model.Reward
-import com.code.data.utils.AppConfigRepository
 import com.code.data.utils.EncryptUtils
-import com.code.domain.app.model.AppConfig
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
 import org.junit.AfterClass
@@ -75,14 +73,13 @@ class RewardsInAppTest {
                 .put("rwdBis", seal("""[{"id":"d1","title":"1 day","days":1,"value":3},{"id":"d40","title":"40 days","days":40,"value":1},{"id":"bad","title":"bad","days":2,"value":-1}]"""))
                 .put("rwdCf", seal("""{"maxPerHour":2,"maxPerDay":10}"""))
                 .put("rewardedAdSources", JSONArray().put("admob").put("applovin"))
-            ConfigSource.serve(JSONObject().put("app_configs", appConfig.toString()).toString())
+            ConfigSource.serveAppConfig(appConfig)
         }
 
         @JvmStatic
         @AfterClass
         fun forget() {
             ConfigSource.clear()
-            AppConfigRepository.currentConfig = AppConfig()
         }
     }
 

@@ -15,6 +15,9 @@ import org.robolectric.Shadows.shadowOf
  */
 object AppHost {
 
+    /** The services made for each app; those of an earlier app (a process before) end with it. */
+    private val services = ArrayList<Service>()
+
     /**
      * Creates the content providers the manifest declares, with the ProviderInfo it declares, and
      * makes the app's own services that run in a process of their own bindable: as Android does
@@ -22,6 +25,7 @@ object AppHost {
      * connection (Robolectric alone would connect with no service).
      */
     fun prepare(app: Application) {
+        services.filter { it.application !== app }.forEach { it.onDestroy(); services.remove(it) }
         val info = app.packageManager.getPackageInfo(
             app.packageName,
             PackageManager.GET_PROVIDERS or PackageManager.GET_SERVICES
@@ -36,6 +40,7 @@ object AppHost {
             val component = ComponentName(app, serviceClass)
             val bindIntent = Intent().setComponent(component)
             val service = Robolectric.buildService(serviceClass, bindIntent).create().get()
+            services.add(service)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component, service.onBind(bindIntent))
         }
     }

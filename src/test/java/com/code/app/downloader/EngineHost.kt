@@ -95,8 +95,6 @@ object EngineHost {
      * helper), which outlive a test in the shared JVM, start over as in a new process.
      */
     private fun freshProcess() {
-        // The engine of the process before (its service, with Fetch's and the HLS manager's workers) ends with it.
-        DownloadService.instance?.onDestroy()
         val hls = DownloadManager2.instance
         DownloadManager2::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(hls, false)
         hls.entityQueue.clear()

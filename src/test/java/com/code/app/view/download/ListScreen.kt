@@ -80,11 +80,7 @@ class ListScreen {
         return this
     }
 
-    /** Ends the app's process as Android would: the engine's service goes, then the server. */
-    fun stop() {
-        com.code.app.downloader.manager.DownloadService.instance?.onDestroy()
-        server.stop(0)
-    }
+    fun stop() = server.stop(0)
 
     fun url(name: String) = "http://127.0.0.1:${server.address.port}/media/$name"
 

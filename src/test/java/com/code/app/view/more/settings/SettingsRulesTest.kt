@@ -94,7 +94,8 @@ class SettingsRulesTest {
         idle()
         assertFalse(config.exists())
         fragment.pref<TwoStatePreference>(R.string.pref_key_download_wifi_only).isChecked = true
-        waitFor { config.exists() }
+        // The file may be seen before the engine's write into it has ended.
+        waitFor { config.exists() && config.readText().contains("\"useWifiOnly\":true") }
         assertTrue(config.readText().contains("\"useWifiOnly\":true"))
     }
 

@@ -1,9 +1,6 @@
 package com.code.app.view.more
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.code.app.config.ConfigSource
 import com.code.app.view.main.MainActivity
@@ -29,12 +26,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class MoreTabTest {
-
-    private fun texts(view: View, out: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-    }
 
     companion object {
         @JvmStatic
@@ -67,8 +58,7 @@ class MoreTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         val more = activity.moreTabFragment()!!
-        val rows = ArrayList<String>()
-        texts(more.binding.listView, rows)
+        val rows = StartUp.textsOf(more.binding.listView)
         assertTrue(rows.toString(), rows.any { it.startsWith("Version") })
         assertTrue(rows.toString(), rows.contains("Restore purchases"))
         assertTrue(rows.toString(), rows.contains("Contact us"))

@@ -1,13 +1,3 @@
-package sites
-
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.io.Closeable
-import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.URLConnection
-
 /**
  * Stand-in for the sites the app talks to (Instagram's `p/{code}?__a=1`, Pinterest's short links and
  * pin pages, Twitch's OAuth token, helix videos/clips and HLS playlists): a small HTTP server on this
@@ -20,6 +10,16 @@ import java.net.URLConnection
  * text as the location. `{base}` in a file stands for this server's address (without the last
  * slash). Anything else is 404.
  */
+package sites
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLConnection
+
 class SiteServer(private val root: File) : Closeable {
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -14,7 +14,6 @@ public final class OneSignal {
 
     private static Context appContext;
     private static String appId;
-    private static boolean started;
 
     private OneSignal() {
     }
@@ -31,7 +30,6 @@ public final class OneSignal {
     }
 
     private static void start() {
-        started = false;
         if (appContext == null || appId == null) {
             return;
         }
@@ -41,20 +39,6 @@ public final class OneSignal {
             Log.e(TAG, "OneSignal AppId format is invalid: " + appId + "; push notifications stay off");
             return;
         }
-        started = true;
         Log.i(TAG, "OneSignal started for app id " + appId);
-    }
-
-    public static synchronized String getAppId() {
-        return appId;
-    }
-
-    public static synchronized Context getAppContext() {
-        return appContext;
-    }
-
-    /** Whether the SDK started (it has a context and a valid app id). */
-    public static synchronized boolean isStarted() {
-        return started;
     }
 }

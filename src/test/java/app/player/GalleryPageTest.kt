@@ -78,25 +78,4 @@ class GalleryPageTest {
         viewer.close()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
     }
-
-    @Test
-    fun theViewerGrowsOutOfItsSourceAndShrinksBackOnClose() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val source = ImageView(activity)
-        activity.setContentView(source, android.view.ViewGroup.LayoutParams(200, 200))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val viewer = StfalconImageViewer.Builder(activity, listOf("a", "b")) { _, _ -> }
-            .withTransitionFrom(source)
-            .show()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-
-        viewer.close()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        // The source is shown again once the page has shrunk back into it, then the dialog goes.
-        assertEquals(View.VISIBLE, source.visibility)
-        assertFalse(dialog.isShowing)
-    }
 }

@@ -22,15 +22,10 @@ public class IapConnector {
     private BillingEventListener billingEventListener;
 
     public IapConnector(Context context, List<String> inAppIds, List<String> subscriptionIds) {
-        this(context, inAppIds, subscriptionIds, new BillingClient());
-    }
-
-    /** Over a given client (the tests hand in their own). */
-    public IapConnector(Context context, List<String> inAppIds, List<String> subscriptionIds, BillingClient client) {
-        this.iapClient = client;
+        this.iapClient = new BillingClient();
         this.inAppIds = new ArrayList<>(inAppIds);
         this.subscriptionIds = new ArrayList<>(subscriptionIds);
-        client.setListener(this::onPurchasesUpdated);
+        iapClient.setListener(this::onPurchasesUpdated);
     }
 
     public BillingClient getIapClient() { return iapClient; }

@@ -14,7 +14,6 @@ import android.os.Looper
 import com.tonyodev.fetch2core.DefaultStorageResolver
 import com.tonyodev.fetch2core.Downloader
 import com.tonyodev.fetch2core.Func
-import com.tonyodev.fetch2core.Func2
 import com.tonyodev.fetch2core.StorageResolver
 import com.tonyodev.fetch2core.isUriPath
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
@@ -76,7 +75,6 @@ interface Fetch {
     fun remove(ids: List<Int>, func: Func<List<Download>>? = null, func2: Func<Error>? = null): Fetch
     fun delete(ids: List<Int>, func: Func<List<Download>>? = null, func2: Func<Error>? = null): Fetch
     fun getDownloads(func: Func<List<Download>>): Fetch
-    fun getDownload(id: Int, func2: Func2<Download>): Fetch
     fun setDownloadConcurrentLimit(downloadConcurrentLimit: Int): Fetch
     fun renameCompletedDownloadFile(id: Int, newFileName: String, func: Func<Download>? = null, func2: Func<Error>? = null): Fetch
     fun getServerResponse(url: String, headers: Map<String, String>?, func: Func<Downloader.Response>, func2: Func<Error>?)
@@ -85,8 +83,6 @@ interface Fetch {
     companion object Impl {
         @Volatile
         private var defaultConfiguration: FetchConfiguration? = null
-        @Volatile
-        private var defaultInstance: Fetch? = null
 
         @JvmStatic
         fun getInstance(fetchConfiguration: FetchConfiguration): Fetch = FetchImpl(fetchConfiguration)
@@ -94,14 +90,6 @@ interface Fetch {
         @JvmStatic
         fun setDefaultInstanceConfiguration(fetchConfiguration: FetchConfiguration) {
             synchronized(this) { defaultConfiguration = fetchConfiguration }
-        }
-
-        @JvmStatic
-        fun getDefaultInstance(): Fetch = synchronized(this) {
-            val config = defaultConfiguration
-                ?: throw IllegalStateException("Global Fetch Configuration not set")
-            val current = defaultInstance
-            if (current == null || current.isClosed) FetchImpl(config).also { defaultInstance = it } else current
         }
     }
 }
@@ -362,11 +350,6 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
         checkOpen()
         // read when the answer is delivered, so it is never older than the events delivered before it
         mainHandler.post { func.call(synchronized(lock) { downloads.values.map { it.copy() } }) }
-    }
-
-    override fun getDownload(id: Int, func2: Func2<Download>): Fetch = apply {
-        checkOpen()
-        mainHandler.post { func2.call(synchronized(lock) { downloads[id]?.copy() }) }
     }
 
     override fun setDownloadConcurrentLimit(downloadConcurrentLimit: Int): Fetch = apply {

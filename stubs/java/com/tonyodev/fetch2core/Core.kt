@@ -16,11 +16,6 @@ fun interface Func<R> {
     fun call(result: R)
 }
 
-/** Callback with a nullable result. */
-fun interface Func2<R> {
-    fun call(result: R?)
-}
-
 /** Fetches the bytes of a request; Fetch calls [execute] and reads the response body. */
 interface Downloader {
 

@@ -21,9 +21,7 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_ALREADY_OWNED = 7;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         private BillingResponseCode() {}
     }
 

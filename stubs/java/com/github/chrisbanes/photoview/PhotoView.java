@@ -17,10 +17,9 @@ public class PhotoView extends ImageView {
     private final Matrix baseMatrix = new Matrix();
     private final Matrix suppMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
-    private float minimumScale = 1f;
-    private float mediumScale = 1.75f;
-    private float maximumScale = 3f;
-    private boolean zoomable = true;
+    private final float minimumScale = 1f;
+    private final float mediumScale = 1.75f;
+    private final float maximumScale = 3f;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -52,30 +51,13 @@ public class PhotoView extends ImageView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                setScale(getScale() > minimumScale ? minimumScale : mediumScale, e.getX(), e.getY(), true);
+                setScale(getScale() > minimumScale ? minimumScale : mediumScale, e.getX(), e.getY());
                 return true;
             }
         });
     }
 
     public float getMinimumScale() { return minimumScale; }
-
-    public float getMediumScale() { return mediumScale; }
-
-    public float getMaximumScale() { return maximumScale; }
-
-    public void setMinimumScale(float scale) { minimumScale = scale; }
-
-    public void setMediumScale(float scale) { mediumScale = scale; }
-
-    public void setMaximumScale(float scale) { maximumScale = scale; }
-
-    public boolean isZoomable() { return zoomable; }
-
-    public void setZoomable(boolean zoomable) {
-        this.zoomable = zoomable;
-        if (!zoomable) setScale(minimumScale);
-    }
 
     /** The zoom relative to the fitted image: 1 means not zoomed. */
     public float getScale() {
@@ -84,16 +66,7 @@ public class PhotoView extends ImageView {
         return values[Matrix.MSCALE_X];
     }
 
-    public void setScale(float scale) {
-        setScale(scale, getWidth() / 2f, getHeight() / 2f, false);
-    }
-
-    public void setScale(float scale, boolean animate) {
-        setScale(scale, getWidth() / 2f, getHeight() / 2f, animate);
-    }
-
-    /** Animation is not played: the new scale applies at once. */
-    public void setScale(float scale, float focalX, float focalY, boolean animate) {
+    private void setScale(float scale, float focalX, float focalY) {
         float target = clamp(scale);
         suppMatrix.setScale(target, target, focalX, focalY);
         applyMatrix();
@@ -114,7 +87,7 @@ public class PhotoView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!zoomable || getDrawable() == null) return super.onTouchEvent(event);
+        if (getDrawable() == null) return super.onTouchEvent(event);
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         // While zoomed the pager must not take the drag away.

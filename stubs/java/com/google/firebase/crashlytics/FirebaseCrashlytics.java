@@ -61,8 +61,4 @@ public class FirebaseCrashlytics {
         collectionEnabled = enabled;
     }
 
-    /** The exceptions recorded so far and not yet sent. */
-    public synchronized List<Throwable> getUnsentReports() {
-        return new ArrayList<>(unsent);
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), not served here.
 // The values come from two places, as in the library: the defaults the app gives (setDefaultsAsync
-// with a map or an XML resource in the <defaultsMap><entry><key/><value/></entry> format), and the
+// with an XML resource in the <defaultsMap><entry><key/><value/></entry> format), and the
 // config "fetched from the server". There is no Firebase server here: a fetch reads the config that
 // the setting (system property) firebase.remoteconfig.source names, a file path or a file:/http(s):
 // URL holding one JSON object whose members are the parameters (a string member is the value as it
@@ -35,8 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
-    public static final long DEFAULT_VALUE_FOR_LONG = 0L;
-    public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
 
     public static final int LAST_FETCH_STATUS_SUCCESS = -1;
     public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
@@ -79,10 +77,6 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized FirebaseRemoteConfigSettings getConfigSettings() {
-        return settings;
-    }
-
     public Task<Void> setDefaultsAsync(int resourceId) {
         Map<String, String> parsed = new HashMap<>();
         try (XmlResourceParser parser = context.getResources().getXml(resourceId)) {
@@ -114,13 +108,6 @@ public class FirebaseRemoteConfig {
         }
         synchronized (this) {
             defaults.putAll(parsed);
-        }
-        return Tasks.forResult(null);
-    }
-
-    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return Tasks.forResult(null);
     }
@@ -189,23 +176,6 @@ public class FirebaseRemoteConfig {
     public synchronized String getString(String key) {
         String value = value(key);
         return value != null ? value : DEFAULT_VALUE_FOR_STRING;
-    }
-
-    public synchronized long getLong(String key) {
-        String value = value(key);
-        if (value == null) {
-            return DEFAULT_VALUE_FOR_LONG;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return DEFAULT_VALUE_FOR_LONG;
-        }
-    }
-
-    public synchronized boolean getBoolean(String key) {
-        String value = value(key);
-        return value != null ? Boolean.parseBoolean(value.trim()) : DEFAULT_VALUE_FOR_BOOLEAN;
     }
 
     private String value(String key) {

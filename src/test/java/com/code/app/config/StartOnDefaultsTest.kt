@@ -6,20 +6,18 @@ import com.code.app.ExceptionFilterHandler
 import com.code.app.MainApplication
 import com.code.app.view.main.MainActivity
 import com.code.data.utils.AppConfigRepository
-import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.onesignal.OneSignal
 import instadownload.advanceddownloader.com.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeoutException
 import start.StartUp
 
@@ -54,10 +52,8 @@ class StartOnDefaultsTest {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         StartUp.launch(app, MainActivity::class.java)
 
-        assertSame(app, OneSignal.getAppContext())
-        assertEquals("YOUR_ONESIGNAL_APP_ID", OneSignal.getAppId())
         // The id in the code is a placeholder, not a OneSignal id: the SDK refuses it.
-        assertFalse(OneSignal.isStarted())
+        assertTrue(ShadowLog.getLogsForTag("OneSignal").any { it.msg.contains("AppId format is invalid: YOUR_ONESIGNAL_APP_ID") })
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals("App Update", notifications.getNotificationChannel("manga_update").name)
     }
@@ -70,10 +66,8 @@ class StartOnDefaultsTest {
         // The scrapers' and the input controller's reporter, from the app's graph.
         val problem = IllegalStateException("page layout changed")
         app.diComp.errorReportProvider.get().report(problem)
-        assertTrue(StartUp.runUntil {
-            FirebaseCrashlytics.getInstance().unsentReports.any { it.cause === problem }
-        })
-        val report = FirebaseCrashlytics.getInstance().unsentReports.first { it.cause === problem }
+        assertTrue(StartUp.runUntil { reported().any { it?.cause === problem } })
+        val report = reported().first { it?.cause === problem }!!
         assertEquals("Manual exception: page layout changed", report.message)
 
         // A crash on any thread goes through the app's handler to Crashlytics.
@@ -81,9 +75,12 @@ class StartOnDefaultsTest {
         val worker = Thread({ throw crash }, "worker")
         worker.start()
         worker.join()
-        assertTrue(FirebaseCrashlytics.getInstance().unsentReports.any { it === crash })
+        assertTrue(reported().any { it === crash })
         assertNotNull(Thread.getDefaultUncaughtExceptionHandler())
     }
+
+    /** What Crashlytics recorded, read from its log. */
+    private fun reported() = ShadowLog.getLogsForTag("FirebaseCrashlytics").map { it.throwable }
 
     @Test
     fun theCrashFilterDropsOnlyTheKnownHarmlessCrashes() {

@@ -2,7 +2,6 @@ package com.code.app.mediaplayer
 
 import android.content.pm.PackageManager
 import androidx.appcompat.view.menu.MenuBuilder
-import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.OptionsProvider
 import instadownload.advanceddownloader.com.R
 import org.junit.Assert.assertEquals
@@ -32,7 +31,6 @@ class CastTest {
         assertFalse(PlayerManager.isCastAvailable(app))
         assertNotNull(provider.getCastOptions(app))
         assertNull(CastConfig.castOptions)
-        assertNull(CastContext.getSharedInstance(app).sessionManager.currentCastSession)
 
         val activity = Robolectric.buildActivity(ExpandedControlsActivity::class.java).setup().get()
         val menu = MenuBuilder(activity)

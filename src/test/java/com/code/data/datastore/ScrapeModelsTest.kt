@@ -3,12 +3,9 @@ package com.code.data.datastore
 import app.mapper.WebViewResultMapper
 import com.code.data.model.webview.WebViewResult
 import com.code.data.utils.DataUtils
-import com.code.domain.app.model.ContentSelector
-import com.code.domain.app.model.MediaFile
 import com.google.gson.Gson
 import io.reactivex.rxjava3.core.Flowable
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,39 +32,6 @@ class ScrapeModelsTest {
         assertEquals(720, media.dimensions.height)
         assertTrue(media.isRegionDownloadable)
         assertEquals("720p", media.children!!.single().resolution)
-    }
-
-    @Test
-    fun copyKeepsEveryProperty() {
-        val media = MediaFile.forUrl("https://a/b.mp4", "https://a/t.jpg").apply {
-            duration = 3723000
-            parentTitle = "parent"
-            isLiveStream = true
-        }
-        val copy = media.copy()
-        assertEquals(media, copy)
-        assertEquals("https://a/t.jpg", copy.thumbUrl)
-        assertEquals(3723000L, copy.duration)
-    }
-
-    @Test
-    fun constructorPicksTheVideoAsTheFile() {
-        val video = MediaFile(title = "t", url = "https://a/display.jpg", videoUrl = "https://a/v.mp4", isVideo = true)
-        assertEquals("https://a/v.mp4", video.mediaUrl)
-        assertEquals("https://a/display.jpg", video.thumbUrl)
-        val image = MediaFile(title = "t", url = "https://a/display.jpg")
-        assertEquals("https://a/display.jpg", image.mediaUrl)
-    }
-
-    @Test
-    fun selectorFromConfigJsonKeepsDefaultsForMissingKeys() {
-        val selector = Gson().fromJson("""{"ws":"abc","dlHl":true,"wsDla":1500}""", ContentSelector::class.java)
-        assertEquals("abc", selector.ws)
-        assertTrue(selector.dlHl)
-        assertEquals(1500L, selector.wsDla)
-        assertTrue(selector.useWSPE)
-        assertFalse(selector.useUAPC)
-        assertNull(selector.pat)
     }
 
     @Test

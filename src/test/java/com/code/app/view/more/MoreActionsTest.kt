@@ -144,7 +144,7 @@ class MoreActionsTest {
         // A config whose apps are all excluded in the user's country (Robolectric's device is in the
         // US: no SIM or network country, the locale's) leaves no apps row.
         AppConfigRepository.currentConfig = AppConfig().apply {
-            apps = arrayListOf(App().apply { name = "Elsewhere"; storeUrl = "https://play.example/x"; excludes = listOf("us") })
+            apps = arrayListOf(App().apply { setName("Elsewhere"); storeUrl = "https://play.example/x"; excludes = listOf("us") })
         }
         more.refreshMenuItems()
         idle()

@@ -123,8 +123,11 @@ class PurchaseTest {
     fun aPaidPurchaseIsRestoredAndSwitchesAdsOff() {
         val more = startOnMoreTab()
         val billing = app.diComp.billingManagerProvider.get()
-        billing.iapHelper = IapConnector(app, listOf("instadownload.advanceddownloader.com.remove_ads"), emptyList(), PaidClient())
-            .also { it.billingEventListener = billing.BillingListener() }
+        // The test alone sets the store paid: its own client goes in place of the connector's.
+        billing.iapHelper = IapConnector(app, listOf("instadownload.advanceddownloader.com.remove_ads"), emptyList()).also {
+            IapConnector::class.java.getDeclaredField("iapClient").apply { isAccessible = true }.set(it, PaidClient())
+            it.billingEventListener = billing.BillingListener()
+        }
 
         tapRow(more, R.string.row_restore_purchase)
         assertEquals(app.getString(R.string.message_restored_products), ShadowToast.getTextOfLatestToast())

@@ -123,7 +123,8 @@ internal class DownloadInfo(override val request: Request, override val namespac
     override val networkType: NetworkType get() = request.networkType
     override val progress: Int
         get() = if (total > 0) ((downloaded * 100) / total).toInt().coerceIn(0, 100) else if (status == Status.COMPLETED) 100 else -1
-    override val created: Long = System.currentTimeMillis()
+    /** Set when the download is enqueued; copies and the stored list keep it. */
+    override var created: Long = System.currentTimeMillis()
     override val tag: String? get() = request.tag
     override val identifier: Long get() = request.identifier
     override val extras: Extras get() = request.extras
@@ -136,6 +137,7 @@ internal class DownloadInfo(override val request: Request, override val namespac
         it.file = file; it.downloaded = downloaded; it.total = total; it.status = status; it.error = error
         it.etaInMilliSeconds = etaInMilliSeconds; it.downloadedBytesPerSecond = downloadedBytesPerSecond
         it.autoRetryMaxAttempts = autoRetryMaxAttempts; it.autoRetryAttempts = autoRetryAttempts
+        it.created = created
     }
 
     companion object {
@@ -532,6 +534,9 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
                     info.copy()
                 }
             }
+            // progress goes out once a second, so the final progress (all bytes) comes before the
+            // completion, as in Fetch
+            if (!isClosed && snapshot.status == Status.COMPLETED) post { it.onProgress(snapshot, 0L, snapshot.downloadedBytesPerSecond) }
             if (!isClosed) report(snapshot) else save()
         } catch (e: Exception) {
             fail(info, errorOf(e))

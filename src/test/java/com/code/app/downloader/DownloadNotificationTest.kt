@@ -4,7 +4,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Environment
 import android.view.View
+import android.webkit.MimeTypeMap
+import app.player.PlayerViewHolder
 import com.code.app.downloader.EngineHost.LocalServer
 import com.code.app.downloader.EngineHost.Watcher
 import com.code.app.downloader.EngineHost.download
@@ -14,6 +17,7 @@ import com.code.app.downloader.EngineHost.waitFor
 import androidx.preference.PreferenceManager
 import com.code.app.downloader.manager.DownloadConfigSync
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.MainActivity
 import com.google.android.material.tabs.TabLayout
 import instadownload.advanceddownloader.com.R
@@ -36,7 +40,8 @@ import org.robolectric.shadows.ShadowNotificationManager
 /**
  * J12: the download notifications and their buttons. Each button is a broadcast to the
  * manifest's DownloadNotificationControlReceiver, which hands it to the ":downloader"
- * DownloadService; a tap on a finished download opens MainActivity on the download list.
+ * DownloadService; a tap on a finished download opens MainActivity on the download list, with the
+ * file in the viewer.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,6 +61,11 @@ class DownloadNotificationTest {
 
     private fun notifications(context: Context): ShadowNotificationManager =
         shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    /** The file the viewer's page plays. */
+    private fun viewerFile(list: DownloadListFragment): String =
+        list.visibilityManager.listeners.filterIsInstance<PlayerViewHolder>().single()
+            .player!!.exoPlayer!!.currentMediaItem!!.localConfiguration!!.uri.path!!
 
     private fun Notification.button(context: Context, label: Int) =
         actions.single { it.title == context.getString(label) }.actionIntent
@@ -111,7 +121,8 @@ class DownloadNotificationTest {
     }
 
     @Test
-    fun summaryButtonsPauseAndResumeAndTheFinishedDownloadOpensTheList() {
+    fun summaryButtonsPauseAndResumeAndTheFinishedDownloadOpensInTheList() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         val app = startApp()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
@@ -123,7 +134,8 @@ class DownloadNotificationTest {
         DownloadConfigSync.syncConfig(app, watcher.client, preferences)
         val configFile = File(app.filesDir, "download_config.json")
         waitFor { configFile.exists() && configFile.readText().contains("\"showNotificationCompleted\":true") }
-        watcher.add(download("movie-1", server.url("/files/movie.mp4"), target(app, "movie.mp4")))
+        // Into the public Downloads folder: the viewer takes a file's type from the first dot of its path.
+        watcher.add(download("movie-1", server.url("/files/movie.mp4"), File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "movie.mp4")))
 
         // While it runs, the summary notification carries Pause all and Resume all.
         waitFor { watcher.last("movie-1")?.let { it.status == DownloadStatus.DOWNLOADING && it.downloadedBytes > 0 } == true }
@@ -144,7 +156,13 @@ class DownloadNotificationTest {
         assertTrue("ranges asked: ${server.ranges}", server.ranges.last().startsWith("bytes=") && server.ranges.last() != "bytes=0-")
         assertArrayEquals(body, File(done.downloadFile).readBytes())
 
-        // A tap on the completion notification brings the download list forward.
+        // Its row in the list reads all bytes, whenever the engine's last progress report came.
+        val list = activity.get().downloadListFragment()!!
+        waitFor(5) { list.adapter!!.items.any { it.update.status == DownloadStatus.COMPLETED } }
+        assertEquals(1f, list.adapter!!.items.single().update.progress)
+
+        // A tap on the completion notification brings the download list forward and opens the
+        // file in the viewer, from the More tab and with the app not running.
         waitFor(5) { notifications(app).getNotification(done.downloadId)?.channelId == "download_complete" }
         val completion = notifications(app).getNotification(done.downloadId)
         assertNotNull(completion)
@@ -158,6 +176,13 @@ class DownloadNotificationTest {
         waitFor(1) { false }
         assertEquals(0, tabs.selectedTabPosition)
         assertEquals(View.VISIBLE, activity.get().findViewById<View>(R.id.downloadList).visibility)
+        assertTrue(viewerFile(list).endsWith("/movie.mp4"))
+        list.imageViewer!!.close()
+        activity.pause().stop().destroy()
+        val cold = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get().downloadListFragment()!!
+        waitFor(10) { cold.imageViewer != null }
+        assertTrue(viewerFile(cold).endsWith("/movie.mp4"))
+        cold.imageViewer!!.close()
         watcher.client.destroy()
     }
 }

@@ -187,11 +187,19 @@ open class DownloadUpdate() : Parcelable {
         get() = downloadGroupTitle
 
     /**
-     * The downloaded file as a uri, as the list's file actions (open with, share, wallpaper) read
-     * it: the content uri the engine keeps, else the file's own uri; null while there is no file.
+     * The downloaded file as a uri, as the wallpaper action reads it: the content uri the engine
+     * keeps, else the file's own uri; null while there is no file.
      */
     val downloadUri: Uri?
         get() = downloadFileUri ?: downloadFile.takeIf { it.isNotEmpty() }?.let { Uri.fromFile(File(it)) }
+
+    /**
+     * The SAF content uri of the file, or null for a plain file: what open with, share and repost
+     * hand out as it is; a plain file's path goes out as the app's FileProvider uri instead
+     * (GenericFileProvider.openFile), since a file:// uri may not leave the app.
+     */
+    val contentUri: Uri?
+        get() = downloadFileUri?.takeIf { it.scheme == "content" }
 
 
     override fun describeContents(): Int {

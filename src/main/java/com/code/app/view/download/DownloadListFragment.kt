@@ -32,6 +32,7 @@ import app.player.LifecycleListenerList
 import app.player.MediaItem
 import app.tasks.ActionTask
 import app.ui.SnackbarMessenger
+import ui.ActivityUtils
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
@@ -124,6 +125,9 @@ class DownloadListFragment : BaseTabFragment() {
     /** Adapter positions picked in selection mode. */
     val selectedPositions = ArrayList<Int>()
 
+    /** A download to open once the list's next page holds it (a tapped completion notification). */
+    var downloadToOpen: String? = null
+
     /** The image viewer, while it is open. */
     var imageViewer: StfalconImageViewer<MediaItem>? = null
 
@@ -147,6 +151,10 @@ class DownloadListFragment : BaseTabFragment() {
             } else if (index >= 0) {
                 adapter.items[index].update = update
                 adapter.notifyItemChanged(index)
+            } else if (update.status == DownloadStatus.ERROR && update.downloadId == 0) {
+                // A download that failed before the engine queued it (its server probe failed):
+                // no page will hold it, so the user is told here.
+                activity?.let { ActivityUtils.toast(it, getString(R.string.title_download_fail) + ": " + (update.downloadTitle ?: "")) }
             } else if (!gone && update.status != DownloadStatus.DOWNLOADING) {
                 // A download the page doesn't hold yet (new, or its status came after the last page
                 // load; progress ticks aside): the list reloads, debounced, with the current sort
@@ -196,8 +204,6 @@ class DownloadListFragment : BaseTabFragment() {
             binding.emptyLayout.root as EmptyMessageView,
             SnackbarMessenger(activity)
         )
-        // The shown folder comes from the preferences, off the layout pass.
-        lifecycleScope.launch(block = UpdateDownloadLocationCoroutine(this))
         // Bound once the view is laid out; the bind function checks the fragment is still there.
         binding.root.post(DownloadListBindFunction(this))
     }
@@ -217,6 +223,9 @@ class DownloadListFragment : BaseTabFragment() {
 
     override fun onVisibleCompat() {
         super.onVisibleCompat()
+        // The shown folder comes from the preferences (Settings may have changed it), off the
+        // layout pass.
+        lifecycleScope.launch(block = UpdateDownloadLocationCoroutine(this))
         // Clipboard link, gift box, free space and a reload, once the view is up.
         view?.post(ActionTask(this, 4))
         visibilityManager.onResume()
@@ -470,7 +479,7 @@ class DownloadListFragment : BaseTabFragment() {
     fun shareDownload(download: DownloadItem) {
         val activity = activity ?: return
         if (!validateFile(download)) return
-        val file = download.update.downloadFileUri?.toString() ?: download.update.downloadFile
+        val file = download.update.contentUri?.toString() ?: download.update.downloadFile
         val selector = SelectorRestorer.findContentSelector(
             activity,
             AppConfigRepository.currentConfig,
@@ -588,6 +597,16 @@ class DownloadListFragment : BaseTabFragment() {
             .withImageChangeListener { page -> onViewerPageChanged(page) }
             .withDismissListener { app.ui.DialogDismissListener(this, 1).onDismiss(null) }
             .show()
+    }
+
+    /**
+     * Opens the completed download uid in the viewer as a tap on its row does; while the list
+     * doesn't hold it yet and [wait] is set, the next page load opens it.
+     */
+    fun openDownload(uid: String?, wait: Boolean = true) {
+        val position = adapter?.items?.indexOfFirst { it.update.downloadUid == uid && it.update.status == DownloadStatus.COMPLETED } ?: -1
+        downloadToOpen = if (position < 0 && wait) uid else null
+        if (position >= 0) showImageViewer(position, null)
     }
 
     /** Only the page shown plays; the others pause. */

@@ -89,6 +89,8 @@ class DownloadListObserver : Observer<List<DownloadItem>> {
                 }
             }
         }
+        // A tapped completion notification's download opens once a page has loaded.
+        fragment.downloadToOpen?.let { fragment.openDownload(it, false) }
         // This runs even without context or adapter. Clearing the list afterwards makes pending
         // removals happen only once.
         if (!fragment.sortOrderToRemoveList.isNullOrEmpty()) {

@@ -44,7 +44,7 @@ class DownloadMenuItemClickListener(
                 // preferred and the raw file path is the fallback.
                 nnFragment.activity?.let { context ->
                     val uri =
-                        download.update.downloadUri?.toString()
+                        download.update.contentUri?.toString()
                             ?: download.update.downloadFile
                     GenericFileProvider.IntentLauncher.viewFile(context, uri)
                 }
@@ -56,7 +56,7 @@ class DownloadMenuItemClickListener(
                 }
                 nnFragment.activity?.let { context ->
                     val uri =
-                        download.update.downloadUri?.toString()
+                        download.update.contentUri?.toString()
                             ?: download.update.downloadFile
                     GenericFileProvider.IntentLauncher.shareFile(context, uri)
                 }

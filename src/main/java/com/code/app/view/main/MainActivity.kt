@@ -189,9 +189,13 @@ class MainActivity : BaseActivity(), Reloadable {
                 openLink(findLink(query) ?: query)
             }
             ACTION_DOWNLOAD_LIST, ACTION_DOWNLOAD_COMPLETED -> {
-                // Notification taps bring the download list forward.
+                // Notification taps bring the download list forward; a completion's tap also opens
+                // its download (NotificationHelper puts its uid as "data_item_id").
                 supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 selectTab(TAB_DOWNLOADS)
+                if (intent.action == ACTION_DOWNLOAD_COMPLETED) {
+                    downloadListFragment()?.openDownload(intent.getStringExtra("data_item_id"))
+                }
                 true
             }
             else -> false

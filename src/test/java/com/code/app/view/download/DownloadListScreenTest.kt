@@ -33,7 +33,11 @@ class DownloadListScreenTest {
     @Test
     fun listShowsTheDownloadsInTheirStatesAndSortFilterAndDeleteWork() {
         screen.start()
-        screen.add("bravo.jpg" to null, "alpha-big.mp4" to null, "slow.mp4" to null, "broken.mp3" to null)
+        // A file named without extension is asked of the server first: not found there, it never
+        // gets a row and the list says that it failed.
+        screen.add("alpha-big.mp4" to null, "slow.mp4" to null, "broken.mp3" to null, "missing" to null)
+        screen.settle()
+        screen.add("bravo.jpg" to null)
         assertTrue(screen.rows().toString(), screen.waitFor {
             screen.status("bravo.jpg") == DownloadStatus.COMPLETED && screen.status("alpha-big.mp4") == DownloadStatus.COMPLETED &&
                 screen.status("slow.mp4") == DownloadStatus.DOWNLOADING && screen.status("broken.mp3") == DownloadStatus.ERROR
@@ -42,9 +46,20 @@ class DownloadListScreenTest {
         screen.row("slow.mp4").findViewById<View>(R.id.ibDownload).performClick()
         assertTrue(screen.waitFor { screen.status("slow.mp4") == DownloadStatus.PAUSED })
         val app = screen.app
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.title_download_fail) + ": missing"))
         assertTrue(screen.texts(screen.row("slow.mp4")).contains(app.getString(R.string.message_paused)))
         assertTrue(screen.texts(screen.row("broken.mp3")).contains(app.getString(R.string.message_failed)))
         assertTrue(screen.texts(screen.row("bravo.jpg")).contains("100%"))
+
+        // Sort by date added: bravo.jpg was added last.
+        for ((order, bravoFirst) in listOf(R.string.title_order_asc to false, R.string.title_order_desc to true)) {
+            screen.menu(R.id.action_sort)
+            screen.tapInDialog(app.getString(R.string.title_sort_by_added))
+            screen.tapInDialog(app.getString(order))
+            screen.settle()
+            val rows = screen.rows()
+            assertEquals(rows.toString(), bravoFirst, rows.indexOf("bravo.jpg:COMPLETED") < rows.indexOf("alpha-big.mp4:COMPLETED"))
+        }
 
         // Sort by name, ascending.
         screen.menu(R.id.action_sort)

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J8 on the running app: a completed row's popup menu renames the file through the engine (on
- * disk and in the row), copies its link, shares the file with another app, scans it into the
- * gallery again and opens the info sheet; the row's download button downloads it again.
+ * disk and in the row), copies its link, shares and opens the file with another app, scans it
+ * into the gallery again and opens the info sheet; the row's download button downloads it again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWallpaperManager::class])
@@ -104,14 +104,23 @@ class DownloadRowActionsTest {
         assertEquals("com.instagram.android", reposted.component!!.packageName)
         assertTrue(reposted.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("sunset.jpg"))
 
-        // Share: another app that takes images gets the file.
+        // Share and open with: another app that takes content uris gets the file as the app's
+        // FileProvider uri, which it can read (a file:// uri may not leave the app).
         val other = ComponentName("com.example.other", "com.example.other.ShareActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(other)
-        shadowOf(app.packageManager).addIntentFilterForActivity(other, IntentFilter(Intent.ACTION_SEND).apply { addDataType("image/*"); addCategory(Intent.CATEGORY_DEFAULT) })
+        for (action in listOf(Intent.ACTION_SEND, Intent.ACTION_VIEW)) {
+            shadowOf(app.packageManager).addIntentFilterForActivity(other, IntentFilter(action).apply { addDataScheme("content"); addCategory(Intent.CATEGORY_DEFAULT) })
+        }
         screen.popup("sunset.jpg", app.getString(R.string.menu_share))
         val sent = shadowOf(screen.activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, sent.action)
-        assertTrue((sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))!!.path!!.endsWith("sunset.jpg"))
+        val shared = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("instadownload.advanceddownloader.com.fileprovider", shared.authority)
+        assertArrayEquals(old.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
+        screen.popup("sunset.jpg", app.getString(R.string.menu_open_with))
+        val viewed = shadowOf(screen.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewed.action)
+        assertEquals(shared, viewed.data)
 
         // Show in gallery again: the file is handed to the media scanner.
         screen.popup("sunset.jpg", app.getString(R.string.menu_resync_gallery))

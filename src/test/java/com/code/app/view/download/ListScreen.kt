@@ -29,7 +29,8 @@ import start.StartUp
  * The download list screen as the launcher starts it: the real MainApplication and MainActivity
  * (its first tab is the DownloadListFragment), with a media server on the loopback address that
  * the app's download engine fetches from. Files named "slow*" trickle in (so they can be paused),
- * "broken*" break off after a few bytes (the download fails), the others come at once.
+ * "broken*" break off after a few bytes (the download fails), "missing*" are not found, the others
+ * come at once.
  */
 class ListScreen {
 
@@ -50,6 +51,7 @@ class ListScreen {
                         ex.sendResponseHeaders(200, 400_000L)
                         ex.responseBody.use { out -> repeat(400) { out.write(ByteArray(1000)); out.flush(); Thread.sleep(100) } }
                     }
+                    path.contains("missing") -> { ex.sendResponseHeaders(404, -1); ex.close() }
                     path.contains("broken") -> {
                         ex.sendResponseHeaders(200, 50_000L)
                         ex.responseBody.write(ByteArray(100))

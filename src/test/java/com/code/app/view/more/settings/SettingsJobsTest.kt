@@ -46,8 +46,9 @@ import java.util.concurrent.Executors
 /**
  * J14 in the running app: the settings screen opens from the list's and the More tab's toolbars,
  * and its changes take effect: the concurrent-download count and a folder picked through SAF reach
- * the download engine's config (new downloads go to that folder), an empty hostname is refused
- * with the app's message, and a new language is stored and the screen recreated in it.
+ * the download engine's config (new downloads go to that folder) and the list's folder line, an
+ * empty hostname is refused with the app's message, and a new language is stored and the screen
+ * recreated in it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -116,8 +117,17 @@ class SettingsJobsTest {
         // Android's external storage documents provider (the system's side of the tree picker).
         ExternalStorageDocuments.install(app)
         val folder = File(Environment.getExternalStorageDirectory(), "Media").apply { mkdirs() }
-        val fragment = openSettings()
-        val activity = fragment.requireActivity()
+        // Settings opens from the download list, whose folder line asks for a folder.
+        AppHost.prepare(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        idle()
+        val folderLine = main.get().downloadListFragment()!!.binding.downloadLocationView
+        assertEquals(app.getString(R.string.message_select_download_folder), folderLine.text.toString())
+        main.get().downloadListFragment()!!.binding.toolbar.menu.performIdentifierAction(R.id.action_settings, 0)
+        main.pause().stop()
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        idle()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.settings) as SettingsActivity.SettingsFragment
         val location = fragment.findPreference<Preference>(app.getString(R.string.pref_key_download_location))!!
         location.performClick()
         idle()
@@ -141,6 +151,10 @@ class SettingsJobsTest {
         assertEquals(folder.absolutePath, location.summary.toString())
         waitFor { engine().config.downloadLocation == folder.absolutePath }
         assertEquals(folder.absolutePath, engine().config.downloadLocation)
+        // Back on the list, its folder line shows the folder.
+        main.restart().resume()
+        idle()
+        assertEquals(folder.absolutePath, folderLine.text.toString())
 
         // A new download without a file of its own lands in the app's folder inside it.
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

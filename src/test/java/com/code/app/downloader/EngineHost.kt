@@ -92,9 +92,10 @@ object EngineHost {
 
     /**
      * Each test is a new process: the engine's process-wide objects (the HLS manager, the storage
-     * helper), which outlive a test in the shared JVM, start over as in a new process.
+     * helper), which outlive a test in the shared JVM, start over as in a new process. Tests that
+     * download through other hosts call it as they end.
      */
-    private fun freshProcess() {
+    fun freshProcess() {
         val hls = DownloadManager2.instance
         DownloadManager2::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(hls, false)
         hls.entityQueue.clear()

@@ -11,6 +11,7 @@ import android.util.Patterns
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -41,7 +42,6 @@ import login.ServiceManager
 import login.SocialInteractor
 import restrictions.RestrictedMediaException
 import timber.log.Timber
-import java.util.Collections
 
 /**
  * The link input dialog: the URL field, the files found behind the link (DownloadInputView) and
@@ -187,12 +187,16 @@ class DownloadInputController {
         val input = inputView ?: return
         if (copiedUrl.element != url) return
         if (media != null) {
-            val added = input.addOrMergeFileInfo(toFileInfo(media))
-            if (input.fileCount == 1) {
-                added.isSelected = true
+            val info = toFileInfo(media)
+            // Each file of a post with several is a row of its own.
+            for (file in info.children ?: listOf(info)) {
+                val added = input.addOrMergeFileInfo(file)
+                if (input.fileCount == 1) {
+                    added.isSelected = true
+                }
+                downloaderProvider.get().execute(GetFileInfo(added.url))
             }
             input.tvFileInfo.text = langContext.getString(R.string.message_download_files_found, input.fileCount)
-            downloaderProvider.get().execute(GetFileInfo(added.url))
         } else if (error != null) {
             Timber.d(error)
             input.tvFileInfo.text = langContext.getString(R.string.message_download_fetch_file_error)
@@ -213,7 +217,10 @@ class DownloadInputController {
         }
     }
 
-    /** A found media as a file row; its quality variants become the row's choices, lowest first. */
+    /**
+     * A found media as a file row; its quality variants become the row's choices, lowest first,
+     * and a post's files its children, each a row of its own.
+     */
     fun toFileInfo(media: MediaFile): FileInfo {
         val url = media.mediaUrl ?: media.url ?: ""
         val info = FileInfo(url = url, name = media.title, length = 0L)
@@ -235,20 +242,24 @@ class DownloadInputController {
         info.errorCause = media.error
         val children = media.children
         if (!children.isNullOrEmpty()) {
-            val sorted = ArrayList<MediaFile>(children)
-            Collections.sort(sorted, FileHeightComparator())
-            val variants = ArrayList<FileInfo>()
-            for (child in sorted) {
-                variants.add(toFileInfo(child))
-            }
             // A master playlist's children are its quality variants.
             if (media.isResolutionVariants || media.isMasterFile) {
+                val variants = children.sortedWith(FileHeightComparator()).map { toFileInfo(it) }
                 info.setStreams(variants)
                 info.selectedIndex = variants.size - 1
             } else {
-                info.children = variants
-                info.isImageOption = true
-                info.selectedIndex = DownloadInputView.DEFAULT_POSITION
+                // A post's files, in its order; one without a title of its own is named after its
+                // file, as the pin mappers name a carousel's slides.
+                info.children = children.mapTo(ArrayList()) { child ->
+                    toFileInfo(child).also { file ->
+                        if (file.name.isEmpty()) {
+                            file.name = URLUtil.guessFileName(file.url, null, null).substringBeforeLast(".")
+                            file.fileName = file.name
+                            file.displayName = file.name
+                            file.pageTitle = info.pageTitle
+                        }
+                    }
+                }
             }
         }
         return info

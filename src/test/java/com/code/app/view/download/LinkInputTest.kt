@@ -3,7 +3,9 @@ package com.code.app.view.download
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.code.app.downloader.EngineHost
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.main.MainActivity
 import instadownload.advanceddownloader.com.R
@@ -40,6 +42,7 @@ class LinkInputTest {
     fun clear() {
         PageScriptWebView.opened.clear()
         sites.requests.clear()
+        EngineHost.freshProcess()
     }
 
     companion object {
@@ -87,28 +90,35 @@ class LinkInputTest {
         return PageScriptWebView.opened.last().lastLoadedUrl
     }
 
-    @Test
-    fun instagramPostListsItsSlides() {
-        val post = files(share("https://www.instagram.com/p/CzTrip01/")).single()
-
-        assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
-        assertEquals("Weekend trip", post.pageTitle)
-        assertEquals(listOf(sites.url + "cdn/hike.mp4", sites.url + "cdn/lake.jpg"), post.children!!.map { it.url })
+    /** Taps the dialog's Download and runs until the download list's rows satisfy [done]. */
+    private fun download(done: (List<DownloadUpdate>) -> Boolean): List<DownloadUpdate> {
+        val label = app.getString(R.string.btn_download)
+        assertTrue(StartUp.tap(StartUp.showingDialogs(label).last().window!!.decorView, label))
+        val list = activity.downloadListFragment()!!
+        StartUp.runUntil { list.adapter?.items?.map { it.update }?.let(done) == true }
+        return list.adapter!!.items.map { it.update }
     }
 
     @Test
-    fun theDialogsDownloadButtonDownloadsThePostIntoTheList() {
-        files(share("https://www.instagram.com/p/CzTrip01/"))
-        val download = app.getString(R.string.btn_download)
-        assertTrue(StartUp.tap(StartUp.showingDialogs(download).last().window!!.decorView, download))
-        val list = activity.downloadListFragment()!!
-        StartUp.runUntil { list.adapter?.items?.any { it.update.status == DownloadStatus.COMPLETED } == true }
-        val row = list.adapter!!.items.single().update
+    fun eachFileOfAPostIsARowAndDownloadFetchesTheChosenOnes() {
+        val input = share("https://www.instagram.com/p/CzTrip01/")
+        val files = files(input)
 
-        assertEquals(DownloadStatus.COMPLETED, row.status)
-        assertTrue(sites.requests.contains("GET /cdn/trip-cover.jpg"))
-        assertEquals(File(javaClass.getResource("/sites/cdn/trip-cover.jpg")!!.toURI()).length(), File(row.downloadFile).length())
-        assertEquals("1080x1350", row.metadata)
+        assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
+        assertEquals(app.getString(R.string.message_download_files_found, 3), input.tvFileInfo.text.toString())
+        assertEquals(listOf("trip-cover", "lake", "hike"), files.map { it.name })
+        assertEquals(listOf("trip-cover.jpg", "lake.jpg", "hike.jpg").map { sites.url + "cdn/" + it }, files.map { it.thumbnail })
+        assertEquals("Weekend trip", files[2].pageTitle)
+        assertTrue(files[2].isVideo)
+        assertEquals(View.VISIBLE, input.ibSelectAllDownload.visibility)
+        input.ibSelectAllDownload.performClick()
+        val rows = download { rows -> rows.count { it.status == DownloadStatus.COMPLETED } == 3 }
+
+        assertEquals(setOf("trip-cover.jpg", "lake.jpg", "hike.mp4"), rows.map { File(it.downloadFile).name }.toSet())
+        assertTrue(sites.requests.containsAll(listOf("GET /cdn/trip-cover.jpg", "GET /cdn/lake.jpg", "GET /cdn/hike.mp4")))
+        val cover = rows.single { it.downloadFile.endsWith("trip-cover.jpg") }
+        assertEquals(File(javaClass.getResource("/sites/cdn/trip-cover.jpg")!!.toURI()).length(), File(cover.downloadFile).length())
+        assertEquals("1080x1350", cover.metadata)
     }
 
     @Test

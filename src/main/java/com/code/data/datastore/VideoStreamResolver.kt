@@ -132,7 +132,7 @@ object VideoStreamResolver {
                                     title = mediaInfo?.title ?: URLUtil.guessFileName(playlistBaseUrl.toString(), null, null)
                                     parentTitle = title
                                     title = (title ?: "").replace(".m3u8", ".mp4")
-                                    val formattedRes = resolution.replace("p", "").replace(" ", "")
+                                    val formattedRes = resolution.substringBefore("p").replace(" ", "")
                                     var size: Size? = null
                                     try {
                                         // "1280x720" gives 1280×720, and a bare "720" gives

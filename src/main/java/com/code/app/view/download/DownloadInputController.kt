@@ -242,11 +242,12 @@ class DownloadInputController {
         info.errorCause = media.error
         val children = media.children
         if (!children.isNullOrEmpty()) {
-            // A master playlist's children are its quality variants.
+            // A master playlist's children are its quality variants; the row starts on the best
+            // video (an audio-only stream comes last).
             if (media.isResolutionVariants || media.isMasterFile) {
                 val variants = children.sortedWith(FileHeightComparator()).map { toFileInfo(it) }
                 info.setStreams(variants)
-                info.selectedIndex = variants.size - 1
+                info.selectedIndex = maxOf(variants.indexOfLast { !it.isAudio }, 0)
             } else {
                 // A post's files, in its order; one without a title of its own is named after its
                 // file, as the pin mappers name a carousel's slides.

@@ -3,6 +3,7 @@ package com.code.app.view.download
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Spinner
 import com.code.app.downloader.EngineHost
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
@@ -122,7 +123,7 @@ class LinkInputTest {
     }
 
     @Test
-    fun twitchVideoListsItsStreams() {
+    fun twitchVideoStartsOnItsBestStreamAndAudioOnlyStillGivesTheSound() {
         val input = share("https://www.twitch.tv/videos/1234567")
         val page = pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
         val video = files(input).single()
@@ -131,7 +132,23 @@ class LinkInputTest {
         assertTrue(sites.requests.any { it.startsWith("POST /twitch-id/oauth2/token?client_id=") })
         assertTrue(sites.requests.contains("GET /twitch-api/helix/videos?id=1234567"))
         assertEquals("Speedrun finale", video.name)
-        assertEquals(listOf("360p30", "720p30", "Audio only"), video.variations!!.map { it.qualityLabel })
+        assertEquals(listOf("480p30" to 480, "1080p60" to 1080, "Audio only" to 1080),
+            video.variations!!.map { it.qualityLabel to it.dimensions!!.height })
+        val spinner = input.fileListView.findViewById<Spinner>(R.id.spinnerDimens)
+        assertEquals(1, spinner.selectedItemPosition)
+        val best = download { rows -> rows.any { it.status == DownloadStatus.COMPLETED } }.single()
+        assertEquals(listOf("Speedrun finale.mp4", "0x1080"), listOf(File(best.downloadFile).name, best.metadata))
+        assertTrue(sites.requests.contains("GET /twitch-hls/v123/1080p60/seg0.ts"))
+
+        // Another time, the user picks Audio only.
+        PageScriptWebView.opened.clear()
+        val again = share("https://www.twitch.tv/videos/1234567")
+        pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
+        files(again)
+        again.fileListView.findViewById<Spinner>(R.id.spinnerDimens).setSelection(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = download { rows -> rows.count { it.status == DownloadStatus.COMPLETED } == 2 }
+        assertEquals(setOf("Speedrun finale.mp4", "Speedrun finale.m4a"), rows.map { File(it.downloadFile).name }.toSet())
     }
 
     @Test

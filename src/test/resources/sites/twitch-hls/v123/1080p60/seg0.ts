@@ -1,0 +1,1 @@
+segment 0 of the 1080p60 stream

@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.util.Patterns
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -30,6 +29,7 @@ import com.code.app.utils.LocaleUtils
 import com.code.app.utils.RateAppListener
 import com.code.app.utils.RatingFeedbackListener
 import com.code.app.view.base.BaseActivity
+import com.code.app.view.main.MainActivity
 import com.code.app.view.main.report.ErrorReportCallback
 import com.code.data.utils.AppConfigRepository
 import com.code.domain.app.model.MediaFile
@@ -407,15 +407,14 @@ class DownloadInputController {
     companion object UrlHelper {
         private val YOUTUBE = Regex("(?i)^(https?://)?([a-z0-9-]+\\.)*(youtube\\.com|youtu\\.be)(/.*)?$")
 
-        /** The first web link in the clipboard's text, or null. */
+        /** The first link in the clipboard's text, or null. */
         fun readClipboardUrl(context: Context): String? {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return null
             return try {
                 val clip = clipboard.primaryClip ?: return null
                 if (clip.itemCount == 0) return null
-                val text = clip.getItemAt(0).coerceToText(context)?.toString() ?: return null
-                val matcher = Patterns.WEB_URL.matcher(text)
-                if (matcher.find()) matcher.group() else null
+                // The same finder as a shared text's (MainActivity.findLink).
+                MainActivity.findLink(clip.getItemAt(0).coerceToText(context)?.toString())
             } catch (e: Throwable) {
                 Timber.d(e)
                 null

@@ -1,5 +1,8 @@
 package com.code.app.view.download
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -158,6 +161,18 @@ class LinkInputTest {
 
         assertEquals(sites.url + "pinterest/pin/4455/", page)
         assertEquals("Garden jpg", files(input).single().name)
+    }
+
+    @Test
+    fun aLinkCopiedInsideTextIsFetchedAsASharedOneIs() {
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("", "Watch this https://www.instagram.com/p/CzTrip01/ so good"))
+        activity = StartUp.launch(app, MainActivity::class.java)
+        val input = activity.downloadListFragment()!!.inputController!!.inputView!!
+
+        assertEquals("https://www.instagram.com/p/CzTrip01/", input.etDownloadURL.text.toString())
+        assertEquals(3, files(input).size)
+        assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
     }
 
     @Test

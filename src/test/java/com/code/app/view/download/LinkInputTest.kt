@@ -1,9 +1,15 @@
 package com.code.app.view.download
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Spinner
+import com.code.app.downloader.EngineHost
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.main.MainActivity
 import instadownload.advanceddownloader.com.R
@@ -40,6 +46,7 @@ class LinkInputTest {
     fun clear() {
         PageScriptWebView.opened.clear()
         sites.requests.clear()
+        EngineHost.freshProcess()
     }
 
     companion object {
@@ -87,32 +94,39 @@ class LinkInputTest {
         return PageScriptWebView.opened.last().lastLoadedUrl
     }
 
+    /** Taps the dialog's Download and runs until the download list's rows satisfy [done]. */
+    private fun download(done: (List<DownloadUpdate>) -> Boolean): List<DownloadUpdate> {
+        val label = app.getString(R.string.btn_download)
+        assertTrue(StartUp.tap(StartUp.showingDialogs(label).last().window!!.decorView, label))
+        val list = activity.downloadListFragment()!!
+        StartUp.runUntil { list.adapter?.items?.map { it.update }?.let(done) == true }
+        return list.adapter!!.items.map { it.update }
+    }
+
     @Test
-    fun instagramPostListsItsSlides() {
-        val post = files(share("https://www.instagram.com/p/CzTrip01/")).single()
+    fun eachFileOfAPostIsARowAndDownloadFetchesTheChosenOnes() {
+        val input = share("https://www.instagram.com/p/CzTrip01/")
+        val files = files(input)
 
         assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
-        assertEquals("Weekend trip", post.pageTitle)
-        assertEquals(listOf(sites.url + "cdn/hike.mp4", sites.url + "cdn/lake.jpg"), post.children!!.map { it.url })
+        assertEquals(app.getString(R.string.message_download_files_found, 3), input.tvFileInfo.text.toString())
+        assertEquals(listOf("trip-cover", "lake", "hike"), files.map { it.name })
+        assertEquals(listOf("trip-cover.jpg", "lake.jpg", "hike.jpg").map { sites.url + "cdn/" + it }, files.map { it.thumbnail })
+        assertEquals("Weekend trip", files[2].pageTitle)
+        assertTrue(files[2].isVideo)
+        assertEquals(View.VISIBLE, input.ibSelectAllDownload.visibility)
+        input.ibSelectAllDownload.performClick()
+        val rows = download { rows -> rows.count { it.status == DownloadStatus.COMPLETED } == 3 }
+
+        assertEquals(setOf("trip-cover.jpg", "lake.jpg", "hike.mp4"), rows.map { File(it.downloadFile).name }.toSet())
+        assertTrue(sites.requests.containsAll(listOf("GET /cdn/trip-cover.jpg", "GET /cdn/lake.jpg", "GET /cdn/hike.mp4")))
+        val cover = rows.single { it.downloadFile.endsWith("trip-cover.jpg") }
+        assertEquals(File(javaClass.getResource("/sites/cdn/trip-cover.jpg")!!.toURI()).length(), File(cover.downloadFile).length())
+        assertEquals("1080x1350", cover.metadata)
     }
 
     @Test
-    fun theDialogsDownloadButtonDownloadsThePostIntoTheList() {
-        files(share("https://www.instagram.com/p/CzTrip01/"))
-        val download = app.getString(R.string.btn_download)
-        assertTrue(StartUp.tap(StartUp.showingDialogs(download).last().window!!.decorView, download))
-        val list = activity.downloadListFragment()!!
-        StartUp.runUntil { list.adapter?.items?.any { it.update.status == DownloadStatus.COMPLETED } == true }
-        val row = list.adapter!!.items.single().update
-
-        assertEquals(DownloadStatus.COMPLETED, row.status)
-        assertTrue(sites.requests.contains("GET /cdn/trip-cover.jpg"))
-        assertEquals(File(javaClass.getResource("/sites/cdn/trip-cover.jpg")!!.toURI()).length(), File(row.downloadFile).length())
-        assertEquals("1080x1350", row.metadata)
-    }
-
-    @Test
-    fun twitchVideoListsItsStreams() {
+    fun twitchVideoStartsOnItsBestStreamAndAudioOnlyStillGivesTheSound() {
         val input = share("https://www.twitch.tv/videos/1234567")
         val page = pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
         val video = files(input).single()
@@ -121,7 +135,23 @@ class LinkInputTest {
         assertTrue(sites.requests.any { it.startsWith("POST /twitch-id/oauth2/token?client_id=") })
         assertTrue(sites.requests.contains("GET /twitch-api/helix/videos?id=1234567"))
         assertEquals("Speedrun finale", video.name)
-        assertEquals(listOf("360p30", "720p30", "Audio only"), video.variations!!.map { it.qualityLabel })
+        assertEquals(listOf("480p30" to 480, "1080p60" to 1080, "Audio only" to 1080),
+            video.variations!!.map { it.qualityLabel to it.dimensions!!.height })
+        val spinner = input.fileListView.findViewById<Spinner>(R.id.spinnerDimens)
+        assertEquals(1, spinner.selectedItemPosition)
+        val best = download { rows -> rows.any { it.status == DownloadStatus.COMPLETED } }.single()
+        assertEquals(listOf("Speedrun finale.mp4", "0x1080"), listOf(File(best.downloadFile).name, best.metadata))
+        assertTrue(sites.requests.contains("GET /twitch-hls/v123/1080p60/seg0.ts"))
+
+        // Another time, the user picks Audio only.
+        PageScriptWebView.opened.clear()
+        val again = share("https://www.twitch.tv/videos/1234567")
+        pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
+        files(again)
+        again.fileListView.findViewById<Spinner>(R.id.spinnerDimens).setSelection(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = download { rows -> rows.count { it.status == DownloadStatus.COMPLETED } == 2 }
+        assertEquals(setOf("Speedrun finale.mp4", "Speedrun finale.m4a"), rows.map { File(it.downloadFile).name }.toSet())
     }
 
     @Test
@@ -131,6 +161,18 @@ class LinkInputTest {
 
         assertEquals(sites.url + "pinterest/pin/4455/", page)
         assertEquals("Garden jpg", files(input).single().name)
+    }
+
+    @Test
+    fun aLinkCopiedInsideTextIsFetchedAsASharedOneIs() {
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("", "Watch this https://www.instagram.com/p/CzTrip01/ so good"))
+        activity = StartUp.launch(app, MainActivity::class.java)
+        val input = activity.downloadListFragment()!!.inputController!!.inputView!!
+
+        assertEquals("https://www.instagram.com/p/CzTrip01/", input.etDownloadURL.text.toString())
+        assertEquals(3, files(input).size)
+        assertTrue(sites.requests.contains("GET /instagram/p/CzTrip01?__a=1"))
     }
 
     @Test

@@ -98,7 +98,10 @@ object StartUp {
     /** The texts of a dialog's window. */
     fun textsOf(dialog: Dialog): List<String> = textsOf(dialog.window?.decorView)
 
-    /** Taps the view showing [text] under [root] (the nearest one of it or its parents that takes clicks). */
+    /** Whether a user sees [view]: it and each view that holds it have a size (a sheet collapsed to 0 px hides its buttons). */
+    fun shown(view: View): Boolean = generateSequence(view) { it.parent as? View }.all { it.width > 0 && it.height > 0 }
+
+    /** Taps the view showing [text] under [root] (the nearest one of it or its parents that takes clicks) when it is [shown]. */
     fun tap(root: View?, text: String): Boolean {
         fun find(v: View): View? {
             if (v is TextView && v.text.toString() == text) return v
@@ -107,6 +110,6 @@ object StartUp {
         }
         var target: View? = root?.let { find(it) }
         while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
-        return target?.performClick() ?: false
+        return target?.takeIf { shown(it) }?.performClick() ?: false
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.AppHost
+import start.StartUp
+import java.time.Duration
 
 /**
  * The app starts the way the launcher starts it: the manifest's MainApplication builds and injects
@@ -64,6 +66,13 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, tabs.selectedTabPosition)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.downloadList).visibility)
+
+        // Back on the list asks first: a second later the exit sheet still shows its button, and Exit leaves.
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(StartUp.tap(StartUp.showingDialogs().last().window?.decorView, "Exit"))
+        assertTrue(activity.isFinishing)
     }
 
     @Test

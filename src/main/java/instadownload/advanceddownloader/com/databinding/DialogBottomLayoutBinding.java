@@ -31,7 +31,9 @@ public final class DialogBottomLayoutBinding implements ViewBinding {
 
   @NonNull
   public static DialogBottomLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
+    // Inflated against a parent so the sheet keeps the layout's own size (wrap_content height)
+    // when BottomSheetDialog.setContentView adds it; without one it would get MATCH_PARENT.
+    return inflate(inflater, new android.widget.FrameLayout(inflater.getContext()), false);
   }
 
   @NonNull

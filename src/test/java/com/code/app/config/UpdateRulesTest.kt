@@ -114,6 +114,13 @@ class UpdateRulesTest {
             ),
             StartUp.textsOf(direct.single())
         )
+        // The APK download asks once more, in a sheet of its own; Later closes it.
+        assertTrue(StartUp.tap(direct.single().window?.decorView, app.getString(R.string.btn_direct_download)))
+        StartUp.settle()
+        val confirm = StartUp.showingDialogs(app.getString(R.string.message_download_app_apk)).single()
+        assertTrue(StartUp.tap(confirm.window?.decorView, app.getString(R.string.btn_later)))
+        StartUp.settle()
+        assertTrue(StartUp.showingDialogs().isEmpty())
     }
 
     @Test

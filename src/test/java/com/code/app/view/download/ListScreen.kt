@@ -148,12 +148,14 @@ class ListScreen {
 
     fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: emptyList()
 
-    /** Taps the button (or option) of the dialog shown last whose text is text. */
+    /** Taps the button (or option) of the dialog shown last whose text is text, a second after it opened, when it is shown. */
     fun tapInDialog(text: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val dialog = ShadowDialog.getLatestDialog()!!
         var view = find(dialog.window!!.decorView) { it is TextView && it.text.toString() == text }
         while (view != null && view !is android.widget.CompoundButton && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        check(StartUp.shown(view!!)) { "'$text' is not shown" }
+        view.performClick()
         idle()
     }
 

@@ -107,7 +107,7 @@ class PurchaseTest {
         val monthly = sheet.findViewById<Button>(R.id.btnSubscribeMon)
         assertEquals("$3.49 / month", monthly.text.toString())
         assertEquals("$0.99 / week", sheet.findViewById<Button>(R.id.btnSubscribeWeek).text.toString())
-        monthly.performClick()
+        assertTrue(StartUp.tap(sheet, "$3.49 / month"))
         idle()
 
         // The flow ended cancelled: nothing bought, no success message, ads stay.

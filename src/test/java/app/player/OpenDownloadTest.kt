@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import androidx.recyclerview.widget.RecyclerView
 import com.code.app.downloader.model.DownloadData
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import start.AppHost
+import start.StartUp
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
@@ -167,6 +169,13 @@ class OpenDownloadTest {
         assertTrue(shared.isPlayWhenReady())
         assertEquals("song", shared.getItem(0).title)
         assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.miniPlayer).visibility)
+        // It is a bar as tall as its controls above the tab bar: the list and the tabs stay on screen.
+        idle()
+        val main = controller.get()
+        assertEquals(main.findViewById<ViewGroup>(R.id.exo_controller).getChildAt(0).height, main.findViewById<View>(R.id.miniPlayer).height)
+        assertTrue(StartUp.shown(main.findViewById(R.id.listView)))
+        val tabs = main.findViewById<View>(R.id.tabLayout)
+        assertTrue(StartUp.shown(tabs) && tabs.bottom <= (tabs.parent as View).height)
         // Its media notification started the service.
         var started: Intent? = null
         waitFor {

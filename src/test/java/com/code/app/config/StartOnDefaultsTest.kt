@@ -33,7 +33,10 @@ class StartOnDefaultsTest {
     @Test
     fun startsOnTheShippedConfig() {
         val app = RuntimeEnvironment.getApplication() as MainApplication
+        FirebaseCrashlytics.getInstance().sendUnsentReports()
         StartUp.launch(app, MainActivity::class.java)
+        // Nothing goes wrong: the reward settings, whose built-in config this build can't read, take their defaults.
+        assertEquals(emptyList<Throwable>(), FirebaseCrashlytics.getInstance().unsentReports)
 
         val config = AppConfigRepository.currentConfig
         assertEquals(2306240, config.versionCode)

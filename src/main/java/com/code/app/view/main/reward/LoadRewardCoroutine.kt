@@ -24,7 +24,7 @@ internal class LoadRewardCoroutine(private val rewardAdManager: RewardAdManager)
                         config, appAssets.getString("rwp"), appAssets.getString("rws")
                     ),
                     RewardConfig::class.java
-                )
+                ) ?: RewardConfig()
             }.getOrElse {
                 // A failed decrypt or parse yields a default RewardConfig instead of an error.
                 Timber.d(it)

@@ -40,14 +40,13 @@ import start.StartUp
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
-import java.util.Locale
 import java.util.concurrent.Executors
 
 /**
  * J14 in the running app: the settings screen opens from the list's and the More tab's toolbars,
  * and its changes take effect: the concurrent-download count and a folder picked through SAF reach
  * the download engine's config (new downloads go to that folder), an empty hostname is refused
- * with the app's message, and a new language is stored and the screen recreated in it.
+ * with the app's message, and a chosen language (English or Español) is stored and the screens show it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -172,22 +171,30 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun aNewLanguageIsStoredAndTheScreenRecreatedInIt() {
+    fun aChosenLanguageIsStoredAndTheScreensShowIt() {
         AppHost.prepare(app)
         val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         idle()
-        val before = controller.get()
-        val fragment = before.supportFragmentManager.findFragmentById(R.id.settings) as SettingsActivity.SettingsFragment
-        val language = fragment.findPreference<ListPreference>(app.getString(R.string.pref_key_default_language))!!
-        if (language.callChangeListener("vi")) language.value = "vi"
-        idle()
-
-        assertEquals("vi", prefs.getString(app.getString(R.string.pref_key_default_language), null))
-        val after = controller.get()
-        assertNotSame(before, after)
-        assertEquals(Locale.forLanguageTag("vi"), after.resources.configuration.locales[0])
-        val shown = (after.supportFragmentManager.findFragmentById(R.id.settings) as SettingsActivity.SettingsFragment)
+        fun language() = (controller.get().supportFragmentManager.findFragmentById(R.id.settings) as SettingsActivity.SettingsFragment)
             .findPreference<ListPreference>(app.getString(R.string.pref_key_default_language))!!
-        assertEquals(Locale.forLanguageTag("vi").displayName, shown.summary.toString())
+        // What a pick in the list dialog does; the screen is recreated in the new language.
+        fun choose(tag: String): List<String> {
+            val before = controller.get()
+            if (language().callChangeListener(tag)) language().value = tag
+            idle()
+            assertNotSame(before, controller.get())
+            assertEquals(tag, prefs.getString(app.getString(R.string.pref_key_default_language), null))
+            return StartUp.textsOf(controller.get().window.decorView)
+        }
+        // Only the languages whose strings the app ships are offered.
+        assertEquals(listOf("English", "Español"), language().entries.map { it.toString() })
+
+        assertTrue(choose("es").containsAll(listOf("Ajustes", "Carpeta de descargas", "Descargas simultáneas")))
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        idle()
+        val tabs = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Descargas", "Más"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
+
+        assertTrue(choose("en-US").containsAll(listOf("Settings", "Download folder", "Concurrent downloads")))
     }
 }

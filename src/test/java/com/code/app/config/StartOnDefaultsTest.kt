@@ -32,6 +32,8 @@ class StartOnDefaultsTest {
     fun startsOnTheShippedConfig() {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         StartUp.launch(app, MainActivity::class.java)
+        // Nothing goes wrong: the reward settings, whose built-in config this build can't read, take their defaults.
+        assertEquals(emptyList<Throwable>(), reported())
 
         val config = AppConfigRepository.currentConfig
         assertEquals(2306240, config.versionCode)
@@ -66,8 +68,8 @@ class StartOnDefaultsTest {
         // The scrapers' and the input controller's reporter, from the app's graph.
         val problem = IllegalStateException("page layout changed")
         app.diComp.errorReportProvider.get().report(problem)
-        assertTrue(StartUp.runUntil { reported().any { it?.cause === problem } })
-        val report = reported().first { it?.cause === problem }!!
+        assertTrue(StartUp.runUntil { reported().any { it.cause === problem } })
+        val report = reported().first { it.cause === problem }
         assertEquals("Manual exception: page layout changed", report.message)
 
         // A crash on any thread goes through the app's handler to Crashlytics.
@@ -80,7 +82,7 @@ class StartOnDefaultsTest {
     }
 
     /** What Crashlytics recorded, read from its log. */
-    private fun reported() = ShadowLog.getLogsForTag("FirebaseCrashlytics").map { it.throwable }
+    private fun reported() = ShadowLog.getLogsForTag("FirebaseCrashlytics").mapNotNull { it.throwable }
 
     @Test
     fun theCrashFilterDropsOnlyTheKnownHarmlessCrashes() {

@@ -85,11 +85,10 @@ class AdColonyBannerAd(fallbackConfig: AdRequest2?, config: AdRequest2) : AdProv
                     // reference.
                     override fun onViewDetachedFromWindow(v: View) {
                         val self = self
-                        val prevAdViewB = self.adView
-                        if (prevAdViewB != null) {
-                            prevAdViewB.destroy()
+                        ad.destroy()
+                        if (self.adView === ad) {
+                            self.adView = null
                         }
-                        self.adView = null
                     }
                 })
 

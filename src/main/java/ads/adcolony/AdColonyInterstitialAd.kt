@@ -61,6 +61,7 @@ class AdColonyInterstitialAd(config: AdRequest2) : AdProvider() {
             this.load()
         } else {
             ad.show()
+            this.ad = null
         }
     }
 

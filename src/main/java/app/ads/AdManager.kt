@@ -140,8 +140,8 @@ abstract class AdManager {
      */
     fun showNativeExitAd() {
         val holder = getNativeAdExitRef().get()
-        // Shows only when the holder's own settings allow ads and its loader reports not enabled.
-        if (holder.adSettings.isAdEnabled() && !holder.loader.isEnabled()) {
+        // Shows only when the holder's own settings allow ads and its loader reports enabled.
+        if (holder.adSettings.isAdEnabled() && holder.loader.isEnabled()) {
             holder.show()
         }
     }

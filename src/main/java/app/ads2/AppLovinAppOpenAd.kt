@@ -54,7 +54,8 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
     }
 
     override fun destroy() {
-
+        appOpenAd.setListener(null)
+        appOpenAd.destroy()
     }
 
     inner class AppOpenListener : MaxAdListener {

@@ -21,4 +21,6 @@ public class MaxAppOpenAd {
     public boolean isReady() { return false; }
 
     public void showAd(String placement) {}
+
+    public void destroy() { listener = null; }
 }

@@ -62,10 +62,12 @@ class AppLovinRewardedAd(context: Context, config: AdRequest2) : AdProvider() {
 
     /**
      * Replaces the current listener. The callback gets null on success or the error message on
-     * failure. With no ad instance, neither load nor callback happens.
+     * failure. With no ad instance, nothing loads and the callback gets an error message.
      */
     override fun loadAndWait(callback: PreloadCallback) {
-        if(rewardedAd?.isReady==true) {
+        if(rewardedAd == null) {
+            callback.invoke("Applovin reward error")
+        } else if(rewardedAd?.isReady==true) {
             callback.invoke(null)
         } else {
             rewardedAd?.setListener(object : RewardedListener() {
@@ -84,12 +86,13 @@ class AppLovinRewardedAd(context: Context, config: AdRequest2) : AdProvider() {
     }
 
     override fun show(display: Any, callback: AdPlacementListener?, extra: Map<String, Any>?) {
-        // Deferred creation retries with the stored context, then loads. createAd sets pendingLoad
+        // Deferred creation retries with the display Activity if given, else the stored context,
+        // then loads. createAd sets pendingLoad
         // again if that context is not an Activity. A freshly started load is not ready, so this
         // call shows nothing.
         if(pendingLoad) {
             pendingLoad = false
-            createAd(appContext as Context)
+            createAd((display as? Activity) ?: appContext as Context)
             load()
         }
         if(rewardedAd?.isReady==true) {

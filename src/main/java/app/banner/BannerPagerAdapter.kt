@@ -90,6 +90,9 @@ class BannerPagerAdapter<T>(
         container.addView(holder.view, 0)
         // Keyed by position so setPrimaryItem can tell which live holder is the current page.
         holders.put(position, holder)
+        if (position == primaryPosition) {
+            holder.setPrimary(true)
+        }
         return holder
     }
 

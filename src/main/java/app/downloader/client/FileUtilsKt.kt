@@ -37,8 +37,9 @@ fun nextAvailableName(fileToDuplicate: String): String {
         // "(1)" goes before the extension: "/d/a.mp4" becomes "/d/a(1).mp4".
         if (firstChar < 0 || firstChar >= lastChar) {           //"filename.ext" or "filename.ext("
             newName = getUrlExtension(fileToDuplicate).run {
-                if (this != null) {
-                    fileToDuplicate.replace(this, "(1)$this")
+                if (this != null && this.isNotEmpty()) {
+                    val at = fileToDuplicate.lastIndexOf(this, ignoreCase = true)
+                    fileToDuplicate.substring(0, at) + "(1)" + fileToDuplicate.substring(at)
                 } else "$fileToDuplicate(1)"
             }
         } else {                                            //"filename(3).ext"
@@ -51,15 +52,16 @@ fun nextAvailableName(fileToDuplicate: String): String {
             // "a(asd)(1).mp4". A literal "(2147483647)" is treated the same way.
             val iteration = numPartStr?.toIntOrNull() ?: Int.MAX_VALUE
             newName = if (iteration != Int.MAX_VALUE) {
-                "${it.run { substring(0, firstChar) }}(${iteration + 1}).$fileExt".run {
+                "${it.run { substring(0, firstChar) }}(${iteration + 1})${if (fileExt.isEmpty()) "" else ".$fileExt"}".run {
                     // Throws when the path has no parent directory, so this branch needs a path
                     // that includes a directory, e.g. "/d/a(3).mp4" becomes "/d/a(4).mp4".
                     File(file.parent!!, this).absolutePath
                 }
             } else {                                    //"filename(asd).ext"
                 getUrlExtension(fileToDuplicate).run {
-                    if (this != null) {
-                        fileToDuplicate.replace(this, "(1)$this")
+                    if (this != null && this.isNotEmpty()) {
+                        val at = fileToDuplicate.lastIndexOf(this, ignoreCase = true)
+                        fileToDuplicate.substring(0, at) + "(1)" + fileToDuplicate.substring(at)
                     } else "$fileToDuplicate(1)"
                 }
             }
@@ -72,8 +74,9 @@ fun nextAvailableName(fileToDuplicate: String): String {
             newName = nextAvailableName(newName)
         } else {
             getUrlExtension(newName).run {
-                newName = if (this != null) {
-                    newName.replace(this, "(1)$this")
+                newName = if (this != null && this.isNotEmpty()) {
+                    val at = newName.lastIndexOf(this, ignoreCase = true)
+                    newName.substring(0, at) + "(1)" + newName.substring(at)
                 } else "$newName(1)"
             }
 

@@ -19,6 +19,7 @@ class FragmentNavigator(
         transit: Int = FragmentTransaction.TRANSIT_FRAGMENT_OPEN,
         callback: ((Fragment) -> Unit)? = null
     ) {
+        var listener: FragmentManager.OnBackStackChangedListener? = null
         try {
             with(fragmentManager) {
                 if (!isDestroyed) {
@@ -28,7 +29,7 @@ class FragmentNavigator(
                     // Registered before the commit, so the back stack change from this add is
                     // seen.
                     callback?.let {
-                        BackStackChangeListener(fragmentManager, tagToUse, it).apply {
+                        listener = BackStackChangeListener(fragmentManager, tagToUse, it).apply {
                             addOnBackStackChangedListener(this)
                         }
                     }
@@ -41,6 +42,7 @@ class FragmentNavigator(
             }
         } catch (e: Throwable) {
             // Failures such as committing after state is saved are logged and swallowed.
+            listener?.let { fragmentManager.removeOnBackStackChangedListener(it) }
             Timber.d(e)
         }
     }

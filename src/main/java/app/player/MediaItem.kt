@@ -30,9 +30,8 @@ class MediaItem(
                 var name = File(filePath).name
                 val extension = FileUtils.getUrlExtension(filePath, true)
                 if (!TextUtils.isEmpty(extension)) {
-                    // replace strips every occurrence of the extension text in the name, not only
-                    // the trailing one.
-                    name = name.replace(extension!!, "")
+                    // Only the trailing extension text is stripped from the name.
+                    name = name.removeSuffix(extension!!)
                 }
                 mediaItem.title = name ?: ""
             }

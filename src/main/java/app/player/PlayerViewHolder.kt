@@ -87,7 +87,8 @@ class PlayerViewHolder(
     override fun onRecycled() {
         // Release runs 10 ms later on the view's queue. Nulling player in the same runnable turns
         // later calls into no-ops.
-        playerView.postDelayed({ player?.release(); player = null }, 10)
+        val recycled = player
+        playerView.postDelayed({ if (player === recycled) { recycled?.release(); player = null } }, 10)
     }
 
     override fun setHighlighted(value: Boolean) {

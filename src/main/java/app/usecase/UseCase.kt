@@ -54,6 +54,7 @@ abstract class UseCase<Repo>(
                     // Another thread may have disposed the group between the unlocked check and
                     // taking the lock. This returns from destroy.
                     if (disposables.disposed) return
+                    disposables.disposed = true
                     val current = disposables.resources
                     disposables.resources = null
                     current

@@ -2,6 +2,7 @@ package bannerpager
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import app.banner.BannerPagerAdapter
 import app.tasks.CallbackTask
 import bannermodel.BannerItem
@@ -36,6 +37,17 @@ class ViewPagerController(
         }
     }
 
+    private val attachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            handler.removeCallbacks(advance)
+            handler.postDelayed(advance, interval)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            handler.removeCallbacks(advance)
+        }
+    }
+
     fun setup() {
         val pager = viewPager ?: return
         pager.adapter = adapter
@@ -50,6 +62,7 @@ class ViewPagerController(
     fun start() {
         if (started) return
         started = true
+        viewPager?.addOnAttachStateChangeListener(attachListener)
         handler.postDelayed(advance, interval)
     }
 }

@@ -1,5 +1,6 @@
 package com.code.app.downloader.hls
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -36,6 +37,7 @@ class DeleteDownloadCoroutine(private val manager: DownloadManager2, private val
 			manager.deleteById(downloadId)
 			manager.startQueued()
 		} catch (e: Throwable) {
+			if (e is CancellationException) throw e
 			Timber.e(e)
 		}
 	}

@@ -14,10 +14,12 @@ internal suspend fun DownloadManager2.migrateOldJsonDatabaseAndLoad() {
     val jsonDb = File(context.filesDir, "hls_downloads.json")
     if (jsonDb.exists()) {
         // Gson yields null for an empty file, hence the empty-list fallback.
-        val downloadUpdates = Gson().fromJson<List<DownloadUpdate>>(
-            FileReader(jsonDb),
-            DownloadUpdateListToken().type
-        ) ?: emptyList()
+        val downloadUpdates = FileReader(jsonDb).use { reader ->
+            Gson().fromJson<List<DownloadUpdate>>(
+                reader,
+                DownloadUpdateListToken().type
+            )
+        } ?: emptyList()
         val downloads = downloadUpdates.map { downloadMapper.toDownloadRecord(it) }
         if (downloads.isNotEmpty()) {
             runCatching {

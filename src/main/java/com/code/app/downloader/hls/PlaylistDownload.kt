@@ -49,6 +49,7 @@ class PlaylistDownload(
      * Each new status is copied into whichever stream downloads exist, so both streams always
      * carry the same status as the playlist.
      */
+    @Volatile
     var status = DownloadStatus.ADDED
         set(value) {
             field = value
@@ -62,6 +63,9 @@ class PlaylistDownload(
             // "BANDWIDTH=1280000,CODECS=x" and "BANDWIDTH", the start is 0 + 9 + 1 = 10 and the
             // first comma after it is at 17, giving "1280000".
             var vendorSubIndex = line.lastIndexOf("$attribute=")
+            while (vendorSubIndex > 0 && line[vendorSubIndex - 1] != ',' && line[vendorSubIndex - 1] != ':' && line[vendorSubIndex - 1] != ' ') {
+                vendorSubIndex = line.lastIndexOf("$attribute=", vendorSubIndex - 1)
+            }
             vendorSubIndex += attribute.length + 1
 
             var endIndex = line.indexOf(",", vendorSubIndex)
@@ -353,7 +357,10 @@ class PlaylistDownload(
             // A relative entry is resolved against the folder of the playlist URL. For example,
             // ".../a/b/index.m3u8" with "seg1.ts" becomes ".../a/b/seg1.ts". Any entry starting
             // with "http", including https, is used as is.
-            val mainUrl = if (!singleUrl.startsWith("http")) {
+            // An entry starting with "/" is resolved against the host of the playlist URL.
+            val mainUrl = if (singleUrl.startsWith("/") && !singleUrl.startsWith("//")) {
+                "${url.protocol}://${url.authority}$singleUrl"
+            } else if (!singleUrl.startsWith("http")) {
                 val path = url.toString()
                 path.substring(0, path.lastIndexOf('/') + 1) + singleUrl
             } else singleUrl

@@ -50,6 +50,7 @@ class StreamDownload(
 
     internal var progressCallback: ((Int, Float, Long, Long, Long, Long, Int, Int, Long) -> Unit)? = null
 
+    @Volatile
     internal var status: DownloadStatus = DownloadStatus.ADDED
 
     var bytesDownloaded = 0L
@@ -151,7 +152,7 @@ class StreamDownload(
                 // segmentUrls.
                 segmentTimes.add(0f)
                 val uriAttr = PlaylistDownload.AttributeParser.parseAttribute(trimmed, "URI")
-                val segmentUrl = if (!uriAttr.startsWith("http")) URL(baseUrlOf(streamUrl) + uriAttr) else URL(uriAttr)
+                val segmentUrl = if (uriAttr.startsWith("/")) URL(streamUrl, uriAttr) else if (!uriAttr.startsWith("http")) URL(baseUrlOf(streamUrl) + uriAttr) else URL(uriAttr)
                 segmentUrls.add(segmentUrl)
 
                 val byteRangeAttr = PlaylistDownload.AttributeParser.parseAttributeIfPresent(trimmed, "BYTERANGE")
@@ -179,7 +180,7 @@ class StreamDownload(
                     }
                 }
             } else if (!trimmed.startsWith("#")) {
-                val segmentUrl = if (!trimmed.startsWith("http")) URL(baseUrlOf(streamUrl) + trimmed) else URL(trimmed)
+                val segmentUrl = if (trimmed.startsWith("/")) URL(streamUrl, trimmed) else if (!trimmed.startsWith("http")) URL(baseUrlOf(streamUrl) + trimmed) else URL(trimmed)
                 segmentUrls.add(segmentUrl)
             }
         }
@@ -226,7 +227,7 @@ class StreamDownload(
         return urlString.substring(0, lastSlashIndex + 1)
     }
 
-    fun setStatus(state: DownloadStatus) { synchronized(status) { status = state } }
+    fun setStatus(state: DownloadStatus) { synchronized(this) { status = state } }
 
     suspend fun downloadStream(
         outfile: String,
@@ -307,11 +308,10 @@ class StreamDownload(
                     Timber.e(e, "Error get real path for uri $uri")
                 }
 
-                throwIfCancelled(this@withContext)
-                fetchPlaylist(streamUrl)
-
                 // use closes the output stream whether the loop completes or throws.
                 docFile.use { outStream ->
+                    throwIfCancelled(this@withContext)
+                    fetchPlaylist(streamUrl)
                     val playlistInfo = parsePlaylist(streamUrl)
                     val segmentUrls = playlistInfo.segmentUrls
                     val segmentTimes = playlistInfo.segmentTimes
@@ -335,9 +335,9 @@ class StreamDownload(
 
                     // Clamps the start into the valid segment range.
                     val actualStart = max(0, min(startIndex, segmentUrls.size - 1))
-                    // An end index of 0 or less means the whole rest of the playlist. This covers
-                    // -1 from an empty time list and an endTime that falls in the first segment.
-                    if (endIndex <= 0) endIndex = segmentUrls.size - 1
+                    // A negative end index or an endTime of 0 or less means the whole rest of the
+                    // playlist. This covers -1 from an empty time list.
+                    if (endIndex < 0 || endTime <= 0) endIndex = segmentUrls.size - 1
                     endIndex = min(segmentUrls.size - 1, endIndex)
 
                     val batchSize = 3

@@ -54,6 +54,7 @@ class DownloadServiceConnection(
      * Set only in onServiceConnected; every send checks it before using service.
      */
     internal var bound = false
+    private var bindRequested = false
     internal var listener: ConnectionStateListener? = null
 
     fun bind(listener: ConnectionStateListener) {
@@ -66,6 +67,7 @@ class DownloadServiceConnection(
             // BIND_AUTO_CREATE starts the service if needed; the result arrives later in
             // onServiceConnected.
             context.bindService(intent, this, Context.BIND_AUTO_CREATE)
+            bindRequested = true
         } catch (e: Throwable) {
             Timber.d(e)
         }
@@ -119,7 +121,7 @@ class DownloadServiceConnection(
     }
 
     fun unbind() {
-        if (bound) {
+        if (bound || bindRequested) {
             service?.let { service ->
                 try {
                     // Message code 2 is sent just before unbinding; if sending fails, the unbind
@@ -137,6 +139,8 @@ class DownloadServiceConnection(
                 context?.unbindService(this)
                 // If unbindService throws, bound stays true, so a later unbind tries again.
                 bound = false
+                bindRequested = false
+                connections.remove(this)
             } catch (e: Throwable) {
                 Timber.d(e)
             }

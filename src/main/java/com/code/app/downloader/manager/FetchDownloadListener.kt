@@ -106,7 +106,7 @@ class FetchDownloadListener(private val manager: TotalDownloadManager) : FetchLi
         update.downloaded = download.downloaded
 
         // Float division, e.g. 512 of 2048 bytes gives 0.25.
-        update.progress = update.downloaded * 1f / update.total
+        if (update.total > 0) update.progress = update.downloaded * 1f / update.total
         manager.dispatchStatus(
             DownloadStatus.DOWNLOADING, update
         )

@@ -305,7 +305,7 @@ class NotificationHelper {
             "download_summary"
         ).apply {
             // Progress on a 0–1000 scale, e.g. 250 MB of 1000 MB downloaded gives 250.
-            setProgress(1000, ((totalDownloadBytes * 1000).toDouble() / totalDownloadSize).toInt(), false)
+            setProgress(1000, if (totalDownloadSize <= 0) 0 else ((totalDownloadBytes * 1000).toDouble() / totalDownloadSize).toInt(), false)
 
             var label: String = context.getString(R.string.btn_pause_all)
 

@@ -181,6 +181,7 @@ class SubmitDownloadAction(
                                 "Download URL is empty",
                             ),
                         )
+                        return
                     }
                     val saf = SafManager.getStorage(this.context)
                     val srcFile = File(downloadUpdate.downloadFile)
@@ -192,7 +193,7 @@ class SubmitDownloadAction(
                         } else {
                             if (srcFile.extension == "m3u8")
                                 // For example, "a.m3u8" becomes "a.mp4".
-                                srcFile.name.replace(srcFile.extension, "mp4")
+                                srcFile.nameWithoutExtension + ".mp4"
                             else
                                 srcFile.name
                         },
@@ -219,6 +220,7 @@ class SubmitDownloadAction(
                         File(existing.filePath).exists()
                     ) {
                         hlsDownloadError(null)
+                        return
                     }
                     val downloadEntity =
                         existing ?: downloadMapper.toDownloadRecord(downloadUpdate)
@@ -321,7 +323,7 @@ class SubmitDownloadAction(
             val uriFilePath = getPathFromUri(context, fileUri)
             if (!uriFilePath.isNullOrEmpty() && uriFilePath != saveFile.absolutePath) {
                 downloadData.downloadFile = uriFilePath
-                downloadUpdate.downloadFile = saveFilePath
+                downloadUpdate.downloadFile = saveFile.absolutePath
             }
             val downloadId: Int
             run {

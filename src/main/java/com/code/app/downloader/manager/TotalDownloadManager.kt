@@ -142,7 +142,7 @@ class TotalDownloadManager : RetryScheduler {
         if (hlsDownloader != null) {
             getHlsDownloader().release()
         }
-        listeners.clear()
+        synchronized(listeners) { listeners.clear() }
         // Clearing both fields makes getFetch() and getHlsDownloader() build fresh instances on
         // next use.
         fetch = null
@@ -222,14 +222,16 @@ class TotalDownloadManager : RetryScheduler {
         if (!isActive()) return
         // The indexOf check keeps a listener from being added twice and then told about each
         // change twice.
-        if (listeners.indexOf(l) == -1) {
-            listeners.add(l)
+        synchronized(listeners) {
+            if (listeners.indexOf(l) == -1) {
+                listeners.add(l)
+            }
         }
     }
 
     /* Removes the given listener */
     fun removeListener(l: DownloadService.ServiceListener) {
-        listeners.remove(l)
+        synchronized(listeners) { listeners.remove(l) }
     }
 
     /* Removes the download with the given id and clears its notification */
@@ -665,7 +667,7 @@ class TotalDownloadManager : RetryScheduler {
         // The status is set before listeners run, and listeners are called synchronously on the
         // dispatching thread.
         download.status = status
-        listeners.forEach { it.onStatusChanged(download, null) }
+        synchronized(listeners) { listeners.toList() }.forEach { it.onStatusChanged(download, null) }
     }
 
     /** Fetch took the request of a new download; its events now come through fetchListener. */
@@ -698,9 +700,13 @@ class TotalDownloadManager : RetryScheduler {
                         manager.config,
                         updates
                     )
-                    // Stays in the foreground only while at least one entry is QUEUED and a
-                    // notification was built.
-                    if (manager.summarize(queue.toList()).queue > 0 && notification != null) {
+                    // Stays in the foreground only while at least one entry is QUEUED or active
+                    // and a notification was built.
+                    val pending = manager.summarize(queue.toList()).queue > 0 || queue.any {
+                        it.status == DownloadStatus.STARTED || it.status == DownloadStatus.CONNECTING ||
+                            it.status == DownloadStatus.DOWNLOADING || it.status == DownloadStatus.PROCESSING
+                    }
+                    if (pending && notification != null) {
                         DownloadService.instance?.showForeground(notification.first, notification.second)
                     } else {
                         val service = DownloadService.instance
@@ -723,9 +729,10 @@ class TotalDownloadManager : RetryScheduler {
         fun isHlsUrl(url: String, filePath: String, mimeType: String): Boolean {
             val guessedName = URLUtil.guessFileName(url, null, null)
             val extension = if (guessedName != null) File(guessedName).extension else null
-            return (if (extension.isNullOrEmpty()) File(filePath).extension else extension) == "m3u8"
-                    || mimeType == "vnd.apple.mpegURL"
-                    || mimeType == "application/x-mpegURL"
+            // The guesser appends ".bin" when the url has no extension of its own.
+            return (if (extension.isNullOrEmpty() || extension == "bin") File(filePath).extension else extension) == "m3u8"
+                    || mimeType.equals("application/vnd.apple.mpegURL", ignoreCase = true)
+                    || mimeType.equals("application/x-mpegURL", ignoreCase = true)
         }
 
         fun getContentType(manager: TotalDownloadManager, headers: Map<String, List<String>>): String {

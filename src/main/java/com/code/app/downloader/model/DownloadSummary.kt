@@ -16,6 +16,6 @@ data class DownloadSummary(
      * Empty summary: every count and size is zero, total through its default.
      */
     constructor() : this(queue = 0, pause = 0, downloading = 0, fail = 0, downloaded = 0, downloadSize = 0)
-    constructor(total: Int) : this(queue = 0, pause = 0, downloading = 0, fail = 0, downloaded = 0, downloadSize = 0)
+    constructor(total: Int) : this(total = total, queue = 0, pause = 0, downloading = 0, fail = 0, downloaded = 0, downloadSize = 0)
 
 }

@@ -61,21 +61,20 @@ class PlaybackBufferControl : DefaultLoadControl() {
 
     override fun onTracksSelected(renderers: Array<out Renderer>, trackGroups: TrackGroupArray, trackSelections: Array<out ExoTrackSelection>) {
         targetBufferSize = 0
-        // Unknown renderer types throw, so every renderer must be one of the listed types.
+        // Unknown renderer types throw, so every selected renderer must be one of the listed types.
         for (i in renderers.indices) {
+            if (trackSelections[i] == null) continue
             // Buffer size per renderer track type
-            targetBufferSize += when (renderers[i].trackType) {
+            val rendererBufferSize = when (renderers[i].trackType) {
                 0 -> 144310272 // default
                 1 -> 13107200 // audio
                 2 -> 131072000 // video
                 3, 5, 6 -> 131072 // text, metadata, camera motion
                 else -> throw IllegalStateException()
             }
-            // This multiplies the running total, not just the video entry, so order matters: video
-            // then audio gives 131072000*4 + 13107200 = 537395200, audio then video gives
-            // (13107200 + 131072000)*4 = 576716800.
-            if (renderers[i].trackType == 2)
-                targetBufferSize *= 4
+            // Only the video entry is multiplied, so order does not matter: video and audio give
+            // 131072000*4 + 13107200 = 537395200.
+            targetBufferSize += if (renderers[i].trackType == 2) rendererBufferSize * 4 else rendererBufferSize
         }
         allocator.setTargetBufferSize(targetBufferSize)
     }

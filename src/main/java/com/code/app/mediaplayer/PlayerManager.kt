@@ -369,7 +369,7 @@ class PlayerManager(
      * Listeners are told PLAYING before any buffering or fade-in completes.
      */
     override fun play() {
-        fadePlayer?.playWhenReady = true
+        if (currentPlayer === exoPlayer) fadePlayer?.playWhenReady = true else currentPlayer?.playWhenReady = true
         if (currentPlayer === exoPlayer) {
             onPlayerStateUpdated()
         }
@@ -522,15 +522,15 @@ class PlayerManager(
 
     /**
      * Out-of-range windows and calls with no active player are ignored. An empty timeline or an
-     * idle local player is prepared again first, so the seek has a playlist to land on. The seek
-     * goes through fadePlayer, so changing the window fades, and any exception is logged.
+     * idle local player is prepared again first, so the seek has a playlist to land on. A local
+     * seek goes through fadePlayer, so changing the window fades, and any exception is logged.
      */
     fun seekToWindow(pos: Long, win: Int, startIfNeeded: Boolean) {
         if (currentPlayer == null) return
         if (win < 0 || win >= getQueueSize()) return
 
         val player = currentPlayer
-        if (player == null && player?.playbackState == Player.STATE_IDLE) {
+        if (player !== exoPlayer) {
             prepareCastSeek(win, pos)
             return
         }
@@ -566,9 +566,9 @@ class PlayerManager(
 
         var index = getCurrentMediaIndex()
         val switchingToLocal = currentPlayer == null && player == exoPlayer
-        // On a switch to local from no active player, a stored pendingIndex is used when the
-        // player reports index 0 or less.
-        if (switchingToLocal && index <= 0 && pendingIndex > 0) {
+        // On a switch to local, a stored pendingIndex is used when the player reports index 0 or
+        // less.
+        if (player === exoPlayer && index <= 0 && pendingIndex > 0) {
             index = pendingIndex
         }
 
@@ -584,8 +584,12 @@ class PlayerManager(
         }
 
         // Must run while currentPlayer still points at the old player, because stop() only stops
-        // the local player when it is the current one.
+        // the local player when it is the current one. The fade is skipped so that no volume
+        // steps reach the new player.
+        val fadeWasEnabled = fadePlayer?.fadeEnabled ?: false
+        fadePlayer?.fadeEnabled = false
         stop()
+        fadePlayer?.fadeEnabled = fadeWasEnabled
         currentPlayer = player
         player.repeatMode = repeat
 
@@ -618,19 +622,19 @@ class PlayerManager(
     }
 
     override fun fastForward() {
-        fadePlayer?.seekForward()
+        if (currentPlayer === exoPlayer) fadePlayer?.seekForward() else currentPlayer?.seekForward()
     }
 
     override fun rewind() {
-        fadePlayer?.seekBack()
+        if (currentPlayer === exoPlayer) fadePlayer?.seekBack() else currentPlayer?.seekBack()
     }
 
     override fun skipNext() {
-        fadePlayer?.seekToNext()
+        if (currentPlayer === exoPlayer) fadePlayer?.seekToNext() else currentPlayer?.seekToNext()
     }
 
     override fun skipPrevious() {
-        fadePlayer?.seekToPrevious()
+        if (currentPlayer === exoPlayer) fadePlayer?.seekToPrevious() else currentPlayer?.seekToPrevious()
     }
 
     override fun setRepeatEnabled(repeat: Boolean) {
@@ -1009,7 +1013,7 @@ class PlayerManager(
      * Listeners are told PAUSED before the fade-out ends.
      */
     override fun pause() {
-        fadePlayer?.playWhenReady = false
+        if (currentPlayer === exoPlayer) fadePlayer?.playWhenReady = false else currentPlayer?.playWhenReady = false
         if (currentPlayer === exoPlayer) {
             updateProgressTimer()
         }
@@ -1159,7 +1163,7 @@ class PlayerManager(
                     SsMediaSource.Factory(buildDataSourceFactory(context, mediaData.headers, transferListener))
                         .createMediaSource(MediaItem.fromUri(uri))
 
-                "application/x-mpegURL" ->
+                "application/x-mpegURL", "application/vnd.apple.mpegurl" ->
                     HlsMediaSource.Factory(buildDataSourceFactory(context, mediaData.headers, transferListener))
                         .createMediaSource(MediaItem.fromUri(uri))
 

@@ -20,7 +20,6 @@ class PlayerViewSwitcher(private val playerView: StyledPlayerView?,
             playerView?.setVisibility(View.VISIBLE)
             if (secondaryView != null && secondaryView.isVisible()) {
                 secondaryView.setVisibility(View.GONE)
-                throw NullPointerException()
             }
             playerView?.setPlayer(player)
         } else {
@@ -29,7 +28,7 @@ class PlayerViewSwitcher(private val playerView: StyledPlayerView?,
                 if (secondaryView.isVisible())
                     secondaryView.show()
                 else
-                    secondaryView.setVisibility(View.VISIBLE).run { throw NullPointerException() }
+                    secondaryView.setVisibility(View.VISIBLE)
             }
             secondaryView?.setPlayer(player)
         }

@@ -145,6 +145,7 @@ class SAFManager(val appContext: Context) : Storage {
         onResult = resultCb
         onCancel = cb
         requestPath = storagePath
+        request = null
         checkPermission(activity, false)
     }
 
@@ -502,7 +503,7 @@ class SAFManager(val appContext: Context) : Storage {
                 // "/b/dst/x/y.txt".
                 val newPath = file.absolutePath.replace(srcDir, dstDir)
                 val newFile = File(newPath)
-                val currentSuccess = if (newFile.isDirectory) {
+                val currentSuccess = if (file.isDirectory) {
                     hasFolderAccess(context, newFile)
                 } else {
                     newFile.parentFile?.let { hasFolderAccess(context, it) }
@@ -532,9 +533,9 @@ class SAFManager(val appContext: Context) : Storage {
         } else null
 
         return if (output != null) {
-            val written = src.source().use { input -> output.use { out -> out.writeAll(input) } }
-            // written is a byte count, so an empty source reports false.
-            written > 0 && dst.exists()
+            val written = output.use { out -> src.source().use { input -> out.writeAll(input) } }
+            // written is a byte count, so an empty source still counts as copied.
+            written >= 0 && dst.exists()
         } else {
             false
         }

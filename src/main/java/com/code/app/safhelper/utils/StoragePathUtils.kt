@@ -45,20 +45,21 @@ fun copyUriToCache(context: Context, uri: Uri): String? {
         val file = File(context.getCacheDir(), File(name).name)
         try {
             val inputStream: InputStream = context.getContentResolver().openInputStream(uri) ?: return null
-            val outputStream = FileOutputStream(file)
-            var read = 0
-            val maxBufferSize = 1024 * 1024
-            val bytesAvailable: Int = inputStream.available()
+            inputStream.use {
+                FileOutputStream(file).use { outputStream ->
+                    var read = 0
+                    val maxBufferSize = 1024 * 1024
+                    val bytesAvailable: Int = inputStream.available()
 
-            // available() is only a hint: 4096 gives a 4 KiB buffer, 0 gives the 1 MiB maximum;
-            // the loop reads until -1 either way, so the size never limits the copy.
-            val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
-            val buffers = ByteArray(bufferSize)
-            while (inputStream.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+                    // available() is only a hint: 4096 gives a 4 KiB buffer, 0 gives the 1 MiB maximum;
+                    // the loop reads until -1 either way, so the size never limits the copy.
+                    val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
+                    val buffers = ByteArray(bufferSize)
+                    while (inputStream.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            outputStream.close()
             return file.getPath()
         } catch (e: Exception) {
             Timber.w(e)
@@ -352,17 +353,18 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
                 val file = File(context.getFilesDir(), File(name).name)
                 val inputStream: InputStream? = context.getContentResolver().openInputStream(uri)
                 if (inputStream != null) {
-                    val outputStream = FileOutputStream(file)
-                    var read = 0
-                    val maxBufferSize = 1024 * 1024
-                    val bytesAvailable: Int = inputStream.available()
-                    val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
-                    val buffers = ByteArray(bufferSize)
-                    while (inputStream.read(buffers).also { read = it } != -1) {
-                        outputStream.write(buffers, 0, read)
+                    inputStream.use {
+                        FileOutputStream(file).use { outputStream ->
+                            var read = 0
+                            val maxBufferSize = 1024 * 1024
+                            val bytesAvailable: Int = inputStream.available()
+                            val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
+                            val buffers = ByteArray(bufferSize)
+                            while (inputStream.read(buffers).also { read = it } != -1) {
+                                outputStream.write(buffers, 0, read)
+                            }
+                        }
                     }
-                    inputStream.close()
-                    outputStream.close()
                     path = file.getPath()
                 }
             } catch (e: Exception) {

@@ -245,7 +245,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
             textView.setPadding(textView.paddingLeft, textView.paddingTop, it.dpToPx(), textView.paddingBottom)
         }
         textSize?.let{
-            textView.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, it, Resources.getSystem().displayMetrics)
+            textView.textSize = it
         }
         textColor?.let{
             textView.setTextColor(ResourcesCompat.getColor(textView.resources, it, null))
@@ -343,6 +343,7 @@ class SheetView(context: Context, attrs: AttributeSet): FrameLayout(context, att
 
             }
             buttonView.layoutParams = params
+            buttonGroupView.addView(buttonView)
             clickAction?.invoke(buttonView)
         }
     }

@@ -125,7 +125,6 @@ class GenericFileProvider : FileProvider() {
                 }.let {
                     it?.takeIf { candidate -> candidate.resolveActivity(packageManager) != null }
                         ?: run {
-                            val uri = Uri.fromFile(file)
                             createSendIntent(context, uri, action, mimeType)
                         }
                 }

@@ -214,6 +214,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
         } catch (t: Throwable) {
             // Any failure while building aborts before show(), and no promotion id is stored.
             Timber.d(t)
+            showing = false
             return
         }
 
@@ -223,6 +224,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
             preferences.edit().putString("LAST_PROMOTION_PREF_KEY", promotion.id).apply()
         } catch (t: Throwable) {
             Timber.d(t)
+            showing = false
         }
     }
 

@@ -73,9 +73,8 @@ class AutoDownloadService : DaggerService() {
 
     override fun onDestroy() {
         releaseResources()
-        // Every stop or task removal arms an alarm that starts the service again five seconds
-        // later.
-        scheduleRestart()
+        // A stop stays stopped; only task removal arms an alarm that starts the service again
+        // five seconds later.
         super.onDestroy()
     }
 

@@ -235,7 +235,7 @@ class DownloadInputView(context: Context, attrs: AttributeSet) : ConstraintLayou
             normalizeFileInfo(newModel)
             val curList = adapter.data
             curList.add(newModel)
-            adapter.notifyItemInserted(curList.size + 0)
+            adapter.notifyItemInserted(curList.size - 1)
             adapter.onItemsAdded(1)
         }
 

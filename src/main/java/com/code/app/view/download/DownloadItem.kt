@@ -18,6 +18,6 @@ class DownloadItem(var update: DownloadUpdate) {
     }
 
     override fun hashCode(): Int {
-        return update.hashCode()
+        return update.downloadUrl.hashCode()
     }
 }

@@ -55,7 +55,7 @@ class DownloadListBindFunction(
                     // error and any other failure each show their own message, and polling does
                     // not start.
                     try {
-                        downloaderDir.mkdirs()
+                        check(downloaderDir.mkdirs())
                         receiver.startFreeSpacePolling()
                     } catch (e: SecurityException) {
                         receiver.viewModel.message.setValue(

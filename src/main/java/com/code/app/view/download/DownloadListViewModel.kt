@@ -93,6 +93,7 @@ class DownloadListViewModel: ListViewModel<List<DownloadItem>>() {
 
     override fun onCleared() {
         super.onCleared()
+        handler.removeCallbacks(reloadDownloadsRunnable)
         // The controller and the interactor are released together with the view model.
         downloader.destroy()
         mediaInteractor.get().destroy()

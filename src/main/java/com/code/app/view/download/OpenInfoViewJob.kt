@@ -50,11 +50,11 @@ internal class OpenInfoViewJob(private val fragment: DownloadListFragment, priva
                     try {
                         val options = BitmapFactory.Options()
                         // With inJustDecodeBounds only the header is read, so no bitmap is
-                        // allocated. outWidth stays 0 when the file can't be decoded, which gives
-                        // a null size.
+                        // allocated. outWidth is not positive when the file can't be decoded, which
+                        // gives a null size.
                         options.inJustDecodeBounds = true
                         BitmapFactory.decodeFile(downloadFile, options)
-                        if (options.outWidth != 0) Size(options.outWidth, options.outHeight) else null
+                        if (options.outWidth > 0 && options.outHeight > 0) Size(options.outWidth, options.outHeight) else null
                     } catch (error: Throwable) {
                         Timber.d(error)
                         null

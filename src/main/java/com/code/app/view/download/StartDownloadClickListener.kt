@@ -27,6 +27,7 @@ class StartDownloadClickListener(
         owner.activity?.let { activity ->
             owner.inputView?.let { input ->
                 val downloads = ArrayList<FileInfo>()
+                val rows = ArrayList<FileInfo>()
                 for (i in 0 until input.adapter.itemCount) {
                     val item = input.adapter.getItem(i)
                     if (item?.isSelected == true) {
@@ -82,6 +83,7 @@ class StartDownloadClickListener(
                         }
 
                         downloads.add(download)
+                        rows.add(item)
                     }
                 }
                 if (downloads.isEmpty()) {
@@ -99,7 +101,7 @@ class StartDownloadClickListener(
                 // Every item is checked so that each one shows its own error, but only the first
                 // invalid item is scrolled to and focused. For each item, only the first failing
                 // check sets its error.
-                for (item in downloads) {
+                for ((index, item) in downloads.withIndex()) {
                     var invalidItem = false
                     if (item.name.isNullOrEmpty()) {
                         if (errorFind == null)
@@ -128,8 +130,12 @@ class StartDownloadClickListener(
                         }
                     }
 
-                    if (invalidItem)
+                    if (invalidItem) {
                         isError = true
+                        rows[index].error = item.error
+                        if (errorFind === item)
+                            errorFind = rows[index]
+                    }
                 }
                 if (isError) {
                     // Rebinds all rows so the new error texts appear.

@@ -15,7 +15,7 @@ class SetWallpaperInteractor(private val imageFile: Uri) :
     override fun createFlowable(repo: Context): Flowable<Boolean> {
         return Flowable.fromCallable {
             val manager = WallpaperManager.getInstance(repo)
-            manager.setStream(repo.contentResolver.openInputStream(imageFile))
+            repo.contentResolver.openInputStream(imageFile).use { manager.setStream(it) }
             true
         }
     }

@@ -59,7 +59,7 @@ internal class AddGemCoroutine(
             "rewarded_name" to rewardedName,
             "rewarded_value" to reward,
             "rewarded_at" to
-                    DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
+                    DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(System.currentTimeMillis())).toString()
         )
         firebaseAnalytics.logEvent("user_rewarded", rewardedEvent)
     }

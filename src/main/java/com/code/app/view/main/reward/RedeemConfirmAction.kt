@@ -74,7 +74,7 @@ internal class RedeemConfirmAction(private val fragment: RewardProfileFragment, 
                 putInt("redeemed_days", item.days)
                 putString(
                     "redeemed_at",
-                    DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
+                    DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(System.currentTimeMillis())).toString()
                 )
             })
             // Runs whatever the result.

@@ -176,12 +176,13 @@ class RewardAdManager(
 
     // Counts today's rewards that fall within the current clock hour.
     fun isHourlyLimitReached(): Boolean {
-        // Seconds and minutes are zeroed, so 14:37 gives a window starting at 14:00 and ending
+        // Milliseconds, seconds and minutes are zeroed, so 14:37 gives a window starting at 14:00 and ending
         // before 15:00.
         val now = Calendar.getInstance().apply {
             this.time = Date(System.currentTimeMillis())
             this[Calendar.SECOND] = 0
             this[Calendar.MINUTE] = 0
+            this[Calendar.MILLISECOND] = 0
         }.time.time
 
         fun isCarriesOverToNextHour(ts: Long): Boolean = ts >= now && ts < now + HOUR_IN_MILLIS

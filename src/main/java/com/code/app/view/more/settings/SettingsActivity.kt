@@ -185,7 +185,7 @@ class SettingsActivity : AppCompatActivity(), SafHelperHost {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.title_ringtones))
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false)
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true)
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM)
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
             // An empty stored value sends no existing URI, so the picker opens with nothing
             // preselected.
             if (!TextUtils.isEmpty(value)) {

@@ -114,7 +114,7 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
         }
 
         @JvmStatic
-        fun isDarkColor(imageColor: Int) = imageColor!=0 && ColorUtils.calculateLuminance(imageColor) > 0.5
+        fun isDarkColor(imageColor: Int) = imageColor!=0 && ColorUtils.calculateLuminance(imageColor) < 0.5
 
         @JvmStatic
         fun applyAlphaFactor(
@@ -148,6 +148,13 @@ open class DataHelpers : io.reactivex.rxjava3.functions.Function<Throwable, Any>
             // apart.
             val timer = Timer("trigger_timer:${triggerId}")
             timer.schedule(task, displayDelay)
+            // Queued behind the task, this ends the timer's thread once the task has run or been
+            // cancelled.
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    timer.cancel()
+                }
+            }, displayDelay)
         }
 
         @JvmStatic

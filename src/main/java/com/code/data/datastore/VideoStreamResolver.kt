@@ -63,9 +63,10 @@ object VideoStreamResolver {
                 val errorStream = connection.errorStream
                 if (errorStream != null) {
                     val output = ByteArrayOutputStream()
-                    output.sink().buffer().use { buffer -> buffer.writeAll(errorStream.source()) }
+                    output.sink().buffer().use { buffer -> errorStream.source().use { buffer.writeAll(it) } }
                     errorBody = String(output.toByteArray(), Charsets.UTF_8)
                 }
+                connection.disconnect()
 
                 // The "manifest_restricted" marker separates restricted media from other refusals.
                 // With no error stream the body stays empty and ErrorResponseException is thrown.
@@ -144,7 +145,7 @@ object VideoStreamResolver {
                                         width = it.width
                                         height = it.height
                                     }
-                                    this.mediaUrl = audioMediaGroup?.uri?.let { resolveUrl(it, playlistBaseUrl)?.toString() }
+                                    this.mediaUrl = audioMediaGroup?.uri?.takeIf { it.isNotEmpty() }?.let { resolveUrl(it, playlistBaseUrl)?.toString() }
                                     // True only when no separate audio URL was resolved.
                                     regionDownloadable = mediaUrl == null || mediaUrl!!.isEmpty()
                                     thumb = mediaInfo?.thumb
@@ -195,7 +196,8 @@ object VideoStreamResolver {
     fun getAttributeValue(line: String, attr: String): String {
         // Takes the first "attr=" match in the line. For "BANDWIDTH=800000,RESOLUTION=640x360",
         // RESOLUTION yields "640x360". An absent attribute yields "".
-        val attrIndex = line.indexOf("$attr=")
+        var attrIndex = line.indexOf("$attr=")
+        while (attrIndex > 0 && line[attrIndex - 1] != ',' && line[attrIndex - 1] != ':') attrIndex = line.indexOf("$attr=", attrIndex + 1)
         if (attrIndex != -1) {
             // The value ends at the next comma, so CODECS="avc1.4d401f,mp4a.40.2" yields
             // avc1.4d401f.
@@ -237,9 +239,10 @@ object VideoStreamResolver {
 
     @JvmStatic
     fun resolveUrl(link: String, baseUrl: URL): URL? {
-        // Links starting with "http" are kept as they are. Others are appended after the base's
+        // Links starting with "http" are kept as they are. Links starting with '/' are resolved
+        // against the base's server root. Others are appended after the base's
         // last '/', e.g. ".../a/master.m3u8" with "v/720.m3u8" gives ".../a/v/720.m3u8".
-        val completeLink = if (link.startsWith("http")) link else "${baseUrl.toString().substring(0, baseUrl.toString().lastIndexOf('/') + 1)}$link"
+        val completeLink = if (link.startsWith("http")) link else if (link.startsWith("/")) "${baseUrl.protocol}://${baseUrl.authority}$link" else "${baseUrl.toString().substring(0, baseUrl.toString().lastIndexOf('/') + 1)}$link"
         return try {
             URL(completeLink)
         } catch (e: MalformedURLException) {

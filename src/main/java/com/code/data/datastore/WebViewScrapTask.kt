@@ -15,6 +15,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import java.io.File
+import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 import kotlin.jvm.internal.Ref
@@ -64,13 +65,18 @@ internal class WebViewScrapTask(
                         "m3u8" -> {
                             // The playlist is read in full as UTF-8 text before any variant is
                             // parsed.
-                            val stream = URL(res).openStream()
-                            var ii = stream.source().buffer().use { bufferedSource ->
+                            var ii = try {
+                                val stream = URL(res).openStream()
+                                stream.source().buffer().use { bufferedSource ->
                                 val buffer = ByteArrayOutputStream().let {
                                     it.sink().buffer().use { out -> out.writeAll(bufferedSource) }
                                     String(it.toByteArray(), Charsets.UTF_8)
                                 }
                                 buffer
+                                }
+                            } catch (e: IOException) {
+                                Timber.e(e)
+                                ""
                             }
                             // A playlist without BANDWIDTH yields null, so the playlist URL itself
                             // is emitted as a plain result.
@@ -91,11 +97,13 @@ internal class WebViewScrapTask(
                                             // If no comma follows the value, the resolution runs
                                             // to the end of the line.
                                             if (end < 0 || end < end1) end = line.length
-                                            val resolution = line.substring(end1, end)
+                                            val resolution = if (line.contains("RESOLUTION=")) line.substring(end1, end) else null
                                             // The variant URI is taken from the line right after
                                             // its BANDWIDTH line.
                                             var video = strings[i + 1]
-                                            if (!video.startsWith("http")) {
+                                            if (video.startsWith("/")) {
+                                                video = "${url.protocol}://${url.authority}$video"
+                                            } else if (!video.startsWith("http")) {
                                                 // relative variant path: resolve against the playlist's directory
                                                 val base = url.toString()
                                                 video = base.substring(0, 1 + base.lastIndexOf('/')) + video
@@ -108,7 +116,7 @@ internal class WebViewScrapTask(
                                             }
                                             val result = WebViewResult()
                                             result.setVideo(true)
-                                            result.resolution = resolution
+                                            resolution?.let { result.resolution = it }
                                             result.url = videoHttpUrl.toString()
                                             result.title = guessFileName(result.url, null, null)
                                             list.add(result)

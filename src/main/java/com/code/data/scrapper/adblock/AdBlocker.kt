@@ -20,6 +20,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.Collections
 import java.util.HashSet
 
 object AdBlocker {
@@ -28,7 +29,7 @@ object AdBlocker {
    private const val AD_HOSTS_FILE = "pgl.yoyo.org.txt"
    private const val BLOCK_DATA_LIST_URL = "https://pgl.yoyo.org/adservers/serverlist.php?hostformat=nohtml&showintro=1"
 
-   private val AD_HOSTS: MutableSet<String> = HashSet()
+   private val AD_HOSTS: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    fun createEmptyResource(): WebResourceResponse {
@@ -71,17 +72,14 @@ object AdBlocker {
       } else {
          context.assets.open(AD_HOSTS_FILE)
       }
-      val bufferedSource = inputStream.source().buffer()
+      inputStream.source().buffer().use { bufferedSource ->
+         var line: String? = bufferedSource.readUtf8Line()
 
-      var line: String? = bufferedSource.readUtf8Line()
-
-      while (line != null) {
-         AD_HOSTS.add(line)
-         line = bufferedSource.readUtf8Line()
+         while (line != null) {
+            AD_HOSTS.add(line)
+            line = bufferedSource.readUtf8Line()
+         }
       }
-
-      bufferedSource.close()
-      inputStream.close()
    }
 
    private fun loadFromCloud(context: Context)
@@ -106,6 +104,10 @@ object AdBlocker {
             .build()
 
          val response: Response = client.newCall(request).execute()
+         if (!response.isSuccessful) {
+            response.close()
+            return
+         }
          val fileToBeDownloaded = File(context.cacheDir, AD_HOSTS_FILE)
          val bufferedSink: BufferedSink = fileToBeDownloaded.sink().buffer()
          bufferedSink.write(response.body!!.bytes())

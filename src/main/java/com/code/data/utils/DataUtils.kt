@@ -64,8 +64,7 @@ class DataUtils
       }
       writer?.let {
          try {
-            writer.flush()
-            writer.close()
+            writer.use { it.flush() }
          } catch (error: Throwable) {
             Timber.d(error)
          }

@@ -22,7 +22,7 @@ class ServiceManager(
             // Only a start that is still pending is cancelled. Its disposable is removed from the
             // disposables of the interactor that resolves for url.
             pendingStarts.remove(url)?.let { h ->
-                SelectorRestorer.resolveInteractor(context, url, interactors)?.let { h1 ->
+                (SelectorRestorer.resolveInteractor(context, url, interactors) ?: genericInteractor).let { h1 ->
                     try {
                         h1.disposables.remove(h.disposable)
                     } catch (e: Throwable) {

@@ -87,6 +87,7 @@ class AdColonyInterstitialAd2(
                 load()
             } else {
                 it.show()
+                interstitial = null
                 // Event 0 is sent as soon as show() is called.
                 preloadCallback?.onPlacementEvent(
                     0,

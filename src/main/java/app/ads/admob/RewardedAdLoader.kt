@@ -83,7 +83,8 @@ internal class RewardedAdLoader(context:Context, adRequest: AdRequest2): AdProvi
          */
         override fun onAdDismissedFullScreenContent() {listener?.onPlacementEvent(1, 0)
             loader.load()}
-        override fun onAdShowedFullScreenContent() {listener?.onPlacementEvent(0, 0)}
+        override fun onAdShowedFullScreenContent() {listener?.onPlacementEvent(0, 0)
+            loader.rewardedAd = null}
         /**
          * A failed show reports -1 with p0.b and drops the ad, so isLoaded() turns false.
          */

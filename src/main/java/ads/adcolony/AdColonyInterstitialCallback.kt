@@ -21,6 +21,7 @@ class AdColonyInterstitialCallback(
     val callback: (String?) -> Unit = callback
 
     override fun onRequestFilled(adColonyInterstitial: AdColonyInterstitial) {
+        provider.interstitial = adColonyInterstitial
         callback.invoke(null)
         Timber.d("AdColony reward loaded")
     }

@@ -79,7 +79,7 @@ class TwitchVideoMapper(
 					if (ext.isEmpty()) {
 						streamCopy.title = "${streamCopy.title}.m4a"
 					} else {
-						streamCopy.title = streamCopy.title.replace(ext, "m4a")
+						streamCopy.title = streamCopy.title.removeSuffix(ext) + "m4a"
 					}
 					val children = arrayListOf<MediaFile>()
 					children.addAll(mediaFile.children ?: listOf())
@@ -99,7 +99,7 @@ class TwitchVideoMapper(
 					if (ext.isEmpty()) {
 						title = "${title}.m4a"
 					} else {
-						title = title.replace(ext, "m4a")
+						title = title.removeSuffix(ext) + "m4a"
 					}
 				})
 				mediaFile.children = children

@@ -179,8 +179,7 @@ object DownloadConfigSync {
             } finally {
                 try {
                     // Flushed before closing so buffered JSON reaches the file.
-                    writer?.flush()
-                    writer?.close()
+                    writer?.use { it.flush() }
                 } catch (e: Throwable) {
                     Timber.e(e)
                 }

@@ -60,6 +60,13 @@ class HlsDownloadTest {
         .serve("/master/low/index.m3u8", "application/vnd.apple.mpegurl") { "#EXTM3U\n#EXTINF:4.0,\nlow.ts\n#EXT-X-ENDLIST\n".toByteArray() }
         .serve("/master/low/low.ts", "video/mp2t") { low }
         .serve("/master/high/index.m3u8", "application/vnd.apple.mpegurl") { mediaPlaylist() }
+        .serve("/rooted/main.m3u8", "application/vnd.apple.mpegurl") {
+            ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=300000,AVERAGE-BANDWIDTH=290000\n/master/low/index.m3u8\n" +
+                "#EXT-X-STREAM-INF:BANDWIDTH=1500000,AVERAGE-BANDWIDTH=200000\n/rooted/high.m3u8\n").toByteArray()
+        }
+        .serve("/rooted/high.m3u8", "application/vnd.apple.mpegurl") { mediaPlaylist("/live/seg") }
+        .serve("/live/playlist", "application/vnd.apple.mpegurl") { mediaPlaylist() }
+        .serve("/live/playlist.php", "application/vnd.apple.mpegurl") { mediaPlaylist() }
 
     private val audio = ByteArray(20_000) { (it % 11).toByte() }
 
@@ -80,7 +87,10 @@ class HlsDownloadTest {
     }
 
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        server.close()
+        EngineHost.freshProcess()
+    }
 
     private fun joined(range: IntRange) = range.map { segments[it] }.fold(ByteArray(0)) { all, s -> all + s }
 
@@ -254,6 +264,55 @@ class HlsDownloadTest {
         val done = watcher.last("master-1")!!
         assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
         assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aMasterPlaylistPicksItsStreamByBandwidthAndResolvesRootRelativeEntries() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("rooted-1", server.url("/rooted/main.m3u8"), target(app, "rooted.mp4")))
+
+        waitFor(30) { watcher.ended("rooted-1") }
+        val done = watcher.last("rooted-1")!!
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aRangeEndingInTheFirstSegmentKeepsOnlyThatSegment() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("clip-0", server.url("/live/index.m3u8"), target(app, "clip0.mp4")).apply {
+            regionDownloadable = true
+            regionStart = 1_000
+            regionEnd = 3_000
+            regionLength = 2_000
+        })
+
+        waitFor(30) { watcher.ended("clip-0") }
+        val done = watcher.last("clip-0")!!
+        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertArrayEquals(joined(0..0), File(done.downloadFile).readBytes())
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aPlaylistWithoutM3u8InItsUrlIsDownloadedAsAStream() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        // Known first by the file name it is saved as, then by the type the server gives.
+        for ((uid, path, name) in listOf(
+            Triple("named-1", "/live/playlist", "named.m3u8"),
+            Triple("typed-1", "/live/playlist.php", "typed"),
+        )) {
+            watcher.add(download(uid, server.url(path), target(app, name)))
+            waitFor(30) { watcher.ended(uid) }
+            val done = watcher.last(uid)!!
+            assertEquals("$uid statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+            assertArrayEquals(uid, joined(0..4), File(done.downloadFile).readBytes())
+        }
         watcher.client.destroy()
     }
 }

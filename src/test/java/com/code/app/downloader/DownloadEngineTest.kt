@@ -43,6 +43,11 @@ class DownloadEngineTest {
         .serve("/media/clip.mp4", "video/mp4") { clip }
         .serve("/media/photo.jpg", "image/jpeg") { photo }
         .serve("/media/gone.mp4", "video/mp4") { null }
+        .serve("/media/unsized.mp4") { ex ->
+            ex.responseHeaders.add("Content-Type", "video/mp4")
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.use { out -> for (part in 0 until 3) { out.write(clip, part * 100_000, 100_000); out.flush(); Thread.sleep(1_100) } }
+        }
 
     @After
     fun stopServer() = server.close()
@@ -79,6 +84,42 @@ class DownloadEngineTest {
         waitFor(5) { list.adapter!!.items.size == 3 && list.adapter!!.items.none { it.update.status == DownloadStatus.QUEUED } }
         val rows = list.adapter!!.items.associate { it.update.downloadUid to it.update.status }
         assertEquals(mapOf("clip-1" to DownloadStatus.COMPLETED, "photo-1" to DownloadStatus.COMPLETED, "gone-1" to DownloadStatus.ERROR), rows)
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aFileOfTheSameNameWithACapitalExtensionIsKeptAndTheDownloadTakesTheNextName() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        val old = target(app, "clip.MP4").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2, 3)) }
+        watcher.add(download("clip-2", server.url("/media/clip.mp4"), old))
+
+        waitFor { watcher.ended("clip-2") }
+        val done = watcher.last("clip-2")!!
+        assertEquals("${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        assertEquals(target(app, "clip(1).MP4").absolutePath, done.downloadFile)
+        assertArrayEquals(clip, File(done.downloadFile).readBytes())
+        assertArrayEquals(byteArrayOf(1, 2, 3), old.readBytes())
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun aDownloadOfUnknownSizeShowsNoProgressOutsideTheBar() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val bars = ArrayList<Int>()
+        watcher.add(download("unsized-1", server.url("/media/unsized.mp4"), target(app, "unsized.mp4")))
+
+        waitFor {
+            notifications.getNotification(3495)?.extras?.getInt(Notification.EXTRA_PROGRESS)?.let { bars.add(it) }
+            watcher.ended("unsized-1")
+        }
+        assertEquals("${watcher.statuses}", DownloadStatus.COMPLETED, watcher.last("unsized-1")!!.status)
+        assertArrayEquals(clip, File(watcher.last("unsized-1")!!.downloadFile).readBytes())
+        val progress = watcher.updates.filter { it.downloadUid == "unsized-1" && it.status == DownloadStatus.DOWNLOADING }.map { it.progress }
+        assertTrue("$progress", progress.isNotEmpty() && progress.all { it in 0f..1f })
+        assertTrue("$bars", bars.all { it in 0..1000 })
         watcher.client.destroy()
     }
 }

@@ -16,6 +16,7 @@ import com.code.app.downloader.EngineHost.target
 import com.code.app.downloader.EngineHost.waitFor
 import androidx.preference.PreferenceManager
 import com.code.app.downloader.manager.DownloadConfigSync
+import com.code.app.downloader.manager.DownloadService
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.MainActivity
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -183,6 +185,20 @@ class DownloadNotificationTest {
         waitFor(10) { cold.imageViewer != null }
         assertTrue(viewerFile(cold).endsWith("/movie.mp4"))
         cold.imageViewer!!.close()
+        watcher.client.destroy()
+    }
+
+    @Test
+    fun theServiceStaysInTheForegroundWhileADownloadRuns() {
+        val app = startApp()
+        val watcher = Watcher(app)
+        watcher.add(download("movie-2", server.url("/files/movie.mp4"), target(app, "movie.mp4")))
+
+        waitFor { watcher.last("movie-2")?.let { it.status == DownloadStatus.DOWNLOADING && it.downloadedBytes > 0 } == true }
+        val service = shadowOf(DownloadService.instance!!)
+        assertEquals(3495, service.lastForegroundNotificationId)
+        assertFalse("statuses seen: ${watcher.statuses}", service.isForegroundStopped)
+        waitFor { watcher.ended("movie-2") }
         watcher.client.destroy()
     }
 }

@@ -1,5 +1,6 @@
 package com.code.app.view.download
 
+import android.app.AlarmManager
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -108,6 +109,19 @@ class AutoDownloadTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertNull(AutoDownloadService.instance)
+    }
+
+    @Test
+    fun aWatcherStoppedFromItsNotificationStaysStopped() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.O_MR1)
+        startMainActivity()
+        val controller = Robolectric.buildService(AutoDownloadService::class.java, watcherStarts().single()).create().startCommand(0, 1)
+        val foreground = shadowOf(controller.get()).lastForegroundNotification
+
+        foreground.actions.single { it.title == app.getString(R.string.btn_stop) }.actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.destroy()
+        assertNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
     }
 
     @Test

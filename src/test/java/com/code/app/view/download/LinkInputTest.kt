@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 import com.code.app.downloader.EngineHost
 import com.code.app.downloader.model.DownloadStatus
@@ -152,6 +153,21 @@ class LinkInputTest {
         shadowOf(Looper.getMainLooper()).idle()
         val rows = download { rows -> rows.count { it.status == DownloadStatus.COMPLETED } == 2 }
         assertEquals(setOf("Speedrun finale.mp4", "Speedrun finale.m4a"), rows.map { File(it.downloadFile).name }.toSet())
+    }
+
+    @Test
+    fun anEndBeforeTheStartOfAChosenQualityIsShownOnItsRow() {
+        val input = share("https://www.twitch.tv/videos/1234567")
+        pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
+        files(input)
+        input.fileListView.findViewById<EditText>(R.id.regionStartTime).setText("30")
+        input.fileListView.findViewById<EditText>(R.id.regionEndTime).setText("10")
+        val label = app.getString(R.string.btn_download)
+        assertTrue(StartUp.tap(StartUp.showingDialogs(label).last().window!!.decorView, label))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val name = input.fileListView.findViewById<EditText>(R.id.etName)
+        assertEquals(app.getString(R.string.error_invalid_time), name.error?.toString())
     }
 
     @Test

@@ -81,7 +81,7 @@ class FetchPlaylistParse(
                             // A non-numeric value skips the rest of this tag, and bandwidth keeps
                             // the previous tag's value.
                             bandwidth = AttributeParser.parseAttribute(line, "BANDWIDTH").toLong()
-                            val fixedBandwidth = playlist.filePosition
+                            val fixedBandwidth = playlist.bandwidth
                             // A tag matching fixedBandwidth sets maxBandwidth outright. With
                             // fixedBandwidth 800000 and tags 1200000 then 800000, the result is
                             // 800000; without it, 1200000.

@@ -29,8 +29,8 @@ class PlaylistDownload(
     val downloadId: Int,
     val downloadFile: String,
     val startTime: Long,
-    val bitrate: Long,
-    val filePosition: Long,
+    val endTime: Long,
+    val bandwidth: Long,
     var listener: DownloadListener?,
     val backgroundListener: DownloadListener?,
     scope: CoroutineScope? = null
@@ -144,7 +144,7 @@ class PlaylistDownload(
                 // A lone stream is written straight to outfile. With separate audio, both streams
                 // go to temporary files that are merged afterwards.
                 if (audioUrl.isNullOrEmpty()) {
-                    val videoDownload = StreamDownload(context, downloadId, startTime, bitrate, filePosition)
+                    val videoDownload = StreamDownload(context, downloadId, startTime, endTime, bandwidth)
                     videoStream = videoDownload
                     videoDownload.apply {
                         // Counters are restored from the entity so the download resumes where it
@@ -169,7 +169,7 @@ class PlaylistDownload(
                     listener?.onCompleted(downloadId, videoDownload.uri, destination, videoDownload.checkpointBytes)
                     storage.canWriteFile(context, File(externalRoot(context), "file_$downloadId"))
                 } else {
-                    val videoDownload = StreamDownload(context, downloadId, startTime, bitrate, filePosition)
+                    val videoDownload = StreamDownload(context, downloadId, startTime, endTime, bandwidth)
                     videoStream = videoDownload
                     videoDownload.apply {
                         currentSegmentIndex = entity.currentSegmentIndex
@@ -178,8 +178,8 @@ class PlaylistDownload(
                         bytesDownloaded = entity.bytesDownloaded
                         checkpointBytes = entity.checkpointBytes
                     }
-                    // The 0 passed here is overwritten below by the saved audio position.
-                    val audioDownload = StreamDownload(context, downloadId, startTime, bitrate, 0)
+                    // Bandwidth 0: the audio's expected size is estimated from its segments.
+                    val audioDownload = StreamDownload(context, downloadId, startTime, endTime, 0)
                     audioStream = audioDownload
                     audioDownload.apply {
                         currentSegmentIndex = entity.audioCurrentSegmentIndex
@@ -323,18 +323,18 @@ class PlaylistDownload(
 
         fun complete() {
             val processing = needsProcessing
-            val place = filePosition
+            val place = bandwidth
 
             var fileToProcess = fileInfo
 
             when {
-                // With no saved position, the highest-bandwidth variant is chosen.
+                // With no fixed bandwidth, the highest-bandwidth variant is chosen.
                 isMasterPlaylist && place <= 0 && processing -> {
                     fileInfo.variants?.maxByOrNull { it.bandwidth }?.let { fileToProcess = it }
                     callback?.invoke(fileToProcess, null)
                     downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
                 }
-                // A positive filePosition is matched exactly against a variant bandwidth. If no
+                // A positive bandwidth is matched exactly against a variant bandwidth. If no
                 // variant matches, the master entry itself is passed on.
                 isMasterPlaylist && processing -> {
                     fileInfo.variants?.find { it.bandwidth == place }?.let { fileToProcess = it }

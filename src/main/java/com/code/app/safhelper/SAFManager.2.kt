@@ -305,7 +305,7 @@ class SAFManager(val appContext: Context) : Storage {
     override fun isFolderAccessible(context: Context, folder: String): Boolean = hasFolderAccess(context, File(folder))
 
     @Throws(IOException::class)
-    override fun getFileSize(filePath: String): Long {
+    override fun getFreeSpace(filePath: String): Long {
         // -1 means not yet known. Three sources are tried in order: StatFs on the path, StatFs on
         // the app's external cache dir on the same volume, then fstatvfs on an opened descriptor.
         var size: Long = -1L
@@ -367,7 +367,7 @@ class SAFManager(val appContext: Context) : Storage {
         return size
     }
 
-    override fun getFreeSpace(filePath: String): Long = File(filePath).length()
+    override fun getFileSize(filePath: String): Long = File(filePath).length()
 
     /**
      * Writability is proven by deleting: true only when the file or directory was removed,

@@ -228,7 +228,7 @@ class PlaylistDownload(
                     File(videoResult).delete()
                     File(audioResult).delete()
                     status = DownloadStatus.COMPLETED
-                    listener?.onCompleted(downloadId, storage.getUri(context, combine, true), combine, storage.getFreeSpace(combine))
+                    listener?.onCompleted(downloadId, storage.getUri(context, combine, true), combine, storage.getFileSize(combine))
                     storage.canWriteFile(context, File(externalRoot(context), "file_$downloadId"))
                 }
             } catch (e: Throwable) {

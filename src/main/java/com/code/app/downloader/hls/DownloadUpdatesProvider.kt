@@ -44,7 +44,7 @@ class DownloadUpdatesProvider(private val callback: (List<DownloadUpdate>) -> Un
         } else {
           update.downloadFileUri = entry.fileUri?.let { Uri.parse(it) }
         }
-        update.isDownloadFileExist = entry.isExternalStorage
+        update.isDownloadFileExist = entry.fileExists
         update.downloadGroupUid = entry.groupUid
         update.downloadGroupTitle = entry.groupTitle
         update.downloadMimeType = entry.mimeType

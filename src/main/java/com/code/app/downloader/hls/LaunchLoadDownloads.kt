@@ -26,7 +26,7 @@ class LaunchLoadDownloads(
                     downloads.forEach { download ->
                         val filePath = download.filePath
                         // Entries with an empty filePath keep their stored mimeType and
-                        // isExternalStorage unchanged.
+                        // fileExists unchanged.
                         if (filePath.isNotEmpty()) {
                             val file = File(filePath)
 
@@ -47,10 +47,10 @@ class LaunchLoadDownloads(
                                 )
                             ) {
                                 // Only completed downloads whose path lacks the app-data prefix
-                                // are checked; every other entry is marked external.
-                                download.isExternalStorage = safManager.isExternalPath(download.filePath)
+                                // are checked; every other entry is taken to be there.
+                                download.fileExists = safManager.isExternalPath(download.filePath)
                             } else {
-                                download.isExternalStorage = true
+                                download.fileExists = true
                             }
                         }
                     }

@@ -80,7 +80,7 @@ class DownloadEntity(
      */
     @Ignore
     @JvmField
-    var isExternalStorage: Boolean = true
+    var fileExists: Boolean = true
 
     // Resume state of the video (and single) stream, as PlaylistDownload restores it.
     var currentSegmentIndex: Int

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * J19: the rewarded placement asks each of its networks in turn; the ad SDK stand-ins answer no
+ * The rewarded placement asks each of its networks in turn; the ad SDK stand-ins answer no
  * fill, so the load ends without an ad and showing the placement shows nothing.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * A pasted link goes to the media source of its site (J3), and Twitch pages other than videos and
- * clips ask for sign-in first (J4).
+ * A pasted link goes to the media source of its site, and Twitch pages other than videos and
+ * clips ask for sign-in first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -32,7 +32,7 @@ import start.StartUp
 import java.time.Duration
 
 /**
- * J19 in the running app: once the config on the server is in, MainActivity loads the networks it
+ * In the running app: once the config on the server is in, MainActivity loads the networks it
  * names into the placements (ad ids from the native stand-in); every network answers no fill, so the banner slot,
  * the empty list's native card, the interstitial before a page, the exit sheet's native card and
  * the app-open ad all show nothing, and nothing crashes.

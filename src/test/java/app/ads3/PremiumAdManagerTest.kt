@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * J19: the ad manager loads the networks the config names into their placements while no
+ * The ad manager loads the networks the config names into their placements while no
  * remove-ads product is owned; once one is owned, ads are off and nothing loads.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J9: the gallery's pages are PlayerViewHolders; a video page plays in the player view, an image page shows the photo. */
+/** The gallery's pages are PlayerViewHolders; a video page plays in the player view, an image page shows the photo. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -46,7 +46,7 @@ import java.time.Duration
 import java.util.concurrent.Executors
 
 /**
- * J9 and J10 from the download list of the running app: a completed image opens in the viewer, a
+ * From the download list of the running app: a completed image opens in the viewer, a
  * completed video in the viewer's player, and a completed audio file plays in the shared player,
  * whose media notification starts AudioPlayerService and goes on after the screen is left.
  */

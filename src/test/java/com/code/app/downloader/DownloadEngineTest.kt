@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 
 /**
- * J5: downloads queued through the app's own client land in their files: DownloadClient sends the
+ * Downloads queued through the app's own client land in their files: DownloadClient sends the
  * AddDownload command over the Messenger binding to the ":downloader" DownloadService the manifest
  * declares, whose TotalDownloadManager resolves the name and path and hands each request to Fetch,
  * which fetches it from a server on the loopback address. A link the server does not have ends

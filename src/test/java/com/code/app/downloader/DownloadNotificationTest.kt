@@ -40,7 +40,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowNotificationManager
 
 /**
- * J12: the download notifications and their buttons. Each button is a broadcast to the
+ * The download notifications and their buttons. Each button is a broadcast to the
  * manifest's DownloadNotificationControlReceiver, which hands it to the ":downloader"
  * DownloadService; a tap on a finished download opens MainActivity on the download list, with the
  * file in the viewer.

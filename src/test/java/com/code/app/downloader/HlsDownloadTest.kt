@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource
 import start.ExternalStorageDocuments
 
 /**
- * J6: an m3u8 link added through the app's client goes from TotalDownloadManager to the HLS
+ * An m3u8 link added through the app's client goes from TotalDownloadManager to the HLS
  * downloader (DownloadManager2): the playlist is read, its segments are fetched from a server on
  * the loopback address (three at a time) and joined, in order, into the one output file; the
  * download is kept as a row of the HLS Room database (where the older JSON list is moved too) and

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J11 on this machine: the Cast framework finds the app's options provider through the manifest;
+ * On this machine: the Cast framework finds the app's options provider through the manifest;
  * without Play services (the stand-in's answer) no options are cached and no session starts, the
  * expanded controller's cast button stays hidden and the shared player keeps playing locally.
  */

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import start.AppHost
 
 /**
- * J13: the clipboard watcher. MainActivity starts AutoDownloadService while "Offer copied links"
+ * The clipboard watcher. MainActivity starts AutoDownloadService while "Offer copied links"
  * is on, on the versions whose settings offer it (below Android 9); the service, injected from the
  * app's graph, runs in the foreground with a Stop button, and a copied link of a supported site
  * brings MainActivity forward, where the download list takes the link from the clipboard.

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J7 and J26 on the running app: the download list tab of MainActivity shows what the download
+ * On the running app: the download list tab of MainActivity shows what the download
  * engine holds, its toolbar menu sorts, filters, selects and acts on all rows, and its "how to
  * use" item shows the steps.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J8 on the running app: a completed row's popup menu renames the file through the engine (on
+ * On the running app: a completed row's popup menu renames the file through the engine (on
  * disk and in the row), copies its link, shares and opens the file with another app, scans it
  * into the gallery again and opens the info sheet; the row's download button downloads it again.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * J7: a download row of the list. The list's layout types give a running download the progress
+ * A download row of the list. The list's layout types give a running download the progress
  * row and a completed one the completed row; the data-binding mapper binds each row to its item.
  */
 @RunWith(RobolectricTestRunner::class)

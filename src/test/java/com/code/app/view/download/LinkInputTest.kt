@@ -32,7 +32,7 @@ import start.AppHost
 import start.StartUp
 
 /**
- * J3: a link shared to the app opens the input dialog, which resolves it through the site's own
+ * A link shared to the app opens the input dialog, which resolves it through the site's own
  * chain against the stand-in server (src/test/resources/sites) and lists the files found, or shows
  * the app's own message. Where the app reads a page in a WebView, the test hands in the page
  * script's result (Robolectric runs no JavaScript).

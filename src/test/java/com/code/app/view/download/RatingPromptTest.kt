@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.AppHost
 
 /**
- * J21: closing the input dialog after a file's link was copied asks for a rating from the third
+ * Closing the input dialog after a file's link was copied asks for a rating from the third
  * time on, unless the config turns rating off; once rated (the store opens) it never asks again.
  */
 @RunWith(RobolectricTestRunner::class)

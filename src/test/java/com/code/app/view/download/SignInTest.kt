@@ -26,7 +26,7 @@ import sites.SiteServer
 import start.AppHost
 
 /**
- * J4: the input dialog's sign-in button opens the site's sign-in page; once the site's sign-in
+ * The input dialog's sign-in button opens the site's sign-in page; once the site's sign-in
  * cookie appears the page closes, the cookie is kept per host and goes with the app's requests to
  * that site, and signing out drops it.
  */

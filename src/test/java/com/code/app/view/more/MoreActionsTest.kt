@@ -33,8 +33,8 @@ import start.StartUp
 import java.time.Duration
 
 /**
- * The More tab's actions in the running app: the toolbar's theme switch (J15) and share (J22),
- * the "Contact us" e-mail (J22) and the more-apps cards of the config on the server (J24).
+ * The More tab's actions in the running app: the toolbar's theme switch and share,
+ * the "Contact us" e-mail and the more-apps cards of the config on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class MoreActionsTest {

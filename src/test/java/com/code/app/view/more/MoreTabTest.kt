@@ -20,7 +20,7 @@ import start.StartUp
 import java.time.Duration
 
 /**
- * J16 and J23: the More tab lists its rows (built from the config on the server and the ad
+ * The More tab lists its rows (built from the config on the server and the ad
  * settings), its link rows open what they name, and the privacy row opens the privacy page on the
  * config's URL.
  */

@@ -33,7 +33,7 @@ import start.StartUp
 import java.time.Duration
 
 /**
- * J17: remove ads and restore, through the billing stand-in on a device that has the store's
+ * Remove ads and restore, through the billing stand-in on a device that has the store's
  * billing service. Unpaid, the purchase sheet shows the store's prices, the purchase flow ends
  * cancelled and restore finds nothing; only a client written here owns a purchase, and then ads
  * are off and the remove-ads rows are gone.

@@ -27,7 +27,7 @@ import java.time.Duration
 import java.io.File
 
 /**
- * J18: the reward (gems, today's gift boxes, ad-free window) is kept encrypted in rw.so with the
+ * The reward (gems, today's gift boxes, ad-free window) is kept encrypted in rw.so with the
  * native keys; once today's ten gift boxes are used, asking for another shows the max-day alert
  * instead of loading an ad.
  */

@@ -41,7 +41,7 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * J18 in the running app, with a config on the server that offers ad-free days for gems, allows
+ * In the running app, with a config on the server that offers ad-free days for gems, allows
  * two gift boxes an hour and names the rewarded networks: the download list's gift box asks those
  * networks (which answer no fill) and ends in the no-gift alert without a gem; a rewarded ad that
  * pays gives one gem; the hourly limit stops the gift box; the reward profile redeems gems for

@@ -43,7 +43,7 @@ import java.time.Duration
 import java.util.concurrent.Executors
 
 /**
- * J14 in the running app: the settings screen opens from the list's and the More tab's toolbars,
+ * In the running app: the settings screen opens from the list's and the More tab's toolbars,
  * and its changes take effect: the concurrent-download count and a folder picked through SAF reach
  * the download engine's config (new downloads go to that folder) and the list's folder line, an
  * empty hostname is refused with the app's message, and a chosen language (English or Español) is

@@ -1,6 +1,7 @@
 package com.code.app.downloader.hls
 
 import android.webkit.MimeTypeMap
+import com.code.app.downloader.model.DownloadStatus
 import com.code.app.safhelper.SafManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +41,7 @@ class LaunchLoadDownloads(
                                     .getMimeTypeFromExtension(file.extension)
                             }
                             // update if on public directory
-                            if (download.status == "COMPLETED"
+                            if (download.status == DownloadStatus.COMPLETED.name
                                 && !download.filePath.startsWith(
                                     "/Android/data/${manager.context.packageName}",
                                     ignoreCase = true

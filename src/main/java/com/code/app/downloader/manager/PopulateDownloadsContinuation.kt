@@ -6,7 +6,6 @@ import android.webkit.MimeTypeMap
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.safhelper.SafManager
-import com.code.app.safhelper.SafStorage
 import com.tonyodev.fetch2.Download
 import java.io.File
 import java.util.Date
@@ -73,13 +72,13 @@ suspend fun TotalDownloadManager.populateDownloads(
         downloadUpdate.downloadFileUri = if (item.file.startsWith("content")) {
             Uri.parse(item.file)
         } else {
-            (safStorage as SafStorage).getUri(context, dlFilePath, false)
+            safStorage.getUri(context, dlFilePath, false)
         }
 
         // Only completed downloads are checked against storage, and every other status counts as
         // present.
         downloadUpdate.isDownloadFileExist = if (downloadUpdate.status == DownloadStatus.COMPLETED) {
-            (safStorage as SafStorage).isExternalPath(dlFilePath)
+            safStorage.isExternalPath(dlFilePath)
         } else {
             true
         }
@@ -89,7 +88,7 @@ suspend fun TotalDownloadManager.populateDownloads(
         if (!downloadUpdate.isDownloadFileExist) {
             val uri = downloadUpdate.downloadFileUri
             downloadUpdate.isDownloadFileExist =
-                if (uri != null) (safStorage as SafStorage).isExternalPath(uri.toString()) else false
+                if (uri != null) safStorage.isExternalPath(uri.toString()) else false
         }
 
         downloadUpdate.isVideo = extras.getBoolean("data_is_video", false)

@@ -143,13 +143,13 @@ class DownloadManager2 {
         override fun onProgress(
             id: Int,
             progress: Float,
-            bytesRead: Long,
+            bytesPerSecond: Long,
             bytesDownloaded: Long,
             bytesTotal: Long,
-            bandwidth: Long,
-            bytesPerSecond: Int,
-            bandwidthUnit: Int,
-            eta: Long
+            etaMillis: Long,
+            segmentIndex: Int,
+            segmentCount: Int,
+            filePosition: Long
         ) {
             entityQueue.firstOrNull { it.id == id }?.apply {
                 state =
@@ -157,9 +157,9 @@ class DownloadManager2 {
                 dirty = true
                 this@apply.downloadedBytes = bytesDownloaded
                 this@apply.totalBytes = bytesTotal
-                this@apply.totalSegments = bandwidthUnit
-                this@apply.downloadedSegments = bytesPerSecond
-                this@apply.downloadedSegmentsFilePos = eta
+                this@apply.totalSegments = segmentCount
+                this@apply.downloadedSegments = segmentIndex
+                this@apply.downloadedSegmentsFilePos = filePosition
 
 
                 saveEntities(this)
@@ -169,10 +169,10 @@ class DownloadManager2 {
                 listener.onProgress(
                     id,
                     progress,
-                    bytesRead,
+                    bytesPerSecond,
                     bytesDownloaded,
                     bytesTotal,
-                    bandwidth
+                    etaMillis
                 )
             }
         }
@@ -257,21 +257,21 @@ class DownloadManager2 {
         override fun onProgress(
             id: Int,
             progress: Float,
-            bytesRead: Long,
+            bytesPerSecond: Long,
             mediaDownloadedBytes: Long,
             mediaTotalSize: Long,
-            bandwidth: Long,
-            totalSegment: Int,
-            bandwidthPerSec: Int,
-            downloadedSegments: Long
+            etaMillis: Long,
+            segmentIndex: Int,
+            segmentCount: Int,
+            filePosition: Long
         ) {
             entityQueue.firstOrNull { it.id == id }?.apply {
                 dirty = true
                 this@apply.mediaDownloadedBytes = mediaDownloadedBytes
                 this@apply.mediaTotalSize = mediaTotalSize
-                this@apply.mediaTotalSegments = bandwidthPerSec
-                this@apply.mediaDownloadedSegments = totalSegment
-                this@apply.mediaDownloadedSegmentsFilePos = downloadedSegments
+                this@apply.mediaTotalSegments = segmentCount
+                this@apply.mediaDownloadedSegments = segmentIndex
+                this@apply.mediaDownloadedSegmentsFilePos = filePosition
 
 
                 saveEntities(this)

@@ -161,8 +161,8 @@ class PlaylistDownload(
                         outfile,
                         URL(videoUrl),
                         "video",
-                        progressCallback = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
-                            listener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
+                        progressCallback = { id, progress, speed, downloaded, total, eta, segmentIndex, segmentCount, filePos ->
+                            listener?.onProgress(id, progress, speed, downloaded, total, eta, segmentIndex, segmentCount, filePos)
                         }
                     )
                     status = DownloadStatus.COMPLETED
@@ -199,8 +199,8 @@ class PlaylistDownload(
                             videoFile,
                             URL(videoUrl),
                             "video",
-                            progressCallback = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
-                                listener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
+                            progressCallback = { id, progress, speed, downloaded, total, eta, segmentIndex, segmentCount, filePos ->
+                                listener?.onProgress(id, progress, speed, downloaded, total, eta, segmentIndex, segmentCount, filePos)
                             }
                         )
                     }
@@ -211,8 +211,8 @@ class PlaylistDownload(
                             audioFile,
                             URL(audioUrl),
                             "audio",
-                            progressCallback = { id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes ->
-                                backgroundListener?.onProgress(id, total, current, fileSize, downloaded, totalDownloaded, eta, speed, speedBytes)
+                            progressCallback = { id, progress, speed, downloaded, total, eta, segmentIndex, segmentCount, filePos ->
+                                backgroundListener?.onProgress(id, progress, speed, downloaded, total, eta, segmentIndex, segmentCount, filePos)
                             }
                         )
                     }
@@ -275,14 +275,14 @@ class PlaylistDownload(
          */
         fun onProgress(
             id: Int,
-            totalProgress: Float,
-            currentProgress: Long,
-            totalFileSize: Long,
+            progress: Float,
+            bytesPerSecond: Long,
             downloadedBytes: Long,
-            totalBytesDownloaded: Long,
-            etaInMilliSeconds: Int,
-            bytesPerSecond: Int,
-            downloadedInBytePerSecond: Long
+            totalBytes: Long,
+            etaMillis: Long,
+            segmentIndex: Int,
+            segmentCount: Int,
+            filePosition: Long
         )
 
         /**

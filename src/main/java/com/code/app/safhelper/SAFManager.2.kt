@@ -405,7 +405,7 @@ class SAFManager(val appContext: Context) : Storage {
 
     override fun getStorageInfo(context: Context, dir: String): SafPathHelper? = super.getStorageInfo(context, dir)
 
-    override fun isExternalPath(filePath: String): Boolean {
+    override fun fileExists(filePath: String): Boolean {
         // A content uri counts as present if it can be opened. The stream is closed at once.
         if (filePath.startsWith("content")) {
             return try {

@@ -160,7 +160,7 @@ class SafStorage(private val context: Context) : Storage {
         return getDelegate().canAccess(context, filePath)
     }
 
-    override fun isExternalPath(filePath: String): Boolean {
-        return getDelegate().isExternalPath(filePath)
+    override fun fileExists(filePath: String): Boolean {
+        return getDelegate().fileExists(filePath)
     }
 }

@@ -95,7 +95,7 @@ interface Storage {
 
     fun close()
 
-    fun isExternalPath(filePath: String): Boolean
+    fun fileExists(filePath: String): Boolean
 
     fun onActivityResult(activity: FragmentActivity, requestCode: Int, resultCode: Int, data: Intent?): Boolean
 }

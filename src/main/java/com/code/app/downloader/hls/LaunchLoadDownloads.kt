@@ -49,7 +49,7 @@ class LaunchLoadDownloads(
                             ) {
                                 // Only completed downloads whose path lacks the app-data prefix
                                 // are checked; every other entry is taken to be there.
-                                download.fileExists = safManager.isExternalPath(download.filePath)
+                                download.fileExists = safManager.fileExists(download.filePath)
                             } else {
                                 download.fileExists = true
                             }

@@ -25,7 +25,7 @@ suspend fun muxing(playlistDownload: PlaylistDownload, videoTmpFile: String, aud
     // The mux output goes to a temp path first and is moved to outputFile afterwards.
     val finalOutputPathUri = playlistDownload.buildOutputPath("muxed_output.mp4")
 
-    if (playlistDownload.storage.isExternalPath(finalOutputPathUri)) {
+    if (playlistDownload.storage.fileExists(finalOutputPathUri)) {
         playlistDownload.storage.canAccess(playlistDownload.context, finalOutputPathUri)
     }
 

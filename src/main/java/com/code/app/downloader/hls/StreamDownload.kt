@@ -247,7 +247,7 @@ class StreamDownload(
                 // Throws if outfile has no parent folder.
                 val downloadFolder = file.parentFile!!
 
-                if (!storageHelper.isExternalPath(downloadFolder.absolutePath)) {
+                if (!storageHelper.fileExists(downloadFolder.absolutePath)) {
                     storageHelper.isFolderAccessible(context, downloadFolder.absolutePath)
                 }
 
@@ -263,7 +263,7 @@ class StreamDownload(
                 val actualTmpFolder = tmpFolderName ?: File(outfile).nameWithoutExtension
                 tempSegmentFolder = File(tmpDirectory, actualTmpFolder)
 
-                if (!storageHelper.isExternalPath(tempSegmentFolder.absolutePath)) {
+                if (!storageHelper.fileExists(tempSegmentFolder.absolutePath)) {
                     storageHelper.isFolderAccessible(context, tempSegmentFolder.absolutePath)
                 }
 

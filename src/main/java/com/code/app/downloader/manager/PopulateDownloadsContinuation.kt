@@ -78,7 +78,7 @@ suspend fun TotalDownloadManager.populateDownloads(
         // Only completed downloads are checked against storage, and every other status counts as
         // present.
         downloadUpdate.isDownloadFileExist = if (downloadUpdate.status == DownloadStatus.COMPLETED) {
-            safStorage.isExternalPath(dlFilePath)
+            safStorage.fileExists(dlFilePath)
         } else {
             true
         }
@@ -88,7 +88,7 @@ suspend fun TotalDownloadManager.populateDownloads(
         if (!downloadUpdate.isDownloadFileExist) {
             val uri = downloadUpdate.downloadFileUri
             downloadUpdate.isDownloadFileExist =
-                if (uri != null) safStorage.isExternalPath(uri.toString()) else false
+                if (uri != null) safStorage.fileExists(uri.toString()) else false
         }
 
         downloadUpdate.isVideo = extras.getBoolean("data_is_video", false)

@@ -107,15 +107,15 @@ class SubmitDownloadAction(
                 File(baseDownloadPath, appName)
             }
             withContext(Dispatchers.IO) {
-                val androidFileSystem = !saf.isExternalPath(appDownloadFolder.absolutePath)
+                val androidFileSystem = !saf.fileExists(appDownloadFolder.absolutePath)
                 if (androidFileSystem) {
                     saf.hasFolderAccess(context, appDownloadFolder)
                 }
             }
             val dstFileSystem = withContext(Dispatchers.IO) {
-                saf.isExternalPath(appDownloadFolder.absolutePath)
+                saf.fileExists(appDownloadFolder.absolutePath)
             }
-            // Only folders the storage helper reports as external paths may proceed. Otherwise
+            // Only folders the storage helper finds may proceed. Otherwise
             // ERROR is dispatched before anything is queued.
             if (!dstFileSystem) {
                 downloadUpdate.error = Exception(
@@ -198,9 +198,9 @@ class SubmitDownloadAction(
                                 srcFile.name
                         },
                     )
-                    // External paths take the next free name so an existing output file is not
-                    // overwritten.
-                    if (saf.isExternalPath(hlsOutputFile.absolutePath)) {
+                    // An existing output file is not overwritten: the next free name is taken
+                    // instead.
+                    if (saf.fileExists(hlsOutputFile.absolutePath)) {
                         hlsOutputFile = File(nextAvailableName(hlsOutputFile.absolutePath))
                     }
                     downloadUpdate.downloadFile = hlsOutputFile.absolutePath
@@ -256,9 +256,9 @@ class SubmitDownloadAction(
             }
         } else {
             withContext(Dispatchers.IO) {
-                // On external paths a conflicting name is replaced by the next free one.
+                // A name already taken on disk is replaced by the next free one.
                 // remoteFileName follows it so that title and path stay consistent.
-                val isDownloadFileFs = saf.isExternalPath(saveFile.absolutePath)
+                val isDownloadFileFs = saf.fileExists(saveFile.absolutePath)
                 if (isDownloadFileFs) {
                     // if there is a conflicting file; use next available file name
                     saveFile = File(nextAvailableName(saveFile.absolutePath))

@@ -323,13 +323,13 @@ class PlaylistDownload(
 
         fun complete() {
             val processing = needsProcessing
-            val place = bandwidth
+            val fixedBandwidth = bandwidth
 
             var fileToProcess = fileInfo
 
             when {
                 // With no fixed bandwidth, the highest-bandwidth variant is chosen.
-                isMasterPlaylist && place <= 0 && processing -> {
+                isMasterPlaylist && fixedBandwidth <= 0 && processing -> {
                     fileInfo.variants?.maxByOrNull { it.bandwidth }?.let { fileToProcess = it }
                     callback?.invoke(fileToProcess, null)
                     downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
@@ -337,7 +337,7 @@ class PlaylistDownload(
                 // A positive bandwidth is matched exactly against a variant bandwidth. If no
                 // variant matches, the master entry itself is passed on.
                 isMasterPlaylist && processing -> {
-                    fileInfo.variants?.find { it.bandwidth == place }?.let { fileToProcess = it }
+                    fileInfo.variants?.find { it.bandwidth == fixedBandwidth }?.let { fileToProcess = it }
                     callback?.invoke(fileToProcess, null)
                     downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
                 }

@@ -322,26 +322,25 @@ class PlaylistDownload(
         var isMasterPlaylist = false
 
         fun complete() {
-            val processing = needsProcessing
             val fixedBandwidth = bandwidth
 
             var fileToProcess = fileInfo
 
             when {
                 // With no fixed bandwidth, the highest-bandwidth variant is chosen.
-                isMasterPlaylist && fixedBandwidth <= 0 && processing -> {
+                isMasterPlaylist && fixedBandwidth <= 0 && needsProcessing -> {
                     fileInfo.variants?.maxByOrNull { it.bandwidth }?.let { fileToProcess = it }
                     callback?.invoke(fileToProcess, null)
                     downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
                 }
                 // A positive bandwidth is matched exactly against a variant bandwidth. If no
                 // variant matches, the master entry itself is passed on.
-                isMasterPlaylist && processing -> {
+                isMasterPlaylist && needsProcessing -> {
                     fileInfo.variants?.find { it.bandwidth == fixedBandwidth }?.let { fileToProcess = it }
                     callback?.invoke(fileToProcess, null)
                     downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
                 }
-                !isMasterPlaylist && processing -> {
+                !isMasterPlaylist && needsProcessing -> {
                     callback?.invoke(fileToProcess, null)
                     downloadAfterCrypto(outfile, fileToProcess.url, fileToProcess.audioUrl)
                 }

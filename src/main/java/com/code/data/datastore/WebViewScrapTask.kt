@@ -16,7 +16,6 @@ import okio.sink
 import okio.source
 import java.io.File
 import java.io.IOException
-import java.net.MalformedURLException
 import java.net.URL
 import kotlin.jvm.internal.Ref
 
@@ -100,20 +99,7 @@ internal class WebViewScrapTask(
                                             val resolution = if (line.contains("RESOLUTION=")) line.substring(end1, end) else null
                                             // The variant URI is taken from the line right after
                                             // its BANDWIDTH line.
-                                            var video = strings[i + 1]
-                                            if (video.startsWith("/")) {
-                                                video = "${url.protocol}://${url.authority}$video"
-                                            } else if (!video.startsWith("http")) {
-                                                // relative variant path: resolve against the playlist's directory
-                                                val base = url.toString()
-                                                video = base.substring(0, 1 + base.lastIndexOf('/')) + video
-                                            }
-                                            val videoHttpUrl = try {
-                                                URL(video)
-                                            } catch (e: MalformedURLException) {
-                                                e.printStackTrace()
-                                                null
-                                            }
+                                            val videoHttpUrl = VideoStreamResolver.resolveUrl(strings[i + 1], url)
                                             val result = WebViewResult()
                                             result.setVideo(true)
                                             resolution?.let { result.resolution = it }

@@ -36,12 +36,7 @@ fun nextAvailableName(fileToDuplicate: String): String {
         // Either there are no brackets or the last "(" comes after the last ")". In both cases
         // "(1)" goes before the extension: "/d/a.mp4" becomes "/d/a(1).mp4".
         if (firstChar < 0 || firstChar >= lastChar) {           //"filename.ext" or "filename.ext("
-            newName = getUrlExtension(fileToDuplicate).run {
-                if (this != null && this.isNotEmpty()) {
-                    val at = fileToDuplicate.lastIndexOf(this, ignoreCase = true)
-                    fileToDuplicate.substring(0, at) + "(1)" + fileToDuplicate.substring(at)
-                } else "$fileToDuplicate(1)"
-            }
+            newName = withOneBeforeExtension(fileToDuplicate)
         } else {                                            //"filename(3).ext"
             val numPartStr = try {
                 it.substring(firstChar + 1, lastChar)
@@ -58,12 +53,7 @@ fun nextAvailableName(fileToDuplicate: String): String {
                     File(file.parent!!, this).absolutePath
                 }
             } else {                                    //"filename(asd).ext"
-                getUrlExtension(fileToDuplicate).run {
-                    if (this != null && this.isNotEmpty()) {
-                        val at = fileToDuplicate.lastIndexOf(this, ignoreCase = true)
-                        fileToDuplicate.substring(0, at) + "(1)" + fileToDuplicate.substring(at)
-                    } else "$fileToDuplicate(1)"
-                }
+                withOneBeforeExtension(fileToDuplicate)
             }
         }
     }
@@ -73,16 +63,21 @@ fun nextAvailableName(fileToDuplicate: String): String {
         if (File(newName).absolutePath != file.absolutePath) {
             newName = nextAvailableName(newName)
         } else {
-            getUrlExtension(newName).run {
-                newName = if (this != null && this.isNotEmpty()) {
-                    val at = newName.lastIndexOf(this, ignoreCase = true)
-                    newName.substring(0, at) + "(1)" + newName.substring(at)
-                } else "$newName(1)"
-            }
-
+            newName = withOneBeforeExtension(newName)
         }
     }
     return newName
+}
+
+/**
+ * Puts "(1)" before the extension, whatever its case: "/d/a.MP4" becomes "/d/a(1).MP4". A path
+ * without an extension gets it at the end.
+ */
+private fun withOneBeforeExtension(path: String): String {
+    val extension = getUrlExtension(path)
+    if (extension.isNullOrEmpty()) return "$path(1)"
+    val at = path.lastIndexOf(extension, ignoreCase = true)
+    return path.substring(0, at) + "(1)" + path.substring(at)
 }
 
 fun getUrlExtension(url: String): String? {

@@ -84,6 +84,9 @@ class PlayerManager(
     var currentPlayer: Player? = null
     var volumeAnimator: ValueAnimator? = null
     var fadePlayer: FadingPlayer? = null
+    /** What play, pause and the seek buttons act on: the fading wrapper while local, else the cast player. */
+    private val controlledPlayer: Player?
+        get() = if (currentPlayer === exoPlayer) fadePlayer else currentPlayer
 
     // Notification
     var notificationManager: PlayerNotificationManager? = null
@@ -369,7 +372,7 @@ class PlayerManager(
      * Listeners are told PLAYING before any buffering or fade-in completes.
      */
     override fun play() {
-        if (currentPlayer === exoPlayer) fadePlayer?.playWhenReady = true else currentPlayer?.playWhenReady = true
+        controlledPlayer?.playWhenReady = true
         if (currentPlayer === exoPlayer) {
             onPlayerStateUpdated()
         }
@@ -622,19 +625,19 @@ class PlayerManager(
     }
 
     override fun fastForward() {
-        if (currentPlayer === exoPlayer) fadePlayer?.seekForward() else currentPlayer?.seekForward()
+        controlledPlayer?.seekForward()
     }
 
     override fun rewind() {
-        if (currentPlayer === exoPlayer) fadePlayer?.seekBack() else currentPlayer?.seekBack()
+        controlledPlayer?.seekBack()
     }
 
     override fun skipNext() {
-        if (currentPlayer === exoPlayer) fadePlayer?.seekToNext() else currentPlayer?.seekToNext()
+        controlledPlayer?.seekToNext()
     }
 
     override fun skipPrevious() {
-        if (currentPlayer === exoPlayer) fadePlayer?.seekToPrevious() else currentPlayer?.seekToPrevious()
+        controlledPlayer?.seekToPrevious()
     }
 
     override fun setRepeatEnabled(repeat: Boolean) {
@@ -1013,7 +1016,7 @@ class PlayerManager(
      * Listeners are told PAUSED before the fade-out ends.
      */
     override fun pause() {
-        if (currentPlayer === exoPlayer) fadePlayer?.playWhenReady = false else currentPlayer?.playWhenReady = false
+        controlledPlayer?.playWhenReady = false
         if (currentPlayer === exoPlayer) {
             updateProgressTimer()
         }

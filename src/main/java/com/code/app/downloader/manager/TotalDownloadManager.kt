@@ -702,10 +702,9 @@ class TotalDownloadManager : RetryScheduler {
                     )
                     // Stays in the foreground only while at least one entry is QUEUED or active
                     // and a notification was built.
-                    val pending = manager.summarize(queue.toList()).queue > 0 || queue.any {
-                        it.status == DownloadStatus.STARTED || it.status == DownloadStatus.CONNECTING ||
-                            it.status == DownloadStatus.DOWNLOADING || it.status == DownloadStatus.PROCESSING
-                    }
+                    val summary = manager.summarize(queue.toList())
+                    val pending = summary.queue > 0 || summary.downloading > 0 ||
+                        queue.any { it.status == DownloadStatus.PROCESSING }
                     if (pending && notification != null) {
                         DownloadService.instance?.showForeground(notification.first, notification.second)
                     } else {

@@ -19,7 +19,7 @@ class CleanDownloadCacheCoroutine(private val manager: DownloadManager2, private
       }
       // For downloadId 42 this is file_42.
       val file = File(rootDir, "file_$downloadId")
-      return@run (SafManager.getStorage(manager.context) as SafStorage).canWriteFile(manager.context, file) && file.deleteRecursively()
+      return@run (SafManager.getStorage(manager.context) as SafStorage).canWriteFile(manager.context, file)
     }
   }
 

@@ -40,7 +40,7 @@ suspend fun TotalDownloadManager.populateDownloads(
         downloadUpdate.downloadGroupTitle = extras.getString("data_group_title", "")
         downloadUpdate.metadata = extras.getString("data_metadata", "")
         downloadUpdate.downloadOriginalUrl = extras.getString("data_original_url", "")
-        // This is float division, so a total of 0 gives NaN or Infinity rather than throwing.
+        // An unknown size (a total of 0 or less) gives 0.
         downloadUpdate.downloadProgress = if (item.total > 0) (item.downloaded.toFloat() * 1.0f) / item.total.toFloat() else 0f
         downloadUpdate.downloadedBytesPerSecond = item.downloadedBytesPerSecond
         downloadUpdate.etaInMilliSeconds = item.etaInMilliSeconds

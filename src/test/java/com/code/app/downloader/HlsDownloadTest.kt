@@ -11,6 +11,7 @@ import com.code.app.downloader.EngineHost.download
 import com.code.app.downloader.EngineHost.startApp
 import com.code.app.downloader.EngineHost.target
 import com.code.app.downloader.EngineHost.waitFor
+import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.google.gson.Gson
@@ -92,17 +93,23 @@ class HlsDownloadTest {
         EngineHost.freshProcess()
     }
 
+    /** Adds [download] through [watcher], waits for it to end and gives its last update, which must be COMPLETED. */
+    private fun completed(watcher: Watcher, download: DownloadData): DownloadUpdate {
+        val uid = download.dataUid
+        watcher.add(download)
+        waitFor(30) { watcher.ended(uid) }
+        val done = watcher.last(uid)!!
+        assertEquals("$uid statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        return done
+    }
+
     private fun joined(range: IntRange) = range.map { segments[it] }.fold(ByteArray(0)) { all, s -> all + s }
 
     @Test
     fun playlistSegmentsAreJoinedIntoTheFileAndKeptInTheDatabase() {
         val app = startApp()
         val watcher = Watcher(app)
-        watcher.add(download("stream-1", server.url("/live/index.m3u8"), target(app, "stream.mp4")))
-
-        waitFor(30) { watcher.ended("stream-1") }
-        val done = watcher.last("stream-1")!!
-        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        val done = completed(watcher, download("stream-1", server.url("/live/index.m3u8"), target(app, "stream.mp4")))
         assertTrue("statuses seen: ${watcher.statuses}", DownloadStatus.DOWNLOADING in watcher.statuses)
         assertEquals(target(app, "stream.mp4").absolutePath, done.downloadFile)
         assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
@@ -165,10 +172,7 @@ class HlsDownloadTest {
     fun aDeletedStreamLosesItsFileItsCacheAndItsRow() {
         val app = startApp()
         val watcher = Watcher(app)
-        watcher.add(download("gone-1", server.url("/live/index.m3u8"), target(app, "gone.mp4")))
-        waitFor(30) { watcher.ended("gone-1") }
-        val done = watcher.last("gone-1")!!
-        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        val done = completed(watcher, download("gone-1", server.url("/live/index.m3u8"), target(app, "gone.mp4")))
         waitFor(5) { rows(app) == listOf(done.downloadId) }
         assertEquals(listOf(done.downloadId), rows(app))
 
@@ -240,16 +244,12 @@ class HlsDownloadTest {
         val app = startApp()
         val watcher = Watcher(app)
         // From 5 s to 13 s of five 4-second segments: the second to the fourth.
-        watcher.add(download("clip-1", server.url("/live/index.m3u8"), target(app, "clip.mp4")).apply {
+        val done = completed(watcher, download("clip-1", server.url("/live/index.m3u8"), target(app, "clip.mp4")).apply {
             regionDownloadable = true
             regionStart = 5_000
             regionEnd = 13_000
             regionLength = 8_000
         })
-
-        waitFor(30) { watcher.ended("clip-1") }
-        val done = watcher.last("clip-1")!!
-        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
         assertArrayEquals(joined(1..3), File(done.downloadFile).readBytes())
         watcher.client.destroy()
     }
@@ -258,11 +258,7 @@ class HlsDownloadTest {
     fun aMasterPlaylistDownloadsItsHighestBandwidthStream() {
         val app = startApp()
         val watcher = Watcher(app)
-        watcher.add(download("master-1", server.url("/master/main.m3u8"), target(app, "show.mp4")))
-
-        waitFor(30) { watcher.ended("master-1") }
-        val done = watcher.last("master-1")!!
-        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        val done = completed(watcher, download("master-1", server.url("/master/main.m3u8"), target(app, "show.mp4")))
         assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
         watcher.client.destroy()
     }
@@ -271,11 +267,7 @@ class HlsDownloadTest {
     fun aMasterPlaylistPicksItsStreamByBandwidthAndResolvesRootRelativeEntries() {
         val app = startApp()
         val watcher = Watcher(app)
-        watcher.add(download("rooted-1", server.url("/rooted/main.m3u8"), target(app, "rooted.mp4")))
-
-        waitFor(30) { watcher.ended("rooted-1") }
-        val done = watcher.last("rooted-1")!!
-        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+        val done = completed(watcher, download("rooted-1", server.url("/rooted/main.m3u8"), target(app, "rooted.mp4")))
         assertArrayEquals(joined(0..4), File(done.downloadFile).readBytes())
         watcher.client.destroy()
     }
@@ -284,16 +276,12 @@ class HlsDownloadTest {
     fun aRangeEndingInTheFirstSegmentKeepsOnlyThatSegment() {
         val app = startApp()
         val watcher = Watcher(app)
-        watcher.add(download("clip-0", server.url("/live/index.m3u8"), target(app, "clip0.mp4")).apply {
+        val done = completed(watcher, download("clip-0", server.url("/live/index.m3u8"), target(app, "clip0.mp4")).apply {
             regionDownloadable = true
             regionStart = 1_000
             regionEnd = 3_000
             regionLength = 2_000
         })
-
-        waitFor(30) { watcher.ended("clip-0") }
-        val done = watcher.last("clip-0")!!
-        assertEquals("statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
         assertArrayEquals(joined(0..0), File(done.downloadFile).readBytes())
         watcher.client.destroy()
     }
@@ -307,10 +295,7 @@ class HlsDownloadTest {
             Triple("named-1", "/live/playlist", "named.m3u8"),
             Triple("typed-1", "/live/playlist.php", "typed"),
         )) {
-            watcher.add(download(uid, server.url(path), target(app, name)))
-            waitFor(30) { watcher.ended(uid) }
-            val done = watcher.last(uid)!!
-            assertEquals("$uid statuses seen: ${watcher.statuses} ${done.error}", DownloadStatus.COMPLETED, done.status)
+            val done = completed(watcher, download(uid, server.url(path), target(app, name)))
             assertArrayEquals(uid, joined(0..4), File(done.downloadFile).readBytes())
         }
         watcher.client.destroy()

@@ -27,6 +27,25 @@ fun isGoogleDriveUri(uri: Uri): Boolean {
     return "com.google.android.apps.docs.storage" == uri.authority || "com.google.android.apps.docs.storage.legacy" == uri.authority
 }
 
+/** Copies [inputStream] into [file], replacing it; both streams are closed, also when the copy throws. */
+private fun copyAndClose(inputStream: InputStream, file: File) {
+    inputStream.use {
+        FileOutputStream(file).use { outputStream ->
+            var read = 0
+            val maxBufferSize = 1024 * 1024
+            val bytesAvailable: Int = inputStream.available()
+
+            // available() is only a hint: 4096 gives a 4 KiB buffer, 0 gives the 1 MiB maximum;
+            // the loop reads until -1 either way, so the size never limits the copy.
+            val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
+            val buffers = ByteArray(bufferSize)
+            while (inputStream.read(buffers).also { read = it } != -1) {
+                outputStream.write(buffers, 0, read)
+            }
+        }
+    }
+}
+
 /**
  * Returns the path of a copy in the cache directory, or null on any failure; a cached file with
  * the same name is overwritten.
@@ -45,21 +64,7 @@ fun copyUriToCache(context: Context, uri: Uri): String? {
         val file = File(context.getCacheDir(), File(name).name)
         try {
             val inputStream: InputStream = context.getContentResolver().openInputStream(uri) ?: return null
-            inputStream.use {
-                FileOutputStream(file).use { outputStream ->
-                    var read = 0
-                    val maxBufferSize = 1024 * 1024
-                    val bytesAvailable: Int = inputStream.available()
-
-                    // available() is only a hint: 4096 gives a 4 KiB buffer, 0 gives the 1 MiB maximum;
-                    // the loop reads until -1 either way, so the size never limits the copy.
-                    val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
-                    val buffers = ByteArray(bufferSize)
-                    while (inputStream.read(buffers).also { read = it } != -1) {
-                        outputStream.write(buffers, 0, read)
-                    }
-                }
-            }
+            copyAndClose(inputStream, file)
             return file.getPath()
         } catch (e: Exception) {
             Timber.w(e)
@@ -353,18 +358,7 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
                 val file = File(context.getFilesDir(), File(name).name)
                 val inputStream: InputStream? = context.getContentResolver().openInputStream(uri)
                 if (inputStream != null) {
-                    inputStream.use {
-                        FileOutputStream(file).use { outputStream ->
-                            var read = 0
-                            val maxBufferSize = 1024 * 1024
-                            val bytesAvailable: Int = inputStream.available()
-                            val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
-                            val buffers = ByteArray(bufferSize)
-                            while (inputStream.read(buffers).also { read = it } != -1) {
-                                outputStream.write(buffers, 0, read)
-                            }
-                        }
-                    }
+                    copyAndClose(inputStream, file)
                     path = file.getPath()
                 }
             } catch (e: Exception) {

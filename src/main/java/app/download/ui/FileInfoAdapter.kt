@@ -145,7 +145,7 @@ class FileInfoAdapter(
 
         rootView.findViewById<CheckBox>(R.id.cbSelect)?.setOnCheckedChangeListener(DownloadCheckListener(this, holder))
 
-        rootView.findViewById<EditText>(R.id.etName)?.addTextChangedListener(object :
+        rootView.findViewById<EditText>(R.id.etName)?.replaceTextWatcher(object :
             TextWatcher {
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -176,11 +176,11 @@ class FileInfoAdapter(
             rootView.findViewById<Spinner>(R.id.spinnerDimens)?.onItemSelectedListener =
                 ResolutionSelectListener(item, holder, this)
 
-            rootView.findViewById<EditText>(R.id.regionStartTime)?.addTextChangedListener(
+            rootView.findViewById<EditText>(R.id.regionStartTime)?.replaceTextWatcher(
                 StartTimeWatcher(item, holder, this)
             )
 
-            rootView.findViewById<EditText>(R.id.regionEndTime)?.addTextChangedListener(
+            rootView.findViewById<EditText>(R.id.regionEndTime)?.replaceTextWatcher(
                 EndTimeWatcher(item, holder, this)
             )
 
@@ -212,6 +212,17 @@ class FileInfoAdapter(
 
         }//-if-
     }//-bind-
+
+
+    /**
+     * Puts [watcher] in place of the one an earlier bind of this row added, so a rebound or
+     * recycled row edits only its current item.
+     */
+    private fun EditText.replaceTextWatcher(watcher: TextWatcher) {
+        (getTag(id) as? TextWatcher)?.let(::removeTextChangedListener)
+        setTag(id, watcher)
+        addTextChangedListener(watcher)
+    }
 
 
     /**
@@ -297,14 +308,14 @@ class FileInfoAdapter(
         val startTime = info.startTime
 
         if (info.duration > 0) {
-            if (endTime >= info.duration) {
+            if (startTime >= info.duration) {
                 startTimeEditText?.error = activityContext.getString(R.string.error_invalid_time)
             } else {
                 startTimeEditText?.error = null
             }
         }
 
-        if (info.duration in 1..<startTime || startTime in 1..endTime) {
+        if (info.duration in 1..<endTime || endTime in 1..startTime) {
             endTimeEditText?.error = activityContext.getString(R.string.error_invalid_time)
         } else {
             endTimeEditText?.error = null

@@ -171,6 +171,24 @@ class LinkInputTest {
     }
 
     @Test
+    fun aRegionEndingAtTheFullLengthIsValidAndAnEndBeforeTheStartIsFlaggedOnTheEndField() {
+        val input = share("https://www.twitch.tv/videos/1234567")
+        pageScript("""[{"url": "{base}/twitch-hls/v123/master.m3u8", "isLiveStream": true}]""")
+        files(input)
+        val start = input.fileListView.findViewById<EditText>(R.id.regionStartTime)
+        val end = input.fileListView.findViewById<EditText>(R.id.regionEndTime)
+        // Typed digits take colons: 60:00 to 62:03, the video's whole length (1h2m3s).
+        start.setText("6000")
+        end.setText("6203")
+        end.onFocusChangeListener.onFocusChange(end, false)
+        assertEquals(listOf(null, null), listOf(start.error, end.error))
+
+        end.setText("1000")
+        end.onFocusChangeListener.onFocusChange(end, false)
+        assertEquals(listOf(null, app.getString(R.string.error_invalid_time)), listOf(start.error, end.error?.toString()))
+    }
+
+    @Test
     fun pinterestShortLinkListsThePin() {
         val input = share(sites.url + "pin.it/xYz")
         val page = pageScript("""[{"url": "{base}/cdn/garden.jpg", "title": "Garden.jpg"}]""")

@@ -163,6 +163,29 @@ class HlsDownloadTest {
         watcher.client.destroy()
     }
 
+    @Test
+    fun anOldJsonListTheDatabaseRefusesIsKept() {
+        // The list still names a download the database already holds, as after a start that
+        // stopped between the move and the delete; its other download must not be lost.
+        val app = RuntimeEnvironment.getApplication()
+        val json = File(app.filesDir, "hls_downloads.json")
+        val old = { id: Int -> DownloadUpdate().apply {
+            downloadUid = "old-$id"; downloadUrl = server.url("/live/index.m3u8"); downloadTitle = "old-$id.mp4"
+            downloadFile = File(app.getExternalFilesDir(null), downloadTitle).path; downloadId = id; status = DownloadStatus.COMPLETED
+        } }
+        json.writeText(Gson().toJson(listOf(old(4242))))
+        var watcher = Watcher(startApp())
+        waitFor(10) { !json.exists() && watcher.page().any { it.downloadId == 4242 } }
+        watcher.client.destroy()
+
+        json.writeText(Gson().toJson(listOf(old(4242), old(4243))))
+        watcher = Watcher(startApp())
+        waitFor(10) { watcher.page().any { it.downloadId == 4242 } }
+        assertTrue(json.exists())
+        assertEquals(listOf(4242), rows(app))
+        watcher.client.destroy()
+    }
+
     private fun rows(app: android.content.Context): List<Int> =
         SQLiteDatabase.openDatabase(app.getDatabasePath("hls-downloads.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
             it.rawQuery("SELECT uid FROM HLSDownload", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }

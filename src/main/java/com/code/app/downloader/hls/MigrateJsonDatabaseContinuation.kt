@@ -21,6 +21,7 @@ internal suspend fun DownloadManager2.migrateOldJsonDatabaseAndLoad() {
             )
         } ?: emptyList()
         val downloads = downloadUpdates.map { downloadMapper.toDownloadRecord(it) }
+        var migrated = true
         if (downloads.isNotEmpty()) {
             runCatching {
                 downloadDao.insert(*downloads.toTypedArray())
@@ -28,10 +29,12 @@ internal suspend fun DownloadManager2.migrateOldJsonDatabaseAndLoad() {
                 Timber.i("migrated to room database")
             }.onFailure {
                 Timber.d(it)
+                migrated = false
             }
         }
-        // Deleted even when the insert fails, so the import is never retried.
-        jsonDb.delete()
+        // Kept when the insert fails, so its downloads are not lost and the import is tried again
+        // at the next start.
+        if (migrated) jsonDb.delete()
     }
 
     // retrieve the downloads from room

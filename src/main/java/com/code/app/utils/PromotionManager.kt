@@ -34,8 +34,8 @@ import android.content.Intent
 class PromotionManager(val adSettings: AdSettings) : Destroyable {
     lateinit var preferences: SharedPreferences
     /**
-     * Set before the dialog is built and cleared by its button callbacks. While true, further show
-     * calls return at once.
+     * Set before the dialog is built and cleared by its button callbacks, or when back or a tap
+     * outside cancels it. While true, further show calls return at once.
      */
     private var showing: Boolean = false
 
@@ -219,7 +219,7 @@ class PromotionManager(val adSettings: AdSettings) : Destroyable {
         }
 
         try {
-            HeaderDialog(dBuilder).show()
+            HeaderDialog(dBuilder).show().setOnCancelListener { showing = false }
             // The id is stored only after show() returns without throwing.
             preferences.edit().putString("LAST_PROMOTION_PREF_KEY", promotion.id).apply()
         } catch (t: Throwable) {

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager
 import com.code.app.MainApplication
 import com.code.app.easybanner.view.BannerViewPager
 import com.code.app.view.main.MainActivity
+import com.code.domain.app.model.Promotion
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -56,6 +57,19 @@ class PromotionStartTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         StartUp.settle()
         assertTrue(StartUp.showingDialogs("Summer pack").isEmpty())
+    }
+
+    @Test
+    fun aPromotionLeftWithBackDoesNotKeepTheNextOneFromShowing() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val activity = StartUp.launch(app, MainActivity::class.java)
+        StartUp.showingDialogs("Summer pack").single().onBackPressed()
+        StartUp.settle()
+        assertTrue(StartUp.showingDialogs("Summer pack").isEmpty())
+
+        activity.showPromotion(Promotion().apply { id = "autumn-1"; title = "Autumn pack"; cta = "Open" })
+        StartUp.settle()
+        assertEquals(1, StartUp.showingDialogs("Autumn pack").size)
     }
 
     private fun findPager(view: View): BannerViewPager? {

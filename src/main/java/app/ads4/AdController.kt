@@ -26,7 +26,7 @@ class AdController(val provider: AdManager) {
 
     var adInterval: Int = settings.getRotateNumber()
 
-    var adsEnabled: Boolean = settings.isBigMedia()
+    var adsEnabled: Boolean = settings.isAdEnabled()
 
     /**
      * The big-media setting the ad positions were last read with; the list adapter reads them

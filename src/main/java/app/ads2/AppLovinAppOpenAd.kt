@@ -29,6 +29,8 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
      * so placementId and appContext are already set.
      */
     private lateinit var appOpenAd: MaxAppOpenAd
+    /** The listener of the last show; told 0 displayed, 1 hidden, -1 display failed. */
+    private var placementListener: AdPlacementListener? = null
     override fun getAdAsset(): AdAssetInfo = config
 
     override fun load() {
@@ -45,6 +47,7 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
         if (display is Activity) {
             if (AppLovinSdk.getInstance(appContext).isInitialized) {
                 if (appOpenAd.isReady) {
+                    placementListener = callback
                     appOpenAd.showAd(placementId)
                 } else {
                     load()
@@ -65,6 +68,7 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
 
         override fun onAdDisplayed(ad: MaxAd) {
             Timber.d("AppLovin app open ad displayed")
+            placementListener?.onPlacementEvent(0, 0)
         }
 
         override fun onAdClicked(ad: MaxAd) {
@@ -76,6 +80,7 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
          */
         override fun onAdHidden(ad: MaxAd) {
             Timber.d("AppLovin app open ad closed")
+            placementListener?.onPlacementEvent(1, 0)
             load()
         }
 
@@ -88,6 +93,7 @@ class AppLovinAppOpenAd(context: Context, config: AdRequest2) : AdProvider() {
          */
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
             Timber.e("AppLovin app open ad display error ${error?.message}")
+            placementListener?.onPlacementEvent(-1, error?.message)
             load()
         }
     }

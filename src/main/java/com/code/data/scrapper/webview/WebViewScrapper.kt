@@ -277,7 +277,10 @@ class WebViewScrapper(
     private var isFinishing: Boolean = false
     private var hasPreFinishedData: Boolean = false
     private var resultCallback: ((String, String, String?, Boolean) -> Unit)? = null
-    private val eventExecutor = ThreadPoolExecutor(3, 5, 3L, TimeUnit.SECONDS, LinkedBlockingQueue())
+    // One thread, so events run in the order they came and the result callback is never called
+    // twice at once; it ends after 3 s idle, so a finished scrapper leaves no thread behind.
+    private val eventExecutor = ThreadPoolExecutor(1, 1, 3L, TimeUnit.SECONDS, LinkedBlockingQueue())
+        .apply { allowCoreThreadTimeOut(true) }
     private val matchResources = LinkedBlockingQueue<String>()
     var finalUrl = ""
 
@@ -492,7 +495,7 @@ class WebViewScrapper(
                 var foundResources = false
                 return@flatMap Flowable.create<Pair<String, String>>({
                     if (it.isCancelled) return@create
-                    WebViewScrapper(watchResourcePatterns).scrap(
+                    WebViewScrapper(watchResourcePatterns).also { inner -> it.setCancellable(inner::cancel) }.scrap(
                         context,
                         pageUrl,
                         contentParser,
